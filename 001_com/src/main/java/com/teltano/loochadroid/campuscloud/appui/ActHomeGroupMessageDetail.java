@@ -13,6 +13,7 @@ import com.teltano.mvp.presenter.content.BasePresenter;
 public class ActHomeGroupMessageDetail extends ActSlidingBase {
 	SensorManager sensorManager;
 	NiceVideoPlayer.SimpleOrientationListener orientationListener ;
+	private boolean sensorActive;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +51,9 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 		// The static screen-change listener is set on every resume and cleared in onPause, so it
 		// is never left pointing at a paused page.
 		NiceVideoPlayer.setOnScreenChangeListener(mode -> toggleSensor(mode));
+		if (sensorActive) {
+			toggleSensor(11);
+		}
 	}
 
 	// Listens to the accelerometer only while the player is in full screen
@@ -57,8 +61,10 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 		if (mode == 11) {
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(orientationListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+			sensorActive = true;
 		} else if (mode == 10) {
 			sensorManager.unregisterListener(orientationListener);
+			sensorActive = false;
 		}
 	}
 
@@ -66,6 +72,7 @@ public class ActHomeGroupMessageDetail extends ActSlidingBase {
 	protected void onPause() {
         VideoPlayerManager.getInstance().pauseCurrent();
 		NiceVideoPlayer.setOnScreenChangeListener(null);
+		sensorManager.unregisterListener(orientationListener);
 		super.onPause();
 	}
 
