@@ -156,7 +156,8 @@ public class ActHttpDataCount extends ActSlidingBase implements View.OnClickList
             if(responseRecord != null){
                 String extension = null;
                 try {
-                    String strippedUrl = responseRecord.url.substring(0 , responseRecord.url.indexOf("?"));
+                    int queryIndex = responseRecord.url.indexOf("?");
+                    String strippedUrl = queryIndex >= 0 ? responseRecord.url.substring(0 , queryIndex) : responseRecord.url;
                     extension = strippedUrl.substring(strippedUrl.lastIndexOf("."));
                 } catch (Exception e) {
 
