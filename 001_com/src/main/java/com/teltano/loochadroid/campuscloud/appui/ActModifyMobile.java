@@ -199,7 +199,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<IdleLo
 	}
 
 	void setRegisterEnabled(boolean enabled) {
-		registerButton.setEnabled(true);
+		registerButton.setEnabled(enabled);
 	}
 
 	/**
