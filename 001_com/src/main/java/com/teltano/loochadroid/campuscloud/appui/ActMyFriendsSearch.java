@@ -128,6 +128,13 @@ public class ActMyFriendsSearch extends ActSlidingBase<ContactSearchPresenterCon
 	}
 
 	@Override
+	protected void onDestroy() {
+		searchView.removeCallbacks(searchRunnable);
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSearch(String text) {
 		// Debounce: each change cancels the pending search, so only text left unchanged for 300 ms
 		// is searched.
