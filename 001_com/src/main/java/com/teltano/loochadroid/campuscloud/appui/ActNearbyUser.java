@@ -101,7 +101,8 @@ public class ActNearbyUser extends ActSlidingPullToRefreshListView<NearbyUserPre
     public void onDismiss(DialogInterface dialog) {
         // Only the voice dialog's dismissal sends a request. Result code 1 sends with false and 3
         // with true; any other code sends nothing.
-        if (dialog == voiceDialog) {
+        if (dialog instanceof AddFriendWithVoiceDialog) {
+            voiceDialog = (AddFriendWithVoiceDialog) dialog;
             switch (voiceDialog.getResultCode()) {
                 case 1: {
                     getPresenter().sendFriendRequest(voiceDialog.getMessage(), voiceDialog.getRecordings(), false);
