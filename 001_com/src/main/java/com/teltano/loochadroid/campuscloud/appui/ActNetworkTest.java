@@ -70,8 +70,9 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 			// The city name is looked up in an asset properties file, keyed by the current role.
 			// Any failure leaves it empty, so the success message still formats.
 			String cityName = "";
+			InputStream inStream = null;
 			try {
-				InputStream inStream = getAssets().open("text/province.properties");
+				inStream = getAssets().open("text/province.properties");
 				Properties ps = new Properties();
 				ps.load(inStream);
 				String name = ps.getProperty(String.valueOf(CampusSettings.currentRole));
@@ -80,6 +81,13 @@ public class ActNetworkTest extends ActSlidingBase<NetworkCheckContract<Progress
 				cityName = new String(name.getBytes("ISO-8859-1"), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			if(cityName == null)
 				cityName = "";
