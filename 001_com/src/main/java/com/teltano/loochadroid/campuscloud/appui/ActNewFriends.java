@@ -228,6 +228,8 @@ public class ActNewFriends extends ActSlidingBase<AddFriendPresenter<AddFriendVi
             }
             if (!CommonTextUtils.isBlank(friend.name)) {
                 holder.nameView.setText(friend.name);
+            } else {
+                holder.nameView.setText("");
             }
             // The activity's onClick reads the contact back from this tag.
             holder.addButton.setTag(R.id.id_friend, friend);
