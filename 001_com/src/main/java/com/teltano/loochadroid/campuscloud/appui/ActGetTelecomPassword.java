@@ -227,7 +227,7 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 			publishButton.setVisibility(View.GONE);
 			publishButton.setOnClickListener(this);
 			refreshList.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
-				// The button is dimmed while a finger is down, moving or cancelled. On lift it is
+				// The button is dimmed while a finger is down or moving. On lift or cancel it is
 				// restored only if the list is idle; if not, onScrollStateChanged restores it when
 				// scrolling settles. Returning false leaves the list's own touch handling intact.
 				@Override
@@ -237,14 +237,12 @@ public class ActGetTelecomPassword extends ActSlidingPullToRefreshListView<Telec
 						ConvertUtil.setAlpha(publishButton, 0.3f);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							ConvertUtil.setAlpha(publishButton, 1.0f);
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
-						ConvertUtil.setAlpha(publishButton, 0.3f);
-						break;
-					case MotionEvent.ACTION_CANCEL:
 						ConvertUtil.setAlpha(publishButton, 0.3f);
 						break;
 					}

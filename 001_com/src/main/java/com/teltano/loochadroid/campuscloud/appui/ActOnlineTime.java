@@ -162,13 +162,13 @@ public class ActOnlineTime extends
                     // ListView.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                        case MotionEvent.ACTION_CANCEL:
                             ConvertUtil.setAlpha(publishButton, 0.3f);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             ConvertUtil.setAlpha(publishButton, 0.3f);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (scrollState == 0)
                                 ConvertUtil.setAlpha(publishButton, 1.0f);
                             break;
