@@ -230,6 +230,14 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(numberRunnable);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_pair_ball_cover:
