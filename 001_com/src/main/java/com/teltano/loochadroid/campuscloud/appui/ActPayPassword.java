@@ -197,7 +197,6 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
             // true makes all child animations share the set's interpolator.
             AnimationSet showAnimation = new AnimationSet(true);
             showAnimation.setInterpolator(new DecelerateInterpolator());
-            showAnimation.addAnimation(alphaAnimation);
             showAnimation.addAnimation(showScaleAnimation);
             showAnimation.addAnimation(showTranslateAnimation);
             showAnimation.addAnimation(alphaAnimation);
