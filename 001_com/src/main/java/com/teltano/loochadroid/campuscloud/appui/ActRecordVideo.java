@@ -83,6 +83,8 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
 
     private OrientationListener orientationListener;
 
+    private CallStateListener callStateListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -163,7 +165,8 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
 
     public void registerPhoneListener() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -206,12 +209,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                             } else if (STATE_PAUSED == state) {
                                 startRecording();
                             } else if (STATE_EXITING == state) {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        stopRecord(false);
-                                    }
-                                }).start();
+                                stopRecord(false);
                                 handleExit();
                             }
                         }
@@ -237,7 +235,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                 recordTimer.finishRecording(false);
                 state = STATE_IDLE;
                 getPresenter().updateCount(outputPath, getOutputPath(false), cameraRotation);
-                isRecording = true;
+                isRecording = false;
             }
         }
     }
@@ -294,6 +292,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
             previewHeight = -1;
             videoWidth = -1;
             videoHeight = -1;
+            widthDiff = 0;
             List<Camera.Size> sizes = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 sizes = params.getSupportedVideoSizes();
@@ -306,8 +305,8 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                 float current = 1.0f * ASPECT_RATIO[0] / ASPECT_RATIO[1];
                 // The exact 480x320 size wins at once. Among 3:2 sizes (ratio 1.5f, such as
                 // 720x480) the largest is kept. Square sizes are skipped. Any other size is taken
-                // only if its width is at least PREVIEW_WIDTH. widthDiff, which keeps its value
-                // between calls, skips sizes no closer to that width than the last one stored.
+                // only if its width is at least PREVIEW_WIDTH. widthDiff skips sizes no closer to
+                // that width than the last one stored.
                 for (Camera.Size size : sizes) {
                     Log.d("ActRecordVideo", "width: " + size.width + " height: " + size.height);
                     if (size.width == PREVIEW_WIDTH && size.height == PREVIEW_HEIGHT) {
@@ -322,9 +321,8 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                     } else if (size.width * 1.0f / size.height == 1.0f) {
 
                     } else {
-                        int diff = 0;
+                        int diff = Math.abs(size.width - PREVIEW_WIDTH);
                         if (widthDiff != 0) {
-                            diff = Math.abs(size.width - PREVIEW_WIDTH);
                             if (diff >= widthDiff) {
                                 continue;
                             }
@@ -516,6 +514,7 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
             mediaRecorder.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            stopRecord(true);
         }
     }
 
@@ -536,7 +535,11 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                     @Override
                     public void run() {
                         try {
-                            recorder.stop();
+                            try {
+                                recorder.stop();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                             recorder.reset();
                             recorder.release();
                         } catch (Exception e) {
@@ -684,10 +687,12 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
                 // camera are released, and the file goes to the presenter.
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    stopRecord(true);
-                    recordTimer.finishRecording(false);
-                    ActRecordVideo.this.state = STATE_IDLE;
-                    getPresenter().updateCount(outputPath, getOutputPath(false), cameraRotation);
+                    if (STATE_RECORDING == ActRecordVideo.this.state) {
+                        stopRecord(true);
+                        recordTimer.finishRecording(false);
+                        ActRecordVideo.this.state = STATE_IDLE;
+                        getPresenter().updateCount(outputPath, getOutputPath(false), cameraRotation);
+                    }
                     break;
                 default:
                     break;
@@ -724,6 +729,10 @@ public class ActRecordVideo extends ActSlidingBase<CountPresenter<IndexedView>> 
     @Override
     protected void onDestroy() {
         stopRecord(true);
+        if (callStateListener != null) {
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            manager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
