@@ -511,6 +511,8 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
                 holder.textView.setVisibility(View.GONE);
             }else if(LoochaCookie.isAdminCampus(bonus.user.getId())){
                 holder.textView2.setText(R.string.got_bonus);
+            }else{
+                holder.textView2.setText("");
             }
             return convertView;
         }
