@@ -71,6 +71,7 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
     @Override
     public void onClick(View v) {
         // Every channel pick finishes this screen, even when startPayActivity launches nothing.
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         switch (v.getId()) {
             case R.id.id_select_pay_alipay_group:
                 StatisticsAgentUtil.onEvent(this,"E_5_6_1");
