@@ -847,7 +847,6 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
                         StatisticsAgentUtil.onEvent(this, "E_12_5_8");
                         getPresenter().deleteChat(friend);
 					}else{
-						StatisticsAgentUtil.onEvent(this, "E_12_5_5");
                         getPresenter().openChat(friend);
 					}
                     break;
