@@ -332,7 +332,7 @@ public class ActSlidingBase<P extends IPresenter<? extends Context, ? extends IV
 
     @Override
     public void onBackPressed() {
-        if (fromNotice && !isTaskRoot()) {
+        if (fromNotice) {
             // Opened from a notification: back leads to the main screen, not out of the app.
             // Named, not referenced: the main screen pulls in the whole app, every screen this base.
             Intent intent = new Intent();

@@ -262,11 +262,11 @@ public class ActSlidingBase<P extends IPresenter<? extends android.content.Conte
 
     @Override
     public void onBackPressed() {
-        if (isTaskRoot()) {
+        if (isTaskRoot() && !fromNotice) {
             super.onBackPressed();
         } else {
-            // When opened from a notification and not at the root, back restarts the main screen
-            // with CLEAR_TOP instead of returning to what lies below.
+            // When opened from a notification, back restarts the main screen with CLEAR_TOP
+            // instead of leaving the app or returning to what lies below.
             if (fromNotice) {
                 Intent intent = new Intent(this, ActNewMain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
