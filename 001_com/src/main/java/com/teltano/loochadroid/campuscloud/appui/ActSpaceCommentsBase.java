@@ -121,6 +121,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
     }
     NiceVideoPlayer.SimpleOrientationListener sensorListener;
     SensorManager sensorManager;
+    boolean sensorListening;
 
     @Override
     protected void onResume() {
@@ -128,6 +129,9 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
         // The screen-change hook is static and captures this activity. It is set on resume and
         // cleared in onPause, so a paused activity is neither notified nor kept reachable by it.
         NiceVideoPlayer.setOnScreenChangeListener(this::updateSensorListening);
+        if (sensorListening) {
+            updateSensorListening(11);
+        }
     }
 
     // 11: player entered full screen, 10: player left it
@@ -136,8 +140,10 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
         if(action == 11){
             Sensor gSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(sensorListener, gSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorListening = true;
         }else if(action == 10){
             sensorManager.unregisterListener(sensorListener);
+            sensorListening = false;
         }
     }
 
@@ -775,6 +781,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
         // onRestart resumes the video and onDestroy releases it.
         VideoPlayerManager.getInstance().pauseCurrent();
         NiceVideoPlayer.setOnScreenChangeListener(null);
+        sensorManager.unregisterListener(sensorListener);
         super.onPause();
     }
 
