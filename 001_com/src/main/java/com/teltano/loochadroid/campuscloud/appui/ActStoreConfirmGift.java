@@ -48,6 +48,12 @@ public class ActStoreConfirmGift extends ActSlidingBase<TextContentPresenter<Pre
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	LoadableImageView giftImage;
 	TextView giftNameView;
 	UserAvatarView senderAvatar;
