@@ -159,6 +159,7 @@ public class ActStoreGiftList extends ActSlidingPullToRefreshListView<GiftPresen
 				// the R.id.child tag.
 				viewHolder.rebateView.setOnClickListener(this);
 				convertView.setOnClickListener(this);
+				convertView.setOnLongClickListener(this);
 				convertView.setTag(viewHolder);
 			}else {
 				viewHolder = (GiftViewHolder)convertView.getTag();
