@@ -224,6 +224,8 @@ public class ActStoreMyList extends ActSlidingPullToRefreshListView<LikeGiftPres
                 if (item.product.price != null) {
                     // The price's int value is widened to long for formatCurrency.
                     viewHolder.payView.setText(context.getString(R.string.str_order_price, CommonTextUtils.formatCurrency((long) item.product.price.intValue())));
+                } else {
+                    viewHolder.payView.setText("");
                 }
                 // The row and its send button both carry the item under R.id.child, which onClick
                 // and onLongClick read back.
