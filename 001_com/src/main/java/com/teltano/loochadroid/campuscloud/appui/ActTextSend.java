@@ -86,7 +86,6 @@ public class ActTextSend extends ActSlidingBase implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
 				// Multi-byte characters count as two toward the limit
 				int count = 0;
 				for (int i = 0; i < s.toString().length(); i++) {
@@ -95,7 +94,7 @@ public class ActTextSend extends ActSlidingBase implements View.OnClickListener 
 					// place, and i steps back to recheck the shifted text. With a limit of 5, "ab"
 					// plus two wide characters counts as 6, so the last character is dropped and
 					// the count becomes 4.
-					if (temp.subSequence(i, i + 1).toString().getBytes().length > 1) {
+					if (s.subSequence(i, i + 1).toString().getBytes().length > 1) {
 						count += 2;
 						if (count > limit) {
 							count -= 2;
@@ -166,7 +165,11 @@ public class ActTextSend extends ActSlidingBase implements View.OnClickListener 
 	}
 
 	public int countChars(String text) {
-		return text.length();
+		int count = 0;
+		for (int i = 0; i < text.length(); i++) {
+			count += text.substring(i, i + 1).getBytes().length > 1 ? 2 : 1;
+		}
+		return count;
 	}
 
 
