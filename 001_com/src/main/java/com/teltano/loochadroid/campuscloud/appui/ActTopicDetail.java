@@ -729,6 +729,7 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
 
         public void setTopics(List<CacheTheme> topics) {
             this.topics = topics;
+            pageIndex = 0;
             updatePageIndicator() ;
             notifyDataSetChanged();
         }
