@@ -60,8 +60,12 @@ public class ActTopices extends ActLabelTopices {
 			viewHolder.imageView = (LoadableImageView) view.findViewById(R.id.id_photo);
 			viewHolder.classifyView = (TextView) view.findViewById(R.id.id_classify);
 			viewHolder.createTimeView = (TextView) view.findViewById(R.id.id_create_time);
+			viewHolder.shareArea = view.findViewById(R.id.id_share_area);
+			viewHolder.praiseArea = view.findViewById(R.id.id_praise_area);
 			viewHolder.rootView.setOnClickListener(this);
 			viewHolder.rootView.setOnLongClickListener(this);
+			viewHolder.shareArea.setOnClickListener(this);
+			viewHolder.praiseArea.setOnClickListener(this);
 			view.setTag(viewHolder);
 			return view;
 		}
@@ -97,6 +101,8 @@ public class ActTopices extends ActLabelTopices {
 			viewHolder.createTimeView.setText(createTime);
 			// The click handler reads the theme from this tag.
 			viewHolder.rootView.setTag(R.id.cache_element, theme);
+			viewHolder.shareArea.setTag(R.id.cache_element, theme);
+			viewHolder.praiseArea.setTag(R.id.cache_element, theme);
 			viewHolder.rootView.setTag(R.id.position, cursor.getPosition());
 		}
 
@@ -129,6 +135,8 @@ public class ActTopices extends ActLabelTopices {
 			LoadableImageView imageView;
 			TextView classifyView;
 			TextView createTimeView;
+			View shareArea;
+			View praiseArea;
 		}
 
 		private ThemeTag tag;
