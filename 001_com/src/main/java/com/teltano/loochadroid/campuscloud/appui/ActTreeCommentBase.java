@@ -77,10 +77,14 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         // This listener is set here and cleared in onPause, so screen-mode changes reach this
         // activity only while it is in the foreground.
         NiceVideoPlayer.setOnScreenChangeListener(mode -> updateSensorListening(mode));
+        if (sensorListening) {
+            updateSensorListening(11);
+        }
     }
 
     SensorManager sensorManager;
     NiceVideoPlayer.SimpleOrientationListener orientationListener;
+    private boolean sensorListening;
     /**
      * Mode 11 registers the accelerometer listener and mode 10 unregisters it. Any other mode
      * leaves the registration as it was.
@@ -90,9 +94,11 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
             // 监听设备屏幕方向的改变
             Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(orientationListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorListening = true;
         } else if (currentMode == 10) {
             // 释放对设备方向的监听
             sensorManager.unregisterListener(orientationListener);
+            sensorListening = false;
         }
     }
 
@@ -118,6 +124,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         // praise.
         praiseView.setEnabled(!isCommended);
         newShareView.setText(String.valueOf(transmitCount));
+        newCommentView.setText(String.valueOf(commentCount));
     }
 
     @Override
@@ -477,6 +484,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
         // no mode change reaches a paused activity.
         VideoPlayerManager.getInstance().pauseCurrent();
         NiceVideoPlayer.setOnScreenChangeListener(null);
+        sensorManager.unregisterListener(orientationListener);
         super.onPause();
     }
 
