@@ -16,6 +16,8 @@ import com.teltano.mvp.view.IViewDataLoading;
  */
 public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewDataLoading>> extends ActSlidingBase<P> implements View.OnClickListener {
     public WaterFallView waterFallView;
+    // Number of waterfall pages currently resumed; they share the same video player.
+    private static int sResumedPages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,8 @@ public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewD
     protected void onResume() {
         super.onResume();
         // Video playback and decoding follow the activity lifecycle: resumed here, paused in
-        // onPause and stopped in onDestroy.
+        // onPause and stopped in onDestroy unless another waterfall page is resumed.
+        sResumedPages++;
         MicroVideoManager.getInstance().resume();
         VideoDecoder.getInstance().resumeAllTasks();
     }
@@ -64,6 +67,7 @@ public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewD
     @Override
     protected void onPause() {
         super.onPause();
+        sResumedPages--;
         MicroVideoManager.getInstance().pause();
         VideoDecoder.getInstance().pauseAllTasks();
     }
@@ -71,7 +75,9 @@ public abstract class ActWaterfallBase<P extends IDataPresenter<? extends IViewD
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MicroVideoManager.getInstance().stop();
+        if (sResumedPages == 0) {
+            MicroVideoManager.getInstance().stop();
+        }
     }
 
     /**
