@@ -402,14 +402,20 @@ public class ActWebViewComment extends ActSlidingPullToRefreshListView<WebCommen
                         } else {
                             holder.text.setVisibility(View.GONE);
                         }
+                    } else {
+                        holder.text.setVisibility(View.GONE);
                     }
                     holder.commentContentView.getPresenter().replyComment(comment);
                     CachePublisher publisher = comment.publisher;
                     if (publisher != null) {
+                        holder.avatar.setVisibility(View.VISIBLE);
                         holder.avatar.setCacheUser(new CacheUser(publisher.publisher_id,
                           publisher.publisher_name,
                           publisher.publisher_avatar));
                         holder.name.setText(publisher.publisher_name);
+                    } else {
+                        holder.avatar.setVisibility(View.INVISIBLE);
+                        holder.name.setText("");
                     }
                     String formatTime = "";
                     // create_time is parsed as a long. If parsing or formatting throws, the time
