@@ -177,8 +177,10 @@ public class ActX5WebView extends ActSlidingBase{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if(intent != null){
-			if(webView != null && intent.getData() != null){
-				webView.loadUrl(intent.getStringExtra("intent_url"));
+			String newUrl = intent.getStringExtra("intent_url");
+			if(webView != null && !TextUtils.isEmpty(newUrl)){
+				url = newUrl;
+				webView.loadUrl(url);
 			}
 		}
 	}
