@@ -137,8 +137,8 @@ public class BaseCloseDialog {
                         result = -2;
                     }
                 } else {
-                    // Any other exception also yields 0, the same value as success.
-                    result = 0;
+                    // Any other exception is reported as a failure.
+                    result = -2;
                 }
             }
 
