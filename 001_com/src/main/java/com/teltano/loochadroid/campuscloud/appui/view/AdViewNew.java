@@ -178,9 +178,11 @@ public class AdViewNew extends RelativeLayout implements ViewPager.OnPageChangeL
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Dragging or settling stops auto-scroll and detaches the data listener. Both resume in
-		// onPageSelected.
+		// onPageSelected and again once the pager is idle.
 		if (state != ViewPager.SCROLL_STATE_IDLE) {
 			stopAutoScroll();
+		} else {
+			startAutoScroll();
 		}
 	}
 

@@ -139,9 +139,11 @@ public class CircleBannerView extends BaseLayout<BannerListPresenter> implements
     @Override
     public void onPageScrollStateChanged(int state) {
         // While the user drags or the pager settles, auto-scroll pauses. Landing on a page
-        // restarts it through onPageSelected.
+        // restarts it through onPageSelected and again once the pager is idle.
         if (state != ViewPager.SCROLL_STATE_IDLE) {
             stopAutoScroll();
+        } else {
+            startAutoScroll();
         }
     }
 
