@@ -88,6 +88,9 @@ public class AdvertGDTNativeView extends AdvertItemBase {
 
 	@Override
 	public void onAdLoadSuccess(AdInfo result, long adId) {
+		if (adId != this.adId) {
+			return;
+		}
 		super.onAdLoadSuccess(result,adId);
 		contentView.setVisibility(VISIBLE);
 		bindText(result.iconUrl, result.title, result.desc);
@@ -95,6 +98,9 @@ public class AdvertGDTNativeView extends AdvertItemBase {
 
 	@Override
 	public void onAdLoadFail(long adId) {
+		if (adId != this.adId) {
+			return;
+		}
 		super.onAdLoadFail(adId);
 		// The base class hides the image area, and this hides the text row as well.
 		contentView.setVisibility(GONE);
