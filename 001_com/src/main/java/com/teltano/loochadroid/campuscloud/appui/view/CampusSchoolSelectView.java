@@ -162,6 +162,10 @@ public class CampusSchoolSelectView extends BaseLayout<SchoolSelectPresenter<Sch
         // result therefore still shows that one hint row.
         SchoolNew schoolNew = new SchoolNew();
         schools.add(schoolNew);
+        List<SchoolNew> shown = resultAdapter.schools;
+        if(isRefresh && !shown.isEmpty() && TextUtils.isEmpty(shown.get(shown.size()-1).schoolName)){
+            shown.remove(shown.size()-1);
+        }
         resultAdapter.updateList(schools,isRefresh);
     }
 
