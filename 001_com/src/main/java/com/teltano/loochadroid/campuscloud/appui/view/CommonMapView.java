@@ -279,7 +279,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
             }
         }
         for (Runnable task : pendingTasks) {
-            removeCallbacks(task);
+            handler.removeCallbacks(task);
         }
         pendingTasks.clear();
         // From here on, every guarded method is a no-op. Any task still queued finds null and does
