@@ -127,7 +127,7 @@ public class EmojiDetailGridView extends GridView implements AdapterView.OnItemL
 				lastLeft = childViews.get(i).getLeft();
 				lastTop = childViews.get(i).getTop();
 				Log.d("emojidetailgridview", "viewLEFT = " + lastLeft+ "   viewTop = " + lastTop);
-				selectedIndex = i;
+				selectedIndex = getFirstVisiblePosition() + i;
 				return childViews.get(i);
 			}
 		}
