@@ -452,6 +452,8 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
                 }
                 if (lover.photos != null) {
                     holder.countInfo.setText(String.valueOf(lover.photos.size()));
+                } else {
+                    holder.countInfo.setText("");
                 }
                 final String name = CommonTextUtils.truncateByWidth(lover.name, 12, FallInLoveView.this.getResources().getString(R.string.one_char_with_three_dot), false);
                 holder.nameView.setText(name);
