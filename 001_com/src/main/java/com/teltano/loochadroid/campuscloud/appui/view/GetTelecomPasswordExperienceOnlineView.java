@@ -37,6 +37,7 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
     View qrcodeGroup;
     CustomDialog promptDialog;
     ChinaTelecomAdvertDialog advertDialog;
+    private String promptAccount, promptPassword;
 
     private WxTelecomView.HeadChangeListener headChangeListener;
 
@@ -180,7 +181,9 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
         // once.
         if (LoochaCookie.firstTelecomPage) {
             // The dialog is built once and reused. Its OK button sends the account and password
-            // captured by the call that built it.
+            // passed by the latest call.
+            promptAccount = account;
+            promptPassword = password;
             if (promptDialog == null) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_telecom_prompt_send_sms_view, null);
 
@@ -204,7 +207,7 @@ public class GetTelecomPasswordExperienceOnlineView extends GetTelecomPasswordQR
                         .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((TelecomWifiPresenter) getPresenter()).sendSms(account, password);
+                                ((TelecomWifiPresenter) getPresenter()).sendSms(promptAccount, promptPassword);
                             }
                         }).build();
             }
