@@ -377,7 +377,7 @@ public class GetTelecomPasswordNormalView extends BaseLayout<ToggleStatePresente
 	}
 
 	private void showStep6(int status, CharSequence msg){
-		currentStep = PasswordStep.STEP5;
+		currentStep = PasswordStep.STEP6;
 		step1View.setVisibility(GONE);
 		step2View.setVisibility(GONE);
 		step3View.setVisibility(GONE);
