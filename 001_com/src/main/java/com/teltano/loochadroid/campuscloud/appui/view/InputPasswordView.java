@@ -199,7 +199,7 @@ public class InputPasswordView extends EditText {
         for (int i = 0; i < inputLength; i++) {
             startX = width * i / passwordLength + space;
             if (!plainText) {
-                canvas.drawCircle(startX, y, dotWidth, dotPaint);
+                canvas.drawCircle(startX, y, dotRadius, dotPaint);
             } else {
                 // Each character is offset dotWidth/4 left and dotWidth/3 down to sit near the
                 // cell centre.
