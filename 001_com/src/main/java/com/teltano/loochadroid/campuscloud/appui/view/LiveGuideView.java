@@ -161,15 +161,17 @@ public class LiveGuideView extends BasePresenterLayout<IdListPresenter> {
             }
 
             VideoRoomElement element = (VideoRoomElement) getItem(position);
-            // The avatar is loaded only for a non-empty URI; otherwise the image view keeps its
-            // current content.
+            // The avatar is loaded only for a non-empty URI; otherwise the image view is
+            // cleared.
             if (!TextUtils.isEmpty(element.getSyncFileUri())) {
                 viewHolder.avatar.load(element.getSyncFileUri());
+            } else {
+                viewHolder.avatar.setImageDrawable(null);
             }
             String name = CommonTextUtils.truncateByWidth(element.userName, 12, getResources().getString(R.string.one_char_with_three_dot), false);
             viewHolder.nameView.setText(name);
             // State 1 shows live, 2 shows preview, and 4 and 8 both show replay. Any other value
-            // leaves the state view unchanged.
+            // clears the state view.
             switch (element.state) {
                 case 1: {
                     viewHolder.stateView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_live_new_liveon, 0, 0, 0);
@@ -189,13 +191,22 @@ public class LiveGuideView extends BasePresenterLayout<IdListPresenter> {
                     viewHolder.stateView.setTextColor(getResources().getColor(R.color.color_live_state_replay));
                 }
                 break;
+                default: {
+                    viewHolder.stateView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    viewHolder.stateView.setText("");
+                }
+                break;
             }
             if (!TextUtils.isEmpty(element.getSubtitle())) {
                 viewHolder.descView.setText(element.getSubtitle());
+            } else {
+                viewHolder.descView.setText("");
             }
             // The checkbox and the row both carry the element under id_cache_element so the shared
             // listeners can tell which room fired. Before a row is first bound, the tag is null
             // and the listeners ignore it.
+            viewHolder.checkBox.setTag(R.id.id_cache_element, null);
+            viewHolder.checkBox.setChecked(selected.contains(element));
             viewHolder.checkBox.setTag(R.id.id_cache_element, element);
             convertView.setTag(R.id.id_cache_element, element);
             return convertView;
@@ -220,6 +231,7 @@ public class LiveGuideView extends BasePresenterLayout<IdListPresenter> {
         public void setItems(List<VideoRoomElement> items, boolean innerload) {
             if (!innerload) {
                 this.items.clear();
+                selected.clear();
             }
             if (items != null) {
                 this.items.addAll(items);
