@@ -147,6 +147,7 @@ public class LiveStartView extends View {
     public void start(){
         state = CountState.COUNTING;
         frameIndex = 0;
+        setVisibility(VISIBLE);
         handler.sendEmptyMessage(MSG_FRAME);
     }
 
