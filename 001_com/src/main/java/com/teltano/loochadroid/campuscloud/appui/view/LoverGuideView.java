@@ -177,6 +177,8 @@ public class LoverGuideView extends BasePresenterLayout<IdListPresenter> {
                     viewHolder.descView.setText(element.schoolName);
                 }
 
+                viewHolder.checkBox.setTag(R.id.id_cache_element, null);
+                viewHolder.checkBox.setChecked(selected.contains(element));
                 viewHolder.checkBox.setTag(R.id.id_cache_element, element);
                 convertView.setTag(R.id.id_cache_element, element);
             }
@@ -188,7 +190,9 @@ public class LoverGuideView extends BasePresenterLayout<IdListPresenter> {
             FirstSightLover element = (FirstSightLover) buttonView.getTag(R.id.id_cache_element);
             if (element != null) {
                 if (isChecked) {
-                    selected.add(element);
+                    if (!selected.contains(element)) {
+                        selected.add(element);
+                    }
                 } else {
                     selected.remove(element);
                 }
@@ -198,6 +202,7 @@ public class LoverGuideView extends BasePresenterLayout<IdListPresenter> {
         public void setItems(List<FirstSightLover> items, boolean innerload) {
             if (!innerload) {
                 this.items.clear();
+                selected.clear();
             }
             if (items != null) {
                 this.items.addAll(items);
