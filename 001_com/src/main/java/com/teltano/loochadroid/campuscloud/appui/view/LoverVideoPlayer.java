@@ -147,6 +147,7 @@ public class LoverVideoPlayer extends BaseLayout<BasePlayerPresenter<VideoPlayer
         videoView.setThumbVisibility(View.VISIBLE);
         extraLayout.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
+        playIndicator.setImageResource(R.drawable.ic_lover_video_play);
     }
 
     @Override
