@@ -134,6 +134,7 @@ public class MainActivitiesView extends PullToRefreshLayout<ActivityNewsPresente
 
 	@Override
 	public void onDestroy() {
+		adapter.changeCursor(null);
 		super.onDestroy();
 	}
 
@@ -177,7 +178,7 @@ public class MainActivitiesView extends PullToRefreshLayout<ActivityNewsPresente
 		adapter.notifyDataSetChanged();
 		// Expands every group after each cursor change, because groups can never be opened by
 		// tapping.
-		for (int i = 0; i < listView.getCount(); i++) {
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			listView.expandGroup(i);
 		}
 	}

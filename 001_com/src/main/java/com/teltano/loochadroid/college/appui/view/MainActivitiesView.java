@@ -149,7 +149,7 @@ public class MainActivitiesView extends PullToRefreshLayout<IMainActivitiesPrese
     public void onCursorLoaded(Cursor cursor) {
         adapter.changeCursor(cursor);
         adapter.notifyDataSetChanged();
-        for (int i = 0; i < listView.getCount(); i++) {
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
             listView.expandGroup(i);
         }
     }
