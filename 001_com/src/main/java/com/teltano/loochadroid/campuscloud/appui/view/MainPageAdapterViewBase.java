@@ -69,6 +69,7 @@ public abstract class MainPageAdapterViewBase extends ViewPager implements Notic
 				IPresenter subpresenter = ((BaseLayout) view).getPresenter();
 				// Only page 0 is started and resumed, since the pager opens at index 0.
 				if (i == 0) {
+					presenter.addSubPresenter(subpresenter);
 					subpresenter.onStart();
 					subpresenter.onResume();
 				}
