@@ -159,8 +159,8 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
             for (int i = 0; i < MainPageTabView.hiddenMenus.size(); i++) {
                 CacheHomeMenu menu = MainPageTabView.hiddenMenus.get(i);
                 if (TextUtils.equals(String.valueOf(menu.id), id)) {
-                    pagerAdapter.addTab(CampusTabFragment.newInstance(menu.id));
                     MainPageTabView.tabMenus.add(menu);
+                    pagerAdapter.addTab(CampusTabFragment.newInstance(menu.id));
                     MainPageTabView.hiddenMenus.remove(i);
                     index = MainPageTabView.tabMenus.size() - 1;
                     break;
@@ -201,22 +201,29 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
     public void setHomeMenus(final List<CacheHomeMenu> tabs) {
         LogUtil.debug("MainPageTabView", "initHomeTabs");
         if (tabs != null && tabs.size() >= 2) {
-            tabMenus.clear();
-            hiddenMenus.clear();
-            defaultTabIndex = 1;
+            final List<CacheHomeMenu> visibleMenus = new ArrayList<>();
+            final List<CacheHomeMenu> otherMenus = new ArrayList<>();
+            int typeIndex = 1;
             final List<CampusTabFragment> tabFragments = new ArrayList<>();
             for (int i = 0; i < tabs.size(); i++) {
                 CacheHomeMenu menu = tabs.get(i);
                 if (menu.flag == CacheHomeMenu.FLAG_NORMAL) {
-                    tabMenus.add(menu);
+                    visibleMenus.add(menu);
                     tabFragments.add(CampusTabFragment.newInstance(menu.id));
                     // When several menus have type 2, the last one wins. The index counts
-                    // positions in the full tabs list, including hidden entries.
+                    // positions among the visible tabs only.
                     if (menu.type == 2)
-                        defaultTabIndex = i;
+                        typeIndex = visibleMenus.size() - 1;
                 } else {
-                    hiddenMenus.add(menu);
+                    otherMenus.add(menu);
                 }
+            }
+            if (tabFragments.size() >= 2) {
+                tabMenus.clear();
+                tabMenus.addAll(visibleMenus);
+                hiddenMenus.clear();
+                hiddenMenus.addAll(otherMenus);
+                defaultTabIndex = typeIndex;
             }
             // A caller-set selectedIndex takes priority once. The posted runnable then resets it
             // to defaultTabIndex, so later reloads fall back to the default.
@@ -243,11 +250,14 @@ public class MainPageTabView extends BaseLayout<NoOpPresenter<NoticeTabView>> im
                 }
             }
         } else {
-            // With fewer than two menus, the current tabMenus are kept. These fragments only size
-            // the custom-view loop and are never handed to the adapter.
+            // With fewer than two menus, the current tabMenus are kept. These fragments size the
+            // custom-view loop and are handed to the adapter only while it has no tabs.
             List<CampusTabFragment> tabFragments = new ArrayList<>();
             for (int i = 0; i < tabMenus.size(); i++) {
                 tabFragments.add(CampusTabFragment.newInstance(tabMenus.get(i).id));
+            }
+            if (pagerAdapter.getCount() == 0) {
+                pagerAdapter.setTabs(tabFragments);
             }
             if (tabLayout.getTabAt(defaultTabIndex) == null) {
                 defaultTabIndex = 1;
