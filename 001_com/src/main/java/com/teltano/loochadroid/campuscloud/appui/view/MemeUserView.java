@@ -88,11 +88,11 @@ public class MemeUserView extends BaseLayout<MemePresenter<MemeView>> implements
     @Override
     public void a(AbsHorizontalListView absListView, int first, int visibleItem, int totalItem) {
         // isScrollUp is true when the first visible position has grown, or the first stays put and
-        // its screen Y has dropped.
+        // its screen X has dropped.
         boolean isScrollUp = false;
         int last = first + visibleItem;
         if (memesList.getChildCount() > 0) {
-            View view = memesList.getChildAt(first);
+            View view = memesList.getChildAt(0);
             int location[] = new int[2];
             if (view != null) {
                 view.getLocationOnScreen(location);
@@ -100,11 +100,11 @@ public class MemeUserView extends BaseLayout<MemePresenter<MemeView>> implements
             if (first != lastFirstVisible) {
                 isScrollUp = (first > lastFirstVisible);
                 lastFirstVisible = first;
-                lastTop = location[1];
+                lastTop = location[0];
             } else {
-                isScrollUp = lastTop > location[1];
-                isScrollUp = lastTop < location[1] ? false : isScrollUp;
-                lastTop = location[1];
+                isScrollUp = lastTop > location[0];
+                isScrollUp = lastTop < location[0] ? false : isScrollUp;
+                lastTop = location[0];
             }
             // Request more items when the end or the middle of the list comes into view
             if (isScrollUp && totalItem >= 5 && (last == totalItem / 2 || last == totalItem)) {
