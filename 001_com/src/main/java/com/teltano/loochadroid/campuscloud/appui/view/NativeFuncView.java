@@ -122,6 +122,7 @@ public class NativeFuncView extends BaseLayout<ExtraPresenter<HotAdvertView>> im
 		);
 		// The second player is filled only when a second advert exists.
 		if (adverts.size() > 1) {
+			secondVideoPlayer.setVisibility(View.VISIBLE);
 			CacheHotAdvert secondAdvert = adverts.get(1);
 			secondVideoPlayer.setData(secondAdvert.id,
 					secondAdvert.logo,
@@ -136,6 +137,10 @@ public class NativeFuncView extends BaseLayout<ExtraPresenter<HotAdvertView>> im
 					,secondAdvert.id
 					,String.valueOf(0)
 			);
+		} else {
+			secondVideoPlayer.setTag(R.id.id_cache_data, null);
+			secondVideoPlayer.setTag(R.id.cache_element, null);
+			secondVideoPlayer.setVisibility(View.INVISIBLE);
 		}
 	}
 
