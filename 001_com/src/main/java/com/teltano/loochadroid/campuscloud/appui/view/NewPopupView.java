@@ -317,8 +317,8 @@ public class NewPopupView extends View implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // Up and cancel both report the selected button, then clear the selection.
-                    if (-1 != selectedButton && null != clickListener) {
+                    // Up reports the selected button; up and cancel both clear the selection.
+                    if (MotionEvent.ACTION_UP == event.getAction() && -1 != selectedButton && null != clickListener) {
                         clickProxyView.setId(selectedButton);
                         clickListener.onClick(clickProxyView);
                     }
