@@ -479,6 +479,8 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             pressed = false;
+            if (System.currentTimeMillis() - stepStartTime > stepEndTimes[currentStep])
+                postInvalidate();
             if (event.getX(0) >= buttonBounds.left && event.getY(0) >= buttonBounds.top
                     && event.getX(0) <= buttonBounds.right && event.getY(0) <= buttonBounds.bottom) {
                 // The last step finishes on tap without waiting for its end time. Earlier steps
