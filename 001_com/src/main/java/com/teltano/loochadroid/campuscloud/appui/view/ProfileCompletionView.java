@@ -207,16 +207,19 @@ public class ProfileCompletionView extends AccountBaseView {
     }
 
     /**
-     * A null student changes nothing. This method only ever hides views: a set school hides both
-     * level choices, and an empty school hides the clear button.
+     * A null student changes nothing. A set school hides both level choices and shows the clear
+     * button, and an empty school hides the clear button and shows both level choices.
      */
     public void showSchoolInfo(CacheStudent student) {
         if (student != null) {
             if (TextUtils.isEmpty(student.school)) {
                 clearSchoolView.setVisibility(View.GONE);
+                universityView.setVisibility(View.VISIBLE);
+                middleSchoolView.setVisibility(View.VISIBLE);
             } else {
                 universityView.setVisibility(View.GONE);
                 middleSchoolView.setVisibility(View.GONE);
+                clearSchoolView.setVisibility(View.VISIBLE);
             }
             schoolView.setText(student.school);
             facultyView.setText(student.faculty);
