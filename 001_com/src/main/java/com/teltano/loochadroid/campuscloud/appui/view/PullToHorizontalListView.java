@@ -259,8 +259,8 @@ public class PullToHorizontalListView extends HorizontalListView implements AbsH
                     }else if(moreListener!=null&&leftArrow.getStatus() == RefreshState.WILLREFRESH){
                         triggerMore();
                     }else{
-                        // Only a partly shown arrow needs resetting; NORMAL needs nothing.
-                        if(rightArrow.getStatus() == RefreshState.SHOWED || leftArrow.getStatus() == RefreshState.SHOWED) {
+                        // Any arrow not in NORMAL needs resetting; NORMAL needs nothing.
+                        if(rightArrow.getStatus() != RefreshState.NORMAL || leftArrow.getStatus() != RefreshState.NORMAL) {
                             resetRefresh();
                             resetMore();
                         }
@@ -276,12 +276,14 @@ public class PullToHorizontalListView extends HorizontalListView implements AbsH
                         downX = (int) ev.getX(0);
                         lastX = downX;
                         pulling = true;
+                        superTouch(ev, MotionEvent.ACTION_CANCEL);
                         return true;
                     } else
                     if (edgeState == EDGE_END && moreListener!=null&&leftArrow.getStatus() == RefreshState.NORMAL) {//到末尾
                         downX = (int) ev.getX(0);
                         lastX = downX;
                         pulling = true;
+                        superTouch(ev, MotionEvent.ACTION_CANCEL);
                         return true;
                     }
                 }
@@ -336,6 +338,7 @@ public class PullToHorizontalListView extends HorizontalListView implements AbsH
                     // superclass scrolls normally.
                     springBack();
                     pulling = false;
+                    superTouch(ev, MotionEvent.ACTION_DOWN);
                 }
                 break;
             default:
@@ -344,6 +347,13 @@ public class PullToHorizontalListView extends HorizontalListView implements AbsH
 
         updateArrows();
         return super.onTouchEvent(ev);
+    }
+
+    private void superTouch(MotionEvent ev, int action) {
+        MotionEvent e = MotionEvent.obtain(ev);
+        e.setAction(action);
+        super.onTouchEvent(e);
+        e.recycle();
     }
     /**
      * 回弹
