@@ -142,15 +142,18 @@ public class RefreshAnimView extends View {
     protected void onDraw(Canvas canvas) {
         if (state == RefreshState.REFRESH) {
             // This returns the field currentBitmap, which is whatever bitmap the callback
-            // delivered last and may belong to an earlier frame. Once frameIndex passes the last
-            // existing resource, getIdentifier returns 0 and the last bitmap keeps being drawn.
+            // delivered last and may belong to an earlier frame. frameIndex wraps back to 0 once
+            // it passes the last existing resource.
             Bitmap currentBitmap = loadFrame(frameIndex);
             if (currentBitmap != null) {
                 canvas.drawBitmap(currentBitmap, srcRect, destRect, bitmapPaint);
             }
             canvas.drawText(refreshText, textX, textY, textPaint);
-            // Animation frame index adds 1 each time.
+            // Animation frame index adds 1 each time, wrapping to 0 after the last frame.
             frameIndex++;
+            if (resources.getIdentifier(MessageFormat.format("page_redirect_loading_{0}", String.format("%05d", frameIndex)), "drawable", packageName) == 0) {
+                frameIndex = 0;
+            }
             // The next frame is drawn after delaying frameDelayMs.
             handler.sendEmptyMessageDelayed(MSG_REFRESH, frameDelayMs);
         } else if (state == RefreshState.IDEAL) {
