@@ -254,8 +254,8 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
                 // Disabled before the request so a second tap can't submit twice. Any later edit
                 // reruns updateSubmitState, which may enable it again.
                 setButtonEnable(false);
-                // The phone number is passed as both of the first two arguments.
-                getPresenter().uploadWithMeta(phoneStr, phoneStr, passwordStr, validateCodeStr, inviteCodeStr);
+                // The entered username and the phone number are passed as the first two arguments.
+                getPresenter().uploadWithMeta(usernameStr, phoneStr, passwordStr, validateCodeStr, inviteCodeStr);
             }
         } else if (view.getId() == R.id.id_goto_send_message) {
             // inviteCode stays null until sendInviteMessage has run at least once.
