@@ -65,7 +65,7 @@ public class SchoolSelectView extends AccountBaseView<TypedPresenter,CacheStuden
 				hideKeyboard();
 				// Next does nothing until a school id is selected. When one is, it hides the
 				// keyboard and moves the presenter to step 3.
-				getPresenter().setTabEnabled(3, false);
+				getPresenter().setTabEnabled(3, true);
 			}
 		}else if(v.getId()==R.id.id_delete_register_2){
 			searchInput.setText("");
