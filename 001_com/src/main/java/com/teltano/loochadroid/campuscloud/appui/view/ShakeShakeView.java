@@ -165,6 +165,7 @@ public class ShakeShakeView extends View {
             case MotionEvent.ACTION_DOWN:
                 // buttonRect is set on the first ready onDraw, so the button can only be hit after
                 // that draw.
+                if (null == buttonRect) break;
                 if (buttonRect.contains((int) event.getX(), (int) event.getY())) {
                     StatisticsAgentUtil.onEvent(getContext(), "E_38_2_2");
                     //点击事件
@@ -206,7 +207,7 @@ public class ShakeShakeView extends View {
                     srcRect = new Rect(0, 0, backgroundBitmap.getWidth(), srcHeight);
                 } else {
                     int srcWidth = (int) (backgroundBitmap.getHeight() / backgroundWV);
-                    int left = (getWidth() - srcWidth) / 2;
+                    int left = (backgroundBitmap.getWidth() - srcWidth) / 2;
                     srcRect = new Rect(left, 0, backgroundBitmap.getWidth() - left, backgroundBitmap.getHeight());
                 }
                 dstRect = new Rect(0, 0, getWidth(), getHeight());
@@ -323,7 +324,9 @@ public class ShakeShakeView extends View {
             // onReady fires once, on the first draw after ready is set.
             if (pendingReadyCallback) {
                 pendingReadyCallback = false;
-                listener.onReady();
+                if (listener != null) {
+                    listener.onReady();
+                }
             }
         }
     }
