@@ -155,6 +155,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 					selected = 0;
 					if (listener != null) {
 						listener.onItemSelected(selected);
+						updateTextPosition(100);
 					}
 				} else if (nearRect.contains(downX, downY) && nearRect.contains(upX, upY)) {
 					selected = 2;
