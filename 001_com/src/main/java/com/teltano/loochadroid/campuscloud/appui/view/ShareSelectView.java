@@ -55,8 +55,10 @@ public class ShareSelectView extends LinearLayout implements View.OnClickListene
 	}
 
 	public void clearSelection() {
-		// Unselects only item 3, the default, before marking that nothing is selected.
-		itemViews.get(3).setSelected(false);
+		// Unselects the currently selected item, if any, before marking that nothing is selected.
+		if (selectedIndex > -1) {
+			itemViews.get(selectedIndex).setSelected(false);
+		}
 		selectedIndex = -1;
 	}
 
