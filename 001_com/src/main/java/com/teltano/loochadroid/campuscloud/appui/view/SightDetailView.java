@@ -198,6 +198,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
         viewPager.setOnPageChangeListener(this);
         adapter.setUrls(photoUrl);
         numberView.setPageCount(photoUrl.size());
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /**
