@@ -716,7 +716,7 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
             boolean praiseFlag = ConvertUtil.stringToBoolean(student.realtimeInfo.praise_flag);
             this.praiseArea.setClickable(!praiseFlag);
             if (praiseFlag) {
-                this.praiseArea.setClickable( true );
+                this.praiseArea.setClickable( false );
                 this.praiseText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_boasted, 0, 0);
                 this.praiseText.setText(getString( R.string.realtime_has_praise) + " (" + ConvertUtil.stringToInt(student.realtimeInfo.praise_count) + ")");
             } else {

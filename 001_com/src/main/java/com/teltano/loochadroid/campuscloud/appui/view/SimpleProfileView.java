@@ -475,7 +475,7 @@ public class SimpleProfileView extends BaseLayout<VisitorActionPresenter<UserPro
 			//判断是否已经点赞
 			praiseArea.setClickable(!hasPraise);
 			if(hasPraise){
-				praiseArea.setClickable(true);
+				praiseArea.setClickable(false);
 				praiseIcon.setImageResource(R.drawable.icon_boasted);
 				praiseView.setText(getContext().getResources().getString(R.string.realtime_has_praise)+ " ("+ConvertUtil.stringToInt(student.realtimeInfo.praise_count)+")");
 			}else{
