@@ -113,6 +113,7 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 	private Handler handler = new Handler();
 	@Override
 	public void showLevel(final CacheStudent student) {
+		handler.removeCallbacksAndMessages(null);
 		if (student == null) {
 			avatarView.setVisibility(View.GONE);
 			nameView.setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexPresenter3<Stu
 			nameView.setVerifyName(LoochaCookie.isKnownId(LoochaCookie.getLoochaUserId()));
 			avatarView.setDefaultImg(0);
 			// The avatar is filled in 1500 ms later on this view's Handler. The runnable captures
-			// this call's student and is not cancelled by later calls.
+			// this call's student and is cancelled by the next call.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
