@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.os.Build;
@@ -137,6 +138,7 @@ public class SwapFlingView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.setDrawFilter(drawFilter);
+        paint.setColor(Color.TRANSPARENT);
         canvas.drawPaint(paint);
         super.onDraw(canvas);
     }
@@ -156,10 +158,12 @@ public class SwapFlingView extends FrameLayout {
             flingListener.onStackShrunk(1);
             if (Build.VERSION.SDK_INT >= 12) {
                 insertIndex = 0;
-                // pendingCount = min(count, visibleCount). For example, 5 items with visibleCount
-                // 3 give 3.
-                pendingCount = adapter.getCount() > visibleCount ? visibleCount : adapter.getCount();
+                // pendingCount is the number of cards this pass adds: the free slots up to
+                // visibleCount, limited by the items left. For example, 5 items, no children and
+                // visibleCount 3 give 3.
+                pendingCount = Math.min(visibleCount - getChildCount(), adapter.getCount() - adapterPosition);
                 int count = adapter.getCount();
+                int startPosition = adapterPosition;
 
                 while ((adapterPosition < adapter.getCount()) && (getChildCount() < visibleCount)) {
                     // With visibleCount 3 and itemSpace 10, insertIndex 0, 1, 2 gives translationY
@@ -168,17 +172,10 @@ public class SwapFlingView extends FrameLayout {
                     int scaleDiff = (visibleCount - baseScale - 1) * itemSpace;
                     // 添加新的View
                     View newUnderChild = null;
-                    // With animation, the adapter position follows pendingCount: 3, 2, 1 fetch
-                    // positions 2, 1, 0 when visibleCount is 3, so item 0 ends on top. Other
-                    // pendingCount values fetch no view.
+                    // With animation, the adapter position follows pendingCount: from the start
+                    // position s, 3, 2, 1 fetch positions s + 2, s + 1, s, so item s ends on top.
                     if (addAnimation && getChildCount() < visibleCount) {
-                        if (pendingCount == 1) {
-                            newUnderChild = adapter.getView(visibleCount - 3, null, SwapFlingView.this);
-                        } else if (pendingCount == 2) {
-                            newUnderChild = adapter.getView(visibleCount - 2, null, SwapFlingView.this);
-                        } else if (pendingCount == 3) {
-                            newUnderChild = adapter.getView(visibleCount - 1, null, SwapFlingView.this);
-                        }
+                        newUnderChild = adapter.getView(startPosition + pendingCount - 1, null, SwapFlingView.this);
                     } else {
                         newUnderChild = adapter.getView(adapterPosition, null, SwapFlingView.this);
                     }
@@ -334,6 +331,7 @@ public class SwapFlingView extends FrameLayout {
                 @TargetApi(12)
                 public void onReset() {
                     removeView(topCard);// 删除顶层卡片
+                    topCard = getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
                     addCards(false);
                     topCard = null;
                     // 通知UI更新
