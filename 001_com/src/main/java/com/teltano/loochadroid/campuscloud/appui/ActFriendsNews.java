@@ -231,7 +231,11 @@ public class ActFriendsNews extends ActSlidingPullToRefreshRecyclerView<FriendsN
             // The drawable is fetched again on every draw pass.
             Drawable drawable = getResources().getDrawable(R.drawable.ic_divider_f5);
             if (drawable != null) {
-                drawable.draw(c);
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View child = parent.getChildAt(i);
+                    drawable.setBounds(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + spacing);
+                    drawable.draw(c);
+                }
             }
         }
 

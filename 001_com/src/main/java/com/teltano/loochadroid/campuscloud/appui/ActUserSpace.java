@@ -52,7 +52,11 @@ public class ActUserSpace extends ActSlidingPullToRefreshRecyclerView<Refreshabl
             super.onDraw(c, parent, state);
             Drawable drawable = ActUserSpace.this.getResources().getDrawable(R.drawable.ic_divider_f5);
             if(drawable!=null){
-                drawable.draw(c);
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View child = parent.getChildAt(i);
+                    drawable.setBounds(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + spacing);
+                    drawable.draw(c);
+                }
             }
         }
 

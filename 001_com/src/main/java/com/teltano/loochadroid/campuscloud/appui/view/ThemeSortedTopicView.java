@@ -173,7 +173,11 @@ public class ThemeSortedTopicView extends ThemeSortedBaseView implements com.tel
             super.onDraw(c, parent, state);
             Drawable divider = getResources().getDrawable(R.drawable.ic_divider_f5);
             if(divider != null){
-                divider.draw(c);
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View child = parent.getChildAt(i);
+                    divider.setBounds(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(), child.getBottom() + bottomSpacing);
+                    divider.draw(c);
+                }
             }
         }
         /**

@@ -127,7 +127,11 @@ public class VrListView extends PullToRefreshLayout<VrPresenter<VideoListView2>,
             super.onDraw(c, recyclerView, state);
             Drawable dividerDrawable = getResources().getDrawable(R.drawable.ic_divider_f5);
             if(dividerDrawable != null){
-                dividerDrawable.draw(c);
+                for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                    View child = recyclerView.getChildAt(i);
+                    dividerDrawable.setBounds(recyclerView.getPaddingLeft(), child.getBottom(), recyclerView.getWidth() - recyclerView.getPaddingRight(), child.getBottom() + spacing);
+                    dividerDrawable.draw(c);
+                }
             }
         }
 
