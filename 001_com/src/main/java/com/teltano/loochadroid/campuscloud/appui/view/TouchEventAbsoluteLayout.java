@@ -161,12 +161,12 @@ public class TouchEventAbsoluteLayout extends AbsoluteLayout implements View.OnT
                     dragging = true;
                 }
                 if (dragging){
-                    // The offset is the event's Y in touchView's coordinates, not the distance
-                    // from touchDownY.
-                    setMenuPos((int) event.getY());
+                    // The offset is the distance from touchDownY in touchView's coordinates.
+                    setMenuPos((int) (event.getY() - touchDownY));
                 }
                 // A tap is a gesture that never dragged and ended within 500 ms of the down.
-                if (!dragging && System.currentTimeMillis() - touchDownTime < 500 && callback != null){
+                if (!dragging && event.getAction() == MotionEvent.ACTION_UP
+                        && System.currentTimeMillis() - touchDownTime < 500 && callback != null){
                     callback.onItemClick(v);
                 }
                 dragging = false;
@@ -176,7 +176,7 @@ public class TouchEventAbsoluteLayout extends AbsoluteLayout implements View.OnT
                     dragging = true;
                 }
                 if (dragging){
-                    setMenuPos((int) event.getY());
+                    setMenuPos((int) (event.getY() - touchDownY));
                 }
                 break;
             default:
