@@ -60,7 +60,7 @@ public class UploadingImageCoverView extends LoadableImageView {
      private static int STATUS_CHECKING = 5;
      /**
       * Shared by every instance for the whole process. An id is added before its insert request
-      * and is never removed.
+      * and is removed again only when that request fails.
       */
      public static ArrayList<String> file_ids;
      Paint mPaint=new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG|Paint.DITHER_FLAG);
@@ -148,7 +148,7 @@ public class UploadingImageCoverView extends LoadableImageView {
             this.mFlag = status;
             invalidate();
             if(uploadSucessListener != null) {
-                uploadSucessListener.onUploadStatus(mCacheFile,STATUS_SUCESS,mAnchorId);
+                uploadSucessListener.onUploadStatus(mCacheFile,STATUS_FAIL,mAnchorId);
             }
         }
     }
@@ -377,6 +377,9 @@ public class UploadingImageCoverView extends LoadableImageView {
             if(status == 0) {
                 EventBus.getDefault().post(new CoverUploadEvent(BroadcastActions.insertCoverSuccessAction,STATUS_SUCESS,cacheFile.localPath));
             } else {
+                if(file_ids != null) {
+                    file_ids.remove(cacheFile.serverId);
+                }
                 EventBus.getDefault().post(new CoverUploadEvent(BroadcastActions.insertCoverSuccessAction,STATUS_UPLOAD_FAIL,cacheFile.localPath));
             }
         }
