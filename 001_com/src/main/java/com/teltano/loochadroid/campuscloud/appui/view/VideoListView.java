@@ -457,6 +457,7 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 		 * at that index, never appended at the end.
 		 */
 		private void insertAd(CacheWaterfall waterfall, int position, boolean useVisible) {
+			int sizeBefore = items.size();
 			if (!useVisible) {
 				if (items.size() > lastAdPosition + position) {
 					positionedAds.put(lastAdPosition + position, waterfall);
@@ -497,9 +498,11 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 					}
 				}
 			}
-			// Runs whether or not an ad was inserted, and keeps placing ads until fewer than 12
+			// Runs only when an ad was inserted, and keeps placing ads until fewer than 12
 			// rows follow lastAdPosition.
-			insertPositionedAds(items.size(), false);
+			if (items.size() > sizeBefore) {
+				insertPositionedAds(items.size(), false);
+			}
 		}
 		private CacheWaterfall getItem(int position) {
 			return items.get(position);
