@@ -168,8 +168,8 @@ public class VrListView extends PullToRefreshLayout<VrPresenter<VideoListView2>,
 
         /**
          * With addToTop false, the list is replaced, and a null list leaves it empty. With true,
-         * the new videos go after the existing ones. notifyDataSetChanged is skipped when the list
-         * ends up empty.
+         * the new videos go after the existing ones. notifyDataSetChanged is skipped when an append
+         * leaves the list empty.
          */
         public void updateVideos(List<VRVideo> videos, boolean addToTop) {
             if (!addToTop) {
@@ -178,7 +178,7 @@ public class VrListView extends PullToRefreshLayout<VrPresenter<VideoListView2>,
             if (videos != null) {
                 this.videos.addAll(videos);
             }
-            if (!this.videos.isEmpty()) {
+            if (!addToTop || !this.videos.isEmpty()) {
                 notifyDataSetChanged();
             }
         }
