@@ -236,6 +236,7 @@ public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePrese
         }
         // Bit 8 and bit 0x8000 both add the enroll entry, but only bit 8 marks that the activity
         // has enrollment, which shows the sign-up count.
+        hasEnroll = false;
         if ((itemId & 8) != 0) {
             operateIds.add(R.string.str_campus_young_enroll);
             hasEnroll = true;
@@ -280,7 +281,7 @@ public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePrese
             //设置校花投票
             int index = operateIds.indexOf(R.string.young_grab_beauty);
             index ++;
-            if(activityInfo.realtimeInfo!=null && ((YoungPresenter)getPresenter()).hasDeleteAuthority() && index > -1 && !TextUtils.isEmpty(activityInfo.realtimeInfo.show_message_flag)){
+            if(activityInfo.realtimeInfo!=null && ((YoungPresenter)getPresenter()).hasDeleteAuthority() && index > 0 && !TextUtils.isEmpty(activityInfo.realtimeInfo.show_message_flag)){
                 Integer applyId = R.string.young_spokesperson_apply;
                 if (operateIds.contains(applyId)){
                     operateIds.add(applyId);
@@ -316,6 +317,7 @@ public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePrese
                 Long startTime = Long.parseLong(activityInfo.start_time);
                 String time = DateUtil.formatWithPattern(startTime, "MM月dd日开始");
                 timeText.setText(time);
+                timeText.setVisibility(View.VISIBLE);
             } catch (NumberFormatException e) {
                 timeText.setVisibility(View.INVISIBLE);
             }
@@ -391,12 +393,12 @@ public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePrese
             // 是否显示头像
             avatarView.setVisibility(flag);
             nameText.setVisibility(flag);
-            timeText.setVisibility(flag);
-            signUpText.setVisibility(flag);
             detailLine.setVisibility(flag);
-            // Title, address and detail are only forced hidden. When flag is VISIBLE they keep the
-            // visibility chosen above, so empty fields stay GONE.
+            // Time, sign-up, title, address and detail are only forced hidden. When flag is VISIBLE
+            // they keep the visibility chosen above, so views hidden there stay hidden.
             if (flag == View.GONE) {
+                timeText.setVisibility(flag);
+                signUpText.setVisibility(flag);
                 titleText.setVisibility(flag);
                 addressText.setVisibility(flag);
                 detailText.setVisibility(flag);
