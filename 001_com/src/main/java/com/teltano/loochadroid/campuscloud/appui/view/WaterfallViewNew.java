@@ -524,7 +524,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                             notifyItemInserted(lastPosition +position);
                         }
                         adOffset = lastPosition+position;
-                    }else if(adOffset+position < getItemCount()){
+                    }else if(adOffset+position < items.size()){
                         items.add(adOffset + position, item);
                         if(getHeader() != null){
                             notifyItemInserted(adOffset + position + 1);
@@ -561,7 +561,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
             }
              if(append){
                  adOffset = startIndex;
-                 notifyItemRangeInserted(startIndex, count);
+                 notifyItemRangeInserted(getHeader()!=null ? startIndex + 2 : startIndex + 1, count);
              }else{
                  adOffset = 0;
                  notifyDataSetChanged();
@@ -1094,9 +1094,9 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                     if(holder.webpView == null){
                         View webpView = holder.webpStub.inflate();
                         holder.webpView = (SimpleDraweeView) webpView.findViewById(R.id.id_webp_view_show);
-                        holder.webpView.setVisibility(View.VISIBLE);
                         holder.webpView.setLayoutParams(holder.imageView.getLayoutParams());
                     }
+                    holder.webpView.setVisibility(View.VISIBLE);
                     Uri uri = Uri.parse(FileUtils.getDownloadUrl(url));
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     holder.webpView.setController(controller);
