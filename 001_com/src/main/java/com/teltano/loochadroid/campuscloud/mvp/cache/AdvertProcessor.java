@@ -199,8 +199,12 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 				builder.addHeader("Content-Type", "application/octet-stream");
 				okhttp3.Request httpPost = builder.post(RequestBody.create(MediaType.parse("application/octet-stream"), bytes)).build();
 				okhttp3.Response resptmp = ApiClient.getInstance().getClient().newCall(httpPost).execute();
-				if (resptmp.code() == 200) {
-					resp = Response.ADAPTER.decode(resptmp.body().byteStream());
+				try {
+					if (resptmp.code() == 200) {
+						resp = Response.ADAPTER.decode(resptmp.body().byteStream());
+					}
+				} finally {
+					resptmp.body().close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -223,7 +227,7 @@ public class AdvertProcessor extends NewBaseProcessor<AdvertInfo> implements Adv
 	public void clickAdvert(String clickMacroUrl) throws ConnectException, HttpException, HttpRequestStatusException {
 		okhttp3.Request httpGet = new okhttp3.Request.Builder().url(clickMacroUrl).build();
 		try {
-			ApiClient.getInstance().getClient().newCall(httpGet).execute().code();
+			ApiClient.getInstance().getClient().newCall(httpGet).execute().body().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
