@@ -369,6 +369,7 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
             for (String id : ids) {
                 groupId = id;
                 Cursor cursor = ((ChatRoomMemberProcessor) ProcessorFactory.getProcessor(ChatRoomMemberPresenter.class)).queryMembers(groupId);
+                try {
                 // A room with no enabled members is skipped entirely: no title or avatar update
                 // and no pending-message enqueue.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -444,6 +445,10 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
                     ChatRoomMessageDispatcher.getInstance().enqueuePending(Long.parseLong(id));
                     cacheProcessor.notifyChange();
                 } else {
+                    if (cursor != null)
+                        cursor.close();
+                }
+                } finally {
                     if (cursor != null)
                         cursor.close();
                 }
@@ -621,7 +626,8 @@ public class ChatRoomMemberProcessor extends NewBaseProcessor<ChatRoomMember> im
         values.put("_nick", message.nickName);
         values.put("_avatar", message.publisher.publisher_avatar);
         String[] whereArgs = new String[]{String.valueOf(message.getOwnerId()), String.valueOf(message.publisher.publisher_id),
-                message.publisher.publisher_name, message.nickName, message.publisher.publisher_avatar};
+                message.publisher.publisher_name, message.nickName == null ? "" : message.nickName,
+                message.publisher.publisher_avatar == null ? "" : message.publisher.publisher_avatar};
         // 只在名字、昵称或头像有变化时更新
         db.update(getTableName(), values, "_owner=? and _uid=? and (_name<>? or _nick<>? or _avatar<>?)", whereArgs);
         // These notifications fire whether or not a row was actually updated.
