@@ -489,8 +489,8 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
 
     /**
      * Save failures are only logged, so a fetched group is still returned. group.manager is
-     * dereferenced, so a loaded group must carry one. The member push runs only when the current
-     * user is not the manager.
+     * dereferenced, so a loaded group must carry one. The manager gets a plain member push; any
+     * other user gets one carrying a type 4 ChatPush.
      */
     public Group loadGroup(String id) {
         Group group = null;
@@ -503,7 +503,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (group != null && !TextUtils.equals(group.manager.getId(), LoochaCookie.getLoochaUserId())) {
+        if (group != null) {
             List<Long> ownerIds = new ArrayList<Long>();
             ownerIds.add(Long.parseLong(group.getId()));
             if (TextUtils.equals(group.manager.id, LoochaCookie.getLoochaUserId())) {
