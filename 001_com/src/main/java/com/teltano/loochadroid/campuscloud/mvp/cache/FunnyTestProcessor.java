@@ -95,6 +95,7 @@ public class FunnyTestProcessor extends NewBaseProcessor<SpaceMessage> implement
                             " SET " + "_comment_count" + " = " + "_comment_count - 1 " +
                             "WHERE _id =? "
                     , new Object[]{messageId});
+            notifyDataChanged();
             result = true;
         }
         return result;
