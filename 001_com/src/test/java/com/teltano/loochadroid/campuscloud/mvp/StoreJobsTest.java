@@ -637,6 +637,16 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void aShippedOrderOfGoodsTheShopNoLongerSellsIsListed() throws Exception {
+        ObjectNode order = server.server().store.get("mall_order", mallOrder("999", "0"));
+        order.put("state", 5);
+        server.server().store.update(order);
+        String done = RuntimeEnvironment.getApplication().getString(R.string.str_transaction_success_2);
+        List<String> shown = Screens.textsOnceShown(Robolectric.buildActivity(ActCampusMyOrderOfStore.class).setup().get(), done);
+        assertTrue(shown.toString(), shown.contains(done));
+    }
+
+    @Test
     public void aMallGiftForAFriendIsListedAsSentAndReceived() throws Exception {
         // an order of goods made on the shop's web page, filled in for a friend on the address page
         ObjectNode made = campusserver.Store.record();
