@@ -120,6 +120,22 @@ public class CollegeRecordTest {
                 && "Rowing at dawn".equals(server.server().store.first("student", "user_id", ben).path("signature").asText()));
     }
 
+    @Test
+    public void aSignatureTooLongKeepsTheCharactersThatFit() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000617", "Ben");
+        Intent editor = tap(open(ben, "Ben"), R.id.id_space_signature);
+        ActTextSend send = Robolectric.buildActivity(ActTextSend.class, editor).setup().get();
+        // a wide character counts two of the 30: the second one does not fit, the last letter does
+        StringBuilder typed = new StringBuilder("\u6c49");
+        for (int i = 0; i < 27; i++) {
+            typed.append('a');
+        }
+        String fits = typed.toString() + "b";
+        ((TextView) send.findViewById(R.id.id_loocha_widget_message_edit_controls_content)).setText(typed + "\u6c49b");
+        assertEquals(fits, ((TextView) send.findViewById(R.id.id_loocha_widget_message_edit_controls_content)).getText().toString());
+        assertEquals("0/30", ((TextView) send.findViewById(R.id.id_edit_content_limit)).getText().toString());
+    }
+
     private static void confirmReceiveAll(Activity record, BooleanSupplier done) throws InterruptedException {
         record.findViewById(R.id.id_campus_daily_record_credit).performClick();
         settle();
