@@ -376,6 +376,24 @@ public class MainTabsTest {
     }
 
     @Test
+    public void aSchoolWithASingleHomeMenuShowsTheHomesOwnTwoTabs() throws Exception {
+        TestSteps.signUp(server, "13800001980", "Dee");
+        // the operator keeps one home menu
+        for (ObjectNode menu : server.server().store.list("home_menu")) {
+            if (!"3004".equals(menu.get("id").asText())) {
+                server.server().store.remove("home_menu", menu.get("id").asText());
+            }
+        }
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        ActNewMain main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        TabLayout menus = (TabLayout) main.findViewById(R.id.id_main_tab_layout);
+        TestSteps.await("the home's two tabs", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return menus.getTabCount() == 2;
+        });
+    }
+
+    @Test
     public void theSchoolTabsVideoVrAndCoverPagesShowTheirPosts() throws Exception {
         String amy = TestSteps.signUp(server, "13800000068", "Amy");
         for (int i = 0; i < 2; i++) {
