@@ -89,6 +89,16 @@ public class MusicJobsTest {
     }
 
     @Test
+    public void anOutgoingCallPausesTheMusicUntilItEnds() {
+        play();
+        // a call the user places goes off-hook without ringing
+        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(MusicService.State.PAUSE, MusicService.getInstance().getState());
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(MusicService.State.PLAY, MusicService.getInstance().getState());
+    }
+
+    @Test
     public void aPlayingSongGetsTheFloatingPlayerWhoseQuitButtonStopsIt() {
         play();
         Intent started = shadowOf(app).getNextStartedService();
