@@ -281,10 +281,13 @@ public class AccountJobsTest {
         page.findViewById(R.id.id_get_validate_code).performClick();
         TestSteps.await("the code", () -> !server.server().store.find("sms_code", "mobile", MOBILE).isEmpty());
         ((EditText) page.findViewById(R.id.id_validate_code)).setText(smsCode(MOBILE));
+        ((EditText) page.findViewById(R.id.id_register_username)).setText("Ivy");
         ((EditText) page.findViewById(R.id.id_register_pwd)).setText("secret1");
         page.findViewById(R.id.id_register_submit).performClick();
         // a new user has no profile: the school select opens
         TestSteps.await("the school select", () -> page.findViewById(R.id.id_search) != null);
+        // the account keeps the name typed on the register page
+        assertEquals("Ivy", server.server().store.first("user", "mobile", MOBILE).path("name").asText());
         ((EditText) page.findViewById(R.id.id_search)).setText("North");
         ListView schools = ((PullToRefreshListView) page.findViewById(com.teltano.loochadroid.college.R.id.id_list_view)).getRefreshableView();
         TestSteps.await("the schools found", () -> schools.getChildCount() > 1);
