@@ -32,6 +32,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implements SpeakMessagePresenter<SpeakMessage> {
@@ -348,6 +349,8 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
         // Example: rows (max 30, min 20) and (max 20, min 10) turn 30 into 20, then 10. No row has
         // _max 10, so 10 is returned. When no row matches the start, the start itself comes back.
         Long min = max;
+        HashSet<Long> seen = new HashSet<Long>();
+        seen.add(max);
         SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
         Cursor cursor = null;
         try {
@@ -361,9 +364,9 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
                     }
                 } else
                     break;
-                // Stops when the chain leads back to the starting max. Each cursor is closed
+                // Stops when the chain leads back to a max already visited. Each cursor is closed
                 // before the next query; the last one is closed in finally.
-                if (min != null && min.equals(max))
+                if (min != null && (min.equals(max) || !seen.add(min)))
                     break;
                 cursor.close();
             }
