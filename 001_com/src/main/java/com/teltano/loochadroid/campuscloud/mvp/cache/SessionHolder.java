@@ -497,9 +497,12 @@ public class SessionHolder implements WifiApi {
                         connection.setInstanceFollowRedirects(false);
                         connection.setConnectTimeout(10000);
                         connection.setReadTimeout(10000);
-                        connection.connect();
-                        responseCode = connection.getResponseCode();
-                        connection.disconnect();
+                        try {
+                            connection.connect();
+                            responseCode = connection.getResponseCode();
+                        } finally {
+                            connection.disconnect();
+                        }
                         if (responseCode == 200) {
                             isNameReachable = true;
                             return isNameReachable;

@@ -515,9 +515,12 @@ public class TelecomWifiApiImpl implements TelecomWifiUrlPresenter {
                         conn.setInstanceFollowRedirects(false);
                         conn.setConnectTimeout(10 * 1000);
                         conn.setReadTimeout(10 * 1000);
-                        conn.connect();
-                        codeFlag = conn.getResponseCode();
-                        conn.disconnect();
+                        try {
+                            conn.connect();
+                            codeFlag = conn.getResponseCode();
+                        } finally {
+                            conn.disconnect();
+                        }
                     } catch (Exception ex) {
                         // totalWait already counts this attempt, and continue in a do-while jumps
                         // to the condition. A connection error therefore still uses up one of the
