@@ -576,9 +576,9 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 				cacheSpaceMessage.uploadInfo.activityId = activityId;
 				list.add(cacheSpaceMessage);
 			}
-			// This stores the before and after that were sent with this request, not values taken
-			// from the response.
-			cache.putPair(activityKey, after, before);
+			// This stores the after that was sent with this request and the before taken from the
+			// response.
+			cache.putPair(activityKey, after, paginationEntity.myspace.getBefore());
 		}
 		return list;
 	}
