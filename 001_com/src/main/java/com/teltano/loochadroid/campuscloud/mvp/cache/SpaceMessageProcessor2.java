@@ -31,7 +31,6 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor;
-import com.teltano.loochadroid.provider.processor.SyncTimeStore;
 import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.StringPairCache;
 
@@ -82,7 +81,9 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
             if(!TextUtils.isEmpty(credit)) {
                 cv.put("_credit", credit);
             }
-            db.replace(getTableName(), null, cv);
+            if(db.update(getTableName(), cv, "_id=? AND _owner=?", new String[]{msg.getId(), msg.spaceOwner}) == 0) {
+                db.insert(getTableName(), null, cv);
+            }
         }
         ProcessorFactory.getProcessor(SpaceMessageProcessor.class).saveSpaceMessage(msg, db);
     }
@@ -220,7 +221,7 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
         try {
             Map<String,String> paramMap = new HashMap<>();
             paramMap.put("user_id", LoochaCookie.getLoochaUserId());
-            Pair<String,String> p = SyncTimeStore.getInstance().getPair(creditKey);
+            Pair<String,String> p = spaceCache.getPair(creditKey);
             String index = p.first;
             if(TextUtils.isEmpty(p.first)) {
                 index = "1";
@@ -256,8 +257,8 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
     }
 
     /**
-     * Writes every pending credit to the current user's rows in one transaction. Each entry is
-     * removed from pendingCredits whether or not a row matched.
+     * Writes every pending credit to the current user's rows in one transaction. An entry is
+     * removed from pendingCredits only when a row matched; others wait for their row.
      */
     private void flushCredits() {
         runOnDbThread(new DatabaseTasks.DatabaseTask() {
@@ -269,10 +270,12 @@ public class SpaceMessageProcessor2 extends NewBaseProcessor<SpaceMessage> imple
                     synchronized (creditKey) {
                         // iterate over a copy of the keys, entries are removed from the map inside the loop
                         for (String key : new ArrayList<>(pendingCredits.keySet())) {
-                            String credit = pendingCredits.remove(key);
+                            String credit = pendingCredits.get(key);
                             ContentValues cv = new ContentValues();
                             cv.put("_credit", credit);
-                            db.update(getTableName(), cv, "_id=? AND _owner=?", new String[]{key, LoochaCookie.getLoochaUserId()});
+                            if(db.update(getTableName(), cv, "_id=? AND _owner=?", new String[]{key, LoochaCookie.getLoochaUserId()}) > 0) {
+                                pendingCredits.remove(key);
+                            }
                         }
                     }
                     db.setTransactionSuccessful();
