@@ -442,8 +442,10 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
                     if (location != null) {
                         mscgip = location.replaceAll(".*mscgip=(.*)","$1");
                         userip = location.replaceAll(".*wlanuserip=(.*)","$1");
-                        if(mscgip.indexOf("&")!=-1&&location.contains("mscgip")){
-                            mscgip = mscgip.substring(0, mscgip.indexOf("&"));
+                        if(location.contains("mscgip")){
+                            if(mscgip.indexOf("&")!=-1){
+                                mscgip = mscgip.substring(0, mscgip.indexOf("&"));
+                            }
                         }else {
                             mscgip = location.replaceAll(".*basip=(.*)","$1");
                             if(mscgip.indexOf("&")!=-1){
@@ -728,7 +730,7 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
             element=iterator.next();
             url=element.attr("content");
             if(!"".equals(url)&&url!=null&&url.contains("wlanuserip")){
-                url = url.replace("^.*url=", "");
+                url = url.replaceAll("^.*url=", "");
                 url=url.trim();
                 return url;
             }
@@ -906,31 +908,42 @@ public class TelecomWifiServiceImpl implements TelecomWifiPresenter {
         conn.setRequestProperty("User-Agent", AppConstants.USER_AGENT);
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        conn.connect();
-
         TelecomWifiChkResult result=new TelecomWifiChkResult();
-        int status = conn.getResponseCode();
-        result.httpStatus = status;
-        result.url = url;
-        String location=conn.getHeaderField("Location");
-        result.date = conn.getHeaderField("Date");
-        result.location = location == null ? "" : location;
-        if(status == HttpStatus.SC_OK){
-            try {
-                InputStream ins = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
-                StringBuffer bit = new StringBuffer();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    bit.append(line + "\n");
+        try {
+            conn.connect();
+
+            int status = conn.getResponseCode();
+            result.httpStatus = status;
+            result.url = url;
+            String location=conn.getHeaderField("Location");
+            result.date = conn.getHeaderField("Date");
+            result.location = location == null ? "" : location;
+            if(status == HttpStatus.SC_OK){
+                InputStream ins = null;
+                try {
+                    ins = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
+                    StringBuffer bit = new StringBuffer();
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        bit.append(line + "\n");
+                    }
+                    result.response = bit.toString();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }finally {
+                    if(ins != null){
+                        try {
+                            ins.close();
+                        }catch (IOException e){
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                ins.close();
-                result.response = bit.toString();
-            }catch (Exception e){
-                e.printStackTrace();
             }
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
         return result;
     }
 

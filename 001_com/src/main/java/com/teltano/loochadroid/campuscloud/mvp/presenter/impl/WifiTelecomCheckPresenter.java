@@ -179,10 +179,13 @@ public class WifiTelecomCheckPresenter extends BasePresenter2<ProgressView> impl
             String mscgip = location.replaceAll(".*mscgip=(.*)","$1");
             String wlanuserip = location.replaceAll(".*wlanuserip=(.*)","$1");
             String basip;
-            // mscgip is used only when an '&' follows its value; if it ends the string, basip is
-            // read instead.
-            if(mscgip.indexOf("&")!=-1&&location.contains("mscgip")){
-                basip = mscgip.substring(0,mscgip.indexOf("&"));
+            // mscgip is used whenever the location holds it, cut at an '&' that follows its
+            // value; basip is read only when it is absent.
+            if(location.contains("mscgip")){
+                basip = mscgip;
+                if(basip.indexOf("&")!=-1){
+                    basip = basip.substring(0,basip.indexOf("&"));
+                }
             }else{
                 basip= location.replaceAll(".*basip=(.*)","$1");
                 if(basip.indexOf("&")!=-1){
