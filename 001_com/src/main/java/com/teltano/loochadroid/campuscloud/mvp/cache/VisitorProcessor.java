@@ -224,6 +224,9 @@ public class VisitorProcessor extends NewBaseProcessor<Visitor> implements Visit
      */
     void setSwitchLocal(String userId, int switchValue) {
         CacheVisitor emotion = getCacheVisitor(userId);
+        if (emotion == null) {
+            return;
+        }
         emotion.setSwitch_value(switchValue);
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues result = new ContentValues();
