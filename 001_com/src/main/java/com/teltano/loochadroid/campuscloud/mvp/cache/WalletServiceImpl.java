@@ -494,9 +494,11 @@ public class WalletServiceImpl implements WalletService2 {
                 payInfo.content = physicalEntities;
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
+            } finally {
+                // This event is posted whether or not the conversion succeeded.
+                UploadFilesUtil.getInstance().postUploadEvent(0, 100, 0);
             }
-            // This event is posted whether or not the conversion succeeded.
-            UploadFilesUtil.getInstance().postUploadEvent(0, 100, 0);
         }
         List<ParamEntity> paramEntities = new ArrayList<>();
         ParamEntity paramEntityDescR = new ParamSendEntity();
