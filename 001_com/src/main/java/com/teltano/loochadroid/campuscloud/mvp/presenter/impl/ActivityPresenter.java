@@ -197,7 +197,7 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
         if (activity != null) {
             // The same pattern applies here. showEnrollResult restores the checked state.
             getView().setItemChecked(R.string.str_campus_young_enroll, false);
-            getView().updateItemCount(R.string.str_campus_activities_proposer_delete, R.string.str_campus_activities_proposer_deleting);
+            getView().updateItemCount(R.string.str_campus_young_enroll, R.string.str_campus_activities_proposer_deleting);
             Bundle bundle = new Bundle();
             bundle.putString("key_group_id", activity.group_id);
             bundle.putString("key_activity_id", String.valueOf(activity.getId()));
