@@ -267,12 +267,16 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
         intentUrl2 = intentUrl2 + ";end";
 
         Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(appInfo.package_name);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         intent.putExtra("appParam", intentUrl2);
         intent.setData(Uri.parse(intentUrl2));
         // the token is masked so it does not end up in the log
         LogUtil.i(TAG, "###", intentUrl2.replace(token, "***"), "###");
         if (!StringUtil.isEmpty(appInfo.open_class_name)) {
-            intent = new Intent();
+            intent = new Intent(intent);
             intent.setClassName(appInfo.package_name, appInfo.open_class_name);
         }
         CampusActivityManager.launchIntent(getContext(), intent);
