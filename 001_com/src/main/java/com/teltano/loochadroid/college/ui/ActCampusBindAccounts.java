@@ -93,7 +93,7 @@ public class ActCampusBindAccounts extends ActCampusThirdParent
         @Override
         public void onLoginError(int errorId, String errorMsg)
         {
-
+            hideProgress();
         }
     };
     

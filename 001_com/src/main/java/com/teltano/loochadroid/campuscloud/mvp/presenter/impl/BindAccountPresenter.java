@@ -159,7 +159,7 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 
 		@Override
 		public void onLoginError(int requestType, String error) {
-
+			dismissProgressDialog();
 
 		}
 	};
