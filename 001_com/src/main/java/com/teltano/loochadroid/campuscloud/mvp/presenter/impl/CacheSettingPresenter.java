@@ -58,6 +58,11 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
         restartLoader(R.id.id_export_database, null, new ExportDatabaseLoader(getContext(), this));
     }
 
+    private void onExportFailed(Loader<Void> loader) {
+        destroyLoader(loader.getId());
+        ToastHelper.showTextToastWithDuration(getContext(), "Export Failed", Toast.LENGTH_SHORT, 1);
+    }
+
     void onExportFinished(Loader<Void> loader, Void result) {
         // The finished loader is destroyed by id so its result is not delivered again.
         destroyLoader(loader.getId());
@@ -148,6 +153,7 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
     }
 
     static class ExportDatabaseLoader extends PresenterDataLoader<Void, IPresenter> {
+        private volatile boolean exportFailed = false;
 
         public ExportDatabaseLoader(Context context, CacheSettingPresenter presenter) {
             super(context, presenter);
@@ -181,8 +187,9 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
                     }
                 }
             } catch (Exception e) {
-                // Any exception stops the loop. Files copied before it stay copied, and because
-                // null is still returned normally, "Export Complete" is shown anyway.
+                // Any exception stops the loop. Files copied before it stay copied, and the
+                // export is reported as failed instead of complete.
+                exportFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -196,7 +203,11 @@ public class CacheSettingPresenter extends BasePresenter2<InputTextView> impleme
 
         public void onExportDelivered(Loader<Void> loader, Void data) {
             if (getPresenter() != null) {
-                ((CacheSettingPresenter) getPresenter()).onExportFinished(loader, data);
+                if (exportFailed) {
+                    ((CacheSettingPresenter) getPresenter()).onExportFailed(loader);
+                } else {
+                    ((CacheSettingPresenter) getPresenter()).onExportFinished(loader, data);
+                }
             }
         }
     }
