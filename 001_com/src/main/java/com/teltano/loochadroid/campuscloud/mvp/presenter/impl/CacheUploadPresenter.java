@@ -104,10 +104,12 @@ public class CacheUploadPresenter extends ListDataPresenter<CacheListView<List<C
             // through the video size check and send type 212.
             if (requestCode == 6) {
                 ArrayList<CacheFile> files = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
-                List<Object> fileList = new ArrayList<Object>();
-                fileList.add(files.get(0));
-                uploadElement.setMessage_type(210);
-                UploadManager.getInstance().sendMessage(uploadElement, fileList, null);
+                if (files != null && !files.isEmpty()) {
+                    List<Object> fileList = new ArrayList<Object>();
+                    fileList.add(files.get(0));
+                    uploadElement.setMessage_type(210);
+                    UploadManager.getInstance().sendMessage(uploadElement, fileList, null);
+                }
             } else if (requestCode == 3
                     || requestCode == 4) {
                 // handleSelectedVideo runs synchronously, so the progress view covers only the
