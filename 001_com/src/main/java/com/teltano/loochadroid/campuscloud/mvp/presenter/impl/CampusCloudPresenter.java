@@ -353,7 +353,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                 refreshTimer = null;
             }
             if (uiHandler != null) {
-                uiHandler.removeCallbacks(null);
+                uiHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
