@@ -228,7 +228,9 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
         @Override
         public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> ew) {
             super.onLoadFinished(loader, ew);
-            ((CampusHomePresenter) getPresenter()).onRefreshFinished(loader, ew);
+            if(getPresenter() != null) {
+                ((CampusHomePresenter) getPresenter()).onRefreshFinished(loader, ew);
+            }
         }
     }
 
