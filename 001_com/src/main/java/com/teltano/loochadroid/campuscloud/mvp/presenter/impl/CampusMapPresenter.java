@@ -274,6 +274,7 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
                       boolean autoScroll) {
         // Destroyed first so this result is not delivered a second time.
         destroyLoader(arrayListLoader.getId());
+        release();
         // When true, this clears every overlay, including the moveTo pin, before new markers
         // arrive.
         if (autoScroll) {
@@ -508,7 +509,7 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
             com.bumptech.glide.request.target.SimpleTarget<Bitmap> drawIcon = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap fallback, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
-                                if (fallback != null && !fallback.isRecycled()) {
+                                if (fallback != null && !fallback.isRecycled() && item != null) {
                                     int w = fallback.getWidth() / 2;
                                     int h = fallback.getHeight() / 2;
                                     int size = Math.min(w, h);
@@ -588,9 +589,11 @@ public class CampusMapPresenter extends BasePresenter2<BaiduMapView> implements 
             for (MarkerIconTarget cluster : clusters) {
                 // Strictly less than, so a distance exactly equal to clusterDistance does not
                 // merge.
-                if (cluster != null && cluster.item != null && cluster.item.isExpanded()
-                        && cluster.item.getScreenDistance(marker.item) < clusterDistance) {
-                    cluster.item.addChild(marker.item);
+                ClusterItem clusterItem = cluster != null ? cluster.item : null;
+                ClusterItem markerItem = marker.item;
+                if (clusterItem != null && markerItem != null && clusterItem.isExpanded()
+                        && clusterItem.getScreenDistance(markerItem) < clusterDistance) {
+                    clusterItem.addChild(markerItem);
                     break;
                 }
             }
