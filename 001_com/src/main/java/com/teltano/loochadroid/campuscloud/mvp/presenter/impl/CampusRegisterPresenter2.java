@@ -203,6 +203,7 @@ public class CampusRegisterPresenter2 extends BasePresenter2<PagingView> impleme
 		// way. On failure, the toast appears only for status "0" with an HTTP code other than -1.
 		if (wrapper.getEntity() != null) {
 			if (TextUtils.isEmpty(userAvatar)) {
+				dismissInteractingProgressDialog();
 				loadMember(false);
 			} else {
 				uploadAvatar(userAvatar);
