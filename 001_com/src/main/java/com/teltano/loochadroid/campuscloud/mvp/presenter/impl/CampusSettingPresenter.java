@@ -514,7 +514,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
     }
 
     void setConstellation(Constellation constellation) {
-        if (constellation != null && !String.valueOf(constellation.getIndex()).equals(student.constellation)) {
+        if (constellation != null && (student.constellation == null || student.constellation.getIndex() != constellation.getIndex())) {
             student.constellation = constellation;
             refreshConstellation();
             saveProfile(false);
@@ -683,7 +683,7 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
         if (student.topEduType != 5) {
             student.faculty = getContext().getString(R.string.faculty_default);
             student.faculty_server_id = String.valueOf(0);
-            getView().setClassName(student.school_class);
+            getView().setClassName(student.faculty);
         } else {
             clearFaculty();
         }
@@ -1006,9 +1006,9 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
                 case 13:
                     if (data != null) {
                         schoolProvince = (Province) data.getSerializableExtra("province");
-                        new ProcessorTask(getContext(), schoolProvince.getId()).execute();
                         if (schoolProvince == null || schoolProvince.getId() == null)
                             return;
+                        new ProcessorTask(getContext(), schoolProvince.getId()).execute();
 
                         if (!schoolProvince.provinCity && student.topEduType != 5) {
                             Intent cityIntent = new Intent(getContext(), ActCampusCitySelect.class);
