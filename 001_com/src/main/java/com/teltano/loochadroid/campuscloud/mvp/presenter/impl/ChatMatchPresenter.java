@@ -213,6 +213,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
 
         @Override
         public void processFinishedResult(Loader loader, EntityWrapper result) {
+            cachedResponse = null;
             if (getPresenter() != null)
                 ((ChatMatchPresenter) getPresenter()).onMatchResult(loader, result);
         }
