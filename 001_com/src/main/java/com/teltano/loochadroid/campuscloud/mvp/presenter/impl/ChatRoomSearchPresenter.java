@@ -107,8 +107,9 @@ public class ChatRoomSearchPresenter extends BasePresenter3<ListCursorView>
         Bundle bundle = new Bundle();
         bundle.putString("group_Id", groupId);
         bundle.putString("searchWord", filter);
-        // Every text change reuses R.id.query_friends_list. showResults destroys the loader, so
-        // the next text starts a new query.
+        // Every text change reuses R.id.query_friends_list. Any running loader is destroyed first,
+        // so each text starts a new query.
+        destroyLoader(R.id.query_friends_list);
         initLoader(R.id.query_friends_list, bundle, new SearchChatRoomLoader(getContext(), this));
     }
 
