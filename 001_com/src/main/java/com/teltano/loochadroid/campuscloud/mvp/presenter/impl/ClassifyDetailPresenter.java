@@ -201,7 +201,7 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
         }else{
             CampusActivityManager.openMessageDetail(getContext(),
                     cacheSpeakMessage.getMessageType(), cacheSpeakMessage.getSpaceType(), cacheSpeakMessage.msgId,
-                    cacheSpeakMessage.getSpaceOwnerId(), String.valueOf(classify.getActivityId()),cacheSpeakMessage.mediaContent.photo_1_url,
+                    cacheSpeakMessage.getSpaceOwnerId(), classify != null ? String.valueOf(classify.getActivityId()) : null,cacheSpeakMessage.mediaContent.photo_1_url,
                     ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_w),
                     ConvertUtil.stringToInt(cacheSpeakMessage.mediaContent.photo_1_h),
                     cacheSpeakMessage.redirect,-1,cacheSpeakMessage.getSpaceOwnerId(),cacheSpeakMessage.isVideo(),
@@ -253,10 +253,13 @@ public class ClassifyDetailPresenter extends BasePresenter3<RecommendSearchView>
                 subscribe();
                 break;
             case R.id.id_head_bg:
-                Intent intent = new Intent(getContext(), ActCampusYoungPre.class);
-                intent.putExtra("group_Id", String.valueOf(0));
-                intent.putExtra("activity_id", String.valueOf(classify.activity_id));
-                CampusActivityManager.launchIntent(getContext(),intent);
+                Intent intent;
+                if (classify != null) {
+                    intent = new Intent(getContext(), ActCampusYoungPre.class);
+                    intent.putExtra("group_Id", String.valueOf(0));
+                    intent.putExtra("activity_id", String.valueOf(classify.activity_id));
+                    CampusActivityManager.launchIntent(getContext(),intent);
+                }
                 break;
             case R.id.id_text:
                 if (classify != null) {
