@@ -100,8 +100,9 @@ public class ClassifyHotPresenter extends BasePresenter3<HotAdvertView2> impleme
         Bundle bundle = new Bundle();
         // "18" is the same position type that advertCallbacks selects on.
         bundle.putString("get_advert_type", "18");
-        restartLoader((int) System.currentTimeMillis(), bundle, new AdvertTypeLoader(getContext(),this));
-        restartLoader((int) System.currentTimeMillis(), null, advertCallbacks);
+        int advertLoaderId = (int) System.currentTimeMillis();
+        restartLoader(advertLoaderId, bundle, new AdvertTypeLoader(getContext(),this));
+        restartLoader(advertLoaderId + 1, null, advertCallbacks);
     }
 
     @Override
@@ -152,7 +153,6 @@ public class ClassifyHotPresenter extends BasePresenter3<HotAdvertView2> impleme
                     cacheHotAdvert.fromCursor(data);
                     list.add(cacheHotAdvert);
                 } while (data.moveToNext());
-                data.close();
             }
             // Called even when the cursor is null or empty, in which case the view receives an
             // empty list.

@@ -352,7 +352,6 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
                     cacheAdvert.fromCursor(cursor);
                     advertiseList.add(cacheAdvert);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             ((AdvertiseListView) getView()).appendAdverts(advertiseList);
         }
