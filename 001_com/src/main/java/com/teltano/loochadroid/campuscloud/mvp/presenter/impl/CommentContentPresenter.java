@@ -36,6 +36,8 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
         // unchanged.
         if(comment == null){resetViews(); return;}
         this.comment = comment;
+        imageFiles = null;
+        fileFiles = null;
         MessageContent messageContent = this.comment.message_content;
         if(messageContent == null) {resetViews(); return;}
 
@@ -234,8 +236,8 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
         // type 3: image file
         if(imageFiles == null) imageFiles = getSyncFilesByType(comment.message_content.getContents(), 3);
         if(imageFiles != null && !imageFiles.isEmpty()){
-            // fileFiles is filled only in reset(), so the index is shifted down by one only after
-            // reset() has found at least one video file.
+            // The index is shifted down by one when the comment has at least one video file.
+            if(fileFiles == null) fileFiles = getSyncFilesByType(comment.message_content.getContents(), 5);
             if(fileFiles != null && !fileFiles.isEmpty())
                 GalleryLauncher.openContents(getContext(), comment.message_content.mMContents, action - 1, view);
             else
