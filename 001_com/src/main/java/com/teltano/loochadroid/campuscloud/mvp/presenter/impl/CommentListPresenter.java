@@ -431,7 +431,9 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 		if(detailType == 0){
 			input = publisherId;
 		} else {
-			if(spaceBase.getMessage_content().getMContentByType(0)!=null){
+			if(spaceBase == null){
+				// News content has no space base, so the previous publisherId is kept.
+			} else if(spaceBase.getMessage_content().getMContentByType(0)!=null){
 				publisherId = spaceBase.getMessage_content().getMContentByType(0).getItem();
 			} else {
 				// When no content of type 0 exists and the publisher id is "0", the previous
