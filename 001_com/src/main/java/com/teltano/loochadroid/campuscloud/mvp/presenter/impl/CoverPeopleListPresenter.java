@@ -106,10 +106,14 @@ public class CoverPeopleListPresenter extends BasePresenter2<CoverView> implemen
 
 		// Clear the cached html files when the stored time differs by more than a day
 		long time = System.currentTimeMillis();
-		// With no stored value the default is the current time, which gives a difference of 0 and
-		// no clearing.
-		long lastTime=ApplicationUtil.getLoochaLong(getContext(),"key_last_clear_html_file_time",time);
-		long i=lastTime-time;
+		// With no stored value the current time is stored, which gives a difference of 0 and no
+		// clearing until a day has passed.
+		long lastTime=ApplicationUtil.getLoochaLong(getContext(),"key_last_clear_html_file_time",0L);
+		if(lastTime==0){
+			lastTime=time;
+			ApplicationUtil.setLoochaLong(getContext(),"key_last_clear_html_file_time",time);
+		}
+		long i=time-lastTime;
 		if(i>24*60*60*1000){
 			ApplicationUtil.setLoochaLong(getContext(),"key_last_clear_html_file_time",time);
 			// The html directory is deleted on its own thread so initUIData does not wait for the
