@@ -33,10 +33,12 @@ import java.util.List;
  */
 public class DownloadTaskListPresenter extends BasePresenter2<DownloadTaskView> implements com.teltano.loochadroid.campuscloud.mvp.presenter.DownloadTaskListPresenter<DownloadTaskView> {
     /**
-     * Task from the latest showTask call. Its URL tags the notification cancelled in
-     * onDeleteFinished, and it is cleared there after a success.
+     * Task whose removal is running. Its URL tags the notification cancelled in
+     * onDeleteFinished, and it is cleared there when the removal ends.
      */
     private FileDownloadTask deletingTask;
+    /** Removals requested while another one is running, started in order from onDeleteFinished. */
+    private final List<FileDownloadTask> pendingDeletes = new ArrayList<>();
     @Override
     public void initUIData() {
         super.initUIData();
@@ -112,29 +114,37 @@ public class DownloadTaskListPresenter extends BasePresenter2<DownloadTaskView> 
 
     @Override
     public void showTask(FileDownloadTask fileDownloadTask) {
+        if (deletingTask != null) {
+            pendingDeletes.add(fileDownloadTask);
+            return;
+        }
         deletingTask = fileDownloadTask;
         Bundle bundle = new Bundle();
         bundle.putSerializable("task", fileDownloadTask);
         // initLoader reuses a live loader with the same id and ignores the new bundle. A second
-        // removal therefore starts only after onDeleteFinished has destroyed the first loader.
+        // removal is therefore queued and started only after onDeleteFinished has destroyed the first loader.
         initLoader(R.id.delete, bundle, new DeleteTaskLoader(getContext(),this));
     }
 
     void onDeleteFinished(Loader<Integer> loader, Integer code) {
         destroyLoader(loader.getId());
+        FileDownloadTask finishedTask = deletingTask;
+        deletingTask = null;
         // Only a positive code counts as success. Zero, which is also returned when the loader got
         // no arguments, shows the failure toast.
         if(code > 0){
             NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            if (deletingTask != null) {
+            if (finishedTask != null) {
                 // Cancels the notification tagged with the task's URL under id 256. One posted
                 // under another tag or id stays.
-                notificationManager.cancel(deletingTask.downloadFileUrl, 256);
-                deletingTask = null;
+                notificationManager.cancel(finishedTask.downloadFileUrl, 256);
             }
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.delete_success), Toast.LENGTH_SHORT, 1);
         }else{
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.delete_fail), Toast.LENGTH_SHORT, 1);
+        }
+        if (!pendingDeletes.isEmpty()) {
+            showTask(pendingDeletes.remove(0));
         }
     }
 
