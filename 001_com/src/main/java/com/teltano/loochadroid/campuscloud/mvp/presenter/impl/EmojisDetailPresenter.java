@@ -156,7 +156,7 @@ public class EmojisDetailPresenter extends BasePresenter2<EmojiDetailView> imple
      * at callback time.
      */
     class EmojiDownloadCallback extends DefaultDownloadListener<File> {
-        public String url = emojiDetail.zipFileSrc;
+        public String url = emojiDetail != null ? emojiDetail.zipFileSrc : null;
 
         public EmojiDownloadCallback() {
         }
