@@ -55,6 +55,7 @@ public class EmojisSortPresenter extends BasePresenter2<EmojiListView> implement
                 // Reset on each delivery so the first row gets order 0. An empty cursor leaves the
                 // view unchanged.
                 sortCounter = 0;
+                emojisList.details.clear();
                 do {
                     CacheEmojisDetail cacheEmojisDetail = new CacheEmojisDetail();
                     cacheEmojisDetail.fromCursor(data);
