@@ -229,6 +229,8 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
         CacheFile cacheFile = kSingerPayEntityWrapper.getEntity();
         if (cacheFile != null && getView() != null) {
             getView().measureItem(new CachedFileInfo(cacheFile, false), viewId);
+        } else if (getView() != null) {
+            ToastHelper.showToastWithDuration(getContext(), R.string.str_photo_save_fail, Toast.LENGTH_SHORT, 1);
         }
     }
 
@@ -246,14 +248,15 @@ public class FirstSightLoverPresenter extends BasePresenter2<PersonalityView> im
             viewId = bundle.getInt("view_id", -1);
             CacheFile toSetFileInfo = (CacheFile) bundle.getSerializable("CacheFile");
 
-            // A conversion failure is only logged. The file is still returned and its slot still
-            // updated.
+            // A conversion failure is logged and null is returned, so its slot is not marked as
+            // processed.
             try {
                 ArrayList<Object> files = new ArrayList<Object>();
                 files.add(toSetFileInfo);
                 UploadTask.convertContents(files, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return toSetFileInfo;
         }
