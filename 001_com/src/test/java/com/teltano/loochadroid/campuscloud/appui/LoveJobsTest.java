@@ -128,6 +128,20 @@ public class LoveJobsTest {
         assertEquals(amy, server.server().store.first("love", "user_id", bob).path("other_id").asText());
     }
 
+    /** The dating screen opened for a user who has no card (as a recommendation's love button opens it) still shows the cards. */
+    @Test
+    public void theCardsShowWhenTheUserItWasOpenedForHasNoCard() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        withCard("13800000379", "Amy");
+        String cy = TestSteps.signUp(server, "13800000380", "Cy");
+        TestSteps.signUp(server, "13800000381", "Bob");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActFallInLove.class)
+                .putExtra("friendUserId", cy).putExtra("from_notice", true).putExtra("_from", 4);
+        ActFallInLove screen = Robolectric.buildActivity(ActFallInLove.class, open).setup().get();
+        SwapFlingView cards = screen.findViewById(R.id.id_in_love);
+        await("Amy's card", () -> cards.getFirstCardListener() != null);
+    }
+
     /** The match's screen, as a love returned as a match opens it: its start-chat button opens the chat with the match. */
     @Test
     public void aMatchsScreenOpensTheChatWithTheMatch() throws Exception {

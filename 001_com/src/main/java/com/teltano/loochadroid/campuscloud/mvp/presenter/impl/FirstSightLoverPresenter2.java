@@ -382,9 +382,9 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
                     if(result.users!=null){
                         loadedCount=result.users.size();
                     }
-                    // Notice or beauty entries hand the page to the merge and skip the normal
-                    // result handling below.
-                    if (fromNotice || fromBeauty) {
+                    // Notice or beauty entries that load a single user hand the page to the merge
+                    // and skip the normal result handling below.
+                    if ((fromNotice || fromBeauty) && TextUtils.isEmpty(noticeIds) && !TextUtils.isEmpty(friendUserId)) {
                         users = result.users;
                         showMergedLovers(sightInfoLover, users);
                         return;
@@ -393,9 +393,9 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
                     if (loading) {
                         getView().setRefreshing(true);
                     }
-                    // An empty page that the server says is not the last triggers the next request
-                    // immediately.
-                    if ((result.users == null || result.users.isEmpty()) && TextUtils.equals(result.all, "false")) {
+                    // In the nearby list, an empty page that the server says is not the last
+                    // triggers the next request immediately.
+                    if ((result.users == null || result.users.isEmpty()) && TextUtils.equals(result.all, "false") && type == 2) {
                         setLoading(false);
                     } else if (result.users != null && !result.users.isEmpty()) {
                         getView().setResultData(result.users);
@@ -521,6 +521,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
                 setPhotoState(0);
 
             } else if (loader.getId() == R.id.id_sight_info) {
+                showMergedLovers(sightInfoLover, users);
                 ToastHelper.showToastWithDuration(getContext(), R.string.str_love_not_exist, Toast.LENGTH_SHORT, 1);
             }
         } else if (data.getStatusCode().equals("4")) {
@@ -535,6 +536,9 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         } else if (data.getHttpCode() != 200 || !TextUtils.equals(data.getStatusCode(), "0")) {
             if (loader.getId() == R.id.id_self_sight_info) {
                 getView().setLoadingMore(false);
+            }
+            if (loader.getId() == R.id.id_sight_info) {
+                showMergedLovers(sightInfoLover, users);
             }
             if (data.getHttpCode() == -1) {
                 if (loading) {
