@@ -467,18 +467,21 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
     public class CountdownThread extends Thread {
         @Override
         public void run() {
-            // Sleeps before the first tick and tests countdownRunning only after posting, so one
-            // more tick can be queued after stopCountdown.
+            // Sleeps before the first tick and posts only while this thread is still the current
+            // countdown.
             do {
                 try {
                     Thread.sleep(1000);
+                    if (countdownThread != this) {
+                        break;
+                    }
                     Message msg = new Message();
                     msg.what = 1;
                     timerHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } while (countdownRunning);
+            } while (countdownRunning && countdownThread == this);
         }
     }
 
@@ -513,6 +516,7 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
         }
     };
     boolean countdownRunning = true;
+    volatile CountdownThread countdownThread;
     long remainingMillis;//剩余时长
 
     public void startCountdown(String time){
@@ -524,7 +528,10 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
             stopCountdown();
             getView().showOnlineTime(getContext().getString(R.string.str_free_online_finish),true);
         }else {
-            new CountdownThread().start();
+            timerHandler.removeMessages(1);
+            countdownRunning = true;
+            countdownThread = new CountdownThread();
+            countdownThread.start();
         }
     }
 
@@ -532,11 +539,13 @@ public class FreeOnlinePresenter extends BasePresenter3<OnlineTimeView> implemen
         // Drops ticks already queued so none reaches handleMessage after the stop.
         timerHandler.removeMessages(1);
         countdownRunning = false;
+        countdownThread = null;
     }
 
     @Override
     public void onDestroy() {
         ProcessorFactory.getProcessor(SpeakMessagePresenter.class).clearSpeakMessage();
+        stopCountdown();
         super.onDestroy();
     }
 }
