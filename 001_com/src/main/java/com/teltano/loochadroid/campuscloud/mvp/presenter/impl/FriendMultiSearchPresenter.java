@@ -84,6 +84,9 @@ public class FriendMultiSearchPresenter extends BasePresenter2<FriendListView3> 
                 }
                 while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             return friendList;
         }
 
