@@ -168,6 +168,11 @@ public class FriendRecommendPresenter extends NetworkStatePresenter<FriendRecomm
 			}
 			// Results are shown only when the status is "0".
 			getView().setRecommendStudents(studentList, queryType);
+		} else if (queryType == 0) {
+			// Forget the failed id so the next loadRecommendations call loads it again.
+			this.schoolId = null;
+		} else {
+			this.birthCityId = null;
 		}
 	}
 
