@@ -81,6 +81,9 @@ public class FriendSearchPresenter extends BasePresenter2<FriendSearchView> impl
                 }
                 while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             return friendList;
         }
 
