@@ -85,8 +85,13 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
         // Destroying the finished loader frees its id, so the next request with the same id starts
         // a fresh load.
         destroyLoader(loader.getId());
-        // Shown whether or not any file was copied, because the export loader reports no errors.
+        // Shown only when the export loader reports no error.
         ToastHelper.show(getContext(), "Export Complete", 0, 1);
+    }
+
+    private void onExportFailed(Loader<Void> loader) {
+        destroyLoader(loader.getId());
+        ToastHelper.show(getContext(), R.string.unknown_error, 0, 1);
     }
 
     @Override
@@ -272,13 +277,18 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
 
 
     static class ExportDatabaseLoader extends PresenterDataLoader {
+        private boolean failed;
+
         public ExportDatabaseLoader(Context context, GeneralSettingPresenter presenter) {
             super(context, presenter);
         }
 
         public void deliverExportResult(Loader<Void> loader, Void result) {
             if (getPresenter() != null) {
-                ((GeneralSettingPresenter) getPresenter()).onExportFinished(loader, result);
+                if (failed)
+                    ((GeneralSettingPresenter) getPresenter()).onExportFailed(loader);
+                else
+                    ((GeneralSettingPresenter) getPresenter()).onExportFinished(loader, result);
             }
         }
 
@@ -312,9 +322,10 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     }
                 }
             } catch (Exception e) {
-                // Any failure is swallowed here, including a null listFiles result. The presenter
-                // still shows "Export Complete".
+                // Any failure, including a null listFiles result, is recorded so the presenter
+                // shows a failure message instead of "Export Complete".
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -558,6 +569,8 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     return 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof ConnectException)
+                        return -1;
                     if (e instanceof HttpRequestStatusException) {
                         HttpRequestStatusException exception = (HttpRequestStatusException) e;
                         if (exception.getStatusCode().equals("-1"))
@@ -565,9 +578,9 @@ public class GeneralSettingPresenter extends BasePresenter2<SettingView> impleme
                     }
                 }
             }
-            // Every failure, including missing arguments, comes back as -1. The caller therefore
-            // shows the network error message for all of them.
-            return -1;
+            // Missing arguments, a failed connection and a status code of -1 come back as -1.
+            // Every other failure comes back as -2, which the caller shows as a failure message.
+            return -2;
         }
     }
 
