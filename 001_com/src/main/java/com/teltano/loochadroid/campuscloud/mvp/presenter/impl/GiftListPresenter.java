@@ -25,6 +25,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,12 +66,15 @@ public class GiftListPresenter extends ListDataPresenter<GiftListView> implement
         if(wrapper!=null && TextUtils.equals(wrapper.getStatusCode(), String.valueOf(0))){
             Gifts entity = (Gifts) wrapper.getEntity();
             if(entity!=null){
-                // Replaced by each loaded page, so a delete below edits the list of the most
-                // recent load only.
-                gifts = entity.gifts;
+                // Collects every loaded page and starts over at page index "0", so a delete below
+                // edits the list of all rows shown.
+                if(gifts==null || TextUtils.equals(getPageIndex(), String.valueOf(0))){
+                    gifts = new ArrayList<Gift>();
+                }
                 // Empty or null pages are not passed to the view, so rows already shown stay.
-                if(gifts!=null && !gifts.isEmpty()){
-                    getView().showGifts(gifts, true);
+                if(entity.gifts!=null && !entity.gifts.isEmpty()){
+                    gifts.addAll(entity.gifts);
+                    getView().showGifts(entity.gifts, true);
                 }
             }
             if(TextUtils.equals(getPageIndex(), String.valueOf(0)) && (entity==null || entity.gifts==null || entity.gifts.isEmpty())){
