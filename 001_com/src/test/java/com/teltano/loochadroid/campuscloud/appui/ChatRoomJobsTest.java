@@ -41,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
  * make a room when its head's count button is tapped; the creator's room settings (from the room's
  * menu) hold the room, which the creator renames in the name editor; my chat rooms list it. The
  * room that the picker opens takes a tap on its head menu to its settings, whose QR code page shows
- * the room's code and whose query record row opens the room's records. A member who logs in on a
+ * the room's code and whose query record row opens the room's records, also for a room the device
+ * holds nothing of yet. A member who logs in on a
  * device that holds nothing of hers finds the room, with its message, in my chat rooms. Pictures
  * picked in a room, one after the other, each go out at once as a message of their own.
  */
@@ -222,6 +223,16 @@ public class ChatRoomJobsTest {
         Intent records = started(ActChatRoomForSearch.class);
         assertEquals(room, records.getStringExtra("group_Id"));
         Robolectric.buildActivity(ActChatRoomForSearch.class, records).setup();
+    }
+
+    @Test
+    public void theSettingsOfARoomTheDeviceHoldsNothingOfOpenItsQueryRecord() throws Exception {
+        TestSteps.signUp(server, "13800000359", "Kay");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActGroupChatRoomSettings.class).putExtra("group_Id", "9001");
+        ActGroupChatRoomSettings settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, open).setup().get();
+        TestSteps.settle();
+        settings.findViewById(R.id.id_group_chat_query_record).performClick();
+        assertEquals("9001", started(ActChatRoomForSearch.class).getStringExtra("group_Id"));
     }
 
     @Test

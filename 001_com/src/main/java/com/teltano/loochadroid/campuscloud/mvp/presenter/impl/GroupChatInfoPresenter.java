@@ -122,9 +122,8 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             case R.id.id_group_chat_query_record:
                 StatisticsAgentUtil.onEvent(getContext(), "E_10_9_8");
                 Intent searchIntent = new Intent(getContext(), ActChatRoomForSearch.class);
-                // Uses chatRoom.getId() rather than groupId, so chatRoom must be set by this
-                // point.
-                searchIntent.putExtra("group_Id", String.valueOf(chatRoom.getId()));
+                // Uses chatRoom.getId() when the room is known, otherwise falls back to groupId.
+                searchIntent.putExtra("group_Id", null != chatRoom ? String.valueOf(chatRoom.getId()) : groupId);
                 searchIntent.putExtra("need_show", true);
                 CampusActivityManager.launchIntent(getContext(), searchIntent);
                 break;
