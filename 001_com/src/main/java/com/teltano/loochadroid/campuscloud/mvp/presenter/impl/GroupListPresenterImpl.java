@@ -94,6 +94,7 @@ public class GroupListPresenterImpl extends
 	@Override
 	public void onDestroy() {
 		unregisterAllContentObservers();
+		LocationHelper.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
