@@ -43,8 +43,12 @@ public class GroupSelectPresenter extends BasePresenter2<GroupResultView> implem
                 cacheGroup.fromCursor(cursor);
                 groups.add(cacheGroup);
             } while (cursor.moveToNext());
+            cursor.close();
             getView().showGroupList(groups,true);
             return groups;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
