@@ -170,7 +170,9 @@ public class GroupSpacePresenter extends SpaceMessagePresenter3<CacheSpaceMessag
         // stripped before copying.
         if (TextUtils.isEmpty(title) && cacheData != null) {
             SpaceContent spaceContent = (SpaceContent) ((CacheSpaceMessage) cacheData).getMessage_content();
-            title = spaceContent.text_message;
+            if (spaceContent != null) {
+                title = spaceContent.text_message;
+            }
         }
         if (!TextUtils.isEmpty(title)) {
             String text = title.replace(CommonTextUtils.NBSP, "");

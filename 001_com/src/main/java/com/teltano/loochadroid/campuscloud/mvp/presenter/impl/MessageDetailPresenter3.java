@@ -176,7 +176,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		// Empty text falls back to the message body. NBSP characters are stripped, and nothing is
 		// copied if the text is still empty.
 		if (TextUtils.isEmpty(text)) {
-			if (spaceMessage != null) {
+			if (spaceMessage != null && spaceMessage.getMessage_content() != null) {
 				text = ((SpaceContent) spaceMessage.getMessage_content()).text_message;
 			}
 		}

@@ -132,7 +132,7 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 		// Non-breaking spaces are removed first, and empty text copies nothing.
 		if (!TextUtils.isEmpty(messageType)){
 			text = messageType;
-		} else if (cacheData!=null){
+		} else if (cacheData!=null && ((CacheSpaceMessage)cacheData).getMessage_content()!=null){
 			text = ((CacheSpaceMessage)cacheData).getMessage_content().text_message;
 		}
 		if (!TextUtils.isEmpty(text)){
