@@ -145,7 +145,7 @@ public class GuidePresenter2 extends BasePresenter2<GuidePageView> implements Gu
                     needWaitLocation = false;
                 } else {
                     int provinceCode = ConvertUtil.getProvinceCode(province);
-                    if (provinceCode == -1 && provinceCode == 0) {
+                    if (provinceCode == -1 || provinceCode == 0) {
                         if (!TextUtils.isEmpty(province)) {
                             ApplicationUtil.setLoochaInt(getContext(), "is_need_show_info_in_nav", 3);
                         } else {
