@@ -427,7 +427,6 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
                 } while (cursor.moveToNext());
                 // The view receives a list even when the cursor was null or empty; an empty list
                 // clears or appends nothing.
-                cursor.close();
             }
             CursorView view = getView();
             if (view instanceof HotAdvertCursorView) {
