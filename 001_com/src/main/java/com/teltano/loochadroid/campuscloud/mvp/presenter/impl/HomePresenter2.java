@@ -226,6 +226,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	public void onDestroy() {
 		try {
 			ReceiverHelper.unregister(getContext(), messageReceiver);
+			ReceiverHelper.unregister(getContext(), networkReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -446,6 +447,14 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			public void run() {
 				try {
 					MvpMappingRegistry.getService(TelecomWifiPresenter.class).isWifiOnline();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (getView() != null) {
+								getView().setSelectionEnabled(true);
+							}
+						}
+					});
 				} catch (ConnectException e) {
 					e.printStackTrace();
 				} catch (HttpRequestStatusException e) {
@@ -792,8 +801,6 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				if (school != null) {
 				}
 			}
-		} else {
-			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
