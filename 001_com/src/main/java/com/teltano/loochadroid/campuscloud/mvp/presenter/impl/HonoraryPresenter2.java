@@ -194,8 +194,8 @@ public abstract class HonoraryPresenter2<V extends ListLoadingView> extends List
 	private void onHonoraryUsed(Loader<EntityWrapper<Boolean>> loader,EntityWrapper<Boolean> data){
 		destroyLoader(loader.getId());
 		hideProgress();
-		// The entity must be non-null, since unboxing a null Boolean throws.
-		if(data.getEntity().booleanValue()){
+		// A null entity counts as a failure.
+		if(Boolean.TRUE.equals(data.getEntity())){
 			ToastUtil.show(getContext(), R.string.honorary_use_title_success, 0, 1);
 		}else{
 			ToastUtil.show(getContext(), R.string.update_honorary_title_fail, 0, 1);
