@@ -202,7 +202,6 @@ public class HotAdvertPresenter extends BasePresenter3<WaterfallAdvertView> impl
                     advert.fromCursor(data);
                     list.add(advert);
                 }while (data.moveToNext());
-                data.close();
             }
             getView().setHotAdverts(list);
         }
