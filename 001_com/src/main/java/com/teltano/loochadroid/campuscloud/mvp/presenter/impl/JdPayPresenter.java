@@ -180,9 +180,7 @@ public class JdPayPresenter extends PayResultPresenter2 implements DialogInterfa
         destroyLoader(loader.getId());
         // The status is set to 1 first and raised to 0 only on success.
         setPayStatus(1);
-        // The pay dialog is dismissed before the branches, yet the 84008 and 84012 branches still
-        // call openRedirect and promptPasswordSet on it.
-        payDialog.dismiss();
+        // The pay dialog stays open for the 84008 and 84012 branches, which still use it.
         if (data.getHttpCode() == 200) {
             String code = data.getStatusCode();
             if ("0".equals(code)) {
