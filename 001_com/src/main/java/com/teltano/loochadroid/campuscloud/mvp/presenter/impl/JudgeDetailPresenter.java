@@ -64,9 +64,11 @@ public class JudgeDetailPresenter extends BasePresenter2<ActivityDetailView> imp
                 intent.putExtra("activity_id", activityId);
                 intent.putExtra("judge_id", judgeId);
                 intent.putExtra("review_info", reviewInfos);
-                // judgeInfo is only assigned after a non-null judge info load, and reviewInfos
-                // after the review load, so this action expects both loads to have finished.
-                intent.putExtra("title", getContext().getString(R.string.whose_comment, judgeInfo.name));
+                // judgeInfo is only assigned after a non-null judge info load; until then the page
+                // keeps its own title.
+                if (judgeInfo != null) {
+                    intent.putExtra("title", getContext().getString(R.string.whose_comment, judgeInfo.name));
+                }
                 CampusActivityManager.launchIntent(getContext(), intent);
                 break;
             case R.id.id_send:
