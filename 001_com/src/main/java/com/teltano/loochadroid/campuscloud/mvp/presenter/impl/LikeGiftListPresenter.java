@@ -25,6 +25,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,15 +78,23 @@ public class LikeGiftListPresenter extends ListDataPresenter<LikeGiftView> imple
         if(wrapper!=null && TextUtils.equals(wrapper.getStatusCode(), "0")){
             LikeGifts entity = (LikeGifts) wrapper.getEntity();
             if(entity!=null){
-                // Replaced by each load, so a delete edits only the latest result.
-                likes=entity.likes;
+                // Collects every loaded page and starts over at page index "0", so a delete below
+                // edits the list of all rows shown.
+                if(likes==null || TextUtils.equals(getPageIndex(), String.valueOf(0))){
+                    likes = new ArrayList<LikeGift>();
+                }
+                if(entity.likes!=null){
+                    likes.addAll(entity.likes);
+                }
                 // The second argument is true only for a non-empty list while no refresh is
-                // pending. Empty or null lists, and any load after likeGift, pass false.
+                // pending. Empty or null lists, and any load while a refresh is pending, pass false.
                 if(entity.likes!=null && entity.likes.size()>0 && !needRefresh){
                     getView().showLikeGifts(entity.likes, true);
                 }else {
                     getView().showLikeGifts(entity.likes, false);
                 }
+                // The refresh that likeGift asked for is done.
+                needRefresh = false;
                 if(entity.user!=null){
                     getView().showStoreUser(entity.user);
                 }
