@@ -446,8 +446,14 @@ public class LoginBindPresenter extends RegisterProfilePresenter<SchoolNewsView>
     }
 
     @Override
-    public void onLoginError(int code, String msg) {
-
+    public void onLoginError(int code, final String msg) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissInteractingProgressDialog();
+                ToastHelper.showTextToast(getContext(),msg,Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     @Override
