@@ -97,7 +97,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
     public void onMessageEvent(String action) {
         if (TextUtils.equals(action, BroadcastActions.loginSuccessAction)){
             Bundle args = new Bundle();
-            args.putString("userId", String.valueOf(cover.userId));
+            args.putString("userId", userId);
             restartLoader(R.id.id_query_cover_figure, args, new CoverInfoLoader(getContext(), this));
         }
     }
