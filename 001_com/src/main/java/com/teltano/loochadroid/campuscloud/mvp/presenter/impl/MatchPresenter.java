@@ -192,6 +192,7 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
                     } else {
                         // Retry only when the HTTP code is not -1 and the network is up. Otherwise
                         // the load stays idle until the connectivity receiver restarts it.
+                        matchLoader.cachedResponse = null;
                         if (wrapper.getHttpCode() != -1 && connected) {
                             loading = true;
                             restartLoader(R.id.id_match, null, matchLoader);
@@ -291,8 +292,8 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
         }
 
         public GossipResponse fetchMatch() throws ConnectException, HttpException, HttpRequestStatusException {
-            // After the first non-null response, every later fetch returns that same response
-            // without a new request.
+            // After a non-null response, later fetches return that same response without a new
+            // request until the cached response is cleared.
             if (cachedResponse != null) {
                 return cachedResponse;
             }
