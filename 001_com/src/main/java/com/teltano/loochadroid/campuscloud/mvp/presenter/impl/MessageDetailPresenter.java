@@ -252,7 +252,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	public void setText(String content) {
 		// With no text passed in, the message's own text is copied. Non-breaking space markers are
 		// stripped first.
-		if (TextUtils.isEmpty(content) && element != null) {
+		if (TextUtils.isEmpty(content) && element != null && element.getMessage_content() != null) {
 			content = element.getMessage_content().text_message;
 		}
 		if (!TextUtils.isEmpty(content)) {
