@@ -59,9 +59,9 @@ public class MyspaceListPresenter extends ListDataPresenter<SpaceMessageListView
         // page appends.
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0))) {
             Object wrapper = data.getEntity();
-            if (wrapper instanceof Myspace) {
+            if (wrapper == null || wrapper instanceof Myspace) {
                 Myspace myspace = (Myspace) wrapper;
-                if (myspace != null) {
+                if (myspace != null && myspace.getList() != null && !myspace.getList().isEmpty()) {
                     getView().showSpaceMessages(myspace.getList(), !TextUtils.equals(getPageIndex(), "0"));
                 } else {
                     if (TextUtils.equals(getPageIndex(), "0")) {
