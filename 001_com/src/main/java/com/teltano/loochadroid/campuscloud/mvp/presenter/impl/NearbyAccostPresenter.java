@@ -109,6 +109,8 @@ public class NearbyAccostPresenter extends BasePresenter2<NearbyAccostView> impl
             params.putDouble("key_latitude", location.latitude);
             params.putDouble("key_longitude", location.longitude);
             restartLoader(R.id.load_data, params, new NearbyUsersLoader(getContext(), this));
+        } else {
+            getView().dismissDataLoadingView();
         }
     }
 
