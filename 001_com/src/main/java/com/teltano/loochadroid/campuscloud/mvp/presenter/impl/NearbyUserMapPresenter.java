@@ -568,15 +568,16 @@ public class NearbyUserMapPresenter extends BasePresenter2<NearbyUserView>
 			int gender = getBundleArgs().getInt(key_sex);
 			double latitude = getBundleArgs().getDouble(key_lat);
 			double longitude = getBundleArgs().getDouble(key_lon);
-			getBundleArgs().getInt(key_limit);
-			getBundleArgs().getString(key_update);
+			int limit = getBundleArgs().getInt(key_limit);
+			String update = getBundleArgs().getString(key_update);
 			// Longitude is passed before latitude.
 			List<UserNearBy> list = ProcessorFactory.getProcessor(NearbyUserApi.class)
-					.queryNearby(gender, longitude, latitude, 2, 0);
-			if (list != null && !list.isEmpty()) {
+					.queryNearby(gender, longitude, latitude, limit, Integer.parseInt(update));
+			LocationInfo lastLocation = LocationInfo.loadFromPrefs();
+			if (list != null && !list.isEmpty() && lastLocation != null) {
 				// Distances are measured from the device's last location, not the request center.
 				// Example: 1234.7 m becomes "1234", and a distance of 0 leaves the server's value.
-				LatLng center = LocationInfo.loadFromPrefs().toLatLng();
+				LatLng center = lastLocation.toLatLng();
 				for (UserNearBy nearByUser : list) {
 					double userLatitude = ConvertUtil.stringToDouble(nearByUser.y);
 					double userLongitude = ConvertUtil.stringToDouble(nearByUser.x);
