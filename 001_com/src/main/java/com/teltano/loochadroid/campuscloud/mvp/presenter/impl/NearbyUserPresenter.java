@@ -143,9 +143,9 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     cacheUniverseData.fromCursor(cursor, UserNearBy.class);
-                    // Cached rows are kept only when sex equals genderFilter exactly, so a filter
-                    // of 0 keeps only rows whose sex is 0.
-                    if (cacheUniverseData.data != null && cacheUniverseData.data.sex == genderFilter) {
+                    // Cached rows are kept when sex equals genderFilter, or for every row when the
+                    // filter is 0 (any gender).
+                    if (cacheUniverseData.data != null && (genderFilter == ANY_GENDER || cacheUniverseData.data.sex == genderFilter)) {
                         list.add(cacheUniverseData.data);
                     }
                 } while (cursor.moveToNext());
@@ -171,14 +171,16 @@ public class NearbyUserPresenter extends ListDataPresenter<NearbyUserView>
     public void onLocationChanged(LocationInfo geoLocation, boolean isStop) {
         // A refresh is triggered only by the first known location, and only once updates stop.
         // Later updates just replace the stored location.
-        if (location == null)
+        if (location == null || locationPending)
             locationPending = true;
         else
             locationPending = false;
         setLocation(geoLocation);
         selectedGender = ANY_GENDER;
-        if (locationPending && isStop)
+        if (locationPending && isStop) {
+            locationPending = false;
             refreshData();
+        }
     }
 
     /**
