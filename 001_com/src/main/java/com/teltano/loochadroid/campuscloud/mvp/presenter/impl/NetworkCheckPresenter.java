@@ -93,9 +93,10 @@ public class NetworkCheckPresenter extends BasePresenter2<ProgressView> implemen
 		 */
 		public Pair<Integer, String>  probe() throws ConnectException, HttpException, HttpRequestStatusException{
 			Pair<Integer, String> resultPair = null;
+			HttpURLConnection conn = null;
 			try{
 				URL url = new URL(ServerAddressPool.getInstance().getFileServerAddress()+"/test/network/test");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// Only the connect phase has a 5 s limit; no read timeout is set.
 				conn.setConnectTimeout(5 * 1000);
 				conn.setRequestMethod("GET");
@@ -114,9 +115,10 @@ public class NetworkCheckPresenter extends BasePresenter2<ProgressView> implemen
 								result = result + str;
 								c = new char[1024];
 							}
-							inputStream.close();
 							resultPair = new Pair<Integer, String>(code, result);
 						} catch (IOException e) {
+						} finally {
+							inputStream.close();
 						}
 					}else{
 						resultPair = new Pair<Integer, String>(code,result);
@@ -138,6 +140,10 @@ public class NetworkCheckPresenter extends BasePresenter2<ProgressView> implemen
 					throw new ConnectException(String.valueOf(-7));
 				}else if(e instanceof UnknownHostException){
 					throw new ConnectException(String.valueOf(-5));
+				}
+			}finally{
+				if(conn != null){
+					conn.disconnect();
 				}
 			}
 			return resultPair;
@@ -222,7 +228,12 @@ public class NetworkCheckPresenter extends BasePresenter2<ProgressView> implemen
 				if(user.city_id > 0){
 					try {
 						Properties properties = new Properties();
-						properties.load(getContext().getAssets().open("text/city.properties"));
+						InputStream cityStream = getContext().getAssets().open("text/city.properties");
+						try {
+							properties.load(cityStream);
+						} finally {
+							cityStream.close();
+						}
 						// Properties.load reads bytes as ISO-8859-1, so re-encoding them that way
 						// and decoding as UTF-8 recovers UTF-8 text stored in the asset. An
 						// unknown city_id makes getProperty return null; the catch then leaves the
