@@ -475,7 +475,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 			// Set default state
 			textTitleBig.setVisibility(View.GONE);
 			if (news != null) {
-				if (news.size() > 1) {
+				if (news.size() > 0) {
 					News news1 = news.get(0);
 					bigItemView.setTag(news1);
 					bigItemView.setOnClickListener(newsClickListener);
@@ -484,7 +484,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 					bigItemTime.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news1.time)));
 				}
 
-				if (news.size() > 2) {
+				if (news.size() > 1) {
 					News news1 = news.get(1);
 					smallItem1View.setTag(news1);
 					smallItem1View.setOnClickListener(newsClickListener);
@@ -492,7 +492,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 					smallItem1Time.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news1.time)));
 				}
 
-				if (news.size() > 3) {
+				if (news.size() > 2) {
 					News news1 = news.get(2);
 					smallItem2View.setTag(news1);
 					smallItem2View.setOnClickListener(newsClickListener);
@@ -518,7 +518,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 			// Set default state
 			textTitleBig.setVisibility(View.GONE);
 			if (news != null) {
-				if (news.size() > 1) {
+				if (news.size() > 0) {
 					News news1 = news.get(0);
 					bigItemView.setTag(news1);
 					bigItemView.setOnClickListener(newsClickListener);
@@ -527,7 +527,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 					bigItemImage.load(img);
 				}
 
-				if (news.size() > 2) {
+				if (news.size() > 1) {
 					News news1 = news.get(1);
 					smallItem1View.setTag(news1);
 					smallItem1View.setOnClickListener(newsClickListener);
@@ -623,7 +623,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 
 		// Nothing happens when the news has no small classify; a subcribe value of 1 opens the
 		// target as subscribed.
-		if (newsContents.cacheSmallClassify != null) {
+		if (newsContents != null && newsContents.cacheSmallClassify != null) {
 			StatisticsAgentUtil.onEvent(getContext(), "E_36_5_1");
 
 			CampusActivityManager.openInfoTarget(getContext(), newsContents.cacheSmallClassify.getType(), newsContents.cacheSmallClassify.getId(), newsContents.cacheSmallClassify.getTemplate(),
