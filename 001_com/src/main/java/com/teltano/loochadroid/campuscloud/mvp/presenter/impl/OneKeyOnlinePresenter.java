@@ -102,7 +102,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
             TelecomWifiServiceImpl.saveWifiState(false, null, null, null);
             succeeded = false;
             ToastHelper.showToastWithDurationPriority(getContext(),R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
-        }else if (!wrapper.handleAlert) {
+        }else if (wrapper == null || !wrapper.handleAlert) {
             ToastHelper.showToastWithDurationPriority(getContext(),R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
         }
         // With no request data the view just refreshes. With data and status "0" a sync is started
@@ -110,7 +110,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
         if (data == null) {
             refreshState(false);
             getView().setOfflineVisibility(!TextUtils.isEmpty(CampusSettings.getQrCodeId()));
-        } else if ("0".equals(wrapper.getStatusCode())) {
+        } else if (wrapper != null && "0".equals(wrapper.getStatusCode())) {
             showInteractingProgressDialog(R.string.sync_with_server);
             syncWithServer((Object) "GetTelecomPasswordOneKeyOnlinePresenter");
             getView().showError();
