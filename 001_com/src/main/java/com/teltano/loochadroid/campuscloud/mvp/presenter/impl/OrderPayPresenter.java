@@ -68,7 +68,7 @@ public class OrderPayPresenter extends PayResultPresenter2 {
         // default is true.
         String needQueryPreOrderStr = intent.getStringExtra("need_query_pay_pre_order");
         if (!TextUtils.isEmpty(needQueryPreOrderStr)) {
-            needQueryPreOrder = TextUtils.equals(String.valueOf(false), needQueryPreOrderStr);
+            needQueryPreOrder = TextUtils.equals(String.valueOf(true), needQueryPreOrderStr);
         } else {
             needQueryPreOrder = intent.getBooleanExtra("need_query_pay_pre_order", true);
         }
