@@ -111,6 +111,22 @@ public class MeJobsTest {
     }
 
     @Test
+    public void aRightLoginPasswordClearsTheEarlierSlips() throws Exception {
+        TestSteps.signUp(server, "13800000076", "Amy");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActPayPassword.class).putExtra("type", 6);
+        ActPayPassword screen = Robolectric.buildActivity(ActPayPassword.class, intent).setup().get();
+        PayPasswordPresenter steps = (PayPasswordPresenter) screen.getPresenter();
+        // three slips of the login password, then the right one, one slip more and the right one again:
+        // each answer is handled before the next try, and the right one sends a code each time
+        for (String password : new String[] {"secret2", "secret2", "secret2", "secret1", "secret2", "secret1"}) {
+            steps.sendText(password);
+            TestSteps.settle();
+            TestSteps.await("the answer", () -> !screen.getSupportLoaderManager().hasRunningLoaders());
+        }
+        assertEquals(2, server.server().store.find("sms_code", "type", "wallet").size());
+    }
+
+    @Test
     public void aPayPasswordIsChangedWithTheOldOne() throws Exception {
         String amy = TestSteps.signUp(server, "13800000074", "Amy");
         // her pay password, set before

@@ -379,6 +379,7 @@ public class PayPasswordPresenter extends BasePresenter2<MessageView> implements
         if(wrapper!=null){
             String statusCode = wrapper.getStatusCode();
             if (TextUtils.equals(statusCode , String.valueOf(0))) {
+                ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", 0);
                 getView().showCount(2);
                 // On success the view moves to step 2 and offers a retry.
                 getView().showRetry();
@@ -386,8 +387,8 @@ public class PayPasswordPresenter extends BasePresenter2<MessageView> implements
                 // Wrong login password: remember the time and count the failure
                 ApplicationUtil.setLoochaLong(LoochaApplication.getInstance(), "last_input_err_login_pwd_time", System.currentTimeMillis());
                 // The failure time is overwritten on every 401, so the lockout window in sendText
-                // always runs from the latest failure. The count keeps growing until sendText
-                // resets it after a window expires.
+                // always runs from the latest failure. The count keeps growing until a success
+                // resets it, or sendText resets it after a window expires.
                 int err_pwd_count = ApplicationUtil.getLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count");
                 ApplicationUtil.setLoochaInt(LoochaApplication.getInstance(), "last_input_err_login_pwd_count", err_pwd_count + 1);
                 ToastHelper.showToastWithDuration(getContext(), R.string.str_login_password_err, Toast.LENGTH_SHORT, 1);
