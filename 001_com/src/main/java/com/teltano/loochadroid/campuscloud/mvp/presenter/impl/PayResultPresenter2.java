@@ -89,6 +89,7 @@ public abstract class PayResultPresenter2 extends BasePresenter2<LoadingView> im
             payMoney = intent.getLongExtra("pay_money", 0L);
         } else if (!needQuery) {
             finishPayment();
+            return;
         }
         orderId = intent.getStringExtra("order_id");
         boolean needChangeAttribute = intent.getBooleanExtra("can_change_attribute", true);
