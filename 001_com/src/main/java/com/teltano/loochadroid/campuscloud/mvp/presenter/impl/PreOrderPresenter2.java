@@ -195,7 +195,9 @@ public class PreOrderPresenter2 extends BasePresenter2<PreOrderDetailView> imple
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
             super.onLoadFinished(loader, wrapper);
-            ((PreOrderPresenter2)getPresenter()).onPreOrderLoaded(loader, wrapper);
+            if(getPresenter()!=null){
+                ((PreOrderPresenter2)getPresenter()).onPreOrderLoaded(loader, wrapper);
+            }
         }
     }
 }
