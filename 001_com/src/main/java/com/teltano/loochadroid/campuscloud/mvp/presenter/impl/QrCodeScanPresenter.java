@@ -122,7 +122,6 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
             if (result.isMember && !stored) {
                 ProcessorFactory.getProcessor(ChatRoomPresenter.class).pushToChatRoom(null, null);
             }
-            result.isMember = result.isMember || stored;
             result.qrCode = qrcode;
             return result;
         }
@@ -521,7 +520,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
         this.loginUrl = loginUrl;
         this.userName = userName;
         this.password = password;
-        String newUrl = loginUrl + "&userid=" + userName + "&passwd=" + password;
+        String newUrl = loginUrl + "&userid=" + Uri.encode(userName) + "&passwd=" + Uri.encode(password);
         Bundle bundle = new Bundle();
         bundle.putString("url", newUrl);
         initLoader(R.id.id_net_login, bundle, new NetLoginLoader(getContext(), this));
