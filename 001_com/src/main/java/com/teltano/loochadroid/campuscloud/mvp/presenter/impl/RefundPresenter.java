@@ -124,12 +124,15 @@ public class RefundPresenter extends BasePresenter2<FileListView> implements Cac
         public Void submitRefundData() throws ConnectException, HttpException, HttpRequestStatusException {
             StoreRefund orderForm = (StoreRefund) getBundleArgs().getSerializable("refund_info");
             // Attachments are converted to contents before sending. If conversion throws, the
-            // refund is still sent without contents.
+            // refund is not sent and the error is passed on.
             if(orderForm.objs != null){
                 try {
 					orderForm.contents  = UploadTask.convertContents(orderForm.objs, false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ConnectException failure = new ConnectException(e.getMessage());
+                    failure.initCause(e);
+                    throw failure;
                 }finally {
                     // objs is cleared whether conversion succeeded or not.
                     orderForm.objs = null;
