@@ -46,6 +46,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 						&& LoochaCookie.getLoginUser().isJiangsuTelecomCarrier()){
 						if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
 							CampusActivityManager.openProfileCompletion();
+							getContext().finish();
 							return;
 						}else {
 							StatisticsAgentUtil.onEvent(this.getContext(), "E_16_1_9");
