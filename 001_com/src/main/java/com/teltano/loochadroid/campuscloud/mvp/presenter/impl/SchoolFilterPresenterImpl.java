@@ -76,6 +76,7 @@ public class SchoolFilterPresenterImpl extends
                 schools.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         getView().showSchools(schools, false);
     }
 
@@ -98,6 +99,7 @@ public class SchoolFilterPresenterImpl extends
                 schools.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         getView().showSchools(schools, false);
     }
 
