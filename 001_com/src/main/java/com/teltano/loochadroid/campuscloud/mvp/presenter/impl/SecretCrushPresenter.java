@@ -132,17 +132,19 @@ public class SecretCrushPresenter extends ListDataPresenter<RelationView> implem
     }
 
     private CustomDialog creditDialog;
+    private long unlockCredit;
 
     private void showUnlockDialog(final String content, final long credit) {
         // The dialog is built once and reused. Later calls only update its message, cost text and
         // icon.
+        unlockCredit = credit;
         if (creditDialog == null) {
             creditDialog = new CustomDialog.Builder(getContext()).setTextContent(content).setDescription("-" + credit).setDescriptionIcon(R.drawable.ic_sliding_pane_score).setDescriptionColor(getContext().getResources().getColor(R.color.dialog_money_color)).setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showInteractingProgressDialog(R.string.pm_sending);
                     Bundle args = new Bundle();
-                    args.putLong("credit", credit);
+                    args.putLong("credit", unlockCredit);
                     // initLoader reuses an existing loader with the same id. onUnlockLoaded
                     // destroys it so the next confirm starts a new request.
                     initLoader(R.id.id_unlock, args, new UnlockCreditLoader(getContext(), SecretCrushPresenter.this));
