@@ -331,9 +331,9 @@ public class SmallClassifyPresenter2 extends BasePresenter3<RecommendListView> i
                 }
                 else {
                     // Reads the activity id from smallClassify, which is set only once the
-                    // classify row has loaded.
+                    // classify row has loaded; a tap before then passes no activity id.
                     CampusActivityManager.openMessageDetail(getContext(), message.getMessageType(), message.getSpaceType(), message.msgId,
-                            message.getSpaceOwnerId(), String.valueOf(smallClassify.getActivityId()), message.mediaContent.photo_1_url,
+                            message.getSpaceOwnerId(), smallClassify != null ? String.valueOf(smallClassify.getActivityId()) : null, message.mediaContent.photo_1_url,
                             ConvertUtil.stringToInt(message.mediaContent.photo_1_w), ConvertUtil.stringToInt(message.mediaContent.photo_1_h),
                             message.redirect, -1, message.getSpaceOwnerId(), message.isVideo(), TextUtils.equals(message.getClassifyId(), String.valueOf(1))
                                     || TextUtils.equals(message.getClassifyId(), String.valueOf(23)), message.getClassifyId(),"tucaoList");
