@@ -113,7 +113,7 @@ public  class SpaceMessageResendPresenter extends BasePresenter2<IViewDataLoadin
 			Cursor cursor = LoochaApplication.getInstance().getContentResolver().query(ProviderUris.spaceMessageUri, null, "_status=? AND _space_type=? AND _publisher_id=?",
 					new String[] { String.valueOf(1), String.valueOf(0), LoochaCookie.getLoochaUserId() }, null);
 			if (cursor != null) {
-				if (cursor.moveToLast()) {
+				while (cursor.moveToNext()) {
 					CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
 					cacheSpaceMessage.fromCursor(cursor);
 					list.add(cacheSpaceMessage);
