@@ -93,7 +93,7 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 					StatisticManager.getInstance().onBegin(new SimpleStatisticModel("SearchSchool"));
 					searchMode = 2;
 					// For school search the profile's school name replaces any "title" extra.
-					title = (CampusSettings.getSelfProfile()).school;
+					title = CampusSettings.getSelfProfile() != null ? CampusSettings.getSelfProfile().school : title;
 					break;
 				case 1:
 					StatisticManager.getInstance().onBegin(new SimpleStatisticModel("SearchHometown"));
@@ -133,7 +133,9 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 		getView().setRecommendCount(genderType);
 		// Kept as text because the request takes a string. selectIndex overwrites it later.
 		genderCode = String.valueOf(genderType);
-		if (TextUtils.equals(searchType, String.valueOf(0))) {
+		if (student == null) {
+			// Without a profile no location filter is set.
+		} else if (TextUtils.equals(searchType, String.valueOf(0))) {
 			schoolGroupId=student.school_group_id;
 			getView().setRecommendPage(0);
 			getView().showRecommendFilter(getContext().getString(R.string.str_find_head_school), student.school
@@ -162,10 +164,11 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 	}
 
 	/**
-	 * Only hometown mode depends on the profile's birth city. The other modes are always ready.
+	 * Only hometown mode depends on the birth city in use, the profile's or a picked one. The
+	 * other modes are always ready.
 	 */
 	private boolean isSearchReady(){
-		return searchMode != 3 || student.getBirth_city_id() > 0;
+		return searchMode != 3 || ConvertUtil.stringToInt(birthCityId) > 0;
 	}
 
 	/**
@@ -276,7 +279,9 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 					break;
 				case birthProvinceRequestCode:
 					birthProvince = (Province) data.getSerializableExtra("province");
-					new ProcessorTask(getContext(), birthProvince.getId()).execute();
+					if (birthProvince != null) {
+						new ProcessorTask(getContext(), birthProvince.getId()).execute();
+					}
 					// The city picker opens only when the province has a non-empty id.
 					if (birthProvince != null && !TextUtils.isEmpty(birthProvince.getId())) {
 						Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
@@ -302,7 +307,9 @@ public class StudentSearchPresenter extends ListDataPresenter<RecommendStudentVi
 					break;
 				case addressProvinceRequestCode:
 					addressProvince = (Province) data.getSerializableExtra("province");
-					new ProcessorTask(getContext(), addressProvince.getId()).execute();
+					if (addressProvince != null) {
+						new ProcessorTask(getContext(), addressProvince.getId()).execute();
+					}
 					if (addressProvince != null && !TextUtils.isEmpty(addressProvince.getId())) {
 						Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
 						intent.putExtra("title", getContext().getResources().getString(R.string.select_city));
