@@ -119,8 +119,9 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
     public void onMessageEvent(GiftEvent event){
         if(TextUtils.equals(event.getAction(), BroadcastActions.notificationCountAction)){
             // Only a SEND_GIFT event for the user on this page bumps the count, for example "4" to
-            // "5". student and its realtimeInfo must already be loaded when such an event arrives.
-            if(event.getCountType() == BroadcastActions.GiftAction.SEND_GIFT && userId != null && TextUtils.equals(userId,event.getUserId())){
+            // "5". The event is ignored until student and its realtimeInfo are loaded.
+            if(event.getCountType() == BroadcastActions.GiftAction.SEND_GIFT && userId != null && TextUtils.equals(userId,event.getUserId())
+                    && student != null && student.realtimeInfo != null){
                 int count = ConvertUtil.stringToInt(student.realtimeInfo.gift_count) + 1;
                 student.realtimeInfo.gift_count = String.valueOf(count);
                 getView().setRealtimeInfo(student);
@@ -147,6 +148,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
             openLink(userId);
         } else {
             getContext().finish();
+            return;
         }
         campusGroupMember = (GMember)getContext().getIntent().getSerializableExtra("campus_group_member");
         if (campusGroupMember != null) {
