@@ -119,7 +119,7 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 		super.onStart();
 	}
 
-	private void shutdownExecutor(){
+	private synchronized void shutdownExecutor(){
 		if (executor != null) {
 			executor.shutdownNow();
 			executor = null;
@@ -139,9 +139,13 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 					// Poll for up to 3 seconds whether the app went to the background
 					long begin = System.currentTimeMillis();
 					boolean finish = false;
-					while (!finish) {
+					while (!finish && !Thread.currentThread().isInterrupted()) {
 						if (LoochaApplication.isBackground()) {
-							setInBackground(true);
+							synchronized (ActCampusActivityLink.this) {
+								if (!Thread.currentThread().isInterrupted()) {
+									setInBackground(true);
+								}
+							}
 							finish = true;
 						}
 						long end = System.currentTimeMillis();

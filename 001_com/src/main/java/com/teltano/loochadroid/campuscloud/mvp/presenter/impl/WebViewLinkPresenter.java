@@ -294,9 +294,13 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 					// Loops for up to 3000 ms after the stop. It sets needReload as soon as the
 					// application reports being in the background. If that never happens in time,
 					// the flag is left unchanged.
-					while (!exit) {
+					while (!exit && !Thread.currentThread().isInterrupted()) {
 						if (LoochaApplication.isBackground()) {
-							setNeedReload(true);
+							synchronized (WebViewLinkPresenter.this) {
+								if (!Thread.currentThread().isInterrupted()) {
+									setNeedReload(true);
+								}
+							}
 							exit = true;
 						}
 						if (System.currentTimeMillis() - currentTimeMillis > 3000) {
@@ -318,7 +322,7 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 		webChromeClient = null;
 	}
 
-	private void stopBackgroundCheck() {
+	private synchronized void stopBackgroundCheck() {
 		if (executor != null) {
 			executor.shutdownNow();
 			executor = null;

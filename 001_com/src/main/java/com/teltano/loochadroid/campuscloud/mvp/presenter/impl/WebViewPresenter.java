@@ -103,9 +103,13 @@ public class WebViewPresenter extends BaseWebPresenter<TextPromptView> implement
 				public void run() {
 					long start = System.currentTimeMillis();
 					boolean quit = false;
-					while (!quit) {
+					while (!quit && !Thread.currentThread().isInterrupted()) {
 						if (LoochaApplication.isBackground()) {
-							setNeedReload(true);
+							synchronized (WebViewPresenter.this) {
+								if (!Thread.currentThread().isInterrupted()) {
+									setNeedReload(true);
+								}
+							}
 							quit = true;
 						}
 
@@ -131,7 +135,7 @@ public class WebViewPresenter extends BaseWebPresenter<TextPromptView> implement
 	 * Both are nulled so the next onStop builds a fresh executor, because a shut-down executor
 	 * rejects new tasks.
 	 */
-	private void stopBackgroundCheck(){
+	private synchronized void stopBackgroundCheck(){
 		if (backgroundExecutor != null) {
 			backgroundExecutor.shutdownNow();
 			backgroundExecutor = null;
