@@ -76,7 +76,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				// reloads it.
 				if (passwordStatus == 3) {
 					ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", passwordStatus);
-					ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", passwrod);
+					ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", password);
 					ApplicationUtil.setLoochaBoolean(getContext(), "getPasswordSuccessed", true);
 				}
 			}
@@ -588,9 +588,10 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				ApplicationUtil.setLoochaInt(getContext(), "getPasswordStatus", 0);
 			}
 			ApplicationUtil.setLoochaString(getContext(), "getPasswordPassword", password);
-			// The password helper is a singleton that outlives this presenter, so its timer and
-			// bind flag are reset here.
+			// The password helper is a singleton that outlives this presenter, so its timer,
+			// bind flag and listener are reset here.
 			GetTelecomPasswordExcute.getInstance().destoryTimer();
+			GetTelecomPasswordExcute.getInstance().setOnGetTelecomPasswordListener(null);
 			handler.removeMessages(1);
 			GetTelecomPasswordExcute.getInstance().setIsForBind(false);
 			super.onDestroy();
