@@ -169,6 +169,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
     }
 
     private void startPolling() {
+        startTime = System.currentTimeMillis();
         pollHandler.sendEmptyMessage(1);
     }
 
@@ -178,6 +179,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
      */
     protected void reset() {
         destroyLoader(R.id.id_query_qrcode);
+        destroyLoader(R.id.id_query_state);
         pollHandler.removeMessages(1);
         countDownTimer.cancel();
         countdownSeconds = 10000;
@@ -210,6 +212,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
             } else if (TextUtils.equals("1", wrapper.getStatusCode())) {
                 // The next poll comes only from this "still waiting" branch. The timer is
                 // cancelled before it restarts so each wait begins fresh.
+                countdownSeconds = 10000;
                 pollHandler.sendMessageDelayed(pollHandler.obtainMessage(1), countdownSeconds);
                 countDownTimer.cancel();
                 countDownTimer.start();
