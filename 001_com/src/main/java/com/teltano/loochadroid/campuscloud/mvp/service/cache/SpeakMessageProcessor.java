@@ -512,11 +512,11 @@ public class SpeakMessageProcessor extends NewBaseProcessor implements SpeakMess
     @Override
     public void saveSpeakMessageRecord(SpeakMessage speakMessage, SQLiteDatabase sqLiteDatabase) throws Exception {
         CacheSpeakMessage cacheSpeakMessage = new CacheSpeakMessage();
-        if (cacheSpeakMessage.status != null && cacheSpeakMessage.status.intValue() == 1) {
-            cacheSpeakMessage.status = -2;
-            cacheSpeakMessage.top = 0;
-        }
         ContentValues contentValues = cacheSpeakMessage.fillContentValues(null, speakMessage);
+        if (speakMessage.status != null && speakMessage.status.intValue() == 1) {
+            contentValues.put("_status", -2);
+            contentValues.put("_top", 0);
+        }
         // The row key is the message's genId and flag, not its server id. The flag is concatenated
         // into the SQL.
         DatabaseHelper2.upsert(sqLiteDatabase, getTableName(), contentValues, "_id=? and _flag =" + speakMessage.flag, new String[]{String.valueOf(speakMessage.genId)});
