@@ -327,10 +327,11 @@ public class NewCampusCloudProvider extends ChatDataProvider {
                 if (table != null) {
                     SQLiteDatabase db = DatabaseHelper2.getInstanceForUser(userId).getReadableDatabase();
                     if (db != null) {
-                        // Query errors are swallowed and the caller receives null.
+                        // Query errors are logged and the caller receives null.
                         try {
                             cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
