@@ -179,14 +179,16 @@ public class UpgradeVersionReceiver extends BroadcastReceiver {
          */
         private long fetchContentLength(String urls) {
             long contentLength = 0;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(urls);
                 HttpResponse response = httpclient.execute(httpget);
                 HttpEntity entity = response.getEntity();
                 contentLength = entity.getContentLength();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return contentLength;
         }
@@ -229,7 +231,8 @@ public class UpgradeVersionReceiver extends BroadcastReceiver {
                     raf = new RandomAccessFile(tempFile, "rw");
                     byte[] buffer = new byte[1024];
                     int offset = 0;
-                    long currentPos = getResumeOffset(fileSize);
+                    long currentPos = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL
+                            ? getResumeOffset(fileSize) : 0;
                     // last percentage that was published
                     int bfLenth = -1;
                     result = 0;
@@ -265,15 +268,14 @@ public class UpgradeVersionReceiver extends BroadcastReceiver {
                 }
             } catch (Exception e) {
                 // An unknown host moves to the next update address and retries with it, unless the
-                // pool index is back at 0. The retry's own result is not used; this call returns
-                // result as it stood.
+                // pool index is back at 0. The retry's result is returned by this call.
                 if (e instanceof UnknownHostException) {
                     // retry the download from the fallback update address
                     String downloadUrl = ServerAddressPool.getInstance().nextUpdateAddress()
                             + apkName;
 
                     if (ServerAddressPool.getInstance().updateAddressIndex != 0) {
-                        download(downloadUrl);
+                        result = download(downloadUrl);
                     }
 
                 } else {
