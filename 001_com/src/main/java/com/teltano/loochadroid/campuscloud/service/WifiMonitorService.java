@@ -16,6 +16,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -25,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 public class WifiMonitorService extends Service {
 
     private ScheduledExecutorService executor;
+
+    private ScheduledFuture<?> feedTask;
 
     private Notification notification;
 
@@ -60,7 +63,10 @@ public class WifiMonitorService extends Service {
             }
             // One executor thread means runs never overlap. Catching everything keeps an exception
             // from cancelling later runs.
-            executor.scheduleAtFixedRate(new Runnable() {
+            if (feedTask != null) {
+                feedTask.cancel(false);
+            }
+            feedTask = executor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
                     try {
