@@ -296,6 +296,24 @@ public class PortalJobsTest {
     }
 
     @Test
+    public void aTelecomPasswordReceivedEndsItsCountdownAsASuccess() throws Exception {
+        mainPage();
+        login("13800000009", "wifi09");
+        signedIn("13800000009");
+        assertEquals("3", telecomPassword()[0]);
+        Boolean[] success = new Boolean[1];
+        GetTelecomPasswordExcute.getInstance().setOnGetTelecomPasswordListener((GetTelecomPasswordExcute.TelecomPasswordListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{GetTelecomPasswordExcute.TelecomPasswordListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onStatusChanged")) {
+                        success[0] = (Boolean) args[0];
+                    }
+                    return null;
+                }));
+        GetTelecomPasswordExcute.getInstance().forceStopTimer();
+        assertEquals(true, success[0]);
+    }
+
+    @Test
     public void theTelecomWifiPagesShowTheAccountsPasswordAndDevicesAndTakeOneOffLine() throws Exception {
         mainPage();
         login("13800000009", "wifi09");

@@ -259,7 +259,7 @@ public class GetTelecomPasswordExcute {
                     if (TextUtils.equals(status, STATUS_SUCCESS)) {
                         if (data != null && data.code == 1) {
                             getCZSuccess(data.password);
-                        } else {
+                        } else if (data != null) {
                             getSuccess(data.password);
                         }
                     } else if (TextUtils.equals(status, String.valueOf(ERR_WIFI_MOBILE_NOT_MATCH))) {
@@ -298,6 +298,7 @@ public class GetTelecomPasswordExcute {
                 Thread.sleep(ServerSetting.getServerSetting().telecomWifiDelayTime);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (TextUtils.equals(status, STATUS_SUCCESS)) {
@@ -305,8 +306,10 @@ public class GetTelecomPasswordExcute {
 
                 if (data != null && data.code == 1) {
                     getCZSuccess(data.password);
-                } else {
+                } else if (data != null) {
                     getSuccess(data.password);
+                } else {
+                    getFailOther(context.getString(R.string.get_telecom_psw_fail_other));
                 }
             } else if (TextUtils.equals(status, String.valueOf(ERR_WIFI_MOBILE_NOT_BIND))) {
                 rebindCount++;
@@ -320,6 +323,9 @@ public class GetTelecomPasswordExcute {
             } else if (TextUtils.equals(status, String.valueOf(ERR_WIFI_MOBILE_NOT_MATCH))) {
                 getFail();
             } else if (TextUtils.equals(status, String.valueOf(ERR_WIFI_MOBILE_OTHER))) {
+                if (data == null) {
+                    data = new TelecomWifiRes();
+                }
                 if (TextUtils.isEmpty(data.password)) {
                     data.password = context.getString(R.string.get_telecom_psw_fail_other);
                 }
@@ -373,14 +379,14 @@ public class GetTelecomPasswordExcute {
     }
 
     public void getSuccess(String password) {
-        hasSuccess = false;
+        hasSuccess = true;
         if (listener != null) {
             listener.onPasswordReceived(3, password);
         }
     }
 
     public void getCZSuccess(String password) {
-        hasSuccess = false;
+        hasSuccess = true;
         if (listener != null) {
             listener.onPasswordReceived(10, password);
         }
