@@ -447,9 +447,13 @@ public class ActCampusActivityLink extends ActCampusThirdParent {
 
 		protected void applyResult(String linkUrl) {
 			if ("status_usb".equals(linkUrl)) {
-				showRemindDialog(R.string.remind_game_warn_usb);
+				if (!isFinishing()) {
+					showRemindDialog(R.string.remind_game_warn_usb);
+				}
 			} else if ("status_simulator".equals(linkUrl)) {
-				showRemindDialog(R.string.remind_game_warn_simulator);
+				if (!isFinishing()) {
+					showRemindDialog(R.string.remind_game_warn_simulator);
+				}
 			} else {
 				url = linkUrl;
 				if (CommonTextUtils.isBlank(url)) {

@@ -195,9 +195,13 @@ public class WebViewLinkPresenter extends BaseWebPresenter<TextPromptView> imple
 
 		protected void handleFetchResult(String result) {
 			if ("status_usb".equals(result)) {// 显示游戏防作弊弹窗
-				showRemindDialog(R.string.remind_game_warn_usb);
+				if (!getContext().isFinishing()) {
+					showRemindDialog(R.string.remind_game_warn_usb);
+				}
 			} else if ("status_simulator".equals(result)) {
-				showRemindDialog(R.string.remind_game_warn_simulator);
+				if (!getContext().isFinishing()) {
+					showRemindDialog(R.string.remind_game_warn_simulator);
+				}
 			} else {
 				// url takes the result even when null, so saved state then omits it.
 				url = result;
