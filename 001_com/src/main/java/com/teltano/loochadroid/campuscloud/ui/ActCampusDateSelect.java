@@ -32,7 +32,7 @@ public class ActCampusDateSelect extends ActCampusThirdParent {
 			contentView = getLayoutInflater().inflate(R.layout.layout_edu_start_date_select_page, null);
 			// The current year is read once, when the body is built; both the list and the click
 			// result count back from it.
-			Time t = new Time("GMT + 8");
+			Time t = new Time("Asia/Shanghai");
 			t.setToNow();
 			year = t.year;
 			final View v = contentView;

@@ -35,7 +35,7 @@ public class ActCampusDateSelect extends ActCampusThirdParent {
 		if (pageView == null) {
 			pageView = getLayoutInflater().inflate(
 					R.layout.layout_edu_start_date_select_page, null);
-			Time time = new Time("GMT + 8");
+			Time time = new Time("Asia/Shanghai");
 			time.setToNow();
 			currentYear = time.year;
 			final ListView listView = (ListView) pageView
