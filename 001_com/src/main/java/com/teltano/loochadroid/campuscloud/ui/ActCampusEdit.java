@@ -116,6 +116,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
             if (CommonTextUtils.isBlank(tipsText)) {
                 tipsView.setVisibility(View.GONE);
             } else {
+                tipsView.setText(tipsText);
                 tipsView.setVisibility(View.VISIBLE);
             }
             confirmView = bodyView.findViewById(R.id.id_campus_confirm);

@@ -117,6 +117,7 @@ public class ActCampusEdit extends ActCampusThirdParent {
 			if (StringUtils.isEmpty(tips)) {
 				tipsView.setVisibility(View.GONE);
 			} else {
+				tipsView.setText(tips);
 				tipsView.setVisibility(View.VISIBLE);
 			}
 			confirmView = bodyView.findViewById(R.id.id_campus_confirm);
