@@ -70,10 +70,14 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 
 	private class LoadFlowTask extends AsyncTask<Void, Float, StatisticsList> {
 
+		private List<Float> chartDownload3g, chartUpload3g, chartDownloadWifi, chartUploadWifi;
+		private Map<Integer, String> chartXTexts;
+		private String chartUnit;
+
 		@Override
 		protected StatisticsList doInBackground(Void... params) {
-			// Runs off the main thread; chart data is set here and redrawn later with
-			// postInvalidate.
+			// Runs off the main thread; chart data is built here, then set on the main thread
+			// in onPostExecute and redrawn with postInvalidate.
 			StatisticsList statisticsList = StatisticsProcessor.getInstance().getStatistics();
 			if (statisticsList != null) {
 				if (statisticsList.statistics_list != null) {
@@ -101,15 +105,12 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 							xTexts.put(i, DateUtil.getMonthDayString(ActCampusFlowChart.this, flow.date));
 						}
 					}
-					String unit = statisticsList.unit;
-					if (chart3g != null) {
-						chart3g.setData(download_3g, upload_3g, unit);
-						chart3g.setXAxisText(xTexts);
-					}
-					if (chartWifi != null) {
-						chartWifi.setData(download_wifi, upload_wifi, unit);
-						chartWifi.setXAxisText(xTexts);
-					}
+					chartUnit = statisticsList.unit;
+					chartDownload3g = download_3g;
+					chartUpload3g = upload_3g;
+					chartDownloadWifi = download_wifi;
+					chartUploadWifi = upload_wifi;
+					chartXTexts = xTexts;
 
 				}
 			}
@@ -119,6 +120,16 @@ public class ActCampusFlowChart extends ActCampusThirdParent {
 
 		@Override
 		protected void onPostExecute(StatisticsList result) {
+			if (chartXTexts != null) {
+				if (chart3g != null) {
+					chart3g.setData(chartDownload3g, chartUpload3g, chartUnit);
+					chart3g.setXAxisText(chartXTexts);
+				}
+				if (chartWifi != null) {
+					chartWifi.setData(chartDownloadWifi, chartUploadWifi, chartUnit);
+					chartWifi.setXAxisText(chartXTexts);
+				}
+			}
 			showFlowTotals(result);
 		}
 
