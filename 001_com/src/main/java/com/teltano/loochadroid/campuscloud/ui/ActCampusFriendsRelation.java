@@ -79,8 +79,8 @@ public class ActCampusFriendsRelation extends
 	@Override
 	public List<RecommendStudent> getStudents() {
 		List<RecommendStudent> _list = new ArrayList<RecommendStudent>();
-		for (RecommendStudent temp : _list)
-			_list.add(temp);
+		for (int i = 0; i < this.adapter.getCount(); i++)
+			_list.add((RecommendStudent) this.adapter.getItem(i));
 		return _list;
 	}
 
