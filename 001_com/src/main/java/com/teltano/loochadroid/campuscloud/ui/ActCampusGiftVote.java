@@ -35,6 +35,7 @@ public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.
 	private CacheUser cacheUser;
 	private String activitiesInfo;
 	Boolean preSmall;
+	private LoadCommoditiesTask loadTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,8 @@ public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.
 		} else {
 			// A network load is skipped when the cached list already belongs to this activity id.
 			if (!activitiesInfo.equals(ActCampusGiftVote.lastActivityId)) {
-				new LoadCommoditiesTask().execute(2, new String[]{activitiesInfo});
+				loadTask = new LoadCommoditiesTask();
+				loadTask.execute(2, new String[]{activitiesInfo});
 			} else {
 				selectCommodity();
 			}
@@ -63,6 +65,9 @@ public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.
 
 	@Override
 	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		dismissProgressDialog();
 		dismissGiftDialog();
 		dismissListDialog();
@@ -245,6 +250,8 @@ public class ActCampusGiftVote extends ActLoochaBase implements DialogInterface.
 					if (!ActCampusGiftVote.this.isFinishing())
 						ActCampusGiftVote.this.finish();
 				} else if (Boolean.TRUE.equals(result)) {
+					if (ActCampusGiftVote.this.isFinishing())
+						return;
 					if (commodities != null && !commodities.isEmpty()) {
 						selectCommodity();
 					} else if (!ActCampusGiftVote.this.isFinishing())

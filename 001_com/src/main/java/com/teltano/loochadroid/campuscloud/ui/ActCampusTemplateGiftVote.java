@@ -201,7 +201,8 @@ public class ActCampusTemplateGiftVote extends ActLoochaBase implements DialogIn
 			dismissProgress();
 			if ("0".equals(result.first)) {
 				cachedVoteFuncs = result.second.voteFuncs;
-				showGiftDialog();
+				if (!isFinishing())
+					showGiftDialog();
 			} else if ("70019".equals(result.first)) {
 				ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.str_activity_not_in_voting_period, 0, 1);
 				finish();
