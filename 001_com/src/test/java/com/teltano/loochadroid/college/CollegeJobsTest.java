@@ -625,7 +625,7 @@ public class CollegeJobsTest {
         modify.findViewById(R.id.id_loocha_password_submit).performClick();
         android.app.Dialog working = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(working.isShowing());
-        TestSteps.await("the refusal", () -> toasts.contains(app.getString(R.string.change_password_illegal)));
+        TestSteps.await("the refusal", () -> toasts.contains(app.getString(R.string.change_password_fail_old_password_wrong)));
         settle();
         assertFalse(working.isShowing());
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);

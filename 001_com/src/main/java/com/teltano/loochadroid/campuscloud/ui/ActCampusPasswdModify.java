@@ -171,7 +171,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
                 // Status code 6 is the old password's mismatch (changePassword checks it first).
                 // Every other code gets the generic failure message.
                 if (ConvertUtil.stringToInt(e.getStatusCode()) == 6) {
-                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_illegal), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), 0, 1);
                 } else
                     ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail), 0, 1);
             } finally {
