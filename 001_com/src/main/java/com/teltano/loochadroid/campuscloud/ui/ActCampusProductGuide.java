@@ -32,6 +32,12 @@ public class ActCampusProductGuide extends Activity {
         handler.postDelayed(openMainRunnable, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(openMainRunnable);
+        super.onDestroy();
+    }
+
     void openMainActivity() {
         // the college flavour (its application is an AppContext) goes back to its own main screen
         Intent intent = new Intent(this, getApplication() instanceof AppContext

@@ -31,6 +31,12 @@ public class ActCampusProductGuide extends Activity{
 		// Zero for both animations turns off the open transition.
 		overridePendingTransition(0, 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(jumpRunnable);
+		super.onDestroy();
+	}
 	
 	void jumpToMainPage() {
 		Logger.debug("guide", new Object[]{"jumpToMainPage"});
