@@ -155,10 +155,10 @@ public class ActCampusProfile extends ActSlidingBase<SimplePresenter<CampusProfi
 		}
 		this.loginMobileView.setText(student.loginMobile);
 		View createTimeSection = this.findViewById(R.id.id_loocha_item_create_time_section);
-		// The creation time is only shown in the ad version. "kk" prints hours 1–24, so midnight
-		// reads as 24.
+		// The creation time is only shown in the ad version. "HH" prints hours 0–23, so midnight
+		// reads as 00.
 		if (LoochaNavigation.isAdVersion()) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			this.createTimeView.setText(sdf.format(new Date(student.getTime())));
 			createTimeSection.setVisibility(View.VISIBLE);
 		} else {

@@ -501,8 +501,8 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 
 			View timeSection = (View) findViewById(R.id.id_loocha_item_create_time_section);
 			if (LoochaNavigation.isCompatDevice()) {
-				// "kk" is the hour in 1-24 form, so midnight prints as 24.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+				// "HH" is the hour in 0-23 form, so midnight prints as 00.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				createTimeText.setText(sdf.format(new Date(createTime)));
 				timeSection.setVisibility(View.VISIBLE);
 			} else {
