@@ -109,6 +109,14 @@ public class ActCampusRealName extends ActSlidingBase<ShareFormPresenter<PagedVi
         schoolRow.setOnClickListener(this);
         birthRow.setOnClickListener(this);
 
+        if (null != savedInstanceState) {
+            name = savedInstanceState.getString(SAVE_NAME);
+            school = savedInstanceState.getString(SAVE_SCHOOL);
+            birth = savedInstanceState.getString(SAVE_BIRTH);
+            coverPath = savedInstanceState.getString(SAVE_COVER_PATH);
+            contentPath = savedInstanceState.getString(SAVE_CONTENT_PATH);
+        }
+
         // A non-empty stored value replaces the placeholder and clears the row's compound
         // drawables.
         if (!TextUtils.isEmpty(name) && null != nameText) {
