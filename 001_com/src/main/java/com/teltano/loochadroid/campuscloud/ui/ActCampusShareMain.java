@@ -139,6 +139,9 @@ public class ActCampusShareMain extends ActRichMediaEditor {
 					File captureImage = new File(TuSdk.getAppTempPath(),
 							String.format("captureImage_%s.jpg", StringHelper.timeStampString()));
 					Bitmap bitmap = BitmapHelper.getBitmap(new File(path));
+					if(bitmap == null){
+						return;
+					}
 					path = captureImage.getAbsolutePath();
 					NativeUtil.b(bitmap, path);
 					if(bitmap != null && !bitmap.isRecycled()){
