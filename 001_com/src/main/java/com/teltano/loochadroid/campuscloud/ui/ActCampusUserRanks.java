@@ -235,7 +235,10 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	public void onCursorChanged(Cursor cursor, boolean isSyncSucess) {
 		// The cursor goes to the adapter of whichever tab is current when it arrives. The adapter
 		// is created first if needed.
-		getOrCreateAdapter().changeCursor(cursor);
+		RankAdapterBase rankAdapter = getOrCreateAdapter();
+		if (rankAdapter != null) {
+			rankAdapter.changeCursor(cursor);
+		}
 	}
 
 	@Override
