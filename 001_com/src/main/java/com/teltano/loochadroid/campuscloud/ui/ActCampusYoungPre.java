@@ -147,11 +147,13 @@ public class ActCampusYoungPre extends ActLoochaBase {
                 if (cursor != null) cursor.close();
             }
             // The spinner is shown only on a cache miss, before the network fetch.
-            if (pageRef.get() != null) {
-                pageRef.get().runOnUiThread(new Runnable() {
+            ActCampusYoungPre current = pageRef.get();
+            if (current != null) {
+                current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pageRef.get().getProgressDialog().show();
+                        ActCampusYoungPre page = pageRef.get();
+                        if (page != null && !page.isFinishing()) page.getProgressDialog().show();
                     }
                 });
             }
