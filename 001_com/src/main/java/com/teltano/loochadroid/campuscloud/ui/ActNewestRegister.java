@@ -93,8 +93,8 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<NearbyPre
 	@Override
 	public List<UserNearBy> getNearbyUsers() {
 		List<UserNearBy> allUserNearBy = new ArrayList<UserNearBy>();
-		for (UserNearBy it : allUserNearBy) {
-			allUserNearBy.add(it);
+		for (int i = 0; i < searchAdapter.getCount(); i++) {
+			allUserNearBy.add((UserNearBy) searchAdapter.getItem(i));
 		}
 		return allUserNearBy;
 	}
