@@ -55,6 +55,9 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
     PullToRefreshListView listView;
     AppInfoAdapter adapter;
+    // Last progress reported for each url, and the row holder that currently shows each url.
+    private final Map<String, Integer> appProgress = new HashMap<String, Integer>();
+    private final Map<String, AppDownloadListener> boundHolders = new HashMap<String, AppDownloadListener>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +179,11 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
             holder.icon.load(app.icon);
             holder.nameView.setText(app.name);
             holder.descView.setText(app.desc);
+            if (holder.url != null && boundHolders.get(holder.url) == holder) {
+                boundHolders.remove(holder.url);
+            }
             holder.url = app.link;
+            boundHolders.put(holder.url, holder);
             String app_flag = app.app_flag;
             String package_name = app.package_name;
             // "1": app that can be installed or opened, "2": opened as a web page
@@ -214,6 +221,8 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
                 holder.installButton.setTextColor(context.getResources().getColor(R.color.classification_search_pressed));
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.VISIBLE);
+                Integer recorded = appProgress.get(holder.url);
+                holder.progressBar.setProgress(recorded != null ? recorded : 0);
                 holder.progressValue.setText(holder.progressBar.getProgress() + "%");
             }else{
                 holder.progressBar.setVisibility(View.GONE);
@@ -363,6 +372,11 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
         @Override
         public boolean onLoaded(String url, File object) {
+            // Passed on to the holder of the row that now shows this url.
+            AppDownloadListener row = boundHolders.get(url);
+            if (row != null && row != this) {
+                return row.onLoaded(url, object);
+            }
             Log.d("AppDownloadManager", "download complete in adapter , url is " + url);
             // DownloadManager is told of every finished download, whether or not it matches. The
             // row resets to install only when its url matches.
@@ -379,6 +393,11 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
         @Override
         public void onError3(String url, Exception e) {
+            AppDownloadListener row = boundHolders.get(url);
+            if (row != null && row != this) {
+                row.onError3(url, e);
+                return;
+            }
             // The error toast depends on storage. When it is mounted, the generic message is shown
             // with an empty argument; otherwise the user is asked for an SD card.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -399,6 +418,12 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
 
         @Override
         public void onProgress(String url, int progress) {
+            AppDownloadListener row = boundHolders.get(url);
+            if (row != null && row != this) {
+                row.onProgress(url, progress);
+                return;
+            }
+            appProgress.put(url, progress);
             Log.d("AppDownloadManager", "onProgress , url is " + url);
             // Recorded for every url, even one that is no longer bound to this row.
             DownloadManager.getInstance().updateProgress(url, progress);
