@@ -167,6 +167,9 @@ public class AppDownload extends ActLoochaBase implements DialogInterface.OnDism
                 FileOutputStream fos = null;
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
+                    if (httpResponse.getStatusLine().getStatusCode() / 100 != 2) {
+                        throw new IOException("Unexpected status: " + httpResponse.getStatusLine().getStatusCode());
+                    }
                     HttpEntity entity = httpResponse.getEntity();
                     long totalLen = entity.getContentLength();
                     is = entity.getContent();
@@ -186,7 +189,7 @@ public class AppDownload extends ActLoochaBase implements DialogInterface.OnDism
                             fos.write(buf, 0, len);
                             downCount += len;
 
-                            int progress = (int) (downCount * 100L / totalLen);
+                            int progress = totalLen > 0 ? (int) (downCount * 100L / totalLen) : 0;
                             if (progress > lastProgress) {
                                 long current = System.currentTimeMillis();
                                 if (current - lastPublishTime > 600 || progress == 100) {
@@ -197,6 +200,10 @@ public class AppDownload extends ActLoochaBase implements DialogInterface.OnDism
                                 }
                             }
                         }
+                        if (totalLen <= 0) {
+                            fos.flush();
+                            publishProgress(100);
+                        }
                     }
                     fos.flush();
                     result = DownloadUtil.INSTANCE.getMAX();
@@ -205,6 +212,7 @@ public class AppDownload extends ActLoochaBase implements DialogInterface.OnDism
                 } finally {
                     closeQuietly(fos);
                     closeQuietly(is);
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return result;
