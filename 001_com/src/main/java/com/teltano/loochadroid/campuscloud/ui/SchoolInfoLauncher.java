@@ -88,6 +88,7 @@ public class SchoolInfoLauncher {
                     result = SchoolProcessor.getInstance().fetchSchoolInfo(schoolName) != null;
                 }
             } catch (Exception e) {
+                result = null;
                 e.printStackTrace();
             }
 
@@ -96,7 +97,9 @@ public class SchoolInfoLauncher {
 
         protected void onQueryResult(Boolean hadExistence) {
             schoolExistenceCache.clear();
-            schoolExistenceCache.put(schoolName, hadExistence);
+            if (hadExistence != null) {
+                schoolExistenceCache.put(schoolName, hadExistence);
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 if (contextRef != null && contextRef.get() != null) {
