@@ -61,7 +61,7 @@ public class UpdateTemplatesActivity extends Activity implements View.OnClickLis
 
     private void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new CustomProgressDialog(getApplicationContext());
+            progressDialog = new CustomProgressDialog(UpdateTemplatesActivity.this);
             progressDialog.setMessage(getApplicationContext().getString(R.string.str_campus_handling));
             progressDialog.setIndeterminate(true);
         }
@@ -121,6 +121,8 @@ public class UpdateTemplatesActivity extends Activity implements View.OnClickLis
                                     } else {
                                         onUpdateChecked(hasUpdate);
                                     }
+                                } else {
+                                    onUpdateChecked(false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

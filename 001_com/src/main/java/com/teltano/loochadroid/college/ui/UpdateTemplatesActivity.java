@@ -74,7 +74,7 @@ public class UpdateTemplatesActivity extends Activity implements
     private void showProgressDialog() {
         if (progressDialog == null) {
             // Created once and reused, so tapping OK again shows the same dialog.
-            progressDialog = new CustomProgressDialog(getApplicationContext());
+            progressDialog = new CustomProgressDialog(UpdateTemplatesActivity.this);
             progressDialog.setMessage(getApplicationContext().getString(
                     R.string.str_campus_handling));
             progressDialog.setIndeterminate(true);
