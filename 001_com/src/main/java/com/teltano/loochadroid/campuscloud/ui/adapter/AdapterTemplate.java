@@ -147,6 +147,8 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
 			// the epoch.
 			if(data.enroll_time > 0){
 				viewHolder.timeView.setText(formatTime(data.enroll_time));
+			}else{
+				viewHolder.timeView.setText("");
 			}
 	        int angleLevel = ConvertUtil.stringToInt(data.round, 1);
 	        TemplateContestantControl.setPromotionIcon(viewHolder.remindView, angleLevel, round);

@@ -138,9 +138,11 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
             voteText = voteCount > 9999 ? String.valueOf(voteCount / 10000) + getContext().getString(R.string.ten_thousand) : voteText;
             viewHolder.voteCountView.setText(getContext().getString(R.string.top_ten_vote_count, voteText));
 
-            // When enroll_time is 0 or less, the time text is left untouched.
+            // When enroll_time is 0 or less, the time text is cleared.
             if (data.enroll_time > 0) {
                 viewHolder.timeView.setText(formatTime(data.enroll_time));
+            } else {
+                viewHolder.timeView.setText("");
             }
             int round = DensityUtil.parseInt(data.round, 1);
             TemplateContestantControl.showRemind(viewHolder.divider, round, currentRound);
