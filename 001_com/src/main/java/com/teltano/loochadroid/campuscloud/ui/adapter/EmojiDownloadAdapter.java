@@ -66,11 +66,11 @@ public class EmojiDownloadAdapter extends LongClickSelectAdapter implements View
                     downloadProgress.remove(url);
                 }
                 // Saving the file path and removing the url from downloadingUrls run off the
-                // callback thread. Both happen together inside this holder's lock.
+                // callback thread. Both happen together inside a lock on the shared list.
                 ThreadPool.getInstance().submit(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (lock) {
+                        synchronized (downloadingUrls) {
                             ProcessorFactory.getProcessor(EmojiPanelService.class).saveEmojiFile(url, file.getAbsolutePath());
                             downloadingUrls.remove(url);
                         }
