@@ -140,6 +140,9 @@ public class SearchFriendCommonAdapter<T extends SearchFriendCommonAdapter.Frien
 						drawable, null);
 				viewHolder.nameView.setCompoundDrawablePadding(VoteMultiView.dpToPx(
                         context, 6));
+			} else {
+				viewHolder.nameView.setCompoundDrawables(null, null,
+						null, null);
 			}
 
 			viewHolder.messageView.setText(item.getMessage());
