@@ -184,10 +184,12 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        // A fresh judge task starts after every result, and onJudged reads its state through
-        // enrollChecker.
-        enrollChecker = new ActivityJudgeTask(this);
-        enrollChecker.execute(2, new String[]{zone.activity_id});
+        // A judge task starts after a result unless one is still running, and onJudged reads its
+        // state through enrollChecker.
+        if (enrollChecker == null || enrollChecker.getStatus() == AsyncTasks.LoochaAsyncTask.Status.FINISHED) {
+            enrollChecker = new ActivityJudgeTask(this);
+            enrollChecker.execute(2, new String[]{zone.activity_id});
+        }
     }
 
     @Override
@@ -358,9 +360,10 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
                 }
             }
         } else {
-            // With an empty list, any judge state at all hides sign-up, whereas the branch above
-            // checks the judge and player flags.
-            boolean hideSignUp = errorCode == 3507 || enrollChecker.getJudgeState() != null;
+            // With an empty list, judges and players are kept from sign-up, as in the branch
+            // above.
+            ActivityJudgeState judgeState = enrollChecker.getJudgeState();
+            boolean hideSignUp = errorCode == 3507 || (judgeState != null && ("true".equals(judgeState.isJudgeInfo) || "true".equals(judgeState.isPlayer)));
             if (hideSignUp) {
                 toSignupView.setVisibility(GONE);
                 noActivityText.setText(R.string.no_activity);
