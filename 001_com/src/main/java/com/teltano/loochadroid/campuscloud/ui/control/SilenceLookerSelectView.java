@@ -209,6 +209,8 @@ public class SilenceLookerSelectView extends PullToRefreshLayout<VideoRoomUserPr
             // The status button is hidden unless the room is live or this is the ad version.
             if (!liveState && !LoochaNavigation.isAdVersion()) {//默认值或者非直播场景
 				holder.statusText.setVisibility(View.GONE);
+			} else {
+				holder.statusText.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
