@@ -93,7 +93,7 @@ public class FloatButton extends RelativeLayout implements View.OnTouchListener 
                 onPressUp();
                 upX = (int) event.getX();
                 upY = (int) event.getY();
-                if (hitRect.contains(downX, downY)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && hitRect.contains(downX, downY)) {
                     if (hitRect.contains(upX, upY)) {
                         if (clickListener != null) {
                             clickListener.onButtonClick(this);
@@ -114,8 +114,8 @@ public class FloatButton extends RelativeLayout implements View.OnTouchListener 
         hitRect.left = 0;
         hitRect.top = 0;
         hitRect.right = width;
-        // The bottom uses the width, so the hit area is square. A 100 x 140 view gets 0,0,100,100.
-        hitRect.bottom = width;
+        // The hit area covers the whole measured view. A 100 x 140 view gets 0,0,100,140.
+        hitRect.bottom = getMeasuredHeight();
 
     }
 

@@ -75,8 +75,8 @@ public class FloatButton extends RelativeLayout implements View.OnTouchListener 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every event is consumed. Both ACTION_UP and ACTION_CANCEL restore the pose and report a
-        // click to the listener.
+        // Every event is consumed. Both ACTION_UP and ACTION_CANCEL restore the pose; only
+        // ACTION_UP reports a click to the listener.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 animatePress();
@@ -84,7 +84,7 @@ public class FloatButton extends RelativeLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 animateRelease();
-                if(clickListener !=null){
+                if(event.getAction() == MotionEvent.ACTION_UP && clickListener !=null){
                     clickListener.onButtonClick(this);
                 }
                 break;
