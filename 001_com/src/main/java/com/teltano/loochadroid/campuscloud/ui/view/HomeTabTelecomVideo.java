@@ -156,6 +156,8 @@ public class HomeTabTelecomVideo extends BaseLayout<StringLoadingPresenter<SubCl
             // negative, and setEllipsizedText leaves the text whole.
             int width = adjustImageWidth(holder.image) - ConvertUtil.convertDpToPixel(6.0f);
 			CacheSubClassify classify = classifies.get(position);
+            holder.nameView.setText("");
+            holder.descView.setText("");
             if(classify != null){
                 holder.image.load(classify.icon);
                 if(!TextUtils.isEmpty(classify.name)){
