@@ -294,6 +294,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 					parentScrollView.requestDisallowInterceptTouchEvent(false);
 				touchDownX = -1;
 				touchDownY = -1;
+				dragMode = DRAG_NONE;
 			}
 			break;
 		}
@@ -350,7 +351,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 						viewHeight);
 			} else {
 				viewHeight = (int) (backgroundBitmap.getHeight() / whRatioView);
-				int left = (getWidth() - viewHeight) / 2;
+				int left = (backgroundBitmap.getWidth() - viewHeight) / 2;
 				backgroundSrcRect = new Rect(left, 0, backgroundBitmap.getWidth() - left,
 						backgroundBitmap.getHeight());
 			}
@@ -408,7 +409,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 		if ((currentAngle == targetAngle) && (0 != targetTime)) {
 			drawStaticItems(canvas);
 		} else {
-			boolean direction = currentAngle < targetAngle;
+			boolean direction = rotationDelta > 0;
 			long time = SystemClock.uptimeMillis() - animStartTime;
 
 			if (time > targetTime) {

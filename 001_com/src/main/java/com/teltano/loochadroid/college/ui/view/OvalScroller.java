@@ -282,6 +282,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
                     }
                     downX = -1f;
                     downY = -1f;
+                    touchMode = modeNone;
                 }
             }
             break;
@@ -340,7 +341,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
                 coverSrc = new Rect(0, 0, coverBitmap.getWidth(), Math.round(viewRatio*coverBitmap.getWidth()));
             } else {
                 int offset = (int) (coverBitmap.getHeight()/viewRatio);
-                offset = (getWidth() - offset)/2;
+                offset = (coverBitmap.getWidth() - offset)/2;
                 coverSrc = new Rect(offset, 0, coverBitmap.getWidth() - offset, coverBitmap.getHeight());
             }
             coverDst = new Rect(0, 0, getWidth(), getHeight());
@@ -402,7 +403,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
             drawStatic(canvas);
             return;
         }
-        boolean rotateForward = currentAngle < targetAngle;
+        boolean rotateForward = stepAngle > 0;
         // calculate the correct current angle of each element according to the start angle/end angle/time elapsed/the anim speed
         long elapsedTime = SystemClock.uptimeMillis() - animStartTime;
         // if all elements reach the target position, draw the end rotate elements
