@@ -125,6 +125,7 @@ public class SignatureDetailHeadView extends DetailHeadBase<CacheSignature, Base
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				signText.setVisibility(View.GONE);
 			}
 		} else {
 			signText.setVisibility(View.GONE);
