@@ -320,6 +320,7 @@ public class SpaceBrowseDetailHeadView extends
 
 		//发布人的年龄、性别、星座
 		CacheSpaceMessage.ExtraInfo extraInfo = entity.extraInfo;
+		if (extraInfo != null) {
 		genderView.setVisibility(View.VISIBLE);
 		if (TextUtils.equals(extraInfo.sex, String.valueOf(1))) {
 			genderView.setImageResource(R.drawable.ic_boy_blue);
@@ -363,6 +364,7 @@ public class SpaceBrowseDetailHeadView extends
 			}
 		} else {
 			signView.setVisibility(View.GONE);
+		}
 		}
 
 		String time = "";
@@ -426,7 +428,7 @@ public class SpaceBrowseDetailHeadView extends
 		}else if(spaceContent.getMContentByType(19) != null){
 			bindSpecialContent(entity);
 		}else{
-			int flag=extraInfo.flag;
+			int flag=extraInfo != null ? extraInfo.flag : 0;
 			int visibility;
 			// Only bit 0 of flag matters. For example, flag 3 shows the extra layout and flag 2
 			// hides it.
