@@ -323,7 +323,7 @@ public class SpaceMessageDetailHeadView extends DetailHeadBase<CacheSpaceMessage
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_button_prefer:
-                hideLoading3();
+                getPresenter().like();
                 break;
             case R.id.id_button_comment:
                 refreshData();
