@@ -382,7 +382,7 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 	}
 	@Override
 	public void onCancel() {
-		preferButton.setText(R.string.requesting);
+		bindRealtimeInfo(getPresenter().current());
 	}
 	private void openPublisherPhotos(View view){
 		CacheSpaceMessage cacheSpaceMessage = getPresenter().current();
