@@ -938,8 +938,8 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 	}
 
 	/**
-	 * The dialog and its bet view are built once and reused. setBetState and setNeedChooseBet run
-	 * only on first creation, while resetBet and setPlayers run on every call.
+	 * The dialog and its bet view are built once and reused. setNeedChooseBet runs only on first
+	 * creation, while resetBet, setBetState and setPlayers run on every call.
 	 */
 	private CustomPureDialog createBetDialog(int pkState, int defaultFlag) {
 		if(currentMessage != null) {
@@ -963,6 +963,7 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 					}
 					if (competeBetView != null) {
 						competeBetView.resetBet();
+						competeBetView.setBetState(defaultFlag);
 						competeBetView.setPlayers(publisher.publisher_avatar, publisher
 										.publisher_name, pkInfo.challengeAvatar,
 								pkInfo.challengeName);
