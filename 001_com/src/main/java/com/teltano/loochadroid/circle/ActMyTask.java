@@ -87,8 +87,8 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 
 	@Override
 	public void showMissions(boolean isSend, List<CircleTask> list, boolean isRefresh) {
-		// isSendTab picks which adapter onItemClick reads from, so clicks resolve against the tab
-		// the presenter last filled.
+		// isSendTab records the tab the presenter last filled; onItemClick reads from the adapter
+		// of the selected tab.
 		isSendTab = isSend;
 		if(isSend){
 			if(list!=null){
@@ -191,7 +191,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CircleTask task = null;
-		if(isSendTab){
+		if(selectedType == 1){
 			task = (CircleTask) sendAdapter.getItem(position);
 		}else{
 			task = (CircleTask) acceptAdapter.getItem(position);
