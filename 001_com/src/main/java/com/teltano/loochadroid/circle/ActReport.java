@@ -82,12 +82,11 @@ public class ActReport extends ActSlidingFrame<ReportMembersContract<ComplaintVi
 		}
 
 		/**
-		 * Entries are copied into the adapter's own list, so later removals do not touch the
-		 * caller's list. The argument must not be null.
+		 * The caller's list is kept as is, so later removals also apply to the caller's list.
+		 * The argument must not be null.
 		 */
 		public void setAvatars(ArrayList<UserEntity> avatars) {
-			this.avatars.clear();
-			this.avatars.addAll(avatars);
+			this.avatars = avatars;
 			notifyDataSetChanged();
 		}
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import com.teltano.loochadroid.model.server.Community;
 import com.teltano.loochadroid.model.server.CommunityTask;
 import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.model.server.RecommendSchool;
+import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
@@ -440,6 +442,47 @@ public class CircleJobsTest {
         TestSteps.logIn("13800000092");
         ActTaskList taken = Robolectric.buildActivity(ActTaskList.class, intent).setup().get();
         TestSteps.await("the taker's row", () -> shown(taken, R.id.id_task_state));
+    }
+
+    @Test
+    public void aUserTakenOffTheReportPageIsLeftOutOfTheReport() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000094", "Amy");
+        Community made = new Community();
+        made.name = "Garden";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        String cara = TestSteps.signUp(server, "13800000095", "Cara");
+        TestSteps.signUp(server, "13800000096", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // Ben's report page for Amy and Cara, as his pick on the task's report list opens it
+        ArrayList<UserEntity> picked = new ArrayList<UserEntity>(Arrays.asList(new UserEntity(amy, "Amy"), new UserEntity(cara, "Cara")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActReport.class)
+                .putExtra("user_list", picked).putExtra("community_id", circle).putExtra("task_id", "1");
+        ActReport report = Robolectric.buildActivity(ActReport.class, intent).setup().get();
+        // he takes Cara off with her avatar's delete mark, then sends
+        View[] mark = {null};
+        TestSteps.await("Cara's delete mark", () -> (mark[0] = deleteMark(report.getWindow().getDecorView(), cara)) != null);
+        mark[0].performClick();
+        ((TextView) report.findViewById(R.id.id_report_content)).setText("Late with the seeds");
+        report.findViewById(R.id.id_confirm).performClick();
+        TestSteps.await("the report", () -> server.server().store.first("complaint", "desc", "Late with the seeds") != null);
+        ObjectNode sent = server.server().store.first("complaint", "desc", "Late with the seeds");
+        assertEquals(1, sent.path("idList").size());
+        assertEquals(amy, sent.path("idList").get(0).path("id").asText());
+    }
+
+    /** The delete mark on the report page's avatar of this user. */
+    private static View deleteMark(View view, String user) {
+        Object shown = view.getTag(R.id.cache_element);
+        if (view.getId() == R.id.id_avatar_item_delete && shown instanceof UserEntity && user.equals(((UserEntity) shown).id)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = deleteMark(((ViewGroup) view).getChildAt(i), user);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether the screen shows a view of this id (a list's row is there once its page is loaded). */
