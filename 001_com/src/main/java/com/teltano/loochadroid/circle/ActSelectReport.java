@@ -130,6 +130,7 @@ public class ActSelectReport extends ActSlidingFrame<ReportReceiversContract<Rep
 			receiverViewHolder.postView.setText(i == 0 ? R.string.str_task_send_people : R.string.str_task_receive_people);
 			receiverViewHolder.postView.setBackgroundResource(i == 0 ? R.drawable.bg_task_send : R.drawable.bg_task_receive);
 			receiverViewHolder.selectCheck.setTag(R.id.id_content, user);
+			receiverViewHolder.selectCheck.setChecked(selectedUsers.contains(user));
 			// the current user cannot select himself
 			if(TextUtils.equals(taskReceiveInfo.user.id, LoochaCookie.getLoochaUserId())){
 				receiverViewHolder.selectCheck.setVisibility(View.GONE);
