@@ -155,13 +155,14 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
             try {
                 String msg = cursor.getString(cursor.getColumnIndex("_attach_m"));
                 String result = cursor.getString(cursor.getColumnIndex("_attach_src"));
-                // A null message, or one shorter than two characters, makes this block throw. The
-                // exception is caught, and the time is still bound below.
-                SpannableString spannableString = new SpannableString(msg);
-                int length = msg.length();
+                // A null message is bound as empty text, and one shorter than two characters gets
+                // no link. Any exception is caught, and the time is still bound below.
+                SpannableString spannableString = new SpannableString(msg == null ? "" : msg);
+                int length = spannableString.length();
                 BonusLinkSpan bonusLink = new BonusLinkSpan(result);
                 // The bonus link covers only the last two characters of the message.
-                spannableString.setSpan(bonusLink, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (length >= 2)
+                    spannableString.setSpan(bonusLink, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 TextView extraView = (TextView) view.findViewById(R.id.id_chat_room_extra_text);
                 extraView.setText(spannableString);
                 extraView.setBackgroundResource(R.drawable.bg_chat_bonus);
