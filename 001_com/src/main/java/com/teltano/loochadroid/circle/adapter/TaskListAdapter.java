@@ -170,6 +170,8 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
             // fraction is dropped.
             holder.payView.setText(context.getResources().getString(R.string.str_pay_price, StringUtil.formatPrice((long) item.everyPrice.intValue())));
 
+            holder.contentView.setText(null);
+            hideViews(holder.thumbView);
             if (item.attaches != null) {
                 // At most three attachments give thumbnails, and empty slots are passed as null.
                 // The text comes from the first attachment, and whether thumbnails show depends
@@ -209,12 +211,19 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
             // show applyLayout again for an open task even when applyCount is 0 or null.
             if (item.applyUsers != null && item.state == -1 && mode != 0) {
                 showViews(holder.applyLayout);
-                if (item.applyUsers.length > 0)
+                hideViews(holder.applyerView1, holder.applyerView2, holder.applyerView3);
+                if (item.applyUsers.length > 0) {
+                    showViews(holder.applyerView1);
                     holder.applyerView1.load(item.applyUsers[0]);
-                if (item.applyUsers.length > 1)
+                }
+                if (item.applyUsers.length > 1) {
+                    showViews(holder.applyerView2);
                     holder.applyerView2.load(item.applyUsers[1]);
-                if (item.applyUsers.length > 2)
+                }
+                if (item.applyUsers.length > 2) {
+                    showViews(holder.applyerView3);
                     holder.applyerView3.load(item.applyUsers[2]);
+                }
             }
 
             // Each clickable view carries its current task as its tag, because onClick and
@@ -292,9 +301,9 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
         if (id == R.id.id_item_group) {
             listener.onItemLongClick(task);
         }
-        // Returning false leaves the long press unhandled, so the item's click handler can still
-        // run when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the item's click handler does not run when
+        // the finger lifts.
+        return true;
     }
 
     /**
@@ -351,8 +360,7 @@ public class TaskListAdapter extends BaseAdapter implements View.OnClickListener
                         }
                         break;
                     default:
-                        showViews(holder.acceptButton, holder.chatButton);
-                        hideViews(holder.waitView);
+                        showOnly(holder.buttons, holder.acceptButton, holder.chatButton);
                         switch (state) {
                             case 0:
                                 showOnly(holder.buttons, holder.stateIcon);
