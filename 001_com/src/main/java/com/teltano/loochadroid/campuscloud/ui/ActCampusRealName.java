@@ -165,18 +165,6 @@ public class ActCampusRealName extends ActSlidingBase<ShareFormPresenter<PagedVi
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (null != savedInstanceState) {
-            name = savedInstanceState.getString(SAVE_NAME);
-            school = savedInstanceState.getString(SAVE_SCHOOL);
-            birth = savedInstanceState.getString(SAVE_BIRTH);
-            coverPath = savedInstanceState.getString(SAVE_COVER_PATH);
-            contentPath = savedInstanceState.getString(SAVE_CONTENT_PATH);
-        }
-        super.onRestoreInstanceState(savedInstanceState);
-    }
-
-    @Override
     public String getPageName() {
         return "P_6_1";
     }
