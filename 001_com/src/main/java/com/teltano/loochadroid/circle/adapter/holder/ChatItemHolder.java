@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -274,14 +275,15 @@ public class ChatItemHolder implements View.OnClickListener, View.OnLongClickLis
 		userId = null;
 
 		SpannableString spannableString = null;
-		// With mentions, the parser's plain string replaces the text and its spans are passed on;
-		// without them, link clicking is switched off on this TextView.
+		// With mentions, the parser's plain string replaces the text and its spans are passed on.
 		if ((spannableString = MentionParser.parseMentions(text)) != null) {
 			text = spannableString.toString();
-		} else {
-			textView.setMovementMethod(null);
 		}
 		spannableString = TextFormatUtil.format(spannableString, text, context);
+		// Link clicking is on only while the text has mentions or links, so it is set again on
+		// each bind of a recycled row.
+		textView.setMovementMethod(spannableString.getSpans(0, spannableString.length(), ClickableSpan.class).length > 0
+				? LinkMovementMethod.getInstance() : null);
 
 		this.textView.setText(spannableString);
 	}

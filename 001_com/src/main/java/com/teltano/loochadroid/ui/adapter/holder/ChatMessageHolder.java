@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
@@ -575,17 +576,19 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 		SpannableString spannableUserName = AtMentionUtils
 				.parseMentions(text);
 		// When mentions are found, the plain text of the parsed string replaces the input and both
-		// go to the formatter. Without mentions the link movement method is removed.
+		// go to the formatter.
 		if (spannableUserName != null) {
 			text = spannableUserName.toString();
-		} else {
-			textMessageView.setMovementMethod(null);
 		}
 
 
 		SpannableString spannableString = TextFormatUtil
 				.format(
 						spannableUserName, text, context, true);
+		// Link clicking is on only while the text has mentions or links, so it is set again on
+		// each bind of a recycled row.
+		textMessageView.setMovementMethod(spannableString.getSpans(0, spannableString.length(), ClickableSpan.class).length > 0
+				? LinkMovementMethod.getInstance() : null);
 
 		textMessageView.setText(spannableString);
 	}
