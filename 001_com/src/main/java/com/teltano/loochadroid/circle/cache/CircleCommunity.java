@@ -120,9 +120,9 @@ public class CircleCommunity implements CacheElement{
 			// an unread mention exists when the mentioned floor is past the read floor
 			if(model.atFloor!=null){
 				// Compared as ints, so atFloor "12" with readFloor "10" gives true. The comparison
-				// uses model.readFloor from the same update, not the stored field. When atFloor is
-				// null, atFlag keeps its previous value.
-				atFlag = ConvertUtil.stringToInt(model.atFloor)>ConvertUtil.stringToInt(model.readFloor)?true:false;
+				// uses the read floor after this update, so the stored field applies when the update has
+				// none. When atFloor is null, atFlag keeps its previous value.
+				atFlag = ConvertUtil.stringToInt(model.atFloor)>ConvertUtil.stringToInt(readFloor)?true:false;
 			}
 			
 			if(model.userId!=null){
