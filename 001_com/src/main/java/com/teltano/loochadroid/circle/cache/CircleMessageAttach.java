@@ -221,8 +221,10 @@ public class CircleMessageAttach extends MessageAttach {
                             attach.id = file.file_id;
                             // Duration is read only when metadata JSON is present.
                             if(!TextUtils.isEmpty(file.meta_data)){
-                                attach.duration = String.valueOf(JsonUtil.getObject(file.meta_data,
-                                        FileMetaData.class).duration);
+                                FileMetaData metaData = JsonUtil.getObject(file.meta_data, FileMetaData.class);
+                                if(metaData != null){
+                                    attach.duration = String.valueOf(metaData.duration);
+                                }
                             }
                             break;
                         case 6:
@@ -232,8 +234,10 @@ public class CircleMessageAttach extends MessageAttach {
                             attach.localUri = file.local_uri;
                             attach.id = file.file_id;
                             if(!TextUtils.isEmpty(file.meta_data)){
-                                attach.duration = String.valueOf(JsonUtil.getObject(file.meta_data,
-                                        FileMetaData.class).duration);
+                                FileMetaData metaData = JsonUtil.getObject(file.meta_data, FileMetaData.class);
+                                if(metaData != null){
+                                    attach.duration = String.valueOf(metaData.duration);
+                                }
                             }
                             break;
                         case 5:
