@@ -74,8 +74,8 @@ public class CommunityEntry implements CacheElement{
 
 	/**
 	 * Unlike the notice and member entries, numeric columns are read with getInt/getLong directly.
-	 * The boxed fields are therefore always set whenever the column exists, even when the stored
-	 * value is NULL.
+	 * The boxed fields other than privilege are therefore always set whenever the column exists,
+	 * even when the stored value is NULL.
 	 */
 	@Override
 	public void fromCursor(Cursor cursor) {
@@ -181,7 +181,7 @@ public class CommunityEntry implements CacheElement{
 			 }
 			 
 			 index = cursor.getColumnIndex("_privilege");
-				 if(index != -1){
+				 if(index != -1 && !cursor.isNull(index)){
 					 this.privilege = cursor.getInt(index);
 				 }
 				 
