@@ -9,7 +9,6 @@ import com.teltano.loochadroid.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class MentionParser {
 
@@ -64,9 +63,9 @@ public class MentionParser {
                                 }
                                 String name = content.substring(position + 1, open);
                                 String uid = content.substring(open + 1, close);
-                                // Removes the first literal "(uid)". For "@Ann(42) hi " this gives
+                                // Removes this mention's "(uid)". For "@Ann(42) hi " this gives
                                 // "@Ann hi ", and the span covers 0 to 4, which is "@Ann".
-                                content = content.replaceFirst(Pattern.quote("(" + uid + ")"), "");
+                                content = content.substring(0, open) + content.substring(close + 1);
                                 PlainLinkSpan popupClickSpan = new PlainLinkSpan(uid, name);
                                 popupClickSpan.colorValue = position;
                                 popupClickSpan.extraValue = open;
