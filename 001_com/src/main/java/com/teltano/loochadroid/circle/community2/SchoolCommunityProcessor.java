@@ -107,8 +107,8 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
             }
             enqueueQueryFlagged(response.communities, SAVE_TAG, 0, SyncTimeProcessor.getInstance(), "1=1", CommunityMemberApi.class, true);
             count = response.communities.getList().size();
-        } else {
-            // A null response or an empty list removes every row from the table.
+        } else if (response != null && response.communities != null && TextUtils.equals(after, "1")) {
+            // An empty list on a sync from the start removes every row from the table.
             deleteWhere(" 1=1 ", null);
         }
         return count;
