@@ -61,7 +61,7 @@ public class SchoolCommunityTable extends BaseTable{
 			// of 200, a message at 150 leaves the row as it is, while one at 200 or 250 overwrites
 			// it. The column names in this SQL are literal, so renaming any of them in this file,
 			// CommunityMessageTable or AttachTable means editing the SQL too.
-			sqls.add("CREATE TRIGGER update_school_community_on_insert_communitymessage AFTER INSERT ON _community_msg   WHEN 1=1   BEGIN    UPDATE _school_community SET                              _at_flag=CASE WHEN new._at_flag=1 THEN 1 ELSE new._at_flag END,                             _message_id=new._id,                             _message=new._conversation_text,                             _user_name=new._name,                             _user_id=new._user_id,                             _time=new._time,                              _last_floor = new._floor           WHERE _id=new._community_id  AND (new._time>=_time OR _time IS NULL);  END;");
+			sqls.add("CREATE TRIGGER update_school_community_on_insert_communitymessage AFTER INSERT ON _community_msg   WHEN 1=1   BEGIN    UPDATE _school_community SET                              _at_flag=CASE WHEN new._at_flag=1 THEN 1 ELSE _at_flag END,                             _message_id=new._id,                             _message=new._conversation_text,                             _user_name=new._name,                             _user_id=new._user_id,                             _time=new._time,                              _last_floor = new._floor           WHERE _id=new._community_id  AND (new._time>=_time OR _time IS NULL);  END;");
 			sqls.add("DROP TRIGGER IF EXISTS update_school_community_on_update_communitymessage;");
 			// The update trigger fires only when the edited message is the one a school community
 			// row currently shows (c._message_id = old._id). It makes no time check and leaves
@@ -84,8 +84,8 @@ public class SchoolCommunityTable extends BaseTable{
 		   createItemColumns.add(SqlColumnBuilder.buildColumn(PRIVILEGE, ColumnType.TEXT));
 		   createItemColumns.add(SqlColumnBuilder.buildColumn(LAST_FLOOR, ColumnType.TEXT));
 		   createItemColumns.add(SqlColumnBuilder.buildColumn(READ_FLOOR, ColumnType.TEXT));
-		   // Every accepted insert overwrites this value, so a newer message with _at_flag 0
-		   // resets an earlier 1 to 0.
+		   // An accepted insert sets this to 1 when the new message has _at_flag 1, and
+		   // otherwise keeps the stored value.
 		   createItemColumns.add(SqlColumnBuilder.buildColumnWithDefault(AT_FLAG, ColumnType.INTEGER, "0"));
 		   createItemColumns.add(SqlColumnBuilder.buildColumn(USER_ID, ColumnType.TEXT));
 		   createItemColumns.add(SqlColumnBuilder.buildColumn(USER_NAME, ColumnType.TEXT));
