@@ -62,6 +62,9 @@ public class ApplyPresenter extends BasePresenter2<CircleInfoView> implements Ap
 
 	@Override
 	public void onClick(View view) {
+		if (circleInfo == null) {
+			return;
+		}
 		if (view.getId() == R.id.id_circle_name_l) {
 			// The creator viewing their own circle goes to the live activity. Anyone else opens
 			// the creator's topic page, built from the stored name and avatar.
