@@ -744,6 +744,56 @@ public class CircleJobsTest {
         chat.pause().stop().destroy();
     }
 
+    @Test
+    public void twoMembersPickedAfterAnAtSignAreBothMentionedInTheSentMessage() throws Exception {
+        TestSteps.signUp(server, "13800000181", "Amy");
+        Community made = new Community();
+        made.name = "Hiking";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        List<Long> picked = new ArrayList<Long>();
+        for (String[] user : new String[][] {{"13800000182", "Ben"}, {"13800000183", "Cara"}}) {
+            picked.add(Long.valueOf(TestSteps.signUp(server, user[0], user[1])));
+            ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        }
+        TestSteps.logIn("13800000181");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActCircleChat.class)
+                .putExtra("community_id", circle).putExtra("community_name", "Hiking");
+        ActivityController<ActCircleChat> chat = Robolectric.buildActivity(ActCircleChat.class, intent).setup();
+        View editor = chat.get().findViewById(R.id.send_editor);
+        TestSteps.await("the editor", editor::isShown);
+        TextView field = editor.findViewById(R.id.comment_view_editor_text_field);
+        // the typed "@" opens the members to pick from
+        field.setText("@");
+        org.robolectric.shadows.ShadowActivity.IntentForResult toPick = shadowOf(chat.get()).getNextStartedActivityForResult();
+        ActivityController<ActCircleMembers> members = Robolectric.buildActivity(ActCircleMembers.class, toPick.intent).setup();
+        android.widget.ListView list = Screens.findChild(members.get().getWindow().getDecorView(), android.widget.ListView.class);
+        for (String name : new String[] {"Ben", "Cara"}) {
+            assertTrue(Screens.textsOnceShown(members.get(), name).contains(name));
+            View row = Screens.named(list, name);
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        // the title's confirm item hands both back to the chat
+        members.get().onItemSelected(R.id.id_confirm);
+        shadowOf(chat.get()).receiveResult(toPick.intent, shadowOf(members.get()).getResultCode(), shadowOf(members.get()).getResultIntent());
+        members.pause().stop().destroy();
+        // each name once, after one "@", and ended by the marker that a delete removes it by
+        assertEquals("@Ben\u00a0@Cara\u00a0", field.getText().toString());
+        field.append("meet at nine");
+        editor.findViewById(R.id.comment_view_send).performClick();
+        TestSteps.await("the message stored with both mentioned", () -> server.server().store.list("cmessage", m -> {
+            List<Long> ids = new ArrayList<Long>();
+            for (org.codehaus.jackson.JsonNode id : m.path("attach").path("ids")) {
+                ids.add(id.asLong());
+            }
+            return m.path("attach").path("m").asText().endsWith("meet at nine") && ids.containsAll(picked);
+        }).size() == 1);
+        chat.pause().stop().destroy();
+    }
+
     /** The profile page started, given one's own user, sends him on to his own page (function page 5). */
     private static void opensOwnProfile() {
         Screens.openStarted(ActSimpleProfile.class);

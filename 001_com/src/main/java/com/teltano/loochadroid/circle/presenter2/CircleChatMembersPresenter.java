@@ -54,6 +54,11 @@ public class CircleChatMembersPresenter extends SendBasePresenter<Context, SendE
 			StringBuilder nameBuilder = new StringBuilder();
 			for(CacheUser user:list){
 				userIdsByName.put(user.getDisplayName(), ConvertUtil.stringToLong(user.getUserId()));
+				// The typed "@" starts the first name; each further name follows the previous
+				// one's no-break space with an "@" of its own. insertText adds the last marker.
+				if (nameBuilder.length() > 0) {
+					nameBuilder.append("\u00a0@");
+				}
 				nameBuilder.append(user.getDisplayName());
 			}
 			((CircleSendEditorView) getView()).insertText(nameBuilder.toString());
