@@ -41,7 +41,9 @@ public class CircleCreatePresenter extends BasePresenter2<CircleCreateView> impl
         if (null != intent) {
            schoolServerId = intent.getStringExtra("school_server_id");
         }
-        schoolServerId = LoochaCookie.getSchoolPageInfo()[0];
+        if (TextUtils.isEmpty(schoolServerId)) {
+            schoolServerId = LoochaCookie.getSchoolPageInfo()[0];
+        }
 
     }
 
