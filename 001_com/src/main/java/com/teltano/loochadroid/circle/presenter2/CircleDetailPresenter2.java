@@ -198,7 +198,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
     public void setReceiveMsg(int type) {
         // Sends only on a change. receiveMsg is set before the request, and onTypeUpdated ignores
         // the result.
-        if(circle.receiveMsg != type){
+        if(circle != null && circle.receiveMsg != type){
             circle.receiveMsg = type;
             reloadCommunity();
         }
@@ -214,6 +214,7 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
 
     @Override
     public void handleClick(int id){
+        if(circle==null)return;
         if(id==R.id.id_confirm_ok){
             // Integer.MAX_VALUE relieves the circle, 52 and 116 quit it, any other privilege applies to join
             if(circle.getPrivilege()==Integer.MAX_VALUE){
@@ -490,7 +491,8 @@ public class CircleDetailPresenter2 extends BasePresenter2<GroupMembersView> imp
         @Override
         public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
             super.onLoadFinished(loader,data);
-            getPresenter().onApplyResult(loader,data);
+            if (getPresenter() != null)
+                getPresenter().onApplyResult(loader,data);
         }
     }
 
