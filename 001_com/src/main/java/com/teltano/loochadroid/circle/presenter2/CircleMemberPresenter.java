@@ -246,6 +246,9 @@ public class CircleMemberPresenter extends ListDataPresenter<CircleMemberView> i
                     members.add(member);
                 } while (cursor.moveToNext());
             }
+            if (null != cursor) {
+                cursor.close();
+            }
             return members;
         }
 
