@@ -119,10 +119,13 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
                 }while(cursor.moveToNext());
             }
             // Refresh is disabled when the first load has nothing to show, or when the join view
-            // is active and no join notice exists at all. Otherwise the list is shown, even if
-            // empty.
+            // is active and no join notice exists at all; after the first load the empty list still
+            // replaces the shown one. Otherwise the list is shown, even if empty.
             if((firstLoad && data.isEmpty()) || ((showJoinable && !hasJoinNotices))){
                 getView().setRefreshEnabled(false);
+                if(!firstLoad){
+                    ((CircleNoticeView)getView()).showNotices(data,false);
+                }
             }else{
                 ((CircleNoticeView)getView()).showNotices(data,false);
             }
