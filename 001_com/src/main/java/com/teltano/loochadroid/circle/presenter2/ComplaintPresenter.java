@@ -108,6 +108,7 @@ public class ComplaintPresenter extends BasePresenter2<EnterpriseApplyListView> 
         } else if(TextUtils.equals(data.getStatusCode(), String.valueOf(84211))){
             SystemUtil.scheduleToast(getContext().getString(R.string.str_not_station_manager), 0, 1);
         } else if(!data.handleAlert){
+            getView().onProcessResult(false);
         }
     }
 
