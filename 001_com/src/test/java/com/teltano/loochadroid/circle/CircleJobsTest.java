@@ -262,6 +262,43 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void theReportPageListsTheComplaintsPastItsFirstPageOnAPullFromTheEndAndNoneTwice() throws Exception {
+        TestSteps.signUp(server, "13800000184", "Amy");
+        Community made = new Community();
+        made.name = "Rowing";
+        String circle = ProcessorFactory.getProcessor(CircleServerApi.class).updateCommunity(made, TestSteps.SCHOOL).id;
+        TestSteps.signUp(server, "13800000185", "Ben");
+        ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
+        // more complaints than a page holds (24), the first one the oldest
+        for (int i = 1; i <= 26; i++) {
+            ComplaintInfo complaint = new ComplaintInfo();
+            complaint.communityId = circle;
+            complaint.desc = i == 1 ? "The oldest complaint" : "Complaint " + i;
+            ProcessorFactory.getProcessor(CircleServerApi.class).submitComplaint(complaint, null);
+        }
+
+        TestSteps.logIn("13800000184");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActReportList.class).putExtra("enterprise_id", circle);
+        ActivityController<ActReportList> page = Robolectric.buildActivity(ActReportList.class, intent).setup();
+        assertTrue(Screens.textsOnceShown(page.get(), "Complaint 26").contains("Complaint 26"));
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = Screens.findChild(page.get().getWindow().getDecorView(),
+                com.handmark.pulltorefresh.library.PullToRefreshListView.class);
+        android.widget.ListView list = pull.getRefreshableView();
+        TestSteps.await("the first page", () -> !pull.isRefreshing() && list.getAdapter().getCount() >= 24);
+        // the user scrolls to the end and pulls from there, twice: the second pull finds nothing new
+        for (int pulls = 0; pulls < 2; pulls++) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            pull.startLoadMore();
+            TestSteps.await("the next page", () -> !pull.isRefreshing());
+            list.setSelection(list.getAdapter().getCount() - 1);
+            assertTrue(Screens.textsOnceShown(page.get(), "The oldest complaint").contains("The oldest complaint"));
+        }
+        int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        assertEquals(26, rows);
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void theCircleScreenListsTheOperatorsBannersAndOtherSchoolsWithCircles() throws Exception {
         TestSteps.signUp(server, "13800000061", "Amy");
         Community made = new Community();

@@ -9,11 +9,14 @@ import com.teltano.loochadroid.circle.view.ReportListView;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.entity.EntityWrapper;
+import com.teltano.loochadroid.model.server.ComplaintInfo;
 import com.teltano.loochadroid.model.server.ComplaintInfoObj;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.mvp.presenter.content.ListDataPresenter;
 
 import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Requests complaint info for the enterprise given in the intent as "enterprise_id".
@@ -22,10 +25,10 @@ public class EnterpriseApplyListPresenter extends ListDataPresenter<ReportListVi
 
     String enterpriseId;
     /**
-     * Nothing here changes pageIndex, so every request asks for page 0. doNetDataLoadingTask
-     * passes this field rather than getPageIndex().
+     * The offset a load-more asks from: the count of complaints shown. A refresh asks from 0.
      */
     int pageIndex = 0;
+    List<ComplaintInfo> reports = new ArrayList<ComplaintInfo>();
 
     @Override
     public void initUIData() {
@@ -38,15 +41,27 @@ public class EnterpriseApplyListPresenter extends ListDataPresenter<ReportListVi
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo(pageIndex, enterpriseId);
+        return ProcessorFactory.getProcessor(CircleServerApi.class).getComplaintInfo("0".equals(getPageIndex()) ? 0 : pageIndex, enterpriseId);
     }
 
     @Override
     public void onNetDataLoadFinished(EntityWrapper<Object> data) {
         super.onNetDataLoadFinished(data);
-        // Every answer is page 0 (see pageIndex), so it replaces the shown complaints.
+        // A refresh replaces the shown complaints; a load-more adds its page to them.
         if (data != null && TextUtils.equals(data.getStatusCode(), String.valueOf(0)) && data.getEntity() != null) {
-            getView().showReports(((ComplaintInfoObj) data.getEntity()).list);
+            if ("0".equals(getPageIndex())) {
+                reports.clear();
+            } else {
+                // The answer is the page of 24 that holds the offset asked, from its start, so a
+                // partial last page already shown is replaced rather than repeated.
+                reports.subList(pageIndex / 24 * 24, reports.size()).clear();
+            }
+            List<ComplaintInfo> list = ((ComplaintInfoObj) data.getEntity()).list;
+            if (list != null) {
+                reports.addAll(list);
+            }
+            pageIndex = reports.size();
+            getView().showReports(reports);
         }
     }
 }
