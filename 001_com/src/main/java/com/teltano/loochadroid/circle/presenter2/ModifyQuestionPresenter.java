@@ -27,6 +27,7 @@ import java.net.ConnectException;
 public class ModifyQuestionPresenter extends BasePresenter2<ModifyQuestionView> implements ModifyQuestionContract<ModifyQuestionView> {
 
     CommunityEntry cacheElement;
+    private String savedQuestion;
 
     @Override
     public void initUIData() {
@@ -35,6 +36,7 @@ public class ModifyQuestionPresenter extends BasePresenter2<ModifyQuestionView> 
         if (intent != null) {
             cacheElement = (CommunityEntry) intent.getSerializableExtra("cache_element");
         }
+        savedQuestion = cacheElement != null ? cacheElement.verifyQuestion : null;
         // Nothing is shown for a missing entry or an empty question.
         if(cacheElement != null && !TextUtils.isEmpty(cacheElement.verifyQuestion)) {
             getView().setVerifyText(cacheElement.verifyQuestion);
@@ -45,7 +47,7 @@ public class ModifyQuestionPresenter extends BasePresenter2<ModifyQuestionView> 
     public void modifyQuestion(String question) {
         // cacheElement must be non-null here. TextUtils.equals treats two nulls as equal, so an
         // unchanged question sends no request.
-        if (!TextUtils.equals(cacheElement.verifyQuestion, question)) {
+        if (!TextUtils.equals(savedQuestion, question)) {
             // The entry is changed in place before the request, and the whole entry is sent to
             // saveCircleDetail.
             cacheElement.verifyQuestion = question;
