@@ -57,9 +57,13 @@ public class TaskPublishPresenter extends BasePresenter2<EditTaskView> implement
         message.communityId = communityId;
         task.count = count;
         // The typed pay (yuan, two decimals at most) is kept in cents, as the task lists show it.
-        // Long.intValue keeps only the low 32 bits, so a price above Integer.MAX_VALUE wraps:
-        // 3000000000 becomes -1294967296. attachPrice below keeps the full long value.
-        task.everyPrice = new Long(CommonTextUtils.parseMoneyToCents(price)).intValue();
+        // A price above Integer.MAX_VALUE cents does not fit the task's int field, so it is not sent.
+        long cents = CommonTextUtils.parseMoneyToCents(price);
+        if (cents > Integer.MAX_VALUE) {
+            SystemUtil.showShortToast(getContext().getString(R.string.str_task_send_fail));
+            return;
+        }
+        task.everyPrice = new Long(cents).intValue();
         task.communityId = communityId;
         message.task = task;
 
