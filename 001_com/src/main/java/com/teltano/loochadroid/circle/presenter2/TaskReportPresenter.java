@@ -88,9 +88,9 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
 
     @Override
     public void onViewClick(int viewId) {
-        // task is assigned only by a successful onTaskLoaded, so this branch relies on the detail
-        // load having finished. Its state travels as a String extra.
-        if(viewId == R.id.id_report){
+        // task is assigned only by a successful onTaskLoaded, so this branch does nothing until
+        // the detail load has finished. Its state travels as a String extra.
+        if(viewId == R.id.id_report && task != null){
             /** 提交执行报告 **/
             Intent intent = new Intent(getContext(),ActSelectReport.class);
             intent.putExtra("task_state", String.valueOf(task.state));
