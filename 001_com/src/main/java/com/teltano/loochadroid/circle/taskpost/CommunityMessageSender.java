@@ -82,7 +82,7 @@ public class CommunityMessageSender extends CacheProcessor<CircleMessage> {
         message.communityId = command.communityId;
         // Type 131072 sends a task. Its attaches are rebuilt from mList, and the first one carries
         // the text m with bit 0x01 set in its type.
-        if (command.attach.type.longValue() != 131072L) {
+        if (command.attach.type == null || command.attach.type.longValue() != 131072L) {
             message.attach = CircleMessageAttach.toCommunityAttach(mList, 0);
             if (command.attach.ids != null) {
                 // The id array becomes a list for the outgoing attach.
