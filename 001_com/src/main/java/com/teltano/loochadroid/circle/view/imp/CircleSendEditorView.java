@@ -88,9 +88,9 @@ public class CircleSendEditorView extends PMSendEditorView implements View.OnKey
                         char lastChar = text.charAt(endIndex - 1);
                         if (spaceChar == lastChar) {
                             String newText = text.substring(0, endIndex);
-                            // Only the ASCII "@" before the cursor is searched. The nearest one
-                            // marks where the mention starts.
-                            int lastIndex = newText.lastIndexOf("@");
+                            // Both the ASCII and the full-width at sign before the cursor are
+                            // searched. The nearest one marks where the mention starts.
+                            int lastIndex = Math.max(newText.lastIndexOf("@"), newText.lastIndexOf("＠"));
                             if (lastIndex != -1) {
                                 if (lastIndex > 0) {
                                     newText = newText.substring(0, lastIndex);
