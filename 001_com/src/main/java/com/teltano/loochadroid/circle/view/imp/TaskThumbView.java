@@ -65,8 +65,8 @@ public class TaskThumbView extends RelativeLayout {
     // Three square thumbnails share the width minus the gaps
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The children were measured with their old sizes in this call. The new sizes apply when
-        // the layout is measured again.
+        // The children are measured with their old sizes in this call. They are measured again
+        // below once their new sizes are set.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // For example, a width of 360 px with 12 dp converted to 24 px gives (360 - 24) / 3 = 112
         // px per side.
@@ -85,5 +85,6 @@ public class TaskThumbView extends RelativeLayout {
         params.width = thumbLength;
         params.height = thumbLength;
         thumb3.setLayoutParams(params);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
