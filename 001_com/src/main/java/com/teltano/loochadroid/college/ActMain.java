@@ -77,8 +77,8 @@ public class ActMain extends BaseActivity {
                         // ms triggers a 291 refresh and the guide.
                         case 290:
                             activity.remindControl.updateRemind();
-                            // This runnable holds the activity strongly until it runs, and it is
-                            // not re-checked for isFinishing.
+                            // onDestroy removes this runnable, so it never runs on a destroyed
+                            // activity.
                             activity.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -306,6 +306,9 @@ public class ActMain extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         container.release();
         // guideDialog is cleared only if it was showing; a hidden dialog keeps its reference.
         if (guideDialog != null && guideDialog.isShowing()) {
