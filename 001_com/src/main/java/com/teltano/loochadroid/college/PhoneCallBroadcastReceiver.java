@@ -26,7 +26,7 @@ public class PhoneCallBroadcastReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING:
                     // 来电话
                     Logger.info(TAG, "call ringing");
-                    if(MusicService.getInstance().getState() == MusicService.State.PLAY){
+                    if(!wasPlayingBeforeCall && MusicService.getInstance().getState() == MusicService.State.PLAY){
                         wasPlayingBeforeCall = true;
                         sendPauseBroadcast(context);
                     }
