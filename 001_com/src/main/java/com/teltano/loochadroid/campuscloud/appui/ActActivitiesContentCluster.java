@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -60,7 +61,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         emptyView.setLayoutParams(params);
         emptyView.setTextColor(getResources().getColor(R.color.theme_color_content_text));
-        emptyView.setTextSize(getResources().getDimensionPixelOffset(R.dimen.theme_dimen_text_medium));
+        emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.theme_dimen_text_medium));
         listView.getRefreshableView().setEmptyView(emptyView);
         return listView;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -62,7 +63,7 @@ public class ActActivitiesContentCluster extends ActSlidingPullToRefreshListView
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         headerView.setLayoutParams(params);
         headerView.setTextColor(getResources().getColor(R.color.theme_color_content_text));
-        headerView.setTextSize(getResources().getDimensionPixelOffset(R.dimen.theme_dimen_text_medium));
+        headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.theme_dimen_text_medium));
         // The list shows this view in place of rows while the adapter is empty. No text is set
         // here.
         internalListView.setEmptyView(headerView);
