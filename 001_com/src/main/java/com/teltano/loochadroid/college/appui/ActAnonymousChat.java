@@ -49,8 +49,8 @@ public class ActAnonymousChat extends ActChatBase implements IAnonymousChatView 
             if (savedInstanceState == null) {
                 extras = intent.getExtras();
             }
-            fromHomepage = extras.getBoolean("from_homepage", false);
-            fromNotice = extras.getBoolean("is_from_notice", false);
+            fromHomepage = extras != null && extras.getBoolean("from_homepage", false);
+            fromNotice = extras != null && extras.getBoolean("is_from_notice", false);
         }
         // Only an AnonymousChatAdapter receives the editor. Any other adapter type is left as it
         // is.
