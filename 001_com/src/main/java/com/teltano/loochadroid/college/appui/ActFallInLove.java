@@ -316,7 +316,7 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                 swapView.getFirstCardListener().selectRight();
             }
         } else {
-            swapView.flingFirstCard(false);
+            swapView.flingFirstCard(true);
         }
     }
 
@@ -544,9 +544,9 @@ public class ActFallInLove extends ActSlidingBase<FallInLovePresenter<FallInLove
                 loadingView.setVisibility(View.INVISIBLE);
                 if (swapView.getChildCount() <= 0) {
                     if (loadLoversFailed) {
-                        updateEmptyState(0);
-                    } else {
                         updateEmptyState(-1);
+                    } else {
+                        updateEmptyState(0);
                     }
 
 
