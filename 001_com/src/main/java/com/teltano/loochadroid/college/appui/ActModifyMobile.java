@@ -133,6 +133,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
     private void requestValidateCode(String phoneNum, ValidateCodeListener l) {
       // The countdown starts before the request, so the button is locked even while the request is
       // still running.
+      setRegisterEnabled(true);
       codeButton.startCountdown(60,1,0,0,1000,getString(R.string.hint_get_identify_short));
       new VerifyCodeTask(l).start(2, new String[]{phoneNum});
     }
@@ -159,7 +160,7 @@ public class ActModifyMobile extends ActSlidingBase<ModifyMobilePresenter<Modify
 	 * 设置注册按钮状态
 	 */
     void setRegisterEnabled(boolean enable) {
-        registerButton.setEnabled(true);
+        registerButton.setEnabled(enable);
     }
 	
 	/**
