@@ -90,6 +90,12 @@ public class ActOncePhotoDetail extends ActSlidingBase<TitledValuePresenter<Once
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                // Without a bitmap, showImage loads the url straight into the photo view.
+                onResourceReady(null, null);
+            }
         };
         touchView.setOnTouchListener(this);
 

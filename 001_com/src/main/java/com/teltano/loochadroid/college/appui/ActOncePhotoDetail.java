@@ -59,33 +59,6 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
 
         expandView.setAnimCallBack(this);
         backButton.setOnClickListener(this);
-        // Picasso callback. It keeps the bitmap and posts what=2 with the URL it was requested
-        // for, so onImageLoaded runs on the handler's thread and can ignore results for a URL that
-        // has since changed.
-        picassoTarget = new Target() {
-            @Override
-            public void onBitmapLoaded(Drawable drawable,
-                    Bitmap bitmap, Picasso.LoadedFrom from
-                    ) {
-                loadedBitmap = bitmap;
-                Message msg = new Message();
-                msg.what = 2;
-                Bundle b = new Bundle();
-                b.putString("url", getPresenter().getPhotoUrl());
-                msg.setData(b);
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onPrepareLoad(Drawable drawable) {
-
-            }
-
-            @Override
-            public void onBitmapFailed(Drawable drawable) {
-
-            }
-        };
         touchView.setOnTouchListener(this);
 
         attachPresenter(new OncePhotoPresenterImpl());
@@ -148,9 +121,50 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
         // Does nothing before state 1 has set readyToLoad.
         if(readyToLoad){
             progressGroup.setVisibility(View.VISIBLE);
-            Picasso.getInstance().loadUrl(getPresenter().getPhotoUrl()).noFade().noPlaceholder().into(picassoTarget);
+            String url = getPresenter().getPhotoUrl();
+            picassoTarget = createTarget(url);
+            Picasso.getInstance().loadUrl(url).noFade().noPlaceholder().into(picassoTarget);
         }
 
+    }
+
+    // Picasso callback. It keeps the bitmap and posts what=2 with the URL it was requested
+    // for, so onImageLoaded runs on the handler's thread and can ignore results for a URL that
+    // has since changed.
+    private Target createTarget(final String url) {
+        return new Target() {
+            @Override
+            public void onBitmapLoaded(Drawable drawable,
+                    Bitmap bitmap, Picasso.LoadedFrom from
+                    ) {
+                if (TextUtils.equals(url, getPresenter().getPhotoUrl())) {
+                    loadedBitmap = bitmap;
+                }
+                postLoaded(url);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable drawable) {
+
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable drawable) {
+                if (TextUtils.equals(url, getPresenter().getPhotoUrl())) {
+                    loadedBitmap = null;
+                }
+                postLoaded(url);
+            }
+        };
+    }
+
+    private void postLoaded(String url) {
+        Message msg = new Message();
+        msg.what = 2;
+        Bundle b = new Bundle();
+        b.putString("url", url);
+        msg.setData(b);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -203,7 +217,7 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
                 showTimerViews();
                 startCountdown();
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                exitPhoto();
+                stopCountdown();
             }
         }
         return false;
