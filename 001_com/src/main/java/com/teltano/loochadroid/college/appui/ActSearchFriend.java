@@ -280,9 +280,11 @@ public class ActSearchFriend extends ActSlidingPullToRefreshListView<SearchFrien
                 LoochaNavigation.setVerifyNameText(holder.nameView, student.user_id);
             }
             if(!student.user_id.equals(AccountManager.getUserId())
-                    && ProcessorFactory.get(FriendProcessor.class).isFriend(student.user_id)){
+                    && !ProcessorFactory.get(FriendProcessor.class).isFriend(student.user_id)){
+                holder.addButton.setVisibility(View.VISIBLE);
+            } else {
+                holder.addButton.setVisibility(View.GONE);
             }
-            holder.addButton.setVisibility(View.GONE);
             // Tagged under id_friend so onClick can read the Student back from the button.
             holder.addButton.setTag(R.id.id_friend,student);
             // A row tap acts like a tap on its avatar. The holder comes from the row's own tag set
