@@ -715,7 +715,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Cur
                 return;
             }
             Integer position = (Integer) v.getTag(R.id.position);
-            CachePublisher publisher = comment.publisher;
+            CachePublisher publisher = comment != null ? comment.publisher : null;
             // The signed-in user's own comments open the action menu instead of a reply. Other
             // users' comments get a reply only when canReply allows it.
             if (publisher != null && LoochaCookie.getLoochaUserId().equals(publisher.publisher_id)) {

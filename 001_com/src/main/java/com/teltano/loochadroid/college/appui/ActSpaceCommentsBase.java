@@ -422,7 +422,7 @@ public abstract class ActSpaceCommentsBase<P extends BasePresenter<? extends Lis
             } else {
                 CacheSpaceComment comment = (CacheSpaceComment) v.getTag(R.id.cache_element);
                 Integer position = (Integer) v.getTag(R.id.position);
-                CachePublisher currentPublisher = comment.publisher;
+                CachePublisher currentPublisher = comment != null ? comment.publisher : null;
                 // Tapping your own comment opens its menu. Tapping anyone else's comment goes to
                 // onCommentClick, if canClickComment allows it.
                 if (null != currentPublisher && AccountManager.getUserId().equals(currentPublisher.publisher_id)) {
