@@ -198,8 +198,8 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
 
         @Override
         public void onClick(View v) {
-            CacheTheme topic = (CacheTheme) v.getTag(R.id.cache_element);
-            // Praise and share callbacks update whichever topic was clicked last.
+            final CacheTheme topic = (CacheTheme) v.getTag(R.id.cache_element);
+            // Share callbacks update whichever topic was clicked last.
             selectedTopic = topic;
             if (topic != null) {
                 switch (v.getId()) {
@@ -210,7 +210,20 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
                         // Praise is sent only once per topic. The task gets the message id and the
                         // current count as text.
                         if (!topic.isPraised()) {
-                            new ThemeShareHelper.FavoriteCountTask(getContext(), this).execute(topic.messageId, String.valueOf(topic.getPraise()));
+                            new ThemeShareHelper.FavoriteCountTask(getContext(), new ThemeShareHelper.ThemeCountListener() {
+                                @Override
+                                public void setFavoriteCount(int praise) {
+                                    topic.setPraise(praise);
+                                    topic.setPraised(true);
+                                    notifyDataSetChanged();
+                                }
+
+                                @Override
+                                public void setShareCount(int share) {
+                                    topic.setShare(share);
+                                    notifyDataSetChanged();
+                                }
+                            }).execute(topic.messageId, String.valueOf(topic.getPraise()));
                         }
                         break;
                     default:
