@@ -883,12 +883,13 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
                 break;
 
             // Views tagged with a CacheTheme include related-topic rows and the praise and share
-            // areas. The tagged topic becomes currentTheme, which the count callbacks later
-            // update.
+            // areas. A share, or a praise that sends a request, makes the tagged topic
+            // currentTheme, which the count callbacks later update.
             default: {
                 Object topicObj = view.getTag(R.id.cache_element);
                 if (topicObj instanceof CacheTheme) {
-                    currentTheme = (CacheTheme) topicObj;
+                    if (view.getId() == R.id.id_share_area || (view.getId() == R.id.id_praise_area && !((CacheTheme) topicObj).isPraised()))
+                        currentTheme = (CacheTheme) topicObj;
                     if (topicObj != null) {
 
                         switch (view.getId()) {

@@ -728,7 +728,8 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                 if (cache instanceof CacheTheme) {
                     // Recorded before the action so that setFavoriteCount and setShareCount later update this
                     // same topic.
-                    currentTheme = (CacheTheme)cache;
+                    if (v.getId() == R.id.id_share_area || (v.getId() == R.id.id_praise_area && !((CacheTheme) cache).isPraised()))
+                        currentTheme = (CacheTheme)cache;
                     if (cache != null)
                         switch (v.getId()) {
                             case R.id.id_praise_area:
@@ -772,8 +773,9 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
         }
 
         public void setTopics(List<CacheTheme> topics) {
-            // The given list is kept by reference and page is not reset here.
+            // The given list is kept by reference and page goes back to the first one.
             this.topics = topics;
+            page = 0;
             refreshPager();
             notifyDataSetChanged();
         }
