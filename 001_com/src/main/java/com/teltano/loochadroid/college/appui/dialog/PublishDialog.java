@@ -147,6 +147,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         homepageTitleView.setVisibility(View.VISIBLE);
         // The PK option row is shown only at the end of the PK expand animation.
         pkArea.setVisibility(View.GONE);
+        pkSelected = false;
         View pkPicture = findViewById(R.id.id_publish_pk_picture);
         View pkVideo = findViewById(R.id.id_publish_pk_video);
         View pkMusic = findViewById(R.id.id_publish_pk_music);
@@ -451,8 +452,8 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.addAnimation(scaleAnim);
         animationSet.addAnimation(translateXAnim);
-        animationSet.addAnimation(showAnim);
-        // The set's duration is applied to the scale, translate and showAnim children alike.
+        animationSet.addAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_out));
+        // The set's duration is applied to the scale, translate and fade children alike.
         animationSet.setDuration(200);
         return animationSet;
     }
@@ -477,7 +478,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         animationSet.setInterpolator(new AccelerateInterpolator());
         animationSet.addAnimation(scaleAnim);
         animationSet.addAnimation(translateXAnim);
-        animationSet.addAnimation(hideAnim);
+        animationSet.addAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_hide_off));
         animationSet.setDuration(200);
         return animationSet;
     }
