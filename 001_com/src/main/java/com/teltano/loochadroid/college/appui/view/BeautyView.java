@@ -215,6 +215,7 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
             // Remembered so that onActivityResult knows which slot to update.
             pendingNumView = (TextView) v.getTag(R.id.id_view_stub);
             pendingNumber = (Integer) v.getTag(R.id.id_number);
+            pendingAvatarView = v;
             Intent intent = new Intent(getContext(), ActFallInLove.class);
             intent.putExtra("friendUserId", userId);
             intent.putExtra("from_beauty", true);
@@ -225,6 +226,7 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
 
     TextView pendingNumView;
     Integer pendingNumber;
+    View pendingAvatarView;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -233,6 +235,10 @@ public class BeautyView extends BaseLayout<BeautyPresenter<BeautyLoversView>> im
             if (pendingNumView != null) {
                 // Cleared after use so that a second result cannot increment the same slot again.
                 setBeautyNum(pendingNumView, pendingNumber + 1);
+                if (pendingAvatarView != null) {
+                    pendingAvatarView.setTag(R.id.id_number, pendingNumber + 1);
+                    pendingAvatarView = null;
+                }
                 pendingNumView = null;
                 pendingNumber = 0;
             }
