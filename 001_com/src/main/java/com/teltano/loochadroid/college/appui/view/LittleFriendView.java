@@ -568,9 +568,9 @@ public class LittleFriendView extends PullToRefreshLayout<LittleFriendPresenter<
         private Comparator<UserNearBy> distanceComparator = new Comparator<UserNearBy>() {
             @Override
             public int compare(UserNearBy lhs, UserNearBy rhs) {
-                // The double difference is truncated to int, so users less than one metre apart
-                // compare as equal. For example, 10.7 - 10.2 = 0.5 gives 0.
-                return (int) (getDistance(lhs) - getDistance(rhs));
+                // Distances are compared as doubles, so users less than one metre apart still
+                // sort by distance. For example, 10.2 sorts before 10.7.
+                return Double.compare(getDistance(lhs), getDistance(rhs));
             }
         };
 
