@@ -423,10 +423,10 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenterBase<MineP
 		if (profileAvatar != null) {
 			profileAvatar.reload();
 		}
-		if (visitor0Avatar != null && visitor0User != null) {
+		if (visitor0Avatar != null && visitor0User != null && !AccountManager.isSystemUser(visitor0User.userId)) {
 			visitor0Avatar.setAvatar(visitor0User.avatar);
 		}
-		if (visitor1Avatar != null && visitor1User != null) {
+		if (visitor1Avatar != null && visitor1User != null && !AccountManager.isSystemUser(visitor1User.userId)) {
 			visitor1Avatar.setAvatar(visitor1User.avatar);
 		}
 	}
