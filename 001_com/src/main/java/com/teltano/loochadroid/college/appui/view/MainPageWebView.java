@@ -48,7 +48,7 @@ public class MainPageWebView extends BaseLayout<WebPresenterBase<WebPageView>> i
 		// While a touch falls inside this view's bounds, ancestors are asked not to intercept it,
 		// so the web page keeps the gesture. The request is renewed on every event, so a touch
 		// outside the bounds lifts it.
-		requestDisallowInterceptTouchEvent(x >= getLeft() && x < getRight() && y >= getTop() && y < getBottom());
+		requestDisallowInterceptTouchEvent(x >= 0 && x < getWidth() && y >= 0 && y < getHeight());
 		return super.dispatchTouchEvent(event);
 	}
 
