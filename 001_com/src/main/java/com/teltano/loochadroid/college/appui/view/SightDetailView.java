@@ -102,8 +102,8 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
         int realW = DensityUtil.toInt(coverPhoto.srcW);
         int realH = DensityUtil.toInt(coverPhoto.srcH);
         this.currentUrl = coverPhoto.src;
-        // indexOf gives -1 when the cover URL is not in allUrls.
-        currentIndex = this.lover.allUrls.indexOf(currentUrl);
+        // indexOf gives -1 when the cover URL is not in allUrls; the first page is then used.
+        currentIndex = Math.max(0, this.lover.allUrls.indexOf(currentUrl));
         this.pendingAnimType = 1;
         this.animationEnabled = true;
         expandImageView.setAnimationInfo(left, top, width, height, 0, 0, realW, realH, realW, realH, currentUrl, imageSize);
