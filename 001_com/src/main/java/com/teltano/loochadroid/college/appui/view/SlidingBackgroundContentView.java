@@ -269,6 +269,8 @@ public class SlidingBackgroundContentView extends BaseLayout<SlidingBackgroundPr
 				addCreditSum = Integer.valueOf(totalScore);
 				nextLevelCredit = Integer.valueOf(nexLevelCredit);
 			} catch (Exception e) {
+				addCreditSum = 0;
+				nextLevelCredit = 0;
 			}
 		}
 		// -1 counts as having reached the next level, e.g. -1 with a next level of 500 becomes 500
