@@ -138,6 +138,21 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void aSignedOutUserOpensTheMeTabsRankAndOnlyItsOwnSpaceAsksForTheLogin() throws Exception {
+        TestSteps.signUp(server, "13800000339", "Amy");
+        RegisterProfilePresenter.logout();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainPageDiscoverPlusView mine = new MainPageDiscoverPlusView(host);
+        shadowOf(app).clearNextStartedActivities();
+        // the Me tab's rank entry, a public page, opens without a login
+        mine.findViewById(R.id.id_rank_group).performClick();
+        openStarted(com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks.class);
+        // the user's own space asks for the login first
+        mine.findViewById(R.id.id_my_space).performClick();
+        openStarted(com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin.class);
+    }
+
+    @Test
     public void theMessageTypePickersCellsOpenTheirTypesPages() throws Exception {
         TestSteps.signUp(server, "13800000332", "Amy");
         ActCampusMessageTypeSelect select = Robolectric.buildActivity(ActCampusMessageTypeSelect.class).setup().get();

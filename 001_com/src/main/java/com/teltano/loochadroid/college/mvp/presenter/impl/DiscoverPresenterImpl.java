@@ -40,7 +40,7 @@ public class DiscoverPresenterImpl extends BasePresenter<Context, DiscoverView> 
         } else {
             return;
         }
-        if (!AccountManager.isLoggedIn()) {
+        if (viewId == R.id.id_my_space && !AccountManager.isLoggedIn()) {
             CampusActivityManager.startLoginPage(getContext());
             return;
         }
