@@ -62,7 +62,7 @@ public class PhotoPickerPresenterImpl extends BasePresenter<Context, IPhotoPicke
 
     @Override
     public void pickVideo() {
-        if (!getView().isLocked()) {
+        if (!getView().isLocked() && slotsLeft() > 0) {
             MediaPicker.openImageSelect((Activity) getContext(), REQUEST_VIDEO);
         }
     }
