@@ -499,6 +499,7 @@ public class ActActivityResult extends ActSlidingBase {
                         // false.
                         if (!group.membersLoaded) {
                             fragment.loadMembers(group.messageId);
+                            group.membersLoaded = true;
                         }
                     }
                 } else if (v.getId() == R.id.id_loocha_friends_item_group) {
