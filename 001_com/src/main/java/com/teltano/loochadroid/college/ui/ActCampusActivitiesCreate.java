@@ -215,6 +215,8 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
         startDateButton.setOnClickListener(this);
         endDateButton.setOnClickListener(this);
         organizersText.setOnClickListener(this);
+        cityRadio.setOnCheckedChangeListener(this);
+        provinceRadio.setOnCheckedChangeListener(this);
 
         // The cover image and address field stay disabled until their checkboxes turn them on in
         // onCheckedChanged.
@@ -519,15 +521,17 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
                 organizersGroup.setVisibility(View.GONE);
                 groupId = null;
             }
-        } else if (buttonView.getId() == R.id.id_campus_activities_radio_city
-                || buttonView.getId() == R.id.id_campus_activities_radio_province) {
+        } else if (isChecked && (buttonView.getId() == R.id.id_campus_activities_radio_city
+                || buttonView.getId() == R.id.id_campus_activities_radio_province)) {
             // a bound account without "_" counts as a bound phone number
             String[] phone_mail = AccountManager.getBindInfos();
             boolean bindPhone = false;
-            for (String item : phone_mail) {
-                if (!item.contains("_")) {
-                    bindPhone = true;
-                    break;
+            if (phone_mail != null) {
+                for (String item : phone_mail) {
+                    if (!item.contains("_")) {
+                        bindPhone = true;
+                        break;
+                    }
                 }
             }
             // Without a bound phone number the scope falls back to school, and the bind-accounts
