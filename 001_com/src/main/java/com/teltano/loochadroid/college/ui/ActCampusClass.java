@@ -209,9 +209,13 @@ public class ActCampusClass extends BaseActivity {
 			// No class group found: the user is told, a group refresh is requested, and the screen
 			// closes.
 			if(g==null){
-				Toast.makeText(getActivity(), R.string.toast_no_class_wait, Toast.LENGTH_SHORT).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), R.string.toast_no_class_wait, Toast.LENGTH_SHORT).show();
+				}
 				GroupProcessor.getInstance().refreshGroups();
-				getActivity().finish();
+				if(getActivity()!=null){
+					getActivity().finish();
+				}
 			}else{
 				group = g;
 				if(spaceMessageControl!=null){
