@@ -184,6 +184,9 @@ public class ActCampusCommdityGiftReturn extends ActCampusBase implements Dialog
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (giftDialog != null && giftDialog.isShowing()) {
+            giftDialog.dismiss();
+        }
         if(giftSendPanel != null){
             giftSendPanel.release();
         }
