@@ -143,7 +143,7 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 		public void onSaveInstanceState(Bundle outState) {
 			// Stores isEditProfile under this key, matching what onCreate reads back.
 			outState.putBoolean(BUNDLE_KEY_IS_CHAT_ONLY, isEditProfile);
-			outState.putInt(BUNDLE_KEY_TAB_INDEX, pendingTabIndex);
+			outState.putInt(BUNDLE_KEY_TAB_INDEX, currentTab);
 			// The crop path is saved only when the profile control and its avatar exist and a crop
 			// file is set; otherwise none is restored.
 			if (profileEditControl != null && profileEditControl.getmECAvatar() != null) {
@@ -465,7 +465,7 @@ public class ActCampusConversations extends BaseActivity implements ContentCallb
 				conversationsControl.refresh();
 				// The count restarts at zero, which also disables the delete button.
 				updateDeleteCount(0);
-				multiDeleteBar.setVisibility(View.VISIBLE);
+				multiDeleteBar.setVisibility(conversationsControl.isEditMode() ? View.VISIBLE : View.GONE);
 			}
 		}
 
