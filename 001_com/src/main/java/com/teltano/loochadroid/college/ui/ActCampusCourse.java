@@ -477,7 +477,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 				return false;
 			}
 			if (recentUserIds.size() >= 20) {
-				recentUserIds.remove(recentUserIds.size() - 1);
+				recentUserIds.remove(0);
 			}
 			recentUserIds.add(useId);
 			return true;
