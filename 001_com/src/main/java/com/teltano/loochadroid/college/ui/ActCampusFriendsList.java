@@ -260,8 +260,10 @@ public class ActCampusFriendsList extends BaseActivity {
             @Override
             public void onResume() {
                 super.onResume();
-                // Only the close-friends control is resumed here, whichever tab is current.
-                if (closeFriendsControl != null) {
+                // Only the current tab's control is resumed here.
+                if (currentTab == 0 && friendsControl != null) {
+                    friendsControl.resume();
+                } else if (currentTab == 1 && closeFriendsControl != null) {
                     closeFriendsControl.onResume();
                 }
             }
