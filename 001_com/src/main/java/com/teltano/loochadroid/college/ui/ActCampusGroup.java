@@ -112,7 +112,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 		if(profileControl != null) {
 			profileControl.onPause();
 		}
-		// Clears the active group while the screen is hidden. ensureProfileControl sets it again.
+		// Clears the active group while the screen is hidden. onResume sets it again.
 		NotificationUtils.getInstance().setGroupId(null);
 	}
 
@@ -350,7 +350,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 				}
 				break;
 			case R.string.group_accept_invite:
-				profileControl.getCampusGroupProfileControl().onActionClick();
+				profileControl.getCampusGroupProfileControl().onAcceptClick();
 				break;
 			case R.string.group_ignore_invite:
 				profileControl.getCampusGroupProfileControl().onRejectClick();
@@ -459,6 +459,7 @@ public class ActCampusGroup extends BaseCampusActivity {
 		}
 		profileControl.setVisibility(View.VISIBLE);
 		NotificationUtils.getInstance().setGroupId(groupId);
+		joinOnResume = true;
 	}
 
 	@Override
