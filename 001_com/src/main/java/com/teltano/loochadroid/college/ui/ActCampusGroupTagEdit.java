@@ -51,6 +51,9 @@ public class ActCampusGroupTagEdit extends BaseCampusActivity {
             tagLimit = intent.getIntExtra("tagLimit",tagLimit);
             tagLenLimit = intent.getIntExtra("tagLenLimit",tagLimit);
         }
+        if (selectedTags == null) {
+            selectedTags = new ArrayList<String>();
+        }
         super.onCreate(savedInstanceState);
     }
 
