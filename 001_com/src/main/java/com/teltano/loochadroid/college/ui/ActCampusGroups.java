@@ -198,12 +198,10 @@ public class ActCampusGroups extends BaseActivity{
             if(groupsControl!=null){
                 groupsControl.onDestroy();
             }
-            if(searchControl!=null){
-                searchControl.reloadContent();
-            }
             if(leagueTask!=null){
                 leagueTask.cancel(true);
             }
+            dismissProgress();
             super.onDestroy();
         }
 
@@ -223,9 +221,6 @@ public class ActCampusGroups extends BaseActivity{
             super.onPause();
             if(groupsControl!=null){
                 groupsControl.onPause();
-            }
-            if(searchControl!=null){
-                searchControl.loadMore();
             }
         }
 
