@@ -143,7 +143,7 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             String msg = ActCampusLBS.this.getString( R.string.can_not_get_location);
             LocationManager locationManager = (LocationManager) ActCampusLBS.this.getSystemService(Context.LOCATION_SERVICE);
             boolean enabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-            if(enabled){
+            if(!enabled){
                 msg = ActCampusLBS.this.getString( R.string.open_your_gps);
             }
             Toast.makeText(ActCampusLBS.this,msg,Toast.LENGTH_LONG).show();
@@ -543,6 +543,8 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
             pageIndex = 0;
             loading = true;
             loadFromCloud(pageIndex, pageSize);
+        } else {
+            pullToRefreshScrollView.onRefreshComplete();
         }
     }
 
@@ -739,14 +741,14 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                 return;
             }
             if (mode == NearbyLoadTask.Mode_Cloud_To_Cache) {
-                // Network failure: the page added by onReachBottom is stepped back. If that lands
-                // on 0, the page saved before a pull refresh comes back. For example, refreshing
+                // Network failure: the page added by onReachBottom is stepped back. If it was
+                // already 0, the page saved before a pull refresh comes back. For example, refreshing
                 // from page 3 sets pageIndex to 0, a failure keeps it at 0, and it is restored to
                 // 3.
                 if (result == -1) {
                     if(pageIndex>0)
                         pageIndex -- ;
-                    if (pageIndex == 0) {
+                    else {
                         pageIndex = savedPageIndex;
                     }
                     // The toast is skipped only when the cache already had rows and this cloud
@@ -858,13 +860,15 @@ public class ActCampusLBS extends ActCampusBase implements View.OnClickListener,
                 e.printStackTrace();
                 if (e instanceof HttpRequestStatusException) {
                     // Server code "-1" becomes 1 and is shown as a network error. Any other
-                    // ServerException becomes 2. Other exceptions keep 0 and are handled as
-                    // success.
+                    // ServerException becomes 2. A connection failure becomes 1 and any other
+                    // exception becomes 2.
                     if (((HttpRequestStatusException) e).getCode().equals("-1")) {
                         result = 1;
                     }else{
                         result = 2;
                     }
+                } else {
+                    result = e instanceof ConnectException ? 1 : 2;
                 }
             }
             Logger.debug("ActCampusLBS", "OpenGpsLocationAsyncTask - result code: " + result);
