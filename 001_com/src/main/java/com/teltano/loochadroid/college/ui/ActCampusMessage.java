@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.annotation.ActivityConfig;
@@ -117,12 +118,17 @@ public class ActCampusMessage extends BaseCampusActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return rows;
         }
 
         @Override
         protected void onPostExecute(List<String> rows) {
+            if (rows == null) {
+                Toast.makeText(ActCampusMessage.this, R.string.network_error_try_later, Toast.LENGTH_SHORT).show();
+                return;
+            }
             adapter.clear();
             adapter.addAll(rows);
         }
