@@ -125,6 +125,7 @@ public class ActCampusPersonalChat extends BaseCampusActivity implements
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -165,7 +166,8 @@ public class ActCampusPersonalChat extends BaseCampusActivity implements
             popupWindow = null;
         }
         if (friendListener != null) {
-            FriendProcessor.getInstance().setFriendListener(friendListener);
+            FriendProcessor.getInstance().setFriendListener((ChangeListener<Friend>) null);
+            friendListener = null;
         }
         super.onDestroy();
     }
