@@ -129,7 +129,7 @@ public class ActCampusRealName extends ActSlidingBase {
         private TextView schoolText;
         TextView birthText;
         /**
-         * Set in onPreExecute and cleared in onUploadResult. While it is true, a second upload
+         * Set in onPreExecute and cleared in onUploadResult or cancelUpload. While it is true, a second upload
          * does not show the progress dialog again.
          */
         boolean uploading;
@@ -228,8 +228,12 @@ public class ActCampusRealName extends ActSlidingBase {
         }
 
         private void cancelUpload() {
-            if (uploadTask != null && !uploadTask.isCancelled())
+            if (uploadTask != null && !uploadTask.isCancelled()) {
                 uploadTask.cancel(true);
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                uploading = false;
+            }
             uploadTask = null;
         }
 
