@@ -249,6 +249,21 @@ public class CollegeTopTenTest {
     }
 
     @Test
+    public void aSignUpThatReturnsLeavesTheHomesVoteButtonAndShowsItsEntryButton() throws Exception {
+        TestSteps.signUp(server, "13800000452", "Amy");
+        contest();
+        ActCampusTopTenHome home = Robolectric.buildActivity(ActCampusTopTenHome.class).setup().get();
+        View apply = home.findViewById(R.id.id_top_ten_header_btn_apply);
+        TestSteps.await("the sign-up button", () -> apply.getVisibility() == View.VISIBLE);
+        apply.performClick();
+        // the sign-up pages end with Amy entered
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.GONE, apply.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.id_top_ten_header_btn_vote).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.id_top_ten_header_btn_player).getVisibility());
+    }
+
+    @Test
     public void anEmptyTopTenHomeShowsNoLoadingLineOnceItsPageIsIn() throws Exception {
         TestSteps.signUp(server, "13800000449", "Amy");
         ActCampusTopTenHome home = Robolectric.buildActivity(ActCampusTopTenHome.class).setup().get();

@@ -160,10 +160,10 @@ public class ActCampusTopTenHome extends BaseCampusActivity {
             // ignored.
             if (buttonFlags != -1 && controlView != null && controlView.getCurrentTelecomUsers() != null) {
                 int flags = IdParser.parse(controlView.getCurrentTelecomUsers().getState());
-                // Example: a state of 11 (1+2+8) becomes 10, then 10 & 8 = 8, so only the player
-                // button shows. A state of 7 ends at 0.
+                // Example: a state of 3 (1+2) becomes 2, then 2 | 8 = 10, so the vote and player
+                // buttons show.
                 flags &= ~1;
-                flags &= 8;
+                flags |= 8;
                 setButtonFlags(flags);
             }
         }
