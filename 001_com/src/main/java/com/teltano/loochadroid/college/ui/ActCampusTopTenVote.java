@@ -160,10 +160,10 @@ public class ActCampusTopTenVote extends BaseCampusActivity {
 		&& voteControl != null
 		&& voteControl.getCurrentTelecomUsers() != null){
             int s = IdParser.parseInt(voteControl.getCurrentTelecomUsers().getState());
-            // Clearing bit 1 and then masking with 8 keeps bit 8 alone. For example, 13 becomes 12
-            // and then 8, so only the player button stays among the flag-driven buttons.
+            // Clearing bit 1 and then setting bit 8 keeps the other bits. For example, 5 becomes 4
+            // and then 12, so the result button stays and the player button is shown.
             s &= ~1;
-            s = s & 8;
+            s = s | 8;
             applyState(s);
         }
     }
