@@ -327,7 +327,10 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
         }
 
         protected Integer dialupPppConnection(String... params) {
-            if (dialer != null) dialer.dialupPPP(params[0], params[1]);
+            if (dialer != null) {
+                dialer.dialupPPP(params[0], params[1]);
+                return dialer.statusPPP() == 0 ? 0 : 1;
+            }
             return 1;
         }
 

@@ -160,6 +160,7 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
 		protected Integer dialUp(String... params) {
 			if (dialer != null) {
 				dialer.dialupPPP(params[0], params[1]);
+				return dialer.statusPPP() == 0 ? 0 : 1;
 			}
 			return 1;
 		}
@@ -272,7 +273,7 @@ public class ActChinanetLogin extends ActCampusThirdParent implements DialogInte
 		} else {
 			// cannot connect or other status, just exit.
 			showErrorDialog(getString(R.string.telecom_office_broadband_fail));
-			Logger.logParts(TAG, new Object[] { "status is ", connectState });
+			Logger.logParts(TAG, new Object[] { "status is ", status });
 			finish();
 		}
 	}
