@@ -48,7 +48,9 @@ public class ActFreeBandWidth extends ActLoochaBase {
         //展示dialog
         if (null != telecomInfo) {
             bandwidthDialog = new BandwidthDialog(this);
-            bandwidthDialog.showIfValid(telecomInfo);
+            if (!bandwidthDialog.showIfValid(telecomInfo)) {
+                this.finish();
+            }
         }
         initContentView();
     }
@@ -96,7 +98,7 @@ public class ActFreeBandWidth extends ActLoochaBase {
         }
 
         protected void saveAppliedState(Boolean applyState) {
-            ApplicationUtil.setLoochaBoolean(AppContext.getInstance(), "key_freeband_already_applied", true);
+            ApplicationUtil.setLoochaBoolean(AppContext.getInstance(), "key_freeband_already_applied", applyState);
         }
 
     }
