@@ -296,6 +296,8 @@ public abstract class ActFriendSelectBase<V extends FriendSelectView, P extends 
                 fade.setDuration(100);
                 fade.setFillAfter(true);
                 imageView.startAnimation(fade);
+            } else {
+                imageView.clearAnimation();
             }
             // The tag carries the friend so that onClick knows which id to unselect.
             convertView.setTag(friend);
