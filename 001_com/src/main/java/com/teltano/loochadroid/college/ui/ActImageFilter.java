@@ -122,6 +122,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		Object object = inState.getSerializable(keyCropFile);
 		if (object instanceof File) {
 			savedCropFile = (File) object;
+			cameraFile = savedCropFile;
 		}
 		aspectX = inState.getInt(keyAspectX, 0);
 		aspectY = inState.getInt(keyAspectY, 0);
@@ -154,6 +155,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 			startActivityForResult(addCropExtras(jumpintent), cameraRequestCode);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -224,8 +226,9 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		} else if ((null != intent) && (intent.getData() != null)) {
 			// 相册里的文件方向不对时，生成一个旋转后的新文件来显示
 			String realPath = CameraUtils.getPathFromUri(intent.getData());
-			// An empty path returns without finishing, leaving the screen without an image.
+			// An empty path finishes the activity, as there is no image to show.
 			if (StringUtils.isEmpty(realPath)) {
+				finish();
 				return;
 			}
 			try {
@@ -244,6 +247,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
 			}
 		} else if ((null != savedCropFile) && savedCropFile.exists()) {
 			// 当被杀后恢复数据，裁剪图被丢失，定义第二个裁剪图，显示被杀前最后一次的裁剪结果
@@ -327,8 +331,8 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		if ((data != null) && (data.getData() != null)) {
 			String filePath = CameraUtils.getPathFromUri(data.getData());
 			if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
-				// finalFile is set only by the rotation branch and cleared in onPause, so after a
-				// pause the original data is returned instead of the rotated copy.
+				// finalFile is set only by the rotation branch and cleared when the editor returns,
+				// so otherwise the given data is returned.
 				if (null != finalFile && !StringUtils.isEmpty(finalFile.getPath())) {
 					Intent inent = new Intent();
 					inent.setData(Uri.fromFile(finalFile));
@@ -401,6 +405,8 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 				break;
 			case 37:
 				// FeatherActivity 编辑返回
+				// The editor's output replaces the rotated copy.
+				finalFile = null;
 				saveResultAndFinish(data);
 				break;
 			case 38:
@@ -455,7 +461,6 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 
 	@Override
 	protected void onPause() {
-		this.finalFile = null;
 		super.onPause();
 	}
 
