@@ -265,7 +265,8 @@ public class ActMyUniversity extends Activity {
 				if(!StringUtils.isEmpty(universityName)){
 					if(UniversityProcessor.getInstance().containsUniversity(universityName))
 						isFind = Boolean.TRUE;
-					isFind = UniversityProcessor.getInstance().getUniversityInfo(universityName) != null;
+					else
+						isFind = UniversityProcessor.getInstance().getUniversityInfo(universityName) != null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -310,7 +311,7 @@ public class ActMyUniversity extends Activity {
 				intent.putExtra("has_curtain_effect", true);
 			}
 			overridePendingTransition(0, 0);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}
 		super.startActivity(intent);
 	}
