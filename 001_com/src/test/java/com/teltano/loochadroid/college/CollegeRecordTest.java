@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
@@ -33,6 +35,7 @@ import com.teltano.loochadroid.college.ui.ActCampusRecord;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import campusserver.Store;
@@ -71,6 +74,16 @@ public class CollegeRecordTest {
         return record;
     }
 
+    /** Waits for the post in the record's list, scrolled a little as a finger would: the space head fills the small screen. */
+    private static void awaitPost(Activity record, String text) throws InterruptedException {
+        ListView list = Screens.findChild(record.getWindow().getDecorView(), ListView.class);
+        TestSteps.await("the post " + text, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list.scrollListBy(1);
+            return Screens.textsShown(record).contains(text);
+        });
+    }
+
     private static Intent tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return shadowOf(screen).getNextStartedActivity();
@@ -89,7 +102,7 @@ public class CollegeRecordTest {
         assertEquals(0, TestSteps.send(post(ben, 0), "First day at North Lake"));
 
         ActCampusRecord record = open(ben, "Ben");
-        assertTrue(Screens.textsOnceShown(record, "First day at North Lake").contains("First day at North Lake"));
+        awaitPost(record, "First day at North Lake");
         assertEquals(app.getString(R.string.my_record), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
         TestSteps.await("the log count", () -> app.getString(R.string.number_logs, 1).equals(((TextView) record.findViewById(R.id.id_campus_space_logs_num)).getText().toString()));
 
@@ -191,7 +204,7 @@ public class CollegeRecordTest {
         assertTrue(ProcessorFactory.getProcessor(CommodityProcessor.class).publishCommodity("101", ben, "Hi", "0", null, null));
 
         ActCampusRecord record = open(ben, "Ben");
-        assertTrue(Screens.textsOnceShown(record, "Ben's rowing club").contains("Ben's rowing club"));
+        awaitPost(record, "Ben's rowing club");
         assertEquals(app.getString(R.string.other_record_name, "Ben"), ((TextView) record.findViewById(R.id.id_campus_head_title)).getText().toString());
         TestSteps.await("Ann's visit", () -> server.server().store.first("visit", "owner", ben) != null);
         assertEquals(ann, server.server().store.first("visit", "owner", ben).get("user_id").asText());

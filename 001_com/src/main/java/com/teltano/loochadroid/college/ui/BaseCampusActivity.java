@@ -264,7 +264,13 @@ public abstract class BaseCampusActivity extends ActLoochaBase implements View.O
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        bodyView.addView(view, new FrameLayout.LayoutParams(params));
+        FrameLayout.LayoutParams frameParams = params instanceof ViewGroup.MarginLayoutParams
+                ? new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params)
+                : new FrameLayout.LayoutParams(params);
+        if (params instanceof FrameLayout.LayoutParams) {
+            frameParams.gravity = ((FrameLayout.LayoutParams) params).gravity;
+        }
+        bodyView.addView(view, frameParams);
     }
 
     protected void addContent(View view) {

@@ -139,7 +139,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        bodyView.addView(view, new FrameLayout.LayoutParams(params));
+        FrameLayout.LayoutParams frameParams = params instanceof ViewGroup.MarginLayoutParams
+                ? new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) params)
+                : new FrameLayout.LayoutParams(params);
+        if (params instanceof FrameLayout.LayoutParams) {
+            frameParams.gravity = ((FrameLayout.LayoutParams) params).gravity;
+        }
+        bodyView.addView(view, frameParams);
     }
 
     protected void addContent(View view) {
