@@ -102,6 +102,9 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 				addButton.setOnClickListener(this);
 			}
 		}
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		emptyView = findViewById(R.id.id_img_empty);
 		emptyView.setOnClickListener(this);
 	}
@@ -115,6 +118,9 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("userId", userId);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getPath());
+		}
 	}
 
 	@Override
@@ -270,7 +276,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 			isNew = false;
 		} else {
 			if (recentUserIds.size() >= 20) {
-				recentUserIds.remove(recentUserIds.size() - 1);
+				recentUserIds.remove(0);
 			}
 			recentUserIds.add(userId);
 			isNew = true;
@@ -295,10 +301,19 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 
 	/**
 	 * Posted through emptyView so the dismiss runs on the UI thread. The dialog is dismissed only
-	 * if this screen showed it.
+	 * if this screen showed it. An empty list is loaded again, so that once the sync is done the
+	 * stored rows decide whether there are no photos.
 	 */
 	private void onLoadComplete() {
 		loadFinished = true;
+		emptyView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (messages != null && messages.isEmpty()) {
+					reloadMessages();
+				}
+			}
+		});
 		if (showLoading) {
 			emptyView.post(new Runnable() {
 				@Override
