@@ -89,6 +89,9 @@ public class MainSearchPkControl extends AbsMainPageControl {
         if (listView != null) {
             listView.removeAllViewsInLayout();
         }
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         pageIndex = 0;
     }
 
@@ -364,9 +367,9 @@ public class MainSearchPkControl extends AbsMainPageControl {
                         if (pageIndex > 0) {
                             pageIndex--;
                         }
-                        // Back at page 0 means a refresh found nothing, so the page the user was
+                        // A request for page 0 means a refresh found nothing, so the page the user was
                         // on is restored. For example, savedPageIndex 3 becomes pageIndex 3 again.
-                        if (pageIndex == 0) {
+                        if (LoadTask.this.offset == 0) {
                             pageIndex = savedPageIndex;
                             clearRefreshAnimation();
                         }
@@ -425,6 +428,8 @@ public class MainSearchPkControl extends AbsMainPageControl {
                     Logger.d("AdapterPkArea", "changeCursor and count is: " + cursor.getCount());
                     adapter.changeCursor(cursor);
                     hideLoading();
+                } else {
+                    cursor.close();
                 }
             }
         });
