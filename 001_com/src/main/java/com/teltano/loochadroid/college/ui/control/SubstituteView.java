@@ -89,6 +89,8 @@ public class SubstituteView extends ImageView {
 				value = this.originalView.get().dispatchTouchEvent(event1);
 			} catch (Exception e) {
 				e.printStackTrace() ;
+			} finally {
+				event1.recycle();
 			}
 		} else {
 			value = super.dispatchTouchEvent(event);
