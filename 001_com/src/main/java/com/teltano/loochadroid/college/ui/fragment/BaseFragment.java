@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         bodyView = holder;
-        return layout != null ? layout : contentLayout;
+        return contentLayout;
     }
 
     @Override
