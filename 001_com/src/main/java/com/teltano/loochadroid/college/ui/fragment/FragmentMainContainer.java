@@ -478,9 +478,9 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 		}
 		long currentTime = System.currentTimeMillis();
 		if(currentTime - lastRefreshTime >= hideDelayMillis) {
-			scheduleRefresh(hideDelayMillis);
+			scheduleRefresh(0);
 		}else{
-			long delta = Math.abs(currentTime - lastRefreshTime);
+			long delta = hideDelayMillis - Math.abs(currentTime - lastRefreshTime);
 			scheduleRefresh(delta);
 		}
 	}
