@@ -107,6 +107,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
     public void setCover(View cover) {
         this.cover = cover;
         this.cover.setOnClickListener(this);
+        this.cover.setClickable(0 == coverState);
     }
 
     public void showCover() {
@@ -150,6 +151,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
         if (canScrollListener == null || !canScrollListener.canScroll()) {
             downX = -1f;
             downY = -1f;
+            dragging = false;
         } else {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
