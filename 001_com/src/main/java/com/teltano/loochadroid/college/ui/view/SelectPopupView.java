@@ -128,8 +128,8 @@ public class SelectPopupView extends TextView implements View.OnClickListener {
 
 	public void showPopup() {
 
-		// The selected item is hidden only when autoHideSelected is false.
-		if (!autoHideSelected) {
+		// The selected item is hidden only when autoHideSelected is true.
+		if (autoHideSelected) {
 			updateItemVisibility();
 		}
 		int width = 0;
