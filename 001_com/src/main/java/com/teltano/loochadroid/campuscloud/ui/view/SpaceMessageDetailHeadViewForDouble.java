@@ -459,9 +459,9 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 						// either without its closing ")" or with it. Each comes in a "…" form and
 						// a three-dot form.
 						Pattern p = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)…$");
-						Pattern p1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)...$");
+						Pattern p1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\.\\.\\.$");
 						Pattern e = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)…$");
-						Pattern e1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)...$");
+						Pattern e1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)\\.\\.\\.$");
 						Matcher m = p.matcher(string);
 						Matcher m1 = p1.matcher(string);
 						Matcher m2 = e.matcher(string);
@@ -470,20 +470,20 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 						// If the id lost its ")", it is restored before the ellipsis. For example,
 						// "hi @bob(12…" becomes "hi @bob(12) …".
 						if(m.find()){
-							string = string.substring(0, string.indexOf("…")) + ") …";
+							string = string.substring(0, string.lastIndexOf("…")) + ") …";
 						}else if(m1.find()){
 							int end = string.length();
 							if(string.contains("...")){
-								end = string.indexOf("...");
+								end = string.lastIndexOf("...");
 							}
 							string = string.substring(0, end);
 							string += ") ...";
 						}else if (m2.find()) {
-							string = string.substring(0, string.indexOf("…")) + " …";
+							string = string.substring(0, string.lastIndexOf("…")) + " …";
 						}else if (m3.find()) {
 							int end = string.length();
 							if(string.contains("...")) {
-								end = string.indexOf("...");
+								end = string.lastIndexOf("...");
 							}
 							string = string.substring(0, end);
 							string += " ...";

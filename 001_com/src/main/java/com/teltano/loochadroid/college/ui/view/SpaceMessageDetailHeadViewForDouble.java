@@ -453,9 +453,9 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
                         // just before the ellipsis. The checks run in order, and only the first
                         // match rewrites the tail.
                         Pattern emojiPattern = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)…$");
-                        Pattern emojiPattern1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)...$");
+                        Pattern emojiPattern1 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\.\\.\\.$");
                         Pattern emojiPattern2 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)…$");
-                        Pattern emojiPattern3 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)...$");
+                        Pattern emojiPattern3 = Pattern.compile("\\@([^\\(|^\\@]+)\\(([0-9]+)\\)\\.\\.\\.$");
                         Matcher matcher = emojiPattern.matcher(ellipsizeText);
                         Matcher matcher1 = emojiPattern1.matcher(ellipsizeText);
                         Matcher matcher2 = emojiPattern2.matcher(ellipsizeText);
@@ -463,23 +463,23 @@ public class SpaceMessageDetailHeadViewForDouble extends DetailHeadBase<CacheSpa
 
                         if(matcher.find()){
                             // The bracket was cut off, so it is closed again: "hi @Tom(123…"
-                            // becomes "hi @Tom(123) …". The cut is made at the first ellipsis in
+                            // becomes "hi @Tom(123) …". The cut is made at the last ellipsis in
                             // the text.
-                            int index = ellipsizeText.indexOf("…");
+                            int index = ellipsizeText.lastIndexOf("…");
                             String substring = ellipsizeText.substring(0, index);
                             ellipsizeText = substring + ") …";
                         }else if(matcher1.find()){
-                            int index = ellipsizeText.indexOf("...");
+                            int index = ellipsizeText.lastIndexOf("...");
                             String substring = ellipsizeText.substring(0, index);
                             ellipsizeText = substring + ") ...";
                         }else if(matcher2.find()){
                             // The bracket is complete, so only a space goes before the ellipsis:
                             // "@Tom(123)…" becomes "@Tom(123) …".
-                            int index = ellipsizeText.indexOf("…");
+                            int index = ellipsizeText.lastIndexOf("…");
                             String substring = ellipsizeText.substring(0, index);
                             ellipsizeText = substring + " …";
                         }else if(matcher3.find()){
-                            int index = ellipsizeText.indexOf("...");
+                            int index = ellipsizeText.lastIndexOf("...");
                             String substring = ellipsizeText.substring(0, index);
                             ellipsizeText = substring + " ...";
                         }
