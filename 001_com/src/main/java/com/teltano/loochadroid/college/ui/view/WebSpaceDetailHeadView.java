@@ -142,7 +142,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage, Sp
 			}
 
 			CacheRealtimeInfo realtimeInfo = spaceMessage.getRealtime_info();
-			if(realtimeInfo!=null){
+			{
 				// The content is assumed to be a SpaceContent. Any other type fails the cast.
 				String url = ((SpaceContent) spaceMessage.getMessage_content()).web_link;
 				// A message without a web link has nothing to show, so the hosting activity is
