@@ -71,7 +71,7 @@ public class FileHandler extends BaseHandler<CacheFile> {
 			String strUserJson = JsonUtil.getJsonString(recordIDList);
 			HttpResult serverResponse = HttpClient2.request(UrlConstant.deleteFile,
 					params, strUserJson);
-			int code = serverResponse.getStatusCode();
+			int code = serverResponse == null ? -1 : serverResponse.getStatusCode();
 			// Negative codes count as connection failures, and any other non-200 becomes
 			// HttpException.
 			if (serverResponse == null || code < 0) {
