@@ -92,9 +92,11 @@ public class FriendHandler extends BaseHandler<Friend> {
 				LoochaCookie.toggleStickMessage(request.friend);
 			}
 		}else{
-			// For a close-friend deletion no request is sent, and the friend is only removed
-			// locally.
-			ProcessorFactory.get(FriendSyncProcessor.class).removeFriend(request);
+			// For a close-friend deletion no request is sent, and the friend is kept locally
+			// with both SMS states set to "0".
+			request.usmsstate = String.valueOf(0);
+			request.fsmsstate = String.valueOf(0);
+			ProcessorFactory.get(FriendSyncProcessor.class).updateFriend((ServerEntity) request);
 		}
 		
 		LogUtil.info(friendTag, "End: deleteFriend");
