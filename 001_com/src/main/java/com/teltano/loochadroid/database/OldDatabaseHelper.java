@@ -339,7 +339,7 @@ public class OldDatabaseHelper extends SQLiteOpenHelper {
             db.delete("_faculty", "1", null);
             db.delete("_activities", "1", null);
             db.delete("_proposers", "1", null);
-            db.delete("_information", "1", null);
+            deleteIfExists(db, "_information");
             db.execSQL("DROP TABLE IF EXISTS _parttime_job");
             db.execSQL("DROP TABLE IF EXISTS _secret_crush");
             db.execSQL("DROP TABLE IF EXISTS _information_setting");
@@ -347,15 +347,26 @@ public class OldDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS _user_verifyed");
             db.execSQL("DROP TABLE IF EXISTS _groups_tmp");
             db.execSQL("DROP TABLE IF EXISTS _groups");
-            db.delete("_user_rank", "1", null);
-            db.delete("_notices", "1", null);
-            db.delete("_action_credit", "1", null);
-            db.delete("_invite_reward", "1", null);
+            deleteIfExists(db, "_user_rank");
+            deleteIfExists(db, "_notices");
+            deleteIfExists(db, "_action_credit");
+            deleteIfExists(db, "_invite_reward");
             db.execSQL("DROP TABLE IF EXISTS _goods");
             db.execSQL("DROP TABLE IF EXISTS _commodity");
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    private static void deleteIfExists(SQLiteDatabase db, String table) {
+        Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{table});
+        try {
+            if (c.moveToFirst()) {
+                db.delete(table, "1", null);
+            }
+        } finally {
+            c.close();
         }
     }
 
