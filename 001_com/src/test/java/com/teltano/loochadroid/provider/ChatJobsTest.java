@@ -71,6 +71,7 @@ import com.teltano.loochadroid.model.server.campus.RecommendStudent;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.LocationReporter;
 import com.teltano.loochadroid.provider.processor.NoticeProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpaceMessageBaseProcessor;
 import com.teltano.loochadroid.provider.processor.chat.UserProcessor;
@@ -512,6 +513,32 @@ public class ChatJobsTest {
         try (InputStream in = new URL(real).openStream()) {
             assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aPictureMarkedSeenIsStillCountedOnceUnread() throws Exception {
+        signIn(amy);
+        // a picture from the chat screen's photo button, as the picker hands it back (FriendSharePresenter)
+        FriendSharePresenter chat = new FriendSharePresenter() {
+            {
+                type = 0;
+            }
+        };
+        chat.showUser(new CacheUser(bob, "Bob", ""));
+        ArrayList<CacheFile> picked = new ArrayList<CacheFile>();
+        picked.add(CacheFile.createLocalCacheFile(new File("src/main/res/drawable/icon_boast.png").getAbsolutePath(), 3, null));
+        chat.onActivityResult(80, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", picked));
+        await(() -> server.server().store.list("pm").size() == 1);
+
+        signIn(bob);
+        sync(BroadcastActions.dataSyncRepeatAction);
+        await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 1);
+        // the once-seen photo screen, closed after it showed the picture, marks it seen
+        // (SnapchatImagePresenter.onDestroy): the message's row is written again
+        String id = TestSteps.onDatabase(null, "SELECT _id FROM _personal_messages WHERE _other_id=? AND _message_type=0", amy);
+        ProcessorFactory.getProcessor(PersonalMessageProcessor.class).markMessageRead(id, bob);
+        TestSteps.onDatabase(null, null);
+        assertEquals(1, count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy));
     }
 
     @Test

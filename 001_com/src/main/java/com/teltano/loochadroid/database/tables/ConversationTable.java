@@ -279,8 +279,9 @@ public class ConversationTable extends TableSchema {
 
         if(oldVersion<24) {
             // These repeat the matching insert trigger bodies on AFTER UPDATE, including the
-            // _unread increment whenever the updated row has _unread=1. Changing one of a pair
-            // without the other makes inserts and edits disagree.
+            // _unread increment when the updated row has _unread=1 and the old row did not, so an
+            // edit of an unread message does not count it again. Changing one of a pair without
+            // the other makes inserts and edits disagree.
             statements.add("DROP TRIGGER IF EXISTS update_conversations_on_update_gp_chat;");
             statements.add("CREATE TRIGGER " +
                     "update_conversations_on_update_gp_chat " +
@@ -297,7 +298,7 @@ public class ConversationTable extends TableSchema {
                     "                             _status=new._status," +
                     "                              _meta_info=new._smid " +
                     "          WHERE _id=new._mid AND _category=10 AND (new._time>=_time OR _time IS NULL);" +
-                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._mid AND _category=10 AND new._unread=1;" +//对方发来消息，未读+1
+                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._mid AND _category=10 AND new._unread=1 AND old._unread IS NOT 1;" +//对方发来消息，未读+1
                     "  END;");
 
             statements.add("DROP TRIGGER IF EXISTS update_conversations_on_update_pm;");
@@ -318,7 +319,7 @@ public class ConversationTable extends TableSchema {
                     "                             _time=new._time," +
                     "                             _status=new._status " +
                     "          WHERE _id=new._other_id AND _category=0 AND (new._time>=_time OR _time IS NULL);" +
-                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._other_id AND _category=0 AND new._unread=1;" +//对方发来消息，未读+1
+                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._other_id AND _category=0 AND new._unread=1 AND old._unread IS NOT 1;" +//对方发来消息，未读+1
                     "   DELETE FROM _conversations WHERE _id=new._other_id AND _category=7;" +
                     "   END;");
 
@@ -339,7 +340,7 @@ public class ConversationTable extends TableSchema {
                     "                             _time=new._time," +
                     "                             _status=new._status " +
                     "          WHERE _id=new._other_id AND _category=7 AND (new._time>=_time OR _time IS NULL);" +
-                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._other_id AND _category=7 AND new._unread=1;" +//对方发来搭讪，未读+1
+                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._other_id AND _category=7 AND new._unread=1 AND old._unread IS NOT 1;" +//对方发来搭讪，未读+1
                     "   DELETE FROM _conversations WHERE _id=new._other_id AND _category=0;" +//不管是谁发来的搭讪，都删除该用户的普通聊天会话
                     "   END;");
 
@@ -360,7 +361,7 @@ public class ConversationTable extends TableSchema {
                     "                             _status=new._status," +
                     "                              _meta_info=new._publisher_id " +
                     "          WHERE _id=new._owner_id AND _category=6 AND (new._create_time>=_time OR _time IS NULL);" +
-                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._owner_id AND _category=6 AND new._unread=1;" +//对方发来消息，未读+1
+                    "   UPDATE _conversations SET _unread=_unread+1 WHERE _id=new._owner_id AND _category=6 AND new._unread=1 AND old._unread IS NOT 1;" +//对方发来消息，未读+1
                     "  END;");
 
         }
