@@ -105,7 +105,7 @@ public class SpeakMessageTable extends TableSchema {
             // Unlike _status and _fail_job_id, _local has a default of "0" but can still be NULL.
             columns.add(SqlColumnBuilder.buildColumnWithDefault("_local", ColumnType.INTEGER, String.valueOf(0)));
         }
-        if (oldVersion < 17) {
+        if (oldVersion < 25) {
             // a school bar's row (_meme_secondary) carries its school group; the two tables keep one layout, so
             // the column places that CacheSpeakMessage finds once hold for rows of either
             columns.add(SqlColumnBuilder.buildColumn("_school_group_id", ColumnType.TEXT));
