@@ -44,4 +44,9 @@ public abstract class TableSchema {
         // Two schemas are equal when their table names match, whatever their class.
         return o instanceof TableSchema && ((TableSchema) o).getTableName().equals(getTableName());
     }
+
+    @Override
+    public int hashCode() {
+        return getTableName().hashCode();
+    }
 }
