@@ -55,6 +55,11 @@ public class CheckableRoundRectDrawable extends Drawable {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
+    @Override
+    public boolean isStateful() {
+        return true;
+    }
+
     /**
      * When checkable, state_checked drives the drawn state and state_pressed is ignored; otherwise
      * the reverse. Returns true only when that state changes. A null set changes nothing.
