@@ -99,6 +99,7 @@ public class CampusTabFragment extends PresenterFragment {
 			handler.removeCallbacksAndMessages(null);
 		}
 		if (tabLoaded) {
+			tabLoaded = false;
 			if (presenterView != null && presenterView.getPresenter() != null) {
 				presenterView.getPresenter().onStop();
 			}
