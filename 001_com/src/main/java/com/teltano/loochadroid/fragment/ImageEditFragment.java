@@ -133,7 +133,7 @@ public class ImageEditFragment extends TuEditMultipleFragment implements View.On
             // when it has output info.
             if (!prepareSaveDraftImage(def)) {
                 if (def.getOutputImageSqlInfo() != null)
-                    result.images.add(def.getImageSqlInfo());
+                    result.images.add(def.getOutputImageSqlInfo());
                 continue;
             }
 
@@ -159,7 +159,7 @@ public class ImageEditFragment extends TuEditMultipleFragment implements View.On
                         // If encoding throws, the catch below falls back to the unmodified temp
                         // file.
                         imageInfo = new ImageSqlInfo();
-                        imageInfo.path = saveFile.getAbsolutePath();
+                        imageInfo.path = saveFile.exists() ? saveFile.getAbsolutePath() : def.getTempFilePath().getAbsolutePath();
                         // Recycle only after the write, since the encoder still reads the pixels.
                         if(bitmap != null && !bitmap.isRecycled())bitmap.recycle();
                     }catch (Throwable e){
@@ -234,7 +234,7 @@ public class ImageEditFragment extends TuEditMultipleFragment implements View.On
         // SRC_OUT makes the tint show through where the icon is transparent, not over the icon
         // itself.
         sourceDrawable.setColorFilter(TuSdkContext.getColor("color_tusdk_append_image"), PorterDuff.Mode.SRC_OUT);
-        imageButton.setCompoundDrawables(null,sourceDrawable,null,null);
+        imageButton.setCompoundDrawablesWithIntrinsicBounds(null,sourceDrawable,null,null);
 
         // A 30dp square button with a 19dp left gap and 6dp above and below.
         final int size = TuSdkContext.dip2px(30);
