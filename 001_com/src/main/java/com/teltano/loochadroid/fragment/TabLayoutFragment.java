@@ -27,6 +27,7 @@ public class TabLayoutFragment extends BaseFragment {
     private long tabId;
 
     private boolean dataLoaded;
+    private boolean loadPending;
     private Handler handler = new Handler();
     private static final int STATE_RESUMED = 0;
     private static final int STATE_STARTED = 1;
@@ -62,7 +63,7 @@ public class TabLayoutFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if(pendingState == STATE_STARTED)
+        if(pendingState == STATE_STARTED || loadPending)
         scheduleDataLoad();
     }
 
@@ -77,9 +78,11 @@ public class TabLayoutFragment extends BaseFragment {
             }
             // The presenter starts 600 ms later. The runnable reads the view field at run time,
             // not when it is posted.
+            loadPending = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    loadPending = false;
                     BasePresenter presenter = (BasePresenter) view.getPresenter();
                     presenter.onStart();
                     if (presenter instanceof ListDataPresenter) {
@@ -133,7 +136,7 @@ public class TabLayoutFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         if(dataLoaded && view != null && view.getPresenter() != null)
             view.getPresenter().onStop();
     }
