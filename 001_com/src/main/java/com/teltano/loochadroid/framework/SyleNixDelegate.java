@@ -1,10 +1,12 @@
 package com.teltano.loochadroid.framework;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -101,6 +103,39 @@ public class SyleNixDelegate extends AppFramework {
 		ProcessorFactory2.setInstance(processor);
 		// Called only to create the share singleton early; the returned instance is not used.
 		ShareManager.getInstance();
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				// drop the shared dialog once the Activity it belongs to is destroyed
+				if (dialog != null && dialog.getTag() == activity) {
+					dialog = null;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -342,7 +377,7 @@ public class SyleNixDelegate extends AppFramework {
 								.setPositiveButtonRes(R.string.confirm, null)
 								.build();
 						// The dialog keeps this Context as its tag until a call with another
-						// Context replaces it.
+						// Context replaces it or the Activity is destroyed.
 						dialog.setTag(context);
 					}
 					dialog.show();
