@@ -43,7 +43,7 @@ public class VideoPresenterImpl extends BasePresenter2<VideoView2> implements Vi
     private void resolveVideoUri(Uri uri){
         // A null uri leaves videoUri unchanged, so the view receives the previous value or null.
         if(uri != null){
-            if(uri.toString().startsWith("content://")||uri.toString().startsWith("http://")){
+            if(uri.toString().startsWith("content://")||uri.toString().startsWith("http://")||uri.toString().startsWith("https://")){
                 videoUri = uri;
             }else if(uri.toString().startsWith("file://")||uri.toString().startsWith(FileUtils.SD_CARD_PATH)){
                 videoUri= Uri.parse(Uri.decode(uri.toString()));
