@@ -181,14 +181,18 @@ public class ImageTouchHelper implements GestureListener, View.OnTouchListener {
             float vw = viewWidth(), vh = viewHeight();
             float dx = 0, dy = 0;
             if (rect.width() <= vw) {
-                dx = (vw - rect.width()) / 2f - rect.left;
+                dx = scaleType == ImageView.ScaleType.FIT_START ? -rect.left
+                        : scaleType == ImageView.ScaleType.FIT_END ? vw - rect.right
+                        : (vw - rect.width()) / 2f - rect.left;
             } else if (rect.left > 0) {
                 dx = -rect.left;
             } else if (rect.right < vw) {
                 dx = vw - rect.right;
             }
             if (rect.height() <= vh) {
-                dy = (vh - rect.height()) / 2f - rect.top;
+                dy = scaleType == ImageView.ScaleType.FIT_START ? -rect.top
+                        : scaleType == ImageView.ScaleType.FIT_END ? vh - rect.bottom
+                        : (vh - rect.height()) / 2f - rect.top;
             } else if (rect.top > 0) {
                 dy = -rect.top;
             } else if (rect.bottom < vh) {
