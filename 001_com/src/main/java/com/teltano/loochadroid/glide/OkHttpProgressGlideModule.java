@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -127,8 +128,8 @@ public class OkHttpProgressGlideModule implements GlideModule {
 	}
 
 	private static class ProgressDispatcher implements ResponseProgressListener {
-		private static final Map<String, ProgressUpdateListener> listenersByPath = new HashMap<>();
-		private static final Map<String, Long> lastPercents = new HashMap<>();
+		private static final Map<String, ProgressUpdateListener> listenersByPath = Collections.synchronizedMap(new HashMap<String, ProgressUpdateListener>());
+		private static final Map<String, Long> lastPercents = Collections.synchronizedMap(new HashMap<String, Long>());
 		private final Handler handler;
 
 		ProgressDispatcher() {
