@@ -12,6 +12,6 @@ public class PathOnlyGlideUrl extends GlideUrl {
      */
     @Override
     public String getCacheKey() {
-        return super.getCacheKey().replaceFirst("(?<=//|)((\\w)+\\.)+\\w+(:\\d*)?", "");
+        return super.getCacheKey().replaceFirst("(?<=//|^)((\\w)+\\.)+\\w+(:\\d*)?", "");
     }
 }
