@@ -175,13 +175,12 @@ public final class ApiClient {
         if (isCheck || HttpClient2.isAllowed(url)) {
             final String absoluteUrl = HttpClient2.buildUrl(url, param);
             HttpUriRequest request = url.getServerType().createRequest(URI.create(absoluteUrl), paramEntities);
-            if (HttpClient2.pendingUrls.contains(request.getURI().toString())) {
+            // Added before sending, in one step with the check, and removed in finally, so an
+            // exception never leaves the URI blocked for later calls.
+            if (!HttpClient2.pendingUrls.add(request.getURI().toString())) {
                 httpResult = new HttpResult(-9, null);
             } else {
                 try {
-                    // Added before sending and removed in finally, so an exception never leaves
-                    // the URI blocked for later calls.
-                    HttpClient2.pendingUrls.add(request.getURI().toString());
                     String method = request.getMethod();
                     if (TextUtils.equals(request.getMethod(), HttpMethod.GET.name())) {
                         httpResult = executeGet(request.getURI().toString(), user, url, isIn4G);
