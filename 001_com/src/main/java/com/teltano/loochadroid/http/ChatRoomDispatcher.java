@@ -82,7 +82,9 @@ public class ChatRoomDispatcher {
 						// room not known yet: keep the message until the room is available
 						ProcessorFactory.get(ChatRoomPresenter.class)
 								.throttle(1);
-						pendingMessages.put(message.ownerId, message);
+						synchronized (ChatRoomDispatcher.this) {
+							pendingMessages.put(message.ownerId, message);
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
