@@ -68,7 +68,9 @@ public class ChatRoomMessageDispatcher {
 						// A room with no display name yet parks its message by ownerId. Only the
 						// latest message per room is kept until enqueuePending.
 						ProcessorFactory.getProcessor(ChatRoomPresenter.class).throttle(1);
-						pendingMessages.put(message.ownerId,message);
+						synchronized (ChatRoomMessageDispatcher.this) {
+							pendingMessages.put(message.ownerId,message);
+						}
 					}
 				} catch (InterruptedException e) {
 					// An interrupt discards everything queued but does not stop the loop.
