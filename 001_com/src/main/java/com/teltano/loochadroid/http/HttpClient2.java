@@ -417,27 +417,31 @@ public class HttpClient2 {
             if (offset > 0) {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                close();
-                throw new IOException("http " + code + " for " + url);
-            }
-            long length = connection.getContentLengthLong();
-            input = connection.getInputStream();
-            if (code == HttpURLConnection.HTTP_OK && offset > 0) {
-                // the server sent the whole file: skip the part we have
-                long skipped = 0;
-                while (skipped < offset) {
-                    long n = input.skip(offset - skipped);
-                    if (n <= 0) {
-                        throw new IOException("short answer from " + url);
-                    }
-                    skipped += n;
+            try {
+                int code = connection.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                    throw new IOException("http " + code + " for " + url);
                 }
-                length -= offset;
-            }
-            if (store.getTotalLength() < 0 && length >= 0) {
-                store.setTotalLength(offset + length);
+                long length = connection.getContentLengthLong();
+                input = connection.getInputStream();
+                if (code == HttpURLConnection.HTTP_OK && offset > 0) {
+                    // the server sent the whole file: skip the part we have
+                    long skipped = 0;
+                    while (skipped < offset) {
+                        long n = input.skip(offset - skipped);
+                        if (n <= 0) {
+                            throw new IOException("short answer from " + url);
+                        }
+                        skipped += n;
+                    }
+                    length -= offset;
+                }
+                if (store.getTotalLength() < 0 && length >= 0) {
+                    store.setTotalLength(offset + length);
+                }
+            } catch (IOException e) {
+                close();
+                throw e;
             }
         }
 
