@@ -110,9 +110,11 @@ public class AudioPlayer extends DefaultDownloadListener<File> implements MediaP
 				playFile(result.getPath(), preparedListener);
 			}
 		} else if (this.url.equals(url)) {
-			player = new MusicPlayer();
-			player.play(result.getPath(), this);
-			state = 4;
+			if (result != null) {
+				player = new MusicPlayer();
+				player.play(result.getPath(), this);
+				state = 4;
+			}
 		} else {
 			return false;
 		}
@@ -191,18 +193,26 @@ public class AudioPlayer extends DefaultDownloadListener<File> implements MediaP
 	}
 
 	/**
-	 * The MediaPlayer is not kept, and prepare errors are only printed.
+	 * The MediaPlayer is not kept; it is released once the prepared listener has run, or when
+	 * prepare fails.
 	 */
-	public void playFile(String path, MediaPlayer.OnPreparedListener preparedListener) {
+	public void playFile(String path, final MediaPlayer.OnPreparedListener preparedListener) {
 		MediaPlayer mp = new MediaPlayer();
-		if (preparedListener != null) {
-			mp.setOnPreparedListener(preparedListener);
-		}
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer m) {
+				if (preparedListener != null) {
+					preparedListener.onPrepared(m);
+				}
+				m.release();
+			}
+		});
 		try {
 			mp.setDataSource(path);
 			mp.prepare();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mp.release();
 		}
 
 	}
