@@ -213,7 +213,9 @@ public class DownloadFile {
             }
 
             currentSegment = segments.firstSegment();
-            new File(currentSegment.getPath()).renameTo(targetFile);
+            if (!new File(currentSegment.getPath()).renameTo(targetFile)) {
+                throw new IOException();
+            }
             currentSegment.setPath(targetFile.getAbsolutePath());
             try {
                 if (file != null) {
@@ -514,6 +516,14 @@ public class DownloadFile {
         	}
             // Position required relative to segment
         	long save = position - segment.getStart();
+        	if (segment.getLength() <= save && segment.isComplete()) {
+        		releaseFile();
+        		locateSegment();
+        		if (file == null || segment == null) {
+        			return false;
+        		}
+        		save = position - segment.getStart();
+        	}
         	// Example: segment start 1000, position 1500 and length 600 give save 500, which lies
         	// inside the written data.
         	if (segment.getLength() > save) {
