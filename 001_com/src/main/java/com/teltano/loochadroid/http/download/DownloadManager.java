@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs one worker thread that always works on the first task of a sorted queue. All queue access
@@ -113,7 +114,7 @@ public class DownloadManager {
         private boolean streamOpened = false;
         private long lastAccess = 0l;
 
-        private List<DownloadListener2> listeners = new ArrayList<DownloadListener2>();
+        private List<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
 
         public DownloadTask(String url, String localPath) {
             super();
@@ -161,11 +162,11 @@ public class DownloadManager {
 	
 	                    // streamOpened is a sort key, so the task is removed and re-added to keep
 	                    // the TreeSet order correct.
-	                    if (streamOpened && !loader.isStreamOpen()) {
+	                    if (streamOpened != loader.isStreamOpen()) {
 	                        // re-sort the task after its priority changed
-	                        streamOpened = false;
 	                        synchronized (DownloadManager.this.worker) {
 	                            DownloadManager.this.queue.remove(this);
+	                            streamOpened = !streamOpened;
 	                            DownloadManager.this.queue.addTask(this);
 	                        }
 	                    }
@@ -195,6 +196,7 @@ public class DownloadManager {
 						}
 		            }catch(FileNotFoundException e){
 						e.printStackTrace();
+						onError(e);
 					}
 	            	return true;
 	            }
@@ -417,7 +419,7 @@ public class DownloadManager {
     /**
      * 单例模式获取对象
      */
-    public static DownloadManager getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null)
             instance = new DownloadManager();
         return instance;
