@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -72,7 +73,7 @@ public class DownloadManager2 {
 		// No separator is inserted, so tmpDir must already end with one.
 		createNoMediaFile(LoochaCookie.tmpDir + ".nomedia");
 		ensureDirectory(LoochaCookie.getAppCacheDir());
-		listeners = new HashSet<DownloadPresenter>();
+		listeners = new CopyOnWriteArraySet<DownloadPresenter>();
 
 		executor = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory());
 
@@ -489,8 +490,12 @@ public class DownloadManager2 {
 					requeueIfNeeded();
 				}
 
-				updateStatus(FileDownload.Status.PAUSE);
-				release();
+				synchronized (DownloadManager2.this) {
+					if (download.status != FileDownload.Status.IDLE) {
+						updateStatus(FileDownload.Status.PAUSE);
+						release();
+					}
+				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -670,7 +675,7 @@ public class DownloadManager2 {
 					return result;
 				}
 				if (download.current <= download.current) {
-					result = TextUtils.equals(download.url, another.download.url) ? 0 : -1;
+					result = TextUtils.equals(download.url, another.download.url) ? 0 : String.valueOf(download.url).compareTo(String.valueOf(another.download.url));
 				}
 			}
 			return result;
@@ -738,7 +743,7 @@ public class DownloadManager2 {
 		}
 		String titleString = context.getResources().getString(R.string.downloading, url);
 		if (!CommonTextUtils.isBlank(url)) {
-			int start = url.lastIndexOf("/") + 1;
+			int start = url.lastIndexOf("/", url.contains("?") ? url.indexOf("?") : url.length()) + 1;
 			if (!url.contains("/")) {
 				start = 0;
 			}

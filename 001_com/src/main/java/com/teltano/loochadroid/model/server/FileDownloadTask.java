@@ -21,7 +21,7 @@ public class FileDownloadTask extends BaseServerEntity {
 		if (!CommonTextUtils.isBlank(orignUrl)) {
 			int startPosition = 0;
 			if(orignUrl.contains("/")){
-				startPosition = orignUrl.lastIndexOf("/") + 1;
+				startPosition = orignUrl.lastIndexOf("/", orignUrl.contains("?") ? orignUrl.indexOf("?") : orignUrl.length()) + 1;
 			}
 			int endPosition = orignUrl.length();
 			if(orignUrl.contains("?")){
