@@ -110,12 +110,14 @@ public class NetIconDownload implements PriorityExecutor.Prioritized,Runnable {
 			if (!isInsideRoot(resolvePath(name))) {
 				continue;
 			}
-			// Retries each file every 20 ms with no limit until its download and unzip both
-			// succeed. A failed attempt first deletes the partial file.
+			// A failed download skips the file. A failed unzip deletes the file and retries it
+			// every 20 ms.
 			while (true) {
 				try {
 					destinationPath = resolvePath(name);
-					HttpClient2.getInstance().downloadFile(buildUrl(name), destinationPath, false);
+					if (!HttpClient2.getInstance().downloadFile(buildUrl(name), destinationPath, false)) {
+						break;
+					}
 					if (FileUtils.getExtensionName(name).equalsIgnoreCase("zip")) {
 						FileUtils.unzip(destinationPath, null);
 					}
