@@ -112,10 +112,8 @@ public class NetIconLoader {
 
 		@Override
 		protected void onEvict(Drawable oldvalue) {
-			// Evicted bitmaps are recycled, so a drawable must not still be drawn after it leaves
+			// Evicted bitmaps are not recycled, since a drawable may still be drawn after it leaves
 			// the cache.
-			if (oldvalue instanceof BitmapDrawable)
-				((BitmapDrawable)oldvalue).getBitmap().recycle();
 			super.onEvict(oldvalue);
 		}
 	}
@@ -127,7 +125,7 @@ public class NetIconLoader {
 			listeners.add(new WeakHolder<DownloadListener2>(listener));
 		}
 
-		void addListener(DownloadListener2 listener) {
+		synchronized void addListener(DownloadListener2 listener) {
 			// After completion the set is null, so a late listener is dropped.
 			if (listeners != null) {
 				listeners.add(new WeakHolder<DownloadListener2>(listener));
@@ -136,13 +134,18 @@ public class NetIconLoader {
 
 		@Override
 		public void onDownloadComplete(String url, File file) {
-			for (WeakHolder<DownloadListener2> listener:listeners) {
+			Set<WeakHolder<DownloadListener2>> snapshot;
+			synchronized (this) {
+				snapshot = listeners;
+				listeners = null;
+			}
+			if (snapshot == null) return;
+			for (WeakHolder<DownloadListener2> listener:snapshot) {
 				if (listener.get() != null)
 					listener.get().onDownloadComplete(url,file);
 			}
 			// Each listener is notified once. The set is then discarded.
-			listeners.clear();
-			listeners = null;
+			snapshot.clear();
 		}
 	}
 
