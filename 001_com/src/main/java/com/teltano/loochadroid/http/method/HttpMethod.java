@@ -46,8 +46,13 @@ public enum HttpMethod {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (ex instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                 } finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
                 queryString += AppConstants.getQuerySuffix();
             }
@@ -223,6 +228,8 @@ public enum HttpMethod {
                     for (ParamEntity p : paramEntities) {
                         if (AppConstants.SKIP_NULL_PARAM_KEY.equals(p.getParaName())
                                 && null == p.getContenBody()) {
+                            continue;
+                        } else if (null == p.getContenBody()) {
                             continue;
                         }
                         param.append("&" + p.getParaName() + "="
