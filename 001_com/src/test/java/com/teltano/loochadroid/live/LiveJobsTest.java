@@ -472,6 +472,37 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void removingTheSavedCoverKeepsAnotherReviewedCoverSaved() throws Exception {
+        String host = TestSteps.signUp(server, "13800000045", "Max");
+        // three of the host's pictures that the operator passed, the first saved as the live's cover
+        for (long fileId = 5; fileId <= 7; fileId++) {
+            ObjectNode cover = campusserver.Store.record();
+            cover.put("userId", host);
+            cover.put("fileId", fileId);
+            cover.put("imgUrl", server.url() + "/files/" + fileId);
+            cover.put("state", 0);
+            server.server().store.insert("anchor_cover", cover);
+        }
+        CampusSettings.saveLiveCover(server.url() + "/files/5", "5");
+        ActCampusLiveCoverSelect screen = Robolectric.buildActivity(ActCampusLiveCoverSelect.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.id_pull_refresh_gridview)).getRefreshableView();
+        TestSteps.await("the covers", () -> grid.getAdapter().getCount() == 4);
+        TestSteps.settle();
+        // the saved cover held down, and its menu's delete
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object shown = grid.getChildAt(i).getTag(R.id.cache_element);
+            if (shown != null && ((com.teltano.loochadroid.live.model.server.AnchorCover) shown).fileId == 5) {
+                grid.getChildAt(i).performLongClick();
+            }
+        }
+        android.widget.ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        TestSteps.await("the cover removed", () -> grid.getAdapter().getCount() == 3);
+        // one of the two reviewed covers left takes its place
+        assertTrue(CampusSettings.getLiveCoverFileId(), Arrays.asList("6", "7").contains(CampusSettings.getLiveCoverFileId()));
+    }
+
+    @Test
     public void aViewerComplainsOfARoomWithAReasonPicked() throws Exception {
         String host = TestSteps.signUp(server, "13800000043", "Ria");
         live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));

@@ -172,10 +172,10 @@ public class ActCampusLiveCoverSelect extends ActSlidingPullToRefreshListView<An
         // When the saved live cover is removed, clear it or fall back to another approved cover
         private void syncCoverState(String fileId, String id){
             if (TextUtils.equals(fileId, CampusSettings.getLiveCoverFileId())) {
-                // Example: the saved cover is one of 3 ready covers, so the count is 3 and the
-                // saved cover is cleared. With 2 or fewer, another ready cover replaces it; if
+                // Example: the saved cover is the only ready cover, so the count is 1 and the
+                // saved cover is cleared. With 2 or more, another ready cover replaces it; if
                 // several qualify, the last one in the list wins.
-                if (countReadyCovers() > 2){
+                if (countReadyCovers() <= 1){
                     CampusSettings.saveLiveCover("","");
                 } else {
                     for (AnchorCover cover : covers) {
