@@ -109,6 +109,9 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
         // Detaches the display and drops the Surface, so the next open builds a new Surface from
         // surfaceTexture.
         initViews();
+        if(surface!=null){
+            surface.release();
+        }
         surface=null;
         return super.shouldReleaseSurface();
     }
@@ -126,9 +129,10 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
         if (TextUtils.isEmpty(url)&&uri==null)
             return;
         if(player!=null){
-            // The current player is only stopped here, not released, and the field is then
+            // The current player is stopped and released here, and the field is then
             // replaced by a new instance.
             releasePlayer(false);
+            player.release();
         }
         try {
             // These values stay in the shared Options object, so they also apply to every later
@@ -173,7 +177,7 @@ public class ActCampusLiveLooker extends ActCampusLiveOnBase{
                     int s = liveStreaming ? bufferSize : 0;
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtmp_buffer", this.options.contains("rtmp_buffer") ? this.options.getInt("rtmp_buffer") : s);
                     if (this.options.contains("timeout")) {
-                        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "timeout", this.options.getInt("timeout") * 1000);
+                        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "timeout", this.options.getInt("timeout") * 1000L);
                     }
                     player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "threads", "1");
                 }
