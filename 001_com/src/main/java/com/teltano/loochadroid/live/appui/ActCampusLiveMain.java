@@ -102,7 +102,7 @@ public class ActCampusLiveMain extends ActSlidingBase<CampusLiveMainPresenter<Ca
 		@Override
 		public void run() {
 			LogUtil.log(logTag, new Object[]{"uploadOutimeRunnable"});
-			if(ActCampusLiveMain.this.isFinishing()) {
+			if(!ActCampusLiveMain.this.isFinishing()) {
 				if(progressBar.getProgress() < 100) {
 					SystemUtil.showToast(getResources().getString(R.string.send_fail));
 				}
