@@ -81,9 +81,9 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 
 	@Override
 	public void setManager(boolean isManager) {
-		// Rows already on screen keep their button visibility until they are bound again; nothing
-		// here redraws the list.
+		// Rows already on screen are bound again so their button visibility follows the new value.
 		this.isManager = isManager;
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
