@@ -241,7 +241,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                             if (currentTime > endTime) {
                                 waveTimeText.setText(getString(R.string.str_livewave_time_end));
                                 waveTimeText.setVisibility(View.VISIBLE);
-                                waveClickStub.postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         waveClickStub.setVisibility(View.GONE);
@@ -1079,11 +1079,11 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
                         comments.add(chat);
                     }
                 }
-                // Once the list passes 200 entries, as many head entries are dropped as the
-                // incoming batch had. Merged duplicates still count toward that. Example: 198
-                // entries plus 5 distinct new chats gives 203, and 5 head removals leave 198.
+                // Once the list passes 200 entries, head entries are dropped until 200 remain.
+                // Example: 198 entries plus 5 distinct new chats gives 203, and 3 head removals
+                // leave 200.
                 if (comments.size() > 200) {
-                    for (int i = 0; i < validComments.size(); i++) {
+                    while (comments.size() > 200) {
                         comments.remove(0);
                     }
                 }
