@@ -258,7 +258,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
                     if (firstResume) {
                         streamingManager.resume();
                     } else if (stoppedInBackground) {
-                        if (streamingActive) {
+                        if (streamingActive && !endShown) {
                             streamingManager.resume();
                         }
                     }
@@ -380,8 +380,8 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         } else if(audioBKbps >0 && videoBKbps==0){
             if (weakNetworkCount.incrementAndGet() > 3){
                 ToastHelper.showToast(this, R.string.live_hw_encoder_video_error, Toast.LENGTH_SHORT);
-                // The software-encoder flag is written once per activity instance. It is read only
-                // in onCreate, so it takes effect on the next launch, not the current stream.
+                // The software-encoder flag is written once per activity instance. It is read in
+                // onCreate and when audio recording fails, not by the current stream otherwise.
                 if(!hwEncoderFallback) {
                     ApplicationUtil.setLoochaBoolean(LoochaApplication.getInstance(), "live_sw_encoder", true);
                     hwEncoderFallback = true;
@@ -406,9 +406,11 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
     @Override
     public boolean onRecordAudioFailedHandled(int code) {
         try {
-            // The codec is re-chosen by API level, mirroring onCreate, and any failure is ignored.
+            // The codec is re-chosen as onCreate chooses it, and any failure is ignored.
             // Streaming restarts either way, and true reports the failure as handled.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if(ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(), "live_sw_encoder")){
+                streamingManager.updateEncodingType(AVCodecType.SW_VIDEO_CODEC);
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 streamingManager.updateEncodingType(AVCodecType.HW_VIDEO_CODEC);
             }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 streamingManager.updateEncodingType(AVCodecType.SW_VIDEO_CODEC);
@@ -628,6 +630,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         }
     }
     private boolean torchOn = false;
+    private final Object torchLock = new Object();
 
     // 后置摄像头时切换闪光灯
     @Override
@@ -638,12 +641,14 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
             ThreadPools.getHighInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (!torchOn) {
-                        streamingManager.turnLightOn();
-                    } else {
-                        streamingManager.turnLightOff();
+                    synchronized (torchLock) {
+                        if (!torchOn) {
+                            streamingManager.turnLightOn();
+                        } else {
+                            streamingManager.turnLightOff();
+                        }
+                        torchOn = !torchOn;
                     }
-                    torchOn = !torchOn;
                 }
             });
         } else {
