@@ -65,6 +65,7 @@ public class ActCampusLiveReplayVideo extends ActCampusLiveLooker {
     public void showCover(Uri uri) {
         this.uri = uri;
         openPlayer();
+        playPosition = 0;
     }
 
     @Override
