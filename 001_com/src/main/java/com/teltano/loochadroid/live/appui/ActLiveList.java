@@ -74,7 +74,9 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 			emptyGroup.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					emptyGroup.setVisibility(View.VISIBLE);
+					if (adapter.getCount() <= 0) {
+						emptyGroup.setVisibility(View.VISIBLE);
+					}
 				}
 			}, 1400);
 		} else {
@@ -177,9 +179,13 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 			}
 			if (!TextUtils.isEmpty(video.getTitleMessage())) {
 				roomViewHolder.title.setText(video.getTitleMessage());
+			} else {
+				roomViewHolder.title.setText("");
 			}
 			if (video.startTime != null) {
 				roomViewHolder.desc.setText(formatStartTime(video.startTime));
+			} else {
+				roomViewHolder.desc.setText("");
 			}
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not the user can
 			// manage rooms.
