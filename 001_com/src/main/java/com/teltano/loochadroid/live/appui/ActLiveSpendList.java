@@ -82,7 +82,9 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveNamePr
             emptyGroup.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    emptyGroup.setVisibility(View.VISIBLE);
+                    if (adapter.getCount() == 0) {
+                        emptyGroup.setVisibility(View.VISIBLE);
+                    }
                 }
             },1400);
         }
@@ -203,9 +205,13 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveNamePr
             }
             if (!TextUtils.isEmpty(record.name)) {
                 holder.name.setText(record.name);
+            } else {
+                holder.name.setText("");
             }
             if (!TextUtils.isEmpty(record.schoolName)) {
                 holder.school.setText(record.schoolName);
+            } else {
+                holder.school.setText("");
             }
             // Gender 1 shows the boy icon and 2 the girl icon. Any other value hides the icon but
             // keeps its space, because it uses INVISIBLE rather than GONE.
@@ -220,6 +226,8 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveNamePr
             }
             if (record.money != null) {
                 holder.donate.setText(String.valueOf(ConvertUtil.stringToLong(record.money)));
+            } else {
+                holder.donate.setText("");
             }
             // Ties this row's record to the avatar, so onClick acts on the row currently shown
             // rather than the one the view was first inflated for.
