@@ -349,7 +349,7 @@ public class VideoRoomElement implements CacheElement {
      * and the scan stops. A null result is not cached, so the scan runs again on the next call.
      */
     public JSONObject getContentJson() {
-        if (contentJson == null) {
+        if (contentJson == null && contents != null) {
             try {
                 List<MContent> contentList = contents.getMContentsByType(7);
                 if (contentList != null) {
@@ -404,7 +404,13 @@ public class VideoRoomElement implements CacheElement {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof VideoRoomElement)) return false;
         VideoRoomElement element = (VideoRoomElement) o;
         return TextUtils.equals(String.valueOf(roomId), String.valueOf(element.roomId));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(roomId).hashCode();
     }
 }
