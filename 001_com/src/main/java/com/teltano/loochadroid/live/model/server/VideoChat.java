@@ -129,6 +129,11 @@ public class VideoChat implements Serializable{
 			&& ConvertUtil.stringToInt(giftId) > 0 && giftId.equals(((VideoChat)w).giftId);
 	}
 
+	@Override
+	public int hashCode() {
+		return giftId != null ? giftId.hashCode() : 0;
+	}
+
 	/**
 	 * Only a giftType of "1" means a full-screen animation; null or any other value gives false.
 	 */
