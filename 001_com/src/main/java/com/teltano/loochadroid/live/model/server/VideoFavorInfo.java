@@ -28,6 +28,7 @@ public class VideoFavorInfo extends BaseServerEntity {
 	public Integer attentState;//已关注数量
 	String cover = null;
 	String videoName = null;
+	String videoMessage = null;
 
 	/**
 	 * Scans contents of type "7" whose SyncFile base has type 3, preferring uri over sub_uri. A
@@ -71,19 +72,18 @@ public class VideoFavorInfo extends BaseServerEntity {
 	}
 
 	/**
-	 * Shares the videoName cache with getVideoName. Whichever of the two first finds a non-empty
-	 * value fixes what both return from then on.
+	 * The last content of type "0" wins, cached separately from getVideoName once it is non-empty.
 	 */
 	public String getVideoMessage() {
-		if(TextUtils.isEmpty(videoName)&& mContents != null) {
+		if(TextUtils.isEmpty(videoMessage)&& mContents != null) {
 			for (MContent content : mContents) {
 				if(!TextUtils.isEmpty(content.getType()) &&
 						TextUtils.equals(content.getType(),String.valueOf(0))){
-					videoName = content.getMessage();
+					videoMessage = content.getMessage();
 				}
 			}
 		}
 
-		return videoName;
+		return videoMessage;
 	}
 }
