@@ -358,7 +358,9 @@ public class LiveRoomProcessor extends
 		contents.add(coverContent);
 		if (type == 2) {
 			liveRoom.startTime = startTime;
-			contents.add(videoContents);
+			if (videoContents != null) {
+				contents.add(videoContents);
+			}
 		}
 
 		liveRoom.content = contents;
@@ -908,7 +910,7 @@ public class LiveRoomProcessor extends
 		params.add(ParamSendEntity);
 
 		CampusLiveResponse campusLiveResponse = queryFromCloud(headers,ApiUrlConstants.liveVideoHistory,params,CampusLiveResponse.class);
-		return campusLiveResponse.videoRoomObj;
+		return campusLiveResponse != null ? campusLiveResponse.videoRoomObj : null;
 	}
 
 	@Override
@@ -965,7 +967,7 @@ public class LiveRoomProcessor extends
 		ParamSendEntity.setContenBody(String.valueOf(time));
 		params.add(ParamSendEntity);
 		CampusLiveResponse campusLiveResponse = queryFromCloud(headers,ApiUrlConstants.liveRoomUserList,params,CampusLiveResponse.class);
-		if (campusLiveResponse != null) {
+		if (campusLiveResponse != null && campusLiveResponse.videoRoomRealTimeUser != null) {
 			// Stores getIndex as the next cursor and getAll as the "no more data" flag.
 			cache.putPair(eventCacheKey,
 					campusLiveResponse.videoRoomRealTimeUser.getIndex(),
@@ -1102,7 +1104,7 @@ public class LiveRoomProcessor extends
 				headers,
 				ApiUrlConstants.liveVideoRecommend,
 				null, CampusLiveResponse.class);
-		return campusLiveResponse.videoRoomObj != null?campusLiveResponse.videoRoomObj.list:null;
+		return campusLiveResponse != null && campusLiveResponse.videoRoomObj != null?campusLiveResponse.videoRoomObj.list:null;
 	}
 
 	@Override
