@@ -114,8 +114,12 @@ public class LiveApplyPresenterImpl extends BasePresenter2<ApplyLiveView> implem
                         showUploadResult(e.getStatusCode());
                     }catch (HttpException je){
                         CampusSettings.saveLiveOrderStatus(false,String.valueOf(je.getCode()));
+                        CampusSettings.setFlagByCode(4);
+                        showUploadResult(String.valueOf(je.getCode()));
                     }catch (ConnectException ce){
                         CampusSettings.saveLiveOrderStatus(false,"-1");
+                        CampusSettings.setFlagByCode(4);
+                        showUploadResult("-1");
                     }
                 }
             });

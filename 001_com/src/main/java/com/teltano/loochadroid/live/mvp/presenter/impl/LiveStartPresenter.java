@@ -174,8 +174,8 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 			bundle.putBoolean("tag", shareEnabled);
 
 			// The scheduled room is uploaded and created off the UI thread while this activity
-			// finishes at once. The outcome is only recorded through LivePreferences: the order
-			// status, flag 1 before the call and 2 on a status error.
+			// finishes at once. The outcome is recorded through LivePreferences: the order
+			// status, flag 1 before the call and 2 on any failure, which is also reported.
 			if (live) {
 				ThreadPool.getInstance().execute(new Runnable() {
 					@Override
@@ -195,8 +195,12 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 							showStartError(e.getStatusCode());
 						} catch (HttpException e) {
 							CampusSettings.saveLiveOrderStatus(false, String.valueOf(e.getCode()));
+							CampusSettings.setFlagByCode(2);
+							showStartError(String.valueOf(e.getCode()));
 						} catch (ConnectException e) {
 							CampusSettings.saveLiveOrderStatus(false, "-1");
+							CampusSettings.setFlagByCode(2);
+							showStartError("-1");
 						}
 					}
 
