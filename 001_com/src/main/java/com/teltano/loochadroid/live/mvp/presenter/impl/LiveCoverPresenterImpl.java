@@ -80,8 +80,8 @@ public class LiveCoverPresenterImpl extends BasePresenter2<LiveCoverView> implem
     }
 
     /**
-     * Row count from the last non-empty cursor. Covers are redrawn only when this count changes,
-     * so an update that keeps the same count is not shown.
+     * Row count from the last cursor, zero after an empty one. Covers are redrawn only when this
+     * count changes, so an update that keeps the same count is not shown.
      */
     int lastCoverCount = 0;
     volatile boolean initialLoad = true;
@@ -101,7 +101,7 @@ public class LiveCoverPresenterImpl extends BasePresenter2<LiveCoverView> implem
 
         public void onCursorLoaded(Loader loader, Cursor cursor) {
             List<CoverInfo> models = new ArrayList<>();
-            // A null or empty cursor leaves models empty and does not change lastCoverCount.
+            // A null or empty cursor leaves models empty and resets lastCoverCount to zero.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     CoverInfo model = new CoverInfo();
@@ -112,6 +112,8 @@ public class LiveCoverPresenterImpl extends BasePresenter2<LiveCoverView> implem
                     getView().showCovers(models,false);
                 }
                 lastCoverCount = models.size();
+            } else {
+                lastCoverCount = 0;
             }
             // On the first result, a server fetch starts only if the view has nothing to show. On
             // later results, an empty table shows the no-data text instead.
