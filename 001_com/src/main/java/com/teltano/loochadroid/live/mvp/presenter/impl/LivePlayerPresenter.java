@@ -179,6 +179,10 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
     public void onDestroy() {
         super.onDestroy();
         refreshOnNetworkResume();
+        if (progressExecutor != null) {
+            progressExecutor.shutdownNow();
+            progressExecutor = null;
+        }
     }
 
     @Override
@@ -224,14 +228,16 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
         if (sourceUri != null) {
             if (sourceUri.toString().startsWith("content://") || sourceUri.toString().startsWith("http://")
                     || sourceUri.toString().startsWith("file://") || sourceUri.toString().startsWith(FileUtils.SD_CARD_PATH)) {
-                playSyncVideo(sourceUri.toString());
+                resolveUri(sourceUri);
+                getView().setVideoUri(resolvedUri);
             } else {
                 String uri = sourceUri.toString();
                 File file = DownloadManager.getInstance().getFile(uri);
                 if (file != null) {
                     file.delete();
                 }
-                playSyncVideo(sourceUri.toString());
+                resolveUri(sourceUri);
+                getView().setVideoUri(resolvedUri);
             }
         }
     }
