@@ -53,10 +53,12 @@ public class LiveRoomListPresenterImpl extends ListDataPresenter<LiveRoomListVie
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // A negative stored index is reset to the first page.
-        if(TextUtils.equals(getPageIndex(),"0") || ConvertUtil.stringToInt(pageIndex) < 0)
+        if(TextUtils.equals(getPageIndex(),"0") || ConvertUtil.stringToInt(pageIndex) < 0) {
             pageIndex = "0";
-        // After the server reports "true", every later load returns null without a request,
-        // including a first-page load, because allLoaded is not reset here.
+            allLoaded = "false";
+        }
+        // After the server reports "true", every later load of a further page returns null
+        // without a request; a first-page load resets allLoaded above.
         if(TextUtils.equals(allLoaded,"true")){
             return null;
         }else{
