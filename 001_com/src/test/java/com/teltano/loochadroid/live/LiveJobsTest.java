@@ -239,6 +239,34 @@ public class LiveJobsTest {
         assertEquals(0, (int) live.getCurrentAnchor().state);
     }
 
+    /** A host whose room could not be made, the network gone, is offered the start panel's confirm again. */
+    @Test
+    public void aHostWhoseRoomFailedForTheNetworkConfirmsAgain() throws Exception {
+        String host = TestSteps.signUp(server, "13800000045", "Uma");
+        live.uploadImages(new ArrayList<>(Arrays.asList(picture("passport.jpg"))), new ArrayList<CacheFile>(), picture("me.mp4"));
+        ObjectNode anchor = server.server().store.first("anchor", "user_id", host);
+        anchor.put("verified", true);
+        server.server().store.update(anchor);
+        CacheFile cover = picture("cover.jpg");
+        String coverId = com.teltano.loochadroid.sync.CacheFileUploader.uploadSyncFile(cover, false).file_id;
+        ActCampusLiveOnOfQiniuSDK page = Robolectric.buildActivity(ActCampusLiveOnOfQiniuSDK.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View panel = page.findViewById(R.id.id_live_start_view);
+        ((android.widget.TextView) panel.findViewById(R.id.id_title)).setText("Noon run");
+        shadowOf(page).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", cover.localPath).putExtra("id", coverId));
+        panel.findViewById(R.id.id_ss_weichat_circle).performClick();
+        // the live server out of reach
+        com.teltano.loochadroid.http.UrlConstant.ServerType.LiveServer.setCookie("http://127.0.0.1:1");
+        android.view.View confirm = panel.findViewById(R.id.id_confirm);
+        confirm.performClick();
+        assertFalse(confirm.isClickable());
+        TestSteps.await("the confirm offered again", confirm::isClickable);
+        // back in reach, the host's second confirm makes the room
+        com.teltano.loochadroid.http.UrlConstant.ServerType.LiveServer.setCookie(server.url());
+        confirm.performClick();
+        TestSteps.await("the room", () -> !server.server().store.find("live_room", "user_id", host).isEmpty());
+    }
+
     /** The text view in the view that shows the words, or null. */
     private static android.view.View withText(android.view.View view, String words) {
         if (view instanceof android.widget.TextView && words.equals(((android.widget.TextView) view).getText().toString())) {

@@ -153,9 +153,11 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 			if (live) {
 				if (TextUtils.isEmpty(startTime) || TextUtils.equals(startTime, getContext().getString(com.teltano.loochadroid.college.R.string.str_live_start_time))) {
 					ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.live_time_need_input, Toast.LENGTH_SHORT);
+					getView().setConfirmClickable(true);
 					return;
 				} else if (coverFile == null || TextUtils.isEmpty(coverFile.localPath)) {
 					ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.apply_live_type_identifyvideo_input, Toast.LENGTH_SHORT);
+					getView().setConfirmClickable(true);
 					return;
 				} else {
 					bundle.putInt("type", 2);
@@ -284,8 +286,8 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 	}
 
 	/**
-	 * The loader is destroyed first so the next confirm press runs a fresh request. Only HTTP 200
-	 * responses are handled.
+	 * The loader is destroyed first so the next confirm press runs a fresh request. Other HTTP
+	 * codes re-enable confirm and report a failure unless the loader already did.
 	 */
 	private void handleCreateResult(Loader<EntityWrapper<VideoRoom>> loader, EntityWrapper<VideoRoom> entityWrapper, int type, final String shareKey) {
 		destroyLoader(loader.getId());
@@ -341,6 +343,10 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 				ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.str_action_failed, Toast.LENGTH_SHORT);
 			}
 
+		} else {
+			getView().setConfirmClickable(true);
+			if (!entityWrapper.handleAlert)
+				ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.str_action_failed, Toast.LENGTH_SHORT);
 		}
 	}
 
