@@ -240,7 +240,7 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
      */
     private void loadRoomInfo() {
         if (progressExecutor == null) {
-            // Created once and kept. Later calls only replace the scheduled task.
+            // Created once and kept until onDestroy. Later calls only replace the scheduled task.
             progressExecutor = Executors.newScheduledThreadPool(2);  //进度条处理器
         }
         if (progressFuture != null) {
@@ -293,6 +293,10 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
     @Override
     public void onDestroy() {
         tryStartStreaming();
+        if (progressExecutor != null) {
+            progressExecutor.shutdownNow();
+            progressExecutor = null;
+        }
         super.onDestroy();
     }
 }
