@@ -31,7 +31,7 @@ public class RewardListPresenter extends ListDataPresenter<LiveRewardView> imple
     String userId;  //用户ID
     /**
      * A "true"/"false" string from the server. Once it is "true", loads return null without a
-     * request.
+     * request until the first page is loaded again.
      */
     String allLoaded = "false";
     /**
@@ -56,8 +56,10 @@ public class RewardListPresenter extends ListDataPresenter<LiveRewardView> imple
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // Reset to "0" when the base presenter asks for the first page or the stored index is
         // negative.
-        if (TextUtils.equals(getPageIndex(), "0")||ConvertUtil.stringToInt(pageIndex)<0)
+        if (TextUtils.equals(getPageIndex(), "0")||ConvertUtil.stringToInt(pageIndex)<0) {
             pageIndex = "0";
+            allLoaded = "false";
+        }
         return TextUtils.equals(allLoaded,"true") ? null: ProcessorFactory.getProcessor(LiveRoomApi.class).getRewardList(userId, pageIndex,"10");   //获取打赏列表信息
     }
 
