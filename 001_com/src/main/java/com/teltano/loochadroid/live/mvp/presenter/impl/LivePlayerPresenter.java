@@ -147,6 +147,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
         getView().getSeekBar().setProgress(0);
         getView().setPositionText(DateUtil.formatHhMmSs(0));
         seekTo3(0);
+        savedPosition = 0;
     }
 
     // stops the periodic progress check
@@ -166,6 +167,7 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
             progressExecutor = Executors.newScheduledThreadPool(2);
         }
         // The first tick runs immediately, then one every 25 ms.
+        refreshOnNetworkResume();
         progressTask = progressExecutor.scheduleAtFixedRate(progressCheckTask, 0, 25, TimeUnit.MILLISECONDS);
     }
 

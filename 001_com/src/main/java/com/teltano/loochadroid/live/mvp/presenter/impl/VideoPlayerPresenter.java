@@ -99,6 +99,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         getView().getSeekBar().setProgress(0);
         getView().showStatus(DateUtil.formatHhMmSs(0L));
         seekTo2(0);
+        pausedPosition = 0;
     }
 
     Handler handler6 = new Handler();
@@ -158,6 +159,7 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
         if (scheduler == null)
             scheduler = Executors.newScheduledThreadPool(2);
         // Polls every 25 ms, starting at once. The scheduler is created once and reused.
+        tryStartStreaming();
         progressFuture = scheduler.scheduleAtFixedRate(progressTask, 0, 25, TimeUnit.MILLISECONDS);
     }
 
@@ -171,6 +173,10 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
     public void onDestroy() {
         super.onDestroy();
         tryStartStreaming();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
     }
 
     @Override
@@ -204,7 +210,8 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
                     || sourceUri.toString().startsWith("http://")
                     || sourceUri.toString().startsWith("file://")
                     || sourceUri.toString().startsWith(FileUtils.SD_CARD_PATH)) {
-                playSyncFile(sourceUri.toString());
+                resolveUri(sourceUri);
+                getView().showCover(videoUri);
             } else {
                 String uristring = sourceUri.toString();
                 // For remote sources, the downloaded file is deleted before replaying, so it is
@@ -212,7 +219,8 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
                 File file = DownloadManager.getInstance().getFile(uristring);
                 if (file != null)
                     file.delete();
-                playSyncFile(sourceUri.toString());
+                resolveUri(sourceUri);
+                getView().showCover(videoUri);
             }
         }
     }
