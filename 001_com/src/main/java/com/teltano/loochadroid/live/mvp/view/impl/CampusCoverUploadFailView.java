@@ -94,14 +94,16 @@ public class CampusCoverUploadFailView extends RelativeLayout implements View.On
         this.currentIndex = 1;
         this.covers = data;
         expanded = false;
+        updateLayout(false);
         showCurrentCover();
     }
     public void showCurrentCover() {
         coverImage.load(covers.get(currentIndex-1).imgUrl);
-        // An empty or null reason does not overwrite the text view, so whatever text it already
-        // held stays visible.
+        // An empty or null reason clears the text view.
         if(!TextUtils.isEmpty(covers.get(currentIndex-1).reason))
         reasonText.setText(covers.get(currentIndex-1).reason);
+        else
+        reasonText.setText("");
         // A single cover gets a fixed label. Otherwise the label is formatted with the position
         // and total, e.g. 2 and 5 for the second of five covers.
         if(1 == covers.size()) {
