@@ -144,7 +144,9 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
             emptyLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    emptyLayout.setVisibility(VISIBLE);
+                    if (adapter.getCount() == 0) {
+                        emptyLayout.setVisibility(VISIBLE);
+                    }
                 }
             },1400);
         }
@@ -427,10 +429,13 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
             if(!TextUtils.isEmpty(item.sex)){
                 holder.sexText.setVisibility(VISIBLE);
                 if(TextUtils.equals(item.sex,"1")) {//男
+                    holder.sexText.setText("");
                     holder.sexText.setBackgroundResource(R.drawable.ic_boy_blue);
                 } else if(TextUtils.equals(item.sex,"2")) {//女
+                    holder.sexText.setText("");
                     holder.sexText.setBackgroundResource(R.drawable.ic_girl_red);
                 } else {
+                    holder.sexText.setBackgroundResource(0);
                     holder.sexText.setText(item.sex);
                 }
             } else {
@@ -440,6 +445,8 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
                 holder.titleText.setText(item.getSubtitle());
             } else if(!TextUtils.isEmpty(item.getCaption())) {
                 holder.titleText.setText(item.getCaption());
+            } else {
+                holder.titleText.setText("");
             }
             String url = item.getUri();
             if(TextUtils.isEmpty(url)) {
