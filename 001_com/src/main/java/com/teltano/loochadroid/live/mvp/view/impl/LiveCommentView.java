@@ -188,13 +188,13 @@ public class LiveCommentView extends BaseLayout<LiveListPresenter<LiveGiftView>>
 					break;
 				}
 				Boolean disableInput = (Boolean) v.getTag(R.id.id_verify_tip);
-				if(disableInput != null && !disableInput){
+				if(disableInput != null && disableInput){
 					ToastHelper.showToast(getContext(),R.string.pk_accept_error_gag, 0, 1);
 					break;
 				}
 				tempLine.setVisibility(View.GONE);
 				inputLayout.setVisibility(View.VISIBLE);
-				showKeyboard(inputLayout);
+				showKeyboard(inputText);
 				inputText.requestFocus();
 				break;
 			case R.id.id_live_input_button:
