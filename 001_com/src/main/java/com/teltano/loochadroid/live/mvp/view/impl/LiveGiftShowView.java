@@ -303,8 +303,8 @@ public class LiveGiftShowView extends RelativeLayout {
                     }
                     final GiftItem nextGift = gifts.get(0);
                     showGiftSlot(1, nextGift, true);
-                    showGiftSlot(2, nextGift, true);
-                    gifts.add(nextGift);
+                    showGiftSlot(2, gift, true);
+                    gifts.add(gift);
                     giftLayoutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -314,7 +314,7 @@ public class LiveGiftShowView extends RelativeLayout {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             Message message = handler.obtainMessage();
-                            message.obj = nextGift;
+                            message.obj = gift;
                             message.what = 2;
                             handler.sendMessageDelayed(message, 3000);
                             if (listener != null) {
@@ -479,9 +479,9 @@ public class LiveGiftShowView extends RelativeLayout {
                         }
                         final GiftItem nextGift = gifts.get(1);
                         showGiftSlot(1, nextGift, true);
-                        showGiftSlot(2, nextGift, true);
+                        showGiftSlot(2, gift, true);
                         gifts.remove(0);
-                        gifts.add(nextGift);
+                        gifts.add(gift);
                         giftLayoutAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -491,7 +491,7 @@ public class LiveGiftShowView extends RelativeLayout {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 Message message = handler.obtainMessage();
-                                message.obj = nextGift;
+                                message.obj = gift;
                                 message.what = 2;
                                 handler.sendMessageDelayed(message, 3000);
                                 if (listener != null) {
@@ -714,7 +714,7 @@ public class LiveGiftShowView extends RelativeLayout {
      * Drops entries whose senderId equals senderId; TextUtils.equals also matches two nulls.
      */
     private void removeGiftsBySender(String senderId) {
-        for (int i = 0; i < gifts.size(); i++) {
+        for (int i = gifts.size() - 1; i >= 0; i--) {
             if (TextUtils.equals(gifts.get(i).senderId, senderId)) {
                 gifts.remove(i);
             }
