@@ -176,6 +176,8 @@ public class ActLiveList extends ActSlidingPullToRefreshListView<LiveAnchorPrese
 			VideoRoom video = rooms.get(position);
 			if (!TextUtils.isEmpty(video.getCoverPath())) {
 				roomViewHolder.avatar.load(video.getCoverPath());
+			} else {
+				roomViewHolder.avatar.setImageDrawable(null);
 			}
 			if (!TextUtils.isEmpty(video.getTitleMessage())) {
 				roomViewHolder.title.setText(video.getTitleMessage());

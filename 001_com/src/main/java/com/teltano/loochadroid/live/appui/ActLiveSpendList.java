@@ -202,6 +202,8 @@ public class ActLiveSpendList extends ActSlidingPullToRefreshListView<LiveNamePr
             RewardRecord record = records.get(position);
             if (!TextUtils.isEmpty(record.avatar)) {
                 holder.avatar.load(record.avatar);
+            } else {
+                holder.avatar.setImageDrawable(null);
             }
             if (!TextUtils.isEmpty(record.name)) {
                 holder.name.setText(record.name);

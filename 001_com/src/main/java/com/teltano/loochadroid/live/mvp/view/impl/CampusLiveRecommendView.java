@@ -419,6 +419,8 @@ public class CampusLiveRecommendView extends PullToRefreshLayout<LiveViewPresent
             }
             if(!TextUtils.isEmpty(item.avatar)) {
                 holder.avatarImage.load(item.avatar);
+            } else {
+                holder.avatarImage.setImageDrawable(null);
             }
             if(!TextUtils.isEmpty(item.schoolName)){
                 holder.schoolText.setText(item.schoolName);

@@ -301,6 +301,8 @@ public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAn
                 } else {
                     if (!TextUtils.isEmpty(favor.getCover())) {
                         holder.avatarView.load(favor.getCover());
+                    } else {
+                        holder.avatarView.setImageDrawable(null);
                     }
                 }
 
@@ -319,6 +321,8 @@ public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAn
                     } else {
                         holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
+                } else {
+                    holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }
             if (favor != null) {
