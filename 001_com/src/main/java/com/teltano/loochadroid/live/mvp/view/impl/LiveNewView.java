@@ -111,7 +111,9 @@ public class LiveNewView extends PullToRefreshLayout<LiveClickPresenter<LiveItem
             emptyGroup.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    emptyGroup.setVisibility(VISIBLE);
+                    if (adapter.getCount() == 0) {
+                        emptyGroup.setVisibility(VISIBLE);
+                    }
                 }
             }, 1400);
         }
