@@ -79,8 +79,11 @@ public class MinePageAvatarView extends View {
             maxCount = urlList.size() >= 5 ? 5 : urlList.size();
         }
         bitmaps.clear();
+        final List<Bitmap> current = new ArrayList<>();
+        bitmaps = current;
+        full = false;
         for (String one : urlList) {
-            // full is set only from a load callback, and nothing here resets it to false.
+            // full is set only from a load callback and is reset above on each call.
             if (full) {
                 break;
             }
@@ -91,13 +94,14 @@ public class MinePageAvatarView extends View {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                            if (bitmap != null) {
+                            if (bitmap != null && current == bitmaps) {
                                 // The corner radius is the larger side of the bitmap.
                                 bitmap = BitmapUtils.roundCorners(bitmap, Math.max(bitmap.getWidth(), bitmap.getHeight()));
                                 // At most five are kept; a bitmap arriving after that sets full
                                 // instead.
-                                if (bitmaps.size() < 5) {
-                                    bitmaps.add(bitmap);
+                                if (current.size() < 5) {
+                                    current.add(bitmap);
+                                    invalidate();
                                 } else {
                                     full = true;
                                 }
