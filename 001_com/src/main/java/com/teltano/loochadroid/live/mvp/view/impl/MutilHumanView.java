@@ -156,7 +156,10 @@ public class MutilHumanView extends RelativeLayout {
     public void removeUser(UserInfo userInfo) {
         if (users.indexOf(userInfo) != -1) {
             // Matches by UserInfo.equals, not by id.
-            removeWithAnimation(users.indexOf(userInfo));
+            ArrayList<UserInfo> remaining = new ArrayList<>(users);
+            remaining.remove(userInfo);
+            removeWithAnimation(users.size());
+            users.addAll(remaining);
         }
     }
 
@@ -175,7 +178,7 @@ public class MutilHumanView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // users is already empty here, so refreshImages hides every slot.
+                // refreshImages shows whatever users remain; after a plain clear it hides every slot.
                 onRemoveAnimationEnd();
             }
 
