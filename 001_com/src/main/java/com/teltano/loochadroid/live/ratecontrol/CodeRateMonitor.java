@@ -129,11 +129,16 @@ public class CodeRateMonitor {
      * 停止网络测速
      */
     public void stop() {
-        // Stops sampling but keeps the scheduler and the collected rates.
+        // Stops sampling and shuts down the scheduler but keeps the collected rates.
         if (scheduledTask != null) {
             scheduledTask.cancel(true);
             scheduledTask = null;
         }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        started = false;
     }
 
     /**
