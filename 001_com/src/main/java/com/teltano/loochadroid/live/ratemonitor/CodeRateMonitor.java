@@ -76,7 +76,7 @@ public class CodeRateMonitor {
     }
 
     /**
-     * started is never cleared, so once stop has run, a later start schedules nothing.
+     * started is cleared by stop, so a later start schedules the task again.
      */
     public void start(){
         if(!started){
@@ -99,9 +99,14 @@ public class CodeRateMonitor {
     }
 
     public void stop(){
+        started = false;
         if(scheduledTask != null){
             scheduledTask.cancel(true);
             scheduledTask = null;
+        }
+        if(scheduler != null){
+            scheduler.shutdownNow();
+            scheduler = null;
         }
     }
 
