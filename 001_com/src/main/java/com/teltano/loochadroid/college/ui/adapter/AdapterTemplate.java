@@ -159,6 +159,7 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
             viewHolder.fansCountView.setText("");
             viewHolder.descView.setText("");
             viewHolder.voteCountView.setText("");
+            viewHolder.timeView.setText("");
         }
 
 
