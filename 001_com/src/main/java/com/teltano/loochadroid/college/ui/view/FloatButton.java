@@ -69,6 +69,7 @@ public class FloatButton extends RelativeLayout implements View.OnTouchListener 
             label.setText(typedArray.getString(1));
             waveView.setImageResource(typedArray.getResourceId(2,0));
             shadowView.setImageResource(typedArray.getResourceId(3,0));
+            typedArray.recycle();
         }
         setOnTouchListener(this);
     }
