@@ -313,7 +313,7 @@ public class ActImageSelect extends ActSlidingFrame implements View.OnClickListe
                         Bitmap avatarBmp = (Bitmap) bundle.get("data");
                         if (avatarBmp != null) {
                             String path = MediaStore.Images.Media.insertImage(getContentResolver(), avatarBmp, null, null);
-                            captureUri = Uri.parse(path);
+                            captureUri = path != null ? Uri.parse(path) : null;
                         }
                     }
                 }
