@@ -224,6 +224,15 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 
 		// prepareRecorder unlocks the running camera and hands it to MediaRecorder.
 		prepareRecorder();
+		if (mediaRecorder == null) {
+			recording = false;
+			recordButton.setImageResource(R.drawable.ic_record_start);
+			flashButton.setVisibility(cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
+			if (cameraCount != 1) {
+				switchCameraButton.setVisibility(View.VISIBLE);
+			}
+			return;
+		}
 		recordTimer = new Timer();
 		// Ticks every 1000 ms, starting immediately. Each tick shows recordedSeconds * 1000 ms and
 		// then increments it.
@@ -356,6 +365,9 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 			camera.startPreview();
 			String model = Build.MODEL;
 			if (!TextUtils.equals(model, "HM 1SW") && !TextUtils.equals(model, "MI 4C")) {
+				if (orientationListener != null) {
+					orientationListener.disable();
+				}
 				orientationListener = new OrientationListener(this, camera);
 			}
 		}
@@ -441,10 +453,11 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 		mediaRecorder.setOutputFile(outputFile.getAbsolutePath());
 		try {
 			mediaRecorder.prepare();
-			// A failed prepare or start is only logged.
+			// A failed prepare or start releases the recorder and leaves mediaRecorder null.
 			mediaRecorder.start();
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
+			releaseRecorder();
 		}
 	}
 
@@ -516,10 +529,10 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 						try {
 							recorderRef.stop();
 							recorderRef.reset();
-							recorderRef.release();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						recorderRef.release();
 					}
 				}, 50);
 			} finally {
@@ -576,6 +589,15 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 			sensorManager.unregisterListener(sensorListener);
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (sensorManager != null && hasAccelerometer() == 2) {
+			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+			sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
+		}
 	}
 
 	/**
