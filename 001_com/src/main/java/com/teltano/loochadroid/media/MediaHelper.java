@@ -38,7 +38,7 @@ public class MediaHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new MediaItem(ContentUris.parseId(uri), "", FileType.IMAGE, "0", "", -1, -1);
+            return new MediaItem(parseIdOrDefault(uri), "", FileType.IMAGE, "0", "", -1, -1);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -56,6 +56,14 @@ public class MediaHelper {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    private static long parseIdOrDefault(Uri uri) {
+        try {
+            return ContentUris.parseId(uri);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private static boolean hasCamera(Context context) {
