@@ -49,7 +49,7 @@ public class MediaSelection {
                     ToastCompat.ToastPriority.NORMAL).show();
             return false;
         } else {
-            if (listener != null) {
+            if (listener != null && !selectedUris.contains(uri)) {
                 // The listener hears the expected count before the set itself changes.
                 listener.onIndexChanged(getUriCount() + 1);
             }
@@ -83,7 +83,7 @@ public class MediaSelection {
     }
 
     public boolean removeUri(Uri uri) {
-        if (listener != null) {
+        if (listener != null && selectedUris.contains(uri)) {
             listener.onIndexChanged(getUriCount() - 1);
         }
         return selectedUris.remove(uri);
