@@ -137,15 +137,15 @@ public final class ServerSetting {
             if (account.isPass()) {
                 // Accounts starting with 01_, 02_ or 03_ collapse into one localized label per
                 // prefix, so several of them show as a single entry.
-                if (account.account.startsWith("01_")
-                        && !maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_tecent_account))) {
-                    maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_tecent_account));
-                } else if (account.account.startsWith("02_")
-                        && !maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_sina_account))) {
-                    maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_sina_account));
-                } else if (account.account.startsWith("03_")
-                        && !maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_renren_account))) {
-                    maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_renren_account));
+                if (account.account.startsWith("01_")) {
+                    if (!maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_tecent_account)))
+                        maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_tecent_account));
+                } else if (account.account.startsWith("02_")) {
+                    if (!maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_sina_account)))
+                        maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_sina_account));
+                } else if (account.account.startsWith("03_")) {
+                    if (!maxAccount.contains(LoochaApplication.getInstance().getString(R.string.str_renren_account)))
+                        maxAccount.add(LoochaApplication.getInstance().getString(R.string.str_renren_account));
                 } else {
                     maxAccount.add(account.account);
                 }
@@ -167,7 +167,7 @@ public final class ServerSetting {
         // 标识账户登录成功
         Account temp = new Account(account);
         // An account not yet recorded by loginAccount is ignored.
-        int index = loginAccounts.indexOf(temp);
+        int index = loginAccounts == null ? -1 : loginAccounts.indexOf(temp);
         if (index != -1) {
             loginAccounts.get(index).loginPass();
             ServerSettingManager.getInstance().saveSettingAsync();
