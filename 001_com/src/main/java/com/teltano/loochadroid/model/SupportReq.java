@@ -33,6 +33,7 @@ public class SupportReq {
 			fileOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		zOut = new ZipOutputStream(fileOut);
 
@@ -40,6 +41,12 @@ public class SupportReq {
 			writeLog();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				zOut.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			file.delete();
 			return null;
 		}
 
@@ -58,16 +65,17 @@ public class SupportReq {
        	 	}  	 	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}finally{
-			// The archive is finished and the source log deleted even when copying failed midway.
+			// The archive is finished even when copying failed midway; the source log is deleted only after success.
 			fio.close();
 			zOut.flush();
 	        zOut.finish();
 	        zOut.close();
-	        File f2 = new File(LoochaCookie.campusErrorLogPath);
-			if (f2.isFile() && f2.exists()) {
-				f2.delete();
-			}
+		}
+        File f2 = new File(LoochaCookie.campusErrorLogPath);
+		if (f2.isFile() && f2.exists()) {
+			f2.delete();
 		}
        
 	}
