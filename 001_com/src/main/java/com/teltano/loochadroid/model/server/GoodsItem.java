@@ -79,6 +79,6 @@ public class GoodsItem extends BaseContent implements
     @Override
     public int hashCode() {
 
-        return HashUtil.appendHash(HashUtil.appendHash(23,id), name);
+        return HashUtil.appendHash(23,id);
     }
 }
