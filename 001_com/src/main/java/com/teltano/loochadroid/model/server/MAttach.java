@@ -76,6 +76,8 @@ public class MAttach implements Serializable {
         attach.width = width;
         attach.height = height;
         attach.duration = duration;
+        attach.video = video;
+        attach.ids = ids;
         attach.link = link;
         attach.redirect = redirect;
         attach.title = title;
