@@ -281,10 +281,13 @@ public class Notice extends BaseServerEntity implements BaseContainer{
 				object_data = base.toObjectData();
 				break;
 			}
-			// Gift messages keep whatever object_data already holds, which is null if getBase()
-			// parsed it. base is still dropped below.
+			// Gift messages keep whatever object_data already holds, and write base back only
+			// when getBase() has cleared it. base is dropped below.
 			case TYPE_USER_GIFT_MESSAGE:{
-				// 礼物消息不回写 object_data
+				// 礼物消息仅在 object_data 为空时回写
+				if (object_data == null) {
+					object_data = base.toObjectData();
+				}
 				break;
 			}
 			case TYPE_SPACE_NOTICE:{
@@ -363,7 +366,8 @@ public class Notice extends BaseServerEntity implements BaseContainer{
 				object_data = base.toObjectData();
 				break;
 			}
-			// Every type except gift messages serializes base, including types not listed above.
+			// Every type serializes base, including types not listed above; gift messages only when
+			// object_data is empty.
 			default: {
 				object_data = base.toObjectData();
 				break;
