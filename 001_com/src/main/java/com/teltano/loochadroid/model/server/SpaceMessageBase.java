@@ -407,7 +407,7 @@ public abstract class  SpaceMessageBase<T extends Comment> extends BaseServerEnt
     @Override
     public int hashCode() {
         int hash = 23;
-        HashUtil.appendHash(hash, message);
+        hash = HashUtil.appendHash(hash, message);
         return hash;
     }
 
