@@ -52,16 +52,19 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
     public String birthday;//生日
     public int type;//招呼的类型  1：群招呼  2：单个招呼
     /**
-     * Shared by getMessage and getMsg. Whichever runs first fills it, and the other then returns
-     * that same text.
+     * Cache for getMessage.
      */
     @Deprecated
     private SpannableStringBuilder msp;
     /**
-     * Shared by getDescription and getUserName. The first caller decides its content for both.
+     * Cache for getDescription.
      */
     @Deprecated
     private SpannableStringBuilder des;
+    /** Cache for getMsg. */
+    private SpannableStringBuilder msgCache;
+    /** Cache for getUserName. */
+    private SpannableStringBuilder nameCache;
     @Deprecated
     private CacheUser user;
 
@@ -184,25 +187,25 @@ public class UserNearBy extends UserEntity implements SearchFriendCommonAdapter.
 
     @Override
     public SpannableStringBuilder getMsg() {
-        if (msp != null) return msp;
+        if (msgCache != null) return msgCache;
         if (TextUtils.isEmpty(distance)) {
             return null;
         }
         final Resources res = LoochaApplication.getInstance().getResources();
         String dis = SearchFriendCommonAdapter.formatDistance(ConvertUtil.stringToDouble(distance));
-        msp = new SpannableStringBuilder(dis);
-        msp.setSpan(new ForegroundColorSpan(res.getColor(com.teltano.loochadroid.R.color.color_main_percent)), 0, dis.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        return msp;
+        msgCache = new SpannableStringBuilder(dis);
+        msgCache.setSpan(new ForegroundColorSpan(res.getColor(com.teltano.loochadroid.R.color.color_main_percent)), 0, dis.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        return msgCache;
     }
 
     @Override
     public SpannableStringBuilder getUserName() {
-        if (des != null) return des;
+        if (nameCache != null) return nameCache;
         final Resources res = LoochaApplication.getInstance().getResources();
         String content = getCacheUser().getDisplayName();
-        des = new SpannableStringBuilder(content);
-        des.setSpan(new ForegroundColorSpan(res.getColor(com.teltano.loochadroid.R.color.black)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        return des;
+        nameCache = new SpannableStringBuilder(content);
+        nameCache.setSpan(new ForegroundColorSpan(res.getColor(com.teltano.loochadroid.R.color.black)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        return nameCache;
     }
 
     public String getAudio() {
