@@ -31,4 +31,11 @@ public class EpisodeInfo implements Serializable {
             return false;
         return TextUtils.equals(index, ((EpisodeInfo) o).index) && TextUtils.equals(origin_url, ((EpisodeInfo) o).origin_url);
     }
+
+    @Override
+    public int hashCode() {
+        int result = index != null ? index.hashCode() : 0;
+        result = 31 * result + (origin_url != null ? origin_url.hashCode() : 0);
+        return result;
+    }
 }
