@@ -286,6 +286,7 @@ public class ConnectionService extends HandlerThread {
                     reconnectDelay = 10000;
                     reconnect = false;
                 }
+                boolean tested = testConnection;
                 testConnection = false;
                 try {
                     log(LOG_TAG, "Connecting");
@@ -313,7 +314,7 @@ public class ConnectionService extends HandlerThread {
                     stopPushClient();
                     // A test or a zero delay resets the delay to 10 s. Any other failure doubles
                     // it.
-                    if (testConnection || reconnectDelay == 0) {
+                    if (tested || reconnectDelay == 0) {
                         reconnectDelay = 10000;
                     } else {
                         setReconnectDelay();
