@@ -153,6 +153,7 @@ public class LoochaPushClient {
                         userSessionId,
                         xmppPresence.toString());
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
