@@ -259,13 +259,15 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
         }
         // Players prepared in the background are also paused if any of them is playing.
         if (null != preparedPlayers) {
-            try {
-                for (IMediaPlayer iMediaPlayer : preparedPlayers.values()) {
-                    if (iMediaPlayer.isPlaying()) {
-                        iMediaPlayer.pause();
+            synchronized (this) {
+                try {
+                    for (IMediaPlayer iMediaPlayer : preparedPlayers.values()) {
+                        if (iMediaPlayer.isPlaying()) {
+                            iMediaPlayer.pause();
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         }
     }
@@ -375,9 +377,11 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
         // 2:20000}, the result is 20000 + 20000 = 40000. The playlist values must use the same
         // unit as getDuration.
         long duration = getDuration() - getCurrentPosition();
-        for (Map.Entry<Integer, Integer> entry : playlistDurations.entrySet()) {
-            if (entry.getKey() > playlistIndex) {
-                duration += entry.getValue();
+        synchronized (this) {
+            for (Map.Entry<Integer, Integer> entry : playlistDurations.entrySet()) {
+                if (entry.getKey() > playlistIndex) {
+                    duration += entry.getValue();
+                }
             }
         }
         return duration;
@@ -517,12 +521,14 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
             // The state moves to preparing only after prepareAsync was called. If setup throws,
-            // the state is left unchanged.
+            // the state moves to error instead.
             playerState = 1;
             controller.setPlayUrlType(playType);
             controller.setPlayState(playerState);
         } catch (Exception e) {
             e.printStackTrace();
+            playerState = -1;
+            controller.setPlayState(playerState);
         }
     }
 
@@ -661,14 +667,16 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
         }
 
         // Stops the background preparation loop in setPlaylist from adding more players.
-        released = true;
-        try {
-            if (null != preparedPlayers) {
-                for (IMediaPlayer iMediaPlayer : preparedPlayers.values()) {
-                    iMediaPlayer.release();
+        synchronized (this) {
+            released = true;
+            try {
+                if (null != preparedPlayers) {
+                    for (IMediaPlayer iMediaPlayer : preparedPlayers.values()) {
+                        iMediaPlayer.release();
+                    }
                 }
+            }catch (Exception e) {
             }
-        }catch (Exception e) {
         }
 
         containerLayout.removeView(textureView);
@@ -777,7 +785,7 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             if (null != errorListener) {
                 errorListener.onError(mp, what, extra);
             }
-            return false;
+            return playType != 101;
         }
     };
 
@@ -1068,8 +1076,10 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
             playlistUrls.add(entry.getKey());
         }
         this.playlistUrls = playlistUrls;
-        preparedPlayers.clear();
-        playlistDurations.clear();
+        synchronized (this) {
+            preparedPlayers.clear();
+            playlistDurations.clear();
+        }
         if (this.playType == 101 && this.playlistUrls != null) {
             ThreadPool.getInstance().submit(new Runnable() {
                 @Override
@@ -1089,11 +1099,14 @@ public class NiceVideoPlayer extends CampusFrameLayout implements TextureView.Su
                         preparingPlayer = mp;
                         // releasePlayer sets released, which stops this loop from storing further
                         // players once the view has been torn down.
-                        if(released) {
-                            break;
+                        synchronized (NiceVideoPlayer.this) {
+                            if(released) {
+                                mp.release();
+                                break;
+                            }
+                            preparedPlayers.put(String.valueOf(idx), preparingPlayer);
+                            playlistDurations.put(idx, playlist.get(playlistUrls.get(idx)));
                         }
-                        preparedPlayers.put(String.valueOf(idx), preparingPlayer);
-                        playlistDurations.put(idx, playlist.get(playlistUrls.get(idx)));
                     }
                 }
             });
