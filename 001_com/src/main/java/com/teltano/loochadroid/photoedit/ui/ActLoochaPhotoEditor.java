@@ -97,7 +97,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             firstStart = false;
         }
         // The list must exist before readIntent, because an "_photo_edit" path is added to it
-        // there. It must also exist before onRestoreInstanceState, which appends the saved files.
+        // there. It must also exist before onRestoreInstanceState, which fills it with the saved files.
         selectedFiles = new ArrayList<EditableFile>();
         readIntent();
         super.onCreate(savedInstanceState);
@@ -141,6 +141,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         ArrayList<EditableFile> lstTempFiles = (ArrayList<EditableFile>) savedInstanceState.getSerializable("image_list");
         //判空处理
         if(lstTempFiles != null){
+            selectedFiles.clear();
             selectedFiles.addAll(lstTempFiles);
         }
 
@@ -468,7 +469,11 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
     }
 
     public void removeItem(EditableFile file) {
+        int index = selectedFiles.indexOf(file);
         if (selectedFiles.remove(file)) {
+            if (index >= 0 && index < currentPosition) {
+                currentPosition--;
+            }
             updateGalleryColumns();
             showCurrentImage();
         }
@@ -608,6 +613,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
             selectedFiles.clear();
             ApplicationUtil.showToast(AppContext.getInstance().getString(R.string.str_unsurpport_gif_picture), Toast.LENGTH_SHORT, 1);
             openImageBrowser();
+            return;
         }
         finish();
     }
@@ -950,6 +956,7 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
 
             } catch (OutOfMemoryError e) {
                 System.gc();
+                return false;
             }
             return true;
         }

@@ -141,6 +141,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         hideOriginal = savedInstanceState.getBoolean("_photo_hide_original", false);
         ArrayList<ImagePick> list = (ArrayList<ImagePick>) savedInstanceState.getSerializable(IMAGE_LIST);
         if (list != null) {
+            mImageList.clear();
             mImageList.addAll(list);
         }
         // A missing position defaults to 0, and refreshImage clamps it to the list.
@@ -492,7 +493,11 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     public void deleteImage(ImagePick imagePick) {
         // remove() matches by localPath through ImagePick.equals, so the grid and view update only
         // when something was actually removed.
+        int index = mImageList.indexOf(imagePick);
         if (mImageList.remove(imagePick)) {
+            if (index >= 0 && index < mCurrentSelected) {
+                mCurrentSelected--;
+            }
             requestImageGrid();
             refreshImage();
         }
@@ -636,8 +641,9 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
             mImageList.clear();
             Toast.makeText(that, R.string.str_unsurpport_gif_picture, Toast.LENGTH_SHORT).show();
             jumpToGallery();
+            return;
         }
-        // The activity finishes on every path, including the GIF rejection.
+        // The activity finishes on every path but the GIF rejection, which waits for the re-pick.
         this.finish();
     }
 
@@ -843,6 +849,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                 imagePick.saveEditBitmap(bitmap);
             } catch (OutOfMemoryError e) {
                 System.gc();
+                return false;
             }
             return true;
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -99,5 +100,30 @@ public class ActLoochaPhotoEditorTest {
         assertEquals(20, result.getWidth());
         assertEquals(20, result.getHeight());
         assertEquals(Color.RED, result.getPixel(10, 10));
+    }
+
+    /** Turned while open (made anew from its saved state), it hands the picture back once. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aTurnedEditorReturnsThePictureOnce() throws Exception {
+        File src = tmp.newFile("square.png");
+        FileOutputStream out = new FileOutputStream(src);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActLoochaPhotoEditor.class);
+        intent.putExtra("_photo_edit", src.getPath());
+        ActivityController<ActLoochaPhotoEditor> controller = Robolectric.buildActivity(ActLoochaPhotoEditor.class, intent).setup();
+        ActLoochaPhotoEditor editor = controller.recreate().get();
+
+        editor.findViewById(R.id.id_editor_confirm).performClick();
+        long end = System.currentTimeMillis() + 60_000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        ArrayList<CacheFile> files = (ArrayList<CacheFile>) shadowOf(editor).getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals(1, files.size());
     }
 }
