@@ -145,6 +145,9 @@ public class RequestCreator {
         }
         if (targetWidth > 0 && targetHeight > 0) {
             request.override(targetWidth, targetHeight);
+            if (centerInside) {
+                request.fitCenter();
+            }
         }
         request.into(new GlideDrawableImageViewTarget(view) {
             @Override
