@@ -49,7 +49,6 @@ public abstract class PlainPageLoader<F extends QueryCollection<E>, E>
                 if (nextCursor == null) {
                     nextCursor = collection.getAfter();
                     cursor = nextCursor;
-                    lastCursor = cursor;
                 }
                 if (!TextUtils.equals(String.valueOf(true), collection.getAll())) {
                     previousCursor = collection.getBefore();
@@ -131,7 +130,10 @@ public abstract class PlainPageLoader<F extends QueryCollection<E>, E>
                     if (TextUtils.isEmpty(cursor)) {
                         cursor = "1";
                     }
-                    lastCursor = cursor;
+                    // The stop check's lower bound moves only once every page is loaded.
+                    if (finished2) {
+                        lastCursor = cursor;
+                    }
                     OldDatabaseHelper.getInstance().markTransactionSuccessful(db);
                     if (finished2 && listener != null && listener.get() != null) {
                         listener.get().onLoadFinished(true);
