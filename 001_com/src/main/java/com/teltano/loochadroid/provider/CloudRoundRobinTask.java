@@ -50,11 +50,10 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
             LogUtil.log("runOnce",new Object[]{"onQueryFromCloud end: ", String.valueOf(SystemClock.uptimeMillis())});
             if (data != null) {
                 // Same rule as ProcessRoundRobinTask: the after cursor is taken from the first
-                // page only, and dbBaseAfter follows it.
+                // page only; dbBaseAfter keeps the stored value as the stop check's lower bound.
                 if(afterValue == null){
                     afterValue = data.getAfter();
                     afterCursor = afterValue;
-                    dbBaseAfter = afterCursor;
                 }
                 if (!TextUtils.equals(String.valueOf(true), data.getAll())) {
                     // With all set to "true", or with no page at all, the run ends without this
@@ -133,13 +132,13 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
                     // them advanced.
                     afterCursor = afterValue;
                     if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
-                    dbBaseAfter = afterCursor;
+                    if (isAllLoaded) dbBaseAfter = afterCursor;
                     OldDatabaseHelper.getInstance().markTransactionSuccessful(db);
                     LogUtil.log("ExecuteRoundRobinImpl",new Object[]{"onCommitTransaction end ", String.valueOf(SystemClock.uptimeMillis())});
-                    if (isAllLoaded && listener != null && listener.get() != null) {
+                    if (isAllLoaded && updateCursors && listener != null && listener.get() != null) {
                         listener.get().onComplete(true);
                     }
-                    onSyncComplete();
+                    if (updateCursors) onSyncComplete();
                 }else{
                     if (listener != null && listener.get() != null) {
                         onSyncComplete();
@@ -147,9 +146,9 @@ public abstract class CloudRoundRobinTask<F extends QueryCollection<E>,E> extend
                     }
                 }
             }catch (Exception e){
-                // The listener is told true on failure as well, then the exception is rethrown.
+                // The listener is told false on failure, then the exception is rethrown.
                 if (listener != null && listener.get() != null) {
-                    listener.get().onComplete(true);
+                    listener.get().onComplete(false);
                 }
                 throw  e;
             }finally {
