@@ -137,10 +137,10 @@ public abstract class DbRoundRobinTask<F extends QueryCollection<E>,E> extends B
                 }
                 onSyncComplete();
             } catch (Exception e) {
-                // On failure the listener is told true before the exception is rethrown, unlike
-                // runOnce, which reports false.
+                // On failure the listener is told false before the exception is rethrown, as in
+                // runOnce.
                 if (listener != null && listener.get() != null) {
-                    listener.get().onComplete(true);
+                    listener.get().onComplete(false);
                 }
                 e.printStackTrace();
                 throw e;
