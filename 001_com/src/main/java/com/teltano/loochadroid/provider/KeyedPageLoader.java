@@ -142,9 +142,9 @@ public abstract class KeyedPageLoader<F extends QueryCollection<E>, E>
                 }
                 notifyChanged();
             } catch (Exception e) {
-                // A failed save still reports onLoadFinished(true) to the listener, then rethrows.
+                // A failed save reports onLoadFinished(false) to the listener, then rethrows.
                 if (listener != null && listener.get() != null) {
-                    listener.get().onLoadFinished(true);
+                    listener.get().onLoadFinished(false);
                 }
                 e.printStackTrace();
                 throw e;

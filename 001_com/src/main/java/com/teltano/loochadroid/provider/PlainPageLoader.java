@@ -141,9 +141,9 @@ public abstract class PlainPageLoader<F extends QueryCollection<E>, E>
                     notifyChanged();
                 }
             } catch (Exception e) {
-                // A failed save still reports onLoadFinished(true), then rethrows.
+                // A failed save reports onLoadFinished(false), then rethrows.
                 if (listener != null && listener.get() != null) {
-                    listener.get().onLoadFinished(true);
+                    listener.get().onLoadFinished(false);
                 }
                 throw e;
             } finally {
