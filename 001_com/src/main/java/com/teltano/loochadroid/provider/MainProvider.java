@@ -21,7 +21,7 @@ import com.teltano.loochadroid.utils.LogUtil;
  */
 public class MainProvider extends ContentProvider {
 
-    protected static final String logTag = MainProvider.class.getClass().getSimpleName();
+    protected static final String logTag = MainProvider.class.getSimpleName();
     protected static String authority = null;
     private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
