@@ -33,8 +33,8 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
             if (TextUtils.isEmpty(afterCursor)) {
                 afterCursor = defaultAfter();
             }
-            // dbBaseAfter is the lower bound for the stop check. The first page and every saved
-            // chunk overwrite it.
+            // dbBaseAfter is the lower bound for the stop check. A chunk saved once all pages
+            // are loaded overwrites it.
             dbBaseAfter = afterCursor;
         }
     }
@@ -59,7 +59,6 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                     afterValue = data.getAfter();
                     LogUtil.log("NewProcessRoundRobin", new Object[]{logTag, " Step 2 after:", afterValue});
                     afterCursor = afterValue;
-                    dbBaseAfter = afterCursor;
                 }
                 // getAll is compared to the string "true". Any other value, null included, means
                 // more pages may follow.
@@ -138,6 +137,9 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                 // Drops the page reference once its rows are saved.
                 collection = null;
                 onSavedCount(itemsList.size());
+                if (updateCursors && isAllLoaded && listener != null && listener.get() != null) {
+                    listener.get().onComplete(true);
+                }
             }
             return false;
         }
@@ -163,14 +165,10 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
                 // Falls back to "1", not to defaultAfter().
                 afterCursor = afterValue;
                 if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
-                dbBaseAfter = afterCursor;
+                if (isAllLoaded) dbBaseAfter = afterCursor;
 
                 databaseHelper.setTransactionSuccessful(db);
 
-                // Runs for each chunk saved after isAllLoaded is set, and in both transactions.
-                if (isAllLoaded && listener != null && listener.get() != null) {
-                    listener.get().onComplete(true);
-                }
                 onSyncComplete();
 
             } catch (Exception e) {
@@ -204,13 +202,10 @@ public abstract class ProcessRoundRobinTask<F extends QueryCollection<E>,E> exte
 
                 afterCursor = afterValue;
                 if(TextUtils.isEmpty(afterCursor)) afterCursor = "1";
-                dbBaseAfter = afterCursor;
+                if (isAllLoaded) dbBaseAfter = afterCursor;
 
                 databaseHelper.markTransactionSuccessful(db);
 
-                if (isAllLoaded && listener != null && listener.get() != null) {
-                    listener.get().onComplete(true);
-                }
                 // onSyncComplete follows the first commit and onFinish follows this one.
                 onFinish();
 
