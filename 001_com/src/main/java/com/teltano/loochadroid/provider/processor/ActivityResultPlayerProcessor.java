@@ -194,17 +194,20 @@ public class ActivityResultPlayerProcessor extends EntityProcessor2 {
                 }
             }
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-            // Sync times are saved before the transaction and outside it. The cursor therefore
-            // advances even when no players came back or the player save fails.
+            if (users == null) {
+                return;
+            }
+            // Sync times are saved in the same transaction as the players, so the cursor stays
+            // where it was when the player save fails. With no players they are saved on their own.
             String name = "result_player_" + users.activity_id + "_" + type;
-            SyncTimeStore.getInstance().save(db, name, users.getAfter(),
-                    users.getBefore());
             // All players are written in one transaction. If an exception is thrown, none of them
             // land and no change is notified.
             if (voters.size() > 0) {
                 db.beginTransaction();
                 try {
                     ActivityResultPlayerProcessor.getInstance().saveEntities(db, voters);
+                    SyncTimeStore.getInstance().save(db, name, users.getAfter(),
+                            users.getBefore());
                     db.setTransactionSuccessful();
                     LoochaApplication.getInstance().getContentResolver()
                             .notifyChange(CampusUris.resultPlayerQueryUri, null);
@@ -213,6 +216,9 @@ public class ActivityResultPlayerProcessor extends EntityProcessor2 {
                 } finally {
                     db.endTransaction();
                 }
+            } else {
+                SyncTimeStore.getInstance().save(db, name, users.getAfter(),
+                        users.getBefore());
             }
         }
     }
