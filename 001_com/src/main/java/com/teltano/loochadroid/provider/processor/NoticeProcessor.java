@@ -436,7 +436,7 @@ public class NoticeProcessor extends EntityProcessor2<Notice> {
                     if(!CommonTextUtils.areAllEmpty(systemNotice.message)){
                         message = systemNotice.message+", "+message;
                     }
-                    if (message == null) {
+                    if (notice == null) {
                         return null;
                     }
                     systemNotice.message = message;
