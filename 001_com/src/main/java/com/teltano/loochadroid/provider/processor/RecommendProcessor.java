@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RecommendProcessor extends EntityProcessor2<RecommendStudent> {
 	private static RecommendProcessor instance;
 
-	public static RecommendProcessor getInstance() {
+	public static synchronized RecommendProcessor getInstance() {
 		if (instance == null) {
 			instance = new RecommendProcessor();
 		}
