@@ -60,6 +60,9 @@ public class SchoolLocalProcessor {
         public void storeItems(SQLiteDatabase database, List list) throws Exception {
             if (list != null && !list.isEmpty()) {
                 SQLiteDatabase db = dbHelper.getDatabase();
+                if (db == null) {
+                    throw new SQLException("school dictionary unavailable");
+                }
                 for(School school : (List<School>) list) {
                     // Disabled schools are removed from the local dictionary
                     if(String.valueOf(true).equals(school.getDisabled())){
@@ -145,16 +148,20 @@ public class SchoolLocalProcessor {
      */
     public Cursor search(String query){
         Cursor cursor = null;
+        SQLiteDatabase db = dbHelper.getDatabase();
+        if (db == null) {
+            return null;
+        }
         // A null or empty query returns every row in the dictionary.
         if(TextUtils.isEmpty(query)){
-            cursor = dbHelper.getDatabase().rawQuery("SELECT * FROM _school_dic",null);
+            cursor = db.rawQuery("SELECT * FROM _school_dic",null);
         }else{
             // Each character is followed by a wildcard, so "abc" becomes "%a%b%c%". This matches
             // names that contain a, b and c in that order with anything between them. Any % or _
             // the user types keeps its LIKE meaning.
             query = "%"+query.replaceAll("(.)","$1%");
             // The caller owns the returned cursor and must close it.
-            cursor = dbHelper.getDatabase().rawQuery("SELECT * FROM _school_dic WHERE _name like ?",new String[]{query});
+            cursor = db.rawQuery("SELECT * FROM _school_dic WHERE _name like ?",new String[]{query});
         }
         return cursor;
     }
@@ -278,16 +285,22 @@ public class SchoolLocalProcessor {
         private void copyFromAssets() throws Exception {
             File file = new File(FileUtils.getOuterAssertsFilePath() + File.separator + "db_school_dic.db");
             InputStream inputStream = new FileInputStream(file);
-            String outfileName = databaseDir + "db_school_dic.db";
-            OutputStream outputStream = new FileOutputStream(outfileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try {
+                String outfileName = databaseDir + "db_school_dic.db";
+                OutputStream outputStream = new FileOutputStream(outfileName);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         }
 
         /**
