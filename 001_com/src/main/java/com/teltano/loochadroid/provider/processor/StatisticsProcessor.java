@@ -106,9 +106,10 @@ public class StatisticsProcessor {
         }
         float wifi_total = 0;
         float moblie_total = 0;
-        // Only rows from the start of this month are read. Early in a month, slots for days of the
-        // previous month stay at zero.
-        String sql = "SELECT * FROM _flow_control WHERE _date>=" + monthStart + " ORDER BY _date ASC";
+        // Rows are read from the start of this month or of the oldest 7-day slot, whichever is
+        // earlier.
+        long queryStart = Math.min(monthStart, date - 6L * 24 * 60 * 60 * 1000);
+        String sql = "SELECT * FROM _flow_control WHERE _date>=" + queryStart + " ORDER BY _date ASC";
         Cursor cursor = OldDatabaseHelper.getInstance()
                 .rawQuery(sql);
 
@@ -116,12 +117,12 @@ public class StatisticsProcessor {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    // The byte counts are read with getInt, then widened to long.
-                    long sw = cursor.getInt(cursor.getColumnIndex("_s_size_wifi"));
-                    long rw = cursor.getInt(cursor.getColumnIndex("_r_size_wifi"));
+                    // The byte counts are read with getLong.
+                    long sw = cursor.getLong(cursor.getColumnIndex("_s_size_wifi"));
+                    long rw = cursor.getLong(cursor.getColumnIndex("_r_size_wifi"));
 
-                    long sm = cursor.getInt(cursor.getColumnIndex("_s_size_mobile"));
-                    long rm = cursor.getInt(cursor.getColumnIndex("_r_size_mobile"));
+                    long sm = cursor.getLong(cursor.getColumnIndex("_s_size_mobile"));
+                    long rm = cursor.getLong(cursor.getColumnIndex("_r_size_mobile"));
                     long _date = getHourStart(cursor.getLong(cursor.getColumnIndex("_date")));
                     int _month = getMonthOfYear(_date);
                     // Calendar.MONTH is 0-based. The month totals count only rows whose day falls
