@@ -126,10 +126,12 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
     @Override
     public SerializePair<String, Integer> getFriendPair(String friendId) {
         // Lazy load happens only once. A map already filled by saveFriend skips loading entirely.
-        if(aliasMap.isEmpty() && !aliasLoaded) {
-            loadAliasMap();
+        synchronized (LOCK) {
+            if(aliasMap.isEmpty() && !aliasLoaded) {
+                loadAliasMap();
+            }
+            return aliasMap.get(friendId);
         }
-        return aliasMap.get(friendId);
     }
 
     @Override
@@ -387,7 +389,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
 
     @Override
     public void saveCacheFriend(CacheFriend friend) {
-        synchronized (this) {
+        synchronized (LOCK) {
             aliasMap.put(String.valueOf(friend.getFriend_id()), new SerializePair<String, Integer>(friend.alias, friend.getPmflag()));
             persistAliasMap(aliasMap);
         }
@@ -415,10 +417,12 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
     @Override
     public boolean isFriendBlocked(String user_id) {
         if (!TextUtils.isEmpty(user_id)) {
-            if (aliasMap.isEmpty() && !aliasLoaded) {
-                loadAliasMap();
+            synchronized (LOCK) {
+                if (aliasMap.isEmpty() && !aliasLoaded) {
+                    loadAliasMap();
+                }
+                return aliasMap.containsKey(user_id);
             }
-            return aliasMap.containsKey(user_id);
         } else {
             return false;
         }
