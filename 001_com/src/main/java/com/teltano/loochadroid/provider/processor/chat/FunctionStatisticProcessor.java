@@ -163,10 +163,6 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
                 infos.list.add(info);
             }
         }
-        // The preference is cleared as soon as it is read, so each stored entry is read out only
-        // once.
-        ApplicationUtil.setLoochaString(applicationContext,"key_app_statistic","");
-
         if(cursor != null){
             if(cursor.moveToFirst()){
                 do {
@@ -213,6 +209,8 @@ public class FunctionStatisticProcessor extends NewBaseProcessor<ClientFuncNewIn
             param.setContenBody(String.valueOf(LoochaCookie.retryCount));
             params.add(param);
             postToCloud(headParams,UrlConstant.statFunc, infos, params, ServerResponse.class);
+            // The pending preference is cleared only after the post has gone through.
+            ApplicationUtil.setLoochaString(LoochaApplication.getInstance(),"key_app_statistic","");
         }
     }
 
