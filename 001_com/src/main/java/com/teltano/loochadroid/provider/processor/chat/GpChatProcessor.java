@@ -427,13 +427,13 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 					MessageContent.putContentValuesNotNull(values, "_avatar", otherAvatar);
 					MessageContent.putContentValuesNotNull(values, "_my_avatar", uAvatar);
 					database.update(getTableName(), values, "_mid=? ", new String[]{chatId});
-					DatabaseHelper2.getInstanceForUser(getUserId()).setTransactionSuccessful(database);
+					DatabaseHelper2.getInstanceForUser(userId).setTransactionSuccessful(database);
 					notifyDataChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					if (database != null) {
-						DatabaseHelper2.getInstanceForUser(getUserId()).endTransaction(database);
+						DatabaseHelper2.getInstanceForUser(userId).endTransaction(database);
 					}
 				}
 				return false;
