@@ -205,7 +205,6 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                     // Only a _time of at least 13 characters is used; anything shorter leaves all
                     // rows untouched.
                     long add = ConvertUtil.stringToLong(currentTime) - ConvertUtil.stringToLong(timeString);
-                    cursor.close();
                     // Every row with _status -1 is moved by the same offset, so those rows keep
                     // their order relative to the message the server just timed.
                     Cursor invalid = db.query(getTableName(), null, "_status=?", new String[]{String.valueOf(-1)}, null, null, null);
@@ -214,10 +213,13 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                         do {
                             shiftTime(db, invalid, add);
                         } while (invalid.moveToNext());
+                    }
+                    if (invalid != null) {
                         invalid.close();
                     }
                 }
             }
+            cursor.close();
         }
     }
 
@@ -615,6 +617,9 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                     ? baseResult.getResponseText() : ServerRequest.entityToString(baseResult.getEntity());
             ServerResponse response = JsonUtil.getObject(
                     result, ServerResponse.class);
+            if (response == null) {
+                return null;
+            }
             int status = ConvertUtil.stringToInt(response.getStatus());
 
             if (status != 0) {
