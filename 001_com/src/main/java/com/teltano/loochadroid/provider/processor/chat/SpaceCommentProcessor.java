@@ -52,13 +52,13 @@ public class SpaceCommentProcessor extends BaseCommentProcessor<Comment> impleme
 
 		/**
 		 * Stamps every comment with its parent message id and type, so rows can be picked by
-		 * _replied_msg_id and _type. A null comment list throws NullPointerException in this loop.
+		 * _replied_msg_id and _type. A null comment list is taken as an empty page.
 		 */
 		public SpaceCommentList(SpaceMessage spaceMessage,String relatedSpaceMessageId,int type){
 			this.setAll(spaceMessage.all);
 			this.setAfter(spaceMessage.after);
 			this.setBefore(spaceMessage.before);
-			comments = spaceMessage.getComments();
+			comments = spaceMessage.getComments() == null ? new ArrayList<Comment>() : spaceMessage.getComments();
 			for (Comment comment : comments) {
 				comment.relatedSpaceMessageId = relatedSpaceMessageId;
 				comment.type = type;
@@ -162,7 +162,7 @@ public class SpaceCommentProcessor extends BaseCommentProcessor<Comment> impleme
 			after = null;
 		}
 		// 首次加载时,before和after均为空
-		if(TextUtils.isEmpty(after) && TextUtils.isEmpty(before) || TextUtils.equals(commentId, "0")){
+		if(TextUtils.isEmpty(after) && TextUtils.isEmpty(before)){
 			after = "1";
 		}
 		List <ParamEntity> listParams = new ArrayList<ParamEntity>();
