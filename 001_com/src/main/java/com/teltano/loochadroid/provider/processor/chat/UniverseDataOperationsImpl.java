@@ -58,7 +58,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
         // This must follow the switch, because the Cache branch decides on the page info stored
         // before this call overwrites it.
         if (null != paramCacheStore) {
-            paramCacheStore.savePageInfo(DatabaseHelper2.getInstanceForUser(loochaUserId).getWritableDatabase(), type, dataId, pageToken);
+            paramCacheStore.savePageInfo(DatabaseHelper2.getInstanceForUser(finalUserId).getWritableDatabase(), type, dataId, pageToken);
         }
         final boolean needDeleteExisted = deleteExisted;
         // The write runs through DatabaseHelper2.execute2, so this method can return before the
@@ -117,6 +117,7 @@ public class UniverseDataOperationsImpl implements UniverseDataProcessor {
                                     database.insert("_universe_data", null, values);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             } finally {
                                 if (null != cursor) {
                                     cursor.close();
