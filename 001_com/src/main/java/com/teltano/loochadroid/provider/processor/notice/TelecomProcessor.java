@@ -641,7 +641,7 @@ public class TelecomProcessor extends ServerRequestProcessor<TelecomZone> {
         Map<String, String> headParams = new HashMap<String, String>();
         headParams.put("user_id", LoochaCookie.getLoochaUserId());
         headParams.put("activity_id", activityId);
-        StringPairCache cache = new StringPairCache();
+        StringPairCache cache = this.cache;
         // The key combines activity, type and isBest, so each combination pages separately.
         String cacheKey = "_best_original_" + activityId + "_" + type + "_" + isBest;
         if (!TextUtils.equals(queryIndex, "0")) {
