@@ -57,8 +57,10 @@ public class ProcessorManager extends ServerRequestProcessor<ServerEntity<String
                 try {
                     VideoServerResponse response = requestAs(params, UrlConstant.channelSchedule, VideoServerResponse.class);
                     if (response != null && response.getScheduleList() != null && response.getScheduleList().list != null) {
-                        scheduleChannelId = channelId;
-                        schedules = response.getScheduleList().list;
+                        synchronized (ProcessorManager.this) {
+                            scheduleChannelId = channelId;
+                            schedules = response.getScheduleList().list;
+                        }
                         loaded = true;
                     }
                 } catch (Exception e) {
@@ -75,7 +77,10 @@ public class ProcessorManager extends ServerRequestProcessor<ServerEntity<String
     /** The entries of one video in the channel's loaded schedule, in the schedule's order. */
     public Cursor querySchedules(String channelId, String videoId) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_video_id", "_start_time", "_end_time"});
-        List<Schedule> loaded = schedules != null && TextUtils.equals(channelId, scheduleChannelId) ? schedules : new ArrayList<Schedule>();
+        List<Schedule> loaded;
+        synchronized (this) {
+            loaded = schedules != null && TextUtils.equals(channelId, scheduleChannelId) ? schedules : new ArrayList<Schedule>();
+        }
         for (int i = 0; i < loaded.size(); i++) {
             Schedule schedule = loaded.get(i);
             if (TextUtils.equals(videoId, schedule.video_id)) {
