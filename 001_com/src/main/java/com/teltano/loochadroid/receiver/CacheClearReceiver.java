@@ -46,9 +46,31 @@ public class CacheClearReceiver extends BroadcastReceiver {
             long excessCacheSize = getExcessCacheSize();
             // getExcessCacheSize can come out zero or negative, and nothing is trimmed then.
             if (excessCacheSize > 0) {
-                trimCacheFiles(excessCacheSize);
+                trimCacheFiles(countFilesForSize(excessCacheSize));
             }
         }
+    }
+
+    /**
+     * Counts how many files, in the order FileUtils returns them, add up to at least size bytes.
+     */
+    private static long countFilesForSize(long size) {
+        final File folder = new File(LoochaCookie.getAppCacheDir());
+        long count = 0;
+        if (folder.exists()) {
+            File[] files = FileUtils.getFilesSortByModifiedInFolder(folder);
+            if (files != null) {
+                long total = 0;
+                for (File file : files) {
+                    if (total >= size) {
+                        break;
+                    }
+                    total += file.length();
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /**
