@@ -104,20 +104,20 @@ public class CuteMusicService extends Service implements MusicService.MusicNotif
         quitButton = (ImageView) floatingView.findViewById(R.id.quit);
 
         floatingView.setOnTouchListener(new View.OnTouchListener() {
-            // The down and up points come from getX/getY, which are relative to the view;
-            // positioning uses raw screen coordinates.
+            // The down and up points come from getRawX/getRawY, which are screen coordinates,
+            // as is positioning.
             float downX = 0, downY = 0, upX = 0, upY = 0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch ( event.getAction() ) {
                     case MotionEvent.ACTION_DOWN:{
-                        downX = event.getX();
-                        downY = event.getY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         break;
                     }
                     case MotionEvent.ACTION_MOVE:{
-                        upX = event.getX();
-                        upY = event.getY();
+                        upX = event.getRawX();
+                        upY = event.getRawY();
                         float gapX = Math.abs( upX - downX );
                         float gapY = Math.abs(upY - downY);
                         // Movement is |dx| + |dy| compared with touchSlop, in pixels.
@@ -132,8 +132,8 @@ public class CuteMusicService extends Service implements MusicService.MusicNotif
                     }
 
                     case MotionEvent.ACTION_UP:{
-                        upX = event.getX();
-                        upY = event.getY();
+                        upX = event.getRawX();
+                        upY = event.getRawY();
                         float gapX = Math.abs( upX - downX );
                         float gapY = Math.abs(upY - downY);
                         // A gesture that moved at most 6 px in total counts as a tap.
