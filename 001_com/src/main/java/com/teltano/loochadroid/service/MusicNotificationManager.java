@@ -44,7 +44,7 @@ public class MusicNotificationManager implements MusicService.MusicNotificationC
             mNotificationManager.cancel(R.drawable.ic_pmessage_conversation_item_music);
         }
 
-        // clearNotificationListener clears whatever listener is set, whatever argument is passed.
+        // clearNotificationListener clears the listener only while it is still this one.
         MusicService.getInstance().clearNotificationListener(this);
     }
 

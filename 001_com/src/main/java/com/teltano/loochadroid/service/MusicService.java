@@ -58,7 +58,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
         void onPlaybackStarted(CacheFile file);
     }
 
-    public static MusicService getInstance() {
+    public static synchronized MusicService getInstance() {
         if (instance == null) {
             instance = new MusicService();
         }
@@ -92,7 +92,9 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     public void clearNotificationListener(MusicNotificationChangeListener notificationListener) {
-        this.notificationListener = null;
+        if (this.notificationListener == notificationListener) {
+            this.notificationListener = null;
+        }
     }
 
     public void removeStateListener(MusicStateChangeListener stateListener) {
@@ -460,8 +462,12 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
 			pause();
 		} else if (state == State.PAUSE) {
 			resume();
-		} else {
-			restart();
+		} else if (state == State.STOP && currentFile != null) {
+			if (currentFile.syncFile.existInLocal()) {
+				startPlayback(currentFile.localPath, false);
+			} else {
+				startPlayback(currentFile.syncFile.uri, true);
+			}
 		}
 	}
 
@@ -476,7 +482,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         // Ignores a callback from a player that has since been released and replaced.
-        if (mediaPlayer.equals(player)) {
+        if (mediaPlayer.equals(player) && state != State.PAUSE) {
             player.start();
             state = State.PLAY;
             ApplicationUtil.startMusicFloatIfPlaying(LoochaApplication.getInstance());
