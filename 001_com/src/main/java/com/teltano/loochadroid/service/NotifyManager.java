@@ -108,7 +108,7 @@ public class NotifyManager {
                 ids_new = new HashSet<String>(identities);
                 objects_new = new ArrayList<Object>(objects);
             }
-            int ids = identities.size(), objs = objects.size();
+            int ids = ids_new.size(), objs = objects_new.size();
             INotification lastNoti = lastNotification;
 
             Notification notification = null;
@@ -122,7 +122,7 @@ public class NotifyManager {
             // The request code is the notify id. A unique data URI built from the current time
             // makes Intent.filterEquals treat each intent as new.
             PendingIntent pendingIntent = PendingIntent.getActivity(app, lastNoti.getNotifyId(),
-                    lastNoti.getIntent(objects).setData(Uri.parse("" + System.currentTimeMillis())),
+                    lastNoti.getIntent(objects_new).setData(Uri.parse("" + System.currentTimeMillis())),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(app)
