@@ -8,12 +8,12 @@ import com.teltano.loochadroid.utils.executor.ThreadPool;
 
 public class SntpTimeService {
 	private static SntpTimeService instance = new SntpTimeService();
-	static boolean syncing = false;
+	static volatile boolean syncing = false;
 	public static SntpTimeService getInstance() {
 		return instance;
 	}
-	long lastSyncTime = 0L;
-	private long timeOffset = 0L;
+	volatile long lastSyncTime = 0L;
+	private volatile long timeOffset = 0L;
 	private SntpTimeService() {
 		Log.i("SntpClient", "Constuctor runs");
 	}
@@ -48,6 +48,7 @@ public class SntpTimeService {
 		return millis > 0 && String.valueOf(millis).length() == 13;
 	}
 	public long getCurrentTime() {
+		synchronized (SntpTimeService.class) {
 		if(syncing == false){
 			long timespan = System.currentTimeMillis() - lastSyncTime;
 			// A sync starts when over ten minutes have passed or the local clock went back.
@@ -57,6 +58,7 @@ public class SntpTimeService {
 				RequestThread win = new RequestThread();
 				ThreadPool.getInstance().submit(win);
 			}
+		}
 		}
 		long returnTime = System.currentTimeMillis() + timeOffset;
 		if(!isValidMillis(returnTime))
