@@ -84,6 +84,10 @@ public class XmppObserverService extends Service {
     @Override  
     public void onDestroy() {
         unregisterReceiver(receiver);
+        if (listShowing && lv != null) {
+            windowManager.removeView(lv);
+            listShowing = false;
+        }
         super.onDestroy();
         if (overlayView != null) {  
             windowManager.removeView(overlayView);  
@@ -198,7 +202,7 @@ public class XmppObserverService extends Service {
         }
 
         public int compareTimes(long lhs, long rhs) {
-            return (int)(lhs - rhs);
+            return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
         }
     };
 
