@@ -85,7 +85,9 @@ public class SfpGiftsHistoryAdapter extends HeaderFooterAdapter {
                 historyViewHolder.year.setVisibility(View.VISIBLE);
                 historyViewHolder.month.setVisibility(View.VISIBLE);
                 historyViewHolder.image.setVisibility(View.VISIBLE);
-                historyViewHolder.divider.setVisibility(View.GONE);
+                SFTelecomUserPrivilege next = privileges.size() > 1 ? privileges.get(1) : null;
+                historyViewHolder.divider.setVisibility(next != null && (next.getYear() != privilege.getYear()
+                        || next.getMonth() != privilege.getMonth()) ? View.VISIBLE : View.GONE);
             }
         }
     }
