@@ -98,8 +98,12 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
         }
     }
     public void openWebLink() {
+        openWebLink(linkUrl);
+    }
+
+    private void openWebLink(String url) {
         Intent intent = new Intent(getContext().getPackageName()+".WEB_VIEW");
-        intent.putExtra("intent_url",linkUrl);
+        intent.putExtra("intent_url",url);
         intent.putExtra("need_flag","false");
         getContext().startActivity(intent);
 
@@ -190,7 +194,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
                 getView().showConfirmDialog(0,getContext().getString(R.string.sun_flower_plan_water_flower_misson), watering.text, null,true);
             }else {
                 // Extra 100 with type 0 makes the positive button call openWebLink (see onClosed).
-                // That opens linkUrl from the sun-credit load, not watering.link.
+                // That opens watering.link, not linkUrl from the sun-credit load.
                 getView().showTaskDetail(0,100,getContext().getString(R.string.sun_flower_plan_water_flower_misson), watering.text, watering.button);
             }
         }
@@ -208,7 +212,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
             if (100 == extra){
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        openWebLink();
+                        openWebLink(watering.link);
                         break;
                 }
             }else{
