@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.cachebean.CacheStudent;
-import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 // the app's resources: the screens the device runs are the app's copies (this package's R is the plug-in's)
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.framework.AppFramework;
@@ -129,17 +128,16 @@ public class SunflowerPlanPluginTest {
         View[] claim = new View[1];
         runUntil("the gift's button", () -> (claim[0] = find(gifts.getWindow().getDecorView(), v -> v.getId() == R.id.id_sun_btn
                 && v.getTag(R.id.id_task_id) instanceof SFTask && "Welcome gift".equals(((SFTask) v.getTag(R.id.id_task_id)).name))) != null);
-        // the activity page's share opens its link's page, and back
+        // the activity page's share, which has no link to open, finishes its task
         View share = find(gifts.getWindow().getDecorView(), v -> v.getId() == R.id.id_sun_btn
                 && v.getTag(R.id.id_task_id) instanceof SFTask && "Share the plan".equals(((SFTask) v.getTag(R.id.id_task_id)).name));
         share.performClick();
-        runUntil("the share's page", () -> host.last instanceof ActWebView);
-        host.last.finish();
-        runUntil("back to the gifts", () -> host.last == gifts);
+        runUntil("the share done", () -> server.store.first("sunflower_reward", "taskId", "111") != null);
+        assertEquals(gifts, host.last);
         // the newcomer's gift is reached (the user is on the level above): its claim is open
         assertTrue(claim[0].isEnabled());
         claim[0].performClick();
-        runUntil("the gift claimed", () -> server.store.first("sunflower_reward", "user_id", user) != null);
+        runUntil("the gift claimed", () -> server.store.first("sunflower_reward", "taskId", "101") != null);
         TextView said = gifts.findViewById(R.id.id_sun_dialog).findViewById(R.id.id_sun_text);
         runUntil("the claim's answer", () -> said.getText().toString().equals(gifts.getString(R.string.get_gift_success)));
         // the rewards history lists it

@@ -166,7 +166,7 @@ public class ActSunflowerPlanGifts extends ActSlidingFrame<SunflowerSharePresent
             if (!task.fromActivity) {
                 getPresenter().showShareDialog(String.valueOf(task.taskId), task.link, false);
             } else {
-                if (TextUtils.isEmpty(task.link)){
+                if (!TextUtils.isEmpty(task.link)){
                     getPresenter().shareWithText(task.link);
                 } else {
                     getPresenter().showShareDialog(String.valueOf(task.taskId), null, true);
