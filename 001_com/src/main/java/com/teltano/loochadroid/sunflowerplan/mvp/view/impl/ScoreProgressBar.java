@@ -149,9 +149,8 @@ public class ScoreProgressBar extends RelativeLayout {
         if(!TextUtils.isEmpty(creditDesc))
             drawText(ConvertUtil.convertDpToPixel(10), canvas, getContext().getString(R.string.sun_flower_plan_creadit_2, creditDesc), ConvertUtil.convertDpToPixel(169));
 
-        // Frames keep coming until the shown percent reaches the target. With percent 0, no
-        // further frames are requested.
-        if(toPercent <  percent)
+        // Frames keep coming until the shown percent, score and credit reach their targets.
+        if(toPercent <  percent || toScore != score || toCredit != credit)
             postInvalidate();
     }
 

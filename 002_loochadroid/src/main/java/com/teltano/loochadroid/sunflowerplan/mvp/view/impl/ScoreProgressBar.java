@@ -202,9 +202,8 @@ public class ScoreProgressBar extends RelativeLayout
         if (!TextUtils.isEmpty(mTargetNextReward)){
             drawText(getSp(10), canvas, getContext().getString(R.string.sun_flower_plan_creadit_2, mTargetNextReward), getSp(169));
         }
-        // Keeps redrawing until the arc reaches its target. That happens only once the 2000 ms
-        // window has passed and progress is set to the exact target.
-        if (progress < mTargetProgress){
+        // Keeps redrawing until the arc, score and credit reach their targets.
+        if (progress < mTargetProgress || score != mTargetScore || credit != mTargetCredit){
             postInvalidate();
         }
     }
