@@ -72,6 +72,8 @@ public class AttributesScoreView extends ImageView{
         if(s1 > 2 || s2 > 2 || s3 > 2 || s4 > 2)
             return;
         startTime = SystemClock.uptimeMillis();
+        progress = 0;
+        points.clear();
         AttributePoint point;
         // Order of the four values: s1 top, s2 right, s3 bottom, s4 left, matching the tip
         // positions set in onDraw.
@@ -99,9 +101,9 @@ public class AttributesScoreView extends ImageView{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The square size and the paints are set up once, on the first draw. The square is
-        // anchored at the top-left.
-        if(width == 0){
+        // The square size and the paints are set up on the first draw and again whenever the
+        // view size changes. The square is anchored at the top-left.
+        if(width == 0 || width != Math.min(getWidth(), getHeight())){
             width = getWidth();
             height = getHeight();
             if(width != height){

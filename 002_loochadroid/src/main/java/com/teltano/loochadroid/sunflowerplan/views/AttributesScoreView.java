@@ -75,6 +75,8 @@ public class AttributesScoreView extends ImageView {
         // onDraw treats a start time of 0 as "not started" and draws no triangles until this is
         // set.
         mStartTime = SystemClock.uptimeMillis();
+        mPercent = 0;
+        attributes.clear();
         // The order decides the corner: years top, contribution right, active bottom, honest left,
         // matching the positions set in onDraw.
         for(int i = 0; i < 4; i++){
@@ -101,9 +103,8 @@ public class AttributesScoreView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // A width of 0 marks the first draw. Size and paints are fixed here once, so later size
-        // changes are not picked up.
-        if(mWidth == 0){
+        // Size and paints are set on the first draw and again whenever the view size changes.
+        if(mWidth == 0 || mWidth != Math.min(getWidth(), getHeight())){
             mWidth = this.getWidth();
             mHeight = this.getHeight();
             // The shape is kept square on the smaller side. A 300x200 view draws in 200x200 with
