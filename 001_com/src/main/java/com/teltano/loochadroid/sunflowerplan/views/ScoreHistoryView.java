@@ -134,6 +134,7 @@ public class ScoreHistoryView extends ImageView implements View.OnTouchListener{
     public void setRecords(ArrayList<SFHistory> records){
         if(records != null && !records.isEmpty()){
             recordCount = records.size();
+            points.clear();
             animStartTime = SystemClock.uptimeMillis();
             selectStartTime = animStartTime + 2000;
             for(int i=records.size()-1; i>=0; i--){

@@ -152,6 +152,7 @@ public class ScoreHistoryView extends ImageView implements View.OnTouchListener 
             return;
         }
         mRealCount = records.size();
+        mRecords.clear();
         mStartTime = SystemClock.uptimeMillis();
         // The first tip appears 2000 ms after the start, once the points have risen.
         mTipStartTime = mStartTime + 2000;
