@@ -128,6 +128,8 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 				} else {
 					throw new HttpRequestStatusException(response.getStatus());
 				}
+			} else {
+				throw new HttpRequestStatusException(String.valueOf(-10000));
 			}
 		} else if (httpResult.getStatusCode() == -1) {
 			throw new ConnectException();
@@ -138,7 +140,7 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 
 	/**
 	 * Same request as uploadFile, but the server's SyncFile is returned rather than parsed into
-	 * the entity. It returns null when the body does not parse to a response.
+	 * the entity. A body that does not parse to a response throws status -10000.
 	 */
 	public static SyncFile uploadSyncFile(CacheFile cacheFile1, boolean visitor) throws HttpRequestStatusException, HttpException, ConnectException {
 		String userId = visitor ? LoochaCookie.getVisitorAnonymousId() : LoochaCookie.getLoochaUserId();
@@ -180,6 +182,8 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 				} else {
 					throw new HttpRequestStatusException(response.getStatus());
 				}
+			} else {
+				throw new HttpRequestStatusException(String.valueOf(-10000));
 			}
 		} else if (httpResult.getStatusCode() == -1) {
 			throw new ConnectException();
