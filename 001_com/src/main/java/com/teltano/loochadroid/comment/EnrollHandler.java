@@ -79,9 +79,9 @@ public class EnrollHandler extends BaseCommentTask<EnrollInfo> {
 		UrlConstant urlConstant = isCampus?ServerUrls.userEnrollPost:ServerUrls.spaceMessageEnroll;
 		HttpResult serverResponse = HttpClient2.request(urlConstant, params,strUserJson);
 		int code = serverResponse.getStatusCode();
-		// Both -2 and 403 become AccountException. This check precedes the generic negative-code
-		// case, so -2 never becomes ConnectException.
-		if(code == -2 || code == 403){
+		// -2, and 403 when not campus logged in, become AccountException. This check precedes the
+		// generic negative-code case, so -2 never becomes ConnectException.
+		if(code == -2 || (code == 403 && !LoochaCookie.isCampusLoggedIn())){
 			throw new AccountException();
 		}else if(code < 0){
 			throw new ConnectException();

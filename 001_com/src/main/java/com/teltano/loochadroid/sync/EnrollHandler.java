@@ -85,8 +85,10 @@ public class EnrollHandler extends CacheProcessor<EnrollInfo> {
 						: ApiUrlConstants.activitySpaceMessageEnroll, params,
 						json, null);
 		int resultCode = result.getStatusCode();
-		// -2 and 403 are account errors, and other negative codes are connection failures.
-		if (resultCode == -2 || resultCode == HttpURLConnection.HTTP_FORBIDDEN) {
+		// -2, and 403 for a user who is not a campus admin, are account errors, and other
+		// negative codes are connection failures.
+		if (resultCode == -2 || (resultCode == HttpURLConnection.HTTP_FORBIDDEN
+				&& !LoochaCookie.isCampusAdmin())) {
 			throw new AccountException();
 		} else if (resultCode < 0) {
 			throw new ConnectException();
