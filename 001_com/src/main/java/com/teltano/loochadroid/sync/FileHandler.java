@@ -70,7 +70,7 @@ public class FileHandler extends BaseHandler{
             recordIDList.idList = list;
             String json = JsonUtil.getJsonString(recordIDList);
             HttpResult result = HttpClient2.postJson(UrlConstant.deleteFile, param, json, null);
-            int resultCode = result.getStatusCode();
+            int resultCode = result == null ? -1 : result.getStatusCode();
             // A negative code means no connection and becomes ConnectException. Any other code
             // except 200 becomes HttpException.
             if (result == null || resultCode < 0) {
