@@ -160,7 +160,7 @@ public class NoticeSync extends BaseHandler {
             }
             cursor.close();
             object.relatedIdList = idList;
-        } else if (!TextUtils.isEmpty(object.getId())) {
+        } else if (object.relatedIdList == null && !TextUtils.isEmpty(object.getId())) {
             List<String> idList = new ArrayList<String>();
             Notice notice = new Notice();
             notice.setId(object.getId());
