@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class UploadManager {
 
-    private static UploadManager instance = null;
+    private static volatile UploadManager instance = null;
     /**
      * Guards every _uploads access and loadPendingIds. It is static so the static helpers share
      * it.
@@ -108,22 +108,20 @@ public class UploadManager {
                             increaseBackoff();
                             // Offline: wait with no timeout until connect() notifies. Online: wait
                             // for the backoff, which connect() also cuts short.
-                            if (!ConnectionService.getInstance().isConnected()) {
-                                // Block until connection is restored.
-                                try {
-                                    synchronized (this) {
+                            synchronized (this) {
+                                if (!ConnectionService.getInstance().isConnected()) {
+                                    // Block until connection is restored.
+                                    try {
                                         wait();
+                                    } catch (InterruptedException ie) {
+                                        ie.printStackTrace();
                                     }
-                                } catch (InterruptedException ie) {
-                                    ie.printStackTrace();
-                                }
-                            } else if (backoffMs > 0) {
-                                try {
-                                    synchronized (this) {
+                                } else if (backoffMs > 0) {
+                                    try {
                                         wait(backoffMs);
+                                    } catch (InterruptedException ie) {
+                                        ie.printStackTrace();
                                     }
-                                } catch (InterruptedException ie) {
-                                    ie.printStackTrace();
                                 }
                             }
                         } catch (Exception e) {
