@@ -103,7 +103,7 @@ public class ActCampusTuSdkEditor extends ActSlidingFrame{
 			multipleOption.setMaxEditImageCount(limit);
 		}
 		
-		if (limit > 0 && image.size() <= limit){
+		if (limit > 0 && image.size() >= limit){
 			multipleOption.setEnableAppendImage(false);
 		} 
         

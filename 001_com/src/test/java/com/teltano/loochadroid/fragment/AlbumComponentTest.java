@@ -152,5 +152,8 @@ public class AlbumComponentTest {
         // the picture's page has room, and the thumbnails under the edit buttons are on the screen
         assertTrue(page.getViewPager().getHeight() > 0);
         assertTrue(page.getImagesWrap().getGlobalVisibleRect(new Rect()));
+        // eight more pictures may be added: the thumbnails end with the add button
+        ViewGroup wrap = page.getImagesWrap();
+        assertTrue(wrap.getChildAt(wrap.getChildCount() - 1) instanceof org.lasque.tusdk.core.view.widget.button.TuSdkTextButton);
     }
 }
