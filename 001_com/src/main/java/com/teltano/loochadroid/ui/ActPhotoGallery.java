@@ -62,7 +62,7 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
     private int currentPage;
     private long lastTouchTime;
     protected TextView countText;
-    protected boolean animating = false;
+    protected boolean animating = true;
     protected boolean clickLocked = false;
 
     protected boolean barsVisible;
