@@ -105,6 +105,7 @@ public class ActPlayerStandard extends ActSlidingFrame<VideoPresenter<VideoView2
     protected void onDestroy() {
         // The listener is cleared and the player released before the activity is torn down.
         NiceVideoPlayer.setOnScreenChangeListener(null);
+        sensorManager.unregisterListener(orientationListener);
         VideoPlayerManager.getInstance().releaseCurrent();
         super.onDestroy();
     }
