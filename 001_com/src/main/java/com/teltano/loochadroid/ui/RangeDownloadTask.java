@@ -23,9 +23,9 @@ public class RangeDownloadTask implements Runnable {
 	private long chunkSize;// 每一块的大小
 	private long totalLength;// 文件总大小
 
-	private boolean finished = false;
-	private long bytesDownloaded = 0;
-	private boolean failed;
+	private volatile boolean finished = false;
+	private volatile long bytesDownloaded = 0;
+	private volatile boolean failed;
 
     private static final String TAG = RangeDownloadTask.class.getSimpleName();
 
@@ -55,6 +55,10 @@ public class RangeDownloadTask implements Runnable {
 			conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 			int len = 0;
 			byte[] buf = new byte[4096];
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
+					&& !(startPos == 0 && endPos >= totalLength - 1)) {
+				throw new IOException("Range not honoured, response code " + conn.getResponseCode());
+			}
 			bis = new BufferedInputStream(conn.getInputStream());
 			// "rwd" writes file content to the device on each write.
 			raf = new RandomAccessFile(target, "rwd");
