@@ -59,6 +59,9 @@ public class CallbackPersonalMessageCommand implements IntentHandler{
                     }
                 }
             }
+            if (cachePersonalMessage == null) {
+                return;
+            }
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
