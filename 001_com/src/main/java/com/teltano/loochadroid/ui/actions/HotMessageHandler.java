@@ -48,8 +48,8 @@ public class HotMessageHandler implements IntentHandler {
 
     @Override
     public void handle(Intent intent, Context context, Object message) {
-        // These fields are reset on every call because the response callback reads them. If handle
-        // runs again before a response arrives, that callback sees the newer values.
+        // These fields are reset on every call. The response callback reads copies taken when the
+        // request is sent, so a later call does not change what an earlier callback updates.
         classifyId = null;
         messageId = null;
         type = null;
@@ -93,6 +93,9 @@ public class HotMessageHandler implements IntentHandler {
             } catch (java.lang.Exception e) {
                 e.printStackTrace();
             }
+            final CacheSpeakMessage sentMessage = speakMessage;
+            final CacheTheme sentTheme = theme;
+            final String sentType = type;
             ServerRequest.postAsync(ApiUrlConstants.studentSayHot, params, contentParams, BaseServerResponse.class, new ServerRequest.Callback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> wrapper) {
@@ -103,19 +106,19 @@ public class HotMessageHandler implements IntentHandler {
                     if (wrapper.getHttpCode() == 200) {
                         if (TextUtils.equals(code, String.valueOf(0))) {
                             ToastHelper.showToastWithDuration(context, R.string.operation_success, 0, 1);
-                            if (HotMessageHandler.this.speakMessage != null) {
-                                HotMessageHandler.this.speakMessage.hot = HotMessageHandler.this.hot;
+                            if (sentMessage != null) {
+                                sentMessage.hot = HotMessageHandler.this.hot;
                                 // Type "2" caches through SpeakService. Any other type, including
                                 // null, uses SpeakMessageService.
-                                if (!TextUtils.equals(String.valueOf(2), HotMessageHandler.this.type))
-                                    ProcessorFactory.getProcessor(SpeakMessageService.class).cacheSpeakMessage(HotMessageHandler.this.speakMessage);
+                                if (!TextUtils.equals(String.valueOf(2), sentType))
+                                    ProcessorFactory.getProcessor(SpeakMessageService.class).cacheSpeakMessage(sentMessage);
                                 else
-                                    ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(HotMessageHandler.this.speakMessage);
+                                    ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(sentMessage);
                             }
-                            if (HotMessageHandler.this.theme != null) {
+                            if (sentTheme != null) {
                                 // For a theme, the hot value is stored in the best field.
-                                HotMessageHandler.this.theme.best = HotMessageHandler.this.hot;
-                                ProcessorFactory.getProcessor(ThemeService.class).cacheTheme(HotMessageHandler.this.theme);
+                                sentTheme.best = HotMessageHandler.this.hot;
+                                ProcessorFactory.getProcessor(ThemeService.class).cacheTheme(sentTheme);
                             }
                         } else if (TextUtils.equals(code, String.valueOf(2))) {
                             ToastHelper.showToastWithDuration(context, R.string.str_message_no_exists, 0, 1);
