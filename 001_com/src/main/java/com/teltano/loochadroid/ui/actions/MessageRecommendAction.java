@@ -44,8 +44,9 @@ public class MessageRecommendAction extends ReasonDialogBase {
 	@Override
 	public void handle(Intent intent, Context currentContext, Object targetView) {
 		context = currentContext;
-		// A missing or mistyped extra leaves message as it was or null, and the ids then come from
+		// A missing or mistyped extra leaves message null, and the ids then come from
 		// plain extras.
+		message = null;
 		if (intent.hasExtra("cache_element") && intent.hasExtra("cache_element")) {
 			try {
 				message = (CacheSpeakMessage) intent.getSerializableExtra("cache_element");

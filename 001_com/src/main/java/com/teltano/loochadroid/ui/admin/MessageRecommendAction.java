@@ -48,6 +48,7 @@ public class MessageRecommendAction extends BaseAction {
         this.context = context;
         // A payload that is not a CacheSpeakMessage leaves message null, so the plain extras are
         // used instead.
+        message = null;
         if(intent.hasExtra("cache_element")&&intent.hasExtra("cache_element")){
             try {
                 message=(CacheSpeakMessage)intent.getSerializableExtra("cache_element");
