@@ -48,8 +48,8 @@ public class TopMessageHandler implements IntentHandler {
 
     @Override
     public void handle(Intent intent, Context context, Object message) {
-        // These fields are reset on every call because the response callback reads them. If handle
-        // runs again before a response arrives, that callback sees the newer values.
+        // These fields are reset on every call. The response callback reads copies of them taken
+        // when its request is sent.
         classifyId = null;
         messageId = null;
         type = null;
@@ -93,6 +93,9 @@ public class TopMessageHandler implements IntentHandler {
             } catch (java.lang.Exception e) {
                 e.printStackTrace();
             }
+            final CacheSpeakMessage sentMessage = speakMessage;
+            final CacheTheme sentTheme = theme;
+            final String sentType = type;
             ServerRequest.postAsync(ApiUrlConstants.studentSayTop, params, contentParams, BaseServerResponse.class, new ServerRequest.Callback<BaseServerResponse>() {
                 @Override
                 public void onResult(EntityWrapper<BaseServerResponse> wrapper) {
@@ -103,19 +106,19 @@ public class TopMessageHandler implements IntentHandler {
                     if (wrapper.getHttpCode() == 200) {
                         if (TextUtils.equals(code, String.valueOf(0))) {
                             ToastHelper.showToastWithDuration(context, R.string.operation_success, 0, 1);
-                            if (TopMessageHandler.this.speakMessage != null) {
-                                TopMessageHandler.this.speakMessage.top = TopMessageHandler.this.top;
+                            if (sentMessage != null) {
+                                sentMessage.top = TopMessageHandler.this.top;
                                 // Type "2" caches through SpeakService. Any other type, including
                                 // null, uses SpeakMessageService.
-                                if (!TextUtils.equals(String.valueOf(2), TopMessageHandler.this.type))
-                                    ProcessorFactory.getProcessor(SpeakMessageService.class).cacheSpeakMessage(TopMessageHandler.this.speakMessage);
+                                if (!TextUtils.equals(String.valueOf(2), sentType))
+                                    ProcessorFactory.getProcessor(SpeakMessageService.class).cacheSpeakMessage(sentMessage);
                                 else
-                                    ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(TopMessageHandler.this.speakMessage);
+                                    ProcessorFactory.getProcessor(SpeakService.class).cacheSpeak(sentMessage);
                             }
-                            if (TopMessageHandler.this.theme != null) {
+                            if (sentTheme != null) {
                                 // For a theme, the top value is stored in the up field.
-                                TopMessageHandler.this.theme.up = TopMessageHandler.this.top;
-                                ProcessorFactory.getProcessor(ThemeService.class).cacheTheme(TopMessageHandler.this.theme);
+                                sentTheme.up = TopMessageHandler.this.top;
+                                ProcessorFactory.getProcessor(ThemeService.class).cacheTheme(sentTheme);
                             }
                         } else if (TextUtils.equals(code, String.valueOf(2))) {
                             ToastHelper.showToastWithDuration(context, R.string.str_message_no_exists, 0, 1);
