@@ -46,6 +46,7 @@ public class TopVideoAction extends ReasonDialogBase {
     public void handle(Intent intent, Context context, Object arg2) {
         // The message_id extra wins. The waterfall's info id is used only when that extra is
         // missing or empty.
+        waterfall = null;
         messageId = intent.getStringExtra("message_id");
         if (intent.hasExtra("cacheContent")) {
             Serializable serializable = intent.getSerializableExtra("cacheContent");
