@@ -29,6 +29,9 @@ public class WithdrawMessageAction implements IntentHandler {
     public void handle(Intent intent, final Context context, Object extra) {
         if (intent.hasExtra("cache_element")) {
             final CacheChatRoomMessage cacheMessage = (CacheChatRoomMessage) intent.getSerializableExtra("cache_element");
+            if (cacheMessage == null) {
+                return;
+            }
             if (cacheMessage != null) {
                 PMContent messageContent = cacheMessage.message_content;
                 if (messageContent != null) {
