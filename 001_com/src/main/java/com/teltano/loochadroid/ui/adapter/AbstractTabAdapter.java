@@ -118,7 +118,7 @@ public abstract class AbstractTabAdapter<E> extends ArrayAdapter<E> implements V
         // A waiting position is applied first. selectPosition() then calls back into this method
         // with pendingPosition cleared. The listener fires on every notify while an item is
         // selected, not only when the selection changes.
-        if (pendingPosition != null) {
+        if (pendingPosition != null && getCount() > 0) {
             selectPosition(pendingPosition);
         } else {
             if (listener != null && selectedItem != null) {
