@@ -251,6 +251,7 @@ public class AdPagerAdapter<T extends IAdData> extends PagerAdapter {
 	public void clear(){
 		clearViewCache();
 		this.dataList.clear();
+		refreshData();
 	}
 	public void clearViewCache(){
 		if(this.viewCache!=null){
