@@ -165,6 +165,7 @@ public class AdapterCampusHomePKAreaInfo extends CursorAdapterBase implements Vi
         }
         // Status 3 shows the finish button only while no challenger id is set. Status 1 and 2
         // always hide it.
+        pkViewHolder.finishButton.setVisibility(View.GONE);
         if (ConvertUtil.stringToInt(pkInfo.pkStatus) == 3) {
             if (TextUtils.isEmpty(pkInfo.challengeId)) {
                 pkViewHolder.finishButton.setVisibility(View.VISIBLE);
