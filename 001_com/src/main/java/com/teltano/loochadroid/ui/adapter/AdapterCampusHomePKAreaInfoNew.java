@@ -103,6 +103,10 @@ public class AdapterCampusHomePKAreaInfoNew extends BaseCursorRecyclerViewAdapte
 					pkHolder.publisherThumbView.load(publisherThumbUrl);
 				}
 			}
+		} else {
+			pkHolder.publisherAvatarView.setImageResource(R.drawable.ic_pk_null_avatar);
+			pkHolder.publisherAvatarView.setTag(null);
+			pkHolder.publisherNameView.setText("");
 		}
 		// The URL, possibly null, is kept in the tag so onViewAttachedToWindow can reload or blank
 		// the thumb without the message.
