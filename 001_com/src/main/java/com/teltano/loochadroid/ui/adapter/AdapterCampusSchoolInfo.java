@@ -217,8 +217,9 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 		int id = v.getId();
 		if (id == R.id.id_space_message_item_group) {
 			showActionDialog(v);
+			return true;
 		}
-		// The long click is not reported as consumed.
+		// Other views do not report the long click as consumed.
 		return false;
 	}
 
