@@ -295,7 +295,7 @@ public abstract class AdapterChatBase<T extends CacheElement> extends BaseCursor
 					}
 				}
 			}
-			itemHolder.contentHolder.showImage(iconUrl, content.getVideo_count() > 0, content.mMContents, w, h);
+			itemHolder.contentHolder.showImage(iconUrl, showPlayFlag, content.mMContents, w, h);
 		} else if (!TextUtils.isEmpty(content.voice_url)) {
 			// With no type-6 file the lookup returns null. The exception is caught and nothing is
 			// shown for the voice.
