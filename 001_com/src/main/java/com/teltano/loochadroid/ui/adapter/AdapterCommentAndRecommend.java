@@ -248,7 +248,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             refreshData();
         } else {
             if (messages != null && messages.size() > 0) {
-                int d = this.messages.size() + items.size();
+                int d = this.messages.size() + items.size() + 2;
                 this.messages.addAll(messages);
                 notifyItemRangeInserted(d, messages.size());
             }
@@ -462,6 +462,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             container.addView(v);
         } else {
             childHolder = (ChildViewHolder) v.getTag();
+            v.setVisibility(View.VISIBLE);
         }
         // The expand row's click handler finds the loading drawable through this tag.
         childHolder.expandFloorView.setTag(childHolder.loadingDrawable);
@@ -522,7 +523,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
 
                 // An id found in expandedCommentIds shows the loading text and the running
                 // drawable instead of the down arrow.
-                if (expandedCommentIds.contains(cacheThemeComment.comment_id)) {
+                if (expandedCommentIds.contains(parentComment.comment_id)) {
                     childHolder.expandFloorView.setText(R.string.id_expanding_floor);
                     childHolder.expandFloorView.setCompoundDrawablesWithIntrinsicBounds(childHolder.loadingDrawable, null, null, null);
                     childHolder.loadingDrawable.start();
@@ -584,6 +585,9 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                 childHolder.mediaContent.getPresenter().replyComment(cacheThemeComment);
                 childHolder.floorLayout.setTag(R.id.cache_element, cacheThemeComment);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return v;
     }
@@ -787,6 +791,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                 holder.playerView.setVisibility(View.GONE);
                 // Media type 5 shows the video player in place of the image grid and audio.
                 if (message.getMediaType() == 5) {
+                    holder.audioPlayer.setAudioVisible(false);
                     String videoUri = FileUtils.getDownloadUrlSimple(message.getPlayUrl());
                     if (!TextUtils.isEmpty(videoUri)) {
                         holder.playerView.setVisibility(View.VISIBLE);
@@ -967,6 +972,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
         if (!TextUtils
                 .equals(message.userId, LoochaCookie.getLoochaUserId())) {
             if (holder.deleteButton != null) {
+                holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setTag(R.id.cache_element, message);
             }
             if (holder.deleteHideFooterButton != null) {
@@ -1692,9 +1698,9 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
             if (adminActions != null) {
                 if (TextUtils.equals(message.getClassifyId(), String
                         .valueOf(-1))
-                        && TextUtils.equals(message.getClassifyId(), String
+                        || TextUtils.equals(message.getClassifyId(), String
                         .valueOf(3003))
-                        && TextUtils.equals(message.getClassifyId(), String
+                        || TextUtils.equals(message.getClassifyId(), String
                         .valueOf(0))
                         || TextUtils.isEmpty(message.getTag())) {
                     adminActions
