@@ -217,6 +217,27 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void anEmojiAfterTheTouchedLastPictureIsDeletedGoesIntoTheTextAbove() throws Exception {
+        String amy = TestSteps.signUp(server, "13800000015", "Amy");
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishDialog.openRichEditorOnlyText(space, amy, "0", "0", false, null, true, true);
+        ActRichMediaEditor editor = Robolectric.buildActivity(ActRichMediaEditor.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        // a picture under the text, its words touched, then deleted from its menu
+        editor.onShare(CacheFile.createLocalCacheFile(TestSteps.picture("cover.png", 40, 30).getPath(), 3, null));
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.id_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View picture = list.getChildAt(1);
+        picture.findViewById(R.id.id_desc).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        picture.findViewById(R.id.id_delete).performClick();
+        android.widget.ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        menu.performItemClick(null, 1, 1);
+        // the emoji panel's face goes into the text that is left
+        editor.addFace(new com.teltano.loochadroid.model.FaceObject("[smile]", new android.graphics.drawable.ColorDrawable(0xffff0000)));
+        assertEquals(Collections.singletonList("[smile]"), ((com.teltano.loochadroid.ui.adapter.AdapterEditNote) list.getAdapter()).collectContents(""));
+    }
+
+    @Test
     public void theEditorShowsTheVoiceNoteThatItsButtonRecords() throws Exception {
         String amy = TestSteps.signUp(server, "13800000013", "Amy");
         // the write button of the user's space (ProfilePresenter.loadMore): a post that needs no picture

@@ -344,11 +344,7 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
                                             if(tag != null){
                                                 int index = notes.indexOf(tag);
                                                 if(index != -1){
-                                                    // Removing an item before the focus moves focus down
-                                                    // one, so it stays on the same note.
-                                                    if(index < focusIndex){
-                                                        focusIndex -= 1;
-                                                    }
+                                                    shiftFocusForRemoval(index);
                                                     notes.remove(tag);
                                                     notifyItemRemoved(index);
 
@@ -369,9 +365,7 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
                     }else{
                         int index = notes.indexOf(tag);
                         if(index != -1){
-                            if(index < focusIndex){
-                                focusIndex -= 1;
-                            }
+                            shiftFocusForRemoval(index);
                             notes.remove(tag);
                             notifyItemRemoved(index);
 
@@ -439,7 +433,7 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
 
         String desc = buffer.toString();
 
-        if(files.isEmpty() && TextUtils.isEmpty(desc) && TextUtils.isEmpty(title)){
+        if(files.isEmpty() && TextUtils.isEmpty(desc.trim()) && TextUtils.isEmpty(title)){
             return contents;
         }
 
@@ -510,8 +504,8 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
 
     /**
      * Replaces the selection in the focused note's text with the face text, carrying an ImageSpan
-     * of 24dp. min/max allow a selection made backwards. Needs focusedEdit set and focusIndex
-     * valid.
+     * of 24dp. min/max allow a selection made backwards. Needs focusIndex valid; without a
+     * focused field the face is appended to the focused note.
      */
     public void insertFace(FaceObject face){
         ImageSpan span = TextFormatUtil.getImageSpan(context,
@@ -520,6 +514,14 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
         SpannableStringBuilder spanString = new SpannableStringBuilder(text);
 
         spanString.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        // After the focused note was removed there is no field: the face goes at the end of the
+        // note that took the focus, and its row is bound again to show it.
+        if(focusedEdit == null){
+            notes.get(focusIndex).desc.append(spanString);
+            notifyItemChanged(focusIndex);
+            return;
+        }
 
         int selectionStart = focusedEdit.getSelectionStart();
         int selectionEnd = focusedEdit.getSelectionEnd();
@@ -557,23 +559,40 @@ public class AdapterEditNote extends RecyclerView.Adapter implements View.OnClic
             }
         }
 
-        // Only the two end positions are remapped here.
+        // The moved item and the items between the ends are remapped here.
         if(focusIndex == fromPostion){
             focusIndex = toPosition;
-        }else if(focusIndex == toPosition){
-            focusIndex = fromPostion;
+        }else if(fromPostion < toPosition && focusIndex > fromPostion && focusIndex <= toPosition){
+            focusIndex -= 1;
+        }else if(fromPostion > toPosition && focusIndex >= toPosition && focusIndex < fromPostion){
+            focusIndex += 1;
         }
 
         notifyItemMoved(fromPostion, toPosition);
     }
 
     /**
-     * direction is not used. focusIndex is not adjusted here.
+     * direction is not used. focusIndex is kept in step with the removal.
      */
     public void removeItem(RecyclerView.ViewHolder holder1, int direction){
         int position = holder1.getAdapterPosition();
+        shiftFocusForRemoval(position);
         notes.remove(position);
         notifyItemRemoved(position);
+    }
+
+    /**
+     * Called before the note at index is removed. Removing a note before the focus moves focus
+     * down one, so it stays on the same note; removing the focused last note moves focus to the
+     * one before. The field of a removed focused note is dropped.
+     */
+    private void shiftFocusForRemoval(int index){
+        if(index == focusIndex){
+            focusedEdit = null;
+        }
+        if(index < focusIndex || (index > 0 && index == focusIndex && index == notes.size() - 1)){
+            focusIndex -= 1;
+        }
     }
 
     public View getFocusedView(){
