@@ -49,8 +49,8 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 	}
 
 	/**
-	 * Only "20" creates the status map. bindView checks for null before reading it, so other modes
-	 * show the plain invite prompt.
+	 * Only "20" creates the status map up front; inviteByRequest creates it when needed. bindView
+	 * checks for null before reading it, so rows without a status show the plain invite prompt.
 	 */
 	public void setRecommendType(String recommendType) {
 		this.recommendType = recommendType;
@@ -181,6 +181,9 @@ public class AdapterFriendsRecommend extends LoadContentAdapter implements OnDis
 			final String userId = cursor.getString(cursor.getColumnIndex("_id"));
 			List<UserEntity> tempList = new ArrayList<UserEntity>();
 			tempList.add(new UserEntity(userId, nameTxt != null ? nameTxt : name));
+			if (inviteStatus == null) {
+				inviteStatus = new HashMap<String, String>();
+			}
 			String platformTypeString = LoginBindPresenter.getPlatformName(platformFlag);
 			// Callbacks write the status map and then post the refresh to the main thread, because
 			// notifyDataSetChanged must run there.
