@@ -167,7 +167,8 @@ public class AdapterGroupMember extends LongClickSelectAdapter {
 			member.group_id = cursor.getString(cursor.getColumnIndex("_group_id"));
 			member.member = user;
 			member.privilege = cursor.getString(cursor.getColumnIndex("_privilege"));
-			member.school_name = cursor.getString(cursor.getColumnIndex("_school_name"));
+			int schoolColumnIndex = cursor.getColumnIndex("_school_name");
+			member.school_name = (schoolColumnIndex != -1 ? cursor.getString(schoolColumnIndex) : null);
 			member.time = cursor.getString(cursor.getColumnIndex("_create_time"));
 			member.update_time = cursor.getString(cursor.getColumnIndex("_update_time"));
 			member.setId(cursor.getString(cursor.getColumnIndex("_member_id")));
