@@ -211,8 +211,12 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 				int index = text.indexOf("(");
 				if(index != -1){
 					// For text containing parentheses, what lies between the first "(" and the
-					// first ")" is shown: "abc(def)" shows "def".
-					tag.messageText.setText(mContext.getString(R.string.phone_friends,text.substring(text.indexOf("(")+1, text.indexOf(")"))));
+					// first ")" after it is shown: "abc(def)" shows "def". Without such a ")",
+					// the rest of the text after "(" is shown.
+					int end = text.indexOf(")", index + 1);
+					if(end == -1)
+						end = text.length();
+					tag.messageText.setText(mContext.getString(R.string.phone_friends,text.substring(index+1, end)));
 				}else {
 					// Without parentheses, a leading 1, 2 or 3 picks one of three source labels.
 					// Any other text leaves messageText unchanged.
