@@ -172,14 +172,15 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
                 }
 				holder.contentView.showMedia(title, content.getMediaFlag() > 0, cachePersonalMessage.getAttachments(), width, height);
 			} else if (content.getLocationFlag() > 0) {
-				// A missing attachment or bad value ends in the catch, and the content view then
-				// keeps its previous content for this row.
+				// A missing attachment or bad value ends in the catch, and the row then falls back
+				// to showing its text.
 				try {
 					SyncFile location = findSyncFile(cachePersonalMessage.getAttachments(), 4);
 					location.messageId = cachePersonalMessage.id;
 					holder.contentView.showLocation(content.locationName, NumberUtils.parseLong(content.locationValue), mapWidth, mapHeight, mapZoom, location);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.contentView.showText(message);
                 }
 			} else if (!TextUtils.isEmpty(content.voiceUri)) {
                 try {
@@ -188,6 +189,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 					holder.contentView.showVoice(audio);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.contentView.showText(message);
                 }
             } else {
                 // Kinds 5 and 37–39 replace the stored text with a fixed message chosen by

@@ -1300,6 +1300,8 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
                 needPadding = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                // Without its file the row shows its text, not a recycled row's content.
+                holder.contentHolder.bindTextMessage(text, holder.mode, holder.messageId, user);
                 needPadding = true;
             }
 
@@ -1314,6 +1316,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
                 fillBg = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.contentHolder.bindTextMessage(text, holder.mode, holder.messageId, user);
                 needPadding = true;
             }
         } else {
