@@ -839,8 +839,8 @@ public class AdapterRecommendInfo extends CacheElementAdapter implements View.On
             // admin action.
             if (showTags && cancelHot && adminActions!=null){
                 if (TextUtils.equals(message.getClassifyId(),String.valueOf(-1))
-                        && TextUtils.equals(message.getClassifyId(),String.valueOf(3003))
-                        && TextUtils.equals(message.getClassifyId(),String.valueOf(0))
+                        || TextUtils.equals(message.getClassifyId(),String.valueOf(3003))
+                        || TextUtils.equals(message.getClassifyId(),String.valueOf(0))
                         ||TextUtils.isEmpty(message.getTag())){
                     adminActions.add(AdminAction.DELETE_SPACE_TO_HOT);
                 }else{
