@@ -89,6 +89,10 @@ public class AdapterSpaceMsg extends ArrayAdapter<SpaceMessage> implements View.
             } else {
                 mHolder.musicIcon.setImageResource(R.drawable.ic_original_pause);
             }
+        } else {
+            mHolder.name.setText(null);
+            mHolder.musicArea.setTag(R.id.id_key , null);
+            mHolder.musicIcon.setImageResource(R.drawable.ic_original_pause);
         }
         // Both branches set the drawables, so a recycled row never keeps the flag it had before.
         if(!hideOriginal && TextUtils.equals(message.original , String.valueOf(1))) {
@@ -160,7 +164,10 @@ public class AdapterSpaceMsg extends ArrayAdapter<SpaceMessage> implements View.
         switch (v.getId()) {
 
             case R.id.id_music_area:
-                playFile((SyncFile) v.getTag(R.id.id_key));
+                SyncFile tagged = (SyncFile) v.getTag(R.id.id_key);
+                if (tagged != null) {
+                    playFile(tagged);
+                }
                 break;
         }
     }
