@@ -370,6 +370,15 @@ public class AdapterSpecialParticipants extends CursorSelectAdapter implements S
 		this.spaceOwnerId = spaceOwnerId;
 	}
 
+	/**
+	 * A new cursor drops the section positions cached for the old rows.
+	 */
+	@Override
+	public Cursor swapCursor(Cursor newCursor) {
+		sectionPositions.clear();
+		return super.swapCursor(newCursor);
+	}
+
 	@Override
 	public void onDataLoaded() {
 		super.onDataLoaded();
