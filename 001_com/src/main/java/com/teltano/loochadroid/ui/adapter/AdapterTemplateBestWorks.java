@@ -114,6 +114,10 @@ public class AdapterTemplateBestWorks extends ArrayAdapter<SpaceMessage> impleme
                 viewHolder.videoLayout.setOnClickListener(this);
                 viewHolder.positionText.setText(String.valueOf(position + 1));
             }
+        } else {
+            viewHolder.pictureLayout.setVisibility(View.GONE);
+            viewHolder.musicLayout.setVisibility(View.GONE);
+            viewHolder.videoLayout.setVisibility(View.GONE);
         }
         //显示排名颜色的设置
         if(position==0){
