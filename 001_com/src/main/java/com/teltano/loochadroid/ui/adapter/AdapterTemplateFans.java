@@ -50,8 +50,12 @@ public class AdapterTemplateFans extends BaseTemplateAdapter<FollowUser> impleme
         // this item.
         if (followUser != null && followUser.entity != null) {
             CacheUser cacheUser = new CacheUser(followUser.entity.id, followUser.entity.name, followUser.entity.avatar);
+            holder.avatarView.setVisibility(View.VISIBLE);
             holder.avatarView.setCacheUser(cacheUser);
             holder.nameText.setText(followUser.entity.name);
+        } else {
+            holder.avatarView.setVisibility(View.INVISIBLE);
+            holder.nameText.setText("");
         }
         holder.titleText.setVisibility(View.VISIBLE);
         if (followUser != null) {
