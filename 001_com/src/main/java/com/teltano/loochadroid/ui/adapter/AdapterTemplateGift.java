@@ -77,7 +77,7 @@ public class AdapterTemplateGift extends BaseTemplateAdapter<SpaceMessage> {
             final String NEW_NUM_OF_GIFT = "<font color=\"#c1ab7f\">"+giftName+"</font>";
             // Names longer than 6 characters are cut to 6 plus "...". An 8-character name shows
             // its first 6 characters and "..."; names of 6 or fewer are kept whole.
-            final String NEW_NAME_OF_GIFT = "<font color=\"#000000\">"+(name.length()>6?name.substring(0,6)+"...":name)+"</font>";
+            final String NEW_NAME_OF_GIFT = "<font color=\"#000000\">"+(name == null ? "" : name.length()>6?name.substring(0,6)+"...":name)+"</font>";
 
             // Format arguments in order: sender, count, gift name.
             String str = getContext().getString(R.string.top_ten_rereceive_gift, NEW_NAME_OF_GIFT, giftNum, NEW_NUM_OF_GIFT);
