@@ -165,10 +165,10 @@ public class AdapterTemplatePop extends ArrayAdapter<TelecomUser> implements Vie
         // replaced. onClick reads this key.
         view.setTag(com.teltano.loochadroid.vr.R.id.position, position);
         if (item != null) {
-            // This runs after the mode-based text above, so a non-null item always ends with
-            // school_name here, or "" when that is empty.
-            String name = TextUtils.isEmpty(item.school_name) ? "" : item.school_name;
-            templateViewHolder.schoolText.setText(name);
+            // This runs after the mode-based text above, so a non-null item ends with depart_name
+            // in mode 1 and school_name otherwise, or "" when that is empty.
+            String name = displayMode == 1 ? item.depart_name : item.school_name;
+            templateViewHolder.schoolText.setText(TextUtils.isEmpty(name) ? "" : name);
 
             // Modes 0 and 1 label vote_count with the vote tip. Mode 2 labels follow_count as
             // fans. Any other mode labels vote_count with the get-count string.
