@@ -254,6 +254,7 @@ public class AdapterTemplateUpload extends BaseTemplateAdapter<SpaceMessage> imp
                 holder.praiseText.setText("0");
                 holder.praiseImage.setText("0");
                 holder.praiseImage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_r, 0, 0, 0);
+                holder.praiseText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like_r, 0, 0, 0);
             }
             holder.shareText.setText(R.string.share);
             holder.shareImage.setText(R.string.share);
@@ -688,13 +689,16 @@ public class AdapterTemplateUpload extends BaseTemplateAdapter<SpaceMessage> imp
                 ToastHelper.showToastWithDuration(context, R.string.requestfailed, Toast.LENGTH_SHORT, 1);
             } else if (successTag.equals(obj)) {
                 // 成功
-                int commendedCount = info.getCommended_count();
+                int commendedCount = info != null ? info.getCommended_count() : 0;
+                commendedCount++;
                 // Mirror the new count into the underlying SpaceMessage. notifyDataSetChanged
                 // below clears messageCache, and rows are then parsed again from the SpaceMessage,
                 // so an edit made only to the cached info would vanish. Example: a count of 7
                 // becomes 8 and is stored as "8", with the flag "true".
-                info.setCommended_count(++commendedCount);
-                info.setCommended(true);
+                if (info != null) {
+                    info.setCommended_count(commendedCount);
+                    info.setCommended(true);
+                }
 
                 if (adapterRef != null && adapterRef.get() != null) {
                     SpaceMessage msg = adapterRef.get().getItem(position);
@@ -704,7 +708,9 @@ public class AdapterTemplateUpload extends BaseTemplateAdapter<SpaceMessage> imp
                     }
                 }
             } else if (String.valueOf(64).equals(obj)) {
-                info.setCommended(true);
+                if (info != null) {
+                    info.setCommended(true);
+                }
                 ToastHelper.showToastWithDuration(context, R.string.haspraised, Toast.LENGTH_SHORT, 1);
             } else {
                 ToastHelper.showToastWithDuration(context, R.string.requestfailed, Toast.LENGTH_SHORT, 1);
