@@ -234,6 +234,8 @@ public class AdapterYoungParticipants extends CursorSelectAdapter implements Sec
             if (0 == cursor.getInt(cursor.getColumnIndex("_is_announced"))) {
                 holder.voteButton.setVisibility(View.VISIBLE);
                 holder.voteButton.setTag(com.teltano.loochadroid.vr.R.id.position, cursor.getPosition());
+            } else {
+                holder.voteButton.setVisibility(View.GONE);
             }
             if (hideVotes) {
                 holder.voteButton.setVisibility(View.GONE);
@@ -265,6 +267,8 @@ public class AdapterYoungParticipants extends CursorSelectAdapter implements Sec
         // rebind. hideVotes must be set before this call to affect indexing.
         if (!hideVotes) {
             buildDayIndex(cursor);
+        } else {
+            buildDayIndex(null);
         }
         super.changeCursor(cursor);
     }
