@@ -106,7 +106,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
             return 5;
         } else if (TextUtils.equals(msgType,"normal_8192")) {
             return 6;
-        } else if (cache.isRetreatMsg()){
+        } else if (cache != null && cache.isRetreatMsg()){
             return 2;
         }else {
            // Every other row type comes from the parent adapter and must stay below 4 to keep
