@@ -301,7 +301,7 @@ public class HandsAdapter extends CacheElementAdapter implements View.OnClickLis
 			// zero or below stay blank.
 			holder.forwardCount.setText(String.valueOf(cacheWaterfall.getNewFlag() > 0 ? cacheWaterfall.getNewFlag() : ""));
 			//时间
-			if (!TextUtils.isEmpty(String.valueOf(cacheWaterfall.getTime()))) {
+			if (cacheWaterfall.getTime() > 0) {
 				holder.time.setText(DateUtil.formatWithPattern(cacheWaterfall.getTime(), this.context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
 			} else {
 				holder.time.setText("");
