@@ -575,7 +575,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
                     if (report != null) {
                         sensitiveHolder = new SensitiveReportHolder(this.context, report, content);
                     }
-                    reportStub = null;
+                    sensitiveStub = null;
                 }
             }
             return sensitiveHolder != null ? true : false;
@@ -855,7 +855,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
         convertView.setTag(R.id.id_position, position);
         viewCache.put(position, convertView);
         convertView.measure(0, 0);
-        heightCache.put(position, convertView.getHeight());
+        heightCache.put(position, convertView.getMeasuredHeight());
         // left is 1 when the row count is unchanged since the animation began, which shifts the
         // compared range from animStartPos to animEndPos one row down; after a count change it is
         // 0.
@@ -1213,7 +1213,7 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
         } else if (type == 17
                 || content.getExtra_mcontent_type() == 17) {
             SyncFile file = findSyncFile(content.mMContents, 3);
-            if (!TextUtils.isEmpty(file.uri)) {
+            if (file != null && !TextUtils.isEmpty(file.uri)) {
                 url = file.uri;
             }
             // For received rows, a type-20 content holding the sender is appended to mContents,
