@@ -281,7 +281,7 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
             handsViewHolder.itemView.findViewById(R.id.id_schoolmate_footer).setVisibility(View.VISIBLE);
             // The forward counter here shows getNewFlag(), left blank when it is 0 or less.
             handsViewHolder.forwardCountText.setText(String.valueOf(cacheSpaceMessage.getNewFlag() > 0 ? cacheSpaceMessage.getNewFlag() : ""));
-            if (!TextUtils.isEmpty(String.valueOf(cacheSpaceMessage.getTime()))) {
+            if (cacheSpaceMessage.getTime() > 0) {
                 handsViewHolder.timeText.setText(DateUtil.formatWithPattern(cacheSpaceMessage.getTime(), context.getString(com.teltano.loochadroid.R.string.show_image_date_formate)));
             } else {
                 handsViewHolder.timeText.setText("");
