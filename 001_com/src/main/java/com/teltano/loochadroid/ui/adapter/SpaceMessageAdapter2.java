@@ -285,8 +285,9 @@ public class SpaceMessageAdapter2 extends SpaceMessageAdapter3 {
 						holder.splitImage.setVisibility(View.VISIBLE);
 						if (cacheGroup.managerId != null && !cacheGroup.managerId.equals(publisher.publisher_id)) {
 							holder.messageText.setText(R.string.news_join_group);
+						} else {
+							holder.messageText.setText(context.getString(R.string.str_create_group, cacheGroup.name));
 						}
-						holder.messageText.setText(context.getString(R.string.str_create_group, cacheGroup.name));
 						holder.avatarImage.load(cacheGroup.logo);
 						holder.splitImage.load(cacheGroup.cover);
 					}
