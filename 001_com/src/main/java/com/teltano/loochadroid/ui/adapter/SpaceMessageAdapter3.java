@@ -209,8 +209,10 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
             } else if (message != null) {
                 // Status -1 is a message still being sent, 1 a failed send and 0 a sent one,
                 // matching the time labels used when binding. While a message is sending, every
-                // tap other than an avatar only shows a toast, including a tap on the more button.
-                if (message.getStatus() == -1) {
+                // tap other than an avatar only shows a toast, except a tap on the more button once
+                // the message has been sending for over 30 minutes.
+                if (message.getStatus() == -1 && !(view.getId() == com.teltano.loochadroid.vr.R.id.id_more
+                        && System.currentTimeMillis() - message.getCreate_time() > 30 * 60 * 1000)) {
                     ToastHelper.showToast(context, R.string.pm_sending, 0);
                 } else if (view.getId() == com.teltano.loochadroid.vr.R.id.id_more) {
                     CacheSpaceMessage.ExtraInfo extraInfo = message.extraInfo;
@@ -932,7 +934,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
 
         /**
          * Returns "-1" on a connection failure, the server status code on an HTTP status failure,
-         * and "0" when sendCredit returns normally.
+         * "1" on any other failure, and "0" when sendCredit returns normally.
          */
         protected String refreshToTop(String... params) {
             try {
@@ -950,6 +952,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
                     return status.getStatusCode();
                 } else {
                     e.printStackTrace();
+                    return "1";
                 }
             }
             return "0";
