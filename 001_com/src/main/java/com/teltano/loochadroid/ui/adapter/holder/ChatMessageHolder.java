@@ -2032,10 +2032,13 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 					if (msg.obj != null){
 						((ProgressBar)msg.obj).setProgress(service.getProgress());
 					}
-					// The tick reposts itself every 1000 ms with the same seek bar. It only stops
-					// when removeMessages(0) is called, which happens when bindMusicMessage sees
-					// the track paused or not current.
-					uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, msg.obj), 1000);
+					// The tick reposts itself every 1000 ms with the same seek bar. It stops when
+					// removeMessages(0) is called, which happens when bindMusicMessage sees the
+					// track paused or not current, or once the label leaves its window (its
+					// screen gone).
+					if (musicNotify.getWindowToken() != null) {
+						uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, msg.obj), 1000);
+					}
 					break;
 				}
 				default:{

@@ -586,7 +586,7 @@ public class MessageItemHolder {
             if (voiceProgress != null) {
                 voiceProgress.setVisibility(View.VISIBLE);
                 voiceProgress.setIndeterminate(false);
-                voiceProgress.setProgress(total * voiceProgress.getMax() / cur);
+                voiceProgress.setProgress(total > 0 ? (int) ((long) cur * voiceProgress.getMax() / total) : 0);
             }
         }
     };
@@ -605,7 +605,7 @@ public class MessageItemHolder {
      * Uses the looper of the thread that builds the holder, so create it on the main thread.
      * Message 0 is the music position tick: it refreshes the "position/duration" text and moves
      * the seek bar. It re-queues itself every 1000 ms for as long as the referenced bar is still
-     * alive.
+     * in a window.
      */
     protected Handler handler = new Handler() {
         @Override
@@ -625,10 +625,12 @@ public class MessageItemHolder {
                         if (seek != null) {
                             seek.setProgress(MusicService.getInstance().getProgress());
 
-                            // Re-sends the same WeakReference so the loop keeps going. A queued
-                            // message therefore never keeps the bar reachable; once the bar is
-                            // collected, the loop ends.
-                            handler.sendMessageDelayed(handler.obtainMessage(0, msg.obj), 1000);
+                            // Re-sends the same WeakReference so the loop keeps going while the
+                            // bar is in a window; once it is detached (its screen gone), the loop
+                            // ends.
+                            if (seek.getWindowToken() != null) {
+                                handler.sendMessageDelayed(handler.obtainMessage(0, msg.obj), 1000);
+                            }
                         }
                     }
                     break;
