@@ -503,8 +503,12 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
             main = removeDisabled(other);
             return main;
         }
-        if(other == null){
+        if(other == null || other.getList() == null){
             main = removeDisabled(main);
+            return main;
+        }
+        if(main.getList() == null){
+            main = removeDisabled(other);
             return main;
         }
 		List<S> temp = main.getList();
