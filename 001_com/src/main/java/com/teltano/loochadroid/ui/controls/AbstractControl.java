@@ -229,7 +229,9 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        contentAdapter.changeCursor(cursor);
+                        if (contentAdapter != null) {
+                            contentAdapter.changeCursor(cursor);
+                        }
                     }
                 });
             }
