@@ -108,6 +108,9 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 			if(listView.getFooterViewsCount() > 0){
 				listView.removeFooterView(footView);
 			}
+			if ("0".equals(refreshFlag) || result > 0) {
+				noMoreData = false;
+			}
 			if (result != 0 || !fromUpdate) {
 				if (result < 0 && fromUpdate) {
 					// 网络错误
@@ -123,8 +126,7 @@ public abstract class AbstractControlLoadMore extends AbstractControl {
 							Toast.makeText(getContext(), R.string.str_campus_activities_special_no_newer_data, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						// Nothing in this class ever clears this flag, so load-more stays off for
-						// this control.
+						// Load-more stays off until a first page or new rows arrive.
 						noMoreData = true;
 						Toast.makeText(getContext(), R.string.str_campus_activities_special_no_data, Toast.LENGTH_SHORT).show();
 					}
