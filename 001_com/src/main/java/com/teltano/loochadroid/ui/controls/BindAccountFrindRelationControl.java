@@ -340,6 +340,12 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 
 		@Override
 		public void onLoginError(int index, String log) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					hideLoading();
+				}
+			});
 		}
 	};
 
