@@ -124,7 +124,10 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 	}
 
 	public void restoreState(Bundle savedInstanceState) {
-		selectTabAndReload(savedInstanceState != null ? savedInstanceState.getInt(tabKey) : 0);
+		int tab = savedInstanceState != null ? savedInstanceState.getInt(tabKey) : 0;
+		if (tab != currentTab) {
+			selectTabAndReload(tab);
+		}
 	}
 
 	/**
@@ -321,6 +324,9 @@ public class CampusActivitiesControl extends AbstractControlPullToRefresh implem
 		// The request codes match the pickers: 1 province, 2 city, 3 school, 4 plain reload. A
 		// province result leads to a city or school picker on tabs 0 and 1, and filters directly
 		// on tab 2.
+		if (data == null && requestCode != 4) {
+			return;
+		}
 		if (requestCode == 1) {
 			Province pro = (Province) data.getSerializableExtra("province");
 			if (pro != null && !StringUtils.isEmpty(pro.getId())) {
