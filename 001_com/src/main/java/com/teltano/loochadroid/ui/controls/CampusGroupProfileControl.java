@@ -399,6 +399,10 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
             // Tags outside the preset list are removed from the bound group's own list, not from a
             // copy.
             removeUnknownTags();
+            if (this.mode == 1) {
+                pendingName = group.getName();
+                pendingLogo = group.getLogo();
+            }
         }
         if (this.mode != 0) {
             // Existing groups must carry a non-null owner id, or this comparison throws.
@@ -818,8 +822,8 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                         @Override
                         public void run() {
                             getProgressDialog().dismiss();
-                            // Only result 1002 is handled, and it restores each pending value that
-                            // is not empty. Every other result just hides the spinner.
+                            // Result 1002 restores each pending value that is not empty. Result 0
+                            // records the saved values as the pending ones.
                             if (result == 1002) {
                                 Toast.makeText(
                                         getContext(),
@@ -840,6 +844,9 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                                 if (!StringUtils.isEmpty(pendingSignature)) {
                                     group.setSignature(pendingSignature);
                                 }
+                            } else if (result == 0) {
+                                pendingLogo = group.getLogo();
+                                pendingName = group.getName();
                             }
                         }
                     });
@@ -1402,7 +1409,7 @@ public class CampusGroupProfileControl extends RCLinearLayout implements DialogI
                 if (group != null) {
                     new SaveNoticeTask().execute(new Boolean[]{true});
                 }
-            } else {
+            } else if (group != null) {
                 if (String.valueOf(
                         1).equals(group.getType())) {
                     getJoinReqDialog().reset();
