@@ -110,7 +110,13 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
 		if (dirStack.isEmpty()) {
 			return false;
 		}
-		currentDir = (CacheFile) dirStack.pop();
+		dirStack.pop();
+		if (!dirStack.isEmpty()) {
+			currentDir = dirStack.peek();
+			((AdapterMusicPick) contentAdapter).loadDirectory(currentDir.localPath);
+			return true;
+		}
+		currentDir = null;
 		startQuery();
 		return true;
 	}
