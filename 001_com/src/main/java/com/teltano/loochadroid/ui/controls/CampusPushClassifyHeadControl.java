@@ -312,14 +312,12 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
 		protected News queryLatestNews(Void... params) {
 			List<News> newses = NewsProcessor.getInstance().getNewsList();
 			News news = null;
-			// Picks the item with the largest time, never considering index 2. Example: times 5,
-			// 9, 20, 7 give index 1. An empty list leaves index 0, and get(0) throws
-			// IndexOutOfBoundsException. A non-numeric time throws NumberFormatException.
+			// Picks the item with the largest time. Example: times 5, 9, 20, 7 give index 2.
+			// An empty list leaves news null. A non-numeric time throws NumberFormatException.
 			long maxTimeSeconds = Long.MIN_VALUE;
-			if(newses!=null){
+			if(newses!=null && !newses.isEmpty()){
 				int index = 0;
 				for(int i=0;i<newses.size();i++){
-					if(i==2) continue;
 					long timeSeconds = Long.valueOf(newses.get(i).time);
 					if(timeSeconds > maxTimeSeconds){
 						maxTimeSeconds = timeSeconds;
