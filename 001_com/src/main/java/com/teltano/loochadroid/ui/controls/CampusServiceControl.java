@@ -123,6 +123,9 @@ public class CampusServiceControl extends ListView implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(List<PhoneInfo> infos) {
+            if (loadTask == this) {
+                loadTask = null;
+            }
             if (infos != null && loadType == type) {
                 adapter.clear();
                 adapter.addAll(infos);
