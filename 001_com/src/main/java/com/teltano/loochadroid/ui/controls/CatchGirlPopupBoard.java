@@ -254,7 +254,8 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 			}
 
 		});
-		// Auto-hide after 8000 ms (1000*8). Earlier queued hide messages are not removed here.
+		// Auto-hide after 8000 ms (1000*8). Earlier queued hide messages are removed here.
+		handler.removeMessages(4);
 		handler.sendEmptyMessageDelayed(4, hideDelay);
 	}
 
