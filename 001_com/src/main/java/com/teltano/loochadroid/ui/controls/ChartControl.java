@@ -89,6 +89,7 @@ public class ChartControl extends View {
 
 	public void setData(List<Float> downLoad, List<Float> upLoad, String unit) {
 		this.unit = unit == null ? "" : unit;
+		maxValue = 0;
 		if (downLoad != null) {
 			values = downLoad;
 			for (Float value : downLoad) {
