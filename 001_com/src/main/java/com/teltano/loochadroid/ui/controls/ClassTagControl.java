@@ -66,15 +66,15 @@ public class ClassTagControl extends GroupTagsControl {
             tagsAdapter.changeCursor(cursor);
         }
         if (tagsAdapter != null) {
-            // Row 0 is measured and used as the height of one row. Height = row × (ceil(n/3) + 1)
-            // + padding_small. For example, 5 tags give ceil(5/3) = 2, plus 1, so 3 rows.
+            // Row 0 is measured and used as the height of one row. Height = row × (ceil(n/columns) + 1)
+            // + padding_small. For example, 5 tags in 2 columns give ceil(5/2) = 3, plus 1, so 4 rows.
             View view = tagsAdapter.getView(0, null, getGridContents());
             view.measure(0, 0);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getGridContents().getLayoutParams();
             if (tagList == null) {
                 lp.height = view.getMeasuredHeight() + getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
             } else {
-                lp.height = view.getMeasuredHeight() * ((int) ((Math.ceil(1.0 * tagList.size() / 3)) + 1)) + getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
+                lp.height = view.getMeasuredHeight() * ((int) ((Math.ceil(1.0 * tagList.size() / getNumColumns())) + 1)) + getContext().getResources().getDimensionPixelSize(R.dimen.padding_small);
             }
             getGridContents().setLayoutParams(lp);
         }
