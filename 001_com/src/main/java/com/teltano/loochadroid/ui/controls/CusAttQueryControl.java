@@ -52,6 +52,8 @@ public class CusAttQueryControl extends BaseLayout {
     public void init(Activity activity) {
         showDataLoading(null);
         new TaskUtils.AsyncTaskBase<Void, Void, List<AttendQueryRecord>>() {
+            private boolean failed;
+
             @Override
             protected List<AttendQueryRecord> doInBackground(Void... params) {
                 HashMap<String, String> tokens = new HashMap<String, String>();
@@ -68,12 +70,18 @@ public class CusAttQueryControl extends BaseLayout {
                     return response == null ? null : response.records;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                     return null;
                 }
             }
 
             @Override
             protected void onPostExecute(List<AttendQueryRecord> result) {
+                if (failed) {
+                    // the page tells of the failure instead of showing no records
+                    showNoData(getContext().getString(com.teltano.loochadroid.R.string.network_error_try_later));
+                    return;
+                }
                 records.clear();
                 if (result != null) {
                     records.addAll(result);
