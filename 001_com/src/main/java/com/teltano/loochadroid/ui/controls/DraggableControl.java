@@ -117,7 +117,7 @@ public class DraggableControl extends ImageView{
 		}
 		parentParams.leftMargin = leftMoveMargin;
 		if(topMoveMargin < topBarHeight) {
-			parentParams.topMargin = topBarHeight+topMoveMargin;
+			parentParams.topMargin = topBarHeight;
 		} else {
 			parentParams.topMargin = topMoveMargin;
 		}
