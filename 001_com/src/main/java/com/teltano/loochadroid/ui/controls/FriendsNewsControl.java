@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.AccountManager;
@@ -147,7 +148,7 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	public void onCursorLoaded(Cursor cursor) {
 		if(AccountManager.isLoggedIn()){
 			// When logged out the header is always shown. When logged in it stays only if a
-			// finished load came back empty. Otherwise it is removed for good.
+			// finished load came back empty. Otherwise it is hidden.
 			if (hasLoaded && cursor != null && cursor.getCount() == 0) {
 				showEmptyHeader();
 			} else {
@@ -172,23 +173,24 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 	
 	@Override
 	public View getHeadView() {
-		// A new header is inflated on every call and replaces the one held before.
+		// A new header is inflated on every call and replaces the one held before. The list is
+		// given a frame around it, since a list lays out a hidden header at its full height.
 		headerView = LayoutInflater.from(getContext()).inflate(R.layout.empty_friends_new_header_view, null);
 		headerView.setOnClickListener(this);
-		return headerView;
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.addView(headerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		return frame;
 	}
 	
 	private void showEmptyHeader() {
-		// The header is gone once it has been removed from the list
+		// The header exists only once the list has asked for it
 		if (headerView != null) {
 			headerView.setVisibility(VISIBLE);
 		}
 	}
 	private void hideEmptyHeader() {
 		if (headerView != null) {
-			((ListView)pullToRefreshList.getRefreshableView()).removeHeaderView(headerView);
-			// Clearing the field turns later show and hide calls into no-ops.
-			headerView = null;
+			headerView.setVisibility(GONE);
 		}
 	}
 
