@@ -282,6 +282,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 	 */
 	public void bindProfile(String friendId, ChatFriend friend) {
 		this.friendId = friendId;
+		this.friendUserId = friendId;
 		this.friend = friend;
 		if (this.friend == null) {
 			User user = AccountManager.getCurrentUser();
