@@ -144,6 +144,7 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 		// Holds back the grid's own first request; the delayed initial load turns it on again.
 		groupGridControl.setmFirstRequest(false);
 
+		buildTagSelectionMap();
 		scheduleInitialLoad();
 	}
 
@@ -164,12 +165,11 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 	}
 
 	private void scheduleInitialLoad() {
-		// The selection map is built inside this delayed task because loadTag reads it, so it must
-		// be filled before the first loadTag call.
+		// The selection map is built in init before this task is posted because loadTag reads it,
+		// so it must be filled before the first loadTag call.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				buildTagSelectionMap();
 				loadTag("tag_league_all", "", true, true);
 			}
 		}, 300);
@@ -334,6 +334,7 @@ public class GroupsSearchNewControl extends LinearLayout implements View.OnClick
 		case R.id.id_button_group_search_cancel:
 			// Puts back whichever tag row matches the tab that was active before the keyword
 			// search.
+			showTabs();
 			setLeagueMode(leagueSelected);
 			keywordSearchGroup.setVisibility(View.GONE);
 			groupHeaderDivider.setVisibility(View.VISIBLE);
