@@ -90,9 +90,9 @@ public class AdapterInviteRewardList extends CursorSelectAdapter{
 					holder.unitPrice.setVisibility(View.GONE);
 				}else{
 					// Money is stored in hundredths and shown with two decimals. "1250" gives
-					// "12.50", and "5" gives ".05" because "#.00" has no required integer digit.
+					// "12.50", and "5" gives "0.05".
 					double price = (double)Integer.valueOf( money) / (double)100;
-					String sPrice = new DecimalFormat("#.00").format(price);
+					String sPrice = new DecimalFormat("0.00").format(price);
 					holder.unitPrice.setText(getHostContext().getString(R.string.unit_price,sPrice));
 					showPriceView(holder);
 				}

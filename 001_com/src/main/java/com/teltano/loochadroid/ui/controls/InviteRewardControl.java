@@ -274,6 +274,7 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
                     cursor.close();
                     return data;
                 }
+                return data;
             }
             cursor = InviteProcessor.getInstance().queryRewardRecords(String.valueOf(1));
             // For the successful query, an empty cursor leaves both values at "0".
@@ -286,6 +287,8 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             return data;
         }
@@ -365,7 +368,7 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
         if (bonus <= 0) {
             return "0";
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         return df.format(bonus);
     }
 
