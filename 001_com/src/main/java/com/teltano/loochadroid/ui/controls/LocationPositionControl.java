@@ -128,6 +128,7 @@ public class LocationPositionControl extends RCLinearLayout implements
     }
 
     public void destroyMap() {
+        removeCallbacks(searchRunnable);
         getMapPresenter().onDestroy();
         poiSearch.destroy();
         geoCoder.destroy();
