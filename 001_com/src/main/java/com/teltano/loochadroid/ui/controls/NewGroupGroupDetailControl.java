@@ -736,8 +736,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
         }
 
         /**
-         * Returns "-1" for connection and HTTP errors, the server status for status errors, and
-         * "0" otherwise, also when some other exception was caught.
+         * Returns "-1" for connection, HTTP and any other errors, the server status for status
+         * errors, and "0" only when the request went through.
          */
         protected String sendRequest(String... params) {
             HashMap<String, String> map = new HashMap<>();
@@ -754,20 +754,21 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                 } else if (e instanceof HttpRequestStatusException) {
                     return ((HttpRequestStatusException) e).getStatusCode();
                 }
+                return String.valueOf(-1);
             }
 
             return String.valueOf(0);
         }
 
         /**
-         * Only "-1" shows the network error; every other result, server status codes included,
-         * shows the success toast.
+         * Only "0" shows the success toast; every other result, server status codes included,
+         * shows the error toast.
          */
         protected void showResult(String result) {
             ToastHelper.showToast(
                     LoochaApplication.getInstance(),
-                    String.valueOf(-1).equals(result) ? com.teltano.loochadroid.vr.R.string.network_error_try_later
-                            : com.teltano.loochadroid.vr.R.string.send_success, Toast.LENGTH_SHORT);
+                    String.valueOf(0).equals(result) ? com.teltano.loochadroid.vr.R.string.send_success
+                            : com.teltano.loochadroid.vr.R.string.network_error_try_later, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1062,9 +1063,14 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
 
                 @Override
                 public void onProgress(int progress) {
-                    // Every progress report redraws the whole group, which also starts member
-                    // loading again through showGroup.
-                    refresh();
+                    // Every progress report redraws the whole group on the UI thread, which also
+                    // starts member loading again through showGroup.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh();
+                        }
+                    });
                 }
             });
         }
@@ -1433,7 +1439,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                     ToastHelper.showTextToastWithDuration(context, context.getString(R.string.group_group_member_full, getGroupCategoryName(), getGroupCategoryName()), Toast.LENGTH_SHORT, 1);
                 } else if ("104".equals(result)) {
                     ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
-                    setMode(1);
+                    mode = 1;
+                    setMode(mode);
                 } else {
                     ToastHelper.showTextToastWithDuration(context, context.getString(R.string.operation_fail), Toast.LENGTH_SHORT, 1);
                 }
