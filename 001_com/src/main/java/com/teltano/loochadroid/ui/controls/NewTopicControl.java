@@ -280,8 +280,8 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
             SpannableString msgContent = TextFormatUtil.format(content.text, getContext());
             holder.msgContent.setText(msgContent);
 
+            holder.tagsContainer.removeAllViews();
             if (topicCache.getTags() != null) {
-                holder.tagsContainer.removeAllViews();
                 List<String> tags = topicCache.getTags();
                 // The label is added only when there is at least one tag, and at most three tags
                 // follow it. Five tags give the label plus the first three.
@@ -395,9 +395,9 @@ public class NewTopicControl extends PullToRefreshLayout<TopicPresenter<TopicVie
 
             // The colour starts at the space after the colon. For the name "Tom" and the text
             // "hi", "Tom: hi" is coloured from index 4, which leaves " hi". When the publisher's
-            // own name is empty the index is 1.
+            // name resolves to empty the index is 1.
             int fromIndex = 1;
-            if (!TextUtils.isEmpty(name.name)) {
+            if (!TextUtils.isEmpty(resolveName(name))) {
                 fromIndex = resolveName(name).length() + 1;
             }
 
