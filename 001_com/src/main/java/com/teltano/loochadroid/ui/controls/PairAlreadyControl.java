@@ -202,6 +202,11 @@ public class PairAlreadyControl extends LinearLayout implements View.OnClickList
 
 	/** The screen shows this page again: the counts and the shown list load again. */
 	public void resume() {
+		for (AbstractControl control : new AbstractControl[] { inviteControl, conversationsControl, completeControl }) {
+			if (control != null) {
+				control.onResume();
+			}
+		}
 		startStatusTask();
 		refreshSelected();
 	}
