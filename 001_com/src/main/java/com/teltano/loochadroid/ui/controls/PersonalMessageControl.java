@@ -490,7 +490,7 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
                     for (MContent mContent : contents) {
                         switch (Integer.parseInt(mContent.getType())) {
                             case 54:
-                                info = (PMShareMessageInfo) (contents.get(0)).getBase();
+                                info = (PMShareMessageInfo) mContent.getBase();
                                 break;
                             default:
                         }
@@ -573,6 +573,8 @@ public class PersonalMessageControl extends AbstractControlPullToRefresh impleme
                         }
                     });
                 }
+            }
+            if (result != null) {
                 result.close();
             }
         }
