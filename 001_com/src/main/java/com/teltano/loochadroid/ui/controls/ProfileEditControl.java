@@ -620,9 +620,13 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
         firstPhoto.setVisibility(GONE);
         secondPhoto.setVisibility(GONE);
         thirdPhoto.setVisibility(GONE);
-        switch (result.size()) {
-            // Case 2 falls through into case 1, so two photos show both thumbnails. Any other
-            // count, including zero, leaves all three views hidden.
+        switch (Math.min(result.size(), 3)) {
+            // Case 3 falls through into case 2 and case 2 into case 1, so up to three photos show
+            // their thumbnails. Zero leaves all three views hidden.
+            case 3:
+                CachePhoto third = result.get(2);
+                thirdPhoto.setVisibility(VISIBLE);
+                thirdPhoto.load(((CachePhoto.PhotoContent) third.getMessage_content()).thumb_1_url);
             case 2:
                 CachePhoto second = result.get(1);
                 secondPhoto.setVisibility(VISIBLE);
