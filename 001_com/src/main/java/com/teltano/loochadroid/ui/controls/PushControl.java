@@ -23,6 +23,7 @@ public class PushControl extends AbstractControlPullToRefresh {
 		super(context);
 		this.type = type;
 		this.contentMode = contentMode;
+		this.campusGroupId = campusGroupId;
 	}
 
 	@Override
@@ -110,8 +111,8 @@ public class PushControl extends AbstractControlPullToRefresh {
 		super.resetSelectionArgs();
 		selectionArgs.add(String.valueOf(firstPage));
 		selectionArgs.add(String.valueOf(type));
-		// campusGroupId stays null until setCampusGroupId is called, and is then recorded as the
-		// text "null".
+		// campusGroupId stays null unless given to the constructor or setCampusGroupId, and is then
+		// recorded as the text "null".
 		selectionArgs.add(String.valueOf(campusGroupId));
 	}
 
