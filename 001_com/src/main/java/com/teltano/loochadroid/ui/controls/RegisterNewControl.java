@@ -514,6 +514,8 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             facultyTextView.setText("");
             schoolName = null;
             schoolServerId = null;
+            facultyName = null;
+            facultyId = null;
         } else if(v.getId() == R.id.id_campus_register_login) {
             if(restartLoginListener!=null){
                 restartLoginListener.restartLogin(v);
