@@ -322,6 +322,16 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
          * Keeps the given list itself. Callers must call notifyDataSetChanged afterwards.
          */
         public void setItems(List<ActivityPlayer> items) {
+            ActivityPlayer selected = getSelectedItem();
+            selectedPosition = -1;
+            if (selected != null && selected.getUserId() != null) {
+                for (int i = 0; i < items.size(); i++) {
+                    if (selected.getUserId().equals(items.get(i).getUserId())) {
+                        selectedPosition = i;
+                        break;
+                    }
+                }
+            }
             this.items = items;
         }
 
