@@ -250,7 +250,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			dailyWriteView.setVisibility(View.GONE);
 			dailyCreditView.setVisibility(View.GONE);
 		}
-		setOnClickListener(signatureRegion, groupView, praiseView, giftView, messageView, dailyWriteView, dailyCreditView, collectionView, avatarView);
+		setOnClickListener(signatureRegion, remarkView, groupView, praiseView, giftView, messageView, dailyWriteView, dailyCreditView, collectionView, avatarView);
 		loadSpaceStats(true);
 	}
 
@@ -1162,6 +1162,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			if (photoWalls != null && !photoWalls.isEmpty()) {
 				photos = new ArrayList<PhotoItem>();
 				List<String> photoFileIds = new ArrayList<String>();
+				List<String> photoUris = new ArrayList<String>();
 				// Entries without a file id, and repeated file ids, are dropped. Only entries that
 				// carry a message id become photos.
 				for (MContent photoWall : photoWalls) {
@@ -1174,7 +1175,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 					} else {
 						photoFileIds.add(file.getId());
 					}
-					if (photoWall.getMessageId() != null && !photos.contains(file.uri)) {
+					if (photoWall.getMessageId() != null && !photoUris.contains(file.uri)) {
+						photoUris.add(file.uri);
 						photos.add(new PhotoItem(file.uri, Integer.valueOf(file.type)));
 					}
 				}
@@ -1342,7 +1344,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			} else if (TextUtils.equals(result, "-1")) {
 				Toaster.show(getContext(), com.xinli.portalclient.R.string.network_error_try_later, 0);
 			} else {
-				Toaster.show(getContext(), R.string.send_mood_success, 0, 1);
+				Toaster.show(getContext(), getResources().getString(com.teltano.loochadroid.R.string.network_error_failed), 0);
 			}
 		}
 	}
