@@ -129,6 +129,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         }
         // Header state is set before the superclass handles the cursor.
         super.onLoadFinished(cursor);
+        loaded = true;
     }
 
     @Override
