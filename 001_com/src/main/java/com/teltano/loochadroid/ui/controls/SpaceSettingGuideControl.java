@@ -40,6 +40,7 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
     private EditText nameEdit;
     private boolean avatarChosen = false;
     private int nameMaxLength = 16;
+    private boolean endEarly = false;
 
     public SpaceSettingGuideControl(Context context) {
         this.context = context;
@@ -80,6 +81,9 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         dialog.getWindow().setWindowAnimations(R.style.animation_popup);
+        if (endEarly) {
+            dismiss();
+        }
     }
 
     /**
@@ -96,6 +100,7 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
     }
 
     private void setupViews(Context context) {
+        endEarly = false;
         flipper = (ViewFlipper) LayoutInflater.from(context).inflate(R.layout.layout_campus_me_setting_guide, null);
         avatarControl = (AvatarEditableControl) flipper.findViewById(R.id.id_icon_avatar);
         submitButton = (Button) flipper.findViewById(R.id.id_button_submit);
@@ -116,7 +121,7 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
         if (!CommonTextUtils.isBlank(LoochaCookie.getLoginUser().avatar)) {
             // 无需填写昵称时直接关闭，否则进入昵称页
             if (LoochaCookie.isKnownId(LoochaCookie.getLoochaUserId()) || !TextUtils.isEmpty(LoochaCookie.getLoginUser().name)) {
-                dismiss();
+                endEarly = true;
             } else {
                 flipper.showNext();
             }
