@@ -410,7 +410,7 @@ public class SpaceView extends BaseLayout<StudentPresenter<SpaceProfileView>> im
             int currentPosition = AudioPlayer.getInstance().getCurrentPosition();
             int duration = AudioPlayer.getInstance().getDuration();
 
-            voiceSeek.setProgress((int) ((duration * voiceSeek.getMax()) / currentPosition));
+            voiceSeek.setProgress(duration > 0 ? (int) (((long) currentPosition * voiceSeek.getMax()) / duration) : 0);
         }
     };
 
