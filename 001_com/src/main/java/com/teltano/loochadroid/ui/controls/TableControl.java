@@ -76,8 +76,7 @@ public class TableControl extends RelativeLayout {
 
 	public void setRowNames(String[] names) {
 		rowNames = names;
-		// One extra for the header row. An empty array leaves rowCount at 1, which makes onMeasure
-		// divide by zero.
+		// One extra for the header row. An empty array leaves rowCount at 1.
 		rowCount = rowNames.length + 1;
 	}
 
@@ -97,8 +96,8 @@ public class TableControl extends RelativeLayout {
 		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 		// Integer division. For example, width 720, first column 80 and 8 columns give 640 / 7 =
 		// 91, leaving 3 px unused.
-		columnWidth = (viewWidth - firstColumnWidth) / (columnCount - 1);
-		rowHeight = (viewHeight - headerHeight) / (rowCount - 1);
+		columnWidth = (viewWidth - firstColumnWidth) / Math.max(1, columnCount - 1);
+		rowHeight = (viewHeight - headerHeight) / Math.max(1, rowCount - 1);
 		// Rows are capped at maxRowHeight, and the view height shrinks to fit the rows exactly.
 		rowHeight = Math.min(maxRowHeight, rowHeight);
 		viewHeight = headerHeight + rowHeight * (rowCount - 1);
