@@ -316,7 +316,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
 			ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.top_ten_sign_up_input_name),
 					0, 1);
 			result = false;
-		} else if (CommonTextUtils.isBlank(student.avatar)) {
+		} else if (CommonTextUtils.isBlank(student.avatar) && CommonTextUtils.isBlank(avatarPath)) {
 			ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.top_ten_sign_up_set_avatar),
 					0, 1);
 			result = false;

@@ -66,6 +66,7 @@ import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplateVote;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.ui.controls.TemplateEditorControl;
+import com.teltano.loochadroid.ui.controls.TemplateActivitySignUpControl;
 import com.teltano.loochadroid.ui.controls.TemplateParticipantControl;
 import com.teltano.loochadroid.ui.controls.GiftSendView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -657,6 +658,31 @@ public class ActivityJobsTest {
         List<String> share = new ArrayList<String>();
         new RemoteTextLoader((flag, text, extra) -> share.add(text)).load("1", 5);
         TestSteps.await("the share text", () -> share.contains("Ann sings in the Spring singing contest: vote for me!"));
+    }
+
+    @Test
+    public void aContestantWithoutAnAvatarPicksOneOnTheSignUpPageAndGoesOn() throws Exception {
+        NewUsers.start();
+        TestSteps.signUp(server, "13800000063", "Ann");
+        Intent open = new Intent(LoochaApplication.getInstance(), ActCampusTemplateActivitySignUp.class).putExtra("_activities_info", "1")
+                .putExtra("type", "1").putExtra("_template", 0);
+        Activity page = Robolectric.buildActivity(ActCampusTemplateActivitySignUp.class, open).setup().get();
+        TemplateActivitySignUpControl form = Screens.findChild(page.getWindow().getDecorView(), TemplateActivitySignUpControl.class);
+        // her photo and her new avatar, as the pickers hand them back
+        ArrayList<CacheFile> photo = new ArrayList<CacheFile>(Arrays.asList(CacheFile.createLocalCacheFile(TestSteps.picture("ann.png", 60, 60).getPath(), 3, null)));
+        form.onActivityResult(53, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", photo));
+        ArrayList<CacheFile> avatar = new ArrayList<CacheFile>(Arrays.asList(CacheFile.createLocalCacheFile(TestSteps.picture("face.png", 60, 60).getPath(), 3, null)));
+        form.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("_result_file_list", avatar));
+        // her faculty, as its picker hands it back
+        com.teltano.loochadroid.model.server.campus.CampusDepartment faculty = new com.teltano.loochadroid.model.server.campus.CampusDepartment();
+        faculty.setId("7");
+        faculty.name = "Music";
+        form.onActivityResult(15, Activity.RESULT_OK, new Intent().putExtra("faculty", faculty));
+        ((EditText) page.findViewById(R.id.id_tel)).setText("13800000063");
+        ((android.widget.CheckBox) page.findViewById(R.id.id_agree)).setChecked(true);
+        page.findViewById(R.id.id_next_step).performClick();
+        TestSteps.await("the second page", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        assertEquals(ActCampusTemplateActivitySignUpNext.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
