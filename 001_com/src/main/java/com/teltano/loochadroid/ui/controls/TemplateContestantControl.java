@@ -528,6 +528,13 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
         if (contentLoader != null) {
             contentLoader.cancel();
         }
+        if (shareReceiver != null) {
+            try {
+                getContext().unregisterReceiver(shareReceiver);
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
     }
 
     @Override
