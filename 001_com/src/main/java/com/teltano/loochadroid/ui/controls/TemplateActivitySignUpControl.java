@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -629,8 +631,8 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
 				
 				@Override
 				public void onResult(final int result) {
-					// UI work after the upload result is posted through the view's handler.
-					getHandler().post(new  Runnable() {
+					// UI work after the upload result is posted to the main looper.
+					new Handler(Looper.getMainLooper()).post(new  Runnable() {
 						
 						@Override
 						public void run() {
@@ -660,7 +662,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
 				
 				@Override
 				public void onResult(final int result) {
-					getHandler().post(new  Runnable() {
+					new Handler(Looper.getMainLooper()).post(new  Runnable() {
 						
 						@Override
 						public void run() {

@@ -153,7 +153,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
             }
             // Retitles the hosting screen: the user's own page gets the personal-home title,
             // others get their name, with an empty name when it is null.
-            if ((Activity) getContext() instanceof ActCampusTemplateParticipant) {
+            if (telecomUser.entity != null && (Activity) getContext() instanceof ActCampusTemplateParticipant) {
                 if (TextUtils.equals(telecomUser.entity.id, LoochaCookie.getLoochaUserId())) {
                     ((ActCampusTemplateParticipant) getContext()).getTitleBar().setTitleText(R.string.personal_home);
                 } else {
@@ -299,6 +299,9 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
         } else if (v.getId() == R.id.id_top_ten_declaration_edit) {
             showDeclarationDialog();
         } else if (v.getId() == R.id.id_top_ten_edit_get_voted) {
+            if (telecomUser == null) {
+                return;
+            }
             // Rounds default to 1 as in updateView. A contestant whose round is behind the
             // activity's current round, e.g. 1 against 2, cannot ask for votes and only gets a
             // toast.
@@ -486,6 +489,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                 }
             });
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
+            builder.setCustomViewWithMargins(view);
             // The words head the dialog as its title, so the input below is its content.
             declarationDialog = builder.setTitleRes(R.string.top_ten_update_declaration_title)
                     .setPositiveButtonRes(com.teltano.loochadroid.vr.R.string.confirm, new DialogInterface.OnClickListener() {
@@ -501,7 +505,6 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
                             }
                         }
                     }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, null).build();
-            builder.setCustomViewWithMargins(view);
         }
         // Each opening refills the input with the last saved declaration, discarding unsent edits
         // from an earlier opening.
@@ -822,10 +825,10 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
         UploadManager.getInstance().sendMessage(message, objects, new EmptyStatusListener() {
             @Override
             public void onResult(final int status) {
-                // UI work is posted to this view's handler. Statuses 650 to 654 map to specific
+                // UI work is posted to the main looper. Statuses 650 to 654 map to specific
                 // contest errors, and every other non-zero status shows the generic upload
                 // failure.
-                getHandler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -692,8 +693,8 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
         student.mobile = profile.getMobile();
         student.faculty = profile.getCollege_faculty();
         student.faculty_server_id = profile.getCollege_faculty_server_id();
-        // The listener may report on another thread, so every UI step is posted to the view's
-        // handler.
+        // The listener may report on another thread, so every UI step is posted to the main
+        // looper.
         UploadManager.getInstance().updateMessage(student, null, new UploadListener() {
             @Override
             public void onProgress(int i) {
@@ -708,7 +709,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                     // The flag is cleared so that a second submit with unchanged fields goes
                     // straight to the next step without saving again.
                     profileChanged = false;
-                    getHandler().post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             openNextStep();
@@ -716,7 +717,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                         }
                     });
                 } else if (code == 1002) {
-                    getHandler().post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(AppContext.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT).show();
@@ -724,7 +725,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                         }
                     });
                 } else {
-                    getHandler().post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(AppContext.getInstance(), R.string.network_error_failed, Toast.LENGTH_SHORT).show();
@@ -735,7 +736,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                 }
                 // This runs for every result code. It is posted after the branch's own runnable,
                 // so the dialog closes after openNextStep or the toast.
-                getHandler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (progressDialog != null && progressDialog.isShowing()) {
