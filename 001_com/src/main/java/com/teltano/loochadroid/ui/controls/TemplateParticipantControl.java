@@ -195,7 +195,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                         if (ActivityProcessor.matchesType211(templateType) && 211 == messageType
                                 || ActivityProcessor.matchesType210(templateType) && 210 == messageType
                                 || ActivityProcessor.matchesType212(templateType) && 212 == messageType
-                                || ActivityProcessor.matchesType212(templateType) && 206 == messageType) {
+                                || ActivityProcessor.matchesType210(templateType) && 206 == messageType) {
                             BaseTemplateAdapter adapter = adapters.get(String.valueOf(1));
                             if (adapter != null) {
                                 adapter.removeMessageById(spaceMessage.getMessage_id());
@@ -408,12 +408,12 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 
     @Override
     public void onStop() {
-        // Serialization and storage run on a pool thread. They read dataContainer as it is when
-        // the task runs.
+        // Serialization runs here and storage runs on a pool thread. The stored text is
+        // dataContainer as it is at stop.
+        final String serialized = ProtobufUtils.toBase64(getAdapterDataContainer());
         ThreadPool.getNormalInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final String serialized = ProtobufUtils.toBase64(getAdapterDataContainer());
                 ProcessorFactory.getProcessor(StringStoreProcessor.class).putValue(serialized, getStoreFileName(), LoochaCookie.getLoochaUserId());
             }
         });
@@ -441,7 +441,8 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
                 // Only the current tab's cached collection is bound now. The other tabs are bound
                 // from collectionsByTab when they are selected.
                 QueryCollection tempCollection = tempCollections.get(String.valueOf(currentTab));
-                showCollection(tempCollection, true);
+                if (tempCollection != null)
+                    showCollection(tempCollection, true);
                 // Replaces the whole tab map with the cached one. Tabs already bound by network
                 // results stay in their adapters.
                 this.dataContainer.collectionsByTab = tempCollections;
