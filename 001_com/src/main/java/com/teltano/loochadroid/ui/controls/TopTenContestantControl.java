@@ -311,7 +311,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
                 Intent intent = new Intent(getContext(), ActUserSpace.class);
                 getContext().startActivity(intent);
             } else {
-                if (telecomUser.getEntity() != null) {
+                if (telecomUser != null && telecomUser.getEntity() != null) {
                     ChatFriend friend = new ChatFriend(ownerId, telecomUser.getEntity().getName(), telecomUser.getEntity().getAvatar());
                     Intent intent = new Intent();
                     intent.setClass(getContext(), ActSimpleProfile.class);
@@ -333,7 +333,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
             // instead.
             if (!AccountManager.isLoggedIn()) {
                 CampusActivityManager.startLoginPage(getContext());
-            } else {
+            } else if (telecomUser != null) {
                 FollowTask followTask = new FollowTask();
                 followTask.execute(2, new String[0]);
             }
