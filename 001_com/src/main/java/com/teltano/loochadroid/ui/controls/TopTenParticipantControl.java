@@ -347,12 +347,12 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 			QueryCollection collection = null;
 			QueryCollection cache = collectionCache.get(tabType);
 			// The first result for a tab becomes its cache. Later results are merged by paging,
-			// and in mode "0" the old list is cleared first so the result replaces it.
+			// and in mode "0" a request from the start clears the old list first so the result replaces it.
 			if(cache == null){
 				collection = (QueryCollection)data;
 				collectionCache.put(tabType,collection);
 			}else{
-				if ("0".equals(refreshFlag)) (cache).getList().clear();
+				if ("0".equals(refreshFlag) && (StringUtils.isEmpty(cache.getBefore()) || StringUtils.isEmpty(cache.getAfter()))) (cache).getList().clear();
 				collection = mergeCollections(cache,(QueryCollection)data, "0".equals(refreshFlag));
 			}
 			// This relies on refreshAdapter having created this tab's adapter.
