@@ -130,6 +130,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
     public void saveState(Bundle outState) {
         outState.putSerializable("cacheFileList", cacheFiles);
         outState.putSerializable("space_message", spaceMessage);
+        outState.putSerializable("photo_file", photoFile);
     }
 
     public void restoreState(Bundle savedState) {
@@ -141,6 +142,9 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
             }
             if (savedState.containsKey("space_message")) {
                 spaceMessage = (SpaceMessage) savedState.getSerializable("space_message");
+            }
+            if (savedState.containsKey("photo_file")) {
+                photoFile = (File) savedState.getSerializable("photo_file");
             }
         }
     }
@@ -685,6 +689,7 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
 
     /*上传资料*/
     private void saveProfileAndNext(){
+        profileChanged = true;
         profile.setMobile(telEdit.getText().toString().trim());
         profile.setName(nameEdit.getText().toString().trim());
         // the profile goes up as the signed-in student's own (StudentUploader)
