@@ -122,8 +122,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 	@Override
 	public void initView(Context context) {
 		super.initView(context);
-		initViews();
 		initEnrollInfo();
+		initViews();
 		if (MusicService.getInstance() != null) {
 			MusicService.getInstance().addStateListener(this);
 		}
@@ -428,6 +428,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 		protected void onPostExecute(Boolean b) {
 			if (Boolean.TRUE.equals(b)) {
 				upload();
+			} else {
+				getProgressDialog().dismiss();
+				Toast.makeText(getContext2(), R.string.error_telecom_sign_up_fail, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -558,7 +561,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements D
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mediaAdapter.bindMusic(1, "", size, state, locale, musicPicker.getSelectedFile(), syncFile, null);
+					mediaAdapter.bindMusic(1, "", size, state, locale, musicPicker != null ? musicPicker.getSelectedFile() : null, syncFile, null);
 
 					voiceGroup.setVisibility(View.GONE);
 					musicGroup.setVisibility(View.VISIBLE);
