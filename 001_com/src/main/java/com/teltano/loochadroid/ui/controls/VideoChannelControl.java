@@ -634,7 +634,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
             } else if (start != null && start <= now) {
                 canPlay = true;
                 playButton.setVisibility(VISIBLE);
-                remainingMs = end - start;
+                remainingMs = end - now;
                 waitingTimeView.setText(DateUtil.formatHhMmSs(remainingMs));
                 waitingSuffixView.setText(R.string.video_playing_time_suffix);
                 removeCallbacks(countdownTask);
@@ -860,9 +860,9 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
         if (memberControl != null) {
             memberControl.onDestroy();
         }
-        // Stops the countdown chain. The schedule refresh posted through getHandler() is not
-        // removed here.
+        // Stops the countdown chain and the pending schedule refresh.
         getHandler().removeCallbacks(countdownTask);
+        removeCallbacks(refreshTask);
         remainingMs = 0;
     }
 
@@ -1171,7 +1171,7 @@ public class VideoChannelControl extends android.widget.RelativeLayout implement
             if (position == 0) {
                 super.destroyItem(container, position, object);
             } else {
-                ((ViewPager) container).removeView(scheduleControl);
+                ((ViewPager) container).removeView(position == 1 ? (View) memberControl : scheduleControl);
             }
         }
 
