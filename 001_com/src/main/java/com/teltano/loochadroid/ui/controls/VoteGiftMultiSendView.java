@@ -157,7 +157,7 @@ public class VoteGiftMultiSendView extends BaseLayout {
 				itemViewHolder.icon.load(gift.icon);
 				if (gift.type == 1) {
 					itemViewHolder.description.setText(context.getString(com.teltano.loochadroid.college.R.string.price_point, gift.credit));
-					itemViewHolder.name.setText(context.getString(com.teltano.loochadroid.college.R.string.price_point, gift.name));
+					itemViewHolder.name.setText(gift.name);
 				} else if (gift.type == 2) {
 					itemViewHolder.description.setText(gift.credit);
 					itemViewHolder.name.setText(gift.name);

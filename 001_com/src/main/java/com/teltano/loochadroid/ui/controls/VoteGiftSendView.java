@@ -189,7 +189,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
 		if (size > 0) {
 			ActivityVoteFunc flower = voteFuncs.get(0);
 			flowerIcon.load(flower.icon);
-			flowerName.setText(getContext().getString(R.string.price_point, flower.name));
+			flowerName.setText(flower.name);
 			flowerDesc.setText(getContext().getString(R.string.price_point, flower.credit));
 			flowerPrice.setText(getContext().getString(R.string.ticket_count, flower.praiseCount));
 			flowerId = String.valueOf(flower.id);
@@ -202,7 +202,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
 			if (size > 1) {
 				ActivityVoteFunc kiss = voteFuncs.get(1);
 				kissIcon.load(kiss.icon);
-				kissName.setText(getContext().getString(R.string.price_point, kiss.name));
+				kissName.setText(kiss.name);
 				kissDesc.setText(getContext().getString(R.string.price_point, kiss.credit));
 				kissPrice.setText(getContext().getString(R.string.ticket_count, kiss.praiseCount));
 				kissId = String.valueOf(kiss.id);
@@ -215,7 +215,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
 				if (size > 2) {
 					ActivityVoteFunc other = voteFuncs.get(2);
 					otherIcon.load(other.icon);
-					// Unlike the first two rows, name and credit are shown as given, without the
+					// Unlike the first two rows, the credit is shown as given, without the
 					// price_point format. No id is cached for this row; the click handler reads
 					// voteFuncs.get(2) instead.
 					otherName.setText(other.name);
