@@ -626,6 +626,8 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 			e.printStackTrace();
 		}
 
+		// A gift that cannot be read leaves no gift from an earlier bind for showGiftDialog.
+		giftItem = null;
 		try {
 			String giftObjectData = contents.getMContentByType(
 					55).getObject_data();
@@ -1446,10 +1448,15 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 				liveShareBigImage.setVisibility(View.VISIBLE);
 				liveShareIcon.setVisibility(View.VISIBLE);
 				liveShareBigImage.load(liveContent.icon);
+			} else {
+				liveShareBigImage.setVisibility(View.GONE);
+				liveShareIcon.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(liveContent.title)) {
 				liveShareTitle.setVisibility(View.VISIBLE);
 				liveShareTitle.setText(liveContent.title);
+			} else {
+				liveShareTitle.setVisibility(View.GONE);
 			}
 			// desc is hidden when it is exactly "1", "2", "4", "8", "16" or "32". Any other
 			// non-empty text is shown with a trailing colon.
@@ -2097,16 +2104,15 @@ public class ChatMessageHolder implements View.OnClickListener,SeekBar.OnSeekBar
 			if (voiceProgress!=null){
 				voiceProgress.setVisibility(View.VISIBLE);
 
-				// When the ratio test passes and the current position is below 4000, the bar is
-				// set straight to 100.
-				if (duration*1.0f/currentDuration>0.9&&currentDuration<4000){
+				// When over 90% of the clip has played and the current position is below 4000,
+				// the bar is set straight to 100.
+				if (currentDuration*1.0f/duration>0.9&&currentDuration<4000){
 					voiceProgress.setProgress(100);
 				}else{
 					// Progress is only raised, never lowered, so the bar does not jump back
-					// between polls. The value is integer arithmetic on max, duration and the
-					// current position.
-					if (voiceProgress.getProgress()<=voiceProgress.getMax()*duration/currentDuration){
-						voiceProgress.setProgress(voiceProgress.getMax()*duration/currentDuration);
+					// between polls. The value is the played share of max, in integer arithmetic.
+					if (duration>0&&voiceProgress.getProgress()<=voiceProgress.getMax()*currentDuration/duration){
+						voiceProgress.setProgress(voiceProgress.getMax()*currentDuration/duration);
 					}
 				}
 			}
