@@ -23,6 +23,7 @@ import com.teltano.loochadroid.util.ThemeShareHelper;
 import com.teltano.loochadroid.utils.DateUtil;
 import com.teltano.loochadroid.utils.TextFormatUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,6 +82,8 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
     private class TopicAdapter extends ArrayAdapter<CacheTheme> implements View.OnClickListener, ThemeShareHelper.ThemeCountListener {
         private LayoutInflater inflater;
         private CacheTheme selectedTopic;
+        /** The task holds its listener weakly: each praise's listener is kept here until it answers. */
+        private final List<ThemeShareHelper.ThemeCountListener> praiseListeners = new ArrayList<ThemeShareHelper.ThemeCountListener>();
 
         public TopicAdapter(Context context) {
             // getView is overridden, so this layout and text id are not used for list rows.
@@ -210,9 +213,10 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
                         // Praise is sent only once per topic. The task gets the message id and the
                         // current count as text.
                         if (!topic.isPraised()) {
-                            new ThemeShareHelper.FavoriteCountTask(getContext(), new ThemeShareHelper.ThemeCountListener() {
+                            ThemeShareHelper.ThemeCountListener listener = new ThemeShareHelper.ThemeCountListener() {
                                 @Override
                                 public void setFavoriteCount(int praise) {
+                                    praiseListeners.remove(this);
                                     topic.setPraise(praise);
                                     topic.setPraised(true);
                                     notifyDataSetChanged();
@@ -223,7 +227,9 @@ public class ActTagTopicList extends ActSlidingPullToRefreshListView<TopicListPr
                                     topic.setShare(share);
                                     notifyDataSetChanged();
                                 }
-                            }).execute(topic.messageId, String.valueOf(topic.getPraise()));
+                            };
+                            praiseListeners.add(listener);
+                            new ThemeShareHelper.FavoriteCountTask(getContext(), listener).execute(topic.messageId, String.valueOf(topic.getPraise()));
                         }
                         break;
                     default:
