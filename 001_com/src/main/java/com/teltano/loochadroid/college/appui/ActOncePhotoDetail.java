@@ -128,9 +128,11 @@ public class ActOncePhotoDetail extends ActSlidingBase<OncePhotoPresenter<OncePh
 
     }
 
-    // Picasso callback. It keeps the bitmap and posts what=2 with the URL it was requested
-    // for, so onImageLoaded runs on the handler's thread and can ignore results for a URL that
-    // has since changed.
+    /**
+     * Picasso callback for one URL. It keeps the bitmap only while that URL is still current, and
+     * on success or failure posts what=2 with the URL, so onImageLoaded runs on the handler's
+     * thread and can ignore results for a URL that has since changed.
+     */
     private Target createTarget(final String url) {
         return new Target() {
             @Override

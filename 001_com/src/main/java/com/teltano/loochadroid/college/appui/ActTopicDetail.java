@@ -726,8 +726,8 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
                 // their praise and share areas. Anything else goes to the base class.
                 Object cache = v.getTag(R.id.cache_element);
                 if (cache instanceof CacheTheme) {
-                    // Recorded before the action so that setFavoriteCount and setShareCount later update this
-                    // same topic.
+                    // A share, or a praise that sends a request, records the topic before the action so
+                    // that setFavoriteCount and setShareCount later update this same topic.
                     if (v.getId() == R.id.id_share_area || (v.getId() == R.id.id_praise_area && !((CacheTheme) cache).isPraised()))
                         currentTheme = (CacheTheme)cache;
                     if (cache != null)
