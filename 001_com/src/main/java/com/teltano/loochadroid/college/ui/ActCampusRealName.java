@@ -129,8 +129,8 @@ public class ActCampusRealName extends ActSlidingBase {
         private TextView schoolText;
         TextView birthText;
         /**
-         * Set in onPreExecute and cleared in onUploadResult or cancelUpload. While it is true, a second upload
-         * does not show the progress dialog again.
+         * Set in onPreExecute and cleared in onUploadResult or cancelUpload. While it is true, a
+         * second upload does not show the progress dialog again.
          */
         boolean uploading;
         private DatePickerDialog birthPicker;

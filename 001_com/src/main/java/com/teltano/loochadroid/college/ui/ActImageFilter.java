@@ -110,7 +110,7 @@ public class ActImageFilter extends ActLoochaBase implements View.OnClickListene
 		outState.putBoolean(keyIsPk, isPk);
 		outState.putBoolean(keyEnableEdit, enableEdit);
 		// The camera or pick output is saved under the crop key, so after a restore it comes back
-		// as savedCropFile, which showImage and saveResultAndFinish use as a fallback.
+		// as cameraFile and as savedCropFile, the fallback of showImage and saveResultAndFinish.
 		if (cameraFile != null)
 			outState.putSerializable(keyCropFile, cameraFile);
 		super.onSaveInstanceState(outState);

@@ -14,7 +14,6 @@ import com.teltano.loochadroid.utils.executor.ThreadPool;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -463,7 +462,7 @@ public class DownloadManager2 {
 
 		/**
 		 * Connects, records the total size, then reads until readNext reports the end (FINISH) or
-		 * running is cleared (PAUSE).
+		 * running is cleared (PAUSE, unless the job was set back to IDLE meanwhile).
 		 */
 		@Override
 		public void run() {

@@ -216,9 +216,9 @@ public enum HttpMethod {
     }
 
     /**
-     * Each entry becomes "&name=value" with UTF-8 URL encoding; for example, q with "a b" gives
-     * "&q=a+b". The prefix is added only when splitFirst is set. Statistic parameters are always
-     * appended.
+     * Each entry with a value becomes "&name=value" with UTF-8 URL encoding; for example, q
+     * with "a b" gives "&q=a+b". The prefix is added only when splitFirst is set. Statistic
+     * parameters are always appended.
      */
     public static String buildQueryString(List<ParamEntity> paramEntities, boolean splitFirst) {
         StringBuilder param = new StringBuilder();

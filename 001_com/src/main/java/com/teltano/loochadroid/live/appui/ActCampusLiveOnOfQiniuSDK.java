@@ -245,7 +245,7 @@ public class ActCampusLiveOnOfQiniuSDK extends ActCampusLiveOnBase implements Vi
         }
         // streamReady is cleared in onStop, so this runs on every return from background. The
         // first resume always resumes the manager. Later resumes do so only after a background
-        // stop while streaming is active.
+        // stop while streaming is active and the end screen is not shown.
         if (!streamReady) {
             ThreadPools.getHighInstance().execute(new Runnable() {
                 @Override

@@ -102,7 +102,7 @@ public class NetIconDownload implements PriorityExecutor.Prioritized,Runnable {
 		}
 	}
 
-	// 逐个下载列表中的文件，失败则删除残缺文件后重试
+	// 逐个下载列表中的文件
 	private void downloadPending() {
 		for (String name : pendingNames) {
 			String destinationPath = null;
