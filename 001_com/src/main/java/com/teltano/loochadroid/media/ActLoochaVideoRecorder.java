@@ -111,12 +111,6 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 		}
 		timeText.setText(formatDuration(recordedSeconds));
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		// The listener is only registered when an accelerometer is listed. Without it accelX/Y/Z
-		// stay null and updateOrientation keeps the default orientation.
-		if (hasAccelerometer() == 2) {
-			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
-		}
 		File dir = new File(LoochaCookie.tmpDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -125,7 +119,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 	}
 
 	/**
-	 * Returns 2 when any accelerometer is listed and -1 otherwise. onCreate compares against 2.
+	 * Returns 2 when any accelerometer is listed and -1 otherwise. onResume compares against 2.
 	 */
 	int hasAccelerometer() {
 		boolean hasAccelerometer = false;
@@ -594,6 +588,8 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The listener is only registered when an accelerometer is listed. Without it accelX/Y/Z
+		// stay null and updateOrientation keeps the default orientation.
 		if (sensorManager != null && hasAccelerometer() == 2) {
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);

@@ -67,13 +67,14 @@ public class SupportReq {
 			e.printStackTrace();
 			throw new IOException(e);
 		}finally{
-			// The archive is finished even when copying failed midway; the source log is deleted only after success.
+			// The archive is finished even when copying failed midway; the source log is deleted
+			// only after a full copy.
 			fio.close();
 			zOut.flush();
 	        zOut.finish();
 	        zOut.close();
 		}
-        File f2 = new File(LoochaCookie.campusErrorLogPath);
+		File f2 = new File(LoochaCookie.campusErrorLogPath);
 		if (f2.isFile() && f2.exists()) {
 			f2.delete();
 		}

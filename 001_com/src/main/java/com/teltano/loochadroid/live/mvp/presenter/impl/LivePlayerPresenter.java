@@ -166,8 +166,8 @@ public class LivePlayerPresenter extends CampusLiveOnPresenter implements SeekBa
             // Created on first start and reused afterwards.
             progressExecutor = Executors.newScheduledThreadPool(2);
         }
-        // The first tick runs immediately, then one every 25 ms.
         refreshOnNetworkResume();
+        // The first tick runs immediately, then one every 25 ms.
         progressTask = progressExecutor.scheduleAtFixedRate(progressCheckTask, 0, 25, TimeUnit.MILLISECONDS);
     }
 

@@ -158,8 +158,8 @@ public class VideoPlayerPresenter extends LiveRoomPresenter implements SeekBar.O
     private void loadRoomInfo() {
         if (scheduler == null)
             scheduler = Executors.newScheduledThreadPool(2);
-        // Polls every 25 ms, starting at once. The scheduler is created once and reused.
         tryStartStreaming();
+        // Polls every 25 ms, starting at once. The scheduler is created once and reused.
         progressFuture = scheduler.scheduleAtFixedRate(progressTask, 0, 25, TimeUnit.MILLISECONDS);
     }
 
