@@ -481,7 +481,8 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        // Ignores a callback from a player that has since been released and replaced.
+        // Ignores a callback from a player that has since been released and replaced, and does
+        // not start one that was paused while it prepared.
         if (mediaPlayer.equals(player) && state != State.PAUSE) {
             player.start();
             state = State.PLAY;

@@ -49,16 +49,16 @@ public class SntpTimeService {
 	}
 	public long getCurrentTime() {
 		synchronized (SntpTimeService.class) {
-		if(syncing == false){
-			long timespan = System.currentTimeMillis() - lastSyncTime;
-			// A sync starts when over ten minutes have passed or the local clock went back.
-			// Because lastSyncTime starts at 0, the first call always syncs.
-			if(timespan < 0 || timespan > 600000){ // 10 minutes
-				syncing = true;
-				RequestThread win = new RequestThread();
-				ThreadPool.getInstance().submit(win);
+			if(syncing == false){
+				long timespan = System.currentTimeMillis() - lastSyncTime;
+				// A sync starts when over ten minutes have passed or the local clock went back.
+				// Because lastSyncTime starts at 0, the first call always syncs.
+				if(timespan < 0 || timespan > 600000){ // 10 minutes
+					syncing = true;
+					RequestThread win = new RequestThread();
+					ThreadPool.getInstance().submit(win);
+				}
 			}
-		}
 		}
 		long returnTime = System.currentTimeMillis() + timeOffset;
 		if(!isValidMillis(returnTime))

@@ -46,8 +46,8 @@ public class AdapterTemplateFans extends BaseTemplateAdapter<FollowUser> impleme
             convertView.setTag(holder);
         }
         FollowUser followUser = getItem(position);
-        // Avatar and name come only from the entity. A row without an entity gets neither from
-        // this item.
+        // Avatar and name come only from the entity. A row without an entity hides the avatar and
+        // clears the name.
         if (followUser != null && followUser.entity != null) {
             CacheUser cacheUser = new CacheUser(followUser.entity.id, followUser.entity.name, followUser.entity.avatar);
             holder.avatarView.setVisibility(View.VISIBLE);

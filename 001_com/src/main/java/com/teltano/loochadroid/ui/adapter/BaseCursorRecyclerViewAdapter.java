@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -97,7 +96,7 @@ public abstract class BaseCursorRecyclerViewAdapter<T extends CacheElement> exte
         try {
             onBindDataViewHolder(holder, getDataPosition(holder));
         } catch (Exception e) {
-            Log.e("BaseCursorRecyclerView", "Failed to bind data row at position " + position, e);
+            e.printStackTrace();
         }
     }
 
