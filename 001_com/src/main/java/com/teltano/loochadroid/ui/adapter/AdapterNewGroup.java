@@ -104,14 +104,6 @@ public class AdapterNewGroup extends CursorAdapterBase implements View.OnClickLi
 
     private GroupActionListener itemListener;
 
-    public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
-    }
-
-    public void setGroupActionListener(GroupActionListener listener) {
-        this.itemListener = listener;
-    }
-
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.id_more){
