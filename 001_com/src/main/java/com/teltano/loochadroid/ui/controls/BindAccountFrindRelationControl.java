@@ -311,7 +311,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 			progressDialog.setCancelable(false);
 		}
 		// Posted so show() runs from this view's queue on the UI thread. The dialog can't be
-		// cancelled; inviteListener.onFinished dismisses it.
+		// cancelled; inviteListener.onBindFinished or a login error dismisses it.
 		post(new Runnable() {
 			
 			@Override

@@ -78,7 +78,7 @@ public class CusAttQueryControl extends BaseLayout {
             @Override
             protected void onPostExecute(List<AttendQueryRecord> result) {
                 if (failed) {
-                    // the page tells of the failure instead of showing no records
+                    // A failed request shows the network error rather than the empty page.
                     showNoData(getContext().getString(com.teltano.loochadroid.R.string.network_error_try_later));
                     return;
                 }

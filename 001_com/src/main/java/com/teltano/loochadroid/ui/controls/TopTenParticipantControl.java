@@ -347,7 +347,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 			QueryCollection collection = null;
 			QueryCollection cache = collectionCache.get(tabType);
 			// The first result for a tab becomes its cache. Later results are merged by paging,
-			// and in mode "0" a request from the start clears the old list first so the result replaces it.
+			// and in mode "0" a request from the start clears the old list first so the result
+			// replaces it.
 			if(cache == null){
 				collection = (QueryCollection)data;
 				collectionCache.put(tabType,collection);

@@ -640,8 +640,8 @@ public class TopTenSignUpControl extends AbstractAsyncControl implements View.On
                     profileChanged = true;
                 }
             } else if(requestCode == 40){
-                // photoFile is only assigned when the crop for request 53 starts, so request 40
-                // relies on that step having run in this instance.
+                // photoFile is only assigned when the crop for request 53 starts and is kept in
+                // the saved state, so request 40 relies on that step having run.
                 if (!StringUtils.isEmpty(photoFile.getPath())) {
                     FileUtils.fileScan(getContext(), photoFile.getAbsolutePath());
                     handleImageFile(photoFile, false);

@@ -180,8 +180,8 @@ public class AttributesScoreView extends ImageView {
             }
 
             long currentTime = SystemClock.uptimeMillis();
-            // During the first 500 ms mPercent keeps its old value, 0 at first, so every triangle
-            // collapses to the centre.
+            // During the first 500 ms mPercent stays at the 0 that setAcelerated set, so every
+            // triangle collapses to the centre.
             if(currentTime > mStartTime + START_OFFSET_TIME){
                 long pastTime =currentTime-(mStartTime+START_OFFSET_TIME);
                 if(pastTime > PROGRESS_BAR_DURATION_TIME){
