@@ -1296,7 +1296,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                             // Status 104 reloads groups and shows joined mode instead of an error
                             // toast.
                             ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
-                            setMode(1);
+                            mode = 1;
+                            setMode(mode);
                         } else {
                             ToastHelper.showTextToastWithDuration(context, context.getString(R.string.operation_fail), Toast.LENGTH_SHORT, 1);
                         }
@@ -1361,7 +1362,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                             // Status 104 shows joined mode and returns early, skipping the reset
                             // to mode 2 below.
                             ProcessorFactory.getProcessor(GroupProcessor.class).notifyGroupChange(true, 1);
-                            setMode(1);
+                            mode = 1;
+                            setMode(mode);
                             getProgressDialog().dismiss();
                             return;
                         } else {
@@ -1854,7 +1856,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                setMode(1);
+                                mode = 1;
+                                setMode(mode);
                             }
                         });
                     } else {
