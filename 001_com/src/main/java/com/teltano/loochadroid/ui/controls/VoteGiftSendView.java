@@ -233,11 +233,20 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
 				kissView.setVisibility(View.GONE);
 				kissInfo.setVisibility(View.GONE);
 				kissInfoLine.setVisibility(View.GONE);
+				otherGiftView.setVisibility(View.GONE);
+				otherGiftInfo.setVisibility(View.GONE);
+				otherGiftInfoLine.setVisibility(View.GONE);
 			}
 		} else {
 			flowerView.setVisibility(View.GONE);
 			flowerInfo.setVisibility(View.GONE);
 			flowerInfoLine.setVisibility(View.GONE);
+			kissView.setVisibility(View.GONE);
+			kissInfo.setVisibility(View.GONE);
+			kissInfoLine.setVisibility(View.GONE);
+			otherGiftView.setVisibility(View.GONE);
+			otherGiftInfo.setVisibility(View.GONE);
+			otherGiftInfoLine.setVisibility(View.GONE);
 		}
 	}
 
@@ -373,7 +382,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
 					}
 					// This text reaches the final branch of showSendVoteResult and is shown
 					// verbatim as the toast.
-					result = hException.getServerResponse().response;
+					result = hException.getServerResponse() != null ? hException.getServerResponse().response : "-2";
 				} else if (e instanceof AccountException) {
 					result = "-3";
 				} else if (e instanceof ConnectException || e instanceof HttpException) {
