@@ -311,6 +311,7 @@ public class WeekPickControl extends LinearLayout implements View.OnClickListene
 			this.selectedDays.clear();
 			if(week >=1 && week <=this.getCount())
 				this.selectedDays.add(week);
+			notifyDataSetChanged();
 		}
 
 		public List<Integer> getSelectedWeeks() {
