@@ -225,8 +225,8 @@ public class AwesomeMenu extends RelativeLayout implements View.OnClickListener{
 	 */
 	private void onItemClicked(View paramView) {
 		// The finally block always moves the cross back and calls the listener, even when items is
-		// empty or a step throws. expanded is flipped directly instead of through setExpand, so no
-		// cross rotation and no collapseItems run here.
+		// empty or a step throws. expanded is flipped directly instead of through setExpand, so
+		// collapseItems does not run here.
 		try {		
 			paramView.clearAnimation();
 			paramView.startAnimation(blowupAnimation);//该item放大动画
@@ -400,6 +400,12 @@ public class AwesomeMenu extends RelativeLayout implements View.OnClickListener{
 		public void onAnimationEnd(Animation paramAnimation) {
 			menu.crossButton.clearAnimation();
 			menu.updateViewLayout(menu.crossButton, menu.centerParams);
+			if (menu.crossAnimationEnabled) {
+				RotateAnimation localRotateAnimation = menu.getCrossRotateAnimation();
+				if (localRotateAnimation != null) {
+					menu.crossButton.startAnimation(localRotateAnimation);
+				}
+			}
 			menu.spreadItems();
 		}
 	
@@ -420,8 +426,14 @@ public class AwesomeMenu extends RelativeLayout implements View.OnClickListener{
 		int deltaY = crossParams.topMargin-centerParams.topMargin;
         TranslateAnimation localTranslateAnimation = new TranslateAnimation(0,deltaX,0,deltaY);  
         localTranslateAnimation.setDuration(duration);
-        localTranslateAnimation.setAnimationListener(new ResetPositionListener(AwesomeMenu.this));
-        crossButton.startAnimation(localTranslateAnimation);
+        AnimationSet localAnimationSet = new AnimationSet(false);
+        RotateAnimation localRotateAnimation = crossAnimationEnabled ? getCrossRotateAnimation() : null;
+        if (localRotateAnimation != null) {
+            localAnimationSet.addAnimation(localRotateAnimation);
+        }
+        localAnimationSet.addAnimation(localTranslateAnimation);
+        localAnimationSet.setAnimationListener(new ResetPositionListener(AwesomeMenu.this));
+        crossButton.startAnimation(localAnimationSet);
     }
 
 	/**
