@@ -235,6 +235,7 @@ public class GiftLoadableImageView extends LoadableImageView {
 	protected void onDetachedFromWindow() {
 		stopAnimation();
 		clearFrameImageCachables();
+		animationUrl = null;
 		super.onDetachedFromWindow();
 	}
 
@@ -268,6 +269,7 @@ public class GiftLoadableImageView extends LoadableImageView {
 			if (drawable != null) {
 				return;
 			}
+			loaded = false;
 			Glide.with(GiftLoadableImageView.this.getContext()).load(FileUtils.getDownloadUrl(url)).asBitmap().into(this);
 		}
 
