@@ -41,6 +41,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -258,6 +259,9 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
             // A nonzero radius rebuilds the rounded placeholders. A zero radius drops them, so
             // into() uses the plain resource ids again.
             if (this.cornerRadius != 0.0F) {
+                this.roundedCornersTransformation = null;
+                this.defaultDrawable = null;
+                this.brokenDrawable = null;
                 if (this.defaultImg > 0) {
                     this.setDefaultImage(this.defaultImg);
                 }
@@ -314,7 +318,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
                     }
 
                     DrawableTypeRequest dataBuilder = Glide.with(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url)));
-                    DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
+                    DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(context).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
                     this.into(dataBuilder, thumbBuilder);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -506,7 +510,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
             }
 
             // The extension test ignores case, so ".GIF" files also load as GIFs.
-            if (file.getPath().toLowerCase().endsWith(".gif")) {
+            if (file.getPath().toLowerCase(Locale.ROOT).endsWith(".gif")) {
                 this.into(Glide.with(context).load(file).asGif(), null);
             } else {
                 DrawableRequestBuilder thumbBuilder = null;
@@ -699,7 +703,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
             return false;
         }
 
-        return url.toLowerCase().endsWith(".gif");
+        return url.toLowerCase(Locale.ROOT).endsWith(".gif");
     }
 
     private void loadGif(String url, String thumbUrl) {
@@ -711,7 +715,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
             }
 
             GifTypeRequest dataBuilder = Glide.with(context).load(new PathOnlyGlideUrl(FileUtils.getDownloadUrl(url))).asGif();
-            DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(this.mContext).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
+            DrawableRequestBuilder thumbBuilder = thumbUrl != null ? Glide.with(context).load(FileUtils.getDownloadUrl(thumbUrl)) : null;
             this.into(dataBuilder, thumbBuilder);
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,8 +744,8 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
     public boolean needThumb = true;
 
     /**
-     * This is the GIF counterpart of into() above. It never changes requestFlag and ignores noFade
-     * and needThumb.
+     * This is the GIF counterpart of into() above. It resets requestFlag only on failure and ignores
+     * noFade and needThumb.
      */
     private void into(GifTypeRequest request, DrawableRequestBuilder thumbBuilder) {
         GifRequestBuilder builder = request.dontAnimate();
@@ -816,6 +820,7 @@ public class LoadableImageView extends ImageView implements BitmapCallback {
         builder.listener(new RequestListener<Object, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+                LoadableImageView.this.requestFlag = 0;
                 if (LoadableImageView.this.mCallback != null) {
                     LoadableImageView.this.mCallback.onError();
                 } else {
