@@ -116,8 +116,8 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 		}
 
 		public void load(boolean isNext) {
-			Glide.with(getContext()).load(FileUtils.getDownloadUrl(imageUrl)).asBitmap().into(this);
 			this.isNext = isNext;
+			Glide.with(getContext()).load(FileUtils.getDownloadUrl(imageUrl)).asBitmap().into(this);
 		}
 
 		@Override
@@ -178,6 +178,7 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 			}
 			release();
 			if(photos == null || photos.length == 0){
+				photoTargets.clear();
 				setImageResource(getDefaultImage());
 			}else{
 				photoTargets.clear();
@@ -276,6 +277,7 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 			synchronized (photoTargets) {
 				if(photoTargets != null && photoKeys != null && !photoTargets.isEmpty() && photoKeys.length > 0){
 					int length = photoKeys.length;
+					currentIndex = currentIndex % length;
 					if (isNext) {
 						currentIndex++;
 					} else {
@@ -302,7 +304,6 @@ public class PhotoChangeLoadableImageView extends ImageView implements
 	/* Stops the automatic change and frees both drawing layers */
 	public void release() {
 		removeCallbacks(autoChangeTask);
-		autoChangeTask = null;
 		if (frontLayer != null) {
 			frontLayer.recycle();
 			frontLayer = null;
