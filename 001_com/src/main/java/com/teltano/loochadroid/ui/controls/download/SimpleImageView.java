@@ -28,6 +28,7 @@ public class SimpleImageView extends ImageView{
 
 	public SimpleImageView(Context context) {
 		super(context);
+		loadScaleAttributes(context,null);
 	}
 
 
