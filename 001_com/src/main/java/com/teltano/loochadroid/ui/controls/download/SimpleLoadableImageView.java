@@ -30,6 +30,8 @@ public class  SimpleLoadableImageView extends LoadableImageView{
 
 	public SimpleLoadableImageView(Context context) {
 			super(context);
+			scaleX = 4;
+			scaleY = 3;
 	}
 
 	private void setScaleAttribute(Context context,AttributeSet attrs){
