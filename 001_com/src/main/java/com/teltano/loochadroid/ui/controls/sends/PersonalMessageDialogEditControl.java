@@ -51,7 +51,7 @@ public class PersonalMessageDialogEditControl extends PersonalMessageEditControl
 		// After sending, the keyboard is hidden and the hosting context is finished. That context
 		// must be an Activity, and null is returned instead of the content.
 		super.sendMessage();
-		inputMethodManager.hideSoftInputFromInputMethod(editor.getWindowToken(), 3);
+		inputMethodManager.hideSoftInputFromWindow(editor.getWindowToken(), 0);
 		((Activity)getContext()).finish();
 		return null;
 	}
