@@ -52,7 +52,7 @@ public class LazyScrollView extends ScrollView implements LazyScrollListener {
                     listener.onReachBottom();
                     // Resetting the travel means another reach event needs a fresh long drag.
                     scrollDistance = 0;
-                } else if (getScrollY() == 150 && fastScroll) {//滑到顶部
+                } else if (getScrollY() == 0 && fastScroll) {//滑到顶部
                     listener.onScrollTop();
                     scrollDistance = 0;
                 } else {
