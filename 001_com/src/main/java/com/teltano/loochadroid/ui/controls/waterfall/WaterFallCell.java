@@ -615,7 +615,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
     private StaticLayout getDescripionLayout() {
         String description = waterfall.getSubTitle();
         if (waterfall.isGDTAdvert()) {
-            if (description.length() > 20) {
+            if (description != null && description.length() > 20) {
                 description = description.substring(0, 20);
             }
         }
@@ -1540,7 +1540,8 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
                 cellRef.get().setDefaultPic(id);
                 // Dropping adInterface makes openDetail skip the ad click handler and release skip
                 // onDestroy for this cell.
-                cellRef.get().adInterface = null;
+                if (cellRef.get().waterfall != null && cellRef.get().waterfall.getInfoId() == id)
+                    cellRef.get().adInterface = null;
             }
         }
     }
@@ -1702,12 +1703,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
         public void loadResource(int id) {
             clearTarget();
             if (viewRef.get() != null)
-                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        CellImageTarget.this.bitmap = resource;
-                    }
-                });
+                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(this);
         }
 
         /**
@@ -1735,12 +1731,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener, 
                             .transform(new RoundedCornersTransformation(viewRef.get().getContext(), ConvertUtil.convertDpToPixel(dimen), 0))
                             .into(this);
             } else if (TextUtils.isEmpty(url) && id != 0 && viewRef.get() != null) {
-                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        CellImageTarget.this.bitmap = resource;
-                    }
-                });
+                Glide.with(viewRef.get().getContext()).load(Integer.valueOf(id)).asBitmap().into(this);
             }
         }
 
