@@ -44,7 +44,7 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 	private Queue<View> recycledViews = new LinkedList<View>();
 	private Rect visibleRect = new Rect();
 	private boolean recycleOffscreen = false;
-	private int extraPadding = -1;
+	private int extraPadding = 0;
 	private Paint paint;
 	private boolean viewSlide = false;
 	private int columnCount;
@@ -80,7 +80,7 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 		Resources res = getContext().getResources();
 		columnWidth = 0;
 		// extraPadding is loaded only when no cell padding came from XML. Otherwise it keeps its
-		// initial -1, which is still added in placeNewItems.
+		// initial 0, which is still added in placeNewItems.
 		if (cellPadding == -1) {
 			cellPadding = res.getDimensionPixelSize(com.teltano.loochadroid.college.R.dimen.dimen_grid_cell_padding);
 			extraPadding = res.getDimensionPixelSize(com.teltano.loochadroid.college.R.dimen.dimen_grid_cell_extra_padding);
@@ -163,6 +163,7 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(dataSetObserver);
 		}
+		recycleAllViews();
 		this.adapter = adapter;
 		if (this.adapter != null) {
 			this.adapter.registerDataSetObserver(dataSetObserver);
@@ -170,6 +171,7 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 			recycledViews.clear();
 		}
 		resetLayout();
+		requestLayout();
 	}
 
 	@Override
