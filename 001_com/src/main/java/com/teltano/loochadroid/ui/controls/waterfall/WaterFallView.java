@@ -598,8 +598,15 @@ public class WaterFallView extends AbsMainPageControl {
                     // onBottom asks for the same page again.
                     if (oCursor.moveToFirst() && oCursor.getCount() >= 1) {
                         hasData = true;
-                    } else if (pageIndex > 0) {
-                        pageIndex--;
+                    } else {
+                        WaterFallView.this.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pageIndex > 0) {
+                                    pageIndex--;
+                                }
+                            }
+                        });
                     }
                     int startpos = pageSize * pageNo;
                     items = new ArrayList<WaterFallItem>();
