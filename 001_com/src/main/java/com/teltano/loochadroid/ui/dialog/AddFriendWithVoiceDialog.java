@@ -198,7 +198,7 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
 			progressView.setVisibility(View.VISIBLE);
 			int position = AudioPlayer.getInstance().getCurrentPosition();
 			int duration = AudioPlayer.getInstance().getDuration();
-			progressView.setProgress(duration * progressView.getMax() / position);
+			progressView.setProgress(duration > 0 ? position * progressView.getMax() / duration : 0);
 		}
 	};
 
