@@ -411,8 +411,10 @@ public class CustomDialog extends Dialog {
 		this.whichButton = which;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && animated) {
 			slideInAnimator.cancel();
-			animatorSet.cancel();
-			animatorSet.start();
+			if (!animatorSet.isRunning()) {
+				animatorSet.cancel();
+				animatorSet.start();
+			}
 		} else {
 			this.notifyClick();
 			this.dismiss();
