@@ -206,8 +206,8 @@ public class DigCreditGetDialog extends AbstractDialog {
 	}
 	
 	private void showNewsMessages(List<News> newsList){
-		// Type "3" uses the three-slot news layout and reads entries 0 to 2, so the list must hold
-		// at least three items. Any other type reads entries 0 and 1.
+		// Type "3" uses the three-slot news layout and reads entries 0 to 2, filling only the slots
+		// the list has items for. Any other type reads entries 0 and 1 in the same way.
 		if("3".equals(type)){
 			// Inflating with contentLayout as the parent attaches the layout immediately, which is
 			// why the lookups below can go through contentLayout.
@@ -241,16 +241,20 @@ public class DigCreditGetDialog extends AbstractDialog {
 			top_text.setText(news.summary);
 			// news.time must be a numeric string, or Long.parseLong throws.
 			top_text1.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
-			news = newsList.get(1);
-			top_view1.setTag(news);
-			top_view1.setOnClickListener(this);
-			avatarName1.setText(news.title);
-			top_text_vide1.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
-			news = newsList.get(2);
-			top_view2.setTag(news);
-			top_view2.setOnClickListener(this);
-			avatarName2.setText(news.title);
-			top_text_vide2.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
+			if (newsList.size() > 1) {
+				news = newsList.get(1);
+				top_view1.setTag(news);
+				top_view1.setOnClickListener(this);
+				avatarName1.setText(news.title);
+				top_text_vide1.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
+			}
+			if (newsList.size() > 2) {
+				news = newsList.get(2);
+				top_view2.setTag(news);
+				top_view2.setOnClickListener(this);
+				avatarName2.setText(news.title);
+				top_text_vide2.setText(DateUtil.formatTimeAgo(getContext(), Long.parseLong(news.time)));
+			}
 		}else{
 			LayoutInflater.from(getContext()).inflate(R.layout.layout_campus_credit_info_other, contentLayout);
 			TextView contentTitle = (TextView) contentLayout
@@ -274,11 +278,13 @@ public class DigCreditGetDialog extends AbstractDialog {
 			top_view.setOnClickListener(this);
 			top_text_vide.setText(news.title);
 			top_image.load(extractImageUrl(news.image));
-			news =  newsList.get(1);
-			top_view1.setTag(news);
-			top_view1.setOnClickListener(this);
-			top_text_vide1.setText(news.title);
-			top_image1.load(extractImageUrl(news.image));
+			if (newsList.size() > 1) {
+				news =  newsList.get(1);
+				top_view1.setTag(news);
+				top_view1.setOnClickListener(this);
+				top_text_vide1.setText(news.title);
+				top_image1.load(extractImageUrl(news.image));
+			}
 		}
 		
 		
