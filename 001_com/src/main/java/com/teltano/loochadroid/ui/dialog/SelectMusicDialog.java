@@ -88,6 +88,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	private EditText recordNameInput;
 	private String musicName;
 	private CacheFile selectedFile;
+	private PhoneCallListener phoneCallListener;
 
 
 	CacheFile localFile;
@@ -205,8 +206,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
 		setOnDismissListener(dismissHandler);
 		isStopped = false;
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);//注册TelephoneManager监听
+		phoneCallListener = new PhoneCallListener();
 	}
 
 
@@ -233,7 +233,6 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	public void show() {
 		showUploadWayChooser();
 		resetOtherAppText();
-		registerReceivers();
 	}
 
 	public void showRecordTab() {
@@ -322,6 +321,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				recordMode = which != 0;
+				registerReceivers();
 				showDialog();
 			}
 		}).create().show();
@@ -417,6 +417,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 	 * 注册广播
 	 */
 	private void registerReceivers() {
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		IntentFilter filter = new IntentFilter("com.kalaok.teltano.broadcast");
 		context.registerReceiver(recordSavedReceiver, filter);
 
@@ -451,7 +452,12 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
 	private int getMediaDuration(String path) {
 		MediaPlayer mp = MediaPlayer.create(getContext(), Uri.fromFile(new File(path)));
-		return mp.getDuration() / 1000;
+		if (mp == null) {
+			return 0;
+		}
+		int duration = mp.getDuration() / 1000;
+		mp.release();
+		return duration;
 	}
 
 	@Override
@@ -550,7 +556,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 					String recordPathString = SelectMusicDialog.this.recorder.getOutputPath();
 					metaData.fileSize = new File(recordPathString).length();
 					metaData.duration = seconds;// 设置录制文件时间
-					if (canPlay) {
+					if (canPlay && new File(recordPathString).exists()) {
 						localFile = CacheFile.createLocalCacheFile(recordPathString, 4, metaData);
 						String oriName = localFile.syncFile.name;
 						fileExtension = oriName.substring(oriName.lastIndexOf('.'));
@@ -608,6 +614,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 				}
 			}
 
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 			uploadedFile = null;
 			localFile = null;
 			if (dismissListener != null) {
@@ -785,7 +792,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
 					String oriName = uploadedFile.syncFile.name;
 					musicName = FileUtils.getMusicNameNoEx(oriName);
-					fileExtension = oriName.substring(oriName.lastIndexOf('.'));
+					fileExtension = oriName.lastIndexOf('.') >= 0 ? oriName.substring(oriName.lastIndexOf('.')) : "";
 					fillNameInput();
 
 					isStopped = true;
