@@ -33,7 +33,7 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
         this.newsContents = newsContents;
         sourceId = newsContents.id;
         shareTitle = newsContents.title;
-        shareContent = Html.fromHtml(newsContents.content).toString();
+        shareContent = newsContents.content == null ? null : Html.fromHtml(newsContents.content).toString();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
         // A null message is sent as an empty string.
         String content = message == null ? "" : message;
 
-        // receivers is created once, then appended with every image's md_img URL on each call.
+        // receivers is created once, then each image's md_img URL is appended if not already present.
         if (receivers == null) {
             receivers = new ArrayList<String>();
         }
@@ -81,7 +81,9 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
                     if (i == 0) {
                         imageUrl = newsImage.md_img;
                     }
-                    receivers.add(newsImage.md_img);
+                    if (!receivers.contains(newsImage.md_img)) {
+                        receivers.add(newsImage.md_img);
+                    }
                 }
             }
         }
