@@ -21,6 +21,7 @@ import com.teltano.share.ShareManager;
 import com.teltano.b.share.QqShareListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -188,8 +189,8 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
                     if (TextUtils.equals(channel, "QQ") ||
                             TextUtils.equals(channel, "QqQzone")) {
                         shareUrl = sc.web_link;
-                        qqShare = new QqShareListener(channel == "QQ", listener);
-                        uploadAndShare(shareTitle, shareComment, imageUrl, shareUrl, channel == "QQ", qqShare);
+                        qqShare = new QqShareListener(TextUtils.equals(channel, "QQ"), listener);
+                        uploadAndShare(shareTitle, shareComment, imageUrl, shareUrl, TextUtils.equals(channel, "QQ"), qqShare);
                     } else {
                         new ShareLinkTask(target, comment, shareTitle, shareComment, receivers, channels, messageId, shared, false, true, null, shareUrl, 1, listener, bindUserName).execute(new String[]{sc.web_link, "title"});
                     }
@@ -250,8 +251,8 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
                     TextUtils.equals(channel, "QqQzone")) {
                 // QQ receives the title and comment unresolved. Other channels pass through
                 // resolveShareTitleAndContent first.
-                qqShare = new QqShareListener(channel == "QQ", listener);
-                uploadAndShare(shareTitle, shareComment, imageUrl, shareUrl, channel == "QQ", qqShare);
+                qqShare = new QqShareListener(TextUtils.equals(channel, "QQ"), listener);
+                uploadAndShare(shareTitle, shareComment, imageUrl, shareUrl, TextUtils.equals(channel, "QQ"), qqShare);
             } else {
                 // The resolved comment stays local, so shareContent keeps its value for a later
                 // group share.
@@ -341,12 +342,14 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
             String siteUrl = params[0];
             String regex = params[1];
             if (!TextUtils.isEmpty(siteUrl) && !TextUtils.isEmpty(regex)) {
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
                 try {
                     URL url = new URL(siteUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1204];
                     int length = 0;
@@ -368,6 +371,16 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
             return title;

@@ -116,8 +116,8 @@ public class ShareCacheThemeDetailDialog extends ShareDialogNew{
                     shareUrl, shareType, listener, groupIds, extraFlags);
         } else if (TextUtils.equals(channel, "QQ") ||
                 TextUtils.equals(channel, "QqQzone")) {
-            qqShare = new QqShareListener(channel == "QQ", listener);
-            uploadAndShare(shareTitle, shareContent, imageUrl, shareUrl, channel == "QQ", qqShare);
+            qqShare = new QqShareListener(TextUtils.equals(channel, "QQ"), listener);
+            uploadAndShare(shareTitle, shareContent, imageUrl, shareUrl, TextUtils.equals(channel, "QQ"), qqShare);
         } else {
             String[] title = resolveShareTitleAndContent(shareTitle, shareContent);
             shareTitle = title[0];

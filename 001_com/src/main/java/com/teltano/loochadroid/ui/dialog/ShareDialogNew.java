@@ -459,8 +459,8 @@ public class ShareDialogNew extends ShareDialogBase {
         if(TextUtils.equals(shareChannel, "QQ") ||
            TextUtils.equals(shareChannel, "QqQzone"))
         {
-            qqShare = new QqShareListener(shareChannel == "QQ",this.listener);
-            uploadAndShare(shareTitle, shareContent, imageUrl, shareUrl, shareChannel == "QQ", qqShare);
+            qqShare = new QqShareListener(TextUtils.equals(shareChannel, "QQ"),this.listener);
+            uploadAndShare(shareTitle, shareContent, imageUrl, shareUrl, TextUtils.equals(shareChannel, "QQ"), qqShare);
         }else if(channels.contains("WeiChatSession") ||
                 channels.contains("WeiChat")){
             String[] shareTeamAndContent = resolveShareTitleAndContent(shareTitle,shareContent);
