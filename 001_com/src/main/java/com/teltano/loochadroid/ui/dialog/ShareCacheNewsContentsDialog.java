@@ -41,8 +41,8 @@ public class ShareCacheNewsContentsDialog extends ShareDialogNew {
         extraFlags = 1;
         String source = newsContents.id;
         String sourceType = "2";
-        // The share URL is fetched only once. Later calls skip the fetch while shareUrl is set.
-        if (source != null && sourceType != null && shareUrl == null) {
+        // The share URL is fetched until one arrives. Later calls skip the fetch while shareUrl is set.
+        if (source != null && sourceType != null && TextUtils.isEmpty(shareUrl)) {
             fetchShareUrl(source, sourceType);
         }
     }

@@ -60,9 +60,9 @@ public class ShareCacheSpaceBaseDialog extends ShareDialogNew {
     public void initShareItems() {
         String messageId = spaceBase.getMessage_id();
         String scope = "1";
-        // The share URL is fetched only while shareUrl is still null, so repeated calls do not
+        // The share URL is fetched only while shareUrl is still empty, so repeated calls do not
         // request it again.
-        if(messageId != null && scope != null && shareUrl == null) {
+        if(messageId != null && scope != null && TextUtils.isEmpty(shareUrl)) {
             fetchShareUrl(messageId, scope);
         }
     }

@@ -43,7 +43,7 @@ public class ShareCacheThemeDetailDialog extends ShareDialogNew{
     public void initShareItems() {
         String messageId = themeDetail.getMessage_id();
         String scope = "1";
-        if(messageId != null && scope != null && shareUrl == null) {
+        if(messageId != null && scope != null && TextUtils.isEmpty(shareUrl)) {
             fetchShareUrl(messageId, scope);
         }
     }

@@ -71,6 +71,7 @@ import com.teltano.loochadroid.utils.UploadFilesUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -291,10 +292,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 		}
 
 
-		// The fetch runs only while shareUrl is null, so later show() calls skip it once a URL
-		// exists, and an empty string from the key call is not refetched. Both flags are reset
+		// The fetch runs only while shareUrl is empty, so later show() calls skip it once a URL
+		// exists, and an empty string from the key call is fetched again. Both flags are reset
 		// before queuing, so a click during the fetch sees it as pending.
-		if (id != null && type != null && shareUrl == null) {
+		if (id != null && type != null && TextUtils.isEmpty(shareUrl)) {
 
 			setShareReady(true);
 
@@ -311,18 +312,21 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 
 		try {
 			shareUrl = ProcessorFactory.getProcessor(SpaceMessageCachePresenter.class).getSpaceMessageKey(id, type);
-			// This flag is set only when the key call returns, whatever it returned; each caught
-			// exception leaves it false. onClick reads shareReady and urlFailed together to tell
-			// "fetch still pending" from "fetch returned, try again".
+			// This flag is set once the key call ends, whether it returned or threw. onClick
+			// reads shareReady and urlFailed together to tell
+			// "fetch still pending" from "fetch ended, try again".
 			setUrlFailed(true);
 		} catch (ConnectException e) {
 			e.printStackTrace();
+			setUrlFailed(true);
 
 		} catch (HttpRequestStatusException e) {
 			e.printStackTrace();
+			setUrlFailed(true);
 
 		} catch (HttpException e) {
 			e.printStackTrace();
+			setUrlFailed(true);
 
 		}
 	}
@@ -367,8 +371,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 					this.dismiss();
 					return;
 				}
-				// With shareReady true and urlFailed still false (fetch pending or it threw), an
-				// empty URL only shows a toast. Once the fetch has returned and shareUrl is still
+				// With shareReady true and urlFailed still false (fetch pending), an
+				// empty URL only shows a toast. Once the fetch has ended and shareUrl is still
 				// empty, the toast is shown and the fetch is queued again. When no id was found,
 				// shareReady stays false and the share goes on without a URL.
 				if (isShareReady()) {
@@ -903,30 +907,42 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 		 */
 		protected String fetchLinkTitle(String... artists) {
 			if (!TextUtils.isEmpty(artists[0]) && !TextUtils.isEmpty(artists[1])) {
+				HttpURLConnection urlConnection = null;
+				InputStream inputStream = null;
 				try {
 					URL url = new URL(artists[0]);
-					HttpURLConnection urlConnection = (HttpURLConnection) url
+					urlConnection = (HttpURLConnection) url
 							.openConnection();
 
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setConnectTimeout(5 * 1000);
-					InputStream inputStream = urlConnection.getInputStream();
+					urlConnection.setReadTimeout(5 * 1000);
+					inputStream = urlConnection.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1204];
 					int leng = -1;
 					StringBuffer file = new StringBuffer();
 					while ((leng = inputStream.read(buffer)) != -1) {
 						out.write(buffer, 0, leng);
-						String temp = new String(buffer, 0, leng, "utf-8");
-						file.append(temp);
 
 					}
+					file.append(out.toString("utf-8"));
 					inputStream.close();
 					out.close();
 					List<String> found = CommonTextUtils.extractTaggedValues(file, artists[1], charset);
 					return found != null && !found.isEmpty() ? found.get(0) : LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.share_html_default_input, content0);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 			}
 			return null;

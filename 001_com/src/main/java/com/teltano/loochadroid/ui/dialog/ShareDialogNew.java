@@ -118,7 +118,7 @@ public class ShareDialogNew extends ShareDialogBase {
     }
 
     public void initShareItems() {
-        if (sourceId != null && "1" != null && shareUrl == null) {
+        if (sourceId != null && "1" != null && TextUtils.isEmpty(shareUrl)) {
             fetchShareUrl(sourceId, "1");
         }
     }
@@ -141,7 +141,7 @@ public class ShareDialogNew extends ShareDialogBase {
 
     /**
      * Runs on a pool thread and writes shareUrl from there. On any of the caught network errors,
-     * shareUrl keeps its old value and urlReady stays false.
+     * shareUrl keeps its old value.
      */
     void requestShareUrl(String sourceId,String sourceType){
 
@@ -151,10 +151,13 @@ public class ShareDialogNew extends ShareDialogBase {
             setUrlReady(true);
         } catch (ConnectException e) {
             e.printStackTrace();
+            setUrlReady(true);
         } catch (HttpRequestStatusException e) {
             e.printStackTrace();
+            setUrlReady(true);
         } catch (HttpException e) {
             e.printStackTrace();
+            setUrlReady(true);
         }
     }
 
@@ -240,8 +243,7 @@ public class ShareDialogNew extends ShareDialogBase {
 
     /**
      * Returns true to block a share only while a fetch is marked as running and no URL is present
-     * yet. If the fetch finished but returned an empty URL, it shows the error and starts another
-     * fetch. That retry happens only when shareUrl is null.
+     * yet. If the fetch ended without a URL, it shows the error and starts another fetch.
      */
     @Override
     public boolean interceptShare() {
@@ -329,7 +331,7 @@ public class ShareDialogNew extends ShareDialogBase {
         // from the last one.
         setDismissing(false);
         super.show();
-        // Fetches only when a sourceId is set and shareUrl is still null. A URL that is already
+        // Fetches only when a sourceId is set and shareUrl is still empty. A URL that is already
         // known is reused.
         initShareItems();
         if (receivers != null) {
