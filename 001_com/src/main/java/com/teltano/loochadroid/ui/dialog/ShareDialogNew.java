@@ -677,11 +677,12 @@ public class ShareDialogNew extends ShareDialogBase {
             title = shareContent;
         }
         ArrayList<Object> contents = new ArrayList<Object>();
-        // Part 12 is added with no message set, only its type. The type 54 object part is added
+        // Part 12 carries the title. The type 54 object part is added
         // only when a URL is present.
         if (!TextUtils.isEmpty(title)) {
             MContent contentBody = new MContent();
             contentBody.setType(String.valueOf(12));
+            contentBody.setMessage(title);
             contents.add(contentBody);
         }
         if (!TextUtils.isEmpty(shareContent)) {
@@ -754,7 +755,7 @@ public class ShareDialogNew extends ShareDialogBase {
             ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.share_fail, Toast.LENGTH_SHORT, 1);
 
             if (listener != null) {
-                listener.onShareResult(shareType == campusShareType ? "Myspace" : "friends", -1);
+                listener.onShareResult(shareType == campusShareType ? "Campus" : "friends", -1);
             }
         }
 
