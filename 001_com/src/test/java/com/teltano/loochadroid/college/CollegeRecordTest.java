@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,9 +34,13 @@ import com.teltano.loochadroid.college.appui.ActPraiseList;
 import com.teltano.loochadroid.college.ui.ActCampusMessage;
 import com.teltano.loochadroid.college.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.college.ui.ActCampusRecord;
+import com.teltano.loochadroid.http.download.AudioPlayer;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.ui.dialog.SpaceVoiceDialog;
+import com.teltano.loochadroid.ui.view.DrawProgressView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +56,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The college record screen: a user's space head over the user's records, and what it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,30 @@ public class CollegeRecordTest {
         // my voice introduction: the recording dialog
         record.findViewById(R.id.id_message_item_voice_icon).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SpaceVoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myVoiceIntroductionRecordedInTheDialogPlaysBack() throws Exception {
+        String ben = TestSteps.signUp(server, "13800000618", "Ben");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActCampusRecord record = open(ben, "Ben");
+        record.findViewById(R.id.id_message_item_voice_icon).performClick();
+        SpaceVoiceDialog voice = (SpaceVoiceDialog) ShadowDialog.getLatestDialog();
+        // the record button held two seconds (Robolectric's recorder writes nothing, so the clip is written here)
+        View hold = voice.findViewById(R.id.add_voice);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Object recorder = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "recorder");
+        Files.write(new File((String) ReflectionHelpers.callInstanceMethod(recorder, "getOutputPath")).toPath(), "#!AMR\n".getBytes());
+        TestSteps.pump(2000);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        // a tap plays the clip, its bar following the player from the start
+        voice.findViewById(R.id.id_message_item_voice_icon).performClick();
+        TestSteps.await("the clip playing", () -> AudioPlayer.getInstance().getState() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        DrawProgressView bar = (DrawProgressView) voice.findViewById(R.id.id_message_item_voice_seek);
+        assertTrue(bar.getProgress() <= bar.getMax());
     }
 
     @Test

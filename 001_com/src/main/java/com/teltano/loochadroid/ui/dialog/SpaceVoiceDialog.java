@@ -400,7 +400,8 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
                 String recordTime = getContext().getResources().getString(R.string.message_voice_desc, String.valueOf(totalSeconds / 1000));
                 tipsView.setText(recordTime);
             }
-            voiceProgress.setProgress(totalSeconds * voiceProgress.getMax() / durationSeconds);
+            if (totalSeconds > 0)
+                voiceProgress.setProgress(durationSeconds * voiceProgress.getMax() / totalSeconds);
         }
     };
 
