@@ -82,6 +82,9 @@ public class AdViewGamePage extends AdViewPage{
 					// The tag key must be an id resource, because setTag(int, Object) rejects
 					// other keys.
 					avatarView1.setTag(com.example.portalgd_gd_lib.R.id.content, cacheAdverInfo);
+				}else{
+					avatarView1.setVisibility(View.INVISIBLE);
+					nameView1.setVisibility(View.INVISIBLE);
 				}
 
 				if(users.size() > 1){
@@ -92,6 +95,9 @@ public class AdViewGamePage extends AdViewPage{
 					avatarView2.setVisibility(View.VISIBLE);
 					nameView2.setVisibility(View.VISIBLE);
 					avatarView2.setTag(com.example.portalgd_gd_lib.R.id.content, cacheAdverInfo);
+				}else{
+					avatarView2.setVisibility(View.INVISIBLE);
+					nameView2.setVisibility(View.INVISIBLE);
 				}
 
 				if(users.size() > 2){
@@ -102,6 +108,9 @@ public class AdViewGamePage extends AdViewPage{
 					avatarView3.setVisibility(View.VISIBLE);
 					nameView3.setVisibility(View.VISIBLE);
 					avatarView3.setTag(com.example.portalgd_gd_lib.R.id.content, cacheAdverInfo);
+				}else{
+					avatarView3.setVisibility(View.INVISIBLE);
+					nameView3.setVisibility(View.INVISIBLE);
 				}
 
 				if(users.size() > 3){
@@ -112,6 +121,9 @@ public class AdViewGamePage extends AdViewPage{
 					avatarView4.setVisibility(View.VISIBLE);
 					nameView4.setVisibility(View.VISIBLE);
 					avatarView4.setTag(com.example.portalgd_gd_lib.R.id.content, cacheAdverInfo);
+				}else{
+					avatarView4.setVisibility(View.INVISIBLE);
+					nameView4.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
