@@ -145,19 +145,23 @@ public class AdViewGamePage extends AdViewPage{
 			}else if(v.getId() == com.teltano.loochadroid.college.R.id.id_user1){
 				if(!TextUtils.isEmpty(eventName))
 					StatisticsAgentUtil.onEvent(getContext(),eventName);
-				LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(0).redirect);
+				if(cacheAdverInfo.users != null && cacheAdverInfo.users.size() > 0)
+					LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(0).redirect);
 			}else if(v.getId() == com.teltano.loochadroid.college.R.id.id_user2){
 				if(!TextUtils.isEmpty(eventName))
 					StatisticsAgentUtil.onEvent(getContext(),eventName);
-				LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(1).redirect);
+				if(cacheAdverInfo.users != null && cacheAdverInfo.users.size() > 1)
+					LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(1).redirect);
 			}else if(v.getId() == com.teltano.loochadroid.college.R.id.id_user3){
 				if(!TextUtils.isEmpty(eventName))
 					StatisticsAgentUtil.onEvent(getContext(),eventName);
-				LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(2).redirect);
+				if(cacheAdverInfo.users != null && cacheAdverInfo.users.size() > 2)
+					LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(2).redirect);
 			}else if(v.getId() == com.teltano.loochadroid.college.R.id.id_user4){
 				if(!TextUtils.isEmpty(eventName))
 					StatisticsAgentUtil.onEvent(getContext(),eventName);
-				LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(3).redirect);
+				if(cacheAdverInfo.users != null && cacheAdverInfo.users.size() > 3)
+					LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(3).redirect);
 			}else{
 				super.onClick(v);
 			}

@@ -141,7 +141,8 @@ public class AdViewGroupPage extends AdViewPage {
 					StatisticsAgentUtil.onEvent(getContext(),eventName);
 				// Reads the list rather than the copied redirect. After setCacheData both hold the
 				// same value.
-				LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(0).redirect);
+				if(cacheAdverInfo.users != null && !cacheAdverInfo.users.isEmpty())
+					LoochaNavigation.openUrl(getContext(),cacheAdverInfo.users.get(0).redirect);
 			}else{
 				super.onClick(v);
 			}
