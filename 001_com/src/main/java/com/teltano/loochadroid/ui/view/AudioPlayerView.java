@@ -75,7 +75,7 @@ public class AudioPlayerView extends BaseLayout<AudioPlayerPresenter<Context, IA
             seekBar.setOnSeekBarChangeListener(this);
         }
         playIndicator.setOnClickListener(this);
-        setControlsEnabled(false);
+        setControlsEnabled(true);
         // The presenter must be set here, before any click or seek can reach getPresenter().
         setPresenter(new MusicPlayerPresenter());
         if (attrs != null) {
@@ -179,7 +179,7 @@ public class AudioPlayerView extends BaseLayout<AudioPlayerPresenter<Context, IA
     }
 
     public void setControlsEnabled(boolean enabled) {
-        if (enabled) {
+        if (!enabled) {
             playIndicator.setOnClickListener(null);
             playIndicator.setClickable(false);
             if (seekBar != null) {
