@@ -32,8 +32,8 @@ public class AutoWidthHorizontalListView extends HorizontalListView {
         if (attrs != null) {
             // Index 0 is the item width. Index 1 is the margin subtracted from the screen width.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoWidthHorizontalListView);
-            maxWidth = LoochaApplication.getScreenWidth() - typedArray.getDimensionPixelOffset(1, 100);
-            itemWidth = typedArray.getDimensionPixelOffset(0, 40);
+            maxWidth = LoochaApplication.getScreenWidth() - typedArray.getDimensionPixelOffset(1, CommonTextUtils.dpToPx(context, 100));
+            itemWidth = typedArray.getDimensionPixelOffset(0, CommonTextUtils.dpToPx(context, 40));
             typedArray.recycle();
         }
     }
