@@ -85,7 +85,7 @@ public class BrowseEditView extends MonitorEditText {
     public int getViewWidth() {
         // Uses the measured width once measured, otherwise the current width, otherwise the screen
         // width, then subtracts horizontal padding.
-        return (this.getMeasuredHeight() > 0 ? this.getMeasuredWidth() : (this.getWidth() > 0 ? this.getWidth() : LoochaApplication.getScreenWidth()))
+        return (this.getMeasuredWidth() > 0 ? this.getMeasuredWidth() : (this.getWidth() > 0 ? this.getWidth() : LoochaApplication.getScreenWidth()))
                 - this.getPaddingLeft() - this.getPaddingRight();
     }
 
