@@ -59,6 +59,8 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
     private AudioPlayerResources audioResources;
     private Rect visibleRect = new Rect();
     ContentClickListener listener;
+    private String contentUuid;
+    private List<Object> contentList;
 
     public BrowseView(Context context) {
         super(context);
@@ -89,8 +91,18 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
 
         gestureDetector = new GestureDetector(context,gestureListener);
 
-        // Registered once per instance; onDetachedFromWindow unregisters it.
+        // Registered here and again on each attach; onDetachedFromWindow unregisters it.
         MusicService.getInstance().addStateListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        MusicService.getInstance().removeStateListener(this);
+        MusicService.getInstance().addStateListener(this);
+        if(items.isEmpty() && contentList!=null){
+            setContent(contentUuid, contentList);
+        }
     }
 
     public void setOnContentClickListener(ContentClickListener listener) {
@@ -101,6 +113,8 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
         if(list==null || list.isEmpty()){
             return;
         }
+        contentUuid = uuid;
+        contentList = list;
         List<BrowseItem> items = new ArrayList<>();
         for(Object obj : list){
             if(obj instanceof String && !TextUtils.isEmpty(obj.toString())){
@@ -115,7 +129,9 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                 if(type==4 || type==6){
                     // Suffixing the uuid keeps the same audio file in different messages from
                     // sharing one id when playback state is matched.
-                    file.file_id = file.file_id + "uuid" +uuid;
+                    if(!TextUtils.isEmpty(file.file_id)){
+                        file.file_id = file.file_id + "uuid" +uuid;
+                    }
                     items.add(new AudioItem(this, file, audioResources));
                 }else{
                     items.add(new FileItem(this, file, textPaint));
@@ -454,6 +470,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
         Paint paint;
         NinePatchDrawable placeholder;
         T item;
+        boolean imageVisible = false;
 
         public MediaItem(BrowseView view, T item, Paint paint){
             super(view);
@@ -466,10 +483,10 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
         @Override
         public void updateVisibility(Rect viewRect) {
             // Images load 100 px before the item scrolls into view and clear 100 px after it
-            // leaves. this.visible still holds the old state here, because super.updateVisibility
-            // only sets it afterwards.
+            // leaves. imageVisible holds the margin state from the previous update.
             boolean visible = viewRect.top<=bottom+100 && viewRect.bottom>=top-100;
-            if(visible != this.visible){
+            if(visible != imageVisible){
+                imageVisible = visible;
                 if(visible){
                     loadImage();
                 }else{
@@ -1058,7 +1075,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                 if(state==1){
                     if(isAudio){
                         //播放按钮
-                        if(top+padding+resources.nameBitmap.getWidth()<y
+                        if(top+padding*2+resources.nameBitmap.getHeight()<y
                                 && y<bottom && x<padding+resources.playBitmap.getWidth()){
                             MusicService.getInstance().play(file, false);
                         }
@@ -1177,7 +1194,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
 
         private float fitText(String elide, float width){
             float ret = resources.measureText(elide);
-            if(ret > width){
+            if(ret > width && elide.length() >= 6){
                 // Each round drops the last six characters and appends "...", then measures again.
                 // For example, a 20-character name becomes 14 characters plus "...", and shrinks
                 // again if it still does not fit.
@@ -1250,8 +1267,10 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                         lastText =  playingKey;
                     }
                 }
-                canvas.drawText(lastText, barOffsetX+barWidth+padding,
-                        resources.playBaseline, paint);
+                if(lastText!=null){
+                    canvas.drawText(lastText, barOffsetX+barWidth+padding,
+                            resources.playBaseline, paint);
+                }
 
                 canvas.restore();
             }

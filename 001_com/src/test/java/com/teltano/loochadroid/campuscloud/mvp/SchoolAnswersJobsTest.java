@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -37,6 +39,7 @@ import com.teltano.loochadroid.provider.processor.RankDataProcessor;
 import com.teltano.loochadroid.provider.processor.SchoolProcessor;
 import com.teltano.loochadroid.provider.processor.notice.TelecomProcessor;
 import com.teltano.loochadroid.sync.LinkProcessor;
+import com.teltano.loochadroid.ui.view.BrowseView;
 
 import campusserver.Store;
 
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The school's lists and a user's circles and groups against the server started in the test, as
@@ -109,6 +113,32 @@ public class SchoolAnswersJobsTest {
                 com.teltano.loochadroid.college.ui.view.HomeGroupMessageDetailHeadView.class);
         // the page's head holds the post that the server answered
         await("the post", () -> "Bring your books".equals(head.getPresenter().getPublisher().getMessage_content().text_message));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupSpacePostsVoiceNoteWithoutItsLengthIsDrawnInItsDetail() throws Exception {
+        String group = insert("group", "owner_id", me, "name", "Class 3").get("id").asText();
+        insert("group_member", "group_id", group, "user_id", me);
+        ObjectNode message = insert("group_message", "group_id", group, "publisher", me, "message_type", "2004", "space_type", "5");
+        message.put("time", System.currentTimeMillis());
+        // a voice note (file type 4) whose file carries no length
+        ObjectNode voice = message.putArray("content").addObject();
+        voice.put("type", "7");
+        voice.put("object_data", "{\"type\":\"4\",\"file_id\":\"v1\",\"name\":\"Roll call\"}");
+        CacheSpaceMessage post = new CacheSpaceMessage();
+        post.setMessage_id(message.get("id").asText());
+        post.setOwner_id(group);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActHomeGroupMessageDetail.class).putExtra("cache_element", post);
+        ActHomeGroupMessageDetail detail = Robolectric.buildActivity(ActHomeGroupMessageDetail.class, intent).setup().get();
+        BrowseView browse = (BrowseView) detail.findViewById(R.id.id_head_image);
+        await("the voice note", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return browse.getHeight() > 0;
+        });
+        // the page draws it with its play bar
+        browse.updateVisibleItems();
+        browse.draw(new Canvas(Bitmap.createBitmap(browse.getWidth(), browse.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
