@@ -22,6 +22,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 public class CircleImageView extends ImageView {
     private Bitmap placeholderBitmap;
     private Bitmap loadedBitmap;
+    private SimpleTarget<Bitmap> imageTarget;
 
     private Rect contentRect;
     private RectF borderRect;
@@ -46,12 +47,13 @@ public class CircleImageView extends ImageView {
             showBorder = a.getBoolean(3, false);
             showPressed = a.getBoolean(4, false);
             if (placeholderResId != -1) {
-                // The callback only stores the bitmap and does not invalidate, so the placeholder
+                // The callback stores the bitmap and invalidates, so the placeholder
                 // appears on the next draw.
                 Glide.with(getContext()).load(placeholderResId).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         placeholderBitmap = resource;
+                        invalidate();
                     }
                 });
             }
@@ -64,9 +66,12 @@ public class CircleImageView extends ImageView {
         // placeholder shows until the new image arrives.
         if (!TextUtils.equals(uri, imageUrl)) {
             Glide.clear(this);
+            if (imageTarget != null) {
+                Glide.clear(imageTarget);
+            }
             imageUrl = uri;
             loadedBitmap = null;
-            Glide.with(getContext())
+            imageTarget = Glide.with(getContext())
                     .load(FileUtils.getDownloadUrl(uri))
                     .asBitmap()
                     .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(getContext(), -1, 0))
