@@ -111,6 +111,6 @@ public class CircleProgressBar extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Non-empty text gets a line break before the percentage, and empty text shows only the
         // percentage.
-        super.setText(String.valueOf(text == null || StringUtils.isEmpty(text.toString()) ? text : text + "\n") + String.valueOf(progress) + "%", type);
+        super.setText(String.valueOf(text == null || StringUtils.isEmpty(text.toString()) ? "" : text + "\n") + String.valueOf(progress) + "%", type);
     }
 }
