@@ -212,6 +212,8 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 
 	private boolean needInvisibleAtFirst = true;
 
+	private boolean multimediaEnabled = true;
+
 	View.OnTouchListener editorTouchListener = new View.OnTouchListener() {
 
 		@Override
@@ -263,7 +265,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	}
 
 	protected void showFunctionButton() {
-		functionTab.setVisibility(View.VISIBLE);
+		functionTab.setVisibility(multimediaEnabled ? View.VISIBLE : View.GONE);
 		sendButton.setVisibility(View.INVISIBLE);
 	}
 
@@ -514,6 +516,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	}
 
 	public void setMultimediaEnabled(boolean enabled) {
+		multimediaEnabled = enabled;
 		if (enabled) {
 			functionTab.setVisibility(View.VISIBLE);
 		} else {
@@ -714,20 +717,19 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// A grid is built once per position and kept in functionGridViews and
-			// functionAdapters, and later calls reuse it. Items are set only when the grid is
-			// first created.
+			// functionAdapters, and later calls reuse it. Items are set again on every call.
 			GridView gridView = functionGridViews.get(position);
 			if (gridView == null) {
 				gridView = (GridView) inflater.inflate(R.layout.layout_comment_view_function_grid_view, container, false);
 				FunctionGridAdapter adapter = new FunctionGridAdapter(getContext());
 
 				gridView.setAdapter(adapter);
-				if (functionPages != null) {
-					adapter.setItems(functionPages[position]);
-				}
 
 				functionAdapters.put(position, adapter);
 				functionGridViews.put(position, gridView);
+			}
+			if (functionPages != null) {
+				functionAdapters.get(position).setItems(functionPages[position]);
 			}
 
 			String tag = "android:commentfunction:switcher:" + position;
