@@ -111,8 +111,8 @@ public class CommentViewPhoto extends RelativeLayout implements View.OnClickList
                 }
                 int dx = (int) Math.abs(x - downX);
                 int dy = (int) Math.abs(y - downY);
-                // A movement that is exactly vertical (dx 0) never qualifies.
-                if (dx != 0 && dy != 0 && touchSlop < dy && dy > dx * 2) {
+                // A movement qualifies once it passes the slop and is mostly vertical.
+                if (dy != 0 && touchSlop < dy && dy > dx * 2) {
                     scrolling = true;
                     dragging = true;
                     downX = x;
