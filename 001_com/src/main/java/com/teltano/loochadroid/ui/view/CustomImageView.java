@@ -36,7 +36,8 @@ public class CustomImageView extends LoadableImageView {
         // when it is empty.
         if (!TextUtils.equals(url, this.url)) {
             setImageBitmap(null);
-            // An empty url only clears the image; the stored url and size stay as they were.
+            this.url = url;
+            // An empty url only clears the image and the stored url; the stored size stays as it was.
             if (!TextUtils.isEmpty(url)) {
                 this.dst_w = w;
                 this.dst_h = h;
