@@ -38,6 +38,7 @@ public class CustomPureDailog extends Dialog {
 			// container here.
 			layout = (RelativeLayout) LayoutInflater.from(context)
 					.inflate(com.teltano.loochadroid.college.R.layout.layout_custom_pure_dialog, null);
+			dialog.contentView = layout;
 		}
 
 	}
