@@ -61,7 +61,7 @@ public class CustomPureDialog extends Dialog {
         public Builder addContent(View view) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(20, 15, 20, 15);
-            layout.addView(view);
+            layout.addView(view, params);
             // With more than one LiverInfoView, the last one added is the one returned.
             if (view instanceof LiverInfoView) {
                 dialog.setLiverInfoView((LiverInfoView) view);
