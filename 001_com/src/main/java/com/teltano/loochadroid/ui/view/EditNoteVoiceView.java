@@ -103,6 +103,7 @@ public class EditNoteVoiceView extends RelativeLayout implements View.OnClickLis
             AudioPlayer.getInstance().play(playUrl,getContext());
             AudioPlayer.getInstance().setTitleAndSubtitle(voiceFile.file_id, voiceFile.messageId);
             // Starts the poll loop that drives the icon animation and progress.
+            handler.removeCallbacks(pollRunnable);
             handler.post(pollRunnable);
             ProcessorFactory.getProcessor(PersonalMessageProcessor.class).removeMessageCache(voiceFile.messageId);
             ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class).refreshMessage(voiceFile.messageId);
@@ -168,11 +169,11 @@ public class EditNoteVoiceView extends RelativeLayout implements View.OnClickLis
 
             int position = AudioPlayer.getInstance().getCurrentPosition();
             int duration = AudioPlayer.getInstance().getDuration();
-            if(duration*1.0f/position>0.9&&position<4000){
+            if(position*1.0f/duration>0.9&&position<4000){
                 progressView.setProgress(100);
             }else {
-                if (progressView.getProgress() <= (progressView.getMax() * duration / position))
-                    progressView.setProgress(duration * progressView.getMax() / position);
+                if (progressView.getProgress() <= (progressView.getMax() * position / duration))
+                    progressView.setProgress(position * progressView.getMax() / duration);
             }
         }
     };
