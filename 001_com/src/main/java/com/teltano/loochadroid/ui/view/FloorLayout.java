@@ -108,7 +108,8 @@ public class FloorLayout extends RelativeLayout{
 		int itemPaddingTop = floorState.topCount > 1 ? (floorState.topCount - 1) * stepWidth : 0;
 		// bottomFlag is only ever 0 or 1, so this is always 0.
 		int itemPaddingRight = floorState.bottomFlag > 1 ? (floorState.bottomFlag - 1) * stepWidth : 0;
-		// With stepWidth 0 every indent here computes to 0.
+		// With stepWidth 0 every indent here computes to 0. The rect holds the insets from the
+		// left, top, right and bottom edges; onDraw applies them to the size at draw time.
 		highlightRect.set(itemPaddingLeft, itemPaddingTop, itemPaddingLeft, itemPaddingRight);
 		setPadding(
 				basePadding.left + itemPaddingLeft, 
@@ -189,7 +190,7 @@ public class FloorLayout extends RelativeLayout{
 				// Without a bottom piece, a divider line closes the floor.
 				paint.setColor(dividerColor);
 				paint.setStrokeWidth(1f);
-				canvas.drawLine(
+				canvas.drawRect(
 						stepWidth, 
 						getMeasuredHeight() - dividerHeight, 
 						getMeasuredWidth() - stepWidth, 
@@ -201,7 +202,7 @@ public class FloorLayout extends RelativeLayout{
 		super.onDraw(canvas);
 		if (highlighted && highlightRect != null) {
 			paint.setColor(highlightColor);
-			canvas.drawRect(highlightRect, paint);
+			canvas.drawRect(highlightRect.left, highlightRect.top, getWidth() - highlightRect.right, getHeight() - highlightRect.bottom, paint);
 		}
 	}
 	
