@@ -92,6 +92,8 @@ public class FrameWaterfallLoadingImage extends ImageView {
 
 	public void stopAnimation(){
 		animationType = -1;
+		staticMode = true;
+		frameHandler.removeCallbacksAndMessages(null);
 	}
 	public void setAnimationDrawable(int animationType) {
 
@@ -133,7 +135,7 @@ public class FrameWaterfallLoadingImage extends ImageView {
 		// Each draw cancels the pending tick, then draws one frame and schedules the next: 50 ms
 		// for bird frames, 100 ms for mouth frames. This leaves at most one tick queued.
 		frameHandler.removeCallbacksAndMessages(null);
-		if (staticMode) {
+		if (staticMode || animationType == -1) {
 			if (frameBitmap != null && !frameBitmap.isRecycled()) {
 				// The frame is centred horizontally and aligned to the top.
 				float left = (getMeasuredWidth() - frameBitmap.getWidth()) / 2;
@@ -163,8 +165,8 @@ public class FrameWaterfallLoadingImage extends ImageView {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// While changingAnimation is set, only type 0 ticks trigger a redraw.
-			if(!changingAnimation || msg.what == 0)
+			// While changingAnimation is set, only ticks of the current type trigger a redraw.
+			if(!changingAnimation || msg.what == animationType)
 				invalidate();
 		}
 	};
