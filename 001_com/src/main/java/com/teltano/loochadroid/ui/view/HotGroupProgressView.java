@@ -144,6 +144,14 @@ public class HotGroupProgressView extends ImageView {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (logo == null) {
+			initPaints();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// After detach the logo and paints are null, so onDraw must not run again until initPaints
