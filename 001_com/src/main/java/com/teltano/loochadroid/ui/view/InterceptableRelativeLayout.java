@@ -65,12 +65,14 @@ public class InterceptableRelativeLayout extends RelativeLayout {
 
                 // Each stored event is a pooled copy owned by this view, so the old one is
                 // recycled before it is replaced.
-                if (lastInterceptDown != null) {
+                if (lastInterceptDown != null && lastInterceptDown != ev) {
                     lastInterceptDown.recycle();
                 }
                 // The event is copied because the framework reuses the passed object; the replay
                 // in GestureHandler dispatches these copies.
-                lastInterceptDown = MotionEvent.obtain(ev);
+                if (lastInterceptDown != ev) {
+                    lastInterceptDown = MotionEvent.obtain(ev);
+                }
 
                 resetGestureState();
 
@@ -106,12 +108,14 @@ public class InterceptableRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 handler.removeMessages(MSG_LONGPRESS);
 
-                if (lastInterceptUp != null) {
+                if (lastInterceptUp != null && lastInterceptUp != ev) {
                     lastInterceptUp.recycle();
                 }
                 // The up is stored before the replay check so the next down is measured against it
                 // in isDoubleTap.
-                lastInterceptUp = MotionEvent.obtain(ev);
+                if (lastInterceptUp != ev) {
+                    lastInterceptUp = MotionEvent.obtain(ev);
+                }
 
                 // The replayed up ends the replay, and returning false lets it reach the children.
                 if (replayingEvents) {
@@ -238,7 +242,9 @@ public class InterceptableRelativeLayout extends RelativeLayout {
 
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_CANCEL:
-                handler.removeMessages(MSG_LONGPRESS);
+                if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                    handler.removeMessages(MSG_LONGPRESS);
+                }
 
                 moveX = ev.getX();
                 moveY = ev.getY();
