@@ -66,6 +66,7 @@ public class LovingHeartView extends View {
     private class HeartItem {
 
         private String resPattern;
+        private int cacheBase;
         private Bitmap bitmap;
         private double horizontalOffset;
         private long startTime = System.currentTimeMillis();
@@ -77,6 +78,7 @@ public class LovingHeartView extends View {
         public HeartItem(HeartColor color) {
 
             this.resPattern = color.getPattern();
+            this.cacheBase = color.ordinal() * 26;
             // The drift factor lies in [-0.525, 0.525] of the view width over the whole life; (0 -
             // 50) * 1.05 / 100 = -0.525.
             this.horizontalOffset = (random.nextInt(101) - 50) * 1.05f / 100f;
@@ -86,12 +88,12 @@ public class LovingHeartView extends View {
             // The frame advances every 40 ms and wraps after 26 frames (1040 ms). It is
             // zero-padded into the name, so frame 7 gives "007".
             int frame = (int) (System.currentTimeMillis() - startTime) / frameDuration % 26;
-            bitmap = bitmapCache.get(frame);
+            bitmap = bitmapCache.get(cacheBase + frame);
             if (bitmap == null || bitmap.isRecycled()) {
                 String resName = MessageFormat.format(resPattern, String.format("%03d", frame));
                 bitmap = BitmapUtils.loadResourceBitmap(getContext().getResources().getIdentifier(resName,
                         "mipmap", getContext().getPackageName()));
-                bitmapCache.put(frame, bitmap);
+                bitmapCache.put(cacheBase + frame, bitmap);
             }
 
             return bitmap;
