@@ -200,7 +200,7 @@ public class ManHeadView extends BaseLayout<CoverPresenter2<CommodityCoverView>>
         // The text is clamped for the joined badge. For example, 12000 shows "9999+", and 0 or a
         // negative value shows "1".
         String groupCount = String.valueOf(coverInfo.members);
-        if (coverInfo.members >= 9999) {
+        if (coverInfo.members > 9999) {
             groupCount = "9999+";
         } else if (coverInfo.members < 1) {
             groupCount = "1";
