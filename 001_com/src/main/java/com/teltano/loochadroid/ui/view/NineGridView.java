@@ -147,8 +147,8 @@ public class NineGridView extends ViewGroup {
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    if (observer.isAlive()) {
-                        observer.removeOnPreDrawListener(this);
+                    if (getViewTreeObserver().isAlive()) {
+                        getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     updateChildViews();
                     return true;
