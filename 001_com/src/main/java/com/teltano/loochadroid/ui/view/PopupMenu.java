@@ -165,10 +165,11 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener, A
     public void setMenuButtonTextSizeInPx(float px) {
         menuTextSizeUnit = TypedValue.COMPLEX_UNIT_PX;
         menuButtonTextSize = px;
+        menuButton.setTextSize(menuTextSizeUnit, menuButtonTextSize);
     }
 
     public void setMenuButtonTextSizeInSp(float sp) {
-        menuTextSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+        menuTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         menuButtonTextSize = sp;
         menuButton.setTextSize(menuTextSizeUnit, menuButtonTextSize);
     }
@@ -231,7 +232,7 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener, A
     }
 
     public void setItemTextSizeInSp(float sp) {
-        itemTextSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+        itemTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         itemTextSize = sp;
     }
 

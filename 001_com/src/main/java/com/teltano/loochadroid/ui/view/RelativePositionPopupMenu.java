@@ -218,7 +218,7 @@ public class RelativePositionPopupMenu extends RelativeLayout implements View.On
         this.menuButtonTextSize = menuButtonTextSize;
     }
     public void setMenuButtonTextSizeInSp(float menuButtonTextSize){
-        this.menuButtonTextSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+        this.menuButtonTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         this.menuButtonTextSize = menuButtonTextSize;
     }
 
@@ -285,7 +285,7 @@ public class RelativePositionPopupMenu extends RelativeLayout implements View.On
         this.itemTextSize = itemTextSize;
     }
     public void setItemTextSizeInSp(float itemTextSize){
-        this.itemTextSizeUnit = TypedValue.COMPLEX_UNIT_DIP;
+        this.itemTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         this.itemTextSize = itemTextSize;
     }
 
