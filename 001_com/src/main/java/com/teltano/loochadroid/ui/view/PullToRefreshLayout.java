@@ -616,6 +616,8 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 
 				@Override
 				public void run() {
+					if (animView == null)
+						return;
 					animView.stopRefresh();
 					finishAnim();
 				}
