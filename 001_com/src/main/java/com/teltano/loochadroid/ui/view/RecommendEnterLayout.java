@@ -319,6 +319,26 @@ public class RecommendEnterLayout extends RelativeLayout {
     };
 
 
+    // A dismissal dropped at detach is posted again when the view is attached again.
+    private boolean dismissPending = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dismissPending) {
+            dismissPending = false;
+            dismissHandler.removeMessages(0);
+            dismissHandler.sendEmptyMessageDelayed(0, removeTime);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissPending = dismissHandler.hasMessages(0);
+        dismissHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public interface LocationListener {
         public void onLocated();
     }
