@@ -208,6 +208,7 @@ public class RelativePositionPopupMenu extends RelativeLayout implements View.On
                     listOffsetY = a.getDimension(attr, listOffsetY);
                 }
             }
+            a.recycle();
         }
     }
     /**
