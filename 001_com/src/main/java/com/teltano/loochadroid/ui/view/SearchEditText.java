@@ -79,7 +79,7 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
             float inputTextSize = a.getDimension(R.styleable.searchView_inputTextSize, 14);
 
             String size = a.getString(R.styleable.searchView_body);
-            a.getColor(R.styleable.searchView_buttonTextColor, Color.WHITE);
+            int buttonTextColor = a.getColor(R.styleable.searchView_buttonTextColor, Color.WHITE);
             int inputTextColor = a.getColor(R.styleable.searchView_inputTextColor, Color.parseColor("#aeaeae"));
             a.recycle();
             // Only the value "small" selects the compact layout; an absent or any other value uses
@@ -106,6 +106,7 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
             fakeSearchBox = (TextView) findViewById(R.id.search_box_name_fake);
             clearButton = (ImageView) findViewById(R.id.search_box_clear);
             searchButton = (TextView) findViewById(R.id.search_box_button);
+            searchButton.setTextColor(buttonTextColor);
             clearButton.setOnClickListener(this);
             searchButton.setOnClickListener(this);
             tagGrid = (GridView) findViewById(R.id.id_search_text_grid);
@@ -298,8 +299,8 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Swaps the real input for the static label. Either way the clear and search buttons lose
-     * their click listeners, so onClick no longer runs for them.
+     * Swaps the real input for the static label. When not clickable, the clear and search buttons
+     * lose their click listeners, so onClick no longer runs for them.
      */
     public void setInnerViewClickable(boolean clickable) {
         if (clickable) {
@@ -309,8 +310,8 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
             searchInput.setVisibility(View.GONE);
             fakeSearchBox.setVisibility(View.VISIBLE);
         }
-        clearButton.setOnClickListener(null);
-        searchButton.setOnClickListener(null);
+        clearButton.setOnClickListener(clickable ? this : null);
+        searchButton.setOnClickListener(clickable ? this : null);
         searchButton.setClickable(clickable);
     }
 
