@@ -453,11 +453,12 @@ public class SpaceNineGridView extends ViewGroup {
 
         private void loadImage(String url, int width, int height, boolean crop) {
             // Clearing on a URL change keeps the previous picture from showing while the new one
-            // loads. Nothing is stored or loaded for an empty URL.
+            // loads. Nothing is loaded for an empty URL.
             if (!TextUtils.equals(url, this.url)) {
                 setImageBitmap(null);
             }
             if (TextUtils.isEmpty(url)) {
+                this.url = url;
                 return;
             }
             this.thumbWidth = width;
@@ -543,6 +544,9 @@ public class SpaceNineGridView extends ViewGroup {
                                             SpaceNineGridView.this.dataList.clear();
                                             for (int i = 0; i < cacheSayMedia.photos.size(); i++) {
                                                 SpaceNineGridView.this.dataList.add(new SpaceNineData(cacheSayMedia.photos.get(i).src, false, ""));
+                                            }
+                                            for (int i = 0; i < childCount && i < SpaceNineGridView.this.dataList.size(); i++) {
+                                                getChildAt(i).setTag(R.id.id_image_url, SpaceNineGridView.this.dataList.get(i));
                                             }
                                         }
 
