@@ -94,10 +94,10 @@ public class TelecomPrgressBar extends View {
             canvas.restore();
         }
 
-        // The lit fraction is reported before stepping. A target of 0 is skipped so nothing
+        // The lit fraction is reported before stepping. A target of 0 reports 1 so nothing
         // divides by zero. While counting down, the value reported is above 1.
-        if (progressListener != null && targetProgress > 0) {
-            progressListener.onProgressChanged(currentProgress * 1.0f / targetProgress);
+        if (progressListener != null && targetProgress >= 0) {
+            progressListener.onProgressChanged(targetProgress > 0 ? currentProgress * 1.0f / targetProgress : 1f);
         }
 
         // Nothing animates until a setter has moved the target off -1. Each frame moves one tick
