@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +130,7 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
      * other parameters of menu button
      */
     private int menuButtonBackground = 0;
-    private int menuButtonDrawableUp = R.drawable.ic_arrow_up, menuButtonDrawableDown = R.drawable.ic_arrow_down;
+    private int menuButtonDrawableUp = R.drawable.icon_title_menu_arrow_up, menuButtonDrawableDown = R.drawable.icon_title_menu_arrow_down;
 
     /**
      * dimension for item views of popup
@@ -169,18 +170,19 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
      * Sets text size in pixels for menu button text view
      */
     public void setMenuButtonTextSizeInPx(float textSizeInPx) {
-        // This only stores the value. The text size reaches the menu button when createMenuButton
-        // builds it.
+        // The value is stored and also applied to the existing menu button.
         this.menuButtonTextSizeUnit = 0;
         this.menuButtonTextSize = textSizeInPx;
+        menuButton.setTextSizeWithUnit(menuButtonTextSizeUnit, menuButtonTextSize);
     }
 
     /**
      * Sets text size in sp for menu button text view
      */
     public void setMenuButtonTextSizeInSp(float textSizeInSp) {
-        this.menuButtonTextSizeUnit = 1;
+        this.menuButtonTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         this.menuButtonTextSize = textSizeInSp;
+        menuButton.setTextSizeWithUnit(menuButtonTextSizeUnit, menuButtonTextSize);
     }
 
     /**
@@ -267,10 +269,10 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
     }
 
     /**
-     * Sets text size in dp for item views of popup
+     * Sets text size in sp for item views of popup
      */
     public void setItemTextSizeInSp(float textSizeInSp) {
-        this.itemTextSizeUnit = 1;
+        this.itemTextSizeUnit = TypedValue.COMPLEX_UNIT_SP;
         this.itemTextSize = textSizeInSp;
     }
 
@@ -514,7 +516,7 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
             if ((sourceItemViews.size() > 0 || tabListView.getChildCount() > 0) && !disabled) {
                 // Margins are set before showAtLocation so the popup's first layout uses them.
                 adjustPopupMargins();
-                menuButton.setExpandImage(R.drawable.icon_title_menu_arrow_down);
+                menuButton.setExpandImage(menuButtonDrawableDown);
                 popup.showAtLocation(menuButton, Gravity.CENTER, 0, 0);
                 if (ExpandType.TYPE_LIST == expandType) {
                     // The list grows from its top centre. Tabs scale only vertically.
@@ -612,8 +614,8 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
             // changes. With no listener ever set, nothing happens at all.
             if (!itemTitles.isEmpty() && !CommonTextUtils.isBlank(String.valueOf(itemTitles.get(view.getId())))) {
                 setTitleText(itemTitles.get(view.getId()));
-            } else if ((!itemTextLeft.isEmpty() && !CommonTextUtils.isBlank(String.valueOf(itemTextLeft.get(view.getId())))) ||
-                    !itemTextRight.isEmpty() && !CommonTextUtils.isBlank(String.valueOf(itemTextRight.get(view.getId())))) {
+            } else if ((!itemTextLeft.isEmpty() && itemTextLeft.get(view.getId()) != null && !CommonTextUtils.isBlank(String.valueOf(itemTextLeft.get(view.getId())))) ||
+                    !itemTextRight.isEmpty() && itemTextRight.get(view.getId()) != null && !CommonTextUtils.isBlank(String.valueOf(itemTextRight.get(view.getId())))) {
                 setTitleAndSubtitle(itemTextLeft.get(view.getId()), itemTextRight.get(view.getId()));
             }
         }
@@ -678,7 +680,7 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
     @Override
     public void onDismiss() {
         // Runs on every dismissal, including taps outside the popup, and restores the up arrow.
-        menuButton.setExpandImage(R.drawable.icon_title_menu_arrow_up);
+        menuButton.setExpandImage(menuButtonDrawableUp);
     }
 
     public void setTitleText(CharSequence newTitle) {
@@ -779,7 +781,7 @@ public class TitleMenu extends RelativeLayout implements View.OnClickListener, A
                     menuButton.setExpandable(false);
                     menuButton.setBackgroundResource(menuButtonBackground);
                 } else {
-                    menuButton.setExpandImage(R.drawable.icon_title_menu_arrow_up);
+                    menuButton.setExpandImage(menuButtonDrawableUp);
                     // Disabled keeps the items but uses the normal background instead of
                     // bg_trans_black. onClick then refuses to open the popup.
                     if (disabled) {
