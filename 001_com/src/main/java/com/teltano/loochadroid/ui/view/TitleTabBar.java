@@ -66,9 +66,9 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 		this.attributes = attrs;
 
 
-		// The context must be an Activity, because the cast is used to read the screen metrics.
+		// The screen metrics are read from the resources, so any context works here.
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		((Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+		outMetrics.setTo(this.context.getResources().getDisplayMetrics());
 		
         // Five tabs fill the screen width. For example, 1080 px gives 216 px per item. An
         // itemWidth attribute read in the next step overrides this.
