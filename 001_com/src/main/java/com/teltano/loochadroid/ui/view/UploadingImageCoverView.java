@@ -92,6 +92,12 @@ public class UploadingImageCoverView extends LoadableImageView {
 
     private void initUpload(Context context) {
         mPaint1.setColor(getResources().getColor(R.color.five_translucent));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Context context = getContext();
         try {
             // Registration is skipped when ReceiverRegistry already marks this receiver as
             // registered. Any failure here is ignored.
