@@ -79,16 +79,10 @@ public class UploadingImageView extends LoadableImageView {
 	};
 
 	/**
-	 * Registers at construction and unregisters on detach. The bitmaps are decoded here so onDraw
+	 * Registers on attach and unregisters on detach. The bitmaps are decoded here so onDraw
 	 * does not decode them on the first frame.
 	 */
 	private void initUpload(Context context) {
-		try {
-			IntentFilter filter = new IntentFilter(
-					BroadcastActions.uploadFileAction);
-			context.registerReceiver(uploadReceiver, filter);
-		} catch (Exception e) {
-		}
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 		getUploadBitmap();
 		getSuccessBitmap();
@@ -158,6 +152,21 @@ public class UploadingImageView extends LoadableImageView {
 	}
 
 	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		try {
+			IntentFilter filter = new IntentFilter(
+					BroadcastActions.uploadFileAction);
+			getContext().registerReceiver(uploadReceiver, filter);
+		} catch (Exception e) {
+		}
+		if (mFlag == -1 && mCacheFile != null && mCacheFile.hasUpload()) {
+			mFlag = 0;
+			invalidate();
+		}
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		if (uploadReceiver != null) {
 			try{
@@ -192,9 +201,14 @@ public class UploadingImageView extends LoadableImageView {
 	}
 
 	public void doUploadImages(CacheFile cacheFile) {
+		if (cacheFile == null || cacheFile.hasUpload() || mCacheFile == null
+				|| !TextUtils.equals(mCacheFile.localPath, cacheFile.localPath)) {
+			mFlag = 0;
+			invalidate();
+		}
 		this.mCacheFile = cacheFile;
 		// Nothing starts for a null or already uploaded file, or while this view is already
-		// uploading. Setting -1 first blocks a second task.
+		// uploading the same file. Setting -1 first blocks a second task.
 		if (cacheFile != null && !cacheFile.hasUpload() && mFlag != -1) {
 			mFlag = -1;
 			new UploadTask(cacheFile).execute(2, new Void[0]);
