@@ -119,6 +119,7 @@ public class VoteMultiView extends ViewGroup implements View.OnClickListener {
 		// Children alternate icon then text, so item k owns children 2k and 2k+1. onMeasure and
 		// onLayout rely on this order.
 		removeAllViews();
+		maxVoteNum = 0;
 		for (int i = 0; i < voteItems.size(); i++) {
 			ImageView iv = new ImageView(getContext());
 			LayoutParams layoutParams = new LayoutParams(circleRadius * 2,
@@ -217,8 +218,10 @@ public class VoteMultiView extends ViewGroup implements View.OnClickListener {
 			}
 		}
 		int height = 0;
-		for (VoteItem chart : voteItems) {
-			height += chart.magin;
+		if (voteItems != null) {
+			for (VoteItem chart : voteItems) {
+				height += chart.magin;
+			}
 		}
 		// Used only when the parent does not fix the height.
 		int defaultHeight = height + 20;
@@ -226,19 +229,18 @@ public class VoteMultiView extends ViewGroup implements View.OnClickListener {
 				+ circleRadius * 2
 				+ strokeWidth * 2);
 
-		// getMeasuredWidth still holds the width from the previous measure pass, because
-		// setMeasuredDimension runs below.
-		int parentRealWidth = getMeasuredWidth() - leftMargin * 2;
-		if (contentWidth != parentRealWidth) {
-			contentWidth = parentRealWidth;
-		}
-
 		int measuredWidth, measuredHeight;
 
 		if (widthMode == MeasureSpec.EXACTLY) {
 			measuredWidth = parentWidthSize;
 		} else {
 			measuredWidth = defaultWidth;
+		}
+
+		// contentWidth follows the width measured in this pass.
+		int parentRealWidth = measuredWidth - leftMargin * 2;
+		if (contentWidth != parentRealWidth) {
+			contentWidth = parentRealWidth;
 		}
 
 		if (heightMode == MeasureSpec.EXACTLY) {
