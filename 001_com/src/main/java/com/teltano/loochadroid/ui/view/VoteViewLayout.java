@@ -309,7 +309,7 @@ public class VoteViewLayout extends ViewGroup implements View.OnClickListener {
             });
         } else {
             // Without property animators the new count is drawn at once.
-            view.setAlpha(1f);
+            view.setImageResource(R.drawable.vote_button_selected);
             refresh();
         }
 
