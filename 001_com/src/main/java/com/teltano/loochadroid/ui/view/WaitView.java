@@ -31,7 +31,7 @@ public class WaitView extends View {
 			loadingAnimation.draw(canvas,getMeasuredWidth(),getMeasuredHeight());
 		}
 		else {
-			loadingAnimation.stop();
+			if(loadingAnimation!=null)loadingAnimation.stop();
 			loadingAnimation = null;
 		}
 	}
