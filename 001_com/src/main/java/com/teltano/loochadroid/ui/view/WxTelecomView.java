@@ -179,6 +179,8 @@ public class WxTelecomView extends BaseLayout<ToggleActionPresenter<MapDataView>
             default: {
                 // Only 2 and negative ids show the one-key view; other ids clear the content
                 if (data_id >= 0 && data_id != 2) {
+                    releaseCurrentView();
+                    currentView = null;
                     break;
                 }
                 if (currentView != null && currentView == oneKeyView && !force) {
