@@ -13,6 +13,7 @@ import com.teltano.loochadroid.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Control bar that holds no playback state: callers push progress, time and play state in, and
@@ -177,8 +178,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
-		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-		return simpleDateFormat.format(new Date(time));
+		return String.format(Locale.US, "%02d:%02d", time / 60000, (time / 1000) % 60);
 	}
 
 	private String formatTimePair(int play, int total) {
