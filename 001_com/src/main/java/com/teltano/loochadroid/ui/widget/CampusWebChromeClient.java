@@ -71,11 +71,14 @@ public class CampusWebChromeClient extends WebChromeClient {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled or empty pick leaves the callback unanswered and still set. Only the first
+        // A cancelled or empty pick answers the callback with null and clears it. Only the first
         // selected file is passed back, as a file URI.
-        if (requestCode == 1 && uploadCallback != null && data != null) {
-            ArrayList<CacheFile> selected = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
+        if (requestCode == 1 && uploadCallback != null) {
+            ArrayList<CacheFile> selected = data == null ? null
+                    : (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
             if (selected == null || selected.isEmpty()) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
                 return;
             }
 
