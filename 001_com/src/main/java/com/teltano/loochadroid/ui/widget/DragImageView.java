@@ -321,6 +321,9 @@ public class DragImageView extends ImageView implements DragImageTarget {
                 reset();
             }
         }else {
+            if (imageTarget == null) {
+                imageTarget = createImageTarget();
+            }
             com.bumptech.glide.Glide.with(this.getContext())
                     .load(FileUtils.getDownloadUrl(dataSource))
                     .asBitmap()
@@ -330,15 +333,19 @@ public class DragImageView extends ImageView implements DragImageTarget {
         }
     }
 
-    private com.bumptech.glide.request.target.Target<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+    private com.bumptech.glide.request.target.Target<Bitmap> imageTarget = createImageTarget();
 
-        @Override
-        public void onResourceReady(Bitmap b, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-            // A null bitmap is ignored and keeps the loading image.
-            if (b != null) {
-                setImageTag(new FileBitmapTag(loveImage, b));
-                reset();
+    private com.bumptech.glide.request.target.Target<Bitmap> createImageTarget() {
+        return new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+
+            @Override
+            public void onResourceReady(Bitmap b, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                // A null bitmap is ignored and keeps the loading image.
+                if (b != null) {
+                    setImageTag(new FileBitmapTag(loveImage, b));
+                    reset();
+                }
             }
-        }
-    };
+        };
+    }
 }
