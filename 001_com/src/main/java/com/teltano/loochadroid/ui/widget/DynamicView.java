@@ -31,7 +31,7 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback, 
     private float startX = 0;
     private float currentY = 0;
     private final int maxAlpha = 255;
-    private boolean running;
+    private volatile boolean running;
     private boolean paused;
     private Paint fadeInPaint;
     private Paint fadeOutPaint;
@@ -187,7 +187,7 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback, 
             canvas.drawText(currentText, startX, currentY, textPaint);
             currentY = (float) (currentY + lineSpacing + textSize);
         }
-        if (pauseTicks <= 0) {
+        if (pauseTicks <= 0 && currentLine < lines.length) {
             startX = measureCenterX(lines[currentLine]);
             // 打字机效果，每次显示一个字
             currentText = lines[currentLine].substring(charStart, charEnd);
@@ -246,8 +246,15 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback, 
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The loop exits after the frame in progress.
+        // The loop exits after the frame in progress, and we wait for it here.
         running = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Logger.debug(TAG, "surfaceDestroyed");
     }
 
