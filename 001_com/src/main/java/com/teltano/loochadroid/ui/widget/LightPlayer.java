@@ -86,8 +86,7 @@ public class LightPlayer extends FrameLayout implements
 		videoPlayer.setOnClickListener(this);
 		hideLayout.setVisibility(View.INVISIBLE);
 		hideLayout.setOnTouchListener(touchListener);
-		// If registration fails, the error is ignored, and this player then never receives the
-		// reset action.
+		// If registration fails, the error is ignored; onAttachedToWindow registers again.
 		try {
 			EventBus.getDefault().register(this);
 		} catch (Exception e) {
@@ -212,6 +211,7 @@ public class LightPlayer extends FrameLayout implements
 			}
 			// The list is static and shared by all instances. Pausing every listed player is what
 			// stops the others when a new one starts.
+			playingPlayers.clear();
 			playingPlayers.add(videoPlayer);
 		} else if (view.getId() == R.id.id_lv_zoom) {
 			videoPlayer.pause(true);
@@ -263,8 +263,16 @@ public class LightPlayer extends FrameLayout implements
 		videoPlayer.setPlayIcon(com.teltano.loochadroid.vr.R.drawable.transparent);
 	}
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+	@Override
 	protected void onDetachedFromWindow() {
 		EventBus.getDefault().unregister(this);
+		playingPlayers.remove(videoPlayer);
 		super.onDetachedFromWindow();
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
