@@ -181,8 +181,9 @@ public class MicroVideoView extends ImageView implements VideoCachable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (bounds == null) {
-			bounds = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
+			bounds = new Rect();
 		}
+		bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 		// Preference order: the loaded video frame, then the waterfall thumb unless it is
 		// recycled, then the thumb target.
 		if (bitmap != null && loaded) {
