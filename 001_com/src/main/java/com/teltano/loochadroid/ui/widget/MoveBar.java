@@ -107,10 +107,10 @@ public class MoveBar extends SeekBar {
 						thumb.getPadding(padding);
 						Rect outRect = new Rect();
 						textPaint.getTextBounds(text, 0, text.length(), outRect);
-						// Centres within the height minus padding; outRect.top is negative (the
-						// ascent), so subtracting it moves the baseline down. Height 40, padding 4
-						// and 4, top -12 gives 16 + 12 = 28.
-						float top = (thumbBounds.height() - padding.top - padding.bottom) / 2 - outRect.top;
+						// Centres the text bounds within the height minus padding, from the bounds'
+						// top; outRect.top is negative (the ascent). Top 0, height 40, padding 4
+						// and 4, text top -12 and bottom 0 gives 0 + 4 + 16 + 6 = 26.
+						float top = thumbBounds.top + padding.top + (thumbBounds.height() - padding.top - padding.bottom) / 2 - (outRect.top + outRect.bottom) / 2f;
 						canvas.drawText(text, left, top, textPaint);
 					}
 				}
