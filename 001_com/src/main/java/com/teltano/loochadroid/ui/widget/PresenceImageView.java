@@ -41,8 +41,8 @@ public class PresenceImageView extends ImageView implements Observer {
     }
 
     private void updatePresence() {
-        if (userId != null && !showLevel) {
-            setVisibility(PushToTalkPresence.getInstance().isOnline(userId) ? VISIBLE : GONE);
+        if (userId != null) {
+            setVisibility(showLevel || PushToTalkPresence.getInstance().isOnline(userId) ? VISIBLE : GONE);
         }
     }
 
