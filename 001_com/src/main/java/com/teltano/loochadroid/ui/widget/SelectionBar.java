@@ -233,6 +233,8 @@ public class SelectionBar extends ImageView {
 			// divisor zero, and the catch below logs it.
 			selectedIndex = (int) event.getY()
 					/ (getMeasuredHeight() / SECTION_COUNT);
+			if (!searchVisible)
+				selectedIndex++;
 			if (selectedIndex >= SECTION_COUNT)
 				selectedIndex = SECTION_COUNT - 1;
 			else if (selectedIndex < 0) {
@@ -340,7 +342,7 @@ public class SelectionBar extends ImageView {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (hintView.getParent() == null) {
+					if (hintView.getParent() == null && getWindowToken() != null) {
 						hintShowing = true;
                         // Not focusable or touchable, so the overlay never takes input from the
                         // list under it.
