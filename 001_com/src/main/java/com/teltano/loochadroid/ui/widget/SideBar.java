@@ -307,7 +307,7 @@ public class SideBar extends ImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (windowManager != null) {
+		if (windowManager != null && hintView.getParent() != null) {
 			windowManager.removeView(hintView);
 		}
 		super.onDetachedFromWindow();
@@ -320,6 +320,9 @@ public class SideBar extends ImageView {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (getWindowToken() == null || hintView.getParent() != null) {
+					return;
+				}
 				hintShowing = true;
                 layoutParams = new WindowManager.LayoutParams(
                         getResources().getDimensionPixelSize(R.dimen.grid_pic_min_height),
