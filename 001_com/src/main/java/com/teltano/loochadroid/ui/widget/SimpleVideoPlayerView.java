@@ -223,6 +223,8 @@ public class SimpleVideoPlayerView extends FrameLayout implements MediaPlayer.On
         if (statusChangeListener != null) {
             statusChangeListener.onVideoPrepared();
         }
+        handler.removeCallbacks(progressUpdate);
+        handler.post(progressUpdate);
     }
 
     @Override
