@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.college;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.teltano.loochadroid.TestSteps.settle;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,8 @@ public class CollegeOldScreensTest {
             }
         }, new IntentFilter("com.teltano.Stationery"));
         Gallery sizes = (Gallery) settings.findViewById(R.id.id_campus_text_send_setting_tab_font_size);
+        // the font tab opens first: the stationery page is hidden under it
+        assertFalse(settings.findViewById(R.id.id_campus_text_send_setting_tab_stationery).isShown());
         sizes.performItemClick(null, 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20", told.get(0).getFontSize());

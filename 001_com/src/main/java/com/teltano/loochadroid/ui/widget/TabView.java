@@ -57,6 +57,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
         pages.add(page);
         if (page.getParent() == null) {
             pageFrame.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            page.setVisibility(selected < 0 ? VISIBLE : GONE);
         }
         if (selected < 0) {
             show(0);
