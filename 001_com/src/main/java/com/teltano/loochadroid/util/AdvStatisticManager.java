@@ -152,7 +152,7 @@ public class AdvStatisticManager {
      */
 	public void flushPending(){
         // The snapshot is taken under the lock, so the background write sees no later additions.
-        // The write result is not checked here.
+        // If the write fails, the snapshot is merged back so its counts are not lost.
         lock.lock();
         try{
             if (pendingStats != null && pendingStats.size()>0){
@@ -161,7 +161,9 @@ public class AdvStatisticManager {
                 DatabaseTasks.getSecondaryInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        writeToFile(memStats);
+                        if (!writeToFile(memStats)) {
+                            restoreStats(memStats);
+                        }
                     }
                 });
                 pendingStats.clear();
