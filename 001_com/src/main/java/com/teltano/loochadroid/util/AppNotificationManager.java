@@ -225,6 +225,7 @@ public class AppNotificationManager extends NotificationUtils{
             it.putExtra("is_from_notice", true);
             onDisplayNotificationAction(com.teltano.loochadroid.vr.R.drawable.loocha_status_bar_notifications_icon, it, title,
                     ((CacheSpaceGift.GiftContent)gift.getMessage_content()).text_message);
+            notificationCount++;
         }
     }
 
@@ -258,6 +259,7 @@ public class AppNotificationManager extends NotificationUtils{
                 String title = goodNotice.title;
                 String msg = goodNotice.message;
                 onDisplayNotificationAction(com.teltano.loochadroid.vr.R.drawable.loocha_status_bar_notifications_icon, intent, title, msg, R.drawable.ic_launcher_admin);
+                notificationCount++;
             }
         }catch (Exception e){
             e.printStackTrace();
