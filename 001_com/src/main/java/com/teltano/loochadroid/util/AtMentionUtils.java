@@ -85,8 +85,7 @@ public class AtMentionUtils {
 									// Deleting the "(uid)" shifts the rest of the text left.
 									// leftBracketIdx then marks the end of the name: "@Tom(12) hi
 									// " becomes "@Tom hi ", with a span from 0 to 4 over "@Tom".
-									String regexStr="\\("+uid+"\\)";
-									insertSpaceStr=insertSpaceStr.replaceFirst(regexStr, "");
+									insertSpaceStr=insertSpaceStr.substring(0,leftBracketIdx)+insertSpaceStr.substring(rightBracketIdx+1);
 
 									/**add mention span*/
 									MentionSpan mentionSpan=new MentionSpan(uid,userName);
@@ -176,8 +175,7 @@ public class AtMentionUtils {
 									}
 									String userName=insertSpaceStr.substring(indexOfAt+1,leftParenIdx);
 									String uid=insertSpaceStr.substring(leftParenIdx+1,rightParenIdx);
-									String regexStr="\\("+uid+"\\)";
-									insertSpaceStr=insertSpaceStr.replaceFirst(regexStr, "");
+									insertSpaceStr=insertSpaceStr.substring(0,leftParenIdx)+insertSpaceStr.substring(rightParenIdx+1);
 									/**add mention span*/
 									MentionSpan mentionSpan=new MentionSpan(uid,userName);
 									mentionSpan.start=indexOfAt;
