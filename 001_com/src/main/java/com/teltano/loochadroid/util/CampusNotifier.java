@@ -232,6 +232,7 @@ public class CampusNotifier extends NotificationUtils {
 			}
 			intent.putExtra("is_from_notice", true);
 			onDisplayNotificationAction(com.teltano.loochashareutil.R.drawable.loocha_status_bar_notifications_icon, intent, formate, ((CacheSpaceGift.GiftContent) gift.getMessage_content()).text_message);
+			notificationCount++;
 		}
 	}
 
