@@ -398,7 +398,7 @@ public class JScriptObjectInterface {
                         p.putString(key, (String) value);
                         if (isHotLive && TextUtils.equals("jump_ref", key)) {
                             needJumpToNextAct = false;
-                        } else {
+                        } else if (!isHotLive || !p.containsKey("jump_ref")) {
                             needJumpToNextAct = true;
                         }
                     } else if (value instanceof Integer) {
@@ -1053,10 +1053,15 @@ public class JScriptObjectInterface {
             public void run() {
                 try {
                     if (!TextUtils.isEmpty(obj_id)) {
-                        String result = ProcessorFactory.getProcessor(UserActiveProcessor.class).getActiveStatus(type, obj_id);
-                        if (mWebLinkRef != null && mWebLinkRef.get() != null && result != null) {
-                            mWebLinkRef.get().loadUrl("javascript:shareCallback(" + result + ")");
-                        }
+                        final String result = ProcessorFactory.getProcessor(UserActiveProcessor.class).getActiveStatus(type, obj_id);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mWebLinkRef != null && mWebLinkRef.get() != null && result != null) {
+                                    mWebLinkRef.get().loadUrl("javascript:shareCallback(" + result + ")");
+                                }
+                            }
+                        });
                     }
                 } catch (ConnectException e) {
                     e.printStackTrace();
