@@ -33,7 +33,7 @@ public class LengthInputFilter implements InputFilter {
 		}
 		if (source.length() > 0) {
 			StringBuilder builder = new StringBuilder(dest.toString());
-			builder.append(source.toString());
+			builder.replace(dstart, dend, source.subSequence(start, end).toString());
 			// 一个中文按两个字符计算
 			int length = 0;
 			int cutPose = -1;
