@@ -856,6 +856,7 @@ public class LoochaNavigation {
                     Intent intent = new Intent(context, ActRouter.class);
                     intent.setData(Uri.parse(url));
                     CampusActivityManager.launchIntent(context, intent);
+                    return true;
                 }
             }
             // Reached whenever no branch above returned true.
@@ -985,9 +986,9 @@ public class LoochaNavigation {
                         }
                         dataCursor.moveToNext();
                     }
-                    if(!dataCursor.isClosed()){
-                        dataCursor.close();
-                    }
+                }
+                if(!dataCursor.isClosed()){
+                    dataCursor.close();
                 }
             }
         }
@@ -1019,7 +1020,7 @@ public class LoochaNavigation {
         boolean isVideo = url != null && url.contains("playDetail.js");
         Intent intent = new Intent(context, isVideo ? ActWeexVideoPage.class : ActWeexPage.class);
         //处理重定向
-        if (url.contains("redirect")) {
+        if (url != null && url.contains("redirect")) {
             url = resolveRedirect(url);
         }
         intent.putExtra("intent_url", url);

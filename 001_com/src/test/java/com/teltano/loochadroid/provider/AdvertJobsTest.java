@@ -24,6 +24,7 @@ import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.campuscloud.ActLoochaCampusNav;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActRouter;
 import com.teltano.loochadroid.campuscloud.mvp.service.AdvertPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ServerStatusService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
@@ -158,6 +159,28 @@ public class AdvertJobsTest {
         });
         skip.performClick();
         assertTrue(startedMain());
+    }
+
+    @Test
+    public void aTapOnTheNavPagesInAppLinkOpensThatPageAndTheLauncherWaits() throws Exception {
+        ObjectNode page = Store.record();
+        page.put("type", "2");
+        page.put("and", "loocha://m.router.example/profile?id=1");
+        page.put("remain", 6000);
+        page.put("time", 5);
+        server.server().store.insert("nav_page", page);
+        UpdateSettingManager.getInstance();
+        TestSteps.await("the change learnt", () -> UpdateSettingManager.getInstance().setting.splashPageUpdateTime == 5);
+        ApplicationUtil.setBoolean(RuntimeEnvironment.getApplication(), "cookie_first_new_version_guide_"
+                + ApplicationUtil.getVersionCode(RuntimeEnvironment.getApplication()), false, "store_first_login");
+        ActLoochaCampusNav nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
+        View picture = nav.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_image_nav);
+        TestSteps.await("the page", () -> picture.isShown());
+        picture.performClick();
+        assertEquals(ActRouter.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // the page's time runs out behind the opened page: no main screen on top of it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(startedMain());
     }
 
     private static boolean startedMain() {
