@@ -9,6 +9,7 @@ import com.teltano.loochadroid.utils.ThreadPools;
 
 public class MediaWatchService extends Service {
     private RecursiveFileObserver sdCardWatcher;
+    private boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -23,9 +24,11 @@ public class MediaWatchService extends Service {
         ThreadPools.ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (sdCardWatcher == null) {
-                    sdCardWatcher = new RecursiveFileObserver(FileUtils.SD_CARD_PATH);
-                    sdCardWatcher.startWatching();
+                synchronized (MediaWatchService.this) {
+                    if (!destroyed && sdCardWatcher == null) {
+                        sdCardWatcher = new RecursiveFileObserver(FileUtils.SD_CARD_PATH);
+                        sdCardWatcher.startWatching();
+                    }
                 }
             }
         });
@@ -34,9 +37,12 @@ public class MediaWatchService extends Service {
     @Override
     public void onDestroy() {
         // Stops watching before the service is torn down and drops the reference.
-        if (null != sdCardWatcher) {
-            sdCardWatcher.stopWatching();
-            sdCardWatcher = null;
+        synchronized (this) {
+            destroyed = true;
+            if (null != sdCardWatcher) {
+                sdCardWatcher.stopWatching();
+                sdCardWatcher = null;
+            }
         }
         super.onDestroy();
     }
