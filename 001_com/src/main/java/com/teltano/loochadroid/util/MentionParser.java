@@ -88,11 +88,11 @@ public class MentionParser {
 								continue;
 							}
 							
-							// The first "(id)" is cut, so the span covers only "@name". For
+							// This mention's "(id)" is cut, so the span covers only "@name". For
 							// example, "@Ann(42) hi" becomes "@Ann hi " with a span from 0 to 4.
 							name = text.substring(atIndex + 1, leftBracket);
 							userId = text.substring(leftBracket + 1, rightBracket);
-							text=text.replaceFirst("\\("+userId+"\\)", "");
+							text = text.substring(0, leftBracket) + text.substring(rightBracket + 1);
 							span = new MentionSpan(userId, name);
 							span.start = atIndex;
 							span.end = leftBracket;
@@ -179,7 +179,7 @@ public class MentionParser {
 						
 						name = text.substring(atIndex + 1, leftBracket);
 						userId = text.substring(leftBracket + 1, rightBracket);
-						text=text.replaceFirst("\\("+userId+"\\)", "");
+						text = text.substring(0, leftBracket) + text.substring(rightBracket + 1);
 						span = new MentionSpan(userId, name);
 						span.start = atIndex;
 						span.end = leftBracket;
