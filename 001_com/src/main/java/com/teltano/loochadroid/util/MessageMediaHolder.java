@@ -127,6 +127,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 		setRootVisible(true);
 		initVideoView();
 		showOnly(videoLayout);
+		progressHandler.removeMessages(0);
 		videoUrl=urlPath;
 		if(isSuffix){
 			thumbView.load(urlPath+ ".jpg");
@@ -202,6 +203,7 @@ public class MessageMediaHolder implements View.OnClickListener,SeekBar.OnSeekBa
 				iconId=iconStates.pauseIcon;
 				// Starts the once-a-second loop. handleMessage re-posts itself, so it stops only
 				// when what-0 messages are removed.
+				progressHandler.removeMessages(0);
 				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(0,seekBar),1000L);
 			}else if(state==MusicService.State.PAUSE){
 				iconId=iconStates.playIcon;
