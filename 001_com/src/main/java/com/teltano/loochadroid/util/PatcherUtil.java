@@ -63,7 +63,7 @@ public class PatcherUtil {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -190,7 +190,11 @@ public class PatcherUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 response is written to disk. Any other status ends silently.
-                if(response == null || response.code() != 200) return;
+                if(response == null) return;
+                if(response.code() != 200) {
+                    response.close();
+                    return;
+                }
                 final int bufferSize = 2048;
                 InputStream is = null;
                 FileOutputStream fileOutputStream = null;
@@ -275,6 +279,7 @@ public class PatcherUtil {
                         } catch (IOException e) {
                         }
                     }
+                    response.close();
                 }
             }
         });
