@@ -51,7 +51,7 @@ public class RecursiveFileObserver extends FileObserver {
             if (files != null) {
                 for (File f : files) {
                     if (f.isDirectory() && !f.isHidden() && !".".equals(f.getName())
-                            && !"..".equals(f.getName()) && !"Android".equals(file.getName())) {
+                            && !"..".equals(f.getName()) && !"Android".equals(f.getName())) {
                         stack.push(f.getPath());
                     }
                 }
