@@ -2,6 +2,7 @@ package com.teltano.loochadroid.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -18,8 +19,8 @@ import com.teltano.loochadroid.utils.SystemUtil;
 
 public class SignUpDialogLauncher {
 	/**
-	 * Built once from the first context passed and reused afterwards, even when later calls pass a
-	 * different context.
+	 * Built from the context passed and reused only while later calls pass the same context;
+	 * cleared once it is dismissed.
 	 */
 	public static CustomDialog signUpAckDialog = null;
 
@@ -30,7 +31,7 @@ public class SignUpDialogLauncher {
 	public synchronized static void showSignUpDialog(final Context context, final String span, final String type, String activityName,int template ,int mode) {
 		switch (mode) {
 		case 0:{
-			if (signUpAckDialog == null) {
+			if (signUpAckDialog == null || signUpAckDialog.getOwnerActivity() != context) {
 				View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_sign_up_ack_tip, null);
 				TextView btnDownload = (TextView) contentView.findViewById(R.id.id_btn_1);
 				btnDownload.setText(R.string.str_download_love_sing);
@@ -46,6 +47,17 @@ public class SignUpDialogLauncher {
 				});
 				signUpAckDialog = new CustomDialog.Builder(context).setIcon(R.drawable.ic_ack_tip)
 						.setTitle(R.string.str_warm_warn).setTitleColor(Color.BLACK).setContentView(contentView).create();
+				if (context instanceof Activity) {
+					signUpAckDialog.setOwnerActivity((Activity) context);
+				}
+				signUpAckDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						if (signUpAckDialog == d) {
+							signUpAckDialog = null;
+						}
+					}
+				});
 			}
 			signUpAckDialog.show();
 			break;
