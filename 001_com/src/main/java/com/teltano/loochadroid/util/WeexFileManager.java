@@ -62,8 +62,9 @@ public class WeexFileManager {
 
                 Request request = builder.build();
                 OkHttpClient client = getHttpClient();
+                Response res = null;
                 try {
-                    Response res = client.newCall(request).execute();
+                    res = client.newCall(request).execute();
                     //文件列表有更新或本地尚无缓存时才处理
                     if((res.networkResponse()!=null&&res.networkResponse().code()==200)||!ApplicationUtil.getLoochaBoolean(LoochaApplication.getInstance(),"weex_file_cache")) {
 
@@ -103,6 +104,10 @@ public class WeexFileManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(res!=null){
+                        Util.closeQuietly(res.body());
+                    }
                 }
             }
         });
@@ -127,8 +132,15 @@ public class WeexFileManager {
             byte[] buf = new byte[4096];
             int read = 0;
             BufferedInputStream bis = new BufferedInputStream(is);
-            while((read= bis.read(buf, 0, buf.length))!=-1){
-                fos.write(buf,0,read);
+            try {
+                while((read= bis.read(buf, 0, buf.length))!=-1){
+                    fos.write(buf,0,read);
+                }
+            } catch (Exception e) {
+                Util.closeQuietly(fos);
+                Util.closeQuietly(bis);
+                file.delete();
+                throw e;
             }
             fos.close();
             bis.close();
@@ -141,6 +153,8 @@ public class WeexFileManager {
                     return status;
                 }
             }
+        }else{
+            res.body().close();
         }
         return status;
     }
@@ -197,11 +211,19 @@ public class WeexFileManager {
                         byte[] buf = new byte[4096];
                         int read = 0;
                         BufferedInputStream bis = new BufferedInputStream(is);
-                        while ((read = bis.read(buf, 0, buf.length)) != -1) {
-                            fos.write(buf, 0, read);
+                        try {
+                            while ((read = bis.read(buf, 0, buf.length)) != -1) {
+                                fos.write(buf, 0, read);
+                            }
+                        } catch (Exception e) {
+                            Util.closeQuietly(fos);
+                            Util.closeQuietly(bis);
+                            throw e;
                         }
                         fos.close();
                         bis.close();
+                    } else {
+                        res.body().close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
