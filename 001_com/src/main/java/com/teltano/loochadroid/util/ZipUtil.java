@@ -6,6 +6,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,9 +18,11 @@ import java.util.zip.ZipInputStream;
 public class ZipUtil {
 
     public static void unzipAssets(String zipFileName, boolean needUpdate) {
+        ZipInputStream zis = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             InputStream inputStream = LoochaApplication.getInstance().getAssets().open(zipFileName);
-            ZipInputStream zis = new ZipInputStream(inputStream);
+            zis = new ZipInputStream(inputStream);
             ZipEntry zipEntry;
             BufferedInputStream bufferedInputStream = null;
             File file;
@@ -38,7 +41,7 @@ public class ZipUtil {
                     createDirectory(zipEntry.getName());
                 } else {
                     FileOutputStream fout = new FileOutputStream(FileUtils.getOuterAssertsFilePath()+File.separator+zipEntry.getName());
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
+                    bufferedOutputStream = new BufferedOutputStream(fout);
                     bufferedInputStream = new BufferedInputStream(zis);
                     byte[] buffer = new byte[1024];
                     int readBytes = 0;
@@ -58,6 +61,9 @@ public class ZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufferedOutputStream);
+            closeQuietly(zis);
         }
     }
 
@@ -66,6 +72,16 @@ public class ZipUtil {
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.equals(base) || target.startsWith(prefix);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void createDirectory(String dir) {
@@ -77,10 +93,12 @@ public class ZipUtil {
 
     public static boolean unzipFile(File zipFile, String unzipDir, boolean coverExisted) {
         boolean success = true;
+        ZipInputStream zis = null;
+        BufferedOutputStream bufferedOutputStream = null;
 
         try {
             FileInputStream inputStream = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(inputStream);
+            zis = new ZipInputStream(inputStream);
             ZipEntry zipEntry;
             BufferedInputStream bufferedInputStream = null;
             File file;
@@ -98,7 +116,7 @@ public class ZipUtil {
                 }
 
                 if (zipEntry.isDirectory()) {
-                    createDirectory(zipEntry.getName());
+                    file.mkdirs();
                 } else {
                     File targetFile = new File(unzipDir + File.separator + zipEntry.getName());
                     if (!targetFile.getParentFile().exists()) {
@@ -106,7 +124,7 @@ public class ZipUtil {
                     }
 
                     FileOutputStream fout = new FileOutputStream(unzipDir + File.separator + zipEntry.getName());
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout);
+                    bufferedOutputStream = new BufferedOutputStream(fout);
 
                     bufferedInputStream = new BufferedInputStream(zis);
                     byte[] buffer = new byte[1024];
@@ -125,6 +143,9 @@ public class ZipUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
             success = false;
+        } finally {
+            closeQuietly(bufferedOutputStream);
+            closeQuietly(zis);
         }
         return success;
     }
