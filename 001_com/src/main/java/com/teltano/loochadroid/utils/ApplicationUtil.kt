@@ -464,12 +464,14 @@ object ApplicationUtil {
     @JvmStatic
     fun isAppProcessForeground(context: Context): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // Only the first running process is checked
+        // Every running process is checked
         for (info in activityManager.runningAppProcesses) {
-            // True only when the first listed process is this package and its importance is
+            // True when a listed process is this package and its importance is
             // exactly IMPORTANCE_BACKGROUND.
-            return (info.processName == context.packageName)
-                    && (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
+            if ((info.processName == context.packageName)
+                    && (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)) {
+                return true
+            }
         }
         return false
     }
@@ -637,11 +639,11 @@ object ApplicationUtil {
             // 是否在充电
             val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
             val isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
-            // 是否usb插入
-            val usbCharge = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) == BatteryManager.BATTERY_PLUGGED_USB
-            // Requires both charging or full and a USB plug. Power from any other plug type
+            // 是否交流电源插入
+            val acCharge = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) == BatteryManager.BATTERY_PLUGGED_AC
+            // Requires both charging or full and an AC plug. Power from any other plug type
             // returns false.
-            if (isCharging && usbCharge) {
+            if (isCharging && acCharge) {
                 return true
             }
         }
