@@ -73,11 +73,8 @@ public class CommonTextUtils {
     public static List<String> extractTaggedValues(StringBuffer strBuffer, String startTag,
                                             String endTag) {
         List<String> values = new ArrayList<>();
-        // The brackets make a character class, not a literal closing tag. Group 1 stops at the
-        // first '<', '/', '>' or any character of startTag.
-        Pattern p = Pattern.compile("<" + startTag + ">([^</" +
-
-                startTag + ">]*)");
+        // Group 1 stops at the first '<', where the closing tag starts.
+        Pattern p = Pattern.compile("<" + startTag + ">([^<]*)");
         Matcher m = p.matcher(strBuffer);
         while (m.find()) {
             String value = m.group(1);
@@ -283,9 +280,9 @@ public class CommonTextUtils {
 	 */
 	public static String formatCurrency(long number) {
 		// Input is in cents: 12345 gives "123.45" and 705 gives "7.05".
-		long pointNumber = number % 100;
-		long buket = number / 100;
-		return buket + (pointNumber < 10 ? ".0" + pointNumber : "." + pointNumber);
+		long pointNumber = Math.abs(number % 100);
+		long buket = Math.abs(number / 100);
+		return (number < 0 ? "-" : "") + buket + (pointNumber < 10 ? ".0" + pointNumber : "." + pointNumber);
 	}
 
 	/**
