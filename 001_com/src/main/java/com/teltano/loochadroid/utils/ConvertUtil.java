@@ -237,7 +237,7 @@ public class ConvertUtil {
     public static String getWebUrl(String body) {
         String webUrl = "";
         if (body != null && !body.trim().equals("")) {
-            Pattern regex = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*");
+            Pattern regex = Pattern.compile("https?://[0-9A-Za-z:/\\-_#?=.&]*");
             Matcher matcher = regex.matcher(body);
             if (matcher.find()) {
                 webUrl = matcher.group();
