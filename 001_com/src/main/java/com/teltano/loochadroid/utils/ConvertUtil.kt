@@ -238,10 +238,9 @@ fun getWebUrl(content: String?): String {
     if (content == null || content.trim() == "") {
         return ""
     }
-    // The brackets are character sets, so the prefix is any run of the letters h, t, p, s or '|',
-    // followed by any run of ':' or '/'.
+    // The prefix is "http" or "https" followed by "://".
     val pattern = Pattern
-            .compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*")
+            .compile("(http|https)://[0-9A-Za-z:/[-]_#[?][=][.][&]]*")
     val matcher = pattern.matcher(content)
     return if (matcher.find()) {
         matcher.group()
@@ -254,7 +253,7 @@ fun getWebUrls(content: String?): List<String>? {
     }
     val result = ArrayList<String>()
     val pattern = Pattern
-            .compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*")
+            .compile("(http|https)://[0-9A-Za-z:/[-]_#[?][=][.][&]]*")
     val matcher = pattern.matcher(content)
     while (matcher.find()) {
         val current = matcher.group()
@@ -268,7 +267,7 @@ fun isWebUrl(content: String?): Boolean {
     if (!TextUtils.isEmpty(content)) {
         val url = getWebUrl(content!!)
         // True only when the text begins with its first matched link and with "http".
-        if (content.startsWith(url) && content.startsWith("http")) {
+        if (url.isNotEmpty() && content.startsWith(url) && content.startsWith("http")) {
             urlb = true
         }
     }

@@ -49,6 +49,7 @@ public class ConvertUtilTest {
         assertEquals(Arrays.asList("http://a.example", "https://b.example/p"),
                 ConvertUtil.getWebUrls("http://a.example and https://b.example/p"));
         assertEquals("", ConvertUtil.getWebUrl("  "));
+        assertEquals("", ConvertUtil.getWebUrl("this/that"));
         assertNull(ConvertUtil.getWebUrls(null));
         // a message is a link only when it begins with one
         assertTrue(ConvertUtil.isWebUrl("https://b.example/p tail"));
