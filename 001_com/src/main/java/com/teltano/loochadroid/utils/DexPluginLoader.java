@@ -157,9 +157,8 @@ public class DexPluginLoader {
 				if (d.startsWith(dexNamePrefix)) {
 					String[] ss = d.split("_");
 					if (ss.length > 1 && ss[0].equals(dexNamePrefix)) {
-						ret = ConvertUtil.stringToInt(ss[1]);
+						ret = Math.max(ret, ConvertUtil.stringToInt(ss[1]));
 					}
-					break;
 				}
 			}
 		} finally {
@@ -178,9 +177,8 @@ public class DexPluginLoader {
 				if (d.startsWith(dexNamePrefix)) {
 					String[] ss = d.split("_");
 					if (ss.length > 1 && ss[0].equals(dexNamePrefix)) {
-						ret = ConvertUtil.stringToInt(ss[1]);
+						ret = Math.max(ret, ConvertUtil.stringToInt(ss[1]));
 					}
-					break;
 				}
 			}
 		}
