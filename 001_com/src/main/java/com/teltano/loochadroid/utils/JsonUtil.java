@@ -115,14 +115,21 @@ public class JsonUtil {
 		if(file.exists()){
 			file.delete();
 		}
-		writeTo(new FileOutputStream(file), obj);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			writeTo(out, obj);
+		} finally {
+			out.close();
+		}
 	}
 	
 	public static void writeTo(OutputStream output, Object obj) throws IOException{
 		JsonUtilInterface inst = getInstance();
 		if(inst != null){
 			inst.writeTo(output, obj);
+			return;
 		}
+		throw new NullPointerException("JsonUtilInterface not initialized");
 	}
 
 	public static <T> T toObject(String json, Class<T> clazz) throws Exception {
@@ -159,7 +166,12 @@ public class JsonUtil {
 	}
 
 	public static <T> T toObject(File file, Class<T> clazz) throws Exception {
-		return clazz.cast(toObject(new FileInputStream(file), clazz));
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return clazz.cast(toObject(in, clazz));
+		} finally {
+			in.close();
+		}
 	}
 	
 	public static <T> T toObject(InputStream inputStream, Class<T> clazz) throws Exception {
