@@ -21,7 +21,7 @@ public class LengthInputFilter implements InputFilter {
 			source = "";
 		} else if (source.length() <= 0) {
 			source = "";
-		} else if ((dest.toString() + source.toString()).length() > maxLength) {
+		} else if (dest.length() - (dend - dstart) + (end - start) > maxLength) {
 			source = "";
 			ApplicationUtil.showToast(LoochaApplication.getInstance().getString(R.string.string_abs_length_filter, maxLength), 0, 1);
 		}
