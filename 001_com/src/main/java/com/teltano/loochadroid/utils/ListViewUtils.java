@@ -27,7 +27,7 @@ public class ListViewUtils {
 				totalHeight = 0;
 			}
 			totalHeight = totalHeight * listAdapter.getCount() + 0;
-			totalHeight += listview.getDividerHeight() * (listAdapter.getCount() - 1);
+			totalHeight += listview.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 			int paddingHeight = deltaHeight;
 			totalHeight += paddingHeight;
 			int maxHeight = CommonTextUtils.dpToPx(listview.getContext(), 400);
