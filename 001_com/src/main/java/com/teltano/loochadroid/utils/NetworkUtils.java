@@ -217,8 +217,7 @@ public class NetworkUtils {
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64; rv:51.0) Gecko/20100101 Firefox/51.0")
                 .url("http://ip.taobao.com/service/getIpInfo.php?ip=myip")
                 .build();
-        try {
-            okhttp3.Response response = ApiClient.getInstance().getClient().newCall(request).execute();
+        try (okhttp3.Response response = ApiClient.getInstance().getClient().newCall(request).execute()) {
             // Only a value of 200 from response.code() leads to reading the body. Anything else keeps
             // "".
             if (response.code() == 200) {
