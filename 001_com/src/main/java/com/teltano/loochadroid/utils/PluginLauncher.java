@@ -234,7 +234,7 @@ public class PluginLauncher implements DownloadListener2, Runnable {
 				pl.showProgress();
 				if(file.exists())
 					file.delete();
-				HttpClient2.download(LoochaCookie.getImServerHost()
+				HttpClient2.download(url != null ? url : LoochaCookie.getImServerHost()
 						+ version.apkname, apkPath, pl);
 				if(file.exists()){
 					broadcastUpdate(type.toString(), version.verCode);
@@ -249,11 +249,11 @@ public class PluginLauncher implements DownloadListener2, Runnable {
 				e.printStackTrace();
 			}
 		}
-		pl.onDownloadComplete(url, file);
 		synchronized (LOCK) {
 			// 保留键但清空监听对象, 之后的启动直接打开插件.
 			loaderMap.put(type, null);
 		}
+		pl.onDownloadComplete(url, file);
 	}
 	private static void broadcastUpdate(String apkName, int newVersionCode){
 		Intent intent = new Intent(BroadcastActions.pluginCompleteAction);
