@@ -234,7 +234,7 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 						localFile.delete();
 					}
 
-					String downloadUrl = LoochaCookie.getImServerHost() + versionBean.apkname;
+					String downloadUrl = bakUrl != null ? bakUrl : LoochaCookie.getImServerHost() + versionBean.apkname;
 					LogUtil.debug(TAG, "downloadUrl:" + downloadUrl);
 
 					HttpClient2.download(downloadUrl, localApkPath, loader);
@@ -255,8 +255,8 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 				}
 			}
 
-			loader.onDownloadComplete(bakUrl, localFile);
 			synchronized (LOCK){
+				loader.onDownloadComplete(bakUrl, localFile);
 				loaders.put(type, null);
 			}
 		}
