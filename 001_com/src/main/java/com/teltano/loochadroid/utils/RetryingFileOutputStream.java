@@ -28,6 +28,8 @@ public class RetryingFileOutputStream extends FileOutputStream {
 			if (errorMessage.equalsIgnoreCase("No space left on device")) {
 				CacheClearReceiver.trimCacheFilesByRatio();
 				super.write(buffer, offset, count);
+			} else {
+				throw ex;
 			}
 		}
 	}
