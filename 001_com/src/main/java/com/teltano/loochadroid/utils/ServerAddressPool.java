@@ -72,11 +72,13 @@ public class ServerAddressPool {
 		if (updateAddresses == null) {
 			updateAddresses = Arrays.asList(LoochaApplication.getInstance().getResources().getStringArray(R.array.app_update_address));
 		}
-		// Wraps to the first entry once a next* call has stepped one past the last.
-		if (updateAddressIndex == updateAddresses.size()) {
+		// Wraps to the first entry once next* calls have stepped past the last.
+		int index = updateAddressIndex;
+		if (index >= updateAddresses.size()) {
+			index = 0;
 			updateAddressIndex = 0;
 		}
-		return updateAddresses.get(updateAddressIndex);
+		return updateAddresses.get(index);
 	}
 
 	public String nextUpdateAddress() {
