@@ -267,8 +267,8 @@ public class ServerSettingManager {
 					break;
 				case 34:
 					// Removes every backslash, so a\"b becomes a"b.
-					String appAdsStr = settings.get(key).replace("\\", "");
-					setting.appAdsStr = appAdsStr;
+					String appAdsStr = settings.get(key);
+					setting.appAdsStr = appAdsStr == null ? null : appAdsStr.replace("\\", "");
 					break;
 				case 35:
 						setting.advertRatio = (float)ConvertUtil.stringToDouble(settings.get(key),1.0);
@@ -324,7 +324,7 @@ public class ServerSettingManager {
 		setting.maxAccounts = max <= 0 ? 5 : max;
 
 		if (setting.loginAccounts == null) {
-			setting.loginAccounts = new ArrayList<ServerSetting.Account>(max);
+			setting.loginAccounts = new ArrayList<ServerSetting.Account>(setting.maxAccounts);
 		} else {
 			trimLoginAccounts();
 		}

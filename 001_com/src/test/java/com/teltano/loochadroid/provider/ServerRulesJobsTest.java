@@ -37,6 +37,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.sunflowerplan.mvp.data.SunFlowerRepository;
 import com.teltano.loochadroid.utils.ApkDownloadTask;
 import com.teltano.loochadroid.utils.ServerAddressPool;
+import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.crypto.HashUtil;
 import com.zalvilio.utils.GDPreferencesUtils;
@@ -166,6 +167,25 @@ public class ServerRulesJobsTest {
         // the QQ coins (function 41) and the newcomers' guide (22)
         assertTrue(pageOf(41).contains("QQ coins"));
         assertTrue(pageOf(22).contains("Welcome"));
+    }
+
+    @Test
+    public void theOperatorsSettingsApplyPastAnAccountLimitBelowOne() throws Exception {
+        // the account limit -1 (key 1), on a device that keeps no account yet, falls back to 5, and
+        // the home setting after it (key 2) still applies
+        String[][] entries = {{"1", "-1"}, {"2", "campus"}};
+        for (String[] entry : entries) {
+            ObjectNode setting = Store.record();
+            setting.put("key", entry[0]);
+            setting.put("value", entry[1]);
+            server.server().store.insert("setting", setting);
+        }
+        ServerSetting setting = ServerSettingManager.getInstance().getSetting();
+        setting.loginAccounts = null;
+        setting.queryTime = 0;
+        ServerSettingManager.getInstance().refreshSettingIfExpired();
+        await("the settings", () -> "campus".equals(setting.homeSetting));
+        assertEquals(5, setting.maxAccounts);
     }
 
     @Test
