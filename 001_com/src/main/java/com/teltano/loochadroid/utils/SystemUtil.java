@@ -367,8 +367,8 @@ public class SystemUtil {
 	 */
 	public static long getAvailableSdSize() {
 		StatFs stat = new StatFs(FileUtils.SD_CARD_PATH);
-		long bSize = stat.getAvailableBlocks();
-		long bCount = stat.getBlockCount();
+		long bSize = stat.getBlockSize();
+		long bCount = stat.getAvailableBlocks();
 		return bSize * bCount;
 	}
 
