@@ -90,11 +90,14 @@ public class UploadFilesUtil extends BroadcastReceiver {
 
     public void removeFile(String path) {
         if (filePaths != null) {
-            filePaths.remove(path);
-            pendingPaths.remove(path);
+            if (filePaths.remove(path) && !pendingPaths.remove(path)) {
+                finishedCount--;
+            }
             if (filePaths.isEmpty()) {
                 onUploadStatus(1, 100);
                 finishedCount = 0;
+            } else if (finishedCount == filePaths.size()) {
+                onUploadStatus(1, 100);
             }
         }
     }
