@@ -106,7 +106,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             recorder.start();
         } catch (RuntimeException e) {
             final AudioManager audioMngr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            final boolean isInCall = (audioMngr.getMode() == AudioManager.MODE_IN_CALL || audioMngr.getMode() == AudioManager.MODE_IN_CALL);
+            final boolean isInCall = (audioMngr.getMode() == AudioManager.MODE_IN_CALL || audioMngr.getMode() == AudioManager.MODE_IN_COMMUNICATION);
             if (isInCall) {
                 notifyError(3);
             } else {
@@ -135,10 +135,12 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
                 return;
             }
             recorder.stop();
-            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             // Whole seconds, truncated. For example, 2999 ms gives 2.
             duration = (int) ((System.currentTimeMillis() - startTime) / 1000);
