@@ -24,6 +24,7 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
     private class Entry implements Map.Entry<K, V> {
     	private K key;
     	private V value;
+    	private SoftValue ref;
 
     	public Entry(K key, V value) {
     		super();
@@ -38,13 +39,15 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
 
     	@Override
     	public V getValue() {
-    		return value;
+    		return ref != null ? ref.get() : value;
     	}
 
     	@Override
     	public V setValue(V value) {
+    		V old = getValue();
     		this.value = value;
-    		return this.value;
+    		ref = null;
+    		return old;
     	}
 
     	private SoftLruCache<K, V> getCache(){
@@ -57,6 +60,7 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
 			int result = 1;
 			result = prime * result + System.identityHashCode(getCache());
 			result = prime * result + ((key == null) ? 0 : key.hashCode());
+			V value = getValue();
 			result = prime * result + ((value == null) ? 0 : value.hashCode());
 			return result;
 		}
@@ -79,10 +83,12 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
 					return false;
 			} else if (!key.equals(other.key))
 				return false;
+			V value = getValue();
+			V otherValue = other.getValue();
 			if (value == null) {
-				if (other.value != null)
+				if (otherValue != null)
 					return false;
-			} else if (!value.equals(other.value))
+			} else if (!value.equals(otherValue))
 				return false;
 			return true;
 		}
@@ -102,6 +108,8 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
         public SoftValue(Entry entry) {
             super(entry.getValue());
             this.entry = entry;
+            entry.ref = this;
+            entry.value = null;
         }
 
         /*
@@ -318,6 +326,6 @@ public class SoftLruCache<K, V> extends AbstractMap<K, V> implements Map<K, V>{
 
     @Override
     public boolean equals(Object o) {
-        return map.equals(o);
+        return super.equals(o);
     }
 }
