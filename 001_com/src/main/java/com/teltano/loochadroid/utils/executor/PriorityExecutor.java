@@ -178,10 +178,12 @@ public class PriorityExecutor extends ThreadPoolExecutor implements ScheduledExe
 		if(command ==null){
 			throw new NullPointerException();
 		}
-		// Builds a probe that wraps the same command. Because equals() compares wrapped tasks by
-		// identity, only queued tasks built from this exact Runnable instance match.
+		// A ScheduledTask is looked up as itself. Otherwise builds a probe that wraps the same
+		// command. Because equals() compares wrapped tasks by identity, only queued tasks built
+		// from this exact Runnable instance match.
 		long triggerTime = computeTriggerTime(0, TimeUnit.NANOSECONDS);
-		ScheduledTask<?> r = new ScheduledTask<Object>(command, null,triggerTime);
+		ScheduledTask<?> r = command instanceof ScheduledTask ? (ScheduledTask<?>) command
+				: new ScheduledTask<Object>(command, null,triggerTime);
 		return super.remove(r);
 	}
 
