@@ -119,6 +119,7 @@ public class ThreadPool extends PriorityExecutor {
 			// restored in finally.
 			int old = android.os.Process.getThreadPriority(android.os.Process.myTid());
 			android.os.Process.setThreadPriority(TaskDispatcher.getPriority(getTaskName()));
+			boolean requeued = false;
 			try {
 				// priority -2 keeps running rounds on this thread; others are requeued after each round
 				if (getPriority() == -2) {
@@ -131,9 +132,10 @@ public class ThreadPool extends PriorityExecutor {
 				} else {
 					// The task is requeued on the low pool from getInstance(), whichever pool ran
 					// this round.
-					if (!stopped && runRound())
+					if (!stopped && runRound()) {
 						ThreadPool.getInstance().execute(this);
-					else {
+						requeued = true;
+					} else {
 						finished = true;
 					}
 				}
@@ -142,9 +144,10 @@ public class ThreadPool extends PriorityExecutor {
 				throwable.printStackTrace();
 				Logger2.debug(TAG, new Object[]{"RoundRobin exception: ", getClass().getSimpleName(), ": ", throwable.toString()});
 			} finally {
-				// Runs after every round, including rounds that queued the task again, not only
-				// after the last one.
-				onFinished();
+				// Runs only after the last round, not after rounds that queued the task again.
+				if (!requeued) {
+					onFinished();
+				}
 				android.os.Process.setThreadPriority(old);
 			}
 		}
