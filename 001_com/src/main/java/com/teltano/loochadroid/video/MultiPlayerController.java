@@ -773,6 +773,13 @@ public class MultiPlayerController extends TxVideoPlayerController implements Co
             // episode. A pick then sets the cache quality and queues currentEpisode.
             if (cacheMode) {
                 definitionArea.setVisibility(View.INVISIBLE);
+                if (TextUtils.isEmpty(type)) {
+                    for (VideoStream stream : streams) {
+                        if (stream.selected) {
+                            type = stream.type;
+                        }
+                    }
+                }
                 if (actionListener != null) {
                     actionListener.setCacheQuality(type);
                     List<EpisodeInfo> list = new ArrayList<>();
