@@ -39,6 +39,7 @@ public class StreamParser {
             cmd.args = args;
             // The latch is created before the command is sent, so a reply that arrives quickly
             // still finds a latch to count down.
+            result = false;
             latch = new CountDownLatch(1);
             VideoCacheManager.getInstance().sendCommand(cmd, StreamCallback.create(this, cacheVideo));
             if (blocking) {
@@ -67,7 +68,7 @@ public class StreamParser {
             VideoStream stream = JSON.parseObject(obj.get("new_stream").toString(), VideoStream.class);
             String concatText = obj.get("concat").toString();
             if (stream != null) {
-                if (saveConcatFile(concatText, stream.container)) {
+                if (saveConcatFile(concatText, stream.container, cacheVideo)) {
                     if (stream.downloadUrl == null) {
                         stream.downloadUrl = new ArrayList<>();
                     }
@@ -96,7 +97,7 @@ public class StreamParser {
      * Writes the concat text to _vid.type under cacheVideoDir/tvid/vid and stores that path in
      * cache_dir. Returns false if the file cannot be opened.
      */
-    private boolean saveConcatFile(String text, String type) {
+    private boolean saveConcatFile(String text, String type, CacheVideo video) {
         boolean success = false;
         // Anything other than an m3u8 list is stored as an ffconcat file
         if (!"m3u8".equals(type))
