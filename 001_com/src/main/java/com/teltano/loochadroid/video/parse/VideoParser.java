@@ -54,6 +54,7 @@ public class VideoParser {
             return false;
         }
         // Created before sending, so an early reply finds a latch to count down.
+        result = false;
         latch = new CountDownLatch(1);
         VideoCacheManager.getInstance().sendCommand(cmd, VideoCallback.create(this, cacheVideo));
         if (blocking) {
