@@ -29,7 +29,7 @@ public class CubeMeshData {
             int vAxis = face[3];
             for (float[] corner : corners) {
                 cubeVertices[vertex * 3 + normalAxis] = sign;
-                cubeVertices[vertex * 3 + uAxis] = corner[0] * sign;
+                cubeVertices[vertex * 3 + uAxis] = corner[0] * sign * (uAxis == (normalAxis + 1) % 3 ? 1 : -1);
                 cubeVertices[vertex * 3 + vAxis] = corner[1];
                 cubeNormals[vertex * 3 + normalAxis] = sign;
                 cubeTexCoords[vertex * 2] = (corner[0] + 1) / 2;
