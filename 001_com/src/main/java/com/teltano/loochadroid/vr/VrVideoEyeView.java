@@ -70,6 +70,7 @@ public class VrVideoEyeView extends FrameLayout {
      * Counts frames since the last load finished; it throttles time label updates.
      */
     private int frameCount = 0;
+    private boolean endNotified = false;
 
     /**
      * bindListeners must follow initViews, because it wires listeners onto the inflated views and
@@ -206,6 +207,8 @@ public class VrVideoEyeView extends FrameLayout {
                     rightRoundPoint.setVisibility(GONE);
                     oneRoundPoint.setVisibility(VISIBLE);
                     oneProgressView.setVisibility(VISIBLE);
+                    leftProgressView.stop();
+                    rightProgressView.stop();
                 }
                 scheduleHideControls();
             }
@@ -424,6 +427,10 @@ public class VrVideoEyeView extends FrameLayout {
             progressBar.setMax((int) videoView.getDuration());
             updateTimeText();
             videoView.playVideo();
+            playPauseLayout.setTag(context.getString(R.string.pause_download));
+            playPauseIcon.setImageResource(R.drawable.ic_vr_pause);
+            playing=true;
+            renderer.setPlaying(playing);
             videoView.seekTo(0);
             loadingVideo=false;
         }
@@ -458,7 +465,9 @@ public class VrVideoEyeView extends FrameLayout {
                 // listener is set. The bar is filled, the listener is told, and a 6 s fallback is
                 // scheduled for the next load.
                 if((videoView.getDuration()-videoView.getCurrentPosition())<1500){
-                    if(statusListener!=null){
+                    if(statusListener!=null&&!endNotified){
+                        endNotified=true;
+                        handler.removeCallbacks(hideLoadingTask);
                         progressBar.setProgress((int)videoView.getDuration());
                         showEndTimeText();
                         statusListener.onStatusChanged();
@@ -480,6 +489,8 @@ public class VrVideoEyeView extends FrameLayout {
                         };
                         handler.postDelayed(hideLoadingTask, 6000);
                     }
+                }else{
+                    endNotified=false;
                 }
             }
         }
@@ -510,6 +521,7 @@ public class VrVideoEyeView extends FrameLayout {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            seekProgress = seekBar.getProgress();
             // Playback pauses while dragging. Tag, icon, flag and renderer are set together so the
             // play/pause button stays consistent.
             videoView.pauseVideo();
@@ -611,6 +623,7 @@ public class VrVideoEyeView extends FrameLayout {
      */
     public void release(){
         videoView.shutdown();
+        dismissLoading();
         handler.removeCallbacks(hideControlsTask);
         handler.removeCallbacks(showSingleEyeControlsTask);
         handler.removeCallbacks(hideSingleEyeControlsTask);
@@ -642,6 +655,8 @@ public class VrVideoEyeView extends FrameLayout {
         } catch (IOException e) {
             e.printStackTrace();
             dismissLoading();
+            Toast.makeText(
+                    context, context.getString(R.string.video_loading_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
