@@ -118,6 +118,7 @@ public class VrVideoPresenter2 extends BasePresenter2<VrVideoLoadingView> implem
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             trafficAllowed = true;
+                            trafficDialog = null;
                             playCurrentVideo();
                         }
                     })
@@ -128,7 +129,7 @@ public class VrVideoPresenter2 extends BasePresenter2<VrVideoLoadingView> implem
                         }
                     });
 
-            CustomDialog trafficDialog = builder.create();
+            trafficDialog = builder.create();
             trafficDialog.setCancelable(false);
             trafficDialog.setCanceledOnTouchOutside(false);
             trafficDialog.show();
@@ -179,6 +180,9 @@ public class VrVideoPresenter2 extends BasePresenter2<VrVideoLoadingView> implem
 
     @Override
     public void onDestroy() {
+        if (trafficDialog != null) {
+            trafficDialog.dismiss();
+        }
         // unregisterReceiver throws if the receiver is not registered; the catch keeps teardown
         // from crashing.
         try {
