@@ -221,8 +221,8 @@ public class MicroVideoManager implements Handler.Callback {
             }
             int Width = video.videoCachable.get().getDisplayWidth();
             int Height = video.videoCachable.get().getDisplayHeight();
-            VideoDecoder.getInstance().decode(video.localUrl,  Width, Height, this);
             play_url = video.localUrl;
+            VideoDecoder.getInstance().decode(video.localUrl,  Width, Height, this);
             if(DEBUG_FLAG){
                 mMicroVideoManager.log(this, " ", this.hashCode(), " waiting play finish : ", video.url);
             }
@@ -291,7 +291,7 @@ public class MicroVideoManager implements Handler.Callback {
             // Removing the file makes isLocalFile() false next time, so the video is downloaded
             // again instead of replayed.
             File uidFile = new File(uid);
-            if (uidFile.exists()) {
+            if (uidFile.exists() && uid.startsWith(MICRO_VIDEO_PATH + "/")) {
                 uidFile.delete(); //失败删掉文件
             }
             if (play_url != null && play_url.equals(uid)) {
@@ -340,6 +340,7 @@ public class MicroVideoManager implements Handler.Callback {
                     }
                 }
                 if (times >= MAX_ATTEMP_LOAD_TIMES || !hasView) {
+                    mLoadCache.remove(url);
                     break;
                 }
                 if (getHttpVideo(url, tarPath)) {
@@ -421,7 +422,7 @@ public class MicroVideoManager implements Handler.Callback {
         stop = false;
         mPendWorkThread.onResume();
         synchronized (loadObj) {
-            loadObj.notify();
+            loadObj.notifyAll();
         }
     }
 
@@ -491,10 +492,10 @@ public class MicroVideoManager implements Handler.Callback {
     boolean getHttpVideo(String picUrl, String tarPath) {
         String requestUrl = picUrl;
         StringBuilder sb = new StringBuilder();
-        // Anything not starting with "http:" is treated as a server path: the core host is
+        // Anything not starting with "http:" or "https:" is treated as a server path: the core host is
         // prefixed, a slash is added if missing, and the URL suffix is appended. picUrl must be
         // non-empty here.
-        if (!picUrl.toLowerCase().startsWith("http:")) {
+        if (!picUrl.toLowerCase().startsWith("http:") && !picUrl.toLowerCase().startsWith("https:")) {
             if (picUrl.charAt(0) == '/') {
                 sb.append(LoochaCookie.getCoreServerHost()).append(picUrl);
             } else {
@@ -522,6 +523,8 @@ public class MicroVideoManager implements Handler.Callback {
                 if (is != null) {
                     success = saveBitmapToLocalCache(is, file, imageUrl, entity.contentLength(), uid);
                 }
+            } else {
+                response.body().close();
             }
 
         } catch (OutOfMemoryError outOfMemoryError) {
@@ -804,7 +807,7 @@ public class MicroVideoManager implements Handler.Callback {
                 currentLen += len;
                 // For 50,000 of 200,000 bytes this gives 25. The view is told only when the whole
                 // percentage rises.
-                int progress = (int) ((currentLen * 100) / totalLen);
+                int progress = (int) ((currentLen * 100L) / totalLen);
                 if (progress > oldProgress) {
                     oldProgress = progress; //刷新进度条
                     this.mLoadCache.noticeProgress(uid, progress);
