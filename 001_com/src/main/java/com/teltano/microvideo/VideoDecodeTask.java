@@ -51,7 +51,7 @@ public class VideoDecodeTask implements Runnable {
         if (isSoLoaded) {
             closeVideoInputStream();
         }
-        VideoDecoder.getInstance().removeTask(videoUrl);
+        VideoDecoder.getInstance().removeTask(videoUrl, this);
         if (videoGetter != null) {
             videoGetter.onError(videoUrl, errorCode);
         }
@@ -83,7 +83,7 @@ public class VideoDecodeTask implements Runnable {
     }
 
     private void onFetchEnd() {
-        VideoDecoder.getInstance().removeTask(videoUrl);
+        VideoDecoder.getInstance().removeTask(videoUrl, this);
         if (videoGetter != null) {
             videoGetter.onFinish(videoUrl);
         }

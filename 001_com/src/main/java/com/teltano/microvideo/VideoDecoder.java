@@ -70,11 +70,8 @@ public class VideoDecoder {
             task.setPreferHeight(preferHeight);
             if (!taskPaused) {
                 this.taskMap.put(url, task);
-                Future future = futureMap.get(url);
-                if (future == null || future.isDone()) {
-                    future = executor.submit(task);
-                    futureMap.put(url, future);
-                }
+                Future future = executor.submit(task);
+                futureMap.put(url, future);
             } else {
                 // While paused, new requests wait here for resumeAllTasks; a later request for the
                 // same URL replaces the earlier one.
@@ -89,10 +86,13 @@ public class VideoDecoder {
     }
 
     @Deprecated
-    public synchronized void removeTask(String url) {
-        // Tasks call this when they end or fail, which frees the URL for a new decode.
-        this.taskMap.remove(url);
-        this.futureMap.remove(url);
+    public synchronized void removeTask(String url, VideoDecodeTask task) {
+        // Tasks call this when they end or fail, which frees the URL for a new decode. A stopped
+        // task leaves alone the task that replaced it.
+        if (taskMap.get(url) == task) {
+            this.taskMap.remove(url);
+            this.futureMap.remove(url);
+        }
     }
 
     public synchronized void stopDecode(String url) {
@@ -102,6 +102,7 @@ public class VideoDecoder {
         VideoDecodeTask task = taskMap.get(url);
         if (null != task) {
             task.cancel();
+            taskMap.remove(url);
         }
     }
 
