@@ -104,6 +104,7 @@ public class GalleryPresenter extends MediaPresenter<Context,GalleryView> implem
                 files = files.subList(0,size);
                 super.notifyMultiPicked(files,isSnapChatSelect);
                 getView().addFiles(files);
+                getView().setFull(true);
             }
             ApplicationUtil.showToast(getContext().getString(R.string.max_select_count,selectLimit),0,1);
         }
@@ -116,6 +117,9 @@ public class GalleryPresenter extends MediaPresenter<Context,GalleryView> implem
             List<CacheFile> files = new ArrayList<CacheFile>();
             files.add(file);
             getView().addFiles(files);
+            if(getView().getFiles().size() >= selectLimit){
+                getView().setFull(true);
+            }
         }else{
             ApplicationUtil.showToast(getContext().getString(R.string.max_select_count,selectLimit),0,1);
         }
