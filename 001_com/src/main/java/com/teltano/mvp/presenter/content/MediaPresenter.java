@@ -264,6 +264,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
 
     public CustomDialog buildChooserDialog(String title, String[] items, DialogInterface.OnClickListener listener) {
         return new CustomDialog.Builder(getContext())
+                .setTitle(title)
                 .setItems(items, listener)
                 .build();
     }
