@@ -69,6 +69,7 @@ public class MusicPlayerPresenter extends BasePresenter<Context, IAudioPlayerVie
         playState = null;
         if (file == null) {
             currentFile = null;
+            stopProgressTimer();
             getView().setAudioName("");
             getView().setDuration(0);
         } else {
