@@ -28,7 +28,7 @@ public abstract class SendEditorPresenter<C extends Context, V extends SendEdito
 
     @Override
     public void sendContent(List list, boolean needKeyboard) {
-        send(list, true);
+        send(list, needKeyboard);
     }
 
     /**
