@@ -263,6 +263,7 @@ public class ShareContent2 {
 
     public boolean isEmpty() {
         return (text == null || text.length() == 0) && (url == null || url.length() == 0)
-                && (getImageUrls() == null || getImageUrls().isEmpty()) && attachment == null;
+                && (getImageUrls() == null || getImageUrls().isEmpty())
+                && (getImagePaths() == null || getImagePaths().isEmpty()) && attachment == null;
     }
 }
