@@ -32,6 +32,8 @@ public class AlipayHelper {
     public void pay(final String orderInfo) {
         final Context payContext = context;
         final AlipayCallback payCallback = callback;
+        context = null;
+        callback = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
