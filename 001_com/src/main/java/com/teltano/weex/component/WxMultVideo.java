@@ -298,6 +298,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
                 if(!mUseFilePath){
                     if (!TextUtils.isEmpty(stream.m3u8)) {
                         //m3u8:在后台生成本地文件后再播放
+                        mCurrentUrl = "build_" + (++mFileBuildSeq);
                         ThreadPools.ThreadPool.getHighInstance().execute(new FileBuildTask(this, mCurrentUrl, stream.m3u8,
                                 null, null));
                         return new Pair<>(true, returnData);
@@ -310,6 +311,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
                                 completed = !TextUtils.isEmpty(currentUrl);
                             } else {
                                 //多段url,需要拼合file然后使用file协议播放
+                                mCurrentUrl = "build_" + (++mFileBuildSeq);
                                 ThreadPools.ThreadPool.getHighInstance().execute(
                                         new FileBuildTask(this, mCurrentUrl, null, urls, stream.time));
                                 return new Pair<>(true, returnData);
@@ -436,7 +438,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
         // The Baidu preroll runs first when the content asks for it. When it ends or fails,
         // playMainVideo calls back here with baiduPlayed set. Without local ads, play_finish for
         // the ad is fired so JS moves on to the video.
-        if(ConvertUtil.returnBoolean(this.mVideoData.loadBaiduAds) && !baiduPlayed){
+        if(this.mVideoData != null && ConvertUtil.returnBoolean(this.mVideoData.loadBaiduAds) && !baiduPlayed){
             initBaiduAdSDK();
         }else {
             mIsPlayByStep = true;
@@ -732,7 +734,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
                         // build. commonPlay clears it once playing starts, which stops a rebuild
                         // loop. A null path makes parsing fail and leads to parseErrorToJump.
                         WxMultVideo.this.mUseFilePath = true;
-                        if (!WxMultVideo.this.mIsPlayByStep) {
+                        if (!WxMultVideo.this.mIsPlayByStep && !WxMultVideo.this.isVideoPlayed) {
                             playUrl();
                         } else {
                             playVideoInner();
@@ -746,6 +748,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
 
     };
     boolean mUseFilePath = false;
+    int mFileBuildSeq = 0;
 
     /**
      * Static with a weak reference, so queued work does not keep the component and its Activity
