@@ -82,4 +82,10 @@ public class WxProgressView extends WXVContainer implements TelecomProgressView.
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void destroy() {
+        EventBus.getDefault().unregister(this);
+        super.destroy();
+    }
+
 }
