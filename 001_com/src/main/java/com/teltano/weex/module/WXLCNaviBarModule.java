@@ -66,7 +66,7 @@ public class WXLCNaviBarModule extends WXModule {
                     String text = (String) ((Map)list.get(i)).get("title");
                     Integer pos = (Integer) ((Map)list.get(i)).get("tag");
                     if(!TextUtils.isEmpty(text) && pos != null && pos >= 0 && pos < 2) {
-                        items.add(pos, text);
+                        items.add(Math.min(pos, items.size()), text);
                     }
 
                 }
