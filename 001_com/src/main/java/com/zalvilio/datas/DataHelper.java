@@ -42,7 +42,7 @@ public class DataHelper {
 			if (!(new File(databasepath).exists())) {
 				initDatabase(_Context, databasepath, db);
 			}
-			sqlite = SQLiteDatabase.openOrCreateDatabase(databasepath, null);
+			sqlite = SQLiteDatabase.openDatabase(databasepath, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -74,9 +74,12 @@ public class DataHelper {
 	 * @param db	RAW目录
 	 */
 	private void initDatabase(Context context, String filename, int db) {
+		InputStream inpstream = null;
+		FileOutputStream outstream = null;
+		boolean copied = false;
 		try {
-			InputStream inpstream = context.getResources().openRawResource(db);
-			FileOutputStream outstream = new FileOutputStream(filename);
+			inpstream = context.getResources().openRawResource(db);
+			outstream = new FileOutputStream(filename);
 			int rowcnt = 0;
 			byte[] buffer = new byte[512000];
 			// read returns -1 at end of stream, which ends the loop.
@@ -85,6 +88,7 @@ public class DataHelper {
 				outstream.write(buffer, 0, rowcnt);
 			}
 			outstream.close();
+			copied = true;
 			inpstream.close();
 		} catch (Resources.NotFoundException ex1) {
 			ex1.printStackTrace();
@@ -92,6 +96,20 @@ public class DataHelper {
 			ex2.printStackTrace();
 		} catch (IOException ex3) {
 			ex3.printStackTrace();
+		} finally {
+			try {
+				if (outstream != null) outstream.close();
+			} catch (IOException ex4) {
+				ex4.printStackTrace();
+			}
+			try {
+				if (inpstream != null) inpstream.close();
+			} catch (IOException ex5) {
+				ex5.printStackTrace();
+			}
+			if (!copied) {
+				new File(filename).delete();
+			}
 		}
 	
 	}
