@@ -82,14 +82,17 @@ public class GDHttpAsyncTaskUpload2 extends AsyncTask<String, Integer, String> {
             long sent = 0;
             OutputStream out = conn.getOutputStream();
             InputStream in = new FileInputStream(zip);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                sent += n;
-                publishProgress((int) (sent * 100 / Math.max(1, total)));
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    sent += n;
+                    publishProgress((int) (sent * 100 / Math.max(1, total)));
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.close();
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
@@ -112,21 +115,27 @@ public class GDHttpAsyncTaskUpload2 extends AsyncTask<String, Integer, String> {
 
     private static void zip(File[] files, File zip) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        byte[] buffer = new byte[8192];
-        for (File file : files) {
-            if (!file.isFile()) {
-                continue;
+        try {
+            byte[] buffer = new byte[8192];
+            for (File file : files) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                out.putNextEntry(new ZipEntry(file.getName()));
+                InputStream in = new FileInputStream(file);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                out.closeEntry();
             }
-            out.putNextEntry(new ZipEntry(file.getName()));
-            InputStream in = new FileInputStream(file);
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.closeEntry();
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     @Override
