@@ -27,7 +27,7 @@ public class GDTimeService extends Service {
 	private Handler m_Handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 303) {
+			if (msg.what == 303 && m_Context != null) {
 				Toast.makeText(m_Context, "网络已断开，可能原因：网络状态异常或帐号已在别处登录，请稍后再试（20010009）", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 404) {
@@ -104,7 +104,7 @@ public class GDTimeService extends Service {
 							Logger.write(GDConstant.Tags, "302心跳被踢，不能上网");
 							m_Handler.sendEmptyMessage(303);
 							m_Handler.sendEmptyMessage(404);
-							continue;
+							break;
 						}
 						if (result != 0) {
 							for(int i=0;i<3;i++){

@@ -174,8 +174,8 @@ public class TimeService extends Service {
 								m_Handler.sendEmptyMessage(303);
 								m_Handler.sendEmptyMessage(404);
 								// A kick skips the failure counter: the toast and the logout are
-								// queued in that order and the loop carries on.
-								continue;
+								// queued in that order and the loop ends.
+								break;
 							}
 							// retry up to three times
 							if (result != 0) {
@@ -329,7 +329,7 @@ public class TimeService extends Service {
 				// State 3 is the logout type for a forced stop from this service.
 				loginoutAction(3);
 			}
-			if (msg.what == 303) {
+			if (msg.what == 303 && m_Context != null) {
 				Toast.makeText(m_Context,
 						"网络已断开，可能原因：网络状态异常或帐号已在别处登录，请稍后再试（20010009）",
 						Toast.LENGTH_SHORT).show();
