@@ -20,7 +20,12 @@ public class Pinyin implements Comparator<String> {
 		char[] arrayTwo = rhs.toCharArray();
 		String[] pinyinOne = PinyinHelper.toHanyuPinyinStringArray(arrayOne[0]);
 		String[] pinyinTwo = PinyinHelper.toHanyuPinyinStringArray(arrayTwo[0]);
-		return this.jionPinyin(pinyinOne).compareTo(this.jionPinyin(pinyinTwo));
+		String keyOne = this.jionPinyin(pinyinOne);
+		String keyTwo = this.jionPinyin(pinyinTwo);
+		if (keyOne.length() == 0 && keyTwo.length() == 0) {
+			return Character.compare(arrayOne[0], arrayTwo[0]);
+		}
+		return keyOne.compareTo(keyTwo);
 	}
 
 	/**
