@@ -94,13 +94,16 @@ public class Logger {
 					// Append mode adds each entry as a separated block instead of overwriting the
 					// day's file.
 					FileWriter os = new FileWriter(LOG_FILE, true);
-					os.append("\n==================================\n");
-					os.append(date);
-					os.append("\n");
-					os.append(msg);
-					os.append("\n==================================\n");
-					os.flush();
-					os.close();
+					try {
+						os.append("\n==================================\n");
+						os.append(date);
+						os.append("\n");
+						os.append(msg);
+						os.append("\n==================================\n");
+						os.flush();
+					} finally {
+						os.close();
+					}
 				} catch (IOException e) {
 					// Write failures reach logcat only; callers never see an exception.
 					Log.e(TAG, e.getLocalizedMessage());
