@@ -51,6 +51,7 @@ public final class GDFileUtils {
                 while ((read = bis.read(bufs, 0, 1024 * 10)) != -1) {
                     zos.write(bufs, 0, read);
                 }
+                bis.close();
             }
             result = true;
         } catch (final FileNotFoundException e) {
