@@ -251,7 +251,7 @@ public class GDHttpAsyncTask extends AsyncTask<String, Integer, String> {
         if (result != null && !result.equals("")) {
             this.result = result;
             taskHandler.sendEmptyMessage(ON_SUCCESS);
-        }else {
+        }else if (result != null) {
             this.result = result;
             taskHandler.sendEmptyMessage(ON_ERROR_NO_RESPONSE);
         }
