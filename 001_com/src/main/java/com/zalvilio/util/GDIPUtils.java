@@ -29,6 +29,7 @@ public class GDIPUtils {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         if (!TextUtils.isEmpty(intf.getDisplayName()) && !intf.getDisplayName().startsWith("usb")){
+                            if (sb.length() > 0) sb.append("\n");
                             sb.append(inetAddress.getHostAddress().toString());
                         }
                     }

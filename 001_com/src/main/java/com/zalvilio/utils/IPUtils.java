@@ -37,8 +37,7 @@ public class IPUtils {
                         // Interfaces with a null or empty display name are skipped, as are names
                         // starting with "usb".
                         if(!TextUtils.isEmpty(nif.getDisplayName())&&!nif.getDisplayName().startsWith("usb")){
-                            // Matching addresses are appended with no separator, so two IPv4
-                            // addresses come out as one run-on string.
+                            if (sbd.length() > 0) sbd.append("\n");
                             sbd.append(mInetAddress.getHostAddress().toString());
                         }
                     }
