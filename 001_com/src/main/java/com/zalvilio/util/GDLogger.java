@@ -77,11 +77,14 @@ public class GDLogger {
 				// The true flag opens the file in append mode, so entries accumulate across calls
 				// on the same day.
 				FileWriter fw = new FileWriter(file, true);// 追加记录
-				String logText = "\r\n=============" + strDate + "=====================\r\n";
-				fw.append(logText);
-				fw.append(message);
-				fw.flush();
-				fw.close();
+				try {
+					String logText = "\r\n=============" + strDate + "=====================\r\n";
+					fw.append(logText);
+					fw.append(message);
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 			} catch (IOException e) {
 			}
 		}
