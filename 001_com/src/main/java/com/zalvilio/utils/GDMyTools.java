@@ -319,7 +319,7 @@ public class GDMyTools {
 		public static String getHtmlUrl(final String result){
 			String html = result;
 			html = html.toLowerCase();
-			Document doc = Jsoup.parse(html);
+			Document doc = Jsoup.parse(result);
 			Elements linkHref = doc.getAllElements();
 			String linkHrefs = "";
 			for(int i=0;i<linkHref.size();i++){
@@ -327,35 +327,35 @@ public class GDMyTools {
 				String hrefs ="";
 				if(element!=null&&element.hasAttr("content")&&element.nodeName().equalsIgnoreCase("meta")){
 					hrefs = element.attr("content");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
 				}
 				if(element!=null&&element.hasAttr("url")){
 					hrefs = element.attr("url");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
 				}
 				if(element!=null&&element.hasAttr("href")){
 					hrefs = element.attr("href");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
 				}
 				if(element!=null&&element.hasAttr("src")){
 					hrefs = element.attr("src");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
 				}
 				if(element!=null&&element.hasAttr("action")){
 					hrefs = element.attr("action");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
@@ -363,7 +363,7 @@ public class GDMyTools {
 				
 				if(element!=null&&element.hasAttr("location")){
 					hrefs = element.attr("location");
-					if(hrefs!=null&&hrefs.contains("wlanuserip")){
+					if(hrefs!=null&&hrefs.toLowerCase().contains("wlanuserip")){
 						linkHrefs=hrefs;
 						break;
 					}
