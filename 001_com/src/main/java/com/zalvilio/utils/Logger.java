@@ -46,10 +46,13 @@ public class Logger {
 			}
 			// Append mode keeps earlier entries from the same day.
 			FileWriter fw = new FileWriter(file, true);
-			fw.append("\r\n============="+ timeString +"=====================\r\n");
-			fw.append(content);
-			fw.flush();
-			fw.close();
+			try {
+				fw.append("\r\n============="+ timeString +"=====================\r\n");
+				fw.append(content);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			// write failures are ignored
 		}
