@@ -144,12 +144,14 @@ public class WifiUtils {
 			} else {
 				netId = tempConfig.networkId;
 			}
-			if (netId > 0) {
+			if (netId >= 0) {
 				boolean bRet = _Wifi.enableNetwork(netId, true);
 				if (bRet) {
 					/**
 					 * 加Wifi锁
 					 */
+					if (_Lock != null && _Lock.isHeld())
+						_Lock.release();
 					_Lock = _Wifi
 							.createWifiLock(WifiManager.WIFI_MODE_FULL, SSID);
 					_Lock.acquire();
@@ -166,6 +168,8 @@ public class WifiUtils {
 	public WifiConfiguration getConfig(String SSID) {
 		WifiConfiguration _Config = null;
 		List<WifiConfiguration> mWifi = _Wifi.getConfiguredNetworks();
+		if (mWifi == null)
+			return null;
 		Iterator<WifiConfiguration> mIt = mWifi.iterator();
 		while (mIt.hasNext()) {
 			_Config = mIt.next();
@@ -184,6 +188,8 @@ public class WifiUtils {
 	public boolean setWifiLock(String TAG) {
 		if (Tools.getConnectWifiInfo(_Context) == null)
 			return false;
+		if (this._Lock != null && this._Lock.isHeld())
+			this._Lock.release();
 		this._Lock = _Wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
 		this._Lock.acquire();
 		return true;
@@ -194,9 +200,9 @@ public class WifiUtils {
 	 */
 	public void disconnect() {
 		WifiInfo _Info = Tools.getConnectWifiInfo(_Context);
+		if (_Lock != null && _Lock.isHeld())
+			_Lock.release();
 		if (_Info != null) {
-			if (_Lock != null && _Lock.isHeld())
-				_Lock.release();
 			_Wifi.disableNetwork(_Info.getNetworkId());
 		}
 	}
