@@ -72,7 +72,7 @@ public class GDAccountDataActivity extends Activity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);  
 		String abspath=getFilesDir().getAbsolutePath();
-		String webcachePath = abspath+"webCache";
+		String webcachePath = abspath+java.io.File.separator+"webCache";
 		webView.getSettings().setAppCachePath(webcachePath);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.setWebViewClient(new WebViewClient(){
@@ -222,7 +222,7 @@ public class GDAccountDataActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 拦截返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.finish();
+			onBackPressed();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
