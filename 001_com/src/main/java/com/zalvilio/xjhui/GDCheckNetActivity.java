@@ -254,10 +254,12 @@ public class GDCheckNetActivity extends Activity {
 							isschoolwifi = false;
 						}
 					}
-					// This is sent only when no exception was thrown. The handler reads
-					// isschoolwifi, which this background thread wrote.
+					// If an exception is thrown, this is sent with a false result instead. The
+					// handler reads isschoolwifi, which this background thread wrote.
 					handler.sendEmptyMessage(222);
 				} catch (Exception e) {
+					isschoolwifi = false;
+					handler.sendEmptyMessage(222);
 					GDLogger.write("GDSDKCDCLogs", "CheckNetActivity isschoolwifi Exception");
 					GDLogger.write("GDSDKCDCLogs", GDLogger.getStackElement(e));
 					GDLogger.write("GDSDKCDCLogs", e.toString());
@@ -328,6 +330,8 @@ public class GDCheckNetActivity extends Activity {
 					}
 					handler.sendEmptyMessage(444);
 				} catch (Exception e) {
+					step4 = false;
+					handler.sendEmptyMessage(444);
 					GDLogger.write("GDSDKCDCLogs", "CheckNetActivity iscanlogin Exception");
 					GDLogger.write("GDSDKCDCLogs", GDLogger.getStackElement(e));
 				}
@@ -369,6 +373,8 @@ public class GDCheckNetActivity extends Activity {
 					step5 = GDEveryThingsUtils.step5CheckNet(context);
 					handler.sendEmptyMessage(555);
 				} catch (Exception e) {
+					step5 = false;
+					handler.sendEmptyMessage(555);
 					GDLogger.write("GDSDKCDCLogs", "CheckNetActivity is10000ok Exception");
 					GDLogger.write("GDSDKCDCLogs", GDLogger.getStackElement(e));
 				}
