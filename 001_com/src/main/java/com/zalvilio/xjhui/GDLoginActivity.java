@@ -379,6 +379,9 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     GDLogger.write("GDSDKCDCLogs", e, "GDLoginActivity tologin Exception");
+                    if (!isCancelled()) {
+                        sendMsg("登录失败，请稍后重试");
+                    }
                 }
                 return status;
             }
@@ -576,7 +579,7 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        if (SID.equals("0")) {
+        if (SID.equals("0") && islogin_check) {
             String PID = me_login_pwd_et.getText().toString();
             if (PID != null) {
                 m_SP.edit().putString("PID", PID).commit();

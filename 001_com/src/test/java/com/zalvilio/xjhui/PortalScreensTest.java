@@ -91,6 +91,18 @@ public class PortalScreensTest {
     }
 
     @Test
+    public void theLoginPageKeepsNoTypedPasswordWhenRememberIsOff() {
+        GDPreferencesUtils.putString(app, "SID", "0");
+        ActivityController<GDLoginActivity> controller = Robolectric.buildActivity(GDLoginActivity.class,
+                new Intent(app, GDLoginActivity.class)).setup();
+        ((EditText) controller.get().findViewById(R.id.me_login_user_et)).setText("u1");
+        ((EditText) controller.get().findViewById(R.id.editTextPassword)).setText("p1");
+        controller.pause().stop().destroy();
+        assertEquals("u1", GDPreferencesUtils.getString(app, "UID", ""));
+        assertEquals("", GDPreferencesUtils.getString(app, "PID", ""));
+    }
+
+    @Test
     public void theModifyPasswordPageLoadsTheStoredAddressForThisAccessController() {
         GDPreferencesUtils.putString(app, "ModifyPasswordURL", "http://127.0.0.1:8080/modify");
         GDPreferencesUtils.putString(app, "wlanIpName", "wlanacname=ac1");
