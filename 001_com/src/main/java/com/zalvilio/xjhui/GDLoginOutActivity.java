@@ -116,6 +116,9 @@ public class GDLoginOutActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
 		super.onDestroy();
 	}
 
