@@ -107,6 +107,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 	private TimerTask m_CounterTask = null;
 	private static Timer m_CounterTimer = null;
+	private Timer m_ScrollTimer = null;
 	private static long preTimeMillis = 0;
 	private static Timestamp preTimestamp = null;
 
@@ -185,6 +186,10 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 		unregisterReceiver(s_Receiver);// 销毁接收器
 		hideLoading();
 		manager.close();
+		if (m_ScrollTimer != null) {
+			m_ScrollTimer.cancel();
+			m_ScrollTimer = null;
+		}
 
 		if (thead != null) {
 			thead.interrupt();
@@ -603,7 +608,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 			if (description != null) {
 				String content = description.toString();
 				String link = content.split("\\*")[0];
-				String title = content.split("\\*")[1];
+				String title = content.split("\\*", -1)[1];
 
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title + "");
@@ -1434,7 +1439,11 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 		mTextSwitcher.setOnClickListener(this);
 		mHandler_.removeCallbacksAndMessages(null);
 
+		if (m_ScrollTimer != null) {
+			m_ScrollTimer.cancel();
+		}
 		final Timer timer = new Timer();
+		m_ScrollTimer = timer;
 		final int size = data.size();
 
 

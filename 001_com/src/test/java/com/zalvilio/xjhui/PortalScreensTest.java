@@ -235,6 +235,19 @@ public class PortalScreensTest {
     }
 
     @Test
+    public void anAnnouncementWithoutATitleOpensItsPageFromTheMainPage() {
+        GDMainUiActivity main = open(GDMainUiActivity.class);
+        View notice = main.findViewById(R.id.mTextSwitcher);
+        // as the main page's carousel labels an announcement: its address, "*", its (empty) title
+        notice.setContentDescription("http://127.0.0.1:8080/notice/1*");
+        // the carousel hands its taps to the page
+        main.onClick(notice);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(GDAnnouncementActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("title"));
+    }
+
+    @Test
     public void theAboutPageClosesWithItsBackButton() {
         GDAboutAppActivity page = open(GDAboutAppActivity.class);
         page.findViewById(R.id.about_app_back_iv).performClick();
