@@ -204,7 +204,7 @@ public class GDManagerInternetActivity extends Activity {
 			}
 
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
 			doQuery.executeOnExecutor(GDMainUiActivity.gExecutorService);
 
 		} else {
