@@ -60,6 +60,10 @@ public class GDMeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		isOpen = false;
+		if (mContext == this) {
+			mContext = null;
+			mTvLoginAccount = null;
+		}
 		super.onDestroy();
 	}
 
@@ -99,6 +103,9 @@ public class GDMeActivity extends Activity implements View.OnClickListener {
 	 * 更新登录状态。
 	 */
 	public static void updateState(){
+		if (mContext == null) {
+			return;
+		}
 		if(GDMyTools.getNetWorkType(mContext)==4){// wifi状态
 			if (GDPreferencesUtils.getBoolean(mContext, "isPortalNetwork")) {//如果是portal网络
 				//SID表示客户端登录状态，为0表示未登录
@@ -118,7 +125,9 @@ public class GDMeActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public static void showLogoutView(){
-		mTvLoginAccount.setText("");
+		if (mTvLoginAccount != null) {
+			mTvLoginAccount.setText("");
+		}
 		islogin = false;
 	}
 }
