@@ -2,6 +2,7 @@ package com.zalvilio.xjhui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class GDRechargeActivity extends Activity {
 				// 非 http/https 的链接交给系统中能处理该协议的应用打开
 				if (!(url.startsWith("http:") || url.startsWith("https:"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.w("RechargeActivity", "No app handles " + url, e);
+					}
 					isOverriden = true;
 				}
 				return isOverriden;
