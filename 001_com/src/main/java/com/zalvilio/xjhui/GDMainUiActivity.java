@@ -87,12 +87,12 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 	private Button zhu_nowifi_bt;// 登录页面的检查网络按钮
 	private LinearLayout zhu_networkcheck_ll;// 主界面的 免费注册 按钮
 	private LinearLayout zhu_onlinemoney_ll;// 主界面的 在线充值 按钮
-	private static LinearLayout zhu_login_visible_ll;// 登录页面的最外层
-	private static TextView zhu_nowifi_tv;
-	private static TextView zhu_num_tv;
-	private static TextView zhu_times_tv;
+	private LinearLayout zhu_login_visible_ll;// 登录页面的最外层
+	private TextView zhu_nowifi_tv;
+	private TextView zhu_num_tv;
+	private TextView zhu_times_tv;
 	private Button zhu_loginout_bt;// 主界面的 下线按钮
-	private static LinearLayout zhu_visible_ll;//登录状态的最外层
+	private LinearLayout zhu_visible_ll;//登录状态的最外层
 
 	private TextView sdk_tool_tv;
 	private TextView sdk_me_tv;
@@ -1752,6 +1752,11 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
+		}
+		try {
+			task.get();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -70,13 +70,13 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 	private TextView am_tv;
 	private ImageView about_app_back_iv;
-	private static LinearLayout zhu_login_visible_ll;
+	private LinearLayout zhu_login_visible_ll;
 	private EditText network_login_user_et, network_login_pwd_et;
 	private CheckBox network_login_eye_iv;
 	private Button zhu_login_tv;
 	private RelativeLayout nowifi_rl;
-	private static LinearLayout zhu_visible_ll;
-	private static TextView zhu_times_tv;
+	private LinearLayout zhu_visible_ll;
+	private TextView zhu_times_tv;
 	private Button zhu_loginout_bt;
 
 	private long preTimeMillis = 0L;
@@ -89,9 +89,9 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 	@SuppressLint({ "NewApi", "NewApi" })
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		mContext = MainUiActivity.this;
+		mContext = getApplicationContext();
 		setContentView(R.layout.aaa);
-		AppInitializer.init(mContext, "Esurfing");
+		AppInitializer.init(MainUiActivity.this, "Esurfing");
 		this.findviewbyid();
 		this.setonclick();
 		this.initdata();
@@ -390,7 +390,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_Task.executeOnExecutor(executorService);
 		} else {
 			m_Task.execute();
@@ -494,7 +494,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -629,7 +629,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task1.executeOnExecutor(executorService);
 		} else {
 			task1.execute();
@@ -723,7 +723,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -847,6 +847,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 		String password = m_SP.getString("PID", "");
 
 		boolean ischeck = m_SP.getBoolean("eyeischeck", false);
+		network_login_eye_iv.setChecked(ischeck);
 
 		network_login_user_et.setText(account);
 		network_login_pwd_et.setText(password);
@@ -1043,7 +1044,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			check_Task.executeOnExecutor(executorService);
 		} else {
 			check_Task.execute();
@@ -1177,7 +1178,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			out_Task.executeOnExecutor(executorService);
 		} else {
 			out_Task.execute();
@@ -1240,7 +1241,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -1316,10 +1317,15 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
+		}
+		try {
+			task.get();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

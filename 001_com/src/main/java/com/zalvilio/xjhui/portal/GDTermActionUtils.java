@@ -70,6 +70,13 @@ public class GDTermActionUtils {
 		}else{
 			FistLogin_Task.execute();
 		}
+		try {
+			FistLogin_Task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (Exception e) {
+			GDLogger.write("GDSDKCDCLogs", e, "FirstTermAction Exception");
+		}
 	}
 	
 	public static void ClickTermAction(final Context context,final GDHelper helper, final int fromwhere,final boolean iscandozdcl){
