@@ -493,8 +493,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                     clearImage();
                 }
             }
-            // This must run after the image check: it updates visible and then invalidates or
-            // calls release(false).
+            // This updates visible and then invalidates or calls release(false).
             super.updateVisibility(viewRect);
         }
 
