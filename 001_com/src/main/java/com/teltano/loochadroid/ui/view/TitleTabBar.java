@@ -1,6 +1,5 @@
 package com.teltano.loochadroid.ui.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;

@@ -1,6 +1,5 @@
 package com.teltano.loochadroid.ui.view.interfacepkg;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -176,7 +173,6 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 		mediaControl.onSeek(SeekAction.STOP, 0);
 	}
 
-	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
 		return String.format(Locale.US, "%02d:%02d", time / 60000, (time / 1000) % 60);
 	}
