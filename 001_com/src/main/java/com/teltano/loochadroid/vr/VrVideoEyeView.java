@@ -475,7 +475,9 @@ public class VrVideoEyeView extends FrameLayout {
                             @Override
                             public void run() {
                                 // Acts only if a new load started and has neither succeeded nor
-                                // failed. It then repeats the onLoadSuccess steps itself.
+                                // failed. It then repeats the onLoadSuccess playback steps
+                                // itself, but leaves the play/pause button and the playing flag
+                                // as they were.
                                 if(loadingVideo){
                                     frameCount = 0;
                                     dismissLoading();
