@@ -475,15 +475,17 @@ public class VrVideoEyeView extends FrameLayout {
                             @Override
                             public void run() {
                                 // Acts only if a new load started and has neither succeeded nor
-                                // failed. It then repeats the onLoadSuccess playback steps
-                                // itself, but leaves the play/pause button and the playing flag
-                                // as they were.
+                                // failed. It then repeats the onLoadSuccess steps itself.
                                 if(loadingVideo){
                                     frameCount = 0;
                                     dismissLoading();
                                     progressBar.setMax((int)videoView.getDuration());
                                     updateTimeText();
                                     videoView.playVideo();
+                                    playPauseLayout.setTag(context.getString(R.string.pause_download));
+                                    playPauseIcon.setImageResource(R.drawable.ic_vr_pause);
+                                    playing=true;
+                                    renderer.setPlaying(playing);
                                     videoView.seekTo(0);
                                     loadingVideo=false;
                                 }
