@@ -89,9 +89,9 @@ public class GDAnnouncementAdpter extends SimpleAdapter {
 	}
 	
 	private void initValue(Map<String, Object> map){
-		// Concatenating with "" turns a missing title into the text "null", so the empty branch
-		// runs only for an actual empty string.
-		String title = map.get("title")+"";
+		// A missing or null title becomes an empty string, so the empty branch
+		// handles it as well as an actual empty string.
+		String title = map.get("title") == null ? "" : map.get("title")+"";
 		if (TextUtils.isEmpty(title)) {
 			holder.textView1.setText("");
 		} else {
