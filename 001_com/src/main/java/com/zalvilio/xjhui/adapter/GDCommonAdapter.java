@@ -77,7 +77,7 @@ public class GDCommonAdapter extends BaseAdapter implements View.OnClickListener
             hodler = (ViewHodler) convertView.getTag();
         }
         // These defaults mark an empty slot. A value of -1 means no resource, and the view for
-        // that field is left as it is below.
+        // that field is left as it is below, except that an empty right slot is cleared.
         String bigtext1 = "";
         String bigtext2 = "";
         int toolpic1 = -1;
@@ -88,7 +88,7 @@ public class GDCommonAdapter extends BaseAdapter implements View.OnClickListener
         int toolbg2 = -1;
         // Both slots are filled only while the right index 2n+1 is inside the list. When it equals
         // the size, only the left tool is filled. The right slot keeps its defaults, so its texts
-        // are set to "" and its image and background are not touched.
+        // are set to "" and its image, background, listener and tag are cleared.
         if(position * 2 + 1 < datas.size()){
             bigtext1 = datas.get(position * 2).getBigtext();
             bigtext2 = datas.get(position * 2 + 1).getBigtext();
@@ -134,6 +134,11 @@ public class GDCommonAdapter extends BaseAdapter implements View.OnClickListener
             hodler.lookforward2.setBackgroundResource(toolbg2);
             hodler.lookforward2.setOnClickListener(this);
             hodler.lookforward2.setTag(bigtext2);
+        }else{
+            hodler.imageView2.setImageDrawable(null);
+            hodler.lookforward2.setBackgroundResource(0);
+            hodler.lookforward2.setOnClickListener(null);
+            hodler.lookforward2.setTag(null);
         }
         return convertView;
     }
