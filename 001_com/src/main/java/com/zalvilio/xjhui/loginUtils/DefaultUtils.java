@@ -183,10 +183,11 @@ public class DefaultUtils {
 
 	public static boolean step5CheckNet(Context context) {
 		boolean flag = false;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://edu-app.example");
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", LoginParams.getUserAgent(context));
@@ -203,15 +204,20 @@ public class DefaultUtils {
 					Logger.getStackElement(e));
 			Logger.write("HNSDKCDCLogs",
 					e.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return flag;
 	}
 
 	public static void DefaultConfig(String firsturl, Context context) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(firsturl);
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", LoginParams.getTicketUserAgent(context));
@@ -235,6 +241,8 @@ public class DefaultUtils {
 					count = 0;
 					gettotaldata2(conn, context);
 				}
+			} else {
+				count = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,6 +253,10 @@ public class DefaultUtils {
 					Logger.getStackElement(e));
 			Logger.write("HNSDKCDCLogs",
 					e.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -274,6 +286,9 @@ public class DefaultUtils {
 			String jsoupurlpre = "";
 			for (Element element : elements) {
 				jsoupurlpre = element.attr("href");
+				if (jsoupurlpre.contains("wlanuserip")) {
+					break;
+				}
 			}
 
 			if (!"".equals(connURL) && connURL != null
@@ -362,10 +377,11 @@ public class DefaultUtils {
 
 	public static boolean IsHaveNet(Context context) {
 		boolean flag = false;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://www.qq.com/");
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", LoginParams.getUserAgent(context));
@@ -382,6 +398,10 @@ public class DefaultUtils {
 					Logger.getStackElement(e));
 			Logger.write("HNSDKCDCLogs",
 					e.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return flag;
 	}
