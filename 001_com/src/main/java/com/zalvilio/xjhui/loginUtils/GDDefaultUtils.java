@@ -70,9 +70,12 @@ public class GDDefaultUtils {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuffer sb = new StringBuffer();
 			String readLine = "";
-			while ((readLine = br.readLine()) != null)
-				sb.append(readLine + "\n");
-			is.close();
+			try {
+				while ((readLine = br.readLine()) != null)
+					sb.append(readLine + "\n");
+			} finally {
+				is.close();
+			}
 			String result = sb.toString();
 			String resultxml = new String(result);
 			String newresult1 = "";
@@ -160,8 +163,9 @@ public class GDDefaultUtils {
 
 	public static boolean step5CheckNet(Context activity) {
 		boolean isCanConnect = false;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://zsteduapp.10000.gd.cn").openConnection();
+			conn = (HttpURLConnection) new URL("http://zsteduapp.10000.gd.cn").openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", GDLoginParams.getUserAgent(activity));
@@ -173,13 +177,17 @@ public class GDDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "DefaultUtils  步骤5 Exception");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return isCanConnect;
 	}
 
 	public static void DefaultConfig(String redirectURL, Context context) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(redirectURL).openConnection();
+			conn = (HttpURLConnection) new URL(redirectURL).openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent",GDLoginParams.getTicketUserAgent(context));
@@ -203,13 +211,17 @@ public class GDDefaultUtils {
 					count = 0;
 					gettotaldata2(conn, context);
 				}
-			}
+			} else
+				count = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			count = 0;
 			Logger.write("GDSDKCDCLogs", "DefaultUtils  DefaultConfig Exception");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -222,14 +234,18 @@ public class GDDefaultUtils {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuffer sb = new StringBuffer();
 			String readLine = "";
-			while ((readLine = br.readLine()) != null)
-				sb.append(readLine + "\n");
-			is.close();
+			try {
+				while ((readLine = br.readLine()) != null)
+					sb.append(readLine + "\n");
+			} finally {
+				is.close();
+			}
 			String result2 = sb.toString();
 			Document doc = Jsoup.parse(result2);
 			Elements links = doc.select("a");
 			for (Element link : links)
-				finalurl = link.attr("href");
+				if (!finalurl.contains("wlanuserip"))
+					finalurl = link.attr("href");
 			if (!"".equals(firsturl) && firsturl != null && firsturl.contains("wlanuserip"))
 				return firsturl;
 			if (!"".equals(finalurl) && finalurl != null && finalurl.contains("wlanuserip"))
@@ -294,8 +310,9 @@ public class GDDefaultUtils {
 
 	public static boolean IsHaveNet(Context activity) {
 		boolean IsHaveNet = false;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://www.qq.com/").openConnection();
+			conn = (HttpURLConnection) new URL("http://www.qq.com/").openConnection();
 			conn.setConnectTimeout(10 * 1000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", GDLoginParams.getUserAgent(activity));
@@ -312,6 +329,9 @@ public class GDDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "DefaultUtils  IsHaveNet Exception");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return IsHaveNet;
 	}
