@@ -44,7 +44,7 @@ public class GDHttp {
             out.close();
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            return new ResponseInfo(code, read(in));
+            return new ResponseInfo(code, read(in), conn.getHeaderField("Error-Code"));
         } catch (IOException e) {
             return new ResponseInfo(-1, null);
         } finally {

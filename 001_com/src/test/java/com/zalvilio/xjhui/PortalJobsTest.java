@@ -33,6 +33,7 @@ import com.teltano.loochadroid.utils.ServerAddressPool;
 import com.teltano.loochadroid.CampusServerRule;
 import com.zalvilio.jscportal.GDTimeService;
 import com.zalvilio.utils.GDPreferencesUtils;
+import com.zalvilio.xjhui.loginUtils.GDKeepUtils;
 import com.zalvilio.xjhui.portal.GDAuthActionUtils;
 
 import java.io.InputStream;
@@ -195,6 +196,11 @@ public class PortalJobsTest {
         ServiceController<GDTimeService> keep = Robolectric.buildService(GDTimeService.class).create();
         TestSteps.await("the kept session", () -> "60".equals(pref("interval")) && session().has("kept"));
         keep.destroy();
+        // a session that the portal dropped is not kept: the refresh gives the portal's code
+        ObjectNode dropped = session();
+        dropped.put("online", false);
+        server.server().store.update(dropped);
+        assertEquals(14, GDKeepUtils.DoKeep(app));
 
         GDOnlineMoneyActivity fees = follow(main, main.findViewById(R.id.zhu_onlinemoney_ll));
         assertTrue(page(loaded(fees, R.id.oma_mWebView2), null).contains("Balance: 30.00"));

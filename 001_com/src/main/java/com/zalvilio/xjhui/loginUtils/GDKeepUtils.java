@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * The portal's keep-alive: while online, the session is refreshed at the interval the portal gave.
- * The result is the portal's code: 0 when still online, 999 when the request could not be
- * encrypted, 111 when the portal did not answer with 200.
+ * The result is the portal's code (its Error-Code header): 0 when still online, 999 when the
+ * request could not be encrypted, 111 when the portal did not answer with 200.
  */
 public class GDKeepUtils {
 
@@ -79,6 +79,7 @@ public class GDKeepUtils {
             return new PortalReply(111, null);
         }
         byte[] plain = response.getResponseContent() == null ? null : cipher.zsmDecrypt(response.getResponseContent().getBytes());
-        return new PortalReply(0, plain == null ? null : new String(plain));
+        String code = response.getErrorCode();
+        return new PortalReply(code == null ? 0 : Integer.parseInt(code.trim()), plain == null ? null : new String(plain));
     }
 }
