@@ -298,14 +298,13 @@ public class GDLoginParams {
         String ip3 = IPUtils.getIpmethod3(mContext);
         // When GDConstant.Version is false the check is skipped and the result is always true.
         if (GDConstant.Version) {
-            // contains("") is true for every string, so an empty stored IP would match anything;
-            // it is rejected first.
+            // An empty stored IP means no school address was saved, so it is rejected first.
             if ("".equals(IP)) {
                 fickIP = false;
                 return fickIP;
             }
-            // The stored IP only needs to appear as a substring of either current address.
-            if (!(ip1.contains(IP)) && !(ip3.contains(IP))) {
+            // The stored IP must equal one of the current addresses, which each list holds one a line.
+            if (!(("\n" + ip1 + "\n").contains("\n" + IP + "\n")) && !(("\n" + ip3 + "\n").contains("\n" + IP + "\n"))) {
                 fickIP = false;
             } else {
                 fickIP = true;

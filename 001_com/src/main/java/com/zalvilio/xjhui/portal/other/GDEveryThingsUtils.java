@@ -250,9 +250,9 @@ public class GDEveryThingsUtils {
 
         ip3 = GDIPUtils.getIpmethod3(context);
 
-        // The match uses containment, not equality. It passes when either current address string
-        // contains the saved wlanuserip, and an empty saved value always fails.
-        if ("".equals(wlanuserip) || (!ip1.contains(wlanuserip) && !ip3.contains(wlanuserip))) {
+        // The saved wlanuserip must equal one of the current addresses, which each list holds one a
+        // line; an empty saved value always fails.
+        if ("".equals(wlanuserip) || (!("\n" + ip1 + "\n").contains("\n" + wlanuserip + "\n") && !("\n" + ip3 + "\n").contains("\n" + wlanuserip + "\n"))) {
             return false;
         }
         return true;
