@@ -47,8 +47,8 @@ public class GDLoginUtils {
 	static int CONNECTION_TIMEOUT = 30 * 1000;
 	static int SO_TIMEOUT = 30 * 1000;
 	/**
-	 * Written only by DoTicket in network-check mode. An exception during that call leaves the
-	 * previous value in place.
+	 * Written only by DoTicket in network-check mode. An exception during that call leaves it
+	 * false.
 	 */
 	public static boolean ischecknet = false;
 
@@ -115,6 +115,10 @@ public class GDLoginUtils {
 		// Codes follow the list above. 0 is returned both for full success and, in network-check
 		// mode, for any HTTP status.
 		int Error_Code = 0;
+		if (ischeck_net) {
+			ischecknet = false;
+		}
+		DefaultHttpClient httpClient = null;
 		try {
 			Logger.write("GDSDKCDCLogs", "ticket usenumber : " + strusername);
 			// The cipher lives in the PortalShared singleton, so DoTicket, DoLogin and DoPcLogin
@@ -152,7 +156,7 @@ public class GDLoginUtils {
 			String ticketURL = msp.getString(GDConstant.TICKETURL, null);
 			/* 构建http请求头及实体信息 */
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			// Three separate 30 s limits apply: waiting for a pooled connection, establishing the
 			// connection, and each socket read.
@@ -224,6 +228,10 @@ public class GDLoginUtils {
 				Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 				Logger.write("GDSDKCDCLogs", e.toString());
 				Error_Code = 666;
+			}
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return Error_Code;
@@ -335,8 +343,7 @@ public class GDLoginUtils {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		try {
-			// An IOException mid-read is logged and swallowed. The caller gets whatever bytes
-			// arrived before it, possibly none.
+			// An IOException mid-read is logged and rethrown to the caller.
 			while ((len = inStream.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 			}
@@ -347,6 +354,7 @@ public class GDLoginUtils {
 			Logger.write("GDSDKCDCLogs", "portalReadInputStream");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+			throw e;
 		}
 		return output.toByteArray();
 	}
@@ -470,6 +478,10 @@ public class GDLoginUtils {
 		cipher.getZsmInfo();
 		String mLocalTime = PortalInfoMgr.genLocalTime();
 		String authPackage = BuildAuthPackage(ctx, Account, Password, mLocalTime, Verify);
+		if (authPackage == null) {
+			ErrorCode = 666;
+			return ErrorCode;
+		}
 		byte[] cipherPackage = cipher.zsmEncrypt(authPackage.getBytes());
 		if (cipherPackage == null) {
 			ErrorCode = 999;
@@ -482,8 +494,9 @@ public class GDLoginUtils {
 		Logger.write("GDSDKCDCLogs", "login url : " + url);
 
 		// 登陆
+		DefaultHttpClient httpClient = null;
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			long defaultTimeout = 30 * 1000;
 			ConnManagerParams.setTimeout(httpParameters, defaultTimeout);
@@ -528,6 +541,10 @@ public class GDLoginUtils {
 				Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 				Logger.write("GDSDKCDCLogs", e.toString());
 				ErrorCode = 666;
+			}
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return ErrorCode;
@@ -778,6 +795,10 @@ public class GDLoginUtils {
 		cipher.getZsmInfo();
 		String mLocalTime = PortalInfoMgr.genLocalTime();
 		String authPackage = PcBuildAuthPackage(ctx, Account, Password, mLocalTime, Verify, ticket);
+		if (authPackage == null) {
+			ErrorCode = 666;
+			return ErrorCode;
+		}
 		byte[] cipherPackage = cipher.zsmEncrypt(authPackage.getBytes());
 		if (cipherPackage == null) {
 			ErrorCode = 999;
@@ -789,8 +810,9 @@ public class GDLoginUtils {
 		Logger.write("GDSDKCDCLogs", "DoPcLogin url : " + url);
 
 		// 登陆
+		DefaultHttpClient httpClient = null;
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			long defaultTimeout = 30 * 1000;
 			ConnManagerParams.setTimeout(httpParameters, defaultTimeout);
@@ -836,6 +858,10 @@ public class GDLoginUtils {
 				Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 				Logger.write("GDSDKCDCLogs", e.toString());
 				ErrorCode = 666;
+			}
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return ErrorCode;
