@@ -179,13 +179,14 @@ public class GDWifiDefaultUtils {
 	}
 
 	
-	public static void DefaultConfig(String strurl,String spfile, Context mContext)
+	public static synchronized void DefaultConfig(String strurl,String spfile, Context mContext)
 	{
 		HttpURLConnection c = null;
 		try {
 			URL url = new URL(strurl);
 			c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(10000);
+			c.setReadTimeout(10000);
 			c.setRequestMethod("GET");
 			c.addRequestProperty("User-Agent", GDLoginParams.getTicketUserAgent(mContext));
 			if(!GDConstant.Version)
@@ -212,6 +213,8 @@ public class GDWifiDefaultUtils {
 				count=0;
 				gettotaldata2(spfile, c, mContext);
 				}
+			} else {
+				count=0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,6 +222,10 @@ public class GDWifiDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "WifiDefaultUtils  DefaultConfig Exception");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+		} finally {
+			if (c != null) {
+				c.disconnect();
+			}
 		}	
 	}
 	
@@ -245,6 +252,9 @@ public class GDWifiDefaultUtils {
 			
 			for (Element link : links) {
 				tempa = link.attr("href");
+				if (tempa.contains("wlanuserip")) {
+					break;
+				}
 			}
 			
 			if(!"".equals(firsturl)&&firsturl!=null&&firsturl.contains("wlanuserip"))
@@ -342,6 +352,7 @@ public class GDWifiDefaultUtils {
 			URL url = new URL(strurl);
 			c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(10000);
+			c.setReadTimeout(10000);
 			c.setRequestMethod("GET");
 			c.addRequestProperty("User-Agent", GDLoginParams.getTicketUserAgent(mContext));
 			if(!GDConstant.Version)
@@ -365,6 +376,10 @@ public class GDWifiDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "WifiDefaultUtils  ishaveNet Exception");
 			Logger.write("GDSDKCDCLogs", Logger.getStackElement(e));
 			Logger.write("GDSDKCDCLogs", e.toString());
+		} finally {
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 	
 		return isnet;
