@@ -167,9 +167,10 @@ public class GDLoginOutUtils
             String url = GDPreferencesUtils.getString(context, GDConstant.TERM_URL, "");
             Logger.xjhui_write("hehe", "loginout url : " + url);
             Logger.write("GDSDKCDCLogs", "loginout");
+            DefaultHttpClient client = null;
             try
             {
-                DefaultHttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpParams httpParams = client.getParams();
                 // Three separate 30 s limits apply: waiting for a pooled connection, opening the
                 // socket, and each read. A single call can therefore take longer than 30 s in
@@ -231,6 +232,10 @@ public class GDLoginOutUtils
                     responseCode = 666;
 
                 }
+            } finally
+            {
+                if (client != null)
+                    client.getConnectionManager().shutdown();
             }
         }
         return responseCode;

@@ -147,9 +147,10 @@ public class LoginOutUtils {
 				Logger.write("HNSDKCDCLogs", "loginout url : " + TermUrl);
 				
 				HttpPost httpPost = null;
+				DefaultHttpClient httpClient = null;
 				try {
 					//设置post的超时
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams httpParameters = httpClient.getParams();
 					// Set the timeout for obtaining a connection from the connection manager.
 					ConnManagerParams.setTimeout(httpParameters, 30000);
@@ -202,6 +203,10 @@ public class LoginOutUtils {
 						Logger.write("HNSDKCDCLogs", "LoginOutUtils DoLoginOut Exception");
 						Logger.write("HNSDKCDCLogs", Logger.getStackElement(e));
 						Logger.write("HNSDKCDCLogs", e.toString());
+					}
+				}finally{
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}
