@@ -35,7 +35,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Ticket and login requests to the portal. Each sends a cipher-encrypted XML package by POST and
  * maps the outcome to an int. The server's Error-Code is returned as is; local codes are 999 when
- * encryption returns null, 111 for a non-200 status, 777 for a null body stream, 303 for timeouts,
+ * no package can be built or encryption returns null, 111 for a non-200 status, 777 for a null
+ * body stream, 303 for timeouts,
  * 202 for exceptions mentioning "refuse" and 666 for other exceptions.
  */
 public class LoginUtils {
@@ -94,6 +95,7 @@ public class LoginUtils {
     public static int DoTicket(String number, boolean isCheck, Context context){
 
         int resultCode = 0;
+        DefaultHttpClient client = null;
         PortalCipher portalCipher = null;
         byte[] cipherPackage = null;
         try {
@@ -132,7 +134,7 @@ public class LoginUtils {
 
             SharedPreferences sp = context.getSharedPreferences("HNSDKCDCLogs", Context.MODE_PRIVATE);
             String ticketurl = sp.getString(Constant.TICKETURL, null);
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             // Three separate 30-second limits: waiting for a pooled connection, connecting, and
             // waiting for data on the socket.
@@ -191,6 +193,10 @@ public class LoginUtils {
                 Logger.write("HNSDKCDCLogs",Logger.getStackElement(e2));
                 Logger.write("HNSDKCDCLogs",e2.toString());
                 return 666;
+            }
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return resultCode;
@@ -296,8 +302,8 @@ public class LoginUtils {
         int n = 0;
         byte[] buffer = new byte[1024];
         try {
-            // A read error is logged and the bytes read so far are returned; the IOException is
-            // not rethrown from here.
+            // A read error is logged and the IOException is rethrown, so partial bytes are never
+            // returned.
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
@@ -308,6 +314,7 @@ public class LoginUtils {
             Logger.write("HNSDKCDCLogs","portalReadInputStream");
             Logger.write("HNSDKCDCLogs",Logger.getStackElement(e));
             Logger.write("HNSDKCDCLogs",e.toString());
+            throw e;
         }
         return out.toByteArray();
     }
@@ -462,7 +469,7 @@ public class LoginUtils {
         String localTime = PortalInfoMgr.genLocalTime();
 
         String packageBody = BuildAuthPackage(context,LoginParams.getAccount(number, context),usernumber,localTime,verfyCode);
-        cipherPackage = portalCipher.zsmEncrypt(packageBody.getBytes());
+        cipherPackage = packageBody == null ? null : portalCipher.zsmEncrypt(packageBody.getBytes());
         if(cipherPackage == null)
         {
             return 999;
@@ -473,8 +480,9 @@ public class LoginUtils {
         String authurl = PreferencesUtils.getString(context,Constant.AUTHAUTHURL, "");
         Logger.write("HNSDKCDCLogs","login url : "+authurl);
 
+        DefaultHttpClient client = null;
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             ConnManagerParams.setTimeout(params, 30000L);
             params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
@@ -514,6 +522,10 @@ public class LoginUtils {
                 Logger.write("HNSDKCDCLogs",Logger.getStackElement(e2));
                 Logger.write("HNSDKCDCLogs",e2.toString());
                 return 666;
+            }
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return resultLogin;
@@ -740,7 +752,7 @@ public class LoginUtils {
         String localTime = PortalInfoMgr.genLocalTime();
 
         String packageBody = PcBuildAuthPackage(context,LoginParams.getAccount(number, context),usernumber,localTime,verfyCode,ticketTk);
-        cipherPackage = portalCipher.zsmEncrypt(packageBody.getBytes());
+        cipherPackage = packageBody == null ? null : portalCipher.zsmEncrypt(packageBody.getBytes());
         if(cipherPackage == null)
         {
             return 999;
@@ -751,8 +763,9 @@ public class LoginUtils {
         String authurl = PreferencesUtils.getString(context,Constant.AUTHAUTHURL, "");
         Logger.write("HNSDKCDCLogs","DoPcLogin url : "+authurl);
 
+        DefaultHttpClient client = null;
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams params = client.getParams();
             ConnManagerParams.setTimeout(params, 30000L);
             params.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
@@ -792,6 +805,10 @@ public class LoginUtils {
                 Logger.write("HNSDKCDCLogs",Logger.getStackElement(e2));
                 Logger.write("HNSDKCDCLogs",e2.toString());
                 return 666;
+            }
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return resultLogin;
