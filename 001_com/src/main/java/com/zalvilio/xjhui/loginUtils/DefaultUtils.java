@@ -340,14 +340,14 @@ public class DefaultUtils {
 					for (int i = 0; i < paramsString.length; i++) {
 						String ss = paramsString[i];
 						if (ss.contains("wlanuserip")) {
-							wlanuserip = ss.split("=")[1];
+							wlanuserip = ss.split("=").length > 1 ? ss.split("=")[1] : "";
 							if (!"".equals(wlanuserip) && wlanuserip != null) {
 								editor.putString(Constant.WLANUSERIP,
 										wlanuserip);
 							}
 						}
 						if (ss.contains("wlanacip")) {
-							wlanacip = ss.split("=")[1];
+							wlanacip = ss.split("=").length > 1 ? ss.split("=")[1] : "";
 							if (!"".equals(wlanacip) && wlanacip != null) {
 								editor.putString(Constant.WLANACIP, wlanacip);
 							}

@@ -281,13 +281,13 @@ public class GDDefaultUtils {
 					String[] value2 = value1.split("&");
 					for (int i = 0; i < value2.length; i++) {
 						if (value2[i].contains("wlanuserip")) {
-							String wlanuserip = (value2[i].split("="))[1];
+							String wlanuserip = value2[i].split("=").length > 1 ? value2[i].split("=")[1] : "";
 							if (!"".equals(wlanuserip) && wlanuserip != null) {
 								editor.putString(GDConstant.WLANUSERIP, wlanuserip);
 							}
 						}
 						if (value2[i].contains("wlanacip")) {
-							String wlanacip = (value2[i].split("="))[1];
+							String wlanacip = value2[i].split("=").length > 1 ? value2[i].split("=")[1] : "";
 							if (!"".equals(wlanacip) && wlanacip != null) {
 								editor.putString(GDConstant.WLANACIP, wlanacip);
 							}

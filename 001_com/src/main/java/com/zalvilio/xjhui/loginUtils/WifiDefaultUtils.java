@@ -150,10 +150,11 @@ public class WifiDefaultUtils {
 	}	
 	
 	public static void DefaultConfig(String strurl,String authType,Context mContext){
+		HttpURLConnection conn = null;
 		try 
 		{				
 			URL url = new URL(strurl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();		
+			conn = (HttpURLConnection) url.openConnection();		
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.addRequestProperty("User-Agent", LoginParams.getTicketUserAgent(mContext));
@@ -176,6 +177,8 @@ public class WifiDefaultUtils {
 					Logger.write("HNSDK", "WifiDefaultUtils firsturl : "+firsturl);
 					DefaultConfig(firsturl, authType, mContext);
 				}
+			}else{
+				count = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,6 +186,10 @@ public class WifiDefaultUtils {
 			Logger.write("HNSDK", "WifiDefaultUtils  DefaultConfig Exception");
 			Logger.write("HNSDK", Logger.getStackElement(e));	
 			Logger.write("HNSDK", e.toString());	
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -207,6 +214,9 @@ public class WifiDefaultUtils {
 			String locationurl = conn.getHeaderField("Location");
 			for (Element link : links) {
 				hrefString = link.attr("href");
+				if (hrefString.contains("wlanuserip")) {
+					break;
+				}
 			}
 			if(!"".equals(geturlaawd) && geturlaawd != null && geturlaawd.contains("wlanuserip")){
 				return geturlaawd;
@@ -248,7 +258,7 @@ public class WifiDefaultUtils {
 							String stringmsg = splitstrings[i];
 							if(stringmsg.contains("wlanuserip")){
 								String[] strspit3 = stringmsg.split("=");
-								String wlanuserip = strspit3[1];
+								String wlanuserip = strspit3.length > 1 ? strspit3[1] : "";
 								if(!"".equals(wlanuserip) && wlanuserip != null){
 									Logger.write("HNSDK", "WifiDefaultUtils  wlanuserip : "+wlanuserip);
 									Sp_Editor.putString(Constant.WLANUSERIP, wlanuserip);
@@ -292,6 +302,7 @@ public class WifiDefaultUtils {
 			int code = conn.getResponseCode();
 			Logger.write("HNSDK", "WifiDefaultUtils ishaveNet strurl : "+strurl);
 			Logger.write("HNSDK", "WifiDefaultUtils ishaveNet Code : "+code);
+			conn.disconnect();
 		
 			if(code == 302 || code == 301){
 				return false;
