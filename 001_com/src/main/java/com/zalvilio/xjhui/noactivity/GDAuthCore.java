@@ -158,6 +158,7 @@ public class GDAuthCore {
 				authCode = GDAuthCode.NoServer1;
 			}
 		} catch (Exception e) {
+			Log.e("GDAuthCore", "queryauthcode failed", e);
 
 		}
 		return authCode;
