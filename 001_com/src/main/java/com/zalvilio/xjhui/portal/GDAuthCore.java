@@ -326,6 +326,7 @@ public class GDAuthCore {
                 status = 303;
             }
         } catch (Exception e) {
+            GDLogger.write("GDSDKCDCLogs",e,"queryAuthCode Exception");
         }
         return status;
 	}
