@@ -229,7 +229,7 @@ public class DefaultUtils {
 			if (urlcode == 302 || urlcode == 301) {
 				// step2
 				getallmsg(conn, context);
-				DefaultConfig(conn.getHeaderField("Location"), context);
+				DefaultConfig(new URL(conn.getURL(), conn.getHeaderField("Location")).toString(), context);
 			} else if (urlcode == 200) {
 				if (count == 1) {
 					String firsturl2 = newgetdata(conn);

@@ -200,7 +200,7 @@ public class GDDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "DefaultConfig count : " + count);
 			if (code == 302 || code == 301) {
 				getallmsg(conn, context);
-				String redirectURL2 = conn.getHeaderField("Location");
+				String redirectURL2 = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 				DefaultConfig(redirectURL2,context);
 			} else if (code == 200) {
 				if (count == 1) {

@@ -202,7 +202,7 @@ public class GDWifiDefaultUtils {
 			Logger.write("GDSDKCDCLogs", "WifiDefaultUtils DefaultConfig count : " + count);
 			if (respCode == 302 || respCode == 301) {
 				getallmsg(spfile, c, mContext);
-				DefaultConfig(c.getHeaderField("Location"),spfile, mContext);
+				DefaultConfig(new URL(c.getURL(), c.getHeaderField("Location")).toString(),spfile, mContext);
 			} else if (respCode == 200) {
 				if(count==1)
 				{

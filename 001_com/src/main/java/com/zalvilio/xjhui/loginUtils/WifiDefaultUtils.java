@@ -166,7 +166,7 @@ public class WifiDefaultUtils {
 			Logger.write("HNSDK", "WifiDefaultUtils DefaultConfig count : "+count);
 			if(code == 302 || code == 301){
 			getallmsg(authType,conn,mContext);
-			String location = conn.getHeaderField("Location");
+			String location = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 			DefaultConfig(location, authType, mContext);
 			}else if(code == 200){
 				if(count != 1){

@@ -32,15 +32,16 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class GDDefaultUtils {
 
     /**
-     * Counts getConfig calls across one recursive chain. Only a 200 answer or an exception sets it
-     * back to 0, so any other status leaves it counting into the next call.
+     * Counts getConfig calls across one recursive chain. A config 200 answer, any non-redirect
+     * status other than 200, or an exception sets it back to 0.
      */
     static int count = 0;
 
     public static void getConfig(String url, final Context context) {
+        HttpURLConnection conn = null;
         try {
             URL realUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+            conn = (HttpURLConnection) realUrl.openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             conn.setRequestMethod("GET");
@@ -54,7 +55,7 @@ public class GDDefaultUtils {
                 getallmsg(conn, context);
                 // Recursion has no depth limit; the chain ends only on a non-redirect answer or an
                 // exception.
-                getConfig(conn.getHeaderField("Location"), context);
+                getConfig(new URL(realUrl, conn.getHeaderField("Location")).toString(), context);
             } else if (responseCode == 200) {
                 // The first 200 in a chain is taken to be a landing page that names the real
                 // portal URL; any later 200 is parsed as the configuration page.
@@ -68,12 +69,18 @@ public class GDDefaultUtils {
                     count = 0;
                     gettotaldata2(conn, context);
                 }
+            } else {
+                count = 0;
             }
 
         } catch (Exception e) {
             // Resets the chain so the next getConfig call starts again at the landing-page step.
             count = 0;
             GDLogger.write("GDSDKCDCLogs", e, "GDDefaultUtils getConfig Exception");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
