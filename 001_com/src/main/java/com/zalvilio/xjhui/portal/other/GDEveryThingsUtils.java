@@ -145,9 +145,10 @@ public class GDEveryThingsUtils {
         // can take about 16 s. On Android's main thread the network call throws, and that is
         // reported here as no network.
         boolean isSuccess = false;
+        HttpURLConnection connction1 = null;
         try {
             URL urlConnection = new URL("http://www.qq.com/");
-            HttpURLConnection connction1 = (HttpURLConnection) urlConnection
+            connction1 = (HttpURLConnection) urlConnection
                     .openConnection();
             connction1.setConnectTimeout(8000);
             connction1.setReadTimeout(8000);
@@ -160,6 +161,10 @@ public class GDEveryThingsUtils {
         } catch (Exception e) {
             GDLogger.write(GDSDK_CDCLOGS, e,
                     "GDEveryThingsUtils IsHaveNet Exception");
+        } finally {
+            if (connction1 != null) {
+                connction1.disconnect();
+            }
         }
         return isSuccess;
 
@@ -174,9 +179,10 @@ public class GDEveryThingsUtils {
         // Same rule as isHaveNet: only HTTP 200 within the 8 s timeouts returns true, and any
         // exception returns false.
         boolean isChuck = false;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("http://campus.example");
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setConnectTimeout(8 * 1000);
             conn.setReadTimeout(8 * 1000);
@@ -188,6 +194,10 @@ public class GDEveryThingsUtils {
             }
         } catch (Exception e) {
             GDLogger.write(GDSDK_CDCLOGS, e, "step5CheckNet Exception");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return isChuck;
     }
@@ -414,11 +424,17 @@ public class GDEveryThingsUtils {
             while ((len = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
-            inStream.close();
             outStream.flush();
         } catch (IOException e) {
             GDLogger.write(GDSDK_CDCLOGS, e,
                     "portalReadInputStream IOException");
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+                GDLogger.write(GDSDK_CDCLOGS, e,
+                        "portalReadInputStream IOException");
+            }
         }
 
         return outStream.toByteArray();
@@ -445,10 +461,11 @@ public class GDEveryThingsUtils {
 
     public static String getFromAssets(Context context, String fileName) {
         String Result = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(
                     context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
 
             // Line breaks are dropped here as well. An empty asset gives "", while a missing or
@@ -459,6 +476,15 @@ public class GDEveryThingsUtils {
         } catch (Exception e) {
             GDLogger.write(GDSDK_CDCLOGS, e,
                     "QueryUtils getFromAssets Exception");
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    GDLogger.write(GDSDK_CDCLOGS, e,
+                            "QueryUtils getFromAssets Exception");
+                }
+            }
         }
         return null;
     }
