@@ -63,7 +63,7 @@ public class VideoPlayer {
 
     private void closeAll() {
         if (!resSavedIndexPosition.isEmpty()) {
-            for(int i : resSavedIndexPosition.keySet()){
+            for(int i : resSavedIndexPosition.values()){
                 mLibVLC.removeIndex(i);
             }
             resSavedIndexPosition.clear();
