@@ -184,7 +184,7 @@ public class SunflowerPlanHomePresenter extends LoaderPresenter<IViewSunflowerPl
 
     private void onShareLoaderFinished(Loader<EntityWrapper<SFShare>> loader, EntityWrapper<SFShare> wrapper) {
         destroyLoader(loader.getId());
-        if (TextUtils.equals(wrapper.getStatusCode(), String.valueOf(0)) && wrapper.getEntity() != null) {
+        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), String.valueOf(0)) && wrapper.getEntity() != null) {
             Intent intent = new Intent("com.teltano.loochadroid.intent.action.share.dialog");
             intent.putExtra("title", wrapper.getEntity().title);
             intent.putExtra("message_text", wrapper.getEntity().desc);
