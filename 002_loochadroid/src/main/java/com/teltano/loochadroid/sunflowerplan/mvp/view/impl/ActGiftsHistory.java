@@ -152,9 +152,10 @@ public class ActGiftsHistory extends DLActFragmentBaseForSunflowerPlan<IPresente
                     case FIRST_ITEM:
                         view = ActGiftsHistory.this.getLayoutInflater().inflate(R.layout.sun_layout_sun_flower_plan_gifts_history_item_first, null);
                         break;
+                    default:
+                        view = ActGiftsHistory.this.getLayoutInflater().inflate(R.layout.sun_layout_sun_flower_plan_gifts_history_item, null);
+                        break;
                 }
-
-                view = ActGiftsHistory.this.getLayoutInflater().inflate(R.layout.sun_layout_sun_flower_plan_gifts_history_item, null);
 
                 viewHolder = new ViewHolder();
                 viewHolder.year = (TextView) view.findViewById(R.id.id_sun_year);
@@ -206,7 +207,7 @@ public class ActGiftsHistory extends DLActFragmentBaseForSunflowerPlan<IPresente
                             break;
                     }
                     title.setText(reward1.title);
-                    // descs are joined with newlines, e.g. ["a","b"] gives "a\nb". The result is
+                    // descs are joined with line breaks, e.g. ["a","b"] gives "a<br>b". The result is
                     // then parsed as HTML, so markup in them is rendered.
                     StringBuilder builder = new StringBuilder();
                     if (reward1.descs != null) {
@@ -214,7 +215,7 @@ public class ActGiftsHistory extends DLActFragmentBaseForSunflowerPlan<IPresente
                             String str = reward1.descs.get(j);
                             builder.append(str);
                             if (j < reward1.descs.size() - 1) {
-                                builder.append("\n");
+                                builder.append("<br>");
                             }
                         }
                     }
