@@ -404,7 +404,7 @@ public class ActSunflowerPlanGifts extends DLActFragmentBaseForSunflowerPlan<IPr
                     }
                     holder.bigImage.load(activity.themeUrl);
                     if(activity.tasks != null && !activity.tasks.isEmpty()){
-                        for(int i = 0; i < activity.tasks.size(); i++){
+                        for(int i = 0; i < activity.tasks.size() && i < 2; i++){
                             TextView name = null;
                             TextView text = null;
                             Button button = null;
@@ -490,7 +490,7 @@ public class ActSunflowerPlanGifts extends DLActFragmentBaseForSunflowerPlan<IPr
                         holder.subTitle.setVisibility(View.VISIBLE);
                     }
                     if(level.tasks != null && !level.tasks.isEmpty()){
-                        for(int i = 0; i < level.tasks.size(); i++){
+                        for(int i = 0; i < level.tasks.size() && i < 2; i++){
                             TextView name = null;
                             TextView text = null;
                             Button button = null;
