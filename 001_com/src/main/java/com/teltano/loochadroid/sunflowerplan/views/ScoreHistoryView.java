@@ -135,6 +135,7 @@ public class ScoreHistoryView extends ImageView implements View.OnTouchListener{
         if(records != null && !records.isEmpty()){
             recordCount = records.size();
             points.clear();
+            selectedIndex = -1;
             animStartTime = SystemClock.uptimeMillis();
             selectStartTime = animStartTime + 2000;
             for(int i=records.size()-1; i>=0; i--){

@@ -151,6 +151,7 @@ public class ScoreHistoryView extends ImageView implements View.OnTouchListener 
         if(records == null || records.isEmpty()){
             return;
         }
+        mIndex = -1;
         mRealCount = records.size();
         mRecords.clear();
         mStartTime = SystemClock.uptimeMillis();
