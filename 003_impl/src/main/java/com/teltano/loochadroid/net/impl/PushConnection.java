@@ -200,6 +200,10 @@ public class PushConnection implements PushConnectionIf {
 
 			Log.d("PushConnection", "startPushConnect");
 
+			if (connection != null) {
+				connection.removePacketListener(packetHandler);
+				connection.disconnect();
+			}
 			connection = new PushXMPPConnection(config, statsListener);
 			connection.connect();
 			connection.login(username, password, deviceId);
@@ -216,6 +220,9 @@ public class PushConnection implements PushConnectionIf {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return false;
 		}
 		return true;
@@ -242,14 +249,13 @@ public class PushConnection implements PushConnectionIf {
 	}
 
 	/**
-	 * Only the first item is read. Its get(0) is outside the try, so an empty list throws to the
-	 * caller.
+	 * Only the first item is read. An empty list or a non-payload item is caught and logged
+	 * below.
 	 */
 	public void handlePublishedItems(ItemPublishEvent<Item> items) {
 
-		PacketExtension item = ((PayloadItem) items.getItems().get(0)).getPayload();
-
 		try {
+			PacketExtension item = ((PayloadItem) items.getItems().get(0)).getPayload();
 			String name = item.getElementName();
 			String value = item.toXML();
 			// The payload's text comes between "null" and "null", which the fork's parser gave for
@@ -320,10 +326,14 @@ public class PushConnection implements PushConnectionIf {
 						// extension, so extension is non-null here.
 						EventElement extension = (EventElement) packet.getExtension("event", PubSubNamespace.EVENT.getXmlns());
 
+						if (!(extension.getEvent() instanceof ItemsExtension)) {
+							return;
+						}
 						ItemsExtension event = (ItemsExtension) extension.getEvent();
 
 						// Prefer the urn:xmpp:delay extension, fall back to the legacy jabber:x:delay one
-						DelayInformation delay = (DelayInformation) packet.getExtension("delay", "urn:xmpp:delay");
+						PacketExtension delayExt = packet.getExtension("delay", "urn:xmpp:delay");
+						DelayInformation delay = delayExt instanceof DelayInformation ? (DelayInformation) delayExt : null;
 						if (delay == null) {
 							delay = (DelayInformation) packet.getExtension("x", "jabber:x:delay");
 						}
