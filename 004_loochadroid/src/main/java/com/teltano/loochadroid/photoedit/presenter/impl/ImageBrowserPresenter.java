@@ -49,6 +49,7 @@ public class ImageBrowserPresenter extends LoaderPresenter<IViewImageBrowser> im
 	@Override
 	public void onDestroy() {
 		mMediaData.clear();
+		super.onDestroy();
 	}
 
 	@Override

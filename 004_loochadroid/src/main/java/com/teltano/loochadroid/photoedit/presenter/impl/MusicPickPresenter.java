@@ -60,6 +60,7 @@ public class MusicPickPresenter extends LoaderPresenter<IViewMusicPick> implemen
     @Override
     public void onDestroy() {
         mMediaData.clear();
+        super.onDestroy();
     }
 
     @Override
