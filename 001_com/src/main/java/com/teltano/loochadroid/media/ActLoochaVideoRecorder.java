@@ -204,6 +204,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 			openCamera(cameraId);
 			if (camera == null) {
 				Toast.makeText(this, R.string.no_camera_permission, Toast.LENGTH_LONG).show();
+				restoreRecordControls();
 				return;
 			}
 		} else {
@@ -212,6 +213,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 			} catch (IOException e) {
 				releaseCamera();
 				e.printStackTrace();
+				restoreRecordControls();
 				return;
 			}
 		}
@@ -219,12 +221,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 		// prepareRecorder unlocks the running camera and hands it to MediaRecorder.
 		prepareRecorder();
 		if (mediaRecorder == null) {
-			recording = false;
-			recordButton.setImageResource(R.drawable.ic_record_start);
-			flashButton.setVisibility(cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
-			if (cameraCount != 1) {
-				switchCameraButton.setVisibility(View.VISIBLE);
-			}
+			restoreRecordControls();
 			return;
 		}
 		recordTimer = new Timer();
@@ -240,6 +237,15 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 				});
 			}
 		}, 0, 1000);
+	}
+
+	private void restoreRecordControls() {
+		recording = false;
+		recordButton.setImageResource(R.drawable.ic_record_start);
+		flashButton.setVisibility(cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
+		if (cameraCount != 1) {
+			switchCameraButton.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
@@ -292,6 +298,10 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 	 */
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		if (camera != null) {
+			if (orientationListener != null) {
+				orientationListener.disable();
+				orientationListener = null;
+			}
 			camera.stopPreview();
 			camera.release();
 			camera = null;

@@ -220,6 +220,7 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
             openCamera(currentCameraId);
             if (camera == null) {
                 Toast.makeText(that, R.string.no_camera_permission, Toast.LENGTH_LONG).show();
+                restoreRecordControls();
                 return;
             }
         } else {
@@ -230,10 +231,15 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
             } catch (IOException e) {
                 releaseCameraResource();
                 e.printStackTrace();
+                restoreRecordControls();
                 return;
             }
         }
         configAndStartMediaRecorder();
+        if (mediaRecorder == null) {
+            restoreRecordControls();
+            return;
+        }
         mTimer = new Timer();
         // The text shows timeCount before it is incremented, so the first tick shows 00:00:00 and
         // the n-th tick shows n-1 seconds.
@@ -249,6 +255,17 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
                 });
             }
         }, 0, 1000);
+    }
+
+    private void restoreRecordControls() {
+        isRecording = false;
+        ctrlRecord.setImageResource(R.drawable.ic_record_start);
+        if (currentCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            flashLightV.setVisibility(View.VISIBLE);
+        }
+        if (cameraCount > 1) {
+            switchCameraV.setVisibility(View.VISIBLE);
+        }
     }
 
     void stopRecord(boolean isClosePreview) {
@@ -295,6 +312,10 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (camera != null) {
+            if (autoFocusManager != null) {
+                autoFocusManager.stop();
+                autoFocusManager = null;
+            }
             camera.stopPreview();
             camera.release();
             camera = null;
@@ -337,6 +358,10 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
+            if (autoFocusManager != null) {
+                autoFocusManager.stop();
+                autoFocusManager = null;
+            }
             String model = Build.MODEL;
             // Two device models are left without an autofocus manager.
             if (!TextUtils.equals(model, "HM 1SW") && !TextUtils.equals(model, "MI 4C")) {
@@ -414,6 +439,16 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
             mediaRecorder.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            try {
+                if (camera != null) {
+                    camera.reconnect();
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
 
@@ -472,10 +507,10 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
                         try {
                             tmpMR.stop();
                             tmpMR.reset();
-                            tmpMR.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        tmpMR.release();
                     }
                 },50);
             } finally {
@@ -550,10 +585,19 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
     @Override
     public void onPause() {
         if (manager != null) {
-            // The last reading stays in accInX..Z and still steers optionSrcSize after this.
+            // The last reading stays in accInX..Z until onResume registers the listener again.
             manager.unregisterListener(mAccListener);
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (manager != null && supportOrientationType() == TYPE_MAGNETIC) {
+            Sensor oriSensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            manager.registerListener(mAccListener, oriSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
     }
 
     public static String getFormatTimeString(int time) {
