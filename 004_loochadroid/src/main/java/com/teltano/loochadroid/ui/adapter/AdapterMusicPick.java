@@ -13,6 +13,7 @@ import com.teltano.loochadroid.utils.AudioInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Each row shows the album art, the file name split at its last dot, and the duration as mm:ss.
@@ -34,6 +35,7 @@ public class AdapterMusicPick extends ArrayAdapter<AudioInfo> {
 
     public AdapterMusicPick(Context context) {
         super(context, R.layout.layout_music_pick_item, R.id.id_name);
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
