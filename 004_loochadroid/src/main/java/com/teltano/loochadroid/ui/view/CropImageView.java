@@ -155,7 +155,7 @@ public class CropImageView extends ImageView {
      */
     public int checkImageChanged() {
         int flag = 0;
-        if (mBitmap != null) {
+        if (mEditable) {
             if (mShowCrop) {
                 flag |= CHANGE_CROP;
             }

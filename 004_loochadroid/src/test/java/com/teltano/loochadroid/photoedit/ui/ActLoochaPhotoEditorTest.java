@@ -27,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /** The photo editor opened on a picture with a fixed crop ratio, as a caller asks for an avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,31 @@ public class ActLoochaPhotoEditorTest {
         assertEquals(20, result.getWidth());
         assertEquals(20, result.getHeight());
         assertEquals(Color.RED, result.getPixel(10, 10));
+    }
+
+    /** A GIF can't be cut: with a ratio asked, confirm hands it back as it is. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void confirmReturnsAGifUncut() throws Exception {
+        File src = tmp.newFile("moving.gif");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "gif", src);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActLoochaPhotoEditor.class);
+        intent.putExtra("_photo_edit", src.getPath());
+        intent.putExtra("_photo_crop_x", 1);
+        intent.putExtra("_photo_crop_y", 1);
+        ActLoochaPhotoEditor editor = Robolectric.buildActivity(ActLoochaPhotoEditor.class, intent).setup().get();
+
+        editor.findViewById(R.id.id_editor_confirm).performClick();
+        long end = System.currentTimeMillis() + 60_000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        ArrayList<CacheFile> files = (ArrayList<CacheFile>) shadowOf(editor).getResultIntent().getSerializableExtra("_result_file_list");
+        assertEquals(src.getPath(), files.get(0).localPath);
     }
 
     /** Turned while open (made anew from its saved state), it hands the picture back once. */
