@@ -10,6 +10,7 @@ import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.SyncFile;
 
 import java.io.File;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,8 +63,8 @@ public class MediaData<T extends MediaInfo> {
     public Set<String> getPaths() {
         Set<String> ret;
         synchronized (LOCK) {
-            // This is a live TreeMap key view, so paths come back sorted.
-            ret = mediaMap.keySet();
+            // This is a copy of the TreeMap keys in their order, so paths come back sorted.
+            ret = new LinkedHashSet<>(mediaMap.keySet());
         }
         return ret;
     }
