@@ -95,6 +95,9 @@ public class LoginUtils {
     public static int DoTicket(String number, boolean isCheck, Context context){
 
         int resultCode = 0;
+        if (isCheck) {
+            ischecknet = false;
+        }
         DefaultHttpClient client = null;
         PortalCipher portalCipher = null;
         byte[] cipherPackage = null;
