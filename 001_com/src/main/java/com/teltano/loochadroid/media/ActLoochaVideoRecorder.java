@@ -297,15 +297,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 	 * The camera is released because the surface it previews into is gone.
 	 */
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		if (camera != null) {
-			if (orientationListener != null) {
-				orientationListener.disable();
-				orientationListener = null;
-			}
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
+		releaseCamera();
 	}
 
 	/**

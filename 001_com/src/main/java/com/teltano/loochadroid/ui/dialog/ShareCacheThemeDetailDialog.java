@@ -71,7 +71,7 @@ public class ShareCacheThemeDetailDialog extends ShareDialogNew{
      * by an earlier share.
      */
     private void shareThemeDetail(String channel) {
-        CacheThemeDetail.ThemeContent tc = (CacheThemeDetail.ThemeContent) themeDetail.getMessage_content();
+        CacheThemeDetail.ThemeContent tc = themeDetail.getMessage_content();
         shareTitle = tc.message_title;
         shareContent = tc.text_message;
         String target;

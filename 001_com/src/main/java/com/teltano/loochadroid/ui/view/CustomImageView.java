@@ -41,7 +41,6 @@ public class CustomImageView extends LoadableImageView {
             if (!TextUtils.isEmpty(url)) {
                 this.dst_w = w;
                 this.dst_h = h;
-                this.url = url;
                 this.isTopLeftCrop = topLeftCrop;
 
                 if (isAttachedToWindow) {

@@ -30,8 +30,7 @@ public class  SimpleLoadableImageView extends LoadableImageView{
 
 	public SimpleLoadableImageView(Context context) {
 			super(context);
-			scaleX = 4;
-			scaleY = 3;
+			setScaleAttribute(context,null);
 	}
 
 	private void setScaleAttribute(Context context,AttributeSet attrs){
