@@ -6,7 +6,6 @@ import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import okhttp3.internal.Util;
 
 public class ZipUtil {
 
@@ -62,8 +63,8 @@ public class ZipUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(bufferedOutputStream);
-            closeQuietly(zis);
+            Util.closeQuietly(bufferedOutputStream);
+            Util.closeQuietly(zis);
         }
     }
 
@@ -72,16 +73,6 @@ public class ZipUtil {
         String target = file.getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.equals(base) || target.startsWith(prefix);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private static void createDirectory(String dir) {
@@ -144,8 +135,8 @@ public class ZipUtil {
             ex.printStackTrace();
             success = false;
         } finally {
-            closeQuietly(bufferedOutputStream);
-            closeQuietly(zis);
+            Util.closeQuietly(bufferedOutputStream);
+            Util.closeQuietly(zis);
         }
         return success;
     }
