@@ -201,8 +201,7 @@ public class PushConnection implements PushConnectionIf {
 			Log.d("PushConnection", "startPushConnect");
 
 			if (connection != null) {
-				connection.removePacketListener(packetHandler);
-				connection.disconnect();
+				stopPushConnect();
 			}
 			connection = new PushXMPPConnection(config, statsListener);
 			connection.connect();

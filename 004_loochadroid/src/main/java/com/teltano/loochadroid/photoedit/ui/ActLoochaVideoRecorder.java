@@ -311,15 +311,7 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (camera != null) {
-            if (autoFocusManager != null) {
-                autoFocusManager.stop();
-                autoFocusManager = null;
-            }
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        releaseCameraResource();
     }
 
     private void releaseCameraResource() {
