@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2.12's Shanghai Wi-Fi screens against the gateway's stand-in in the server started in the
+ * The Shanghai Wi-Fi screens against the gateway's stand-in in the server started in the
  * test (its seeded broadband account gd0001 / pass01), reached where the app's settings point:
  * the Wi-Fi testing address and the gateway's address. The check that the Wi-Fi page runs first
  * finds the gateway's redirect; the page logs the account on (a wrong password is refused) and off;

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.13 and 2.12 against the portal's stand-in in the server started in the test (its seeded account
+ * The portal's screens against the portal's stand-in in the server started in the test (its seeded account
  * gd0001 / pass01): from the portal's main page, a wrong password is refused and the right one logs
  * on; the tools list the devices on line and the time, the main page the online fees; the "me"
  * page's pages load what the portal's config gave, and the login settings decide whether the Wi-Fi

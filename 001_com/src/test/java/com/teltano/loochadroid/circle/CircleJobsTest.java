@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 2.18 against the server started in the test: a user makes a circle of the school, another
+ * The circles against the server started in the test: a user makes a circle of the school, another
  * finds it in the school's circle list, joins it, posts to it, and the maker reads the post in the
  * circle's messages; a member takes on a task posted to the circle,
  * finds it among his tasks, and its poster marks it done; a circle's owner lets in, from the

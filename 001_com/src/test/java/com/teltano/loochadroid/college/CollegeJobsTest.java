@@ -98,7 +98,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The college program (jobs.md 2.27) against the server started in the test, booted on its own
+ * The college program against the server started in the test, booted on its own
  * application, as new users: a user who registered logs in from the program's start and its main
  * screen shows the server's posts; the new classmates of its "me" tab; the assistant's weather,
  * phone book and parcel lookup; the jobs list, a city's postings and a posting; a funny test taken

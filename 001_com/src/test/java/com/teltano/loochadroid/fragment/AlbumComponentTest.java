@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.19 #1: in this package MediaPicker opens the TuSDK album picker through AlbumComponent;
+ * In this package MediaPicker opens the TuSDK album picker through AlbumComponent;
  * the picked image goes on to the editor, and the album it came from is the one the next picker
  * opens on (AlbumListFragment records it, AlbumComponentOption reads it). The editor shows the picture above its edit buttons.
  */

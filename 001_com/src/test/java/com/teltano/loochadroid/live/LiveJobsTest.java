@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Jobs 2.17 against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
+ * The live videos against the server started in the test: the live tab keeps the operator's adverts; a new user applies to be a host (the start
  * of a live sends the user to the apply page before, and says "verifying" while the operator has
  * not verified), opens a live room with its cover, a viewer finds it in the list, chats in it (a
  * gift without gold gets the app's str_err_gift_money; with gold bought through Alipay, once its

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.19 #3: the picker as MediaPicker.openImageSelect starts it (videos, single pick) opens on
+ * The picker as MediaPicker.openImageSelect starts it (videos, single pick) opens on
  * the newest album of the media store's bucket grouping, lists that album's videos, and hands a
  * tapped one back at once.
  */

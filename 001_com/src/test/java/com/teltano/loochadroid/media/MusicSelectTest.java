@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.19 #6: the audio picker lists the device's songs from the media store, and in
+ * The audio picker lists the device's songs from the media store, and in
  * single-pick mode (as MediaPicker opens it) a tapped song is handed back at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.20 #5: ActVideoPlayer, as BrowseView and ChatItemHolder start it, plays the intent's
- * video; without one it closes. Job 2.20 #4: MovieView plays a URI in the orientation asked for and
+ * ActVideoPlayer, as BrowseView and ChatItemHolder start it, plays the intent's
+ * video; without one it closes. MovieView plays a URI in the orientation asked for and
  * closes when the video ends. The micro videos' player, started as a waterfall page resumes, runs its
  * workers on its own threads, the main thread keeping its name.
  */

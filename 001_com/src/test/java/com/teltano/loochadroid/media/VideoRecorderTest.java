@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * Job 2.19 #4: the recorder records the camera into a new file of the temp folder, will not stop
+ * The recorder records the camera into a new file of the temp folder, will not stop
  * before two seconds, and hands the file back once the user accepts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 2.2 against the server started in the test: a new user registers with the code that the
+ * The account screens against the server started in the test: a new user registers with the code that the
  * server's log shows, logs in (a wrong password gets the app's error), makes and edits the profile
  * and changes the avatar; a restart of the server keeps the account.
  */

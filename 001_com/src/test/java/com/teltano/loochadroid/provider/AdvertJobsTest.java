@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2.16 and 2.1 #1 against the server started in the test: the ad lists the app shows are the
+ * The ads and the nav pages against the server started in the test: the ad lists the app shows are the
  * ones the server keeps, an ad's event reaches it, and the nav pages and the secretary's news are
  * fetched once the server says they changed.
  */

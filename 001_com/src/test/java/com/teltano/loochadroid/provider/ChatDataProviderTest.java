@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.24 #5: the chat data provider under authority <pkg>. Rows the processors write into the
+ * The chat data provider under authority <pkg>. Rows the processors write into the
  * user's database come back through the provider's URIs; the provider itself is read-only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -111,7 +111,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.4, 2.5, 2.6 and the data sync (2.24 #1) against the server started in the test, with two
+ * Friends, chats, groups and the data sync against the server started in the test, with two
  * users on one device in
  * turn, each as the app's sync brings them what the other did: a friend request found, made and
  * accepted (a friend's new post counted for the friend news dot); messages with their unread
@@ -478,7 +478,7 @@ public class ChatJobsTest {
         await(() -> count(amy, "SELECT COUNT(*) FROM _personal_messages WHERE _other_id='999' AND _status=1") == 1);
 
         signIn(bob);
-        // the sync that asks the server what waits (2.24 #1)
+        // the sync that asks the server what waits
         sync(BroadcastActions.dataSyncRepeatAction);
         await(() -> count(bob, "SELECT _unread FROM _conversations WHERE _id=? AND _category=0", amy) == 2);
         // and notified (NotifyManager)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2.3 #5: the school tab's menus are the ones the server holds; the app keeps them in the table
+ * The school tab's menus are the ones the server holds; the app keeps them in the table
  * that the tab's loader reads, in the server's order.
  */
 @RunWith(RobolectricTestRunner.class)

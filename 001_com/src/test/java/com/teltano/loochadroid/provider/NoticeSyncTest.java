@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2.24 #4 and the sync step it rests on: a pull of "sight" notices from the server is saved on
+ * The notice sync and the sync step it rests on: a pull of "sight" notices from the server is saved on
  * the database queue and read through the notice provider's URI under <pkg>.old; the next pull of
  * that kind replaces the earlier rows.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 2.24 #11: each firing of the hourly statistics alarm uploads and arms the next one, about 61 minutes on.
+ * Each firing of the hourly statistics alarm uploads and arms the next one, about 61 minutes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticUploadTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 2.24 #3: the "com.teltano.loocharoid.clearDiskCache" start of ClearDiskCaheService trims a
+ * The "com.teltano.loocharoid.clearDiskCache" start of ClearDiskCaheService trims a
  * cache folder of more than 1500 entries down to 1000.
  */
 @RunWith(RobolectricTestRunner.class)

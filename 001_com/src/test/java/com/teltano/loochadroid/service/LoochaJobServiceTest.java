@@ -20,7 +20,7 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 
 /**
- * Job 2.24 #12: a periodic job scheduled by LoochaApplication.schedulerJobs reaches
+ * A periodic job scheduled by LoochaApplication.schedulerJobs reaches
  * LoochaJobService, which turns it into the broadcast named by its "job_action_name" extra.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2.25 (the app's copy of the plan's screens) against the server started in the test (the
+ * The sunflower plan (the app's copy of the plan's screens) against the server started in the test (the
  * home's offer and its watering button run through the plug-in's entry in 002's test): the user opens the plan, waters the flower, sees the
  * levels and their tasks, does an activity's tasks and claims the privilege of a level it reached; the credit, the level, the scores (which the grow-up record charts) and the history follow; a task of a level not reached and
  * a task done twice get their own statuses.

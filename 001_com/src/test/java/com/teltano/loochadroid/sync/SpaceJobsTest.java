@@ -110,7 +110,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.7 against the server started in the test, as new users: a text post from the editor
+ * The space posts against the server started in the test, as new users: a text post from the editor
  * (an empty one is stopped by the editor's own check) reaches the poster's space, and a voice note alone, which another plays; another user
  * likes and comments on a post, the poster sees both counts and the comment, deletes the post and
  * it lists nowhere; a post tapped in the school feed opens in its detail screen; a recorded

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.7 (topics) against the server started in the test: a topic with its title, picture and
+ * The topics against the server started in the test: a topic with its title, picture and
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
  * list) and its detail shows it, with another user's comment; a user votes for an option of a topic,
  * whose detail page shows its options under its title and its tag; a manager whom the operator named tops a topic from its list;

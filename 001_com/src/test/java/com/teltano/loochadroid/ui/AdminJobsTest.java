@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Issue 65, the system admin's menus against the server started in the test: an account the
+ * The system admin's menus against the server started in the test: an account the
  * operator flags (admin_flag bit 1 in the store) gets the admin entries, runs one from the menu
  * through its dialog, and another account then finds the post, comment, account or room changed;
  * an account without the flag gets no entry, and the admin routes refuse it.

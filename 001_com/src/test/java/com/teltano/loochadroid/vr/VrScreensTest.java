@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 2.20 #2 and #3: the VR list loads its page from the server and a tapped video opens the
+ * The VR list loads its page from the server and a tapped video opens the
  * stereo player with the whole list; the player plays the chosen entry, on mobile data only once
  * the user accepts.
  */

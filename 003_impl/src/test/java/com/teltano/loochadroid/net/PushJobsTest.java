@@ -55,7 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 2.4, 2.5 and 2.22 #5 with the app and its push connection (this jar, which DexPluginLoader
+ * The app with its push connection (this jar, which DexPluginLoader
  * finds on the app's class path) against the server started in the test: what one user does
  * reaches the other's app through push (one test then runs the login sync over what was pushed). Two users share the device in turn; each
  * signs in and connects, and what was pushed while they were away arrives when they connect. A red

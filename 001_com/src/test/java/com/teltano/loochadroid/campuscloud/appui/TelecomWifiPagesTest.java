@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2.12's telecom Wi-Fi password page against the server started in the test, its telecom
+ * The telecom Wi-Fi password page against the server started in the test, its telecom
  * address setting pointed there: a new user whose mobile names a campus broadband account (the
  * seed's 13800000009 / wifi09) gets the rights to it with the profile, opens the page from the
  * functions' entry, and is given the account's password; on the telecom's Wi-Fi another user's

@@ -95,7 +95,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.8 against the server started in the test: the activities screen counts the seed's
+ * The activities against the server started in the test: the activities screen counts the seed's
  * activities by level and lists a level's (so do the processors behind it), and one tapped opens its page; two new users join an activity (joining again gets
  * proposer_add_fail_exist) and praise it, its detail counts them, the members are listed with their votes, and one votes for the other
  * until the day's votes are used (str_young_vote_no_ticket); on the page of an activity of template 0 its panel

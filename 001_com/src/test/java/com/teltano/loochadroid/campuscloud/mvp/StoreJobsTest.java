@@ -99,7 +99,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2.9 against the server started in the test: the emoji store screen lists the seed's packs and a
+ * The stores against the server started in the test: the emoji store screen lists the seed's packs and a
  * pack that a new user downloads is the user's; the gift store lists its tabs and gifts, a free
  * gift goes to a friend and one the user's credit cannot pay gets credit_not_enough, the credit of a
  * login day (the login toast) pays a priced one, a free title

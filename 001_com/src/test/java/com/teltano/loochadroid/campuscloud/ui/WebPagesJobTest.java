@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 2.14 #2 against the server started in the test: the in-app rules page opens the page its
+ * The in-app web pages against the server started in the test: the in-app rules page opens the page its
  * caller names (the red packet rules), or the PK rules, on the app's web server, which serves the
  * operator's page; a page the operator has not made is not found. The recommended apps list opens
  * an app's page on the server.
