@@ -68,7 +68,7 @@ public class GiftsHistoryPresenter extends LoaderPresenter<IViewGiftsHistory>
         @Override
         public void onLoadFinished(Loader<EntityWrapper<SFRewardList>> loader, EntityWrapper<SFRewardList> data) {
             super.onLoadFinished(loader, data);
-            ((GiftsHistoryPresenter)getPresenter()).onLoadGiftsHistoryFinished(loader,data);
+            getPresenter().onLoadGiftsHistoryFinished(loader,data);
         }
     }
 

@@ -87,7 +87,7 @@ public class GrowUpRecordPresenter extends LoaderPresenter<IViewGrowUpRecord>
         @Override
         public void onLoadFinished(Loader<EntityWrapper<SFDetail>> loader, EntityWrapper<SFDetail> data) {
             super.onLoadFinished(loader, data);
-            ((GrowUpRecordPresenter)getPresenter()).onLoadDetailFinished(loader,data);
+            getPresenter().onLoadDetailFinished(loader,data);
         }
     }
 
@@ -113,7 +113,7 @@ public class GrowUpRecordPresenter extends LoaderPresenter<IViewGrowUpRecord>
         @Override
         public void onLoadFinished(Loader<EntityWrapper<String>> loader, EntityWrapper<String> data) {
             super.onLoadFinished(loader, data);
-            ((GrowUpRecordPresenter)getPresenter()).onLoadDescFinished(loader,data,type);
+            getPresenter().onLoadDescFinished(loader,data,type);
         }
     }
 

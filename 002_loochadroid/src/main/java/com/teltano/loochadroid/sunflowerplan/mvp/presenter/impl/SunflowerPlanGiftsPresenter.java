@@ -60,7 +60,7 @@ public class SunflowerPlanGiftsPresenter extends LoaderPresenter<IViewSunflowerP
         @Override
         public void onLoadFinished(Loader<EntityWrapper<SFLevel>> loader, EntityWrapper<SFLevel> data) {
             super.onLoadFinished(loader, data);
-            ((SunflowerPlanGiftsPresenter)getPresenter()).onLoadLevelFinished(loader,data);
+            getPresenter().onLoadLevelFinished(loader,data);
         }
     }
 
@@ -99,7 +99,7 @@ public class SunflowerPlanGiftsPresenter extends LoaderPresenter<IViewSunflowerP
         @Override
         public void onLoadFinished(Loader<EntityWrapper<SFTaskResult>> loader, EntityWrapper<SFTaskResult> data) {
             super.onLoadFinished(loader, data);
-            ((SunflowerPlanGiftsPresenter)getPresenter()).onSubmiteFinished(loader,data);
+            getPresenter().onSubmiteFinished(loader,data);
         }
     }
 
@@ -156,7 +156,7 @@ public class SunflowerPlanGiftsPresenter extends LoaderPresenter<IViewSunflowerP
         @Override
         public void onLoadFinished(Loader<EntityWrapper<SFLevel>> loader, EntityWrapper<SFLevel> data) {
             super.onLoadFinished(loader, data);
-            ((SunflowerPlanGiftsPresenter)getPresenter()).loadSpecifiedLevelFinished(loader,data);
+            getPresenter().loadSpecifiedLevelFinished(loader,data);
         }
     }
 
