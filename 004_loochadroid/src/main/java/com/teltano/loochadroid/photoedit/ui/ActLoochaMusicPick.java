@@ -106,8 +106,7 @@ public class ActLoochaMusicPick extends DLActFragmentBaseForPhotoEditor<IPresent
         public File getItem(int position) {
             // Null for row 0, and also for any null the presenter put in the list. getView shows
             // that null as the parent-folder row.
-            File file = position == 0 ? null : super.getItem(position - 1);
-            return file;
+            return position == 0 ? null : super.getItem(position - 1);
         }
 
         @Override
@@ -160,7 +159,7 @@ public class ActLoochaMusicPick extends DLActFragmentBaseForPhotoEditor<IPresent
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Music mode has no extra row, so the position indexes mAdapterMusic directly.
-            getPresenter().onItemSelected((AudioInfo) mAdapterMusic.getItem(position));
+            getPresenter().onItemSelected(mAdapterMusic.getItem(position));
         }
     };
 }

@@ -397,8 +397,7 @@ public class ActLoochaVideoRecorder extends DLActFragmentBaseForPhotoEditor impl
     String getMediaFilePath() {
         // No separator is added, so LOOCHA_TMP_PATH must end with one, giving e.g.
         // ".../orig_mini_video_<millis>.mp4".
-        String path = PhotoEditorContants.LOOCHA_TMP_PATH + "orig_mini_video_" + System.currentTimeMillis() + ".mp4";
-        return path;
+        return PhotoEditorContants.LOOCHA_TMP_PATH + "orig_mini_video_" + System.currentTimeMillis() + ".mp4";
     }
 
 
