@@ -8,6 +8,7 @@ import android.support.v4.content.CursorLoader;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.model.FileMetaData;
 import com.teltano.loochadroid.model.server.SyncFile;
+import com.teltano.loochadroid.photoedit.PhotoEditorContants;
 
 import java.io.File;
 import java.util.LinkedHashSet;
@@ -87,7 +88,7 @@ public class MediaData<T extends MediaInfo> {
             if (takeCamera) {
                 // placeholder entry for taking a new picture
                 T info = newInfoInstance();
-                info.id = -10000;
+                info.id = PhotoEditorContants.FLAG_START_CAMERA;
                 // Added first, so it always sits at position 0 of the recent list.
                 newestIds.add(info);
             }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltano.loochadroid.photoedit.PhotoEditorContants;
 import com.teltano.loochadroid.photoedit.R;
 import com.teltano.loochadroid.photoedit.presenter.IPresenterImageBrowser;
 import com.teltano.loochadroid.photoedit.presenter.impl.ImageBrowserPresenter;
@@ -204,7 +205,7 @@ public class ActLoochaImageBrowser extends DLActFragmentBaseForPhotoEditor<IPres
 
             File file = getItem(position);
             if(position == 0) {
-                tvName.setText(getPresenter().getMediaFlag() == 1?R.string.str_videos_newest:R.string.str_images_newest);
+                tvName.setText(getPresenter().getMediaFlag() == PhotoEditorContants.MEDIA_VIDEO?R.string.str_videos_newest:R.string.str_images_newest);
             }else{
                 // A null entry at a nonzero position is shown as the parent-directory row.
                 if(null != file){

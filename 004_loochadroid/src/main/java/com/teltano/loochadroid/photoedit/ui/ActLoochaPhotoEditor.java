@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.photoedit.PhotoEditorContants;
 import com.teltano.loochadroid.photoedit.R;
 import com.teltano.loochadroid.photoedit.filter.FilterFactoryImpl;
 import com.teltano.loochadroid.photoedit.filter.IFilterFactory;
@@ -171,9 +172,9 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
             mAspectY = intent.getIntExtra("_photo_crop_y", -1);
             mGifFlag = intent.getBooleanExtra("_photo_no_gif", false);
             String editImage = intent.getStringExtra("_photo_edit");
-            if (mMedia == 1) {
+            if (mMedia == PhotoEditorContants.MEDIA_VIDEO) {
                 mLimit = 1;
-            } else if (mMedia == 2) {
+            } else if (mMedia == PhotoEditorContants.MEDIA_MUSIC) {
                 mMusicPickFlag = true;
             } else if (!TextUtils.isEmpty(editImage)) {
                 CacheFile cf = MediaData.createLocalCacheFile(editImage, 3, null);
@@ -337,7 +338,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         } else if (v.getId() == R.id.id_editor_rotation) {
             if (!mImageList.isEmpty() && mVCropImageView != null) {
                 // Each tap rotates a further 90 degrees.
-                mVCropImageView.rotateImage(90);
+                mVCropImageView.rotateImage(PhotoEditorContants.ROTATE_NINETY_DEGREES);
             }
         } else if (v.getId() == R.id.id_editor_apply) {
             if (!mImageList.isEmpty() && mVCropImageView.checkImageChanged() != 0) {
@@ -379,7 +380,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                         ArrayList<Uri> uris = data.getParcelableArrayListExtra("_file_list");
                         if (uris != null && !uris.isEmpty()) {
                             // Video mode uses only the first returned file.
-                            if (mMedia == 1) {
+                            if (mMedia == PhotoEditorContants.MEDIA_VIDEO) {
                                 onVideoPickAction(CacheFile.createLocalCacheFile(uris.get(0)));
                             } else {
                                 ArrayList<CacheFile> l = new ArrayList<CacheFile>();
@@ -391,7 +392,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                                 }
                                 addImages(l, false);
                             }
-                        } else if (mMedia == 1) {
+                        } else if (mMedia == PhotoEditorContants.MEDIA_VIDEO) {
                             onVideoPickAction(null);
                         }
                     }
@@ -685,7 +686,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     }
 
     private void jumpToCamera() {
-        if (mMedia == 1) {
+        if (mMedia == PhotoEditorContants.MEDIA_VIDEO) {
             DLIntent intent = new DLIntent(this.getPackageName(), ActLoochaVideoRecorder.class);
             startPluginActivityForResult(intent, REQUEST_TAKE_VIDEO);
         } else { //拍照

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.photoedit.R;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.photoedit.PhotoEditorContants;
 import com.teltano.loochadroid.utils.MediaInfo;
 
 import java.lang.ref.WeakReference;
@@ -80,7 +81,7 @@ public class AdapterImageBrowser extends ArrayAdapter<MediaInfo> {
         }
         MediaInfo info = getItem(position);
         // id -10000 marks the take-camera entry
-        if (info.id != -10000) {
+        if (info.id != PhotoEditorContants.FLAG_START_CAMERA) {
             boolean isGif = info.type != null && info.type.endsWith("/gif");
             // When mGifFlag is set, gifs show no checkbox, so they can't be ticked from the grid.
             holder.cb.setVisibility(mGifFlag && isGif ? View.GONE : View.VISIBLE);
@@ -152,7 +153,7 @@ public class AdapterImageBrowser extends ArrayAdapter<MediaInfo> {
     public boolean checkToSelectOrNot(int position) {
         MediaInfo info = getItem(position);
         if (info != null) {
-            if (info.id == -10000) {
+            if (info.id == PhotoEditorContants.FLAG_START_CAMERA) {
                 Intent intent = new Intent();
                 intent.putExtra("_photo_take_camera", true);
                 ((Activity) getContext()).setResult(Activity.RESULT_OK, intent);

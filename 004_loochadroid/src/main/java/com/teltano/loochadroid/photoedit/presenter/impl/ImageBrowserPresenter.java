@@ -10,6 +10,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.widget.Toast;
 
+import com.teltano.loochadroid.photoedit.PhotoEditorContants;
 import com.teltano.loochadroid.photoedit.R;
 import com.teltano.loochadroid.photoedit.presenter.IPresenterImageBrowser;
 import com.teltano.loochadroid.photoedit.view.IViewImageBrowser;
@@ -116,7 +117,7 @@ public class ImageBrowserPresenter extends LoaderPresenter<IViewImageBrowser> im
 			MediaData.MediaCursorLoader cursorLoader = new MediaData.MediaCursorLoader(getContext().getProxyActivity(), mMediaData);
 	    	Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 	    	// Flag 1 queries videos; any other value queries images.
-	    	if(mMediaFlag == 1){
+	    	if(mMediaFlag == PhotoEditorContants.MEDIA_VIDEO){
 	    		uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 	    	}
 	    	cursorLoader.setUri(uri);
