@@ -120,7 +120,7 @@ public class ActLoochaImageBrowser extends DLActFragmentBaseForPhotoEditor<IPres
     public void initData(int limit,boolean gifFlag) {
     	// A limit of 1 means single pick, which needs no counter or confirm button. Otherwise the
     	// counter starts at 0.
-    	if(limit == 1){
+    	if(limit == PhotoEditorContants.PHOTO_SINGLE){
     		mConfirmView.setVisibility(View.GONE);
     		mCountView.setVisibility(View.GONE);
     	}else{

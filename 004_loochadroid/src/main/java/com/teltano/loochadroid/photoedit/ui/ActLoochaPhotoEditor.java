@@ -73,9 +73,9 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     private int mMedia = 0; //0 ：图片 1：视频
     private static final long DEFAULT_VIDEO_LIMIT = 1000000000L;
     private long mVideoLimit = DEFAULT_VIDEO_LIMIT;
-    private int mLimit = 1;
-    private int mAspectX = -1;
-    private int mAspectY = -1;
+    private int mLimit = PhotoEditorContants.PHOTO_SINGLE;
+    private int mAspectX = PhotoEditorContants.PHOTO_ASPECT_UNLIMITED;
+    private int mAspectY = PhotoEditorContants.PHOTO_ASPECT_UNLIMITED;
     int mCurrentSelected = 0;
     private boolean mGifFlag = false;//true 过滤gif图片
 
@@ -135,9 +135,9 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         super.onRestoreInstanceState(savedInstanceState);
         mMedia = savedInstanceState.getInt("_select_media", 0);
         mVideoLimit = savedInstanceState.getLong("_video_limit", DEFAULT_VIDEO_LIMIT);
-        mLimit = savedInstanceState.getInt("_photo_multi", 1);
-        mAspectX = savedInstanceState.getInt("_photo_crop_x", -1);
-        mAspectY = savedInstanceState.getInt("_photo_crop_y", -1);
+        mLimit = savedInstanceState.getInt("_photo_multi", PhotoEditorContants.PHOTO_SINGLE);
+        mAspectX = savedInstanceState.getInt("_photo_crop_x", PhotoEditorContants.PHOTO_ASPECT_UNLIMITED);
+        mAspectY = savedInstanceState.getInt("_photo_crop_y", PhotoEditorContants.PHOTO_ASPECT_UNLIMITED);
         mGifFlag = savedInstanceState.getBoolean("_photo_no_gif", true);
         hideOriginal = savedInstanceState.getBoolean("_photo_hide_original", false);
         ArrayList<ImagePick> list = (ArrayList<ImagePick>) savedInstanceState.getSerializable(IMAGE_LIST);
@@ -168,32 +168,32 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         if (intent != null) {
             Log.d("aaaa","intent ===> " + intent.getExtras());
             mMedia = intent.getIntExtra("_select_media", 0);
-            mAspectX = intent.getIntExtra("_photo_crop_x", -1);
-            mAspectY = intent.getIntExtra("_photo_crop_y", -1);
+            mAspectX = intent.getIntExtra("_photo_crop_x", PhotoEditorContants.PHOTO_ASPECT_UNLIMITED);
+            mAspectY = intent.getIntExtra("_photo_crop_y", PhotoEditorContants.PHOTO_ASPECT_UNLIMITED);
             mGifFlag = intent.getBooleanExtra("_photo_no_gif", false);
             String editImage = intent.getStringExtra("_photo_edit");
             if (mMedia == PhotoEditorContants.MEDIA_VIDEO) {
-                mLimit = 1;
+                mLimit = PhotoEditorContants.PHOTO_SINGLE;
             } else if (mMedia == PhotoEditorContants.MEDIA_MUSIC) {
                 mMusicPickFlag = true;
             } else if (!TextUtils.isEmpty(editImage)) {
                 CacheFile cf = MediaData.createLocalCacheFile(editImage, 3, null);
                 mImageList.add(new ImagePick(cf));
-                mLimit = 1;
+                mLimit = PhotoEditorContants.PHOTO_SINGLE;
                 mEditModel = true;
                 firstStart = false;
             } else {
                 if (isAspectLimit()) {
-                    mLimit = 1;
+                    mLimit = PhotoEditorContants.PHOTO_SINGLE;
                     mEditModel = true;
                 } else {
                     // The same "_photo_multi" key carries either a boolean (true means no limit)
                     // or an int count. Reading a boolean from an int extra returns the false
                     // default, so the int branch then picks up the count.
                     if (intent.getBooleanExtra("_photo_multi", false)) { //多图模式
-                        mLimit = -1;//不限制
+                        mLimit = PhotoEditorContants.PHOTO_UNLIMITED;//不限制
                     } else {
-                        mLimit = intent.getIntExtra("_photo_multi", 1);
+                        mLimit = intent.getIntExtra("_photo_multi", PhotoEditorContants.PHOTO_SINGLE);
                     }
                 }
             }
@@ -201,9 +201,9 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         }
         // A fixed crop ratio only applies when picking a single image. Any other limit discards it
         // so the editor crops freely.
-        if (mLimit != 1) {
-            mAspectX = -1;
-            mAspectY = -1;
+        if (mLimit != PhotoEditorContants.PHOTO_SINGLE) {
+            mAspectX = PhotoEditorContants.PHOTO_ASPECT_UNLIMITED;
+            mAspectY = PhotoEditorContants.PHOTO_ASPECT_UNLIMITED;
         }
     }
 
@@ -275,7 +275,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         });
 
         //图列表
-        if (mLimit == 1) { //单图
+        if (mLimit == PhotoEditorContants.PHOTO_SINGLE) { //单图
             mImageArea.setVisibility(View.GONE);
         } else {
             mImageArea.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
             if (!mImageList.isEmpty()) {
                 // In single mode, pending edits are saved without asking and ACTION_CONFIRM then
                 // compresses and returns the result.
-                if (mLimit == 1 && mVCropImageView.checkImageChanged() != 0) { //单模式直接保存图片
+                if (mLimit == PhotoEditorContants.PHOTO_SINGLE && mVCropImageView.checkImageChanged() != 0) { //单模式直接保存图片
                     ImagePick ip = mImageList.get(mCurrentSelected);
                     saveImage(ip, ACTION_CONFIRM);
                 } else if (mVCropImageView.checkImageChanged() != 0) { //提示操作
@@ -401,7 +401,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
                     if (photoUri != null) {
                         // Forces single mode so addImages replaces the list with the photo instead
                         // of appending it.
-                        mLimit = 1; //单模式
+                        mLimit = PhotoEditorContants.PHOTO_SINGLE; //单模式
 
                         CacheFile cf = CacheFile.createLocalCacheFile(photoUri);
                         if (cf != null) {
@@ -461,7 +461,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
 
     public void onImageChanged(int changeFlag) {
         // Single mode never shows Apply because Confirm saves pending edits itself.
-        if (mLimit == 1) {
+        if (mLimit == PhotoEditorContants.PHOTO_SINGLE) {
             mVApply.setVisibility(View.INVISIBLE);
         } else {
             mVApply.setVisibility(changeFlag != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -471,7 +471,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     }
 
     private void showImageGallery(boolean isShow) {
-        if (mLimit != 1) {
+        if (mLimit != PhotoEditorContants.PHOTO_SINGLE) {
             mImageGrid.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
     }
@@ -479,7 +479,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     public void addImages(List<CacheFile> list, boolean isCamera) {
         if (list != null && !list.isEmpty()) {
             // Single mode replaces the current image. Multi mode appends and resizes the strip.
-            if (mLimit == 1) {
+            if (mLimit == PhotoEditorContants.PHOTO_SINGLE) {
                 mImageList.clear();
                 addAll(list, isCamera);
             } else {
@@ -528,7 +528,7 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
     }
 
     private void requestImageGrid() {
-        if (mLimit != 1) {
+        if (mLimit != PhotoEditorContants.PHOTO_SINGLE) {
             // One column per image, with the grid width set to count × item spacing so every
             // thumbnail sits on a single row. Call this after the list changes and before
             // notifying the adapter.
@@ -674,11 +674,11 @@ public class ActLoochaPhotoEditor extends DLActFragmentBaseForPhotoEditor implem
         intent.putExtra("_photo_take_camera", mImageList.size() <= 1); //单张、空时 允许拍照
         intent.putExtra("_select_media", mMedia);
         intent.putExtra("_photo_no_gif", mGifFlag);
-        if (mLimit == -1) { //多图模式，不限制。
+        if (mLimit == PhotoEditorContants.PHOTO_UNLIMITED) { //多图模式，不限制。
             intent.putExtra("_photo_multi", true);
         } else if (mLimit > 1 && mLimit > mImageList.size()) { //多图模式
             intent.putExtra("_photo_multi", mLimit - mImageList.size());
-        } else if (mLimit != 1) {
+        } else if (mLimit != PhotoEditorContants.PHOTO_SINGLE) {
             Toast.makeText(that, this.getResources().getString(R.string.max_limit_image, String.valueOf(mLimit)), Toast.LENGTH_SHORT).show();
             return;
         }

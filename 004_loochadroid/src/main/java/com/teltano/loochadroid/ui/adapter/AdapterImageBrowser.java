@@ -34,7 +34,7 @@ public class AdapterImageBrowser extends ArrayAdapter<MediaInfo> {
     private OnImageSelectedListener listener;
 
     private WeakReference<View> mParentRef;
-    private int mLimit = 1;
+    private int mLimit = PhotoEditorContants.PHOTO_SINGLE;
 
     private boolean mGifFlag = false;
 

@@ -23,7 +23,7 @@ import java.util.List;
 public class ImageBrowserPresenter extends LoaderPresenter<IViewImageBrowser> implements IPresenterImageBrowser<IViewImageBrowser> {
 	MediaData<MediaInfo> mMediaData;
 	int	mMediaFlag = 0;
-	private int mLimit = 1;
+	private int mLimit = PhotoEditorContants.PHOTO_SINGLE;
 	boolean mGifFlag = false;
 	private int mCurrentDirectory = -1;
 	@Override
@@ -37,9 +37,9 @@ public class ImageBrowserPresenter extends LoaderPresenter<IViewImageBrowser> im
     		// A true boolean under "_photo_multi" means unlimited selection (-1); otherwise the
     		// same key is read as an int limit, defaulting to 1.
     		if(intent.getBooleanExtra("_photo_multi", false)){
-    			mLimit = -1;
+    			mLimit = PhotoEditorContants.PHOTO_UNLIMITED;
     		}else{
-    			mLimit = intent.getIntExtra("_photo_multi", 1);
+    			mLimit = intent.getIntExtra("_photo_multi", PhotoEditorContants.PHOTO_SINGLE);
     		}
     	}
 		mMediaData = new MediaData<MediaInfo>(MediaInfo.class, mMediaFlag, takeCamera);
@@ -105,7 +105,7 @@ public class ImageBrowserPresenter extends LoaderPresenter<IViewImageBrowser> im
 		}else{
 			// With a limit of 1, the pick completes as soon as checkToSelectOrNot returns false,
 			// without a separate confirm step.
-			if(!getView().checkToSelectOrNot(position) && mLimit == 1){
+			if(!getView().checkToSelectOrNot(position) && mLimit == PhotoEditorContants.PHOTO_SINGLE){
 				onSelectedImagesComplete();
 			}
 		}
