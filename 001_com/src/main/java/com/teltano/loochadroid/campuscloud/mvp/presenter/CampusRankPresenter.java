@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.IView;
 
 public interface CampusRankPresenter<V extends IView> extends BasePresenter<V> {
-    /*CHECK*/ void switchRankTab(int arg0);
+    void switchRankTab(int tab);
 }

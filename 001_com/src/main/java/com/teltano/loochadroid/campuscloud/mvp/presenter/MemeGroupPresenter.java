@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.IView;
 
 public interface MemeGroupPresenter<V extends IView> extends BasePresenter<V> {
-    /*CHECK*/ void handleTitleButtonClick(int arg0);
+    void handleTitleButtonClick(int buttonId);
 }

@@ -3,6 +3,6 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 import com.teltano.mvp.view.IViewDataLoading;
 
 public interface AppView extends IViewDataLoading {
-    /*CHECK*/ void updateProgress(int arg0, int arg1);
-    /*CHECK*/ void updateStatus(int arg0);
+    void updateProgress(int progress, int arg1);
+    void updateStatus(int status);
 }

@@ -4,8 +4,8 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface AreaListView extends ListLoadingView {
-    /*CHECK*/ void setHasMore(boolean arg0);
-    /*CHECK*/ void showFooter(Object arg0);
+    void setHasMore(boolean hasMore);
+    void showFooter(Object arg0);
 
     void bindCursor(Cursor cursor, boolean clear);
     void setEmptyVisible(boolean isVisible);

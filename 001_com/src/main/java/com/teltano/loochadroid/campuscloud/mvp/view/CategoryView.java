@@ -4,6 +4,6 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface CategoryView extends ListLoadingView {
-    /*CHECK*/ void changeCursor(Cursor arg0, boolean arg1);
-    /*CHECK*/ void setCategory(int arg0);
+    void changeCursor(Cursor cursor, boolean arg1);
+    void setCategory(int category);
 }

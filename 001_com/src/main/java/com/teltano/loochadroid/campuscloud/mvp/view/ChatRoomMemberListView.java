@@ -4,5 +4,5 @@ import com.teltano.mvp.view.IViewDataLoading;
 import android.database.Cursor;
 
 public interface ChatRoomMemberListView extends IViewDataLoading {
-    /*CHECK*/ void swapContentCursor(Cursor arg0);
+    void swapContentCursor(Cursor cursor);
 }

@@ -4,8 +4,8 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface DoubleInfoView extends ListLoadingView {
-    /*CHECK*/ void a(Cursor arg0, boolean arg1);
-    /*CHECK*/ void b(Cursor arg0, boolean arg1);
-    /*CHECK*/ void d(Object arg0);
+    void a(Cursor arg0, boolean arg1);
+    void b(Cursor arg0, boolean arg1);
+    void d(Object arg0);
     int getDataCount();
 }

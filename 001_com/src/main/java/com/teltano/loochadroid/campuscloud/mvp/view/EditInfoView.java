@@ -5,9 +5,9 @@ import com.teltano.loochadroid.model.server.Friend;
 
 public interface EditInfoView extends IViewDataLoading {
     boolean isFriendMode();
-    /*CHECK*/ void setFriendCount(int arg0);
-    /*CHECK*/ void setFriendName(String arg0);
-    /*CHECK*/ void setFriendRemark(String arg0);
-    /*CHECK*/ void setFriendVisible(boolean arg0);
-    /*CHECK*/ void showFriend(Friend arg0);
+    void setFriendCount(int count);
+    void setFriendName(String name);
+    void setFriendRemark(String remark);
+    void setFriendVisible(boolean visible);
+    void showFriend(Friend friend);
 }

@@ -5,9 +5,9 @@ import com.teltano.loochadroid.model.server.Friend;
 
 public interface EditTextView extends IViewDataLoading {
     boolean hasInputError();
-    /*CHECK*/ void setEditLimit(int arg0);
-    /*CHECK*/ void setFriend(Friend arg0);
-    /*CHECK*/ void setMobileInput(boolean arg0);
-    /*CHECK*/ void setText(String arg0);
-    /*CHECK*/ void setTitle(String arg0);
+    void setEditLimit(int limit);
+    void setFriend(Friend friend);
+    void setMobileInput(boolean isMobile);
+    void setText(String text);
+    void setTitle(String title);
 }

@@ -4,7 +4,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 import java.util.List;
 
 public interface FallInLoveDetailView extends IViewDataLoading {
-    /*CHECK*/ void setViewMode(int arg0);
+    void setViewMode(int mode);
 
     void onAnimStateChanged(int state);
     void onViewVisibilityChanged(boolean visible);

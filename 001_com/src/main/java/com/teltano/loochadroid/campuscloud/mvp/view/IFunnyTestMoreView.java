@@ -4,6 +4,6 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface IFunnyTestMoreView extends ListLoadingView {
-    /*CHECK*/ void showCursor(Cursor arg0, boolean arg1);
-    /*CHECK*/ void showEmptyView(Object arg0);
+    void showCursor(Cursor cursor, boolean arg1);
+    void showEmptyView(Object arg0);
 }

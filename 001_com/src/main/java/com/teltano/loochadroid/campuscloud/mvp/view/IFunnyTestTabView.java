@@ -4,5 +4,5 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface IFunnyTestTabView extends ListLoadingView {
-    /*CHECK*/ void showCursor(Cursor arg0, boolean arg1);
+    void showCursor(Cursor cursor, boolean arg1);
 }

@@ -7,9 +7,9 @@ import com.teltano.loochadroid.model.server.campus.MemeTab;
 import java.util.List;
 
 public interface MemeSchoolView extends ListLoadingView {
-    /*CHECK*/ void onReload();
-    /*CHECK*/ void setAdverts(List<CacheAdverInfo> arg0);
-    /*CHECK*/ void setMemeTab(MemeTab arg0);
-    /*CHECK*/ void setSchoolName(String arg0);
-    /*CHECK*/ void swapCursor(Cursor arg0);
+    void onReload();
+    void setAdverts(List<CacheAdverInfo> adverts);
+    void setMemeTab(MemeTab memeTab);
+    void setSchoolName(String schoolName);
+    void swapCursor(Cursor cursor);
 }

@@ -3,10 +3,10 @@ package com.teltano.loochadroid.campuscloud.mvp.view;
 import com.teltano.mvp.view.IViewDataLoading;
 
 public interface NearbyAccostView extends IViewDataLoading {
-    /*CHECK*/ void onNearbyUsersReady();
-    /*CHECK*/ void onSendSuccess();
-    /*CHECK*/ void setTargetGender(int arg0);
-    /*CHECK*/ void showLimitHint(int arg0);
+    void onNearbyUsersReady();
+    void onSendSuccess();
+    void setTargetGender(int gender);
+    void showLimitHint(int hintResId);
 
     /**
      * How many nearby users one send reaches, and the accost type sent with it.

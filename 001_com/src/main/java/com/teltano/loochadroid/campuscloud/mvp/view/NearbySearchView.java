@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface NearbySearchView extends IViewDataLoading {
     void setGender(int gender);
-    /*CHECK*/ void showUsers(List<UserNearBy> arg0, boolean arg1);
+    void showUsers(List<UserNearBy> users, boolean append);
 }

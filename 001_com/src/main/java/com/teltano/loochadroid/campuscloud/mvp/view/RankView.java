@@ -4,8 +4,8 @@ import com.teltano.mvp.view.ListLoadingView;
 import android.database.Cursor;
 
 public interface RankView extends ListLoadingView {
-    /*CHECK*/ void changeCursor(Cursor arg0, boolean arg1);
+    void changeCursor(Cursor cursor, boolean arg1);
     String getRankArgument();
     String getSelectedMessageId();
-    /*CHECK*/ void showEmptyView(Object arg0);
+    void showEmptyView(Object arg0);
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.view.IViewDataLoading;
 import java.util.Map;
 
 public interface TelecomWifiView extends IViewDataLoading {
-    /*CHECK*/ void showResultWithExtras(int arg0, Map arg1);
+    void showResultWithExtras(int type, Map extras);
 }

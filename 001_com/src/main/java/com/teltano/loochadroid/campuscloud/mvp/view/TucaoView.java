@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.teltano.loochadroid.model.server.campus.ThemeTag;
 
 public interface TucaoView extends ListLoadingView {
-    /*CHECK*/ void setCursor(Cursor arg0, boolean arg1);
-    /*CHECK*/ void setEmptyTip(Object arg0);
-    /*CHECK*/ void setThemeTag(ThemeTag arg0);
+    void setCursor(Cursor cursor, boolean arg1);
+    void setEmptyTip(Object tip);
+    void setThemeTag(ThemeTag themeTag);
 }

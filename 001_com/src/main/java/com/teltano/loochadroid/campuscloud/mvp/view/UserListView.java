@@ -5,5 +5,5 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import java.util.ArrayList;
 
 public interface UserListView extends IViewDataLoading {
-    /*CHECK*/ void showUsers(ArrayList<CacheUser> arg0);
+    void showUsers(ArrayList<CacheUser> users);
 }
