@@ -122,7 +122,7 @@ public class PairBollListPresenter extends BasePresenter3<DoubleInfoView> implem
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        getView().a(cursor, false);
+        getView().showAreaCursor(cursor, false);
         // Because needLoadNetDataOnStart returns false, the network is hit here only when page "0"
         // of the local cache has no rows.
         if (TextUtils.equals(String.valueOf(0),getPageIndex()) && getView().getDataCount()==0){
@@ -164,13 +164,13 @@ public class PairBollListPresenter extends BasePresenter3<DoubleInfoView> implem
             // This empty-result check applies only when the page index is "1" after the base class
             // has handled the data.
             if (data.getEntity() == null || (Integer) data.getEntity() <= 0) {
-                getView().d(null);
+                getView().showEmptyView(null);
             }
         }
     }
 
     void onLocalCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-        getView().b(cursor, false);
+        getView().showPairBollCursor(cursor, false);
     }
 
     @Override
