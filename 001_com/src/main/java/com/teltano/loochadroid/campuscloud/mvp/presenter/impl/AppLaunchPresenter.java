@@ -150,11 +150,11 @@ public class AppLaunchPresenter extends BasePresenter2<AppView> implements AppPr
     @Override
     public void onError3(String url, Exception e) {
         LogUtil.i(TAG, "fail : ", url);
-        int arg1 = 0;
+        int errorCode = 0;
         if (e instanceof java.net.ConnectException) {
-            arg1 = -1;
+            errorCode = -1;
         }
-        this.handler.sendMessage(this.handler.obtainMessage(65539, arg1, 0));
+        this.handler.sendMessage(this.handler.obtainMessage(65539, errorCode, 0));
     }
 
     @Override

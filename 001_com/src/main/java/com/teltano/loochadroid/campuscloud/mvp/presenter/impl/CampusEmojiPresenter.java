@@ -31,7 +31,7 @@ public class CampusEmojiPresenter extends BasePresenter2<CursorLoadingView> impl
 	private LoaderManager.LoaderCallbacks<Cursor> emojiQueryCallbacks = new LoaderManager.LoaderCallbacks<Cursor>(){
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cl = new CursorLoader(getContext());
 			cl.setUri(ProviderUris.URI_EMOJIS);
 			// Rows come back in ascending "_order", so the view shows them in the saved sort.

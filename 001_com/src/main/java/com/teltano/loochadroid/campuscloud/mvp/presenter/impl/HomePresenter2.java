@@ -359,7 +359,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
 				boolean networkState = NetworkUtils.isNetworkConnected(getContext());

@@ -180,12 +180,12 @@ public class InviteContactsPresenter extends BasePresenter2<AddFriendView> imple
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-            onCursorLoaded(arg0, arg1);
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            onCursorLoaded(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
 

@@ -665,7 +665,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	protected LoaderManager.LoaderCallbacks<Cursor> contentCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 
 		@Override
@@ -689,7 +689,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		}
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
 			cursorLoader.setUri(ContentUris2.newsContentsQueryUri);
 			cursorLoader.setSelection("_id=?");
@@ -701,7 +701,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	protected LoaderManager.LoaderCallbacks<Cursor> hotCommentCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 
 		@Override
@@ -710,7 +710,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		}
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
 			cursorLoader.setUri(ContentUris2.spaceHotCommentQueryUri);
 			// Hot comments for this message: type 1, marked hot and not disabled, most praised
@@ -827,7 +827,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 	LoaderManager.LoaderCallbacks<Cursor> recommendCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 
 		@Override
@@ -836,7 +836,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 		}
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
 			cursorLoader.setUri(ContentUris2.speakMessageQueryUri);
 			// "-1" stands in when no id exists, so the query stays valid. The same value selects
