@@ -81,7 +81,7 @@ public class BonusMessageProcessorImpl extends BaseJsonProcessor implements Bonu
             message.setOwner_id(owner_id);
             message.setStatus(0);
             message.setCreate_time(time);
-            ((PMContent) message.getMessage_content()).parserElement(contentList);
+            message.getMessage_content().parserElement(contentList);
             SpaceMessageBaseProcessor spaceMessageProcessor = ProcessorFactory.getProcessor(SpaceMessageBaseProcessor.class);
             spaceMessageProcessor.insertElement(message);
             insertBonusMessage(messageId, type, owner_id, time, contentList);

@@ -148,7 +148,7 @@ public class CollectionCache extends NewBaseProcessor implements SpaceMessageIdP
 
         HashMap<String, String> extra = new HashMap<>();
         extra.put("user_id", LoochaCookie.getLoochaUserId());
-        ServerResponseSpace response = (ServerResponseSpace) queryFromCloud(extra,
+        ServerResponseSpace response = queryFromCloud(extra,
                 ApiUrlConstants.campusFavor, params, ServerResponseSpace.class);
         if (response != null && response.myspace != null) {
             Myspace myspace = response.myspace;

@@ -206,7 +206,7 @@ public class GroupMsgProcessor extends NewBaseProcessor implements SpaceMessageB
             ContentValues values=new ContentValues();
             values.put("_at_flag",countUnreadMentions(for_message.getOwner_id()));
             ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class).updateConversation(for_message.getOwner_id(), 6, values, db);
-        }else if(((PMContent)(for_message.getCache_content().message_content)).getExtra_mcontent_type()==48 ){
+        }else if(for_message.getCache_content().message_content.getExtra_mcontent_type()==48 ){
             ContentValues values=new ContentValues();
             values.put("_at_flag",countUnreadMentions(for_message.getOwner_id()));
             values.put("_title", for_message.groupName);

@@ -451,7 +451,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	@Override
 	public CacheSpaceMessage mergeSpaceMessage(CacheSpaceMessage cacheSpaceMessage, List<MContent> contents) throws HttpRequestStatusException,
 			HttpException, ConnectException {
-		((SpaceContent) cacheSpaceMessage.getMessage_content()).parserElement(contents);
+		cacheSpaceMessage.getMessage_content().parserElement(contents);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
@@ -474,7 +474,7 @@ public class SpaceMessageCacheProcessor extends SpaceMessageProcessor implements
 	 */
 	protected SpaceMessage toSpaceMessage(CacheSpaceMessage element) {
 		Content content = new Content();
-		content.content = ((SpaceContent) element.getMessage_content()).getContents();
+		content.content = element.getMessage_content().getContents();
 		SpaceMessage message = new SpaceMessage();
 		if (element.uploadInfo != null) {
 			message.setId(element.uploadInfo.msgId);

@@ -483,7 +483,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
         String totalCount = null;
         String currIndex = null;
         if(!"0".equals(index)) {
-            currIndex = (String) SyncTimeStore.getInstance()
+            currIndex = SyncTimeStore.getInstance()
                     .getEntry("_profile_studentprocessor_search").second;
             if (TextUtils.isEmpty(currIndex)) {
                 currIndex = "0";

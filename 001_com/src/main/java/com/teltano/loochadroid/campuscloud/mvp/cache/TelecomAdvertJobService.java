@@ -83,7 +83,7 @@ public class TelecomAdvertJobService implements ServerStatusService {
         params.add(outParam);
 
 
-        ServerResponseCampusActivity serverResponse = (ServerResponseCampusActivity) NewBaseProcessor.queryFromCloud(headers, ApiUrlConstants.telecomAdvert, params, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity serverResponse = NewBaseProcessor.queryFromCloud(headers, ApiUrlConstants.telecomAdvert, params, ServerResponseCampusActivity.class);
         if(serverResponse != null && serverResponse.telecomAdverts != null){
             UniverseDataCollection universeDataCollection = new UniverseDataCollection<TelecomPwdAdvertInfo>();
             universeDataCollection.userId = LoochaCookie.getLoochaUserId();
@@ -121,7 +121,7 @@ public class TelecomAdvertJobService implements ServerStatusService {
         paramEntity.setContenBody(job);
         params.add(paramEntity);
 
-        BaseServerResponse response = (BaseServerResponse) NewBaseProcessor.postToCloud(headers, UrlConstant.advertJob, null, params, BaseServerResponse.class);
+        BaseServerResponse response = NewBaseProcessor.postToCloud(headers, UrlConstant.advertJob, null, params, BaseServerResponse.class);
         return response.response;
     }
 }

@@ -183,7 +183,7 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         speakMessage.setId(theme.getMessage_id());
         // The cast requires the detail's content to be a ThemeContent, or a ClassCastException is
         // thrown.
-        CacheThemeDetail.ThemeContent o = (CacheThemeDetail.ThemeContent) theme.getMessage_content();
+        CacheThemeDetail.ThemeContent o = theme.getMessage_content();
         List<MContent> list = o.getContents();
         SayMedia media = null;
         // Media build errors are swallowed. The speak message then goes out without media, photo

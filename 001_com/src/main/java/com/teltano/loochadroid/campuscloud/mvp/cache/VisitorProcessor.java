@@ -42,12 +42,12 @@ public class VisitorProcessor extends NewBaseProcessor<Visitor> implements Visit
 
     @Override
     public void insertOrUpdate(Visitor serverEntity, SQLiteDatabase db) throws Exception {
-        updateVisitor((Visitor) serverEntity, db);
+        updateVisitor(serverEntity, db);
     }
 
     @Override
     public void deleteEntity(Visitor serverEntity, SQLiteDatabase db) throws Exception {
-        deleteVisitor((Visitor) serverEntity, db);
+        deleteVisitor(serverEntity, db);
     }
 
     public void deleteVisitor(Visitor visitor, SQLiteDatabase db) throws Exception {

@@ -131,12 +131,12 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
 
     @Override
     public void insertOrUpdate(CacheWaterfall entity, SQLiteDatabase writableDatabase) throws Exception {
-        saveWaterfall((CacheWaterfall) entity, writableDatabase);
+        saveWaterfall(entity, writableDatabase);
     }
 
     @Override
     public void putEntity(CacheWaterfall entity) {
-        saveWaterfallAsync((CacheWaterfall) entity);
+        saveWaterfallAsync(entity);
     }
 
     public void onLoaded(SpaceMessage spaceMessage) {
