@@ -136,9 +136,9 @@ public class ActivityReviewPresenter extends ListDataPresenter<RawListView> impl
 			// Page "0" passes false to showData and every later page passes true. A null zones
 			// object shows nothing.
 			if ("0".equals(getPageIndex())) {
-				((RawListView) getView()).showCursor(list, false);
+				getView().showCursor(list, false);
 			} else {
-				((RawListView) getView()).showCursor(list, true);
+				getView().showCursor(list, true);
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public class ActivityReviewPresenter extends ListDataPresenter<RawListView> impl
 		if (reviewInfos != null) {
 			List<ActivityReviewInfo> list = reviewInfos.getList();
 			if ("0".equals(getPageIndex())) {
-				((RawListView) getView()).showCursor(list, false);
+				getView().showCursor(list, false);
 			} else {
-				((RawListView) getView()).showCursor(list, true);
+				getView().showCursor(list, true);
 			}
 		}
 	}

@@ -46,9 +46,9 @@ public class AwardHistoryPresenter extends ListDataPresenter<AwardHistoryView> i
                 if (awardHistorys != null) {
                     // Page "0" is the first page and passes false; later pages pass true.
                     if ("0".equals(getPageIndex())) {
-                        ((AwardHistoryView) getView()).showCursor(awardHistorys.getList(), false);
+                        getView().showCursor(awardHistorys.getList(), false);
                     } else {
-                        ((AwardHistoryView) getView()).showCursor(awardHistorys.getList(), true);
+                        getView().showCursor(awardHistorys.getList(), true);
                     }
                 }
             } else if (entity.getHttpCode() == -1) {

@@ -47,27 +47,27 @@ public abstract class BaseWebPresenter<V extends WebContentView> extends BasePre
 				// Entering fullscreen sets both the fullscreen and keep-screen-on flags, and
 				// leaving clears both, so the two branches must stay in step.
 				if (fullscreen) {
-					final WindowManager.LayoutParams attrs = ((FragmentActivity) getContext())
+					final WindowManager.LayoutParams attrs = getContext()
 							.getWindow().getAttributes();
 					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-					((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+					getContext().getWindow().setAttributes(attrs);
 					// setSystemUiVisibility needs API 14, so older devices only get the window
 					// flags.
 					if (Build.VERSION.SDK_INT >= 14) {
 						// noinspection all
-						((FragmentActivity) getContext()).getWindow().getDecorView()
+						getContext().getWindow().getDecorView()
 								.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
 				} else {
-					final WindowManager.LayoutParams attrs = ((FragmentActivity) getContext())
+					final WindowManager.LayoutParams attrs = getContext()
 							.getWindow().getAttributes();
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-					((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+					getContext().getWindow().setAttributes(attrs);
 					if (Build.VERSION.SDK_INT >= 14) {
 						// noinspection all
-						((FragmentActivity) getContext()).getWindow().getDecorView()
+						getContext().getWindow().getDecorView()
 								.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 				}

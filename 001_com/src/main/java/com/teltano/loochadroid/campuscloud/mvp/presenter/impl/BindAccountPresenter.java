@@ -109,7 +109,7 @@ public class BindAccountPresenter extends ListDataPresenter<RecommendStudentView
 			if ("0".equals(status)) {// 获取网络数据成功
 				getView().clearStudents();
 				List<RecommendStudent> recommendStudents = (List<RecommendStudent>) entityWrapper.getEntity();
-				((RecommendStudentView3) getView()).setStudents(recommendStudents,false);
+				getView().setStudents(recommendStudents,false);
 			} else if (String.valueOf(455).equals(status)) {
 				getView().setStudentCount(tabType);
 			} else if (String.valueOf(451).equals(status)) {

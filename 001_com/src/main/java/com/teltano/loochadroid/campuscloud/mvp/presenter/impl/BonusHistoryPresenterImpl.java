@@ -64,7 +64,7 @@ public class BonusHistoryPresenterImpl extends ListDataPresenter<BonusHistoryVie
 		}
 
 		public Bonus loadBonus() throws ConnectException, HttpException, HttpRequestStatusException {
-			String bonusId = (String)getBundleArgs().getString("bonus_id");
+			String bonusId = getBundleArgs().getString("bonus_id");
 			return ProcessorFactory.getProcessor(WalletService2.class).getBonus( bonusId);
 		}
 

@@ -367,7 +367,7 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
     public void onResume() {
         // Reloads when the view reports more data or when the screen was opened from the QR
         // scanner.
-        if (((HomeFeedView) getView()).hasMore() || getContext().getIntent().getBooleanExtra("from_qrcode_scanner", false)) {
+        if (getView().hasMore() || getContext().getIntent().getBooleanExtra("from_qrcode_scanner", false)) {
             refresh();
         }
         super.onResume();

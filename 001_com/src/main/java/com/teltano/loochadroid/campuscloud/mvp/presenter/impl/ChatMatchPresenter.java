@@ -63,13 +63,13 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
     @Override
     public void initUIData() {
         super.initUIData();
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null && intent.hasExtra("from_homepage"))
             fromHomepage = intent.getBooleanExtra("from_homepage", false);
 
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        ((FragmentActivity) getContext()).registerReceiver(connectivityReceiver, connectivityFilter);
+        getContext().registerReceiver(connectivityReceiver, connectivityFilter);
     }
 
     //启动匹配
@@ -89,7 +89,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((FragmentActivity) getContext()).unregisterReceiver(connectivityReceiver);
+        getContext().unregisterReceiver(connectivityReceiver);
     }
 
     static class CancelMatchLoader extends HTTPDataLoader {
@@ -154,7 +154,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
                         intent.putExtra("my_user_id", LoochaCookie.getVisitorAnonymousId());
                     }
                     CampusActivityManager.launchIntent(getContext(), intent);
-                    ((FragmentActivity) getContext()).finish();
+                    getContext().finish();
                 } else {
                     if (result.getHttpCode() != -1 && networkAvailable) {
                         LogUtil.d(TAG, "restart match loader");
@@ -167,7 +167,7 @@ public class ChatMatchPresenter<V extends PositionView> extends BasePresenter2<V
             BroadcastScheduler.sendDelayedResourceWithExtra(getContext(), R.string.visitor_reach_max_match_limit, Toast.LENGTH_SHORT, 1);
             Intent intent = new Intent(getContext(), ActNewMain.class);
             CampusActivityManager.launchIntent(getContext(), intent);
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         } else {
             if (result.getHttpCode() != -1 && networkAvailable) {
                 LogUtil.d(TAG, "restart match loader");

@@ -49,18 +49,18 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
             //视频图片模式
             //设置图片组的可见度
             if(photos > 0 || videos > 0){
-                ((MediaView) getView()).setImageGroupVisibility(View.VISIBLE);
+                getView().setImageGroupVisibility(View.VISIBLE);
             }else {
-                ((MediaView) getView()).setImageGroupVisibility(View.GONE);
+                getView().setImageGroupVisibility(View.GONE);
             }
 
             //设置视频访问图标
             if(videos > 0){
-                ((MediaView) getView()).setPicturePath(messageContent.video_thumb_1_url);
-                ((MediaView) getView()).setPictrueVisibility(View.VISIBLE);
-                ((MediaView) getView()).setVideoIconVisibility(View.VISIBLE);
+                getView().setPicturePath(messageContent.video_thumb_1_url);
+                getView().setPictrueVisibility(View.VISIBLE);
+                getView().setVideoIconVisibility(View.VISIBLE);
             }else {
-                ((MediaView) getView()).setVideoIconVisibility(View.GONE);
+                getView().setVideoIconVisibility(View.GONE);
             }
 
             //至少有一张图片，设置图片缩略图
@@ -72,23 +72,23 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
                     // thumbnails move one slot along and at most two of them fit.
                     switch (photos){
                         case 1:
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.GONE);
+                            getView().setVideoPath(messageContent.thumb_1_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setPictrueThridVisibility(View.GONE);
                             break;
                         case 2:
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVoicePath(messageContent.thumb_2_url);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setVideoPath(messageContent.thumb_1_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setVoicePath(messageContent.thumb_2_url);
+                            getView().setPictrueThridVisibility(View.VISIBLE);
+                            getView().setPictureNumber(photos);
                             break;
                         default:
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVoicePath(messageContent.thumb_2_url);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setVideoPath(messageContent.thumb_1_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setVoicePath(messageContent.thumb_2_url);
+                            getView().setPictrueThridVisibility(View.VISIBLE);
+                            getView().setPictureNumber(photos);
                             break;
 
                     }
@@ -98,46 +98,46 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
                     // first three plus the total, e.g. photos=5 shows thumbs 1 to 3 and number 5.
                     switch (photos) {
                         case 1:
-                            ((MediaView) getView()).setPicturePath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.GONE);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.GONE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setPicturePath(messageContent.thumb_1_url);
+                            getView().setPictrueVisibility(View.VISIBLE);
+                            getView().setPictrueSecVisibility(View.GONE);
+                            getView().setPictrueThridVisibility(View.GONE);
+                            getView().setPictureNumber(photos);
                             break;
                         case 2:
-                            ((MediaView) getView()).setPicturePath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_2_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.GONE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setPicturePath(messageContent.thumb_1_url);
+                            getView().setPictrueVisibility(View.VISIBLE);
+                            getView().setVideoPath(messageContent.thumb_2_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setPictrueThridVisibility(View.GONE);
+                            getView().setPictureNumber(photos);
                             break;
                         case 3:
-                            ((MediaView) getView()).setPicturePath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_2_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVoicePath(messageContent.thumb_3_url);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setPicturePath(messageContent.thumb_1_url);
+                            getView().setPictrueVisibility(View.VISIBLE);
+                            getView().setVideoPath(messageContent.thumb_2_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setVoicePath(messageContent.thumb_3_url);
+                            getView().setPictrueThridVisibility(View.VISIBLE);
+                            getView().setPictureNumber(photos);
                             break;
                         default:
-                            ((MediaView) getView()).setPicturePath(messageContent.thumb_1_url);
-                            ((MediaView) getView()).setPictrueVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVideoPath(messageContent.thumb_2_url);
-                            ((MediaView) getView()).setPictrueSecVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setVoicePath(messageContent.thumb_3_url);
-                            ((MediaView) getView()).setPictrueThridVisibility(View.VISIBLE);
-                            ((MediaView) getView()).setPictureNumber(photos);
+                            getView().setPicturePath(messageContent.thumb_1_url);
+                            getView().setPictrueVisibility(View.VISIBLE);
+                            getView().setVideoPath(messageContent.thumb_2_url);
+                            getView().setPictrueSecVisibility(View.VISIBLE);
+                            getView().setVoicePath(messageContent.thumb_3_url);
+                            getView().setPictrueThridVisibility(View.VISIBLE);
+                            getView().setPictureNumber(photos);
                             break;
                     }
                 }
             }else {
-                ((MediaView) getView()).setPictrueSecVisibility(View.GONE);
-                ((MediaView) getView()).setPictureNumber(0);
+                getView().setPictrueSecVisibility(View.GONE);
+                getView().setPictureNumber(0);
             }
         }else
-            ((MediaView)getView()).setImageGroupVisibility(View.GONE);
+            getView().setImageGroupVisibility(View.GONE);
 
         // A voice URL takes precedence over music; -1 means neither, and the parsed list is then
         // ignored.
@@ -151,8 +151,8 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
         }
 
         List<SyncFile> syncFiles = getSyncFilesByType(messageContent.getContents(),type);
-        ((MediaView)getView()).setAudioVisibility(View.GONE);
-        ((MediaView)getView()).setVoiceVisibility(View.GONE);
+        getView().setAudioVisibility(View.GONE);
+        getView().setVoiceVisibility(View.GONE);
         // Both players were hidden just above, so at most one of them becomes visible.
         if(type!=-1){
             SyncFile syncFile = null;
@@ -163,20 +163,20 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
             // If no matching file was found, both players stay hidden even though a type was
             // chosen.
             if(syncFile!=null){
-                ((MediaView)getView()).setAudioPlayerUUID("uuid_comment_" + comment.comment_id);
+                getView().setAudioPlayerUUID("uuid_comment_" + comment.comment_id);
                 if(type == 4)
                 {
-                    ((MediaView)getView()).setPictureFile(comment.comment_id,syncFile);
-                    ((MediaView)getView()).setAudioVisibility(View.VISIBLE);
+                    getView().setPictureFile(comment.comment_id,syncFile);
+                    getView().setAudioVisibility(View.VISIBLE);
                 }else {
-                    ((MediaView)getView()).setVideoFile(comment.comment_id,syncFile);
-                    ((MediaView)getView()).setVoiceVisibility(View.VISIBLE);
+                    getView().setVideoFile(comment.comment_id,syncFile);
+                    getView().setVoiceVisibility(View.VISIBLE);
                 }
 
             }
         }
         else {
-            ((MediaView)getView()).setPictureFile(null,null);
+            getView().setPictureFile(null,null);
         }
     }
 
@@ -211,12 +211,12 @@ public class CommentContentPresenter<V extends IView> extends BasePresenter<Frag
      * picture count.
      */
     private void resetViews(){
-        ((MediaView)getView()).setPictrueVisibility(View.GONE);
-        ((MediaView)getView()).setAudioVisibility(View.GONE);
-        ((MediaView)getView()).setVoiceVisibility(View.GONE);
-        ((MediaView)getView()).setVideoIconVisibility(View.GONE);
-        ((MediaView)getView()).setImageGroupVisibility(View.GONE);
-        ((MediaView)getView()).setPictureNumber(0);
+        getView().setPictrueVisibility(View.GONE);
+        getView().setAudioVisibility(View.GONE);
+        getView().setVoiceVisibility(View.GONE);
+        getView().setVideoIconVisibility(View.GONE);
+        getView().setImageGroupVisibility(View.GONE);
+        getView().setPictureNumber(0);
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class ConnectivityAwarePresenter<V extends IView> extends BasePr
         if(!LoochaCookie.isLoggedIn() || !NetworkUtils.isNetworkConnected(getContext())){
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            ((FragmentActivity) getContext()).registerReceiver(connectivityReceiver, intentFilter);
+            getContext().registerReceiver(connectivityReceiver, intentFilter);
         }
 
         try{
@@ -68,7 +68,7 @@ public abstract class ConnectivityAwarePresenter<V extends IView> extends BasePr
         // IllegalArgumentException; that is ignored.
         try{
             if(connectivityReceiver != null) {
-                ((FragmentActivity) getContext()).unregisterReceiver(connectivityReceiver);
+                getContext().unregisterReceiver(connectivityReceiver);
             }
         }catch(Exception e){
             //ignore unregister failed exception

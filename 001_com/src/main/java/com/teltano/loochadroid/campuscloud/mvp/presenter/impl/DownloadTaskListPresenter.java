@@ -109,7 +109,7 @@ public class DownloadTaskListPresenter extends BasePresenter2<DownloadTaskView> 
     };
 
     void showDownloadTasks(List<FileDownloadTask> downloadTasks){
-        ((DownloadTaskView)getView()).showDownloadTasks(downloadTasks);
+        getView().showDownloadTasks(downloadTasks);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         ready = true;
         if (data != null) {
             if (TextUtils.equals(data.getStatusCode(), "0")) {
-                FirstSightLovers result = (FirstSightLovers) data.getEntity();
+                FirstSightLovers result = data.getEntity();
                 loadedCount = 0;
                 if (result != null) {
                     if (type == 2) {
@@ -459,7 +459,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
         destroyLoader(loader.getId());
         if (data != null) {
             if (TextUtils.equals(data.getStatusCode(), "0")) {
-                FirstSightLover lover = (FirstSightLover) data.getEntity();
+                FirstSightLover lover = data.getEntity();
                 if (lover != null) {
                     // Marks the result OK for the caller when the user who opened this screen was
                     // acted on.
@@ -500,7 +500,7 @@ public class FirstSightLoverPresenter2 extends ConnectivityAwarePresenter<FirstS
 
     void onSightInfoLoaded(Loader<EntityWrapper<FirstSightLover>> loader, EntityWrapper<FirstSightLover> data) {
         if (data.getStatusCode().equals("0")) {
-            FirstSightLover lover = (FirstSightLover) data.getEntity();
+            FirstSightLover lover = data.getEntity();
             if (lover != null) {
                 if (loader.getId() == R.id.id_sight_info) {
                     sightInfoLover = lover;

@@ -140,7 +140,7 @@ public abstract class FriendListPresenter<V extends CursorSelectionView> extends
 	public void onStop() {
 		// Saves the online flag into the activity intent so that onStart restores it. super.onStop
 		// runs on both paths.
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent == null) {
 			super.onStop();
 			return;
@@ -152,7 +152,7 @@ public abstract class FriendListPresenter<V extends CursorSelectionView> extends
 	@Override
 	public void onStart() {
 		super.onStart();
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent == null) {
 			return;
 		}

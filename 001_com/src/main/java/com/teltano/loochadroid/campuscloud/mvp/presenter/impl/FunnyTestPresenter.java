@@ -81,8 +81,8 @@ public class FunnyTestPresenter extends BasePresenter2<FunnyTestView> implements
 		// Text is copied only when the message ids match. The flag makes the next onResume rebind
 		// the views.
 		if (null != sharedTest && null != test && sharedTest.getMessage_id().equals(test.getMessage_id())) {
-			((CacheFunnyTest.FunnyTestContent) sharedTest.getMessage_content()).text_message = ((CacheFunnyTest.FunnyTestContent) test
-					.getMessage_content()).text_message;
+			sharedTest.getMessage_content().text_message = test
+					.getMessage_content().text_message;
 			sharedTextUpdated = true;
 		}
 	}

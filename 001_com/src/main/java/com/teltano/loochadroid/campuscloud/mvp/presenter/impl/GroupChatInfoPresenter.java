@@ -564,13 +564,13 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
             // super runs before the presenter callback is dispatched.
             super.onLoadFinished(loader, data);
             if (action == EXIT_CHATROOM) {
-                ((GroupChatInfoPresenter) getPresenter()).onQuitResult(loader, data);
+                getPresenter().onQuitResult(loader, data);
             } else if (action == DELETE_MEMBER) {
-                ((GroupChatInfoPresenter) getPresenter()).onMemberDeleted(loader, data);
+                getPresenter().onMemberDeleted(loader, data);
             } else if (action == MODIFY_NICK_NAME) {
-                ((GroupChatInfoPresenter) getPresenter()).onNicknameModified(loader, data);
+                getPresenter().onNicknameModified(loader, data);
             } else if (action == MODIFY_CHAT_ROOM_NAME) {
-                ((GroupChatInfoPresenter) getPresenter()).onChatRoomNameModified(loader, data);
+                getPresenter().onChatRoomNameModified(loader, data);
             }
         }
     }

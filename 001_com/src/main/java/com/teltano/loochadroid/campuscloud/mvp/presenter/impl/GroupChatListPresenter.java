@@ -122,7 +122,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            deliverCursor(loader, (Cursor) data);
+            deliverCursor(loader, data);
         }
 
         public Cursor queryChatRooms() {
@@ -141,7 +141,7 @@ public class GroupChatListPresenter extends ListDataPresenter<CursorAwareView>
         // A null cursor skips both the view update and the scan, but the loader is still destroyed
         // below.
         if (cursor != null) {
-            ((CursorAwareView) getView()).showCursor(cursor, false);
+            getView().showCursor(cursor, false);
             // Only the first non-null load after init scans for unnamed rooms. Later reloads just
             // rebind the cursor.
             if (firstLoad) {

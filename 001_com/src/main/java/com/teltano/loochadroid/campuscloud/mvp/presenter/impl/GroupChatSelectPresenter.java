@@ -18,8 +18,8 @@ public class GroupChatSelectPresenter<V extends SimpleLoadingView> extends BaseP
     @Override
     public void initUIData() {
         super.initUIData();
-        groupId = ((FragmentActivity) getContext()).getIntent().getStringExtra("group_Id");
-        groupName = ((FragmentActivity) getContext()).getIntent().getStringExtra("group_name");
+        groupId = getContext().getIntent().getStringExtra("group_Id");
+        groupName = getContext().getIntent().getStringExtra("group_name");
         CampusActivityManager.openFriendSelector((Activity) getContext(), 50, null,false,false);
     }
 
@@ -28,10 +28,10 @@ public class GroupChatSelectPresenter<V extends SimpleLoadingView> extends BaseP
         // Any result other than OK for request 19 closes the screen without setting a result. An
         // OK with null data leaves the screen open.
         if (resultCode != Activity.RESULT_OK || 19 != requestCode){
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         }else if (data != null){
-            ((FragmentActivity) getContext()).setResult(Activity.RESULT_OK, data);
-            ((FragmentActivity) getContext()).finish();
+            getContext().setResult(Activity.RESULT_OK, data);
+            getContext().finish();
         }
     }
 

@@ -127,7 +127,7 @@ public class GroupSpacePresenter extends SpaceMessagePresenter3<CacheSpaceMessag
 
     @Override
     public void showFile(SyncFile file, View playView) {
-        CacheSpaceMessage currentSpaceMessage = (CacheSpaceMessage) current();
+        CacheSpaceMessage currentSpaceMessage = current();
         if(currentSpaceMessage != null){
             SpaceContent spaceContent = currentSpaceMessage.getMessage_content();
             if(spaceContent != null){
@@ -169,7 +169,7 @@ public class GroupSpacePresenter extends SpaceMessagePresenter3<CacheSpaceMessag
         // With no title given, the message's own text is used instead. NBSP characters are
         // stripped before copying.
         if (TextUtils.isEmpty(title) && cacheData != null) {
-            SpaceContent spaceContent = (SpaceContent) ((CacheSpaceMessage) cacheData).getMessage_content();
+            SpaceContent spaceContent = cacheData.getMessage_content();
             if (spaceContent != null) {
                 title = spaceContent.text_message;
             }

@@ -72,9 +72,9 @@ public class HomePresenter<V extends CursorView> extends BasePresenter3<V> imple
     public void initUIData() {
         // Intent coordinates are used only when both "lat" and "lng" are present. Otherwise the
         // saved location is used, and with neither, both stay at 0.
-        if (((FragmentActivity) getContext()).getIntent().hasExtra("lat") && ((FragmentActivity) getContext()).getIntent().hasExtra("lng")) {
-            latitude = ((FragmentActivity) getContext()).getIntent().getDoubleExtra("lat", 0d);
-            longitude = ((FragmentActivity) getContext()).getIntent().getDoubleExtra("lng", 0d);
+        if (getContext().getIntent().hasExtra("lat") && getContext().getIntent().hasExtra("lng")) {
+            latitude = getContext().getIntent().getDoubleExtra("lat", 0d);
+            longitude = getContext().getIntent().getDoubleExtra("lng", 0d);
         } else {
             LocationInfo locationInfo = LocationInfo.loadFromPrefs();
             if (locationInfo != null) {

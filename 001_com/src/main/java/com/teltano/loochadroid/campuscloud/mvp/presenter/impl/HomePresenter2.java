@@ -308,7 +308,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			}
 		} else {
 			if (CampusSettings.getGuideIndex() == 1) {
-				if ((Integer) getView().getRange().first == 1) {
+				if (getView().getRange().first == 1) {
 					setPageSize(CampusSettings.getGuideIndex());
 				}
 			}
@@ -407,7 +407,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			getView().confirmSelection();
 			getView().resetRange();
 			if (CampusSettings.getGuideIndex() == 1) {
-				if ((Integer) getView().getRange().first == 1) {
+				if (getView().getRange().first == 1) {
 					setPageSize(CampusSettings.getGuideIndex());
 				}
 			}

@@ -125,7 +125,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
                     cacheAdvert.fromCursor(cursor);
                     advertiseList.add(cacheAdvert);
                 } while (cursor.moveToNext());
-                ((AdvertiseListView) getView()).setAdvertise(advertiseList);
+                getView().setAdvertise(advertiseList);
             } else {
                 CampusSettings.experienceTime = 0;
             }
@@ -353,7 +353,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
                     advertiseList.add(cacheAdvert);
                 } while (cursor.moveToNext());
             }
-            ((AdvertiseListView) getView()).appendAdverts(advertiseList);
+            getView().appendAdverts(advertiseList);
         }
 
         @Override

@@ -176,10 +176,10 @@ public class HonoraryPresenter extends HonoraryPresenter2<TabView<List<CacheComm
         // Type 2 gets the special colour and icon. Any other type gets the normal colour with the
         // drawable cleared.
         if (type == 2) {
-            nameView.setTextColor(((FragmentActivity) getContext()).getResources().getColor(R.color.honorary_remind_name_special));
+            nameView.setTextColor(getContext().getResources().getColor(R.color.honorary_remind_name_special));
             nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_honorary_special, 0, 0, 0);
         } else {
-            nameView.setTextColor(((FragmentActivity) getContext()).getResources().getColor(R.color.honorary_remind_name));
+            nameView.setTextColor(getContext().getResources().getColor(R.color.honorary_remind_name));
             nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         if (!TextUtils.isEmpty(condition)) {
@@ -188,7 +188,7 @@ public class HonoraryPresenter extends HonoraryPresenter2<TabView<List<CacheComm
         // When conditions are met, the condition text is replaced by the user's current credit
         // sum.
         if(anyCondition){
-            conditionView.setText(((FragmentActivity) getContext()).getResources().getString(R.string.current_credit,String.valueOf(CampusSettings.getSelfProfile().getCredit_sum())));
+            conditionView.setText(getContext().getResources().getString(R.string.current_credit,String.valueOf(CampusSettings.getSelfProfile().getCredit_sum())));
         }
         return honoraryView;
     }

@@ -40,7 +40,7 @@ public abstract class HonoraryPresenter2<V extends ListLoadingView> extends List
 	protected void showProgress(int strId){
 		// The context must be a FragmentActivity. A finishing activity gets no dialog, and the
 		// single progress dialog is reused with its message replaced.
-		if(getContext()!=null&&!((FragmentActivity)getContext()).isFinishing()){
+		if(getContext()!=null&&!getContext().isFinishing()){
 			if(progressDialog==null){
 				progressDialog = new CustomProgressDialog(getContext());
 			}
@@ -94,11 +94,11 @@ public abstract class HonoraryPresenter2<V extends ListLoadingView> extends List
 		honoraryName.setText("  "+name);
 		// Type 2 is special, 0 is free, and any other value is normal.
 		if(type==2){
-			honoraryName.setTextColor(((FragmentActivity)getContext()).getResources().getColor(R.color.honorary_remind_name_special));
+			honoraryName.setTextColor(getContext().getResources().getColor(R.color.honorary_remind_name_special));
 			honoraryName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_honorary_special, 0, 0, 0);
 			honoraryCondition.setText(R.string.special_h_t);
 		}else{
-			honoraryName.setTextColor(((FragmentActivity)getContext()).getResources().getColor(R.color.honorary_remind_name));
+			honoraryName.setTextColor(getContext().getResources().getColor(R.color.honorary_remind_name));
 			honoraryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			if(type == 0){
 				honoraryCondition.setText(R.string.free_h_t);

@@ -81,7 +81,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
         // Without a message id the activity is closed, and no loader or event subscription is set
         // up.
         if (TextUtils.isEmpty(messageId)) {
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         } else {
             // A message that is already set is shown at once, before the database cursor arrives.
             if (null != message) {
@@ -125,7 +125,7 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
      * Both fields are overwritten from the intent, even with null when an extra is missing.
      */
     protected void readIntentExtras() {
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         if (null != intent) {
             messageId = intent.getStringExtra("message_id");
             sourceFlag = intent.getStringExtra("_v_f");

@@ -299,7 +299,7 @@ public class ManHeadPresenter extends BasePresenter2<CommodityCoverView> impleme
 
         @Override
         public void onLoadFinished(Loader<EntityWrapper<List<CacheCommodity>>> loader, EntityWrapper<List<CacheCommodity>> wrapper) {
-            ((ManHeadPresenter) getPresenter()).onCommodityLoaded(loader, wrapper);
+            getPresenter().onCommodityLoaded(loader, wrapper);
         }
     }
 
@@ -320,7 +320,7 @@ public class ManHeadPresenter extends BasePresenter2<CommodityCoverView> impleme
 
         @Override
         public void onLoadFinished(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> wrapper) {
-            ((ManHeadPresenter) getPresenter()).onAddGroupResult(loader, wrapper);
+            getPresenter().onAddGroupResult(loader, wrapper);
         }
     }
 

@@ -57,7 +57,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
     @Override
     public void initUIData() {
         htmlLoaded = false;
-        Intent intent = ((FragmentActivity)getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         cover = (CoverInfo) intent.getSerializableExtra("cache_element");
 
 
@@ -65,7 +65,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
             userId = intent.getStringExtra("userId");
 
             if (TextUtils.isEmpty(userId)) {
-                ((FragmentActivity)getContext()).finish();
+                getContext().finish();
                 return;
             }
         } else {
@@ -152,7 +152,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
             cover = data.getEntity();
             getView().setCover(cover);
         } else {
-            ((FragmentActivity)getContext()).finish();
+            getContext().finish();
 
         }
     }
@@ -226,7 +226,7 @@ public class ManPresenter<V extends CoverView2> extends BaseWebPresenter<V> impl
         }
 
         public void deliverHtml(Loader<Pair<String,String>> loader,Pair<String,String>  html){
-            ((ManPresenter)getPresenter()).onHtmlLoaded(loader,html);
+            getPresenter().onHtmlLoaded(loader,html);
         }
     }
 

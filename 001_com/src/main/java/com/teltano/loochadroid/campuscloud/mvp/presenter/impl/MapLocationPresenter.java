@@ -51,7 +51,7 @@ public class MapLocationPresenter<V extends PoiSearchView> extends BasePresenter
 		super.initUIData();
 		boolean error = false;
 
-		FragmentActivity activity = (FragmentActivity) getContext();
+		FragmentActivity activity = getContext();
 		Intent intent = activity.getIntent();
 		if(intent!=null){
 			friendList = (ArrayList<CacheUser>) intent.getSerializableExtra("cacheFriendList");
@@ -137,8 +137,8 @@ public class MapLocationPresenter<V extends PoiSearchView> extends BasePresenter
 				PoiInfo locatedInfo = getView().getSelectedPoi();
 				if (locatedInfo != null && !TextUtils.isEmpty(data)) {
 					Locate locate = new Locate();
-					locate.lat = (double) locatedInfo.location.latitude;
-					locate.lng = (double) locatedInfo.location.longitude;
+					locate.lat = locatedInfo.location.latitude;
+					locate.lng = locatedInfo.location.longitude;
 					// The payload order is the address, then the location content, then the image
 					// file.
 					List<Object> object = new ArrayList<Object>();
@@ -157,7 +157,7 @@ public class MapLocationPresenter<V extends PoiSearchView> extends BasePresenter
 						messageSent.addReceiver(iterator.userId);
 					}
 					UploadManager.getInstance().sendMessage(messageSent, object);
-					((FragmentActivity) getContext()).finish();
+					getContext().finish();
 					return;
 				}
 			}

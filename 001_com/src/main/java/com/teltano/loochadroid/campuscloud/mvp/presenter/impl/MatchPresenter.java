@@ -80,13 +80,13 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
     @Override
     public void initUIData() {
         super.initUIData();
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null && intent.hasExtra("from_homepage")) {
             fromHomepage = intent.getBooleanExtra("from_homepage", false);
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        ((FragmentActivity) getContext()).registerReceiver(connectivityReceiver, filter);
+        getContext().registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((FragmentActivity) getContext()).unregisterReceiver(connectivityReceiver);
+        getContext().unregisterReceiver(connectivityReceiver);
     }
 
     /**
@@ -188,7 +188,7 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
                             intent.putExtra("my_user_id", LoochaCookie.getVisitorAnonymousId());
                         }
                         CampusActivityManager.launchIntent(getContext(), intent);
-                        ((FragmentActivity) getContext()).finish();
+                        getContext().finish();
                     } else {
                         // Retry only when the HTTP code is not -1 and the network is up. Otherwise
                         // the load stays idle until the connectivity receiver restarts it.
@@ -206,7 +206,7 @@ public class MatchPresenter<V extends PositionView> extends BasePresenter2<V> im
                     ToastHelper.showToastWithDuration(getContext(), R.string.visitor_reach_max_match_limit, 0, 1);
                     Intent intent = new Intent(getContext(), ActNewMain.class);
                     CampusActivityManager.launchIntent(getContext(), intent);
-                    ((FragmentActivity) getContext()).finish();
+                    getContext().finish();
                 } else {
                     if (wrapper.getHttpCode() != -1 && connected) {
                         loading = true;

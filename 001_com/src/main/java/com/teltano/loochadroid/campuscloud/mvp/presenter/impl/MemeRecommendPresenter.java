@@ -115,16 +115,16 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             if (TextUtils.isEmpty(userNearBy.school_name)) {
                 // getContext() must be a FragmentActivity, otherwise this cast throws. The same
                 // holds for every label lookup in this class.
-                currentRecommend.school = ((FragmentActivity) getContext()).getString(R.string.str_unwrite_school);
+                currentRecommend.school = getContext().getString(R.string.str_unwrite_school);
             } else {
                 currentRecommend.school = userNearBy.school_name;
             }
-            currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.nearby_person);
+            currentRecommend.tag = getContext().getString(R.string.nearby_person);
             currentRecommend.des = SearchFriendCommonAdapter.formatDistance(ConvertUtil.stringToDouble(userNearBy.distance));
             currentRecommend.index = 2;
-            ((MemeRecommendView) getView()).setDatas(currentRecommend);
+            getView().setDatas(currentRecommend);
         } else {
-            ((MemeRecommendView) getView()).onRecommendFailed(2, null);
+            getView().onRecommendFailed(2, null);
         }
     }
 
@@ -198,7 +198,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             double lon = getBundleArgs().getDouble("key_lon");
             // Longitude is passed before latitude here, the reverse of how the bundle keys are
             // read.
-            return ((NearbyUserService) ProcessorFactory.getProcessor(NearbyUserService.class)).findNearbyUsers(sx, lon, lat);
+            return ProcessorFactory.getProcessor(NearbyUserService.class).findNearbyUsers(sx, lon, lat);
         }
 
         @Override
@@ -223,7 +223,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         }
 
         public GroupRecommends queryGroups() throws ConnectException, HttpException, HttpRequestStatusException {
-            GroupRecommends reply = ((MessageSyncProcessor) ProcessorFactory.getProcessor(MessageSyncProcessor.class)).getGroupRecommends(1);
+            GroupRecommends reply = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1);
             return reply;
         }
 
@@ -251,16 +251,16 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             currentRecommend.name = groupRecommend.name;
             currentRecommend.avatar = groupRecommend.logo;
             if (TextUtils.isEmpty(groupRecommend.desc)) {
-                currentRecommend.school = ((FragmentActivity) getContext()).getString(R.string.group_group_description_hint);
+                currentRecommend.school = getContext().getString(R.string.group_group_description_hint);
             } else {
                 currentRecommend.school = groupRecommend.desc;
             }
             currentRecommend.des = groupRecommend.mCount;
-            currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.new_group_hot);
+            currentRecommend.tag = getContext().getString(R.string.new_group_hot);
             currentRecommend.index = 3;
-            ((MemeRecommendView) getView()).setDatas(currentRecommend);
+            getView().setDatas(currentRecommend);
         } else {
-            ((MemeRecommendView) getView()).onRecommendFailed(3, null);
+            getView().onRecommendFailed(3, null);
         }
     }
 
@@ -351,10 +351,10 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             // the list empty, and the handler reports failure.
             if (recommendType == 4) {
                 String school = getBundleArgs().getString("school");
-                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).submitRecommendStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
+                ProcessorFactory.getProcessor(StudentService.class).submitRecommendStudents(students, "0", 2, gender, school, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, null, null, 1);
             } else if (recommendType == 5) {
                 String birth = getBundleArgs().getString("birth");
-                ((StudentService) ProcessorFactory.getProcessor(StudentService.class)).submitRecommendStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
+                ProcessorFactory.getProcessor(StudentService.class).submitRecommendStudents(students, "0", 3, gender, null, null, null, null, null, null, getContext().getString(R.string.cs_search), null, null, birth, null, 1);
             }
             return null;
         }
@@ -378,23 +378,23 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                 currentRecommend.name = recommendStudent.name;
                 currentRecommend.avatar = recommendStudent.avatar;
                 if (TextUtils.isEmpty(recommendStudent.school_name)) {
-                    currentRecommend.school = ((FragmentActivity) getContext()).getString(R.string.str_unwrite_school);
+                    currentRecommend.school = getContext().getString(R.string.str_unwrite_school);
                 } else {
                     currentRecommend.school = recommendStudent.school_name;
                 }
                 if (recommendType == 5) {
-                    currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_same_home);
+                    currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_same_home);
                     CacheStudent cacheStudent = CampusSettings.getSelfProfile();
                     // For type 5 the subtitle shows the current user's birth province and city,
                     // not the recommended student's.
                     currentRecommend.des = cacheStudent.birth_province + cacheStudent.birth_city;
                 } else {
-                    currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_same_classmate);
+                    currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_same_classmate);
                 }
                 currentRecommend.index = recommendType;
-                ((MemeRecommendView) getView()).setDatas(currentRecommend);
+                getView().setDatas(currentRecommend);
             } else {
-                ((MemeRecommendView) getView()).onRecommendFailed(recommendType, null);
+                getView().onRecommendFailed(recommendType, null);
             }
         }
 
@@ -418,7 +418,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                 lat = String.valueOf(((MemeRecommendPresenter) getPresenter()).location.latitude);
             }
             int lastIndex = ((MemeRecommendPresenter) getPresenter()).loverIndex;
-            return ((FirstSightLoverProcessor) ProcessorFactory.getProcessor(FirstSightLoverProcessor.class)).queryFirstSightLovers(lon, lat, lastIndex, 30);
+            return ProcessorFactory.getProcessor(FirstSightLoverProcessor.class).queryFirstSightLovers(lon, lat, lastIndex, 30);
         }
 
         @Override
@@ -444,7 +444,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                     loverIndex++;
                 }
                 if (lovers == null || lovers.users == null || lovers.users.isEmpty()) {
-                    ((MemeRecommendView) getView()).onRecommendFailed(0, null);
+                    getView().onRecommendFailed(0, null);
                 } else {
                     FirstSightLover firstSightLover = lovers.users.get(0);
                     currentRecommend = new MemeRecommend();
@@ -452,24 +452,24 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
                     currentRecommend.name = firstSightLover.name;
                     currentRecommend.avatar = firstSightLover.avatar;
                     if (TextUtils.isEmpty(firstSightLover.schoolName)) {
-                        currentRecommend.school = ((FragmentActivity) getContext()).getString(R.string.str_unwrite_school);
+                        currentRecommend.school = getContext().getString(R.string.str_unwrite_school);
                     } else {
                         currentRecommend.school = firstSightLover.schoolName;
                     }
                     if (TextUtils.equals(String.valueOf(1), firstSightLover.gender)) {
-                        currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_beauty_man);
+                        currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_beauty_man);
                     } else {
-                        currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_beauty_woman);
+                        currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_beauty_woman);
                     }
                     currentRecommend.des = String.valueOf(firstSightLover.state);
                     currentRecommend.index = 0;
-                    ((MemeRecommendView) getView()).setDatas(currentRecommend);
+                    getView().setDatas(currentRecommend);
                     // The shown lover is removed from the cache, so the cache holds only users not
                     // yet shown.
                     lovers.users.remove(0);
                 }
             } else {
-                ((MemeRecommendView) getView()).onRecommendFailed(0, null);
+                getView().onRecommendFailed(0, null);
             }
         }
     }
@@ -479,7 +479,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             // The cache is empty here. With loverIndex at -2 everything has already been served,
             // so failure is reported instead of fetching again.
             if (loverIndex == -2) {
-                ((MemeRecommendView) getView()).onRecommendFailed(0, null);
+                getView().onRecommendFailed(0, null);
             } else {
                 restartLoader(R.id.id_beauty_lovers, null, new FirstSightLoverLoader(getContext(), this));
             }
@@ -496,14 +496,14 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             currentRecommend.name = firstSightLover.name;
             currentRecommend.avatar = firstSightLover.avatar;
             if (TextUtils.isEmpty(firstSightLover.schoolName)) {
-                currentRecommend.school = ((FragmentActivity) getContext()).getString(R.string.str_unwrite_school);
+                currentRecommend.school = getContext().getString(R.string.str_unwrite_school);
             } else {
                 currentRecommend.school = firstSightLover.schoolName;
             }
             if (TextUtils.equals(String.valueOf(1), firstSightLover.gender)) {
-                currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_beauty_man);
+                currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_beauty_man);
             } else {
-                currentRecommend.tag = ((FragmentActivity) getContext()).getString(R.string.str_meme_recommend_beauty_woman);
+                currentRecommend.tag = getContext().getString(R.string.str_meme_recommend_beauty_woman);
             }
             currentRecommend.des = String.valueOf(firstSightLover.state);
             currentRecommend.index = 0;
@@ -512,7 +512,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((MemeRecommendView) getView()).setDatas(currentRecommend);
+                    getView().setDatas(currentRecommend);
                 }
             }, 1000);
             lovers.users.remove(nextIndex);
@@ -560,7 +560,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((MemeRecommendView) getView()).showAnonymous();
+                    getView().showAnonymous();
                 }
             }, 2000);
 

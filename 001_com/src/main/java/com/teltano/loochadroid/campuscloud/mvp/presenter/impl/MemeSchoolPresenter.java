@@ -488,7 +488,7 @@ public class MemeSchoolPresenter extends BasePresenter3<MemeSchoolView> implemen
 		public void deliverAdverts(Loader<List<CacheAdverInfo>> loader, List<CacheAdverInfo> list) {
 			// The presenter may already be gone, in which case the result is dropped.
 			if (getPresenter() != null) {
-				((MemeSchoolPresenter) getPresenter()).onAdvertsLoaded(loader, list);
+				getPresenter().onAdvertsLoaded(loader, list);
 			}
 		}
 

@@ -96,7 +96,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		super.initUIData();
 		// The context is cast to FragmentActivity here and in several other methods, so this
 		// presenter only works when attached to one.
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			messageId = intent.getStringExtra("message_id");
 			closePageAfterJump = intent.getBooleanExtra("close_page_after_jump", false);
@@ -114,13 +114,13 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 				if (TextUtils.isEmpty(ownerId)) {
 					ownerId = cacheElement.getOwner_id();
 				}
-				((SpaceCommentsView) getView()).showSentMessage(cacheElement);
+				getView().showSentMessage(cacheElement);
 			}
 		}
 		// Without a message id the page closes and the presenter is never registered on the
 		// EventBus.
 		if (TextUtils.isEmpty(messageId)) {
-			((FragmentActivity) getContext()).finish();
+			getContext().finish();
 			return;
 		} else {
 			try {
@@ -150,7 +150,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		// Only events for this message swap the comment list. TextUtils.equals also matches two
 		// nulls.
 		if (TextUtils.equals(event.messageId, messageId)) {
-			((SpaceCommentsView) getView()).setCommentRefreshing(event.all);
+			getView().setCommentRefreshing(event.all);
 		}
 	}
 
@@ -191,7 +191,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 
 	@Override
 	public void likeComment(CacheComment cacheComment){
-		((SpaceCommentsView)getView()).showCommentReply(element,cacheComment);
+		getView().showCommentReply(element,cacheComment);
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		destroyLoader(loader.getId());
 		// Sending stays enabled for the comment whenever the parsed status code is non-zero.
 		Integer result = ConvertUtil.stringToInt(data.getStatusCode());
-		((SpaceCommentsView) getView()).setSendEnabled(id,result != 0);
+		getView().setSendEnabled(id,result != 0);
 	}
 
 	@Override
@@ -587,7 +587,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	public void jumpToDetail(CacheSpeakMessage item) {
 		// finish() does not stop this method, so the jump below still launches from this context.
 		if (closePageAfterJump){
-			((FragmentActivity)getContext()).finish();
+			getContext().finish();
 		}
 		int type = item.getType();
 		if (type == 1 || type == 2 || type == 4){
@@ -674,7 +674,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 			bundle.putString("_msg_id", messageId);
 			restartLoader(R.id.id_start_collect, bundle, new MessageCollectLoader(getContext(), this));
 		} else {
-			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.str_collected));
+			ApplicationUtil.showToast(getContext().getString(R.string.str_collected));
 		}
 	}
 
@@ -684,7 +684,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		// Loading-more is set to true only for status "0". A null result leaves the view
 		// unchanged.
 		if (data != null) {
-			((SpaceCommentsView) getView()).setLoadingMore(TextUtils.equals(data.getStatusCode(), String.valueOf(0)));
+			getView().setLoadingMore(TextUtils.equals(data.getStatusCode(), String.valueOf(0)));
 		}
 	}
 }

@@ -177,7 +177,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 		// copied if the text is still empty.
 		if (TextUtils.isEmpty(text)) {
 			if (spaceMessage != null && spaceMessage.getMessage_content() != null) {
-				text = ((SpaceContent) spaceMessage.getMessage_content()).text_message;
+				text = spaceMessage.getMessage_content().text_message;
 			}
 		}
 		if (!TextUtils.isEmpty(text)) {
@@ -327,7 +327,7 @@ public class MessageDetailPresenter3 extends BasePresenter3<SpaceMessageCursorVi
 			super.onLoadFinished(loader, entityWrapper);
 			// The comment id is read back from the bundle because the presenter does not store it.
 			final String commentId = getBundleArgs().getString("comment_id");
-			((MessageDetailPresenter3) getPresenter()).onPraiseFinished(loader, entityWrapper, commentId);
+			getPresenter().onPraiseFinished(loader, entityWrapper, commentId);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 
 	@Override
 	protected void readIntentExtras() {
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			super.readIntentExtras();
 			from = intent.getIntExtra("_from", 12);
@@ -99,7 +99,7 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((FragmentActivity) getContext()).finish();
+					getContext().finish();
 				}
 			}, 1500);
 		} else {
@@ -124,7 +124,7 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 	@Override
 	public void showFilePreview(SyncFile syncFile, View view) {
 		if (message != null) {
-			MessageContent mMessageContent = ((CacheThemeDetail) message).getMessage_content();
+			MessageContent mMessageContent = message.getMessage_content();
 			if (mMessageContent != null) {
 				MContents mMContents = mMessageContent.mMContents;
 				if (mMContents != null && mMContents.contentList != null) {
@@ -161,13 +161,13 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 
 	@Override
 	public CacheThemeDetail getThemeDetail() {
-		return (CacheThemeDetail) message;
+		return message;
 	}
 
 	@Override
 	public void copyMessageText(String text) {
 		if (TextUtils.isEmpty(text) && getThemeDetail() != null) {
-			text = ((CacheThemeDetail.ThemeContent) getThemeDetail().getMessage_content()).text_message;
+			text = getThemeDetail().getMessage_content().text_message;
 		}
 		if (!TextUtils.isEmpty(text)) {
 			text = text.replace(CommonTextUtils.NBSP, "");
@@ -197,7 +197,7 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 			args.putString("_msg_id", getThemeDetail().getMessage_id());
 			restartLoader(R.id.id_start_collect, args, new MessageCollectLoader(getContext(), this));
 		} else {
-			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.str_collected));
+			ApplicationUtil.showToast(getContext().getString(R.string.str_collected));
 		}
 	}
 

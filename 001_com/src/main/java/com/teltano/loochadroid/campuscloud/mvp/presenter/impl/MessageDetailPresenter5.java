@@ -64,8 +64,8 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3<CacheSpaceMe
    	@Override
 	public void initUIData() {
 		// A missing intent or extra means no software layer.
-		boolean needSoftwareLayer = ((FragmentActivity) getContext()).getIntent() != null
-				? ((FragmentActivity) getContext()).getIntent().getBooleanExtra("need_software_layer", false) : false;
+		boolean needSoftwareLayer = getContext().getIntent() != null
+				? getContext().getIntent().getBooleanExtra("need_software_layer", false) : false;
 		super.initUIData();
 		this.setupWebView(getContext(), getView().getWebView(), needSoftwareLayer);
 	}
@@ -117,21 +117,21 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3<CacheSpaceMe
 				// Entering full screen hides the status bar and keeps the screen on. Leaving
 				// clears both flags again.
 				if (fullscreen) {
-					WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
+					WindowManager.LayoutParams attrs = getContext().getWindow().getAttributes();
 					attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-					((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+					getContext().getWindow().setAttributes(attrs);
 					// System UI visibility flags are set only on API level 14 and above.
 					if (android.os.Build.VERSION.SDK_INT >= 14) {
-						((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+						getContext().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
 				} else {
-					WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
+					WindowManager.LayoutParams attrs = getContext().getWindow().getAttributes();
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 					attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-					((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+					getContext().getWindow().setAttributes(attrs);
 					if (android.os.Build.VERSION.SDK_INT >= 14) {
-						((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+						getContext().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 				}
 			}
@@ -147,7 +147,7 @@ public class MessageDetailPresenter5 extends SpaceMessagePresenter3<CacheSpaceMe
 		int type = 0;
 		((ActSlidingFrame)getContext()).closeMenu();
 		if (cacheData != null) {
-			SpaceContent content = ((CacheSpaceMessage) cacheData).getMessage_content();
+			SpaceContent content = cacheData.getMessage_content();
 			if (content != null) {
 				String title = content.message_title;
 				String text = content.text_message;

@@ -72,7 +72,7 @@ public class MessageListPresenter3 extends MediaPagerPresenter {
         if (items.isEmpty()) {
             getContext().finish();
         } else {
-            ((MediaPagerView) getView()).setItems(items, false);
+            getView().setItems(items, false);
             if (isSwipe) {
                 // Positions at or past the end become items.size().
                 getView().removeItem(visiblePosition >= items.size() ? items.size() : visiblePosition);

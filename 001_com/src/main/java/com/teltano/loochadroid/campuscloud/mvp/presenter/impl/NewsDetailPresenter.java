@@ -219,7 +219,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((NewsContentsView) getView()).appendNews(cursor, false);
+		getView().appendNews(cursor, false);
 		// A null cursor keeps the previous commentCount.
 		if (cursor != null) {
 			commentCount = cursor.getCount();
@@ -276,7 +276,7 @@ public class NewsDetailPresenter extends BasePresenter3<NewsContentsView> implem
 
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-			String pageIndex = (String) getBundleArgs().getString("page_index");
+			String pageIndex = getBundleArgs().getString("page_index");
 			return ProcessorFactory.getProcessor(CommentSyncProcessor.class).postComment(pageIndex, getPresenter().infoId, null, 1, (Class<EntityProcessor>) (Class) NewsService.class, getPresenter().sourceFlag);
 		}
 

@@ -76,7 +76,7 @@ public class NoticePresenter<V extends NoticeView> extends BasePresenter3<V> imp
                 time = data.getString(data.getColumnIndex("_time"));
             }
 
-            String text = ((FragmentActivity) getContext()).getString(R.string.str_notice_sight_lover);
+            String text = getContext().getString(R.string.str_notice_sight_lover);
             // The 0 here and the 1 in updateGroupNotice tell the view which summary row to update.
             getView().showNoticeItem(visibility, View.VISIBLE, text, time, 0, groupId);
         }

@@ -203,7 +203,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
             } else {
                 Map<String, Object> map = new HashMap<>(1);
                 map.put("from_one_key_online", true);
-                ((ConnectionStatusView) getView()).showResult(1, map);
+                getView().showResult(1, map);
             }
         }
     }

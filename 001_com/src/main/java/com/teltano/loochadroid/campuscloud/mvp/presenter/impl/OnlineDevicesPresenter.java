@@ -60,7 +60,7 @@ public class OnlineDevicesPresenter extends BasePresenter2<OnlineDevicesView> im
         		// With a null entity the previous list, possibly null, is shown again.
         		if(null != entityWrapper.getEntity())
         		    onlineDevices = entityWrapper.getEntity().getList();
-        		((OnlineDevicesView)getView()).showDevices(onlineDevices,false);
+        		getView().showDevices(onlineDevices,false);
         	}
             else if(TextUtils.equals(entityWrapper.getStatusCode(), String.valueOf(62205))){
             	// the server asks for the account to be bound first
@@ -126,7 +126,7 @@ public class OnlineDevicesPresenter extends BasePresenter2<OnlineDevicesView> im
                 }
                 if (target != null){
                     onlineDevices.remove(target);
-                    ((OnlineDevicesView)getView()).showDevices(onlineDevices,false);
+                    getView().showDevices(onlineDevices,false);
                 }
                 String selfQrId = CampusSettings.getQrCodeId();
                 // Kicking this device clears its stored QR code id, flags selfKickedOff and resets

@@ -81,7 +81,7 @@ public class OpenPresenter extends BasePresenter2<RefreshLoadingView> implements
 
         public String requestOpen() throws ConnectException, HttpException, HttpRequestStatusException {
 
-            String token = (String) getBundleArgs().getString("token");
+            String token = getBundleArgs().getString("token");
             return ProcessorFactory.getProcessor(WalletService2.class).fetchPaySign(token, true);
 
         }

@@ -67,7 +67,7 @@ public class PasswordModifyPresenter extends BasePresenter2<IdleLoadingView> imp
         public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> wrapper) {
             // The base handling runs before the presenter sees the result.
             super.onLoadFinished(loader, wrapper);
-            ((PasswordModifyPresenter)getPresenter()).onModifyResult(loader, wrapper);
+            getPresenter().onModifyResult(loader, wrapper);
         }
     }
 

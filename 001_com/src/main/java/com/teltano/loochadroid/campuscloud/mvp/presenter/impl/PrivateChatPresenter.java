@@ -124,7 +124,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 	public void initUIData() {
 		super.initUIData();
 		//获取打开页面的参数
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if(intent != null){
 			CacheUser friend = null;
 			// The friend comes from "cache_user" first, then "chat_friend", then the plain
@@ -423,7 +423,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 	 */
 	@Override
 	public void showEmpty() {
-		Loader<Cursor> hasTrickLoader = ((FragmentActivity) this.getContext()).getSupportLoaderManager().getLoader(R.id.id_trick);
+		Loader<Cursor> hasTrickLoader = this.getContext().getSupportLoaderManager().getLoader(R.id.id_trick);
 		if (hasTrickLoader == null) {
 			Bundle args = new Bundle();
 			args.putString("userId", friendUserId);
@@ -764,7 +764,7 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 				intent.putExtra("group_Id", valueReturn);
 				CampusActivityManager.launchIntent(getContext(), intent);
 				//进入聊天群并关闭自己
-				((FragmentActivity) getContext()).finish();
+				getContext().finish();
 			}
 		}
 

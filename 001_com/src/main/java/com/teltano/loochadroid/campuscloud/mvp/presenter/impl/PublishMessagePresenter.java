@@ -35,7 +35,7 @@ public class PublishMessagePresenter extends PublishPresenter<SpaceMessageEditVi
     public boolean isUploading() {
         // This is true only when editing a message whose content has a voice URL. The cast assumes
         // the content is a SpaceContent.
-        return cacheMessage != null ? !TextUtils.isEmpty(((SpaceContent) cacheMessage.getMessage_content()).voice_url) : false;
+        return cacheMessage != null ? !TextUtils.isEmpty(cacheMessage.getMessage_content().voice_url) : false;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 	@Override
 	public void initUIData() {
 		super.initUIData();
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if(intent != null){
 			spaceType = intent.getStringExtra("space_type");
 			messageType = intent.getStringExtra("message_type");
@@ -92,7 +92,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 	@Override
 	public void submitShare(String recommendMessage,String textMessage,final PublishDraft draft) {
 		if(!NetworkUtils.isNetworkConnected(getContext())){
-			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.network_unavailable_cannot_write));
+			ApplicationUtil.showToast(getContext().getString(R.string.network_unavailable_cannot_write));
 			return;
 		}
 		// The publishing flag is set only after the network and input checks pass, so a rejected
@@ -135,9 +135,9 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 		} else {
 			// Without waiting, the screen closes right away. onResult then only resets the flags,
 			// because its UI work is guarded by needWaiting.
-			ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.publishing),0,1);
+			ApplicationUtil.showToast(getContext().getString(R.string.publishing),0,1);
 			onPublishStarted();
-			((FragmentActivity) getContext()).finish();
+			getContext().finish();
 		}
 
 	}
@@ -153,13 +153,13 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 	@Override
 	protected void onInteractingDialogCancelled() {
 		ToastUtil.show(getContext(), R.string.sending_in_background, 0);
-		((FragmentActivity) getContext()).finish();
+		getContext().finish();
 	}
 
 	protected String getPublishingText(){
-		String text = ((FragmentActivity) getContext()).getString(R.string.publishing);
+		String text = getContext().getString(R.string.publishing);
 		if(attachCount > 0) {
-			text = ((FragmentActivity) getContext()).getString(R.string.uploading_attach_number);
+			text = getContext().getString(R.string.uploading_attach_number);
 		}
 		return text;
 	}
@@ -189,8 +189,8 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 						 handler.postDelayed(new Runnable() {
 							public void run() {
 								dismissInteractingProgressDialog();
-								((FragmentActivity) getContext()).setResult(resultCode);
-								((FragmentActivity) getContext()).finish();
+								getContext().setResult(resultCode);
+								getContext().finish();
 							};
 						}, 500);
 					}
@@ -225,7 +225,7 @@ public class PublishPresenter<V extends EmptyDataLoadingView> extends BasePresen
 		if((draft != null && !draft.isEmpty()) || !CommonTextUtils.isBlank(textMessage)){
 			bRet = true;
 		}else{
-			ApplicationUtil.showToast(((FragmentActivity)getContext()).getString(R.string.pls_input_text), 0, 1);
+			ApplicationUtil.showToast(getContext().getString(R.string.pls_input_text), 0, 1);
 			bRet = false;
 		}
 		return bRet;

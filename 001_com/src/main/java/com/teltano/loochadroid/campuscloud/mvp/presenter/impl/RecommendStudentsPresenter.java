@@ -49,8 +49,8 @@ public class RecommendStudentsPresenter  extends ListDataPresenter<StudentSearch
 			HttpRequestStatusException {
 			if(!TextUtils.isEmpty(type)){
 				try {
-					return ((StudentService) ProcessorFactory
-							.getProcessor(StudentService.class))
+					return ProcessorFactory
+							.getProcessor(StudentService.class)
 							.searchStudents(getPageIndex(), type);
 				} catch (Exception e) {
 					e.printStackTrace();

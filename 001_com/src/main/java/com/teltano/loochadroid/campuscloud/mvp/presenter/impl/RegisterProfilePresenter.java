@@ -229,7 +229,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
      */
     @Override
     public void submitForm(String userName, String password, String expiredTime) {
-        showInteractingProgressDialog(((FragmentActivity) getContext()).getString(R.string.login_verify),
+        showInteractingProgressDialog(getContext().getString(R.string.login_verify),
                 true);
         Bundle bundle = new Bundle();
         bundle.putString("mobile", userName);
@@ -271,7 +271,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
     }
 
     public void loadProfile() {
-        showInteractingProgressDialog(((FragmentActivity) getContext()).getString(R.string.query_profile),
+        showInteractingProgressDialog(getContext().getString(R.string.query_profile),
                 true);
         restartLoader(R.id.id_profile, null, new ProfileLoader(getContext(), this));
     }
@@ -363,7 +363,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
             int length = 30;
             intent.putExtra("editLimit", length);
             intent.putExtra("title",
-                    ((FragmentActivity) getContext()).getString(R.string.profile_edit_college_faculty_class));
+                    getContext().getString(R.string.profile_edit_college_faculty_class));
             intent.putExtra("data", "");
         }
         CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 16);
@@ -428,32 +428,32 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                 if (entityWrapper.getEntity() != null && !TextUtils.isEmpty(entityWrapper.getEntity().code)) {
                     getView().showMessage(entityWrapper.getEntity().code);
                 } else {
-                    ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.get_validate_code_success), Toast.LENGTH_SHORT, 1);
                     getView().showRetry();
                 }
                 break;
             case 6:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.prompt_phonenumber_input_format), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.prompt_phonenumber_input_format), Toast.LENGTH_SHORT, 1);
                 getView().showNoData();
                 break;
             case 2001:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.user_unexist_failed), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.user_unexist_failed), Toast.LENGTH_SHORT, 1);
                 getView().showNoData();
                 break;
             case 470:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.bind_has_bind_mobile), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.bind_has_bind_mobile), Toast.LENGTH_SHORT, 1);
                 break;
             case 469:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.user_bind_mobile_has_been_account), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.user_bind_mobile_has_been_account), Toast.LENGTH_SHORT, 1);
                 break;
             case 2002:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.dont_get_code_too_often), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.dont_get_code_too_often), Toast.LENGTH_SHORT, 1);
                 break;
             case 2000:
                 // Status 2000 switches to tab 1 when it is the current tab, and otherwise shows
                 // the occupied message. Both paths end in showNoData.
                 if (getView().getCurrentTab() != 1) {
-                    ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.register_textview_occupied), Toast.LENGTH_SHORT, 1);
                 } else {
                     getView().setTabIndex(1);
                 }
@@ -462,7 +462,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
             case -1:
                 // The generic network toast is skipped when handleAlert is set on the wrapper.
                 if (!entityWrapper.handleAlert) {
-                    ToastHelper.showTextToast(getContext(), ((FragmentActivity) getContext()).getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                    ToastHelper.showTextToast(getContext(), getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -517,21 +517,21 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // here give no message.
         switch (ConvertUtil.stringToInt(entityWrapper.getStatusCode(), -1)) {
             case 0:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.rest_success), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.rest_success), Toast.LENGTH_SHORT, 1);
 
                 setTabEnabled(0, false);
                 break;
             case 2001:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.user_unexist_failed), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.user_unexist_failed), Toast.LENGTH_SHORT, 1);
                 break;
             case 2003:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.err_validate_code), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code), Toast.LENGTH_SHORT, 1);
                 break;
             case 2004:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.err_validate_code_expire), Toast.LENGTH_SHORT, 1);
                 break;
             case 2005:
-                ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
                 break;
         }
     }
@@ -543,17 +543,17 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // student.school学校组所选学校
         // student.gender学校组所选性别
         if (TextUtils.isEmpty(student.school)) {
-            ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.prompt_school_name), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.prompt_school_name), Toast.LENGTH_SHORT, 1);
             getView().setRefreshing(true);
         } else if (student.gender == 0) {
-            ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.gender_select), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.gender_select), Toast.LENGTH_SHORT, 1);
             getView().setRefreshing(true);
         } else if (student.avatar == null && student.savatar == null) {
             ToastHelper.showToastWithDuration(getContext(), R.string.upload_avatat_first, Toast.LENGTH_SHORT, 1);
             getView().setRefreshing(true);
         } else if (!TextUtils.isEmpty(name)) {
             student.name = name;
-            showInteractingProgressDialog(((FragmentActivity) getContext()).getString(R.string.upload_profile),
+            showInteractingProgressDialog(getContext().getString(R.string.upload_profile),
                     true);
             // Validation runs in order: school, then gender (0 means not chosen), then avatar,
             // then name. The first missing item shows its prompt and stops the upload.
@@ -656,8 +656,8 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // to this activity's caller and finishes, so the student update above is done first.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 51) {
-                ((FragmentActivity) getContext()).setResult(Activity.RESULT_OK, data);
-                ((FragmentActivity) getContext()).finish();
+                getContext().setResult(Activity.RESULT_OK, data);
+                getContext().finish();
             } else if (13 == requestCode) {
                 Province province = (Province) data.getSerializableExtra("province");
                 if (province != null && province.getId() != null) {
@@ -668,14 +668,14 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                     if (province.provinCity) {
                         // 没有市
                         Intent intent = new Intent(getContext(), ActCampusSchoolSelect.class);
-                        intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.search_school));
+                        intent.putExtra("title", getContext().getString(R.string.search_school));
                         intent.putExtra("province", provinceId);
                         intent.putExtra("type", schoolType);
                         ((Activity) getContext()).startActivityForResult(intent, 14);
                     } else {
                         Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
                         intent.putExtra("province", provinceId);
-                        intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.search_school));
+                        intent.putExtra("title", getContext().getString(R.string.search_school));
                         CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 27);
                     }
                 }
@@ -685,7 +685,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                 City city = (City) data.getSerializableExtra("city");
                 if (city != null && !TextUtils.isEmpty(city.getId())) {
                     Intent intent = new Intent(getContext(), ActCampusSchoolSelect.class);
-                    intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.search_school));
+                    intent.putExtra("title", getContext().getString(R.string.search_school));
                     intent.putExtra("province", provinceId);
                     intent.putExtra("city", city.getId());
                     intent.putExtra("type", schoolType);
@@ -712,12 +712,12 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         student.topEduType = index;
         if (index == 5) {
             Intent intent = new Intent(getContext(), ActCampusSchoolSelectNew.class);
-            intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.profile_edit_college));
+            intent.putExtra("title", getContext().getString(R.string.profile_edit_college));
             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 51);
         } else if (index == 3) {
             // 高中，弹出省会列表
             Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
-            intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.search_school));
+            intent.putExtra("title", getContext().getString(R.string.search_school));
             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 13);
         }
     }
@@ -735,11 +735,11 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
     public void clear() {
         if (!TextUtils.isEmpty(student.school_server_id)) {
             Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
-            intent.putExtra("title", ((FragmentActivity) getContext()).getString(R.string.search_faculty));
+            intent.putExtra("title", getContext().getString(R.string.search_faculty));
             intent.putExtra("school", student.school_server_id);
             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 15);
         } else {
-            ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.campus_select_school), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.campus_select_school), Toast.LENGTH_SHORT, 1);
         }
     }
 
@@ -870,8 +870,8 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
     public void onPause() {
         // Coordinates come from the launching intent, with 0 when absent, and are stored for
         // loadSchoolArea. The helper then starts an accurate fix that reports to this presenter.
-        latitude = ((FragmentActivity) getContext()).getIntent().getDoubleExtra("lat", 0);
-        longitude = ((FragmentActivity) getContext()).getIntent().getDoubleExtra("lng", 0);
+        latitude = getContext().getIntent().getDoubleExtra("lat", 0);
+        longitude = getContext().getIntent().getDoubleExtra("lng", 0);
         locationManager = LocationHelper.getInstance();
         locationManager.addListener(this);
         LocationHelper.getInstance().locateAccurate();
@@ -1161,7 +1161,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                             schoolType = 3;
                             Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                             intent.putExtra("title",
-                                    ((FragmentActivity) getContext()).getString(R.string.search_school));
+                                    getContext().getString(R.string.search_school));
                             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 13);
                         }
                     }).setPositiveButtonRes(R.string.type_college, new DialogInterface.OnClickListener() {
@@ -1170,7 +1170,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                             schoolType = 5;
                             Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                             intent.putExtra("title",
-                                    ((FragmentActivity) getContext()).getString(R.string.search_school));
+                                    getContext().getString(R.string.search_school));
                             CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 13);
                         }
                     }).build();
@@ -1183,9 +1183,9 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
         // map to school types 5, 4 and 3, and the chosen type is sent to school search after the
         // province step.
         new CustomDialog.Builder(getContext())
-                .setChoiceList(new String[]{((FragmentActivity) getContext()).getString(R.string.type_college),
-                        ((FragmentActivity) getContext()).getString(R.string.type_technical_school),
-                        ((FragmentActivity) getContext()).getString(R.string.campus_search_middle)}, 0,
+                .setChoiceList(new String[]{getContext().getString(R.string.type_college),
+                        getContext().getString(R.string.type_technical_school),
+                        getContext().getString(R.string.campus_search_middle)}, 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1203,7 +1203,7 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
                                 }
                                 Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
                                 intent.putExtra("title",
-                                        ((FragmentActivity) getContext()).getString(R.string.search_school));
+                                        getContext().getString(R.string.search_school));
                                 CampusActivityManager.launchIntentForResult((Activity) getContext(), intent, 13);
                             }
                         }).build().show();

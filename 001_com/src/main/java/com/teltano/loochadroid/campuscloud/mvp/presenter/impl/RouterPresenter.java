@@ -93,7 +93,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 		public String fetchRouterTarget() throws ConnectException, HttpException,HttpRequestStatusException {
 			Bundle args = getBundleArgs();
 			String routerKey = args.getString("router_key");
-			return ((AccountProcessor)ProcessorFactory.getProcessor(AccountProcessor.class)).resolveRouter(routerKey);
+			return ProcessorFactory.getProcessor(AccountProcessor.class).resolveRouter(routerKey);
 		}
 		
 		@Override

@@ -159,7 +159,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
         public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
             Bundle b = getBundleArgs();
             String pageIndex = b.getString("page_index");
-            return ProcessorFactory.getProcessor(TopicCommentService.class).getTopicSmallClassify(((SmallClassifyPresenter)getPresenter()).messageId,pageIndex,((SmallClassifyPresenter)getPresenter()).fromType,((SmallClassifyPresenter)getPresenter()).sourceFlag);
+            return ProcessorFactory.getProcessor(TopicCommentService.class).getTopicSmallClassify(getPresenter().messageId,pageIndex,getPresenter().fromType,getPresenter().sourceFlag);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class SmallClassifyPresenter extends ThemeDetailPresenter {
                 // The loader is destroyed after each result so it does not deliver the same data
                 // again.
                 getPresenter().destroyLoader(loader.getId());
-                ((SmallClassifyPresenter) getPresenter()).onDetailLoaded(data);
+                getPresenter().onDetailLoaded(data);
             }
         }
     }

@@ -52,7 +52,7 @@ public class SpaceAnnouncementPresenter extends ListDataPresenter<SpaceAnnouncem
         boolean from_notice = false;
         if (mIntent != null) {
             if (mIntent.hasExtra("space_owner_id")) {
-                spaceOwnerId = (String) mIntent.getStringExtra("space_owner_id");
+                spaceOwnerId = mIntent.getStringExtra("space_owner_id");
             }
             if (mIntent.hasExtra("input_limit")) {
                 inputLimit = mIntent.getIntExtra("input_limit", -1);

@@ -66,7 +66,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 
 	@Override
 	public void initUIData() {
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		// Ids given as extras take precedence; the cached element only fills in ids that are
 		// missing.
 		if (intent != null) {
@@ -75,7 +75,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			cacheData = (CacheSpaceMessage) intent.getSerializableExtra("cache_element");
 			isAdBanner = intent.getBooleanExtra("is_ad_banner", false);
 			if (cacheData != null) {
-				CacheSpaceMessage spaceMessage = (CacheSpaceMessage) cacheData;
+				CacheSpaceMessage spaceMessage = cacheData;
 				if (TextUtils.isEmpty(messageId)) {
 					messageId = spaceMessage.getMessage_id();
 				}
@@ -87,7 +87,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		}
 		// Without a message id there is nothing to load, so the screen closes.
 		if (TextUtils.isEmpty(messageId)) {
-			((FragmentActivity) getContext()).finish();
+			getContext().finish();
 			return;
 		}
 		loadFromServer();
@@ -106,7 +106,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 		// unless the response already raised its own alert.
 		if (data.getHttpCode() == 200 && TextUtils.equals(String.valueOf(0), data.getStatusCode()) && data.getEntity() != null) {
 			cacheData = new CacheSpaceMessage(false);
-			((CacheSpaceMessage) cacheData).parserElement(data.getEntity());
+			cacheData.parserElement(data.getEntity());
 			((SpaceBaseView) getView()).showSpaceBase(cacheData, false);
 		} else if (!data.handleAlert) {
 			if (isAdBanner) {
@@ -341,7 +341,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).showCursor(cursor, false);
+		getView().showCursor(cursor, false);
 		// A null cursor leaves cachedCount at its previous value.
 		if (cursor != null)
 			cachedCount = cursor.getCount();
@@ -468,7 +468,7 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 		} else {
 			if (element != null) {
-				MessageContent messageContent = ((CacheSpaceMessage) element).getMessage_content();
+				MessageContent messageContent = element.getMessage_content();
 				// Without message content there is nothing to launch.
 				if (messageContent == null) return;
 				MContent packetId = messageContent.getMContentByType(63);
@@ -645,27 +645,27 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 	public void showKeyboard() {
 		// Shared content is opened in priority order: tucao, then topic, then any valid share.
 		// Otherwise the news reference in the message content is opened.
-		if (element != null && ((CacheSpaceMessage) element).shareInfo != null) {
-			if (((CacheSpaceMessage) element).shareInfo.isTucaoMessage()) {
+		if (element != null && element.shareInfo != null) {
+			if (element.shareInfo.isTucaoMessage()) {
 				Intent tucaoDetailIntent = new Intent(getContext(), ActCommonDetail.class);
-				tucaoDetailIntent.putExtra("message_id", ((CacheSpaceMessage) element).shareInfo.originId);
+				tucaoDetailIntent.putExtra("message_id", element.shareInfo.originId);
 				tucaoDetailIntent.putExtra("_from", 11);
 				tucaoDetailIntent.putExtra("type_detail", 3);
 				tucaoDetailIntent.putExtra("_v_f", "commonDetail," + messageId);
 				CampusActivityManager.launchIntent(getContext(), tucaoDetailIntent);
-			} else if (((CacheSpaceMessage) element).shareInfo.isTopicMessage()) {
+			} else if (element.shareInfo.isTopicMessage()) {
 				Intent spaceContentIntent = new Intent(getContext(), ActCommonDetail.class);
-				spaceContentIntent.putExtra("message_id", ((CacheSpaceMessage) element).shareInfo.originId);
+				spaceContentIntent.putExtra("message_id", element.shareInfo.originId);
 				spaceContentIntent.putExtra("_from", 11);
 				spaceContentIntent.putExtra("type_detail", 1);
 				spaceContentIntent.putExtra("_v_f", "commonDetail," + messageId);
 				CampusActivityManager.launchIntent(getContext(), spaceContentIntent);
 			}
-			else if (((CacheSpaceMessage) element).shareInfo.isValidShare()) {
+			else if (element.shareInfo.isValidShare()) {
 				Intent intent = new Intent();
 				// A shared message of type 14 opens the space detail screen. Any other type opens
 				// the common detail screen with type_detail 0.
-				if (14 == ConvertUtil.stringToInt(((CacheSpaceMessage) element).shareInfo.messageType)) {
+				if (14 == ConvertUtil.stringToInt(element.shareInfo.messageType)) {
 					intent.setClass(getContext(), ActCampusSpaceDetail.class);
 				} else {
 					intent.setClass(getContext(), ActCommonDetail.class);
@@ -673,11 +673,11 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 				}
 				intent.putExtra("_v_f", "commonDetail," + messageId);
 				intent.putExtra("is_home_space", false);
-				intent.putExtra("owner_id", ((CacheSpaceMessage) element).shareInfo.ownerId);
-				intent.putExtra("message_id", ((CacheSpaceMessage) element).shareInfo.originId);
+				intent.putExtra("owner_id", element.shareInfo.ownerId);
+				intent.putExtra("message_id", element.shareInfo.originId);
 				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
-				MessageContent mc = ((CacheSpaceMessage) element).getCache_content().message_content;
+				MessageContent mc = element.getCache_content().message_content;
 				MContent mContent = mc.getMContentByType(17);
 				MContent mContentType = mc.getMContentByType(16);
 				// Content items of types 17 and 16 are both required. Without either, the
@@ -708,8 +708,8 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			// Opens the info target built from the cached message's type, classify id and
 			// template. The last argument is true only when subcribe is 1. The screen is then
 			// finished.
-			CampusActivityManager.openInfoTarget(getContext(), ((CacheSpaceMessage) element).type,
-					((CacheSpaceMessage) element).classifyId, ((CacheSpaceMessage) element).template, ConvertUtil.returnInt(((CacheSpaceMessage) element).subcribe) == 1);
+			CampusActivityManager.openInfoTarget(getContext(), element.type,
+					element.classifyId, element.template, ConvertUtil.returnInt(element.subcribe) == 1);
 			getContext().finish();
 		}
 	}
@@ -724,8 +724,8 @@ public class SpaceMessageDetailPresenter extends SpaceMessageDetailPresenter2 {
 			// already paired or can still rush.
 			if (element.isPairMessage()
 					&& !TextUtils.equals(element.getOwner_id(), LoochaCookie.getLoochaUserId())
-					&& !((CacheSpaceMessage) element).extraInfo.isPair()
-					&& !((CacheSpaceMessage) element).extraInfo.canRush()) {
+					&& !element.extraInfo.isPair()
+					&& !element.extraInfo.canRush()) {
 				ApplicationUtil.showToast(getContext().getString(R.string.rush_pair_already), Toast.LENGTH_SHORT, 1);
 				return;
 			}

@@ -132,8 +132,8 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 		// Non-breaking spaces are removed first, and empty text copies nothing.
 		if (!TextUtils.isEmpty(messageType)){
 			text = messageType;
-		} else if (cacheData!=null && ((CacheSpaceMessage)cacheData).getMessage_content()!=null){
-			text = ((CacheSpaceMessage)cacheData).getMessage_content().text_message;
+		} else if (cacheData!=null && cacheData.getMessage_content()!=null){
+			text = cacheData.getMessage_content().text_message;
 		}
 		if (!TextUtils.isEmpty(text)){
 			text = text.replace(CommonTextUtils.NBSP,"");
@@ -157,11 +157,11 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 		}else{
 			// Saving is refused with a toast only for someone else's pair message when the user is
 			// neither paired nor allowed to rush. Every other case saves normally.
-			if (cacheData != null && ((CacheSpaceMessage) cacheData).isPairMessage()
-					&& !TextUtils.equals(((CacheSpaceMessage) cacheData).getOwner_id(), LoochaCookie.getLoochaUserId()) && !((CacheSpaceMessage) cacheData).extraInfo.isPair() && !((CacheSpaceMessage) cacheData).extraInfo.canRush()) {
+			if (cacheData != null && cacheData.isPairMessage()
+					&& !TextUtils.equals(cacheData.getOwner_id(), LoochaCookie.getLoochaUserId()) && !cacheData.extraInfo.isPair() && !cacheData.extraInfo.canRush()) {
 
 				// getContext must be a FragmentActivity here, or the cast fails.
-				ApplicationUtil.showToast(((FragmentActivity)getContext()).getString(R.string.rush_pair_already), 0, 1);
+				ApplicationUtil.showToast(getContext().getString(R.string.rush_pair_already), 0, 1);
 			}else{
 				super.save();
 			}
@@ -173,26 +173,26 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 		// Only messages with shareInfo react. Checks run in the order tucao, topic, valid share,
 		// then news content, and each opens the origin message. A message matching none of them
 		// shows the deleted toast.
-		if (cacheData!=null && ((CacheSpaceMessage)cacheData).shareInfo!=null) {
-			if(((CacheSpaceMessage)cacheData).shareInfo.isTucaoMessage()){
+		if (cacheData!=null && cacheData.shareInfo!=null) {
+			if(cacheData.shareInfo.isTucaoMessage()){
 				Intent intent = new Intent(getContext(), ActCommonDetail.class);
-				intent.putExtra("message_id",((CacheSpaceMessage) cacheData).shareInfo.originId);
+				intent.putExtra("message_id",cacheData.shareInfo.originId);
 				intent.putExtra("_from",11);
 				intent.putExtra("type_detail",3);
 				intent.putExtra("_v_f","commonDetail,"+messageId);
 				CampusActivityManager.launchIntent(getContext(), intent);
-			}else if (((CacheSpaceMessage) cacheData).shareInfo.isTopicMessage()) {
+			}else if (cacheData.shareInfo.isTopicMessage()) {
 				Intent intent = new Intent(getContext(), ActCommonDetail.class);
-				intent.putExtra("message_id",((CacheSpaceMessage) cacheData).shareInfo.originId);
+				intent.putExtra("message_id",cacheData.shareInfo.originId);
 				intent.putExtra("_from",11);
 				intent.putExtra("type_detail",1);
 				intent.putExtra("_v_f","commonDetail,"+messageId);
 				CampusActivityManager.launchIntent(getContext(), intent);
-			}else if (((CacheSpaceMessage) cacheData).shareInfo.isValidShare()) {
+			}else if (cacheData.shareInfo.isValidShare()) {
 				Intent intent = new Intent();
 				// Origin type 14 opens the space detail without type_detail; any other type opens
 				// the common detail with type_detail 0.
-				if (14 == ConvertUtil.stringToInt(((CacheSpaceMessage) cacheData).shareInfo.messageType)) {
+				if (14 == ConvertUtil.stringToInt(cacheData.shareInfo.messageType)) {
 					intent.setClass(getContext(), ActCampusSpaceDetail.class);
 				} else {
 					intent.setClass(getContext(), ActCommonDetail.class);
@@ -200,11 +200,11 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 				}
 				intent.putExtra("_v_f","commonDetail,"+messageId);
 				intent.putExtra("is_home_space", false);
-				intent.putExtra("owner_id", ((CacheSpaceMessage) cacheData).shareInfo.ownerId);
-				intent.putExtra("message_id", ((CacheSpaceMessage) cacheData).shareInfo.originId);
+				intent.putExtra("owner_id", cacheData.shareInfo.ownerId);
+				intent.putExtra("message_id", cacheData.shareInfo.originId);
 				CampusActivityManager.launchIntent(getContext(), intent);
 			} else {
-				MessageContent content = ((CacheSpaceMessage) cacheData).getCache_content().message_content;
+				MessageContent content = cacheData.getCache_content().message_content;
 				// News needs both the id item (type 17) and the message type item (type 16); if
 				// either is missing the deleted toast is shown.
 				MContent newsIdContent = content.getMContentByType(17);
@@ -253,7 +253,7 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 		if ("0".equals(data.getStatusCode()) && data.getEntity()!=null) {
 			showDigResult(data.getEntity());
 		}else if("19".equals(data.getStatusCode())){
-			ToastHelper.showTextToast(getContext(), ((FragmentActivity)getContext()).getString(R.string.toast_dig_self), 0);
+			ToastHelper.showTextToast(getContext(), getContext().getString(R.string.toast_dig_self), 0);
 		}
 		destroyLoader(loader.getId());
 	}
@@ -272,10 +272,10 @@ public class SpaceMessageDetailPresenter2 extends SpaceMessagePresenter3<CacheSp
 						0, 1);
 			} else {
 				CustomDialog dialog = new CustomDialog.Builder(getContext())
-						.setTextContent((CharSequence) ((FragmentActivity) getContext())
+						.setTextContent((CharSequence) getContext()
 								.getString(R.string.dig_credit, cacheDigMessage.all_credit))
 						.setDescription("+" + cacheDigMessage.now_credit)
-						.setDescriptionColor(((FragmentActivity) getContext()).getResources()
+						.setDescriptionColor(getContext().getResources()
 								.getColor(R.color.dialog_money_color))
 						.setDescriptionIcon(R.drawable.ic_sliding_pane_score)
 						.setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -318,7 +318,7 @@ public class SpaceMessageDetailPresenter3 extends BasePresenter3<SpaceMessageVie
             // The presenter may already be gone when the load finishes.
             if(getPresenter() != null){
                 getPresenter().destroyLoader(loader.getId());
-                ((SpaceMessageDetailPresenter3)getPresenter()).handleMessageStatus(wrapper, getBundleArgs().getString("page_index"));
+                getPresenter().handleMessageStatus(wrapper, getBundleArgs().getString("page_index"));
             }
 		}
     }

@@ -58,7 +58,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     public void initUIData() {
         // The cast assumes the presenter is attached to a FragmentActivity. Intent extras win over
         // the ids in "cache_element", which only fill in what is missing.
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             messageId = intent.getStringExtra("message_id");
             ownerId = intent.getStringExtra("owner_id");
@@ -78,7 +78,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
         // A message id is required. Without one from the intent or the cached element, the screen
         // closes.
         if (TextUtils.isEmpty(messageId)) {
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         } else {
             restartLoader(R.id.id_cache_data, null, dataCallbacks);
         }
@@ -113,7 +113,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     protected void loadFromServer() {
         // The server detail request needs the owner id as well, so the screen closes without one.
         if (TextUtils.isEmpty(ownerId)) {
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         } else {
             Bundle args = new Bundle();
             args.putString("message_id", messageId);
@@ -180,7 +180,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
         destroyLoader(loader.getId());
         // Any status code other than 0 closes the screen.
         if (ConvertUtil.stringToInt(data.getStatusCode()) != 0) {
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         }
     }
 
@@ -290,7 +290,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
             StatisticsAgentUtil.onEvent(getContext(), "E_36_5_1");
             CampusActivityManager.openInfoTarget(getContext(), cacheMessage.type, cacheMessage.classifyId,
                     cacheMessage.template, ConvertUtil.returnInt(cacheMessage.subcribe) == 1 ? true : false);
-            ((FragmentActivity) getContext()).finish();
+            getContext().finish();
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
             args.putString("_msg_id", messageId);
             restartLoader(R.id.id_start_collect, args, new MessageCollectLoader(getContext(), this));
         } else
-            ApplicationUtil.showToast(((FragmentActivity) getContext()).getString(R.string.str_collected));
+            ApplicationUtil.showToast(getContext().getString(R.string.str_collected));
     }
 
     @Override

@@ -199,7 +199,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 			publisherId = element.getMessage_content().
 					getMContentByType(0).getItem();
 		} else if (!TextUtils.equals(element.getPublisher().publisher_id, String.valueOf(0))) {
-			publisherId = ((CacheThemeDetail) element).getCache_content().publisher.publisher_id;
+			publisherId = element.getCache_content().publisher.publisher_id;
 		}
 		return super.currentText();
 	}
@@ -226,7 +226,7 @@ public abstract class ThemeDetailPresenter extends MessageDetailPresenter<CacheT
 
 	@Override
 	public void onLocalDBQueryFinished(Cursor cursor) {
-		((SpaceCommentsView) getView()).showCursor(cursor,false);
+		getView().showCursor(cursor,false);
 		// A null cursor is still handed to the view but leaves localCount at its previous value.
 		if (cursor != null) {
 			localCount = cursor.getCount();

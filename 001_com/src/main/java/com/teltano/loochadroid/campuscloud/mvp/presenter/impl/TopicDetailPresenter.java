@@ -79,29 +79,29 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
 
         ProcessorFactory.getProcessor(ThemeService.class).likeTheme(messageId);
 
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         // A missing "tag" extra counts as true, and the loading view is left as it is.
         Boolean clickTab = intent.getBooleanExtra("tag", true);
         if (!clickTab) {
-            ((ThemeDetailView) getView()).hideLoading2();
+            getView().hideLoading2();
         }
 
         // topicType also picks the target of openSchoolmateTopics. With -1 or any other value, the
         // title is empty and that method does nothing.
         topicType = intent.getIntExtra("topic_type", -1);
         if (topicType == 0) {
-            ((ThemeDetailView) getView()).showTitle(((FragmentActivity) getContext()).getResources().getString(R.string.title_hot_topic));
+            getView().showTitle(getContext().getResources().getString(R.string.title_hot_topic));
         } else if (topicType == 1) {
-            ((ThemeDetailView) getView()).showTitle(((FragmentActivity) getContext()).getResources().getString(R.string.str_school_top_topic));
+            getView().showTitle(getContext().getResources().getString(R.string.str_school_top_topic));
         } else {
-            ((ThemeDetailView) getView()).showTitle("");
+            getView().showTitle("");
         }
 
     }
 
     @Override
     protected void readIntentExtras() {
-        Intent intent = ((FragmentActivity) getContext()).getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             // The base extras are read only when an intent exists.
             super.readIntentExtras();
@@ -139,7 +139,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
 
     @Override
     public void openPublisherProfile() {
-        CachePublisher publisher = ((CacheThemeDetail) message).getPublisher();
+        CachePublisher publisher = message.getPublisher();
         if (publisher == null || publisher.isAnonymous())
             return;
         CacheUser user = publisher.getCacheUser();
@@ -169,11 +169,11 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
         if (data.getEntity() instanceof List) {
             List<CacheTheme> mClassifies = (List<CacheTheme>) data.getEntity();
 
-            ((ThemeDetailView) getView()).appendThemes(mClassifies, true);
+            getView().appendThemes(mClassifies, true);
 
             // An empty page is still passed to appendThemes before the empty view is shown.
             if (mClassifies == null || mClassifies.size() <= 0) {
-                ((ThemeDetailView) getView()).showNoData(null);
+                getView().showNoData(null);
             }
         } else {
             super.onNetDataLoadFinished(data);
@@ -189,7 +189,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((FragmentActivity) getContext()).finish();
+                    getContext().finish();
                 }
             }, 1500);
         }
@@ -233,7 +233,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
         // either way, so the next restart creates a new one.
         if ("0".equals(result.getStatusCode()) && result.getEntity() != null) {
             List<CacheTheme> relevantTopics = result.getEntity();
-            ((ThemeDetailView) getView()).showThemes(relevantTopics);
+            getView().showThemes(relevantTopics);
         }
         destroyLoader(loader.getId());
     }
@@ -280,12 +280,12 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
 
     @Override
     public void shareContents(View view) {
-        if (message == null || ((CacheThemeDetail) message).getMessage_content() == null)
+        if (message == null || message.getMessage_content() == null)
             return;
         // When a type 41 entry exists, the first type 7 entry whose item equals its item is left
         // out of the preview.
-        MContent needGifContent = ((CacheThemeDetail) message).getMessage_content().getMContentByType(41);
-        List<MContent> contentList = ((CacheThemeDetail.ThemeContent) ((CacheThemeDetail) message).getMessage_content()).getContents();
+        MContent needGifContent = message.getMessage_content().getMContentByType(41);
+        List<MContent> contentList = message.getMessage_content().getContents();
         // Removing from a copy keeps the theme's own list unchanged and avoids modifying
         // contentList while iterating it.
         List<MContent> previewContentList = new ArrayList<>(contentList);
@@ -307,7 +307,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
         if (message == null) {
             return;
         }
-        MessageContent messageContent = ((CacheThemeDetail) message).getMessage_content();
+        MessageContent messageContent = message.getMessage_content();
         if (messageContent != null && messageContent.mMContents != null &&
                 messageContent.mMContents.contentList != null && !messageContent.mMContents.contentList.isEmpty()) {
             ArrayList<CacheFile> files = new ArrayList<>();
@@ -385,13 +385,13 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
         // tipShown limits this to once per presenter. The preference is only read here, never
         // written.
         if (ApplicationUtil.getBoolean(getContext(), "key_show_tag_tip",
-                "loocha_preference.xml", true) && !((ThemeDetailView) getView()).isEditable() && !tipShown) {
+                "loocha_preference.xml", true) && !getView().isEditable() && !tipShown) {
             tipShown = true;
         }
     }
 
     public CacheThemeDetail getThemeDetail() {
-        return (CacheThemeDetail) message;
+        return message;
     }
 
     @Override
@@ -400,7 +400,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
                 && getThemeDetail() != null) {
             // With no content given, the theme's full text is used. This assumes the message
             // content is a ThemeContent.
-            content = ((CacheThemeDetail.ThemeContent) getThemeDetail().getMessage_content()).text_message;
+            content = getThemeDetail().getMessage_content().text_message;
         }
         if (!TextUtils.isEmpty(content)) {
             // Non-breaking spaces are stripped before the text reaches the clipboard.

@@ -132,7 +132,7 @@ public class UserGiftPresenter extends BasePresenter3<UserCursorView> {
 
     @Override
     public void onLocalDBQueryFinished(Cursor cursor) {
-        ((UserCursorView)getView()).showCursor(cursor, false);
+        getView().showCursor(cursor, false);
     }
 
     @Override

@@ -667,7 +667,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 				CampusActivityManager.launchIntent(getContext(), scanIntent);
 				getContext().finish();
 			} else if (fromCommonWifi) {
-				((WifiPasswordView) getView()).showTipData(2, null);
+				getView().showTipData(2, null);
 			}
 		}
 
@@ -686,7 +686,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 			getView().hideLoading();
 			if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
-				((WifiPasswordView) getView()).onCancel();
+				getView().onCancel();
 				refreshOnlineStatus();
 			} else {
 				// Even when the request fails, a mobile connection or a prior Wi-Fi login clears
@@ -696,7 +696,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 					TelecomWifiServiceImpl.saveWifiState(false, null, null, null);
 					getView().hideLoading();
 					ToastHelper.showToastWithDurationPriority(getContext(), R.string.str_success_disable_online, 0, 1, ToastCompat.ToastPriority.HIGH);
-					((WifiPasswordView) getView()).onCancel();
+					getView().onCancel();
 					refreshOnlineStatus();
 				} else {
 					// The failure toast is skipped when the response already raised its own alert.

@@ -109,8 +109,8 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
     @Override
     public void initUIData() {
         super.initUIData();
-        qrCode = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode");
-        qrCodeId = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode_id");
+        qrCode = getContext().getIntent().getStringExtra("qrcode");
+        qrCodeId = getContext().getIntent().getStringExtra("qrcode_id");
         // Saved even when the intent has no id, so a null is stored in that case.
         ApplicationUtil.setString(LoochaApplication.getInstance(), "qrcode_id", qrCodeId, "wifi_store");
         generateQRCode(qrCode);
@@ -191,7 +191,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
         // A null wrapper schedules nothing, so polling simply stops.
         if (wrapper != null) {
             if (TextUtils.equals("0", wrapper.getStatusCode())) {
-                ((QRCodeView)getView()).showHint(0, ((FragmentActivity) getContext()).getString(R.string.str_qrcode_scanned_success));
+                ((QRCodeView)getView()).showHint(0, getContext().getString(R.string.str_qrcode_scanned_success));
                 CampusSettings.saveQrCodeId(qrCodeId);
                 // The current role is stored as the province id.
                 CampusSettings.saveQrCodeProvinceId(String.valueOf(CampusSettings.currentRole));
@@ -217,7 +217,7 @@ public class WifiQRCodePresenter<V extends QRCodeView> extends BasePresenter2<V>
                 countDownTimer.cancel();
                 countDownTimer.start();
             } else if (TextUtils.equals("60016", wrapper.getStatusCode())) {
-                ((QRCodeView)getView()).showHint(1, ((FragmentActivity) getContext()).getString(R.string.str_invalid_qrcode));
+                ((QRCodeView)getView()).showHint(1, getContext().getString(R.string.str_invalid_qrcode));
                 reset();
                 ((QRCodeView)getView()).startScan();
             } else {
