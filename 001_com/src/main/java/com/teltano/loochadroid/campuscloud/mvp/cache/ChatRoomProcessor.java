@@ -425,8 +425,7 @@ public class ChatRoomProcessor extends NewBaseProcessor implements ChatRoomPrese
 
     private ContentValues toContentValues(Group serverGroup) {
         CacheChatRoom chatRoom = new CacheChatRoom();
-        ContentValues contentValues = chatRoom.fillContentValues(null, serverGroup);
-        return contentValues;
+        return chatRoom.fillContentValues(null, serverGroup);
     }
 
     /**

@@ -421,8 +421,7 @@ public class RecommendProcessor extends NewBaseProcessor<SpeakMessage> implement
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("_index");
                 if (columnIndex != -1) {
-                    String index = String.valueOf(cursor.getDouble(columnIndex));
-                    return index;
+                    return String.valueOf(cursor.getDouble(columnIndex));
                 }
             }
         } finally {

@@ -120,9 +120,8 @@ public class ThemeProcessor extends NewBaseProcessor<ThemeTop> implements ThemeS
         // Detail rows are keyed by _id and theme rows by _message_id. Only the _theme deletions
         // are counted in the returned value.
         db.delete("_theme_detail", "_id=?", new String[]{messageId});
-        int count = db.delete(getTableName(), "_message_id=?",
+        return db.delete(getTableName(), "_message_id=?",
                 new String[]{messageId});
-        return count;
     }
 
     @Override

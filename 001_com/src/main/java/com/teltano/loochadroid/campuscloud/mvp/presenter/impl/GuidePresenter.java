@@ -174,8 +174,7 @@ public class GuidePresenter extends BasePresenter2<FirstSightLoverView> implemen
         }
 
         public List<VideoRoomElement> fetchLivers() throws ConnectException, HttpException, HttpRequestStatusException {
-            List<VideoRoomElement> livers = ProcessorFactory.getProcessor(LiveRoomApi.class).getRoomListPage("0", 4, 0);
-            return livers;
+            return ProcessorFactory.getProcessor(LiveRoomApi.class).getRoomListPage("0", 4, 0);
         }
     }
 

@@ -902,8 +902,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException,
 				HttpException, HttpRequestStatusException {
-			Object ret = loadText();
-			return ret;
+			return loadText();
 		}
 
 		@Override
@@ -917,8 +916,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 			Bundle bundle = getBundleArgs();
 			String objId = bundle.getString("obj_id");
 			ServerStatusService service = ProcessorFactory.getProcessor(ServerStatusService.class);
-			String ret = service.getStatusMessage(objId);
-			return ret;
+			return service.getStatusMessage(objId);
 		}
 	}
 
@@ -945,8 +943,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException,
 				HttpException, HttpRequestStatusException {
-			Object ret = loadHomeGuide();
-			return ret;
+			return loadHomeGuide();
 		}
 
 		@Override
@@ -958,8 +955,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		public HomeGuide loadHomeGuide() throws ConnectException,
 				HttpException, HttpRequestStatusException {
 			SpaceMessageWaterfallPresenter service = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
-			HomeGuide ret = service.getHomeGuide();
-			return ret;
+			return service.getHomeGuide();
 		}
 	}
 
@@ -1030,8 +1026,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException,
 				HttpException, HttpRequestStatusException {
-			Object ret = loadAnchorInfo();
-			return ret;
+			return loadAnchorInfo();
 		}
 
 		public AnchorInfo loadAnchorInfo() throws ConnectException, HttpException, HttpRequestStatusException {
@@ -1123,8 +1118,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException,
 				HttpException, HttpRequestStatusException {
-			Object ret = loadSFLevel();
-			return ret;
+			return loadSFLevel();
 		}
 
 		@Override
@@ -1136,8 +1130,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		public SFLevel loadSFLevel() throws ConnectException,
 				HttpException, HttpRequestStatusException {
 			SunFlowerRepository service = ProcessorFactory.getProcessor(SunFlowerRepository.class);
-			SFLevel ret = service.fetchCurrentLevel();
-			return ret;
+			return service.fetchCurrentLevel();
 		}
 	}
 
@@ -1218,8 +1211,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException,
 				HttpException, HttpRequestStatusException {
-			Void ret = bindQrCode();
-			return ret;
+			return bindQrCode();
 		}
 
 		@Override

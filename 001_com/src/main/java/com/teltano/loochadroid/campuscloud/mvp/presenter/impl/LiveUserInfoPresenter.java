@@ -162,8 +162,7 @@ public class LiveUserInfoPresenter extends BasePresenter2<AnchorInfoView> implem
 
         public AnchorInfo loadAnchorInfo() throws ConnectException, HttpException, HttpRequestStatusException {
             String userId = getBundleArgs().getString("userId");
-            AnchorInfo info = ProcessorFactory.getProcessor(LiveRoomApi.class).getAnchorInfoById(userId);
-            return info;
+            return ProcessorFactory.getProcessor(LiveRoomApi.class).getAnchorInfoById(userId);
         }
 
         @Override

@@ -223,8 +223,7 @@ public class MemeRecommendPresenter<V extends MemeRecommendView> extends BasePre
         }
 
         public GroupRecommends queryGroups() throws ConnectException, HttpException, HttpRequestStatusException {
-            GroupRecommends reply = ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1);
-            return reply;
+            return ProcessorFactory.getProcessor(MessageSyncProcessor.class).getGroupRecommends(1);
         }
 
         @Override

@@ -93,8 +93,7 @@ public class NearbyUsersPresenter extends ListDataPresenter<NearbyUserView2> imp
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException
 	{
 		NearbyUserService service = ProcessorFactory.getProcessor(NearbyUserService.class);
-		List<UserNearBy> friendList = service.findNearbyUsers(1, gender);
-		return friendList;
+		return service.findNearbyUsers(1, gender);
 	}
 
 	@Override

@@ -141,8 +141,7 @@ public class SmallClassifyPresenter4 extends BasePresenter3<BigWorldView>
 
 	@Override
 	public String getLocalDBQuerySelection() {
-		String selection = "_small_classify_id =?";
-		return selection;
+		return "_small_classify_id =?";
 	}
 
 	@Override

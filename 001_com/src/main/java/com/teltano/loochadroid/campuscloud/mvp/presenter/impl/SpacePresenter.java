@@ -732,8 +732,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
         public Integer fetchRecentMessages() throws ConnectException, HttpException, HttpRequestStatusException {
             String userId = getBundleArgs().getString("userId");
             SpaceMessageStatService messageStatService = ProcessorFactory.getProcessor(SpaceMessageStatService.class);
-            Integer count = messageStatService.countSpaceMessagesByType("0", userId, 5);
-            return count;
+            return messageStatService.countSpaceMessagesByType("0", userId, 5);
         }
     }
 

@@ -214,8 +214,7 @@ public class TopicDetailPresenter extends ListDataPresenter<CacheThemeDetail, Ca
             String messageId = getBundleArgs().getString("message_id");
             // Uses "0" where doNetDataLoadingTask uses "1" for later pages, with the same size of
             // 20.
-            List<CacheTheme> relevantTopics = ProcessorFactory.getProcessor(ThemeService.class).listThemes(messageId, null,"0",20);
-            return relevantTopics;
+            return ProcessorFactory.getProcessor(ThemeService.class).listThemes(messageId, null,"0",20);
         }
 
         @Override

@@ -971,8 +971,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             xEntity.setContenBody(x);
             ParamEntities.add(xEntity);
         }
-        ServerResponseGroup serverResponse = queryFromCloud(params, url, ParamEntities, ServerResponseGroup.class);
-        return serverResponse;
+        return queryFromCloud(params, url, ParamEntities, ServerResponseGroup.class);
     }
 
     private ServerResponseGroup queryGroupsWithSchool(HashMap<String, String> params, UrlConstant url,
@@ -1015,8 +1014,7 @@ public class GroupProcessorImpl extends NewBaseProcessor implements GroupProcess
             ParamEntities.add(verifyEntity);
         }
 
-        ServerResponseGroup serverResponse = queryFromCloud(params, url, ParamEntities, ServerResponseGroup.class);
-        return serverResponse;
+        return queryFromCloud(params, url, ParamEntities, ServerResponseGroup.class);
     }
 
     private Groups queryGroupsPage(String after, String before, int limit, int verify, int type, boolean queryFromCommunity) throws Exception {
