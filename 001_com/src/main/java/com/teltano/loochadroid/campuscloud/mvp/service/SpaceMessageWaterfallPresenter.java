@@ -30,17 +30,17 @@ public interface SpaceMessageWaterfallPresenter extends EntityProcessor<SpaceMes
 	 */
 	int saveToDatabase(String cacheSpaceMessageId, SQLiteDatabase db);
 	/**
-	 * Declares no checked exceptions, unlike the fetch, delete and sync calls.
+	 * Declares no checked exceptions, unlike the fetch and sync calls.
 	 */
 	void clearWaterfall();
 	int getWaterfallCount();
 	void saveWaterfall(CacheWaterfall waterfall, SQLiteDatabase db) throws Exception;
-	int deleteSpaceMessageById(String messageId) throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchHotPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException;
 	HomeGuide getHomeGuide() throws ConnectException, HttpException, HttpRequestStatusException;
 	int syncSpaceMessage(String spaceCode)throws ConnectException, HttpException, HttpRequestStatusException;
 	int refreshSpaceMessage(String action) throws ConnectException, HttpException, HttpRequestStatusException;
 	int updateSpaceMessage(String spaceCode, int version, String userStatus) throws ConnectException, HttpException, HttpRequestStatusException;
 	void removeCache(String message_id);
-	int deleteSpaceMessage(String userCode, String remake, String messageId) throws ConnectException, HttpException, HttpRequestStatusException;
-	int sendSpaceMessage(String text, String toPerson, String qrcode, String voice) throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchGroupSpacePage(String limit, String groupId, String messageType) throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchGroupMemberSpacePage(String limit, String groupId, String messageType, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException;
 }

@@ -250,7 +250,7 @@ public class CampusNewsFragment extends Fragment implements MainPage, Scrollable
                 if (type == 0) {
                     return feed.syncSpaceMessage("0");
                 } else if (type == 1) {
-                    return feed.deleteSpaceMessageById("0");
+                    return feed.fetchHotPage("0");
                 }
                 return feed.updateSpaceMessage(null, type, "0");
             } catch (Exception e) {

@@ -139,7 +139,7 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         // The net load passes the current page index, the activity's group and message type 1707.
         // This needs activity to be set.
-        return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).deleteSpaceMessage(getPageIndex(),
+        return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchGroupSpacePage(getPageIndex(),
                 activity.group_id, String.valueOf(1707));
     }
 

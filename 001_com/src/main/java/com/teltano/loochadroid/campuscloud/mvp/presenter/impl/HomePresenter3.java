@@ -201,7 +201,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
         if (homeType == 0) {
             result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).syncSpaceMessage(getPageIndex());
         } else if (homeType == 1) {
-            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).deleteSpaceMessageById(getPageIndex());
+            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchHotPage(getPageIndex());
         } else {
             result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).updateSpaceMessage(infoId, homeType, getPageIndex());
         }

@@ -73,9 +73,9 @@ public class SpaceWaterfallPresenter extends WaterfallPresenter<AdvertListView> 
 		// This branches on the same publisher test as getSelection, so the network request and the
 		// local query cover the same rows.
 		if(TextUtils.isEmpty(publisherId)){
-			return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).deleteSpaceMessage(getPageIndex(), ownerId, String.valueOf(messageType));
+			return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchGroupSpacePage(getPageIndex(), ownerId, String.valueOf(messageType));
 		}else{
-			return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).sendSpaceMessage(getPageIndex(), ownerId, String.valueOf(messageType), publisherId);
+			return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchGroupMemberSpacePage(getPageIndex(), ownerId, String.valueOf(messageType), publisherId);
 		}
 	}
 }

@@ -267,7 +267,7 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
     }
 
     @Override
-    public int deleteSpaceMessageById(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchHotPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String index = String.valueOf(0);
         Pair<String, String> pair = SyncTimeStore.getInstance().getSyncPair("_waterfall_1");
@@ -349,9 +349,9 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
     }
 
     @Override
-    public int deleteSpaceMessage(String limit, String groupId, String messageId) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchGroupSpacePage(String limit, String groupId, String messageType) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
-        String key = "_waterfall_9_" + messageId + "_" + groupId;
+        String key = "_waterfall_9_" + messageType + "_" + groupId;
         String after = null, before = null;
         Pair<String, String> pair = SyncTimeStore.getInstance().getSyncPair(key);
         if (queryLimit == 0 || TextUtils.isEmpty(pair.second)) {
@@ -361,15 +361,15 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
         }
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", LoochaCookie.getLoochaUserId());
-        paramMap.put("message_type", messageId);
+        paramMap.put("message_type", messageType);
         paramMap.put("group_id", groupId);
         return fetchWaterfallPage(key, queryLimit, before, after, null,
-                null, false, 9, " _owner_id=" + DatabaseUtils.sqlEscapeString(groupId) + " AND _message_type=" + DatabaseUtils.sqlEscapeString(messageId),
+                null, false, 9, " _owner_id=" + DatabaseUtils.sqlEscapeString(groupId) + " AND _message_type=" + DatabaseUtils.sqlEscapeString(messageType),
                 paramMap, UrlConstant.groupMyspaceType);
     }
 
     @Override
-    public int sendSpaceMessage(String limit, String groupId, String messageId, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchGroupMemberSpacePage(String limit, String groupId, String messageType, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String key = "_waterfall_10_" + groupId + "_" + otherUserId;
         String after = null, before = null;
@@ -381,7 +381,7 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
         }
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", LoochaCookie.getLoochaUserId());
-        paramMap.put("message_type", messageId);
+        paramMap.put("message_type", messageType);
         paramMap.put("group_id", groupId);
         paramMap.put("other_user_id", otherUserId);
         return fetchWaterfallPage(key, queryLimit, before, after, null,
