@@ -187,7 +187,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int deleteCachedMessages(String space_version)
+	public int fetchCompeteArea(String space_version)
 			throws HttpRequestStatusException, HttpException, ConnectException {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
@@ -237,7 +237,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int deleteCachedMessagesByOwner(String space_version,
+	public int fetchGroupSpaceArea(String space_version,
 			String group_id) throws HttpRequestStatusException,
 			HttpException, ConnectException {
 		int version = ConvertUtil.stringToInt(space_version);

@@ -36,12 +36,9 @@ public interface SpaceMessageCache<E extends SpaceMessage> extends DataProcessor
 
     void saveSpaceMessageForOwner(CacheSpaceMessage message, String userId, SQLiteDatabase queryDB);
 
-    int deleteCachedMessages(String id) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchCompeteArea(String version) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    /**
-     * spaceId comes before userId here, the reverse of countCachedMessagesByOwner.
-     */
-    int deleteCachedMessagesByOwner(String spaceId, String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchGroupSpaceArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 
     int countUnreadMessages(String spaceId, String topType) throws HttpRequestStatusException, HttpException, ConnectException;
 

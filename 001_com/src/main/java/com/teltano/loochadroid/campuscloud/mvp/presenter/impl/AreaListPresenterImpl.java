@@ -63,7 +63,7 @@ public class AreaListPresenterImpl extends BasePresenter3<AreaListView> implemen
 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessagesByOwner(getPageIndex(), CampusSettings.getSchoolGroupId());
+		return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupSpaceArea(getPageIndex(), CampusSettings.getSchoolGroupId());
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class AreaTopicListPresenter extends BasePresenter3<CursorDataView> imple
         if (areaType == 2) {
             return ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessages(getPageIndex());
         } else {
-            return ProcessorFactory.getProcessor(SpaceMessageCache.class).deleteCachedMessages(getPageIndex());
+            return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchCompeteArea(getPageIndex());
         }
     }
 
