@@ -174,14 +174,14 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
         });
         {
             pickerView = new OptionsPickerView(this);
-            pickerView.a(getResources().getString(R.string.str_refund_reason_3));
+            pickerView.setTitle(getResources().getString(R.string.str_refund_reason_3));
             String[] reasonsArray = getResources().getStringArray(R.array.array_store_refund_reasons);
             reasons = new ArrayList<>(Arrays.asList(reasonsArray));
-            pickerView.a(reasons);
-            pickerView.a(false);
-            pickerView.a(new OptionsPickerView.a_2() {
+            pickerView.setOptions(reasons);
+            pickerView.setCyclic(false);
+            pickerView.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3) {
+                public void onOptionsSelect(int options1, int option2, int options3) {
                     // The picker was given this same list, so the selected index options1 maps
                     // straight back to the displayed text. Only the first column is read.
                     String reason = reasons.get(options1);
@@ -254,7 +254,7 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
             break;
             case R.id.id_reason: {
                 hideKeyboard();
-                pickerView.d();
+                pickerView.show();
             }
             break;
             // Only the reason is required. The amount goes through parseMoneyToCents, and the
