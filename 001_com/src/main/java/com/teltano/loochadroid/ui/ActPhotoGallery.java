@@ -336,15 +336,15 @@ public class ActPhotoGallery extends ActSlidingFrame<GoodsPresenter<MediaPagerVi
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         updateCounter();
         if (barsVisible) {
             toggleBars();

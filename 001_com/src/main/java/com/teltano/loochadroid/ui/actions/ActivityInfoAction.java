@@ -15,7 +15,7 @@ import java.util.List;
 public class ActivityInfoAction implements IntentHandler {
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
 
         if (intent != null && intent.hasExtra("_activities_info")) {
             ActivityUserEntity activityUserEntityInfo = (ActivityUserEntity) intent.getSerializableExtra("_activities_info");

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 public class ConversationAction implements IntentHandler {
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
         if (intent.hasExtra("conversation")) {
             CacheConversation conversation = (CacheConversation) intent.getSerializableExtra("conversation");
             // Only categories 0 and 9 are handled. Any other category does nothing.

@@ -39,7 +39,7 @@ public class DeleteCommentAction extends ReasonDialogBase {
     private CacheComment comment;
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
         if (intent.hasExtra("cache_element")) {
             comment = (CacheComment) intent.getSerializableExtra("cache_element");
             showHandleDetailDialog(context, context.getString(R.string.menu_delete_comment_post));

@@ -47,7 +47,7 @@ public class DeletePostAction extends ReasonDialogBase implements CompoundButton
     boolean isSpeakMessage = false;
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
         this.context = context;
         if (intent.hasExtra("cache_element")) {
             Serializable serializable = intent.getSerializableExtra("cache_element");

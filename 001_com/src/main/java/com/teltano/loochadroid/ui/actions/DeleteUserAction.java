@@ -33,7 +33,7 @@ public class DeleteUserAction extends ReasonDialogBase{
     private CacheUser user;
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
         // The cache_user extra wins. Otherwise the target is the publisher of the space post or
         // comment in cache_element.
         if (intent.hasExtra("cache_user")) {

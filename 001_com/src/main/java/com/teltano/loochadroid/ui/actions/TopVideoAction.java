@@ -43,7 +43,7 @@ public class TopVideoAction extends ReasonDialogBase {
     }
 
     @Override
-    public void handle(Intent intent, Context context, Object arg2) {
+    public void handle(Intent intent, Context context, Object data) {
         // The message_id extra wins. The waterfall's info id is used only when that extra is
         // missing or empty.
         waterfall = null;

@@ -120,8 +120,8 @@ public class AdPagerAdapter<T extends IAdData> extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0==arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return (view==object);
 	}
 	@Override
 	public int getItemPosition(Object object) {

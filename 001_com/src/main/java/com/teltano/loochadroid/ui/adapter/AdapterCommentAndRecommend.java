@@ -1574,7 +1574,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                         new CustomDialog.Builder(context)
                                 .setTextContentRes(R.string.str_resend_again).setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int arg1) {
+                            public void onClick(DialogInterface di, int which) {
                                 CommandManager manager = CommandManager.getInstance(context);
                                 Intent intent = new Intent();
                                 intent.putExtra("task_id", failJobId);

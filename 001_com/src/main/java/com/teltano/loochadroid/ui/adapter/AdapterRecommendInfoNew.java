@@ -1055,12 +1055,12 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
                         CustomDialog dialog = new CustomDialog.Builder(context).setTextContentRes(R.string.str_resend_again).setPositiveButtonRes(com.teltano.loochashareutil.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface p1, int p2) {
+                            public void onClick(DialogInterface di, int which) {
                                 CommandManager manager = CommandManager.getInstance(context);
                                 Intent intent = new Intent();
                                 intent.putExtra("task_id", jobId);
                                 manager.execute(R.string.menu_speak_message_resend, intent, context, null);
-                                p1.dismiss();
+                                di.dismiss();
                             }
                         }).setNegativeButtonRes(com.teltano.loochashareutil.R.string.cancel, null).build();
                         dialog.show();

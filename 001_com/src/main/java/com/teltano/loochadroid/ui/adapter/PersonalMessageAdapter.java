@@ -882,15 +882,15 @@ public abstract class PersonalMessageAdapter<T extends CacheElement>
                     anim.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0) {
+                        public void onAnimationRepeat(Animation animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             // The final clearAnimation is posted to the list rather than run
                             // inside the end callback, so it happens after the current animation
                             // pass.

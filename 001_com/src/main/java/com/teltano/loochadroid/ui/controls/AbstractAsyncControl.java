@@ -179,7 +179,7 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements B
             return runUpdate(voids);
         }
 
-        protected Object runUpdate(Void... arg0) {
+        protected Object runUpdate(Void... voids) {
         	String[] selectionArgs;
             if (selection.size() > 0) {
                 selectionArgs = new String[selection.size()];

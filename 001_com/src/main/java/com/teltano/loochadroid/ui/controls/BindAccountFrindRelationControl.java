@@ -75,7 +75,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 		tipsImage = (ImageView) findViewById(R.id.id_campus_bind_no_exist_tips);
 		noExistView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startAuth();
 			}
 		});

@@ -80,7 +80,7 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (contentAdapter != null && contentAdapter instanceof AdapterMusicPick) {
 			CacheFile cacheFile = ((AdapterMusicPick) contentAdapter).getFileAt(position);
 			// Items without a syncFile are ignored.

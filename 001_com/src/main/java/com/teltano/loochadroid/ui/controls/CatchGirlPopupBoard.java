@@ -113,7 +113,7 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 	private AnimationListener flipToFrontListener = new AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			// Hides the frame 150 ms (half of the 300 ms flip) into the rotation.
 			final View view = findViewById(R.id.id_campus_popupmsg_avatar_frame);
 			view.postDelayed(new Runnable() {
@@ -124,12 +124,12 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			// Holds the flipped side for 1500 ms before message 1 flips it back.
 			handler.sendEmptyMessageDelayed(1, 1500);
 		}
@@ -138,7 +138,7 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 	private AnimationListener flipToBackListener = new AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			final View view = findViewById(R.id.id_campus_popupmsg_avatar_frame);
 			view.postDelayed(new Runnable() {
 				public void run() {
@@ -148,12 +148,12 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 		}
 
 	};
@@ -238,15 +238,15 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 		slidedown.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Animation slidedown2 = AnimationUtils.loadAnimation(getContext(), R.anim.anim_bounce_down);
 				slidedown2.setAnimationListener(flipBackListener);
 				avatar.startAnimation(slidedown2);
@@ -287,17 +287,17 @@ public class CatchGirlPopupBoard extends RelativeLayout {
 		slideUp.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				popupBar.setVisibility(View.GONE);
 				Button button = (Button) CatchGirlPopupBoard.this.findViewById(R.id.id_campus_popupmsg_click_me_board);
 				button.setVisibility(View.GONE);

@@ -233,8 +233,8 @@ public class  CloseFriendInviteControl extends CommdityTypeSelectedControl imple
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

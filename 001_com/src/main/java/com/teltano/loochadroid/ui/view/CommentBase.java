@@ -217,16 +217,16 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	View.OnTouchListener editorTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// Touching the editor closes any panel and unchecks both tabs, since the keyboard
 			// takes the panel's place.
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				hidePanels();
 				emotionTab.setChecked(false);
 				functionTab.setChecked(false);
 			}
 			if (editTouchListener != null) {
-				editTouchListener.onTouch(arg0, arg1);
+				editTouchListener.onTouch(v, event);
 			}
 
 			// Returns false so the EditText still handles the touch itself, placing the cursor and
@@ -576,20 +576,20 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
-		int id = arg0.getId();
+		int id = v.getId();
 		if (id == R.id.btn_voice_record) {
-			switch (arg1.getAction()) {
+			switch (event.getAction()) {
 
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					((EmojiPresenter) getPresenter()).onStop2();
-					arg0.setBackgroundResource(R.drawable.bg_comment_view_voice_record_normal);
+					v.setBackgroundResource(R.drawable.bg_comment_view_voice_record_normal);
 					break;
 				case MotionEvent.ACTION_DOWN:
 					((EmojiPresenter) getPresenter()).onStart2();
-					arg0.setBackgroundResource(R.drawable.bg_comment_view_voice_record_click);
+					v.setBackgroundResource(R.drawable.bg_comment_view_voice_record_click);
 					break;
 			}
 			// The record button consumes all its events. Returning true on ACTION_DOWN is what
@@ -710,8 +710,8 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -442,15 +442,15 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener, A
         animation.setDuration(100);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 itemsList.post(new Runnable() {
                     @Override
                     public void run() {

@@ -218,7 +218,7 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback, 
         return (int) ((viewWidth - textPaint.measureText(text)) / 2.0f);
     }
 
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         viewHeight = getHeight();
         viewWidth = getWidth();
         Logger.debug(TAG, "长和宽：" + viewHeight + "/" + viewWidth);

@@ -83,7 +83,7 @@ public class SpacePhotoLoadableImageView extends ImageView {
 		}
 
 		@Override
-		public void onBitmapLoaded(Drawable drawable, Bitmap bitmap, Picasso.LoadedFrom arg2) {
+		public void onBitmapLoaded(Drawable drawable, Bitmap bitmap, Picasso.LoadedFrom from) {
 			// Only a non-null bitmap is stored, followed by a redraw.
 			if (bitmap != null) {
 				PhotoFrameDrawer spaceImageHolder = pickSlot();

@@ -484,8 +484,8 @@ public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implemen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (View) object;
         }
 
         @Override
@@ -575,8 +575,8 @@ public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implemen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (View) arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (View) object;
         }
 
         @Override
@@ -859,8 +859,8 @@ public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implemen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
