@@ -46,7 +46,7 @@ public class GeocodeResponse extends BaseServerResponse {
 					try {
 						// temp.getTypes().get(0)返回的是一个地址类型
 						// GoogleLocation.accuracyCompare()比较两个地址的类别
-						if (GoogleLocation.accuracyCompare((String) location.getTypes().get(0), (String) temp.getTypes().get(0))) {
+						if (GoogleLocation.accuracyCompare(location.getTypes().get(0), temp.getTypes().get(0))) {
 							// When accuracyCompare returns true, the current pick stays and temp
 							// is dropped.
 							temp = location;

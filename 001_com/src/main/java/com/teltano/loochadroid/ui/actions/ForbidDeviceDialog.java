@@ -185,7 +185,7 @@ public class ForbidDeviceDialog extends ReasonDialogBase implements
 			final Context app =LoochaApplication.getInstance();
 			final String reason = strSel;
 			// Example: 24 * 7 = 168 hours gives 604,800,000 ms. hours is long, so no int overflow.
-			long millis = (long) ((60 * 60 * 1000) * hours);
+			long millis = (60 * 60 * 1000) * hours;
 			long time = millis;
 			try {
 				 HashMap<String, String> urlParams = new HashMap<String, String>();

@@ -38,7 +38,7 @@ public class RetryThemeHandler implements IntentHandler {
                         ((CacheThemeDetail) themeDetail).setFail_job_id(taskId);
                         // The message content must be a CacheThemeDetail.ThemeContent, or this
                         // cast throws.
-                        List<Object> messageContent = ((CacheThemeDetail.ThemeContent)((CacheThemeDetail) themeDetail).getMessage_content()).getContentList();
+                        List<Object> messageContent = ((CacheThemeDetail) themeDetail).getMessage_content().getContentList();
                         if (messageContent != null) {
                             // Unlike RetryMessageHandler, files here are uploaded without checking
                             // isForHome.

@@ -18,7 +18,7 @@ public class ShowGroupMessageHandler implements IntentHandler {
 			// Only messages with status 1 are sent again.
 			if (cache_element != null && cache_element.getStatus() == 1) {
 				// The message content must be a PMContent. Its content list is what gets uploaded.
-				List<Object> list = ((PMContent) cache_element.getMessage_content()).getContentList();
+				List<Object> list = cache_element.getMessage_content().getContentList();
 				UploadManager.getInstance().sendMessage(cache_element, list, null);
 			}
 		}

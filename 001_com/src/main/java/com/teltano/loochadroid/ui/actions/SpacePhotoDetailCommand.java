@@ -19,7 +19,7 @@ public class SpacePhotoDetailCommand implements IntentHandler {
             // ClassCastException here is not caught by CommandManager.execute, which catches only
             // NullPointerException.
             CacheSpaceMessage cacheSpaceMessage = (CacheSpaceMessage)intent.getSerializableExtra("cache_element");
-            SpaceContent spaceContent = (SpaceContent) cacheSpaceMessage.getMessage_content();
+            SpaceContent spaceContent = cacheSpaceMessage.getMessage_content();
             GalleryLauncher.openContents(context, spaceContent.mMContents, 0, null);
         }
     }

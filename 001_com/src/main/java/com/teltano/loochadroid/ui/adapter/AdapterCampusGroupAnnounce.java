@@ -99,7 +99,7 @@ public class AdapterCampusGroupAnnounce extends BaseAdapter {
 		// A null entry leaves the recycled view's previous text in place.
 		if (message != null) {
 			holder.timeView.setText(context.getString(R.string.publish_time, DateUtil.formatWithPattern(message.getCreate_time(), "yyyy-MM-dd HH:mm")));
-			holder.titleView.setText(((SpaceContent) message.getMessage_content()).text_message);
+			holder.titleView.setText(message.getMessage_content().text_message);
 		}
 		return view;
 	}

@@ -146,7 +146,7 @@ public class AdapterCampusSchoolInfo extends CursorAdapterBase
 		// Only status 0 opens a detail screen. Posting and failed messages do nothing on tap.
 		if (cacheSpaceMessage.getStatus() == 0) {
 			Intent intent;
-			String webLink = ((SpaceContent) cacheSpaceMessage.getMessage_content()).web_link;
+			String webLink = cacheSpaceMessage.getMessage_content().web_link;
 			// A web link takes precedence over the pair-message check.
 			if (!TextUtils.isEmpty(webLink)) {// 网页展示样式
 				intent = new Intent(context, ActCampusWebSpaceDetail.class);

@@ -1220,8 +1220,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
                             .findViewById(R.id.id_space_comment_item_group);
                     avatarView = (UserAvatarView) itemView
                             .findViewById(R.id.id_space_comment_item_avatar);
-                    ((UserAvatarView) avatarView)
-                            .setUseNotRecycler(true);
+                    avatarView.setUseNotRecycler(true);
                     floorText = (TextView) itemView
                             .findViewById(R.id.id_space_comment_item_floor);
                     timeText = (TextView) itemView

@@ -61,7 +61,7 @@ public class AdapterNewFreinds extends CursorAdapterBase<CachePersonalMessage> i
 			StatisticsAgentUtil.onEvent(mContext,"E_12_2_1");
 			// The message comes from the tag bindView put on the action view. If the view was
 			// never bound it is null, and onFriendItemArrow then returns.
-			CachePersonalMessage personalMessage = (CachePersonalMessage)((View)v).getTag(R.id.cache_element);
+			CachePersonalMessage personalMessage = (CachePersonalMessage)v.getTag(R.id.cache_element);
 			onFriendItemArrow(personalMessage);
 		}
 	}

@@ -1051,7 +1051,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
                 CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
                 spaceMessage.setMessage_id(spaceNotice.message_id);
                 spaceMessage.setOwner_id(spaceNotice.space_owner_id);
-                ((SpaceContent) spaceMessage.getMessage_content()).web_link = spaceNotice.web_link;
+                spaceMessage.getMessage_content().web_link = spaceNotice.web_link;
                 data.putExtra("cache_element", spaceMessage);
             } else if (CacheSignature.isCommonType(ConvertUtil.stringToInt(spaceNotice.space_type), ConvertUtil.stringToInt(spaceNotice.message_type))) {
                 data.setClass(getHostContext(), ActCampusSignatureDetail.class);
@@ -1084,7 +1084,7 @@ public class AdapterNotices extends LongClickSelectAdapter implements DialogInte
                 CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
                 spaceMessage.setMessage_id(spaceNotice.message_id);
                 spaceMessage.setOwner_id(spaceNotice.space_owner_id);
-                ((SpaceContent) spaceMessage.getMessage_content()).web_link = spaceNotice.web_link;
+                spaceMessage.getMessage_content().web_link = spaceNotice.web_link;
                 data.putExtra("cache_element", spaceMessage);
             } else {
                 data.setClass(getHostContext(), ActCampusSpaceDetail.class);

@@ -1131,7 +1131,7 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 				FilterMessage message = new FilterMessage();
                 if (filterView.isClassifyMatched()) {
 	                message.filterClassifyId = ConvertUtil.stringToLong(filterView.getClassifyId());
-                    ((SpeakMessageService) (ProcessorFactory.getProcessor(SpeakMessageService.class))).updateSpeakCache(filterView.getClassifyId(), filterFlag);
+                    ProcessorFactory.getProcessor(SpeakMessageService.class).updateSpeakCache(filterView.getClassifyId(), filterFlag);
                 }
                 // The classify id is recorded when the classify matched, and whenever filterFlag
                 // is not "100".
@@ -1140,10 +1140,10 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
                 }
                 if (filterView.isUserMatched()) {
 	                message.filterUserId = ConvertUtil.stringToLong(filterView.getUser_Id());
-	                ((SpeakMessageService) ProcessorFactory.getProcessor(SpeakMessageService.class)).updateSpeakMessage(filterView.getUser_Id(), filterFlag, filterView.getClassifyId());
+	                ProcessorFactory.getProcessor(SpeakMessageService.class).updateSpeakMessage(filterView.getUser_Id(), filterFlag, filterView.getClassifyId());
                     cacheIngoreHotMessage.setUser_Id(filterView.getUser_Id());
                 }
-                ((HotMessageService) (ProcessorFactory.getProcessor(HotMessageService.class))).addIgnored(cacheIngoreHotMessage);
+                ProcessorFactory.getProcessor(HotMessageService.class).addIgnored(cacheIngoreHotMessage);
                 // The server report is sent only when a reason was selected. A failure there is
                 // printed, and the local clearing below still runs.
                 if (!TextUtils.isEmpty(reasons)) {
@@ -1151,12 +1151,12 @@ public class AdapterRecommendInfoNew extends BaseCursorRecyclerViewAdapter imple
 	                message.mUserId = ConvertUtil.stringToLong(filterView.getUser_Id());
 	                message.reason = reasons;
                     try {
-                        ((SpeakMessageService) (ProcessorFactory.getProcessor(SpeakMessageService.class))).filterSpeakMessage(message);
+                        ProcessorFactory.getProcessor(SpeakMessageService.class).filterSpeakMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                ((SpeakMessageService) (ProcessorFactory.getProcessor(SpeakMessageService.class))).clearSpeakMessages(filterView.getMessageId());
+                ProcessorFactory.getProcessor(SpeakMessageService.class).clearSpeakMessages(filterView.getMessageId());
             }
         });
     }

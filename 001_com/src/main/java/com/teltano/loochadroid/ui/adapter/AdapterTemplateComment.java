@@ -219,7 +219,7 @@ public class AdapterTemplateComment extends BaseTemplateAdapter<SpaceMessage> im
                 clicked = 2;
             }
             if (cacheSpaceMessage != null) {
-                List<SyncFile> syncFiles = ((SpaceContent) cacheSpaceMessage.getMessage_content()).mMContents.getSyncFilesByType(3, 5);
+                List<SyncFile> syncFiles = cacheSpaceMessage.getMessage_content().mMContents.getSyncFilesByType(3, 5);
                 if (syncFiles != null && !syncFiles.isEmpty()) {
                     ArrayList<CacheFile> photos = new ArrayList<CacheFile>();
                     for (SyncFile syncFile : syncFiles) {

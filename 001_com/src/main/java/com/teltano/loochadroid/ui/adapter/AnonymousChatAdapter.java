@@ -401,7 +401,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
                                         // The file size is read from the JSON in meta_data. If
                                         // that fails, the catch below leaves the bubble flags as
                                         // they were set so far.
-                                        FileMetaData fileMetaData = (FileMetaData) JsonUtil.getObject(syncFile.meta_data, FileMetaData.class);
+                                        FileMetaData fileMetaData = JsonUtil.getObject(syncFile.meta_data, FileMetaData.class);
                                         holder.contentHolder.bindMusicMessage(chat.attach.name, fileMetaData.fileSize, playState, locale, cacheFile, syncFile);
                                         // File rows keep a chat bubble around the file view
                                         // instead of the default bubble.

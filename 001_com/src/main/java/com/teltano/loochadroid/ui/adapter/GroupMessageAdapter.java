@@ -226,7 +226,7 @@ public class GroupMessageAdapter extends PersonalMessageAdapter {
 		Intent intent = new Intent();
 		intent.putExtra("cache_element", message);
 		ArrayList<Integer> menuItems = new ArrayList<>();
-		String chatmessageText = ((PMContent) message.getMessage_content()).text_message;
+		String chatmessageText = message.getMessage_content().text_message;
 		if (!TextUtils.isEmpty(chatmessageText)) {
 			intent.putExtra("message_text", chatmessageText);
 			menuItems.add(R.string.menu_message_copy);

@@ -203,10 +203,10 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
                 String text = "";
                 // Original text takes priority. The pk text is used only when the original is
                 // empty.
-                if (!TextUtils.isEmpty(((SpaceContent) cacheSpaceMessage.getCache_content().message_content).original_text)) {
-                    text = ((SpaceContent) cacheSpaceMessage.getCache_content().message_content).original_text;
-                } else if (!TextUtils.isEmpty(((SpaceContent) cacheSpaceMessage.getCache_content().message_content).pkContent.text_message)) {
-                    text = ((SpaceContent) cacheSpaceMessage.getCache_content().message_content).pkContent.text_message;
+                if (!TextUtils.isEmpty(cacheSpaceMessage.getCache_content().message_content.original_text)) {
+                    text = cacheSpaceMessage.getCache_content().message_content.original_text;
+                } else if (!TextUtils.isEmpty(cacheSpaceMessage.getCache_content().message_content.pkContent.text_message)) {
+                    text = cacheSpaceMessage.getCache_content().message_content.pkContent.text_message;
                 }
                 if (!TextUtils.isEmpty(text)) {
                     handsViewHolder.messageText.setText(text);

@@ -603,11 +603,11 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
             // reading them, such as absent content, hides the text view.
             try {
                 String text = "";
-                String original_text = ((SpaceContent) message.getCache_content().message_content).original_text;
+                String original_text = message.getCache_content().message_content.original_text;
                 if (!TextUtils.isEmpty(original_text)) {
                     text = original_text;
                 } else {
-                    original_text = ((SpaceContent) message.getCache_content().message_content).pkContent.text_message;
+                    original_text = message.getCache_content().message_content.pkContent.text_message;
                     if (!TextUtils.isEmpty(original_text)) {
                         text = original_text;
                     }
@@ -692,7 +692,7 @@ public class SpaceMessageAdapter3 extends BaseCursorRecyclerViewAdapter {
         else
             viewHolder.avatarImage.load(user.avatar);
         viewHolder.avatarImage.setTag(R.id.id_user_info,user);
-        String pictureUrl = ((SpaceContent) message.getMessage_content()).large_image;
+        String pictureUrl = message.getMessage_content().large_image;
         // Hidden first and shown only when a URL exists, because the holder may be recycled.
         viewHolder.pictureImage.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(pictureUrl)) {

@@ -45,7 +45,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto loading runs only when it is enabled and the list adapter holds items.
-        if(isAutoLoadEnabled() && pullToRefreshList != null && ((ListView)pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView)pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()){
+        if(isAutoLoadEnabled() && pullToRefreshList != null && pullToRefreshList.getRefreshableView().getAdapter() != null && !pullToRefreshList.getRefreshableView().getAdapter().isEmpty()){
             if(getPullViewMode().permitsPullFromEnd()  && pullToRefreshList.isScrolledToEnd()){
                 pullToRefreshList.startLoadMore();
             }

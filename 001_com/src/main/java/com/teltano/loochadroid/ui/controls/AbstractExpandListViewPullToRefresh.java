@@ -82,7 +82,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 	@Override
 	public void onDestroy() {
 		if(pullToRefreshView!=null){
-			((ExpandableListView)pullToRefreshView.getRefreshableView()).setRecyclerListener(null);
+			pullToRefreshView.getRefreshableView().setRecyclerListener(null);
 		}
 		if(expandAdapter!=null){
 			expandAdapter.onDestroy();
@@ -140,8 +140,8 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		if(isAutoLoadMoreEnabled()){
 			// Auto load only runs when the list has a non-empty adapter and the pull mode allows
 			// it.
-			if(pullToRefreshView!=null && ((ExpandableListView)pullToRefreshView.getRefreshableView()).getAdapter() != null
-					&& !((ExpandableListView)pullToRefreshView.getRefreshableView()).getAdapter().isEmpty()) {
+			if(pullToRefreshView!=null && pullToRefreshView.getRefreshableView().getAdapter() != null
+					&& !pullToRefreshView.getRefreshableView().getAdapter().isEmpty()) {
 				if (getPullViewMode().permitsPullFromEnd() && pullToRefreshView.isScrolledToEnd()){
 					Logger.debug("AsyncControl", "auto load more");
 					pullToRefreshView.startLoadMore();
@@ -161,7 +161,7 @@ public abstract class AbstractExpandListViewPullToRefresh extends AbstractContro
 		pullToRefreshView = (PullToRefreshExpandableListView) findViewById(getExpandListViewId());
 		pullToRefreshView.setMode(getMode());// 设置刷新模式
 		pullToRefreshView.setOnRefreshListener(this);// 设置监听器
-		return (ExpandableListView) pullToRefreshView.getRefreshableView();
+		return pullToRefreshView.getRefreshableView();
 	}
 	@Override
 	public void requestRefresh() {

@@ -43,8 +43,8 @@ public class FriendsNewsControl extends ScrollOperatorPullToRefreshControl {
 		// initialises.
 		setmFirstRequest(false);
 		super.initView(context);
-		((ListView)pullToRefreshList.getRefreshableView()).setDivider(null);
-		((ListView)pullToRefreshList.getRefreshableView()).setPadding(0, 0, 0, 0);
+		pullToRefreshList.getRefreshableView().setDivider(null);
+		pullToRefreshList.getRefreshableView().setPadding(0, 0, 0, 0);
 		// The same adapter instance is removed from MusicService in release.
 		if(MusicService.getInstance() != null){
             MusicService.getInstance().addStateListener(newsAdapter);

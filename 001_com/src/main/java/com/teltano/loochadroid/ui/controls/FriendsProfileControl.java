@@ -500,7 +500,7 @@ public  class FriendsProfileControl extends AbstractAsyncControl implements Dial
 				mobileIcon.setVisibility(View.VISIBLE);
 			}
 
-			View timeSection = (View) findViewById(R.id.id_loocha_item_create_time_section);
+			View timeSection = findViewById(R.id.id_loocha_item_create_time_section);
 			if (LoochaNavigation.isCompatDevice()) {
 				// "HH" is the hour in 0-23 form, so midnight prints as 00.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -77,24 +77,24 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
     public void scrollToPosition2(int position) {
         if (adapter != null && adapter.getCount() > 0) {
             position = position >= adapter.getCount() ? 0 : adapter.getCount() - position;
-            ((ListView) pullToRefreshListView.getRefreshableView()).smoothScrollToPosition(position);
+            pullToRefreshListView.getRefreshableView().smoothScrollToPosition(position);
         }
     }
 
     public void setScrollListener(AbsListView.OnScrollListener listener) {
-        ((ListView) pullToRefreshListView.getRefreshableView()).setOnScrollListener(listener);
+        pullToRefreshListView.getRefreshableView().setOnScrollListener(listener);
     }
 
     public ListView getListView(){
-        return ((ListView) pullToRefreshListView.getRefreshableView());
+        return pullToRefreshListView.getRefreshableView();
     }
 
     /**
      * Visible rows are last - first + 1. For example, first 3 and last 12 gives 10.
      */
     public boolean hasEnoughVisibleItems(int pageCount) {
-        int first = ((ListView) pullToRefreshListView.getRefreshableView()).getFirstVisiblePosition();
-        return ((ListView) pullToRefreshListView.getRefreshableView()).getLastVisiblePosition() - first + 1 >= pageCount;
+        int first = pullToRefreshListView.getRefreshableView().getFirstVisiblePosition();
+        return pullToRefreshListView.getRefreshableView().getLastVisiblePosition() - first + 1 >= pageCount;
     }
 
     /**
@@ -171,8 +171,8 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         // Transcript mode starts at NORMAL. Later steps switch to ALWAYS_SCROLL while the editor
         // is in use, and onScroll switches back.
         pullToRefreshListView = (PullToRefreshListView) findViewById(com.teltano.loochadroid.vr.R.id.list);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setStackFromBottom(false);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+        pullToRefreshListView.getRefreshableView().setStackFromBottom(false);
+        pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         pullToRefreshListView.setPullLabel(getContext().getString(R.string.pull_to_refresh_from_bottom_load_more),
                 PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnPullToRefreshBaseOnTouchListener(this);
@@ -182,7 +182,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
 
         adapter = new GroupMessageAdapter(getContext(),(ViewGroup) pullToRefreshListView.getRefreshableView());
         adapter.setAvatarListener(this);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(adapter);
+        pullToRefreshListView.getRefreshableView().setAdapter(adapter);
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().addStateListener(adapter);
         }
@@ -203,7 +203,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
                 // when the keyboard opens. The refresh runs for every touch action and applies the
                 // new mode.
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
-                    ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
                 // The threshold is 100dp converted to pixels, so it is the same physical size on
                 // any density.
                 if(heightDiff > ConvertUtil.convertDpToPixel(100.0f)){
-                    ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             boolean pointHitMessageItem = false;
-            ListView checkListView = (ListView) pullToRefreshListView.getRefreshableView();
+            ListView checkListView = pullToRefreshListView.getRefreshableView();
             int checkDisplayItemsCount = checkListView.getChildCount();
             for(int index = 0; index < checkDisplayItemsCount; index++){
                 View checkHitItem = checkListView.getChildAt(index);
@@ -290,7 +290,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         // When the last row is off screen, the user has scrolled up, so new rows must not pull the
         // list down.
         if(firstVisibleItem + visibleItemCount < totalItemCount){
-            ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+            pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         }
     }
 
@@ -300,16 +300,16 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
             // last visible + 1 equals the old count only when the final row is on screen. In that
             // case, and after resetAtUser, the list sticks to the bottom.
             int oldDataCount = adapter.getCount();
-            int currentShowViewCount = ((ListView) pullToRefreshListView.getRefreshableView()).getLastVisiblePosition() + 1;
+            int currentShowViewCount = pullToRefreshListView.getRefreshableView().getLastVisiblePosition() + 1;
             boolean isScrollToBottom = false;
             int oldTop = -1;
             if (suppressAutoScroll || oldDataCount == currentShowViewCount) {
-                ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 adapter.changeCursor(cursor);
             } else {
                 // keep the visible item in place when older messages are inserted above it
-                ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-                int oldPosition = ((ListView) pullToRefreshListView.getRefreshableView()).getFirstVisiblePosition();
+                pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                int oldPosition = pullToRefreshListView.getRefreshableView().getFirstVisiblePosition();
                 // For example, with 20 old rows, the first visible row at 5 with top -30, and 10
                 // older rows added, the list is reselected at 15 with top -30.
                 int diffCount = cursor.getCount() - oldDataCount;
@@ -319,7 +319,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
                     long newItemId = adapter.getItemId(oldPosition);
                     if (cursor.moveToPosition(oldPosition)) {
                         if (cursor.getLong(cursor.getColumnIndexOrThrow("_id")) != newItemId) {
-                            View v = ((ListView) pullToRefreshListView.getRefreshableView()).getChildAt(0);
+                            View v = pullToRefreshListView.getRefreshableView().getChildAt(0);
                             if (v != null) {
                                 oldTop = v.getTop();
                                 isScrollToBottom = true;
@@ -329,7 +329,7 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
                 }
                 adapter.changeCursor(cursor);
                 if (isScrollToBottom) {
-                    ((ListView) pullToRefreshListView.getRefreshableView()).setSelectionFromTop(oldPosition + diffCount, oldTop);
+                    pullToRefreshListView.getRefreshableView().setSelectionFromTop(oldPosition + diffCount, oldTop);
                 }
             }
             // The suppress flag covers one non-null update only. A null cursor leaves it set.
@@ -356,13 +356,13 @@ public class GroupMsgView extends PullToRefreshLayout<KeywordPresenter<PMSendVie
         showCursor(cursor,isAddMode);
         // After the user's own send, the list jumps to the last row even if it was scrolled up.
         if (isSend)
-            ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+            pullToRefreshListView.getRefreshableView().setSelection(adapter.getCount() - 1);
     }
 
     @Override
     public void onItemSelected() {
         if(pullToRefreshListView != null) {
-            ((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -74,9 +74,9 @@ public class GroupSpaceView extends PullToRefreshLayout<ActionPairPresenter<Curs
         // The divider is removed and its height set to 0 so rows sit flush. A cache color hint of
         // 0 is transparent.
         PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.id_loocha_base_list);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setCacheColorHint(0);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setDividerHeight(0);
-        ((ListView) pullToRefreshListView.getRefreshableView()).setDivider(null);
+        pullToRefreshListView.getRefreshableView().setCacheColorHint(0);
+        pullToRefreshListView.getRefreshableView().setDividerHeight(0);
+        pullToRefreshListView.getRefreshableView().setDivider(null);
         publishView = findViewById(R.id.id_group_publish_l);
         emptyView = findViewById(R.id.id_group_empty_l);
         signupView = findViewById(R.id.id_campus_activity_to_signup);
@@ -86,7 +86,7 @@ public class GroupSpaceView extends PullToRefreshLayout<ActionPairPresenter<Curs
         // Must be set before the adapter, which takes getPresenter().
         setPresenter(new GroupSpaceMessagePresenter());
         adapter = new SpaceMessageAdapter(getContext(), getPresenter());
-        ((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(adapter);
+        pullToRefreshListView.getRefreshableView().setAdapter(adapter);
         return pullToRefreshListView;
     }
 

@@ -77,7 +77,7 @@ public class PostLocationControl extends RelativeLayout implements View.OnClickL
         searchButton = (Button) findViewById(R.id.id_post_location_search);
 
         infoText = (TextView) findViewById(R.id.id_post_location_info);
-        listHead = (View) findViewById(R.id.id_post_location_list_head);
+        listHead = findViewById(R.id.id_post_location_list_head);
         resultList = (ListView) findViewById(R.id.id_post_location_list);
         resultAdapter = new PostLocationListAdapter(getContext());
         

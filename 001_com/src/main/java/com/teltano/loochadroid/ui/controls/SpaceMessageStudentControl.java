@@ -314,7 +314,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
         @Override
         protected Long doInBackground(Void[] params) {
-            return fetchAllCredit((Void[]) params);
+            return fetchAllCredit(params);
         }
 
         @Override

@@ -34,8 +34,8 @@ public class SpaceModuleView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_space_module_item, this, true);
-        leftView = (View) findViewById(R.id.id_space_module_left);
-        rightView = (View) findViewById(R.id.id_space_module_right);
+        leftView = findViewById(R.id.id_space_module_left);
+        rightView = findViewById(R.id.id_space_module_right);
         titleView = (TextView) findViewById(R.id.id_space_module_title);
         nameView = (TextView) findViewById(R.id.id_space_module_name);
         contentView = (TextView) findViewById(R.id.id_space_module_content);

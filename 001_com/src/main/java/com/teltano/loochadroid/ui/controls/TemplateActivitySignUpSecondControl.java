@@ -189,9 +189,9 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
         checkShareView = (TextView) findViewById(R.id.id_check_share);
         renrenShare = findViewById(R.id.id_share_to_renren);
         sinaShare = findViewById(R.id.id_share_to_sina);
-        weichatSessionShare = (View) findViewById(R.id.id_share_to_weichat_session);
-        weichatShare = (View) findViewById(R.id.id_share_to_weichat);
-        tencentShare = (View) findViewById(R.id.id_share_to_tencent);
+        weichatSessionShare = findViewById(R.id.id_share_to_weichat_session);
+        weichatShare = findViewById(R.id.id_share_to_weichat);
+        tencentShare = findViewById(R.id.id_share_to_tencent);
 
         musicContainer = (ViewGroup) findViewById(R.id.id_music);
         voiceGroup = (ViewGroup) findViewById(R.id.id_message_item_voice_group);

@@ -261,7 +261,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
             }
             // Runs first so the adapter for the new tab exists before the cast and lookup below.
             bindAdapter();
-            BaseTemplateAdapter adapter = (BaseTemplateAdapter) adapters.get(String.valueOf(currentTab));
+            BaseTemplateAdapter adapter = adapters.get(String.valueOf(currentTab));
             // Reload only when the tab is empty or a reload was requested for it
             if (adapter.getCount() != 0 && (currentTab & pendingTabs) != currentTab) {
                 return;

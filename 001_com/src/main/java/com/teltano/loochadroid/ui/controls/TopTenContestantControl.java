@@ -380,7 +380,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 
         @Override
         protected void onPostExecute(String[] result) {
-            handleFollowResult((String[]) result);
+            handleFollowResult(result);
         }
 
         @Override

@@ -160,7 +160,7 @@ public class TopicControl extends ScrollOperatorPullToRefreshControl {
 
 	private void hideEmptyView() {
 		if (emptyView != null) {
-			((ListView) pullToRefreshList.getRefreshableView()).removeHeaderView(emptyView);
+			pullToRefreshList.getRefreshableView().removeHeaderView(emptyView);
 			emptyView = null;
 		}
 	}

@@ -152,7 +152,7 @@ public class VoteGiftMultiSendView extends BaseLayout {
 				itemViewHolder = (GiftViewHolder) convertView.getTag();
 			}
 
-			ActivityVoteFunc gift = (ActivityVoteFunc) gifts.get(position);
+			ActivityVoteFunc gift = gifts.get(position);
 			if (position > 0) {
 				itemViewHolder.icon.load(gift.icon);
 				if (gift.type == 1) {

@@ -77,7 +77,7 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
 				playVoice(localPath,getContext());
 			}
 		});
-		voiceGroup = (View) findViewById(R.id.id_message_item_voice_group);
+		voiceGroup = findViewById(R.id.id_message_item_voice_group);
 		progressView = (DrawProgressView) findViewById(com.teltano.loochadroid.R.id.id_message_item_voice_seek);
 		voiceButton =findViewById(R.id.add_voice);
 		buttonTitle = (TextView) findViewById(R.id.id_button_content_title);

@@ -35,8 +35,8 @@ public class ShareCacheThemeDetailDialog extends ShareDialogNew{
     public void setThemeDetail(CacheThemeDetail themeDetail) {
         this.themeDetail = themeDetail;
         sourceId = this.themeDetail.getMessage_id();
-        shareTitle = ((CacheThemeDetail.ThemeContent)this.themeDetail.getMessage_content()).message_title;
-        shareContent = ((CacheThemeDetail.ThemeContent)this.themeDetail.getMessage_content()).text_message;
+        shareTitle = this.themeDetail.getMessage_content().message_title;
+        shareContent = this.themeDetail.getMessage_content().text_message;
     }
 
     @Override

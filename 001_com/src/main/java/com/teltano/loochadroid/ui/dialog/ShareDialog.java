@@ -601,7 +601,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 			boolean isCustomContent = false;
 			if (spaceMessage instanceof CacheSpaceMessage) {
 				CacheSpaceMessage pCacheSpaceMessage = (CacheSpaceMessage) spaceMessage;
-				SpaceContent sMessage = (SpaceContent) pCacheSpaceMessage.getMessage_content();
+				SpaceContent sMessage = pCacheSpaceMessage.getMessage_content();
 				if (pCacheSpaceMessage.shareInfo != null) {
 					String sName = pCacheSpaceMessage.shareInfo.userName;
 					String sId = pCacheSpaceMessage.shareInfo.userId;
@@ -678,7 +678,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 				List<NewsImage> images = newsContents.images.allimg;
 				if (images != null) {
 					for (int i = 0; i < images.size(); i++) {
-						NewsImage image = (NewsImage) images.get(i);
+						NewsImage image = images.get(i);
 
 						if (i == 0) {
 							shareImgUrl = image.md_img;

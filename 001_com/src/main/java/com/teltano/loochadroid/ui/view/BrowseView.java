@@ -623,7 +623,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                     // The height follows the data's aspect ratio. For example, width 1080 with
                     // img_w 800 and img_h 600 gives 1080*600/800 = 810. The product is computed in
                     // int before dividing.
-                    requestHeight = (int)(width * h / w);
+                    requestHeight = width * h / w;
                     bounds = new Rect(0, 0, requestWidth, requestHeight);
                 }
             }
@@ -754,7 +754,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                 if(this.bounds==null && itemWidth>0){
                     // Only the first call sets the bounds. For example, itemWidth 1080 with a
                     // 400x300 thumbnail gives a height of 1080*300/400 = 810.
-                    this.bounds = new Rect(0, 0, itemWidth, (int)(itemWidth*thumbHeight/thumbWidth));
+                    this.bounds = new Rect(0, 0, itemWidth, itemWidth*thumbHeight/thumbWidth);
                 }
             }
 
@@ -827,7 +827,7 @@ public class BrowseView extends RelativeLayout implements MusicService.MusicStat
                         requestWidth = width;
                         // Same aspect-ratio rule as news images. For example, width 720 with
                         // source 400x300 gives 540.
-                        requestHeight = (int)(width * h / w);
+                        requestHeight = width * h / w;
                         bounds = new Rect(0, 0, requestWidth, requestHeight);
                         if(isVideo){
                             // The play icon is centred on the image.

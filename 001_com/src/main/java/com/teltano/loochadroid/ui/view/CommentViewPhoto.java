@@ -109,8 +109,8 @@ public class CommentViewPhoto extends RelativeLayout implements View.OnClickList
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
                 }
-                int dx = (int) Math.abs(x - downX);
-                int dy = (int) Math.abs(y - downY);
+                int dx = Math.abs(x - downX);
+                int dy = Math.abs(y - downY);
                 // A movement qualifies once it passes the slop and is mostly vertical.
                 if (dy != 0 && touchSlop < dy && dy > dx * 2) {
                     scrolling = true;

@@ -42,7 +42,7 @@ public class PMSendEditorView extends CommentBase<EditorPresenter<Context,SendEd
 
 	@Override
 	public EditorPresenter<Context, SendEditorView> getPresenter() {
-		return (EditorPresenter<Context, SendEditorView>)super.getPresenter();
+		return super.getPresenter();
 	}
 
     @Override

@@ -210,7 +210,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<FacePresenter<Contex
 				// index when clicked.
 				holder.image.setTag(R.id.indexPosition, position);
 				holder.deleteButton.setTag(R.id.position, position);
-				CacheFile file = (CacheFile) files.get(position);
+				CacheFile file = files.get(position);
                 if(file.getType()== 5){
 					// Type 5 files show their subUri when it is set, otherwise the local path like
 					// other files.

@@ -464,7 +464,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		if (!loading) {
 			loading = true;
 			refreshView.setLastUpdatedLabel(DateUtil.formatMonthDayHourMinute(System.currentTimeMillis()));
-			((P) getPresenter()).refreshData();
+			getPresenter().refreshData();
 		}
 	}
 
@@ -472,7 +472,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 	public void onPullUpToRefresh(PullToRefreshBase<VIEW> refreshView) {
 		if (!loading) {
 			loading = true;
-			((P) getPresenter()).loadMoreData();
+			getPresenter().loadMoreData();
 		}
 	}
 
@@ -485,7 +485,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 				&& (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 			loading = true;
 			showFooterLoading();
-			((P) getPresenter()).loadMoreData();
+			getPresenter().loadMoreData();
 		}
 	}
 
@@ -497,7 +497,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter<? extends List
 		if (!hasNoMore && !loading) {
 			loading = true;
 			showFooterLoading();
-			((P) getPresenter()).loadMoreData();
+			getPresenter().loadMoreData();
 		}
 	}
 

@@ -127,7 +127,7 @@ public class RecycleLinearView extends LinearLayout implements View.OnClickListe
                     // of items must not be null.
                     LoadableImageView imageView = (LoadableImageView) itemView.findViewById(com.teltano.loochadroid.vr.R.id.id_image);
                     TextView textView = (TextView) itemView.findViewById(com.teltano.loochadroid.vr.R.id.id_text);
-                    View divider = (View) itemView.findViewById(com.teltano.loochadroid.R.id.id_divider);
+                    View divider = itemView.findViewById(com.teltano.loochadroid.R.id.id_divider);
                     imageView.load(item.getUrl());
                     textView.setText(item.getText());
                     if (i < length) {

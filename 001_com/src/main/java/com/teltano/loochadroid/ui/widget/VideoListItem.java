@@ -164,7 +164,7 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
                     // Group and default entries take the owner from ownerId. The pk, double and
                     // web branches take it from the publisher's userId.
                     cacheSpaceMessage.setOwner_id(cacheWaterfall.ownerId);
-                    ((SpaceContent)cacheSpaceMessage.getMessage_content()).thumb_1_url = cacheWaterfall.getImage();
+                    cacheSpaceMessage.getMessage_content().thumb_1_url = cacheWaterfall.getImage();
                     intent.putExtra("cache_element", cacheSpaceMessage);
                 }else if(cacheWaterfall.isPkMessage()){ // pk动态
 					LoochaNavigation.showDebugMessage(String.valueOf(cacheWaterfall.getInfoId()));
@@ -203,7 +203,7 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
                     CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
                     cacheSpaceMessage.setMessage_id(String.valueOf(cacheWaterfall.getInfoId()));
                     cacheSpaceMessage.setOwner_id(cacheWaterfall.getPublisher().userId);
-                    ((SpaceContent)cacheSpaceMessage.getMessage_content()).web_link = cacheWaterfall.getBufData().webLink;
+                    cacheSpaceMessage.getMessage_content().web_link = cacheWaterfall.getBufData().webLink;
                     intent.putExtra("cache_element", cacheSpaceMessage);
                 }else if(cacheWaterfall.isFromSchoolmate()){
 					// Hands the whole entry to openMessageDetail and returns, so no intent is
@@ -227,7 +227,7 @@ public class VideoListItem extends RelativeLayout implements View.OnClickListene
 					CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
 					cacheSpaceMessage.setMessage_id(String.valueOf(cacheWaterfall.getInfoId()));
 					cacheSpaceMessage.setOwner_id(cacheWaterfall.ownerId);
-					SpaceContent spaceContent = (SpaceContent)cacheSpaceMessage.getMessage_content();
+					SpaceContent spaceContent = cacheSpaceMessage.getMessage_content();
 					spaceContent.thumb_1_url = cacheWaterfall.getImage();
 					spaceContent.setThumb_1_w(cacheWaterfall.getImageW());
 					spaceContent.setThumb_1_h(cacheWaterfall.getImageH());

@@ -59,7 +59,7 @@ public class RemoteTextLoader {
             // Not cached: fetch unless the same request is still running
             if (currentTask == null || currentTask.getStatus() == LoochaAsyncTask.Status.FINISHED || !currentTask.isSameRequest(request)) {
                 currentTask = new FetchTask(request);
-                ((FetchTask) currentTask).execute(2);
+                currentTask.execute(2);
             }
         }else {
             // A cache hit reaches the listener on the calling thread, before load returns.

@@ -269,7 +269,7 @@ public class WaterFallGridView extends AdapterView<WaterfallAdapter> {
 
 		for (int positon = 0; positon < totalViews; positon++) {
 			if (positon < start || positon > end || cachedArray.get(positon) == null) {
-				Rect rect = (Rect) adapter.getRects().get(positon);
+				Rect rect = adapter.getRects().get(positon);
 				View newView = recycledViews.poll(); // get recycled view first
 		        
 				// A queued view is offered for reuse. If the adapter returns a different view, it
