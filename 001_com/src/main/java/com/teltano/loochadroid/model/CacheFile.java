@@ -156,8 +156,7 @@ public class CacheFile implements Serializable {
             fileMetaData = fileMetaData1;
             lastModified = String.valueOf(file.lastModified());
         }
-        CacheFile cacheFile = createLocalCacheFile(localPath, localParentId, type, fileMetaData, lastModified);
-        return cacheFile;
+        return createLocalCacheFile(localPath, localParentId, type, fileMetaData, lastModified);
     }
 
     /**
@@ -176,8 +175,7 @@ public class CacheFile implements Serializable {
             fileMetaData.setThumbnailWidth(imageWidth);
             fileMetaData.setThumbnailHeight(imageHeight);
         }
-        CacheFile cacheFile = createLocalCacheFile(localPath, localParentId, type, fileMetaData, lastModified);
-        return cacheFile;
+        return createLocalCacheFile(localPath, localParentId, type, fileMetaData, lastModified);
     }
 
     public long getDatabaseId() {

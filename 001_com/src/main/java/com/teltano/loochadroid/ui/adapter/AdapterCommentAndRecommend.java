@@ -154,8 +154,7 @@ public class AdapterCommentAndRecommend extends HeaderFooterAdapter implements M
     }
 
     public boolean removeExpandedComment(String topicCommentId) {
-        boolean result = expandedCommentIds.remove(topicCommentId);
-        return result;
+        return expandedCommentIds.remove(topicCommentId);
     }
 
     public AdapterCommentAndRecommend(Context context) {

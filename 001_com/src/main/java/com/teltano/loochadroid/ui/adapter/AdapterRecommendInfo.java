@@ -591,8 +591,7 @@ public class AdapterRecommendInfo extends CacheElementAdapter implements View.On
         if (cursor.getPosition() != position) {
             cursor.moveToPosition(position);
         }
-        int result = resolveViewType(cursor);
-        return result;
+        return resolveViewType(cursor);
     }
 
     @Override

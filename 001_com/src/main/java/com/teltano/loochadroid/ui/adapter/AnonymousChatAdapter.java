@@ -157,8 +157,7 @@ public class AnonymousChatAdapter extends PersonalMessageAdapter implements Chat
             });
             return item;
         } else if (type == 6){
-            View item = LayoutInflater.from(context).inflate(R.layout.layout_anony_respose_avatar, parent, false);
-            return item;
+            return LayoutInflater.from(context).inflate(R.layout.layout_anony_respose_avatar, parent, false);
         }else{
             View view = super.newView(context,cursor,parent);
             UserAvatarView avatarView = (UserAvatarView) view.findViewById(com.teltano.loochadroid.vr.R.id.id_avatar);

@@ -60,8 +60,7 @@ public class RecommendHandsAdapter extends BaseCursorRecyclerViewAdapter<CacheSp
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.layout_recommend_hands, parent, false);
-        HandsViewHolder viewHolder = new HandsViewHolder(itemView, this);
-        return viewHolder;
+        return new HandsViewHolder(itemView, this);
     }
 
     /**

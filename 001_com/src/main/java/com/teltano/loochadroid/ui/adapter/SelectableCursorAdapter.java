@@ -169,8 +169,7 @@ public abstract class SelectableCursorAdapter extends BaseCursorAdapter implemen
      * Needs a prior non-zero setSelectionMode; otherwise selectedPositions is null.
      */
     public int getSelectedCount() {
-        int selected = selectedPositions.size();
-        return selected;
+        return selectedPositions.size();
     }
 
     public boolean isAllSelected() {

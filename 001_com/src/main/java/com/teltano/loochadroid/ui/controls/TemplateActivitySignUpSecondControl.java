@@ -690,8 +690,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
             clickedShare = p[0];
             String url = ActivityProcessor.getInstance().getShareUrl(String.valueOf(0), activityId, String.valueOf(1708));
             // An empty share URL skips the HTTP request and yields null.
-            String link = TextUtils.isEmpty(url) ? null : HttpClient2.buildUrl(url);
-            return link;
+            return TextUtils.isEmpty(url) ? null : HttpClient2.buildUrl(url);
         }
 
         protected void onShareLinkReady(String result) {

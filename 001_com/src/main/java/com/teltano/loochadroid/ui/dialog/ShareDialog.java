@@ -1246,16 +1246,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener, LoginCa
 	 */
 	public static String getSharePicPath(Context context) {
 		String headImagePath = context.getPackageName().endsWith(context.getString(com.teltano.loochadroid.college.R.string.college_end_string)) ? context.getString(com.teltano.loochadroid.college.R.string.share_image_college_default_path) : context.getString(com.teltano.loochadroid.college.R.string.share_image_hi_default_path);
-		String path = FileUtils.getOuterAssertsFilePath() + File.separator + headImagePath;
-		return path;
+		return FileUtils.getOuterAssertsFilePath() + File.separator + headImagePath;
 	}
 
 	/**
 	 * Chosen by the same package suffix rule as getSharePicPath.
 	 */
 	public static String getShareIconUrl(Context context) {
-		String path = context.getPackageName().endsWith(context.getString(com.teltano.loochadroid.college.R.string.college_end_string)) ? context.getString(com.teltano.loochadroid.college.R.string.str_college_icon_url) : context.getString(com.teltano.loochadroid.college.R.string.str_tongxue_icon_url);
-		return path;
+		return context.getPackageName().endsWith(context.getString(com.teltano.loochadroid.college.R.string.college_end_string)) ? context.getString(com.teltano.loochadroid.college.R.string.str_college_icon_url) : context.getString(com.teltano.loochadroid.college.R.string.str_tongxue_icon_url);
 	}
 
 	/**

@@ -218,8 +218,7 @@ public class ShareLiveRoomDialog extends ShareDialogNew {
         protected ShareInfo fetchShareInfo(String... datas) {
             String key = datas[0];
             try {
-                ShareInfo shareInfo = ProcessorFactory.getProcessor(LiveRoomApi.class).getShareInfo(key);
-                return shareInfo;
+                return ProcessorFactory.getProcessor(LiveRoomApi.class).getShareInfo(key);
             } catch (HttpRequestStatusException e) {
                 e.printStackTrace();
             } catch (HttpException e) {

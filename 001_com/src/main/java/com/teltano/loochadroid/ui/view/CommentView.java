@@ -177,8 +177,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
         Context context = getContext();
         int width = CommonTextUtils.dpToPx(context, 108);
         int height = CommonTextUtils.dpToPx(context, 140);
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(width, height);
-        return layoutParam;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     @Override

@@ -35,7 +35,6 @@ public class FollowUser implements ServerEntity<String> {
      */
     @Override
     public boolean equals(Object o) {
-        boolean result = o instanceof FollowUser && entity != null ? entity.equals(((FollowUser) o).entity) : false;
-        return result;
+        return o instanceof FollowUser && entity != null ? entity.equals(((FollowUser) o).entity) : false;
     }
 }

@@ -55,8 +55,7 @@ public class ActivitiesDialogUtil {
 
 		@Override
 		protected ScissorsInfo doInBackground(String... params) {
-			ScissorsInfo info = CampusActivityProcessor.getScissorsInfo(commodity.id);
-			return info;
+			return CampusActivityProcessor.getScissorsInfo(commodity.id);
 		}
 
 		@Override
@@ -109,8 +108,7 @@ public class ActivitiesDialogUtil {
 
 		@Override
 		protected Reward doInBackground(String... params) {
-			Reward foundation = CampusActivityProcessor.claimReward(commodity.id,payCode,commodity.self_credit);
-			return foundation;
+			return CampusActivityProcessor.claimReward(commodity.id,payCode,commodity.self_credit);
 		}
 
 		@Override

@@ -518,8 +518,7 @@ public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implemen
         }
 
         private View createPageView(int position) {
-            View gridView = createPage(position);
-            return gridView;
+            return createPage(position);
         }
 
         private GridView createPage(int position) {
@@ -597,8 +596,7 @@ public class EmotionViewPagerPanel extends BaseLayout<EmotionPresenter> implemen
         }
 
         private View ensurePage(int position) {
-            GridView gridView = createPage(position, position);
-            return gridView;
+            return createPage(position, position);
         }
 
         private GridView createPage(int position, int sequence) {
