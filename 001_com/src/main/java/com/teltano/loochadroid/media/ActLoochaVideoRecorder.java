@@ -282,7 +282,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 	 * Any surface change restarts the preview with the current parameters. A failure leaves the
 	 * camera released.
 	 */
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		if (camera != null) {
 			try {
 				startPreview();
@@ -489,13 +489,13 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 		return false;
 	}
 
-	public void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
-		if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+	public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 			stopRecording(true);
 		}
 	}
 
-	public void onError(MediaRecorder mediaRecorder, int i, int i2) {
+	public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 		if (mediaRecorder != null) {
 			try {
 				mediaRecorder.reset();
@@ -640,7 +640,7 @@ public class ActLoochaVideoRecorder extends ActSlidingFrame implements MediaReco
 			accelZ = values[2];
 		}
 
-		public void onAccuracyChanged(Sensor sensor, int i) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 }

@@ -133,7 +133,7 @@ public class ActCampusCourse extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onProgress(int paramInt) {
+			public void onProgress(int progress) {
 			}
 
 			@Override

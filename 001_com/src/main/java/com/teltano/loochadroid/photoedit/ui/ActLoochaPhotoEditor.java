@@ -226,14 +226,14 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         qualityText.setOnClickListener(this);
         cropView.setOnImageEditListener(new CropImageView.OnImageEditListener() {
             @Override
-            public void onImageChanged(boolean z) {
+            public void onImageChanged(boolean hasImage) {
                 // When the image goes away, crop mode is switched off unless the editor was opened
                 // with a fixed file or ratio.
-                if (!z && !fromExternal) {
+                if (!hasImage && !fromExternal) {
                     cropView.setCropEnabled(false);
                 }
-                setFilterVisible(z);
-                updateControls(z);
+                setFilterVisible(hasImage);
+                updateControls(hasImage);
             }
 
             @Override
@@ -425,13 +425,13 @@ public class ActLoochaPhotoEditor extends ActLoochaBase implements View.OnClickL
         }
     }
 
-    void updateControls(boolean z) {
+    void updateControls(boolean hasImage) {
         if (!hasFixedCrop()) {
-            cropButton.setVisibility(z ? View.VISIBLE : View.GONE);
+            cropButton.setVisibility(hasImage ? View.VISIBLE : View.GONE);
         }
-        rotateButton.setVisibility(z ? View.VISIBLE : View.GONE);
-        filterText.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
-        qualityText.setVisibility(z && !browserSource ? View.VISIBLE : View.INVISIBLE);
+        rotateButton.setVisibility(hasImage ? View.VISIBLE : View.GONE);
+        filterText.setVisibility(hasImage ? View.VISIBLE : View.INVISIBLE);
+        qualityText.setVisibility(hasImage && !browserSource ? View.VISIBLE : View.INVISIBLE);
     }
 
     // count 0 means there is no pending edit

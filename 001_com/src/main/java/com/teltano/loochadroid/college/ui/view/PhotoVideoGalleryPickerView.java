@@ -36,32 +36,32 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 	HorizontalListView listView;
 	GalleryAdapter adapter;
 
-	public PhotoVideoGalleryPickerView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		initView(paramContext, paramAttributeSet);
+	public PhotoVideoGalleryPickerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context, attrs);
 	}
 
-	public PhotoVideoGalleryPickerView(Context paramContext) {
-		super(paramContext);
-		initView(paramContext, null);
+	public PhotoVideoGalleryPickerView(Context context) {
+		super(context);
+		initView(context, null);
 	}
 
 	private int styleResId;
 
-	public PhotoVideoGalleryPickerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		initView(paramContext, paramAttributeSet);
+	public PhotoVideoGalleryPickerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView(context, attrs);
 	}
 
-	private void initView(Context paramContext, AttributeSet paramAttributeSet) {
-		if (paramAttributeSet != null) {
-			TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.PhotoVideoGalleryPickerView);
+	private void initView(Context context, AttributeSet attrs) {
+		if (attrs != null) {
+			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PhotoVideoGalleryPickerView);
 			// Index 0 of the styleable array becomes the add-cell icon. A value of 0 means the
 			// attribute was absent, and the layout's own icon is kept.
-			styleResId = localTypedArray.getResourceId(0, 0);
-			localTypedArray.recycle();
+			styleResId = typedArray.getResourceId(0, 0);
+			typedArray.recycle();
 		}
-		LayoutInflater.from(paramContext).inflate(R.layout.layout_photo_gallery_picker, this);
+		LayoutInflater.from(context).inflate(R.layout.layout_photo_gallery_picker, this);
 		listView = (HorizontalListView) findViewById(R.id.list);
 		// styleResId must be read before this point, since the adapter copies it at construction
 		// and never reads it again.
@@ -72,8 +72,8 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 	}
 
 	@Override
-	public void addFiles(List<CacheFile> paramList) {
-		this.adapter.addFiles(paramList);
+	public void addFiles(List<CacheFile> files) {
+		this.adapter.addFiles(files);
 		// The selection waits 30 ms so the adapter change is laid out first. getCount includes the
 		// add cell, so with 3 files this selects position 3, the add cell.
 		this.listView.postDelayed(new Runnable() {
@@ -84,8 +84,8 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 		}, 30L);
 	}
 
-	public void removeFile(int paramInt) {
-		this.adapter.removeFile(paramInt);
+	public void removeFile(int position) {
+		this.adapter.removeFile(position);
 	}
 
 	@Override
@@ -93,25 +93,25 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 		return this.adapter.getFiles();
 	}
 
-	public void setFiles(List<CacheFile> paramList) {
-		this.adapter.replaceFiles(paramList);
+	public void setFiles(List<CacheFile> files) {
+		this.adapter.replaceFiles(files);
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (paramView.getId() == R.id.id_image_delete) {
+	public void onClick(View view) {
+		if (view.getId() == R.id.id_image_delete) {
 			// The tag is set by getView on each bind and holds the position the button was last
 			// bound to.
-			Integer localInteger = (Integer) paramView.getTag(R.id.position);
-			CacheFile localCacheFile = (CacheFile) this.adapter.getItem(localInteger.intValue());
+			Integer position = (Integer) view.getTag(R.id.position);
+			CacheFile file = (CacheFile) this.adapter.getItem(position.intValue());
 			// getItem returns null for any position at or past files.size(), so clicks on the
 			// add-cell position remove nothing.
-			if (localCacheFile != null) {
-				removeFile(localInteger.intValue());
+			if (file != null) {
+				removeFile(position.intValue());
 				return;
 			}
 
-		} else if (paramView.getId() == R.id.id_add_image) {
+		} else if (view.getId() == R.id.id_add_image) {
 			// With both kinds enabled a combined chooser is used. With photo only, noCameraPhoto
 			// limits picking to the gallery. With neither enabled the click does nothing.
 			if (photoEnabled && videoEnabled) {
@@ -132,24 +132,24 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 
 	private boolean videoEnabled = true;
 
-	public void setVideoEnabled(boolean paramBoolean) {
-		this.videoEnabled = paramBoolean;
+	public void setVideoEnabled(boolean enabled) {
+		this.videoEnabled = enabled;
 	}
 
-	public void setMultimediaEnabled(boolean paramBoolean) {
+	public void setMultimediaEnabled(boolean enabled) {
 
 	}
 
 	private boolean photoEnabled = true;
 
-	public void setPhotoEnabled(boolean paramBoolean) {
-		photoEnabled = paramBoolean;
+	public void setPhotoEnabled(boolean enabled) {
+		photoEnabled = enabled;
 	}
 
 	private boolean noCameraPhoto = false;
 
-	public void setNoCameraPhoto(boolean paramBoolean) {
-		noCameraPhoto = paramBoolean;
+	public void setNoCameraPhoto(boolean noCamera) {
+		noCameraPhoto = noCamera;
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 	public static class GalleryAdapter extends BaseAdapter {
 		private static final String TAG = GalleryAdapter.class.getSimpleName();
 
-		public GalleryAdapter(int paramInt) {
-			this.addIconRes = paramInt;
+		public GalleryAdapter(int addIconRes) {
+			this.addIconRes = addIconRes;
 		}
 
 		private List<CacheFile> files = new ArrayList<CacheFile>();
@@ -186,8 +186,8 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 		 */
 		private SoftReference<OnClickListener> listenerRef;
 
-		public void setItemClickListener(OnClickListener paramOnClickListener) {
-			this.listenerRef = new SoftReference<OnClickListener>(paramOnClickListener);
+		public void setItemClickListener(OnClickListener listener) {
+			this.listenerRef = new SoftReference<OnClickListener>(listener);
 		}
 
 		private OnClickListener getItemClickListener() {
@@ -197,32 +197,32 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 			return null;
 		}
 
-		public void addFiles(List<CacheFile> paramList) {
-			for (CacheFile localCacheFile : paramList) {
+		public void addFiles(List<CacheFile> newFiles) {
+			for (CacheFile file : newFiles) {
 				// A type-5 file in the same incoming list also replaces an earlier type-5 file
 				// from that list, because each one is added before the next is checked.
-				if (localCacheFile.getType() == 5) {
+				if (file.getType() == 5) {
 					// at most one file of type 5 is kept: drop the one already in the list
-					Iterator<CacheFile> localIterator = this.files.iterator();
-					while (localIterator.hasNext()) {
-						CacheFile localObject = localIterator.next();
-						if (localObject.getType() == 5) {
+					Iterator<CacheFile> iterator = this.files.iterator();
+					while (iterator.hasNext()) {
+						CacheFile existing = iterator.next();
+						if (existing.getType() == 5) {
 							// The break must stay: iterating on after removing through the list
 							// would throw ConcurrentModificationException.
-							this.files.remove(localObject);
+							this.files.remove(existing);
 							break;
 						}
 					}
 				}
-				this.files.add(localCacheFile);
+				this.files.add(file);
 			}
 			notifyDataSetChanged();
 		}
 
-		public void removeFile(int paramInt) {
+		public void removeFile(int position) {
 			// This removes by index, so the index must be below files.size(). The add-cell
 			// position would throw IndexOutOfBoundsException.
-			this.files.remove(paramInt);
+			this.files.remove(position);
 			notifyDataSetChanged();
 		}
 
@@ -232,11 +232,11 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 			return this.files;
 		}
 
-		public void replaceFiles(List<CacheFile> paramList) {
+		public void replaceFiles(List<CacheFile> newFiles) {
 			// Clearing comes first, so passing the list returned by getFiles leaves the adapter
 			// empty.
 			this.files.clear();
-			this.files.addAll(paramList);
+			this.files.addAll(newFiles);
 			notifyDataSetChanged();
 		}
 
@@ -245,65 +245,65 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 			return this.files.size() + 1;
 		}
 
-		public Object getItem(int paramInt) {
-			if (paramInt < this.files.size()) {
-				return this.files.get(paramInt);
+		public Object getItem(int position) {
+			if (position < this.files.size()) {
+				return this.files.get(position);
 			}
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			Logger.log(TAG, new Object[] { "getView - pos: ", Integer.valueOf(paramInt), " convertView: ", paramView, " count: ",
-					Integer.valueOf(getCount()), " viewtype: ", Integer.valueOf(getItemViewType(paramInt)) });
-			ViewHolder localViewHolder;
-			if (paramView == null) {
-				localViewHolder = new ViewHolder();
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Logger.log(TAG, new Object[] { "getView - pos: ", Integer.valueOf(position), " convertView: ", convertView, " count: ",
+					Integer.valueOf(getCount()), " viewtype: ", Integer.valueOf(getItemViewType(position)) });
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
 				// getViewTypeCount returns 2, so a recycled convertView always has this position's
 				// type, and the holder fields for that type are already set.
-				if (getItemViewType(paramInt) == 0) {
-					paramView = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.layout_image_video_gallery_show_item, null);
-					localViewHolder.image = ((LoadableImageView) paramView.findViewById(R.id.id_image_show));
-					localViewHolder.deleteButton = ((ImageView) paramView.findViewById(R.id.id_image_delete));
-					localViewHolder.image.setOnClickListener(getItemClickListener());
-					localViewHolder.deleteButton.setOnClickListener(getItemClickListener());
+				if (getItemViewType(position) == 0) {
+					convertView = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.layout_image_video_gallery_show_item, null);
+					holder.image = ((LoadableImageView) convertView.findViewById(R.id.id_image_show));
+					holder.deleteButton = ((ImageView) convertView.findViewById(R.id.id_image_delete));
+					holder.image.setOnClickListener(getItemClickListener());
+					holder.deleteButton.setOnClickListener(getItemClickListener());
 				} else {
-					paramView = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.layout_image_video_gallery_add_item, null);
-					localViewHolder.addButton = ((ImageView) paramView.findViewById(R.id.id_add_image));
+					convertView = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.layout_image_video_gallery_add_item, null);
+					holder.addButton = ((ImageView) convertView.findViewById(R.id.id_add_image));
 					if (this.addIconRes != 0) {
-						localViewHolder.addButton.setImageResource(this.addIconRes);
+						holder.addButton.setImageResource(this.addIconRes);
 					}
-					localViewHolder.addButton.setOnClickListener(getItemClickListener());
+					holder.addButton.setOnClickListener(getItemClickListener());
 				}
-				paramView.setTag(localViewHolder);
+				convertView.setTag(holder);
 			} else {
-				localViewHolder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
-			if (getItemViewType(paramInt) == 0) {
+			if (getItemViewType(position) == 0) {
 				// Tags are rewritten on every bind because recycled views move between positions.
-				localViewHolder.image.setTag(R.id.indexPosition, Integer.valueOf(paramInt));
-				localViewHolder.deleteButton.setTag(R.id.position, Integer.valueOf(paramInt));
-				CacheFile localCacheFile = (CacheFile) this.files.get(paramInt);
+				holder.image.setTag(R.id.indexPosition, Integer.valueOf(position));
+				holder.deleteButton.setTag(R.id.position, Integer.valueOf(position));
+				CacheFile file = (CacheFile) this.files.get(position);
 				// A type-5 file shows its sub URI when one is set, otherwise its local path.
-				if (localCacheFile.getType() == 5) {
-					if (!StringUtils.isEmpty(localCacheFile.getSubUri())) {
-						localViewHolder.image.load(localCacheFile.getSubUri());
+				if (file.getType() == 5) {
+					if (!StringUtils.isEmpty(file.getSubUri())) {
+						holder.image.load(file.getSubUri());
 					} else {
-						localViewHolder.image.load(localCacheFile.localPath);
+						holder.image.load(file.localPath);
 					}
 				} else {
-					localViewHolder.image.load(localCacheFile.localPath);
+					holder.image.load(file.localPath);
 				}
 			}
-			return paramView;
+			return convertView;
 		}
 
-		public int getItemViewType(int paramInt) {
-			if (paramInt < this.files.size()) {
+		public int getItemViewType(int position) {
+			if (position < this.files.size()) {
 				return 0;
 			}
 			return 1;
