@@ -593,8 +593,7 @@ public class CacheWaterfall implements CacheElement<NewHomePage>, ServerEntity<S
             }
         }
 
-        String newContent = NetIconLoader.expandGoodsTags(content, set);
-        return newContent;
+        return NetIconLoader.expandGoodsTags(content, set);
     }
 
     /**

@@ -40,8 +40,7 @@ public class PersonalMessageHandler extends BaseCommentTask<PersonalMessage> {
 
 	@Override
 	public int sendToCloud(PersonalMessage t, List<MContent> contents, Object result) throws Exception {
-		int retCode = sendMessage(t,contents,result);
-		return retCode;
+		return sendMessage(t,contents,result);
 	}
 	
 	/**

@@ -74,8 +74,7 @@ public class MediaCursorLoader2 extends CursorLoader {
             matrixCursor.addRow(new Object[]{-1L, "Capture", -1, -1, 0, ""});
             // The placeholder goes first, so the capture tile sits at grid position 0.
             Cursor[] cursors = {matrixCursor, cursor};
-            MergeCursor mergeCursor = new MergeCursor(cursors);
-            return mergeCursor;
+            return new MergeCursor(cursors);
         }
         return cursor;
     }

@@ -223,8 +223,7 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 		}
 		BaseServerResponse serverRes = NewBaseProcessor.postToCloud(headers,url, params, BaseServerResponse.class);
 		if(serverRes!=null&&!TextUtils.isEmpty(serverRes.response)){
-			long id = ConvertUtil.stringToLong(serverRes.response);
-			return id;
+			return ConvertUtil.stringToLong(serverRes.response);
 		}else{
 			throw new HttpRequestStatusException(String.valueOf(-10000));
 		}

@@ -126,15 +126,13 @@ public class ConvertUtil {
 
     public static int convertDpToPixel(float dp) {
         DisplayMetrics metrics = LoochaApplication.getInstance().getResources().getDisplayMetrics();
-        int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return p;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static boolean isSetEqual(Set a, Set b) {

@@ -38,8 +38,7 @@ public class DateUtil {
 	public static String getCurrentDate(){
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		String temp = f.format(calendar.getTime());
-		return temp;
+		return f.format(calendar.getTime());
 	}
 
 	public static String formatMonthDayTime(long timeStamp){
@@ -347,8 +346,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeStamp);
 		SimpleDateFormat dayFormat = getCachedFormat("yyyy-MM-dd");
-		String dayKey = dayFormat.format(calendar.getTime());
-		return dayKey;
+		return dayFormat.format(calendar.getTime());
 	}
 
 	public static String formatYear(long timestamp){
@@ -465,8 +463,7 @@ public class DateUtil {
 	public static String formatDateString(long timeStamp){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeStamp);
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-		return dateStr;
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 
 }

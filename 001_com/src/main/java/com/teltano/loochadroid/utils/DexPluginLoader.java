@@ -137,8 +137,7 @@ public class DexPluginLoader {
 
 	public int getSavedDexVersion(String dexName) {
 		String name = dexName.replace(".jar", "");
-		int ret = ApplicationUtil.getInt(LoochaApplication.getInstance(), name, "dex_library.xml", 0);
-		return ret;
+		return ApplicationUtil.getInt(LoochaApplication.getInstance(), name, "dex_library.xml", 0);
 	}
 
 	public int getAssetDexVersion(String dexName) throws IOException {

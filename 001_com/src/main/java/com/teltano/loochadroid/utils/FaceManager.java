@@ -89,8 +89,7 @@ public class FaceManager {
 	 * Looks in both base and extra faces. Returns null for a tag that is in neither map.
 	 */
 	public FaceItem getFace(String text) {
-		FaceManager.FaceItem item = (FaceItem) getAllFaces().get(text);
-		return item;
+		return (FaceItem) getAllFaces().get(text);
 	}
 
 	/**

@@ -182,8 +182,7 @@ public class FileUtils {
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (requireWriteAccess) {
-				boolean writable = checkFsWritable();
-				return writable;
+				return checkFsWritable();
 			} else {
 				return true;
 			}
@@ -883,8 +882,7 @@ public class FileUtils {
 		} else {
 			cachePath = context.getCacheDir().getPath();
 		}
-		File file = new File(cachePath);
-		return file;
+		return new File(cachePath);
 	}
 
 	private static class ModifiedTimeComparator implements Comparator {

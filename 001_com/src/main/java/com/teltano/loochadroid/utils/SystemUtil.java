@@ -788,8 +788,7 @@ public class SystemUtil {
 	        Class[] clazzArray = {int.class, int.class, String.class};      
 	        Method method = c.getDeclaredMethod(methodName, clazzArray);      
 	        Object[] valueArray = {opInt, uid, packageName};      
-	        Object obj = method.invoke(manager, valueArray);      
-	        return obj;      
+	        return method.invoke(manager, valueArray);      
 	    } catch (Exception e) {      
 	        e.printStackTrace();      
 	        return -1;      
@@ -826,8 +825,7 @@ public class SystemUtil {
 	public static boolean isHtcDevice(){
 		String vendor = android.os.Build.MANUFACTURER;
 		// Case-sensitive prefix match; an empty manufacturer gives false.
-		boolean isHtcDevice =  !TextUtils.isEmpty(vendor) && vendor.startsWith("HTC");
-		return isHtcDevice;
+		return !TextUtils.isEmpty(vendor) && vendor.startsWith("HTC");
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)  

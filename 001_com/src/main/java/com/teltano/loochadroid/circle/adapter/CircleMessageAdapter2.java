@@ -111,8 +111,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         int type = resolveViewType(cursor);
 
-        View view = type == 2 ? newInfoView(context, cursor, parent) : type == 1 ? newRightItemView(context, cursor, parent) : newLeftItemView(context, cursor, parent);
-        return view;
+        return type == 2 ? newInfoView(context, cursor, parent) : type == 1 ? newRightItemView(context, cursor, parent) : newLeftItemView(context, cursor, parent);
     }
 
     /**

@@ -26,8 +26,7 @@ public class TaskListTable extends BaseTable{
 
 	@Override
 	public List<String> createIndexes(int currentVersion) {
-		List<String> sqls = new  ArrayList<String>();
-		return sqls;
+		return new ArrayList<String>();
 	}
 	
 	

@@ -133,8 +133,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             String enterpriseId = params.getString("enterprise_id");
             String taskId = params.getString("infoId");
             /** 读取任务明细 **/
-            CommunityTask task = ProcessorFactory.getInstance(CircleServerApi.class).getCommunityTask(enterpriseId,taskId);
-            return task;
+            return ProcessorFactory.getInstance(CircleServerApi.class).getCommunityTask(enterpriseId,taskId);
         }
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
@@ -180,8 +179,7 @@ public class TaskReportPresenter extends BasePresenter2<TaskReportView> implemen
             Bundle params = getBundleArgs();
             String taskId = params.getString("infoId");
             String communityId = params.getString("enterprise_id");
-            TaskReceiveListObj receiveObjs = ProcessorFactory.getInstance(CircleServerApi.class).getTaskReceiveList(communityId, taskId, 0);
-            return receiveObjs;
+            return ProcessorFactory.getInstance(CircleServerApi.class).getTaskReceiveList(communityId, taskId, 0);
         }
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper wrapper) {

@@ -169,8 +169,7 @@ public class ActTopicDetail extends ActTreeCommentBase implements HorizontalAdap
 
     @Override
     protected CommentExpandableAdapter<CacheThemeComment> createAdapter(){
-        CommentAdapter adapter = new CommentAdapter(this, getPresenter(), R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
-        return adapter;
+        return new CommentAdapter(this, getPresenter(), R.layout.layout_topic_detail_comment_item_group, R.layout.layout_topic_detail_comment_item_child);
     }
 
     @Override

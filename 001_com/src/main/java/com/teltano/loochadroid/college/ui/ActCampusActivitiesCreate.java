@@ -331,8 +331,7 @@ public class ActCampusActivitiesCreate extends BaseCampusActivity implements OnC
 
     private String getScopeFlag() {
         // Returns null when none of the three scope radios is checked.
-        String scope = schoolRadio.isChecked() ? "0" : cityRadio.isChecked() ? "1" : provinceRadio.isChecked() ? "2" : null;
-        return scope;
+        return schoolRadio.isChecked() ? "0" : cityRadio.isChecked() ? "1" : provinceRadio.isChecked() ? "2" : null;
     }
 
     /**

@@ -90,8 +90,7 @@ public class ActCampusJobsDetail extends BaseCampusActivity {
 
         @Override
         protected JobNewsContent doInBackground(String... infoIds) {
-            JobNewsContent content = loadContent(infoIds);
-            return content;
+            return loadContent(infoIds);
         }
 
         @Override

@@ -51,7 +51,6 @@ public class RealtimeInfoTable extends TableSchema {
                  "                                _share_count = CASE WHEN new._share_count IS NOT NULL THEN new._share_count ELSE _share_count END, "+
                  "                                _shared = CASE WHEN new._shared IS NOT NULL THEN new._shared ELSE _shared END  WHERE _id=new._id; " +
                  " END; ";
-        Pair<String,String> pair = new Pair<String,String>(drop_trigger,create_trigger);
-        return pair;
+        return new Pair<String,String>(drop_trigger,create_trigger);
     }
 }

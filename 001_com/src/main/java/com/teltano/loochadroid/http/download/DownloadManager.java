@@ -493,7 +493,6 @@ public class DownloadManager {
         String localPath = resolvePath(fileId);
         // Only looks up the loader's file; it does not queue a download.
         HttpClient2.DownloadTask task = HttpClient2.getInstance().createDownloadTask(fileId, localPath);
-        File file = task.getFile();
-        return file;
+        return task.getFile();
     }
 }

@@ -207,7 +207,6 @@ public class DepartmentProcessor extends EntityProcessor2 {
         this.context = context;
         String sql = "SELECT * FROM _faculty WHERE _school_id = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(schoolId));
-        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql);
-        return cursor;
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 }

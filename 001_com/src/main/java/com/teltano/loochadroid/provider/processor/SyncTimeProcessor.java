@@ -50,14 +50,12 @@ public class SyncTimeProcessor implements CacheStore {
      */
     public synchronized Cursor querySyncTime(String name) {
         String sql = "SELECT * FROM _sync_times WHERE _name=" + quote(name);
-        Cursor cursor = OldDatabaseHelper.getInstance().rawQuery(sql);
-        return cursor;
+        return OldDatabaseHelper.getInstance().rawQuery(sql);
     }
 
     public synchronized Cursor queryRemoteSyncTime(String name) {
         String sql = "SELECT * FROM _sync_times WHERE _name=" + quote(name);
-        Cursor cursor = DatabaseHelper2.getInstance().rawQuery(sql);
-        return cursor;
+        return DatabaseHelper2.getInstance().rawQuery(sql);
     }
 
     /**

@@ -76,8 +76,7 @@ public class MainPageCampus extends MainPageAdapterViewBase implements PageHost.
      */
     @Override
     public SparseArray<int[]> getNoticeTypeMap() {
-        SparseArray<int[]> typeMap = new SparseArray<int[]>();
-        return typeMap;
+        return new SparseArray<int[]>();
     }
 
     @Override

@@ -1314,8 +1314,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 		}
 		@Override
 		protected HashMap<String, String> doInBackground(Void... params) {
-			HashMap<String,String> map = InfoProcessor.getInstance().getMap();
-			return map;
+			return InfoProcessor.getInstance().getMap();
 		}
 		@Override
 		protected void onPostExecute(HashMap<String, String> map) {

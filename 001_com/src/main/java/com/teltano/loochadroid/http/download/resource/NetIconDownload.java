@@ -223,8 +223,7 @@ public class NetIconDownload implements PriorityExecutor.Prioritized,Runnable {
 	}
 
 	private String buildUrl(String name) {
-		String urlString = getBaseUrl() + name;
-		return urlString;
+		return getBaseUrl() + name;
 	}
 
 	// 发送消息

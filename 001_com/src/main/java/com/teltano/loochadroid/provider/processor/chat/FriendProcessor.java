@@ -289,8 +289,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
         extraParams.add(versionParam);
         ServerResponse serverResponse = queryFromCloud(requestParames, UrlConstant.friendList, extraParams, ServerResponse.class);
 
-        Friends friends = serverResponse.friends;
-        return friends;
+        return serverResponse.friends;
     }
 
     /**
@@ -406,8 +405,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
         ContentValues contentValues = new ContentValues();
         contentValues.put("_name", name);
         contentValues.put("_avatar", avatar);
-        int row = DatabaseHelper2.getInstance().getWritableDatabase().update("_friends", contentValues, "_friend_id=?", new String[]{friendId});
-        return row;
+        return DatabaseHelper2.getInstance().getWritableDatabase().update("_friends", contentValues, "_friend_id=?", new String[]{friendId});
     }
 
     /**

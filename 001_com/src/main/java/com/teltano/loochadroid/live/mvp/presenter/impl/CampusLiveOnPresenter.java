@@ -1955,8 +1955,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         buffer.append("&total=").append(price);
         buffer.append("&otherId=").append(other);
         buffer.append("&key=").append(key);
-        String result = HashUtil.hash(buffer.toString());
-        return result;
+        return HashUtil.hash(buffer.toString());
     }
 
     static class GiftSendLoader extends HTTPDataLoader {

@@ -140,8 +140,7 @@ public class LiveStatusPresenterImpl extends BasePresenter2<LiveRoomInfoView> im
     private String formatStartTime(Long startTime) {
         Time time = new Time();
         time.set(startTime);
-        String startTimeString = getContext().getResources().getString(R.string.str_live_today, (time.hour + ":") + (time.minute >= 10 ? time.minute : ("0" + time.minute)));
-        return startTimeString;
+        return getContext().getResources().getString(R.string.str_live_today, (time.hour + ":") + (time.minute >= 10 ? time.minute : ("0" + time.minute)));
     }
 
     /**
@@ -218,8 +217,7 @@ public class LiveStatusPresenterImpl extends BasePresenter2<LiveRoomInfoView> im
         public VideoRoom loadRoom() throws ConnectException, HttpException, HttpRequestStatusException {
             final String roomId = getBundleArgs().getString("room_id");
             // onRoomLoaded reads this result only when the status code is "0".
-            VideoRoom videoRoom = ProcessorFactory.getProcessor(LiveRoomApi.class).getVideoRoom(roomId);
-            return videoRoom;
+            return ProcessorFactory.getProcessor(LiveRoomApi.class).getVideoRoom(roomId);
         }
     }
 }
