@@ -393,13 +393,13 @@ public class CacheStudent implements CacheElement<Student> {
                 gender = cu.gender;
             }
             if (cu.birth_province_id != 0) {
-                birth_province_id = (long) cu.birth_province_id;
+                birth_province_id = cu.birth_province_id;
             }
             if(cu.birth_province!=null){
                 birth_province=cu.birth_province;
             }
             if (cu.birth_city_id != 0) {
-                birth_city_id = (long) cu.birth_city_id;
+                birth_city_id = cu.birth_city_id;
             }
             if(!TextUtils.isEmpty(cu.birth_city)){
                 birth_city=cu.birth_city;

@@ -39,7 +39,7 @@ public class ActApplyList extends ActCirclePullToRefreshBase<CommunityItemPresen
         // first. The layout from getLayoutResId must contain id_pull_list_view.
         PullToRefreshListView refreshView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
         adapter = new ApplyListAdapter(this);
-        ((ListView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
         return refreshView;
     }
 
@@ -110,7 +110,7 @@ public class ActApplyList extends ActCirclePullToRefreshBase<CommunityItemPresen
                 holder.areaView = convertView.findViewById(R.id.id_area);
                 holder.logoView = (LoadableImageView) convertView.findViewById(R.id.id_logo);
                 holder.nameView = (TextView) convertView.findViewById(R.id.id_name_l);
-                holder.dividerView = (View) convertView.findViewById(R.id.id_divider);
+                holder.dividerView = convertView.findViewById(R.id.id_divider);
                 // The click listener is set once per inflated row. The community travels in the
                 // tag under id_content, which is rewritten on every bind so that a recycled row
                 // reports its current item.

@@ -40,7 +40,7 @@ public class ActBannerListMgr extends ActCirclePullToRefreshBase<BannerManagePre
         // createRefreshView has run.
         noBannerView = findViewById(R.id.id_show_no_banner);
         adapter = new BannerListAdapter(this);
-        ((ListView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
         return refreshView;
     }
 

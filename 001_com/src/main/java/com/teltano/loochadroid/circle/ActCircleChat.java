@@ -93,7 +93,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
             public void onGlobalLayout() {
                 // the soft keyboard is showing
                 if (foregroundPane.getRootView().getHeight() - foregroundPane.getHeight() > 250) {
-                    ((ListView) ActCircleChat.this.pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    ActCircleChat.this.pullToRefreshList.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     if (needsScrollToBottom) {
                         needsScrollToBottom = false;
                         if (chatAdapter != null) {
@@ -116,7 +116,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                 // Only ACTION_DOWN switches to ALWAYS_SCROLL. Returning false lets the EditText
                 // still handle the touch for focus and cursor.
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((ListView) ActCircleChat.this.pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    ActCircleChat.this.pullToRefreshList.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
                     }
@@ -148,14 +148,14 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     protected PullToRefreshBase<ListView> createRefreshView() {
         // Also creates the adapter and sets pullToRefreshList, so both stay null until this runs.
         PullToRefreshListView pdListView = (PullToRefreshListView) findViewById(R.id.list);
-        ((ListView) pdListView.getRefreshableView()).setStackFromBottom(true);
-        ((ListView) pdListView.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_NORMAL);
+        pdListView.getRefreshableView().setStackFromBottom(true);
+        pdListView.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_NORMAL);
         pdListView.setPullLabel(getString(R.string.pull_to_refresh_from_bottom_load_more), PullToRefreshBase.Mode.PULL_FROM_START);
         pdListView.setOnPullToRefreshBaseOnTouchListener(this);
         pullToRefreshList = pdListView;
         chatAdapter = new CircleMessageAdapter(this, pullToRefreshList);
-        ((ListView) pdListView.getRefreshableView()).setAdapter(chatAdapter);
-        ((ListView) pdListView.getRefreshableView()).setOnScrollListener(this);
+        pdListView.getRefreshableView().setAdapter(chatAdapter);
+        pdListView.getRefreshableView().setOnScrollListener(this);
         return pdListView;
     }
 
@@ -172,11 +172,11 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
             // If the last visible index plus one equals the old count, the bottom row was on
             // screen. Example: 20 rows with index 19 visible gives 20, so the list jumps to the
             // end.
-            int position = ((ListView) pullToRefreshList.getRefreshableView()).getLastVisiblePosition() + 1;
+            int position = pullToRefreshList.getRefreshableView().getLastVisiblePosition() + 1;
             if (!forceScrollToBottom && oldLength != position) {
                 // keep the first visible item in place when items are added above it
-                ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_NORMAL);
-                int top = -1, first = ((ListView) pullToRefreshList.getRefreshableView()).getFirstVisiblePosition();
+                pullToRefreshList.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_NORMAL);
+                int top = -1, first = pullToRefreshList.getRefreshableView().getFirstVisiblePosition();
                 // Rows added above keep the same row on screen. Example: old 20, new 35, first
                 // visible 3 gives selection 18.
                 int selection = newLength - oldLength + first;
@@ -186,7 +186,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                     // Restores the offset only when the row now at the old first index has a
                     // different _id, meaning rows were inserted before it.
                     if (cursor.moveToPosition(first) && (cursor.getLong(cursor.getColumnIndexOrThrow("_id")) != id)) {
-                        View itemView = ((ListView) pullToRefreshList.getRefreshableView()).getChildAt(0);
+                        View itemView = pullToRefreshList.getRefreshableView().getChildAt(0);
                         if (itemView != null) {
                             scroll = true;
                             top = itemView.getTop();
@@ -195,10 +195,10 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                 }
                 chatAdapter.changeCursorAndReset(cursor, false);
                 if (scroll) {
-                    ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(selection, top);
+                    pullToRefreshList.getRefreshableView().setSelectionFromTop(selection, top);
                 }
             } else {
-                ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                pullToRefreshList.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 chatAdapter.changeCursorAndReset(cursor, true);
             }
             // Clear the flag so only one bind after markForceScrollToBottom is forced to the
@@ -214,7 +214,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
         // Both guards are needed because the list and adapter are only set in
         // createRefreshableView.
         if (pullToRefreshList != null) {
-            ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            pullToRefreshList.getRefreshableView().setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
             }
@@ -308,7 +308,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
         // position counts back from the newest row. Past the end, or with the list already at the
         // top, it scrolls to the top and reloads after 1000 ms.
         if (position >= totalItemCount || firstVisibleItem == 0) {
-            ((ListView) pullToRefreshList.getRefreshableView()).smoothScrollToPosition(0);
+            pullToRefreshList.getRefreshableView().smoothScrollToPosition(0);
             mainHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -318,13 +318,13 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
                 }
             }, 1000);
         } else {
-            ((ListView) pullToRefreshList.getRefreshableView()).smoothScrollToPosition(totalItemCount - position - 1);
+            pullToRefreshList.getRefreshableView().smoothScrollToPosition(totalItemCount - position - 1);
             // Repeated after 1000 ms, reading totalItemCount as it is then.
             mainHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    ((ListView) pullToRefreshList.getRefreshableView()).smoothScrollToPosition(totalItemCount - position - 1);
+                    pullToRefreshList.getRefreshableView().smoothScrollToPosition(totalItemCount - position - 1);
                 }
             }, 1000);
         }
@@ -334,7 +334,7 @@ public class ActCircleChat extends ActCirclePullToRefreshBase<CircleChatPresente
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             boolean clickOutOfList = true;
-            ListView listView = (ListView) (pullToRefreshList.getRefreshableView());
+            ListView listView = pullToRefreshList.getRefreshableView();
             int listChildCount = listView.getChildCount();
 
             for (int i = 0; i < listChildCount; i++) {

@@ -200,7 +200,7 @@ public class ActCircleDetail extends ActSlidingFrame<CircleDetailContract<GroupM
                 img.setDefaultImage(R.drawable.ic_face_avatar);
                 img.setLayoutParams(layoutParams);
                 if (membersEntity.getList().get(i).member != null) {
-                    UserEntity userEntity = (UserEntity) membersEntity.getList().get(i).member;
+                    UserEntity userEntity = membersEntity.getList().get(i).member;
                     img.load(userEntity.avatar);
                 }
 

@@ -92,7 +92,7 @@ public class ActEditTask extends ActSlidingFrame<EditTaskPresenter<EditTaskView>
 				SystemUtil.scheduleToast(getString(R.string.str_task_pay_null), 0, 1);
 			}else{
 				StatisticsAgentUtil.onEvent(this, "E_35_6_2");
-				List<CacheFile> files = ((List<CacheFile>) photoPicker.getFiles());
+				List<CacheFile> files = photoPicker.getFiles();
 				// Pay goes on as the raw input text, with at most two decimals thanks to the
 				// watcher.
 				getPresenter().publishTask(content, files, partCount, pay);

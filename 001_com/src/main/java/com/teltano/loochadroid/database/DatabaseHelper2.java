@@ -340,7 +340,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
      */
     public static <E extends ServerEntity, T extends CacheElement<E>> void upsertElement(SQLiteDatabase db, String tableName, E element, T e) {
         String whereClause = "_id =? ";
-        String[] whereArgs = new String[]{String.valueOf((Object) element.getId())};
+        String[] whereArgs = new String[]{String.valueOf(element.getId())};
         Cursor cursor = db.query(tableName, null, whereClause, whereArgs, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {

@@ -68,7 +68,7 @@ public class CampusTabFragment extends PresenterFragment {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((IPresenter) presenterView.getPresenter()).onStart();
+					presenterView.getPresenter().onStart();
 					tabLoaded = true;
 				}
 			}, 500);

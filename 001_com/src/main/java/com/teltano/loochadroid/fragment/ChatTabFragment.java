@@ -23,7 +23,7 @@ public class ChatTabFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tabType = (int)getArguments().getInt("ChatTabFragment");
+            tabType = getArguments().getInt("ChatTabFragment");
         }
         // Without arguments tabType stays 0 and the conversations tab is shown.
         loadTabContent(tabType);

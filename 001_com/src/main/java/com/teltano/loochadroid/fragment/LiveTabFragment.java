@@ -25,7 +25,7 @@ public class LiveTabFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tabType = (int)getArguments().getInt("LiveTabFragment");
+            tabType = getArguments().getInt("LiveTabFragment");
         }
         // Without arguments tabType stays 0, which gives the recommend tab.
         loadTabContent(tabType);

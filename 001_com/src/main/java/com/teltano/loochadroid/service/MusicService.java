@@ -110,7 +110,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener, MediaPlay
             Iterator<MusicStateChangeListener> iterator = stateListeners.iterator();
             final CacheFile file = currentFile;
             while (iterator.hasNext()) {
-                final MusicStateChangeListener listener = (MusicStateChangeListener) iterator.next();
+                final MusicStateChangeListener listener = iterator.next();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -172,7 +172,7 @@ public class CacheFileUploader extends ContentConverter<CacheFile> {
 			ServerResponse response = JsonUtil.getObject(strContent, ServerResponse.class);
 			if (response != null) {
 				if (TextUtils.equals(response.getStatus(), "0")) {
-					result = (SyncFile) response.syncfiles.getList().get(0);
+					result = response.syncfiles.getList().get(0);
 					UploadFileBody.broadcastProgress(cacheFile1.localPath, 100, 0);
 					// This null check runs after the success progress broadcast has already gone
 					// out.

@@ -40,10 +40,10 @@ public class ConversationHandler extends BaseHandler {
 	 */
 	public void writeConversation(CacheConversation c) throws Exception {
 		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-		ChatRoomCacheProcessor processor = (ChatRoomCacheProcessor)ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
+		ChatRoomCacheProcessor processor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
 		SQLiteDatabase groupDb = null;
 		if(c.category == 0 || c.category == 7) {
-			PersonalMessageProcessor pProcessor = (PersonalMessageProcessor)ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
+			PersonalMessageProcessor pProcessor = ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
 			pProcessor.saveMessages(db, c.id);
 			if(c.disabled) {
 				processor.disableConversation(c.id, c.category, db);
@@ -54,7 +54,7 @@ public class ConversationHandler extends BaseHandler {
 		} else if(c.category == 10) {
 			// group conversations live in their own database
 			groupDb = DatabaseHelper2.getInstanceForUser(c.metaInfo).getWritableDatabase();
-			GpChatProcessor gProcessor = (GpChatProcessor)ProcessorFactory.getProcessor(GpChatProcessor.class);
+			GpChatProcessor gProcessor = ProcessorFactory.getProcessor(GpChatProcessor.class);
 			gProcessor.saveGpChats(groupDb, c.id);
 			if(c.disabled) {
 				processor.disableConversation(c.id, c.category, groupDb);
@@ -85,7 +85,7 @@ public class ConversationHandler extends BaseHandler {
             String friendUserId = c.id;
             // Category 0 is sent as message type "0" and category 7 as "2".
             String lastMessageType = String.valueOf(c.category == 0 ? 0 : 2);
-            PersonalMessageProcessor messageProcessor = (PersonalMessageProcessor) ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
+            PersonalMessageProcessor messageProcessor = ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
             messageProcessor.updateMessage(lastMessageType, friendUserId, lastMessageTime);
             
 	    } else if (c.category == 10) {
@@ -97,7 +97,7 @@ public class ConversationHandler extends BaseHandler {
             // printed and swallowed, so it never reaches the caller.
             if (!TextUtils.isEmpty(groupChatId) && !TextUtils.isEmpty(createTime)) {
                 try {
-                    GpChatProcessor groupProcessor = (GpChatProcessor)ProcessorFactory.getProcessor(GpChatProcessor.class);
+                    GpChatProcessor groupProcessor = ProcessorFactory.getProcessor(GpChatProcessor.class);
                     groupProcessor.createChat(groupChatId, createTime, lastMessageTime);
                 } catch (Exception e) {
                     e.printStackTrace();

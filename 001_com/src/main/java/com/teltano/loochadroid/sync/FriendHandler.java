@@ -45,13 +45,13 @@ public class FriendHandler extends BaseHandler{
      * and the record is kept.
      */
     public void saveFriend(Friend friend) throws Exception {
-		if (!((FriendProcessor) ProcessorFactory.getProcessor(FriendProcessor.class))
+		if (!ProcessorFactory.getProcessor(FriendProcessor.class)
 				.isFriend(friend.flag)) {
 			// make sure the database is open
 			OldDatabaseHelper.getInstance().getWritableDatabase();
 			if(!friend.isDeleteCloseFriend()) {
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).removeEntity(friend);
-				ChatRoomCacheProcessor processor = (ChatRoomCacheProcessor) ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
+				ProcessorFactory.getProcessor(FriendProcessor.class).removeEntity(friend);
+				ChatRoomCacheProcessor processor = ProcessorFactory.getProcessor(ChatRoomCacheProcessor.class);
 				CacheConversation c = processor.getConversation(friend.friend);
 				// With no cached conversation for this friend, nothing is queued.
 				if(c != null) {
@@ -63,7 +63,7 @@ public class FriendHandler extends BaseHandler{
 			} else {
 				friend.usmsstate = String.valueOf(0);
 				friend.fsmsstate = String.valueOf(0);
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).putEntity((ServerEntity) friend);
+				ProcessorFactory.getProcessor(FriendProcessor.class).putEntity((ServerEntity) friend);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class FriendHandler extends BaseHandler{
      * server.
      */
     public void deleteFriend(Friend friend) throws Exception {
-		if (!((FriendProcessor) ProcessorFactory.getProcessor(FriendProcessor.class))
+		if (!ProcessorFactory.getProcessor(FriendProcessor.class)
 				.isFriend(friend.flag)) {
 			if (TextUtils.isEmpty(friend.getId())) {
 				throw new IllegalArgumentException();
@@ -88,7 +88,7 @@ public class FriendHandler extends BaseHandler{
 					LoochaCookie.toggleStickMessage(friend.friend);
 				}
 			} else {
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).deleteFriend(friend);
+				ProcessorFactory.getProcessor(FriendProcessor.class).deleteFriend(friend);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
 		if (entity.friendId == null) {
 			return -1;
 		}
-		FriendProcessor processor = (FriendProcessor) ProcessorFactory.getProcessor(FriendProcessor.class);
+		FriendProcessor processor = ProcessorFactory.getProcessor(FriendProcessor.class);
 		CacheFriend cacheFriend = processor.getCacheFriend(entity.friendId);
 		if (cacheFriend == null) {
 			return -1;
@@ -81,7 +81,7 @@ public class FriendResponseHandler extends CacheProcessor<FriendResponse> {
 				friend.friend = String.valueOf(cacheFriend.getFriend_id());
 				friend.ustate = String.valueOf(2);
 				friend.fstate = String.valueOf(2);
-				((FriendProcessor)ProcessorFactory.getProcessor(FriendProcessor.class)).saveFriend(friend);
+				ProcessorFactory.getProcessor(FriendProcessor.class).saveFriend(friend);
 				status = 0;
 			} else if(code == 1) {
 				status = -1;

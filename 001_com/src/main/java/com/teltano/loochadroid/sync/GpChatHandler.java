@@ -67,7 +67,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 		// random UUID is used.
 		cacheGp.setId(TextUtils.isEmpty(gpChat.chatId) ? UUID.randomUUID()
 				.toString() : gpChat.chatId);
-		((GpChatProcessor) ProcessorFactory.getProcessor(GpChatProcessor.class))
+		ProcessorFactory.getProcessor(GpChatProcessor.class)
 				.saveChat(cacheGp, -3);
 		return cacheGp;
 	}
@@ -91,7 +91,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 		try {
 			boolean isVisitor = TextUtils.equals(cacheGpChat.myMid,
 					LoochaCookie.getVisitorAnonymousId());
-			GpChatProcessor processor = (GpChatProcessor) ProcessorFactory
+			GpChatProcessor processor = ProcessorFactory
 					.getProcessor(GpChatProcessor.class);
 			// attachments of this type are uploaded first and sent by id
 			if ((gpChat.attach.type & 0x4000L) != 0) {
@@ -165,7 +165,7 @@ public class GpChatHandler extends CacheProcessor<CacheGpChat> {
 			long nTime, boolean isResponseAvailable) {
 		// Merges a null reply into the local chat and always returns true.
 		GpChat gpChat = (GpChat) p;
-		((GpChatProcessor) ProcessorFactory.getProcessor(GpChatProcessor.class))
+		ProcessorFactory.getProcessor(GpChatProcessor.class)
 				.mergeGpChat(null, gpChat);
 		return true;
 	}

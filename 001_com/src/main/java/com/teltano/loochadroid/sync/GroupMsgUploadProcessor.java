@@ -35,7 +35,7 @@ public class GroupMsgUploadProcessor extends BaseSpaceSender<CacheGroupMsg, Spac
 
 	@Override
 	protected SpaceMessage buildServerEntity(CacheGroupMsg e) {
-		PMContent pmContent = (PMContent) e.getMessage_content();
+		PMContent pmContent = e.getMessage_content();
 		Content content = new Content();
 		content.content = pmContent.getContents();
 		SpaceMessage spaceMessage = new SpaceMessage();

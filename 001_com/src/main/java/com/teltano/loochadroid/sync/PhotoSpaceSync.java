@@ -88,7 +88,7 @@ public class PhotoSpaceSync extends BaseSpaceSender {
 
 	protected SpaceMessage buildMessage(CachePhoto object) {
 		Content content = new Content();
-		content.content = ((CachePhoto.PhotoContent) object.getMessage_content()).getContents();
+		content.content = object.getMessage_content().getContents();
 		SpaceMessage data = new SpaceMessage();
 		data.space_type = String.valueOf(object.getSpace_type());
 		data.message_type = String.valueOf(object.getMessage_type());

@@ -20,19 +20,19 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
 
     @Override
     protected void storeMessageId(CacheSpaceMessage object, Object file_path_mapping) {
-        CacheSpaceMessage message = (CacheSpaceMessage) object;
+        CacheSpaceMessage message = object;
         resendWithContent(message, file_path_mapping);
     }
 
     @Override
     protected void updateMessage(CacheSpaceMessage object, Object file_path_mapping) {
-        CacheSpaceMessage message = (CacheSpaceMessage) object;
+        CacheSpaceMessage message = object;
         sendWithContent(message, file_path_mapping);
     }
 
     @Override
     protected void storeMessage(CacheSpaceMessage object) {
-        CacheSpaceMessage message = (CacheSpaceMessage) object;
+        CacheSpaceMessage message = object;
         sendDirect(message);
     }
 
@@ -63,7 +63,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
         }
 
         if (isSpaceMessageType(message.getSpace_type(), message.getMessage_type())) {
-            dispatchByStatus((CacheSpaceMessage)message);
+            dispatchByStatus(message);
             ProcessorFactory.getProcessor(SpaceInfoService.class).updateElement(message, (String) file_path_mapping);
         } else {
             super.updateMessage(message, file_path_mapping);
@@ -83,7 +83,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
         }
 
         if (isSpaceMessageType(message.getSpace_type(), message.getMessage_type())) {
-            dispatchByStatus((CacheSpaceMessage)message);
+            dispatchByStatus(message);
             ProcessorFactory.getProcessor(SpaceInfoService.class).updateElement(message, (String) file_path_mapping);
         } else {
             super.storeMessageId(message, file_path_mapping);
@@ -146,7 +146,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
                         showErrorOnce(R.string.str_show_to_home_success);
                     } else {
                         if (message.isCircleMsgBanner()) {
-                            SpaceContent content = (SpaceContent)message.getMessage_content();
+                            SpaceContent content = message.getMessage_content();
                             if (content != null) {
                                 content.getThumb();
                                 String url = content.text_message;
@@ -159,7 +159,7 @@ public class SpaceMessageSendTask extends SpaceMessageUploader {
 
                 } else {
 
-                    SpaceContent content = (SpaceContent) (message.getMessage_content());
+                    SpaceContent content = message.getMessage_content();
                     MContent mContent = content.mMContents.getMContentByType(7);
                     if (mContent != null) {
                         SyncFile base = (SyncFile) mContent.getBase();

@@ -6,7 +6,6 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
-import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.http.entity.ParamEntity;
@@ -65,7 +64,7 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
     @Override
     protected SpaceMessage buildServerEntity(CacheSpaceMessage entity) {
         Content content = new Content();
-        content.content = ((SpaceContent) entity.getMessage_content()).getContents();
+        content.content = entity.getMessage_content().getContents();
         SpaceMessage message = new SpaceMessage();
         if (entity.uploadInfo != null) {
             message.setId(entity.uploadInfo.msgId);
@@ -187,8 +186,8 @@ public class SpaceMessageUploader extends BaseSpaceSender<CacheSpaceMessage, Spa
     public boolean onUploadFailed(CacheSpaceMessage element, Object messageId, int result, long uploadedBytes, boolean canceled) {
         element.setStatus(1);
         super.onUploadFailed(element, messageId, result, uploadedBytes, canceled);
-        if (((SpaceContent) element.getMessage_content()).mMContents != null) {
-            for (MContent file : ((SpaceContent) element.getMessage_content()).mMContents.getMContentsByType(7)) {
+        if (element.getMessage_content().mMContents != null) {
+            for (MContent file : element.getMessage_content().mMContents.getMContentsByType(7)) {
                 SyncFile base = (SyncFile) file.getBase();
                 if (base != null) {
                     UploadFilesUtil.getInstance().removeFile(base.local_uri);

@@ -43,7 +43,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 	@Override
 	protected TopicMessage buildServerEntity(CacheThemeDetail cacheTheme) {
 		Content msgContent = new Content();
-		msgContent.content = ((CacheThemeDetail.ThemeContent) cacheTheme.getMessage_content()).getContents();
+		msgContent.content = cacheTheme.getMessage_content().getContents();
 		
 		TopicMessage spaceMessage = new TopicMessage();
 		spaceMessage.tag = String.valueOf(cacheTheme.tagId);
@@ -187,7 +187,7 @@ public class ThemeDetailSender extends BaseSpaceSender<CacheThemeDetail, TopicMe
 		msg.mType = parent.getMessage_type();
 		msg.setId(parent.getMessage_id());
 		SayMedia sayMedia = null;
-		List<MContent> contents = ((CacheThemeDetail.ThemeContent) parent.getMessage_content()).getContents();
+		List<MContent> contents = parent.getMessage_content().getContents();
 		// If media conversion throws, media, photo count and message text stay unset and the
 		// message is still published.
 		try {

@@ -32,7 +32,7 @@ public abstract class PresenterDataLoader<E, P extends IPresenter> extends Looch
 	}
 
 	public P getPresenter() {
-		return (P) presenterRef.get();
+		return presenterRef.get();
 	}
 
 	@Override

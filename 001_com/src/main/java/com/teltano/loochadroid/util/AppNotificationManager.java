@@ -224,7 +224,7 @@ public class AppNotificationManager extends NotificationUtils{
             }
             it.putExtra("is_from_notice", true);
             onDisplayNotificationAction(com.teltano.loochadroid.vr.R.drawable.loocha_status_bar_notifications_icon, it, title,
-                    ((CacheSpaceGift.GiftContent)gift.getMessage_content()).text_message);
+                    gift.getMessage_content().text_message);
             notificationCount++;
         }
     }

@@ -58,7 +58,7 @@ public class AudioMessageController implements View.OnClickListener{
 		if (this.audioView == null) {
 			((ViewStub) this.rootView.findViewById(R.id.id_schoolmate_audio))
 					.setLayoutResource(R.layout.layout_schoolmate_audio);
-			this.audioView = (View) ((ViewStub) this.rootView.findViewById(R.id.id_schoolmate_audio)).inflate();
+			this.audioView = ((ViewStub) this.rootView.findViewById(R.id.id_schoolmate_audio)).inflate();
 
 			this.audioPlayer = (AudioPlayerView) this.audioView.findViewById(R.id.id_light_player);
 			this.voicePlayer = (VoicePlayerView) this.audioView.findViewById(R.id.id_voice_orgin);

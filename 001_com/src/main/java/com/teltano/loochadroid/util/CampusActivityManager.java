@@ -788,7 +788,7 @@ public class CampusActivityManager {
                 chche.getMessage_content().setThumb_1_w(width);
                 chche.getMessage_content().setThumb_1_h(higth);
                 chche.setOwner_id(ownerId);
-                ((SpaceContent) chche.getMessage_content()).thumb_1_url = critical;
+                chche.getMessage_content().thumb_1_url = critical;
                 intent.putExtra("cache_element", chche);
             } else if (spaceType != 7 && spaceType != 5 && spaceType != -1 && spaceType != 5 && spaceType != 9 && spaceType != 10 && messageType == 4000) {
                 CacheSpaceMessage chche = new CacheSpaceMessage();
@@ -838,7 +838,7 @@ public class CampusActivityManager {
                     CacheSpaceMessage chche = new CacheSpaceMessage();
                     chche.setMessage_id(messageId);
                     chche.setOwner_id(ownerId);
-                    ((SpaceContent) chche.getMessage_content()).web_link = url;
+                    chche.getMessage_content().web_link = url;
                     intent.putExtra("cache_element", chche);
                 } else {
                     if (spaceType != 7 && spaceType != 5 && spaceType != 5 && spaceType != -1 && spaceType != 9 && spaceType != 10 && messageType == 14) {

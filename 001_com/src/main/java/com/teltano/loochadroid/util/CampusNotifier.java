@@ -83,8 +83,8 @@ public class CampusNotifier extends NotificationUtils {
 			// Any type other than 1, 2 or 3 leaves the text empty. The entity must be a
 			// UserEntity, and a non-empty remark name wins over the user name.
 			String contentText = "";
-			String remarkName = ProcessorFactory.getProcessor(FriendSyncProcessor.class).getRemarkName(((UserEntity) loginNotice.entity).id);
-			String name = remarkName == null || TextUtils.isEmpty(remarkName) ? ((UserEntity) loginNotice.entity).name : remarkName;
+			String remarkName = ProcessorFactory.getProcessor(FriendSyncProcessor.class).getRemarkName(loginNotice.entity.id);
+			String name = remarkName == null || TextUtils.isEmpty(remarkName) ? loginNotice.entity.name : remarkName;
 			if (type == 1) {
 				contentText = LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.your_buzz_friend_login, name);
 			} else if (type == 2 || type == 3) {
@@ -102,8 +102,8 @@ public class CampusNotifier extends NotificationUtils {
 		}else {
 			if (isLiveActivityOnTop()) {
 				int type = loginNotice.type;
-				String remarkName = ProcessorFactory.getProcessor(FriendSyncProcessor.class).getRemarkName(((UserEntity) loginNotice.entity).id);
-				String name = remarkName == null || TextUtils.isEmpty(remarkName) ? ((UserEntity) loginNotice.entity).name : remarkName;
+				String remarkName = ProcessorFactory.getProcessor(FriendSyncProcessor.class).getRemarkName(loginNotice.entity.id);
+				String name = remarkName == null || TextUtils.isEmpty(remarkName) ? loginNotice.entity.name : remarkName;
 				String contentText = "";
 				if (type == 1) {
 					contentText = LoochaApplication.getInstance().getString(com.teltano.loochadroid.college.R.string.your_buzz_friend_login, name);
@@ -231,7 +231,7 @@ public class CampusNotifier extends NotificationUtils {
 				intent.putExtra("space_owner_id", gift.getOwner_id());
 			}
 			intent.putExtra("is_from_notice", true);
-			onDisplayNotificationAction(com.teltano.loochashareutil.R.drawable.loocha_status_bar_notifications_icon, intent, formate, ((CacheSpaceGift.GiftContent) gift.getMessage_content()).text_message);
+			onDisplayNotificationAction(com.teltano.loochashareutil.R.drawable.loocha_status_bar_notifications_icon, intent, formate, gift.getMessage_content().text_message);
 			notificationCount++;
 		}
 	}

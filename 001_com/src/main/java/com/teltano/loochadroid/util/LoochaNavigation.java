@@ -518,7 +518,7 @@ public class LoochaNavigation {
         cacheSpaceMessage.setOwner_id(ownerId);
         // The cast assumes a new CacheSpaceMessage holds a SpaceContent. Any other type throws
         // ClassCastException here.
-        SpaceContent messageContent = (SpaceContent) cacheSpaceMessage.getMessage_content();
+        SpaceContent messageContent = cacheSpaceMessage.getMessage_content();
         messageContent.web_link = webLink;
         intent.putExtra("cache_element", cacheSpaceMessage);
         CampusActivityManager.launchIntent(context, intent);

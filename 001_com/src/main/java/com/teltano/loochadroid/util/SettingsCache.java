@@ -88,7 +88,7 @@ public class SettingsCache {
                         CacheUniverseData<EditMsg> cacheUniverseData = new CacheUniverseData<EditMsg>();
                         cacheUniverseData.fromCursor(c, EditMsg.class);
                         if (cacheUniverseData.data != null) {
-                            getInstance().save(userID, userId, ((EditMsg) cacheUniverseData.data).message, false);
+                            getInstance().save(userID, userId, cacheUniverseData.data.message, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

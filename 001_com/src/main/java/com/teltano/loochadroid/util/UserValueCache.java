@@ -88,7 +88,7 @@ public class UserValueCache {
 						CacheUniverseData<EditMsg> scache = new CacheUniverseData<EditMsg>();
 						scache.fromCursor(cursor, EditMsg.class);
 						if (scache.data != null) {
-							getInstance().putScoped(type, userid, ((EditMsg) scache.data).message ,false);
+							getInstance().putScoped(type, userid, scache.data.message ,false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -34,7 +34,7 @@ public class JsonUtil {
 	
 	@SuppressWarnings("unchecked")
 	public static <E> E getObject(byte[] paramArrayOfByte, Class<E> paramClass) throws Exception{
-		return (E) toObject(paramArrayOfByte, paramClass);
+		return toObject(paramArrayOfByte, paramClass);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -49,12 +49,12 @@ public class JsonUtil {
 	}
 	
 	private static <E> E getObjectInner(String paramString, Class<E> paramClass) throws Exception{
-		return (E) toObject(paramString, paramClass);
+		return toObject(paramString, paramClass);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static <E> E getObject(File paramFile, Class<E> paramClass) throws Exception{
-		return (E) toObject(paramFile, paramClass);
+		return toObject(paramFile, paramClass);
 	}
 	
 	public static String getJsonString(Object obj) {

@@ -254,12 +254,12 @@ public class CommunityEntry implements CacheElement{
 		    if(group.manager != null){
 		    	// manager is cast to UserEntity for name and avatar, so any other manager type
 		    	// throws ClassCastException.
-		    	if(((UserEntity) group.manager).name != null){
-		    		creatorName = ((UserEntity) group.manager).name;
+		    	if(group.manager.name != null){
+		    		creatorName = group.manager.name;
 		    	}
 		    	
-		    	if(((UserEntity) group.manager).avatar != null){
-		    		creatorAvatar = ((UserEntity) group.manager).avatar;
+		    	if(group.manager.avatar != null){
+		    		creatorAvatar = group.manager.avatar;
 		    	}
                 // phoneNum is filled from the manager's enterprise_id, not from a phone field.
                 if(group.manager.enterprise_id!=null){
@@ -323,8 +323,8 @@ public class CommunityEntry implements CacheElement{
 		community.privilege = privilege == null ? null : privilege.toString();	
 		community.receiveMsg = receiveMsg;	
 		community.manager = new UserEntity();
-		((UserEntity) community.manager).name = creatorName;
-		((UserEntity) community.manager).avatar = creatorAvatar;
+		community.manager.name = creatorName;
+		community.manager.avatar = creatorAvatar;
 		community.name = name;
 		community.description = description;
 		community.verifyQuestion = verifyQuestion;

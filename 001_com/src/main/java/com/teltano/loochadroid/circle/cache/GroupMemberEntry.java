@@ -136,16 +136,16 @@ public class GroupMemberEntry implements CacheElement{
 		    // The nested member is cast to UserEntity for id, name and avatar. A different type
 		    // throws ClassCastException.
 		    if(member.member!=null){
-		    	if(((UserEntity) member.member).id != null){
-		    		userId = ((UserEntity) member.member).id;
+		    	if(member.member.id != null){
+		    		userId = member.member.id;
 		    	}
 		    	
-		    	if(((UserEntity) member.member).name != null){
-		    		name = ((UserEntity) member.member).name;
+		    	if(member.member.name != null){
+		    		name = member.member.name;
 		    	}
 		    	
-		    	if(((UserEntity) member.member).avatar != null){
-		    		avatar = ((UserEntity) member.member).avatar;
+		    	if(member.member.avatar != null){
+		    		avatar = member.member.avatar;
 		    	}
 				
 				if(member.member.verifyState != null){

@@ -131,7 +131,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 			HttpException, HttpRequestStatusException {
 		int startIndex = ConvertUtil.stringToInt(index);
 		String cache_id = "_task_list_" + communityId;
-		String idx = (String) cache.getIndex(cache_id).first;
+		String idx = cache.getIndex(cache_id).first;
 		// Only a start index of 0 decides whether to restart. Any other value continues from the
 		// server index saved by the previous call, so index "20" and "40" send the same cursor.
 		if ((startIndex == 0) || TextUtils.isEmpty(idx)) {
@@ -246,7 +246,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 		// One cursor per community and type, for example community "42" with type 3 gives
 		// "_self_task42_3".
 		String cache_id = "_self_task" + communityId + "_" + type;
-		String idx = (String) cache.getIndex(cache_id).first;
+		String idx = cache.getIndex(cache_id).first;
 		if ((startIndex == 0) || TextUtils.isEmpty(idx)) {
 			idx = "0";
 		}

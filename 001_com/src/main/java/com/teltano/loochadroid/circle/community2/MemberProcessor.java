@@ -76,7 +76,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
     public int countMembers(String groupId) throws ConnectException, HttpException, HttpRequestStatusException {
         int count = 0;
         String key = "_community_normal_member_" + groupId;
-        String after = (String) SyncTimeProcessor.getInstance().getAfterAndBefore(key).first;
+        String after = SyncTimeProcessor.getInstance().getAfterAndBefore(key).first;
         // With no stored cursor, the request starts from "1".
         if (TextUtils.isEmpty(after))
             after = "1";
@@ -138,7 +138,7 @@ public class MemberProcessor extends NewBaseProcessor<GMember> implements GroupM
     @Override
     public List<GroupMemberEntry> getMemberList(String type, String id, int verify) throws ConnectException, HttpException, HttpRequestStatusException {
         String key = "_community_other_member_" + id + "_" + verify;
-        String after = (String) cache.getAfterAndBefore(key).first;
+        String after = cache.getAfterAndBefore(key).first;
         if (TextUtils.equals(type, "0") || TextUtils.isEmpty(after))
             after = "1";
         Map<String, String> headers = new HashMap<String, String>();

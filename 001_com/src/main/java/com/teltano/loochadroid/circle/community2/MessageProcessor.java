@@ -240,7 +240,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         if (response != null && response.cmessages != null) {
             if (response.cmessages.bannerId != null) {
                 // Banner data is handed to the member processor only when bannerId is present.
-                CommunityMemberApi api = (CommunityMemberApi) ProcessorFactory.getProcessor(CommunityMemberApi.class);
+                CommunityMemberApi api = ProcessorFactory.getProcessor(CommunityMemberApi.class);
                 api.addUserRecord(community, response.cmessages.bannerId, response.cmessages.bannerImg, response.cmessages.bannerMsg, response.cmessages.taskCount);
             }
             String where = "_community_id=" + community;
@@ -264,7 +264,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         }
         params.add(param);
         queryFromCloud(headers, CommunityUrl.messageRead, params, CommunityResponse.class);
-        CommunityMemberApi api = (CommunityMemberApi) ProcessorFactory.getProcessor(CommunityMemberApi.class);
+        CommunityMemberApi api = ProcessorFactory.getProcessor(CommunityMemberApi.class);
         if(maxFloor == -1) {
             maxFloor = 0;
         }
@@ -388,7 +388,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
                     // No key or sync store is passed, so these older pages are saved without a
                     // sync key.
                     api.enqueueQuery(response.cmessages, null, 0, null, null, CommunityMessageApi.class);
-                    beforeId = ((CommunityMessage) response.cmessages.getList().get(size - 1)).getId();
+                    beforeId = response.cmessages.getList().get(size - 1).getId();
                     // Each pass subtracts a full PAGE_SIZE even when fewer items came back, so a
                     // remaining count of 2.5 pages takes three requests.
                     remaining -= PAGE_SIZE;

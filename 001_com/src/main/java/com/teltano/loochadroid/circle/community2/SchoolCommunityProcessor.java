@@ -76,7 +76,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
     public int countUsers(String verify) throws ConnectException, HttpException, HttpRequestStatusException {
         int count = 0;
         String SAVE_TAG ="_communities_self_"+verify;
-        String after = (String) SyncTimeProcessor.getInstance().getAfterAndBefore(SAVE_TAG).first;
+        String after = SyncTimeProcessor.getInstance().getAfterAndBefore(SAVE_TAG).first;
         after = TextUtils.isEmpty(after)?"1":after;
 
 
@@ -119,10 +119,10 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
     public Pair<List<CircleCommunity>, UserEntity> getUserPage(String index, String groupId,int verify) throws ConnectException, HttpException, HttpRequestStatusException {
         String SAVE_TAG = "_communities_school_" + groupId+"_"+verify;
         if(!TextUtils.equals(index,"0")) {
-            String tempIndex = (String) pageCache.getAfterAndBefore(SAVE_TAG).first;
+            String tempIndex = pageCache.getAfterAndBefore(SAVE_TAG).first;
             // Once the cache marks the tag as fully loaded, this returns null instead of an empty
             // page.
-            if(TextUtils.equals((String) pageCache.getAfterAndBefore(SAVE_TAG).second,String.valueOf(true))){
+            if(TextUtils.equals(pageCache.getAfterAndBefore(SAVE_TAG).second,String.valueOf(true))){
                 return null;
             }
             index = TextUtils.isEmpty(tempIndex) ? "0" : tempIndex;

@@ -40,9 +40,9 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		// getContext() must be a FragmentActivity here and in every handler below, or the cast
 		// throws.
 		if(wrapper != null && TextUtils.equals(wrapper.getStatusCode(), String.valueOf(0))) {
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_success), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_success), 0, 1);
 		} else {
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_fail), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_fail), 0, 1);
 		}
 	}
 
@@ -92,9 +92,9 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	public void onApplyResult(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> wrapper){
 		destroyLoader(loader.getId());
 		if(wrapper != null && TextUtils.equals(wrapper.getStatusCode(),String.valueOf(0))){
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_success), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_success), 0, 1);
 		}else{
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_fail), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_fail), 0, 1);
 		}
 	}
 
@@ -131,22 +131,22 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	public void onRevokeResult(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> wrapper){
 		destroyLoader(loader.getId());
 		if(wrapper != null && TextUtils.equals(wrapper.getStatusCode(),String.valueOf(0))){
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_success), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_success), 0, 1);
 		}else{
 			// A null wrapper gets the generic failure toast. Listed codes get their own string
 			// resource through showShortToast.
 			if(wrapper == null){
-				SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_fail), 0, 1);
+				SystemUtil.scheduleToast(getContext().getString(R.string.str_process_fail), 0, 1);
 			}else if(TextUtils.equals(wrapper.getStatusCode(),String.valueOf(84281))){
-				SystemUtil.showShortToast(((FragmentActivity) getContext()).getString(R.string.str_task_not_exist));
+				SystemUtil.showShortToast(getContext().getString(R.string.str_task_not_exist));
 			}else if(TextUtils.equals(wrapper.getStatusCode(),String.valueOf(84286))){
-				SystemUtil.showShortToast(((FragmentActivity) getContext()).getString(R.string.str_task_not_apply));
+				SystemUtil.showShortToast(getContext().getString(R.string.str_task_not_apply));
 			}else if(TextUtils.equals(wrapper.getStatusCode(),String.valueOf(84287))){
-				SystemUtil.showShortToast(((FragmentActivity) getContext()).getString(R.string.str_already_apply_task));
+				SystemUtil.showShortToast(getContext().getString(R.string.str_already_apply_task));
 			}else if(TextUtils.equals(wrapper.getStatusCode(),String.valueOf(84212))){
-				SystemUtil.showShortToast(((FragmentActivity) getContext()).getString(R.string.str_not_circle_user));
+				SystemUtil.showShortToast(getContext().getString(R.string.str_not_circle_user));
 			}else if(!wrapper.handleAlert) {
-				SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_fail), 0, 1);
+				SystemUtil.scheduleToast(getContext().getString(R.string.str_process_fail), 0, 1);
 			}
 		}
 	}
@@ -187,9 +187,9 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		// report here.
 		dismissInteractingProgressDialog();
 		if(wrapper != null && TextUtils.equals(wrapper.getStatusCode(),String.valueOf(0))){
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_success), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_success), 0, 1);
 		}else{
-			SystemUtil.scheduleToast(((FragmentActivity) getContext()).getString(R.string.str_process_fail), 0, 1);
+			SystemUtil.scheduleToast(getContext().getString(R.string.str_process_fail), 0, 1);
 		}
 	}
 
@@ -261,7 +261,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		Intent intent = new Intent(getContext(), AppDelegate.getInstance().getAboutActivity());
 		intent.putExtra("enterprise_id", enterpriseId);
 		intent.putExtra("task_id", taskId);
-		((FragmentActivity) getContext()).startActivityForResult(intent, 84);
+		getContext().startActivityForResult(intent, 84);
 	}
 
 	/**

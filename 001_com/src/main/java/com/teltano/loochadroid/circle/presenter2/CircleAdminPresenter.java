@@ -139,7 +139,7 @@ public class CircleAdminPresenter extends ListDataPresenter<CircleMembersView> i
         @Override
         public void onLoadFinished(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data) {
             super.onLoadFinished(loader, data);
-            ((CircleAdminPresenter) getPresenter()).onDeliverResult(loader, data);
+            getPresenter().onDeliverResult(loader, data);
         }
     }
 

@@ -86,7 +86,7 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
         List<CircleNoticeEntry> data = new ArrayList<CircleNoticeEntry>();
         List<CircleNoticeEntry> others = new ArrayList<CircleNoticeEntry>();
         // Notices whose ids the view already holds count as handled even while still unread.
-        ArrayList<String> noticeIds = ((CircleNoticeView)getView()).getNoticeIds();
+        ArrayList<String> noticeIds = getView().getNoticeIds();
         if(cursor!=null){
             if(cursor.moveToFirst()){
                 do{
@@ -124,10 +124,10 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
             if((firstLoad && data.isEmpty()) || ((showJoinable && !hasJoinNotices))){
                 getView().setRefreshEnabled(false);
                 if(!firstLoad){
-                    ((CircleNoticeView)getView()).showNotices(data,false);
+                    getView().showNotices(data,false);
                 }
             }else{
-                ((CircleNoticeView)getView()).showNotices(data,false);
+                getView().showNotices(data,false);
             }
             // Load-more depends on whether join notices exist, in either view.
             getView().setLoadMoreEnabled(hasJoinNotices);
@@ -202,7 +202,7 @@ public class CircleNoticePresenter extends BasePresenter3<CircleNoticeView> impl
     }
 
     private void saveNotices(){
-        final ArrayList<CommunityNotice> notices = ((CircleNoticeView)getView()).getNotices();
+        final ArrayList<CommunityNotice> notices = getView().getNotices();
         // Saving runs on a background thread. A failure is only printed and does not reach the UI.
         if(notices!=null && !notices.isEmpty()){
             final CommunityNotices communityNotices = new CommunityNotices();

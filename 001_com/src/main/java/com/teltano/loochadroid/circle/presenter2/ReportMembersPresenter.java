@@ -141,7 +141,7 @@ public class ReportMembersPresenter extends BasePresenter2<ComplaintView> implem
             // With no presenter attached, the result is dropped and the progress dialog is not
             // dismissed here.
             if (getPresenter()!=null) {
-                ((ReportMembersPresenter)getPresenter()).onReportResult(loader,data);
+                getPresenter().onReportResult(loader,data);
             }
         }
     }

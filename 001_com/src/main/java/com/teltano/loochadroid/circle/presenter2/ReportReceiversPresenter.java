@@ -117,7 +117,7 @@ public class ReportReceiversPresenter extends BasePresenter2<ReportReceiversView
         @Override
         public void onLoadFinished(Loader<EntityWrapper<TaskReceiveListObj>> loader, EntityWrapper<TaskReceiveListObj> data) {
             super.onLoadFinished(loader, data);
-            ((ReportReceiversPresenter) getPresenter()).onReceiversLoaded(loader, data);
+            getPresenter().onReceiversLoaded(loader, data);
         }
     }
 

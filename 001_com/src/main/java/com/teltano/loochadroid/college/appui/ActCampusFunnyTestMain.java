@@ -71,8 +71,8 @@ public class ActCampusFunnyTestMain extends ActSlidingBase<FunnyTestMainPresente
 		imageContent.loadImage((String) null);
 		if(funnyTest!=null){
 			// Message content is assumed non-null whenever the test itself is non-null.
-			CacheFunnyTest.FunnyTestContent funnyTestContent=(CacheFunnyTest.FunnyTestContent)funnyTest.getMessage_content();
-			CacheRealtimeInfo realtimeInfo=(CacheRealtimeInfo)funnyTest.getRealtime_info();
+			CacheFunnyTest.FunnyTestContent funnyTestContent=funnyTest.getMessage_content();
+			CacheRealtimeInfo realtimeInfo=funnyTest.getRealtime_info();
 			imageContent.loadImage(funnyTestContent.cover);
 			messageContent1.setText(funnyTestContent.message_title);
 			// With no text_message the start label gets the commend count; otherwise the label
@@ -101,7 +101,7 @@ public class ActCampusFunnyTestMain extends ActSlidingBase<FunnyTestMainPresente
 	@Override
 	public void showSecondTest(CacheFunnyTest funnyTest) {
 		if(funnyTest!=null){
-			CacheFunnyTest.FunnyTestContent funnyTestContent=(CacheFunnyTest.FunnyTestContent)funnyTest.getMessage_content();
+			CacheFunnyTest.FunnyTestContent funnyTestContent=funnyTest.getMessage_content();
 			messageContent2.setText(funnyTestContent.message_title);
 		}else{
 			messageContent2.setText("");
@@ -111,7 +111,7 @@ public class ActCampusFunnyTestMain extends ActSlidingBase<FunnyTestMainPresente
 	@Override
 	public void showThirdTest(CacheFunnyTest funnyTest) {
 		if(funnyTest!=null){
-			CacheFunnyTest.FunnyTestContent funnyTestContent=(CacheFunnyTest.FunnyTestContent)funnyTest.getMessage_content();
+			CacheFunnyTest.FunnyTestContent funnyTestContent=funnyTest.getMessage_content();
 			messageContent3.setText(funnyTestContent.message_title);
 		}else{
 			messageContent3.setText("");

@@ -61,7 +61,7 @@ public class ActCampusRushPair extends BaseActivity {
 			View headView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_campus_friends_head_control, null);
 			ImageView homeView = (ImageView) headView.findViewById(R.id.id_campus_friends_head_home);
 			TextView conversationView = (TextView) headView.findViewById(R.id.id_campus_friends_head_conversation);
-			View headDivider = (View) headView.findViewById(R.id.id_campus_head_divider);
+			View headDivider = headView.findViewById(R.id.id_campus_head_divider);
 			TextView friendView = (TextView) headView.findViewById(R.id.id_campus_friends_head_friend);
 			TextView closeFriendView = (TextView) headView.findViewById(R.id.id_campus_friends_head_close_friend);
 			TextView groupView = (TextView) headView.findViewById(R.id.id_campus_friends_head_group);

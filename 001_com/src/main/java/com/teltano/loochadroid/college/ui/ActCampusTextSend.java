@@ -65,7 +65,7 @@ public class ActCampusTextSend extends ActCampusNewsSend {
     private void applyStationery(Stationery stationery) {
         // A broadcast without a "stationery" extra is ignored.
         if (stationery != null) {
-            ((TextSendView) sendView).setStationery(stationery);
+            sendView.setStationery(stationery);
             Logger.log(TAG, "font size " + stationery.getFontSize() + " color: " + stationery.getTextColor() + " stationery: " + stationery.getName());
         }
     }

@@ -197,7 +197,7 @@ public class GalleryCoursePhoto extends GalleryBrowser {
 			showLoading = true;
 			getProgressDialog(R.string.pull_to_refresh_more_label, true).show();
 		}
-		((MessageSyncProcessor) MessageSyncProcessor.getInstance()).syncMessages(getApplicationContext(), userId,
+		MessageSyncProcessor.getInstance().syncMessages(getApplicationContext(), userId,
 				new GalleryCoursePhoto.LoadCompleteListener(GalleryCoursePhoto.this));
 		// Shows the locally cached messages at once. The sync callback later sets loadFinished,
 		// after which an empty result counts as "no photos".

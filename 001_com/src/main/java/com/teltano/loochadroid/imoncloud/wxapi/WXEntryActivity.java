@@ -93,7 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (baseResp.transaction != null) {
                 // the transaction starts with 1 for WeiChat and 0 for WeiChatSession
                 if (baseResp.transaction.startsWith(String.valueOf(1))) {
-                    shareBase = (ShareBase) ShareManager2.findPlatform("WeiChat");
+                    shareBase = ShareManager2.findPlatform("WeiChat");
                     type = "WeiChat";
                 } else if (baseResp.transaction.startsWith(String.valueOf(0))) {
                     // Whatever is registered as WeiChatSession must be a SessionShareService, or

@@ -19,7 +19,6 @@ import com.teltano.loochadroid.live.model.server.VideoRoomUser;
 import com.teltano.loochadroid.live.mvp.presenter.LiveMemberManagerPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.impl.LiveUserListPresenter;
 import com.teltano.loochadroid.live.mvp.view.LiveMemberManagerView;
-import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.ui.dialog.TranslationDialog;
 
@@ -102,7 +101,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case 0:
-							getPresenter().changeUserState(((UserInfo)user.user).id, 0);
+							getPresenter().changeUserState(user.user.id, 0);
 							break;
 					}
 				}
@@ -116,7 +115,7 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case 0:
-							getPresenter().changeUserState(((UserInfo) user.user).id, 1);
+							getPresenter().changeUserState(user.user.id, 1);
 							break;
 					}
 				}
@@ -189,8 +188,8 @@ public class ActCampusLiveMemberManager extends ActSlidingPullToRefreshBase<Live
 			}
 			VideoRoomUser bean = (VideoRoomUser) getItem(position);
 			if(bean !=null){
-				memberViewHolder.avatarView.load(((UserInfo)bean.user).avatar);
-				memberViewHolder.nameView.setText(((UserInfo)bean.user).name);
+				memberViewHolder.avatarView.load(bean.user.avatar);
+				memberViewHolder.nameView.setText(bean.user.name);
 				// Only state 1 shows the condition marker; states 0, 2 and 3 hide it.
 				switch (bean.state){
 					case 0:

@@ -19,7 +19,6 @@ import com.teltano.loochadroid.live.model.server.VideoFavorInfo;
 import com.teltano.loochadroid.live.mvp.presenter.LiveAttentionPresenter;
 import com.teltano.loochadroid.live.mvp.presenter.impl.LiveAttentionPresenterImpl;
 import com.teltano.loochadroid.live.mvp.view.LiveAttentionView;
-import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 
 import java.util.ArrayList;
@@ -129,8 +128,8 @@ public class ActCampusLiveMyAttentionHost extends ActSlidingPullToRefreshBase<Li
 			}
 
 			VideoFavorInfo bean = (VideoFavorInfo) getItem(position);
-			viewHolder.avatarView.load(((UserInfo)bean.otherUser).avatar);
-			viewHolder.nameView.setText(((UserInfo)bean.otherUser).name);
+			viewHolder.avatarView.load(bean.otherUser.avatar);
+			viewHolder.nameView.setText(bean.otherUser.name);
 			// Only attentState 1 counts as followed; any other value shows the add icon.
 			if (bean.attentState == 1){
 				viewHolder.attentionIcon.setImageResource(R.drawable.ic_live_favored);

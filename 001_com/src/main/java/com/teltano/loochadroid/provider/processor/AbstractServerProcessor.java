@@ -27,7 +27,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> implements
 
     public <S> ServerResponse get(HashMap<String, String> query,
                                   UrlConstant urlConstant) throws Exception {
-        return (ServerResponse) getTyped(query, urlConstant,
+        return getTyped(query, urlConstant,
                 ServerResponse.class);
     }
 
@@ -86,7 +86,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> implements
 
     public <S> ServerResponse getWithParams(HashMap<String, String> query,
                                             UrlConstant urlConstant, List<ParamEntity> params) throws Exception {
-        return (ServerResponse) getWithParamsTyped(query, urlConstant,
+        return getWithParamsTyped(query, urlConstant,
                 params, ServerResponse.class);
     }
 
@@ -142,7 +142,7 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> implements
 
     public <S> ServerResponse postJson(HashMap<String, String> query,
                                        UrlConstant urlConstant, final S object) throws Exception {
-        return (ServerResponse) postJsonTyped(query, urlConstant, object,
+        return postJsonTyped(query, urlConstant, object,
                 ServerResponse.class);
     }
 

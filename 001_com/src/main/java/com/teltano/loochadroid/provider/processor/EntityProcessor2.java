@@ -41,7 +41,7 @@ public abstract class EntityProcessor2<E extends ServerEntity> extends ServerReq
         E entity = null;
         try {
             // Parse json object
-            entity = (E) JsonUtil.getObject(string, getEntityClass());
+            entity = JsonUtil.getObject(string, getEntityClass());
             if (entity == null) {
                 return null;
             }

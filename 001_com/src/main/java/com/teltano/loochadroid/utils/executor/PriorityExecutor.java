@@ -279,7 +279,7 @@ public class PriorityExecutor extends ThreadPoolExecutor implements ScheduledExe
 		}
 
 		public int compareTo(Delayed other) {
-			return compareDelay((Delayed) other);
+			return compareDelay(other);
 		}
 
 		/**

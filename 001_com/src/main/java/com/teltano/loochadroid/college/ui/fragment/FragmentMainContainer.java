@@ -639,7 +639,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 
 				// Every page is cleared first, so only the selected page is marked loading.
 				setAllFragmentLoading(false);
-				MainPage fragment = (MainPage) getFragmentAt(position);
+				MainPage fragment = getFragmentAt(position);
 				if (fragment != null) {
 					fragment.setLoading(true);
 					// The scroll-to-top button shows only once the head has left the screen.
@@ -681,7 +681,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					pageScrolling = true;
 					int pos = pager.getCurrentItem();
-					MainPage prevFragment = (MainPage) getFragmentAt(pos);
+					MainPage prevFragment = getFragmentAt(pos);
 					if (prevFragment != null && prevFragment instanceof ScrollablePageControl) {
 						((ScrollablePageControl) prevFragment).cancelPending();
 					}
@@ -734,7 +734,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 		setAllFragmentOnRefreshStatusChangedListener(this);
 
 		setAllFragmentLoading(false);
-        MainPage fragment = (MainPage)getFragmentAt(currentTab);
+        MainPage fragment = getFragmentAt(currentTab);
         if(fragment != null){
             fragment.setLoading(true);
             fragment.refreshData(false,false);
@@ -989,7 +989,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 	 */
 	private void refreshCurrentPage(boolean scrollToTop){
 		startLoadAnimation();
-		MainPage fragment = (MainPage)getFragmentAt(pager.getCurrentItem());
+		MainPage fragment = getFragmentAt(pager.getCurrentItem());
 		if(fragment != null){
 			fragment.refreshData(true,scrollToTop);
 		}else{
@@ -1481,7 +1481,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
 			int selectedTab = (Integer) button.getTag();
 
 			int pos = pager.getCurrentItem();
-			MainPage prevFragment = (MainPage) getFragmentAt(pos);
+			MainPage prevFragment = getFragmentAt(pos);
 			if (prevFragment != null && prevFragment instanceof ScrollablePageControl) {
 				((ScrollablePageControl) prevFragment).cancelPending();
 			}

@@ -33,7 +33,7 @@ public abstract class DetailHeadBase<E extends CacheSpaceBase,P extends HeadPres
 
     @Override
     public P getPresenter() {
-        return (P) super.getPresenter();
+        return super.getPresenter();
     }
 
     @Override

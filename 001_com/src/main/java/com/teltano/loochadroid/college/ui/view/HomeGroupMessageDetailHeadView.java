@@ -118,15 +118,15 @@ public class HomeGroupMessageDetailHeadView extends DetailHeadBase<CacheSpaceMes
 		CacheSpaceMessage message = this.getPresenter().getPublisher();
 		if (message != null) {
 			// The browser always opens at index 0, whichever item was clicked.
-			GalleryLauncher.openContents(getContext(), (((SpaceContent) message.getMessage_content())).mMContents, 0, null);
+			GalleryLauncher.openContents(getContext(), message.getMessage_content().mMContents, 0, null);
 		}
 	}
 
 	@Override
 	public void setMessage(CacheSpaceMessage message, boolean isLoading) {
 		if (message != null) {
-			SpaceContent space_content = ((SpaceContent) message
-					.getMessage_content());
+			SpaceContent space_content = message
+					.getMessage_content();
 			if (space_content != null) {
 				List<Object> browseDatas = space_content
 						.getBrowseContents();

@@ -192,7 +192,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 
 		private OnClickListener getItemClickListener() {
 			if (this.listenerRef != null) {
-				return (OnClickListener) this.listenerRef.get();
+				return this.listenerRef.get();
 			}
 			return null;
 		}
@@ -287,7 +287,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<IPhotoPickerPresente
 				// Tags are rewritten on every bind because recycled views move between positions.
 				holder.image.setTag(R.id.indexPosition, Integer.valueOf(position));
 				holder.deleteButton.setTag(R.id.position, Integer.valueOf(position));
-				CacheFile file = (CacheFile) this.files.get(position);
+				CacheFile file = this.files.get(position);
 				// A type-5 file shows its sub URI when one is set, otherwise its local path.
 				if (file.getType() == 5) {
 					if (!StringUtils.isEmpty(file.getSubUri())) {

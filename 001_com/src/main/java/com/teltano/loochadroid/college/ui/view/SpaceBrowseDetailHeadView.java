@@ -122,7 +122,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 	}
 
 	public void showShareInfo(CacheSpaceMessage pCacheSpaceMessage) {
-		if (pCacheSpaceMessage == null || (SpaceContent) pCacheSpaceMessage.getMessage_content() == null) {
+		if (pCacheSpaceMessage == null || pCacheSpaceMessage.getMessage_content() == null) {
 			return;
 		}
 		CacheSpaceMessage.ShareInfo shareInfo = pCacheSpaceMessage.shareInfo;
@@ -219,7 +219,7 @@ public class SpaceBrowseDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
 		if (data == null)
 			return;
 		super.setDetail(data, isDescending);
-		SpaceContent spaceContent = (SpaceContent) data.getMessage_content();
+		SpaceContent spaceContent = data.getMessage_content();
 		// Without content, only the base class binding has happened. Every field below keeps its
 		// previous state.
 		if (spaceContent == null)

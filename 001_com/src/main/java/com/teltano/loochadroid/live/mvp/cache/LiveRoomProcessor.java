@@ -128,11 +128,11 @@ public class LiveRoomProcessor extends
 		String eventCacheKey = "_video_list_" + type;
 		Pair<String, String> pair = SyncTimeStore.getInstance().queryPair(
 				eventCacheKey);
-		String time = pair != null ? (String) pair.first : null;
+		String time = pair != null ? pair.first : null;
 		// Page "0", or no stored cursor, always restarts from index "0" and ignores the stored
 		// flag.
 		if (!TextUtils.isEmpty(time) && !TextUtils.equals(pageIndex, "0")) {
-			boolean noMoreData = ConvertUtil.stringToBoolean((String) pair.second);
+			boolean noMoreData = ConvertUtil.stringToBoolean(pair.second);
 			if (pair != null && noMoreData) {
 				return result;
 			}
@@ -513,11 +513,11 @@ public class LiveRoomProcessor extends
 		String eventCacheKey = "_room_chat_" + videoId;
 		Pair<String, String> pair = cache
 				.get(eventCacheKey);
-		String floor = pair != null ? (String) pair.first : null;
+		String floor = pair != null ? pair.first : null;
 		if (TextUtils.isEmpty(floor)) {
 			floor = "0";
 		} else {
-			boolean noMoreData = ConvertUtil.stringToBoolean((String) pair.second);
+			boolean noMoreData = ConvertUtil.stringToBoolean(pair.second);
 			if (pair != null && noMoreData) {
 				return null;
 			}
@@ -589,9 +589,9 @@ public class LiveRoomProcessor extends
 		String eventCacheKey = "_video_favor_" + LoochaCookie.getLoochaUserId();
 		Pair<String, String> pair = cache
 				.get(eventCacheKey);
-		String time = pair != null ? (String) pair.first : null;
+		String time = pair != null ? pair.first : null;
 		if (!TextUtils.isEmpty(time) && !TextUtils.equals(index, "0")) {
-			boolean noMoreData = ConvertUtil.stringToBoolean((String) pair.second);
+			boolean noMoreData = ConvertUtil.stringToBoolean(pair.second);
 			if (pair != null && noMoreData) {
 				return null;
 			}
@@ -715,10 +715,10 @@ public class LiveRoomProcessor extends
 		String eventCacheKey = "_video_notice_"+ LoochaCookie.getLoochaUserId();
 		// Freshness is judged from the stored fetch time in the pair's first value. Math.abs also
 		// treats a stamp up to 30 minutes in the future as fresh.
-		long deltaTime = System.currentTimeMillis()- ConvertUtil.stringToLong((String)SyncTimeStore.getInstance().queryPair(eventCacheKey).first);
+		long deltaTime = System.currentTimeMillis()- ConvertUtil.stringToLong(SyncTimeStore.getInstance().queryPair(eventCacheKey).first);
 		// Use the cached notice if it was fetched within the last 30 minutes
 		if(Math.abs(deltaTime) < 30*60*1000){
-			String content = (String)SyncTimeStore.getInstance().queryPair(eventCacheKey).second;
+			String content = SyncTimeStore.getInstance().queryPair(eventCacheKey).second;
 			if(!TextUtils.isEmpty(content)) {
 			videoNotice =  JsonUtil.getObject(content,VideoNotice.class);
 		}else {
@@ -727,7 +727,7 @@ public class LiveRoomProcessor extends
 		}else{
 			// The stale notice is still read so its time can be sent. If the server returns
 			// nothing, this stale copy is what the caller gets.
-			String content = (String)SyncTimeStore.getInstance().queryPair(eventCacheKey).second;
+			String content = SyncTimeStore.getInstance().queryPair(eventCacheKey).second;
 			if(!TextUtils.isEmpty(content)){
 				videoNotice = JsonUtil.getObject(content,
 						VideoNotice.class);
@@ -942,9 +942,9 @@ public class LiveRoomProcessor extends
 		// The cursor key uses the user id, not the room id. Page "0" restarts from "0".
 		String eventCacheKey = "_video_online_list_" + LoochaCookie.getLoochaUserId();
 		Pair<String, String> pair = cache.get(eventCacheKey);
-		String time = pair != null ? (String) pair.first : null;
+		String time = pair != null ? pair.first : null;
 		if (!TextUtils.isEmpty(time) && !TextUtils.equals(pageIndex, "0")) {
-			boolean noMoreData = ConvertUtil.stringToBoolean((String) pair.second);
+			boolean noMoreData = ConvertUtil.stringToBoolean(pair.second);
 			if (pair != null && noMoreData) {
 				return null;
 			}
@@ -985,8 +985,8 @@ public class LiveRoomProcessor extends
 		String eventCacheKey = "query_live_ads_"
 				+ LoochaCookie.getLoochaUserId();
 		Pair<String, String> pair = cache.get(eventCacheKey);
-		String time = pair != null ?TextUtils.isEmpty((String) pair.second)?"0":
-				(String) pair.second:"0";
+		String time = pair != null ?TextUtils.isEmpty(pair.second)?"0":
+				pair.second:"0";
 
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("user_id",

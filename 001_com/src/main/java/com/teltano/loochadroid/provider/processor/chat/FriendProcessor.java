@@ -61,12 +61,12 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
 
     @Override
     public void insertOrUpdate(Friend entity, SQLiteDatabase database) throws Exception {
-        saveFriend((Friend) entity, database);
+        saveFriend(entity, database);
     }
 
     @Override
     public void deleteEntity(Friend entity, SQLiteDatabase database) throws Exception {
-        deleteFriend((Friend) entity, database);
+        deleteFriend(entity, database);
     }
 
     @Override

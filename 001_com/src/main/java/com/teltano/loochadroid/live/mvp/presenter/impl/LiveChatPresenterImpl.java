@@ -115,7 +115,7 @@ public class LiveChatPresenterImpl extends BasePresenter2<LiveGiftView> implemen
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper data) {
             super.onLoadFinished(loader, data);
-            ((LiveChatPresenterImpl)getPresenter()).onChatSent(loader,data,chatMessage);
+            getPresenter().onChatSent(loader,data,chatMessage);
         }
         public Void sendChat() throws ConnectException, HttpException, HttpRequestStatusException {
             Bundle bundle = getBundleArgs();

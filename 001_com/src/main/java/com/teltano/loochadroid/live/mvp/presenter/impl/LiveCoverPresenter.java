@@ -86,10 +86,10 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
                 if (TextUtils.equals(getPageIndex(), "0")) {
                     if (finalCovers != null)
                         finalCovers.addAll(localCovers);
-                    ((LiveAnchorCoverView) getView()).showAnchorCovers(finalCovers, false);
+                    getView().showAnchorCovers(finalCovers, false);
                     updateCoverList(finalCovers, false);
                 } else {
-                    ((LiveAnchorCoverView) getView()).showAnchorCovers(finalCovers, true);
+                    getView().showAnchorCovers(finalCovers, true);
                     updateCoverList(finalCovers, true);
                 }
             }
@@ -98,7 +98,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
             // gives an empty list.
             List<AnchorCover> finalCovers = new ArrayList<AnchorCover>();
             finalCovers.addAll(localCovers);
-            ((LiveAnchorCoverView) getView()).showAnchorCovers(finalCovers, false);
+            getView().showAnchorCovers(finalCovers, false);
         }
     }
 
@@ -174,7 +174,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
             uploadCover(cacheFile, -localIdCounter);
             localIdCounter++;
         }
-        ((LiveAnchorCoverView) getView()).showAnchorCovers(covers, true);
+        getView().showAnchorCovers(covers, true);
     }
 
     /**
@@ -217,7 +217,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
                         // the view and from localCovers with no request. Other ids go to the
                         // server, and the view is updated only once the delete succeeds.
                         if (ConvertUtil.stringToLong(cover.getId()) < 0) {
-                            ((LiveAnchorCoverView) getView()).showAnchorNames(ids2);
+                            getView().showAnchorNames(ids2);
                             replaceCover(null, ConvertUtil.stringToLong(cover.getId()));
                         } else {
                             deleteCovers(ids2);
@@ -315,7 +315,7 @@ public class LiveCoverPresenter extends ListDataPresenter<LiveAnchorCoverView> i
         // was and a failure toast is shown.
         if (TextUtils.equals(wrapper.getStatusCode(), "0")) {
             ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.operation_success, Toast.LENGTH_SHORT);
-            ((LiveAnchorCoverView) getView()).showAnchorNames(ids);
+            getView().showAnchorNames(ids);
         } else {
             ToastHelper.showToast(getContext(), com.teltano.loochadroid.college.R.string.str_operate_fail, Toast.LENGTH_SHORT);
         }

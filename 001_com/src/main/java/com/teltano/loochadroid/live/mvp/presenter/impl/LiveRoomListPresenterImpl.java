@@ -140,7 +140,7 @@ public class LiveRoomListPresenterImpl extends ListDataPresenter<LiveRoomListVie
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper data) {
             super.onLoadFinished(loader, data);
-            ((LiveRoomListPresenterImpl)getPresenter()).onRoomActionDone(loader,data,roomId);
+            getPresenter().onRoomActionDone(loader,data,roomId);
         }
         /**
          * Set on the loader thread and read in onLoadFinished to report which room the action was

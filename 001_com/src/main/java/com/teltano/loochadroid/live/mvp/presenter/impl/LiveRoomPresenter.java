@@ -1791,7 +1791,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         @Override
         public void onLoadFinished(Loader<EntityWrapper<Object>> loader, EntityWrapper<Object> wrapper) {
             super.onLoadFinished(loader, wrapper);
-            ((LiveRoomPresenter) getPresenter()).onRecommendResult(loader, wrapper, type);
+            getPresenter().onRecommendResult(loader, wrapper, type);
         }
     }
 

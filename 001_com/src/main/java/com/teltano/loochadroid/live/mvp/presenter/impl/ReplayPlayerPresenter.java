@@ -194,7 +194,7 @@ public class ReplayPlayerPresenter extends LiveRoomPresenter implements SeekBar.
                 // With no seek done, a position behind the last one shows the last one plus 1000
                 // ms.
                 if (seekTarget == -1 && position < lastPosition) {
-                    position = (long) (lastPosition + 1000);
+                    position = lastPosition + 1000;
                 }
 
                 //如果大于总时间

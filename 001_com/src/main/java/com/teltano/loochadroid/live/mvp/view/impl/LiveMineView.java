@@ -72,8 +72,8 @@ public class LiveMineView extends PullToRefreshLayout<VideoFavorPresenter<LiveAn
         // Must run first: initHeadView also assigns listView, which the next lines dereference.
         initHeadView();
         favorAdapter = new FavorAdapter(getContext());
-        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
-        ((ListView) listView.getRefreshableView()).setAdapter(favorAdapter);
+        listView.getRefreshableView().addHeaderView(headView);
+        listView.getRefreshableView().setAdapter(favorAdapter);
         setPresenter(LivePresenterProvider.getInstance().getSharePresenter());
         return listView;
     }

@@ -35,7 +35,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("userId", LoochaCookie.getLoochaUserId());
         SunFlowerResponse response = NewBaseProcessor.queryFromCloud(postParams, FileUtils.createGetUrl("/#userId#/telecom/sunflower/"),
                 null, SunFlowerResponse.class);
-        return response != null ? ((SunFlowerResponse) response).sunFlower : null;
+        return response != null ? response.sunFlower : null;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         // sunflower instead of reading it.
         SunFlowerResponse response = NewBaseProcessor.postToCloud(postParams, FileUtils.createPostUrl("/#userId#/telecom/sunflower/"),
                 SunFlowerResponse.class);
-        return response != null ? ((SunFlowerResponse) response).sunFlower : null;
+        return response != null ? response.sunFlower : null;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("userId", LoochaCookie.getLoochaUserId());
         SunFlowerResponse response = NewBaseProcessor.queryFromCloud(postParams, FileUtils.createGetUrl("/#userId#/telecom/sunflower/detail"),
                 null, SunFlowerResponse.class);
-        return response != null ? ((SunFlowerResponse) response).sfDetail : null;
+        return response != null ? response.sfDetail : null;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         SunFlowerResponse response = NewBaseProcessor.queryFromCloud(postParams, FileUtils.createGetUrl("/#userId#/telecom/sunflower/description"),
                 getParams, SunFlowerResponse.class);
         // The description comes back in the response's generic string field.
-        return response != null ? ((SunFlowerResponse) response).response : null;
+        return response != null ? response.response : null;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("userId", LoochaCookie.getLoochaUserId());
         SunFlowerResponse result = NewBaseProcessor.postToCloud(postParams, FileUtils.createPostUrl("/#userId#/telecom/sunflower/watering"),
                 SunFlowerResponse.class);
-        return result != null ? ((SunFlowerResponse) result).sfWatering : null;
+        return result != null ? result.sfWatering : null;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         // "userId" entry is still supplied.
         SunFlowerResponse result = NewBaseProcessor.queryFromCloud(postParams, UrlConstant.privilegeLevel,
                 null, SunFlowerResponse.class);
-        return result != null ? ((SunFlowerResponse) result).sfLevel : null;
+        return result != null ? result.sfLevel : null;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("level", level);
         SunFlowerResponse result = NewBaseProcessor.queryFromCloud(postParams, UrlConstant.privilegeLevelOf,
                 null, SunFlowerResponse.class);
-        return result != null ? ((SunFlowerResponse) result).sfLevel : null;
+        return result != null ? result.sfLevel : null;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         // read sfTask from the response.
         SunFlowerResponse result = NewBaseProcessor.postToCloud(postParams, UrlConstant.privilegeTask,
                 SunFlowerResponse.class);
-        return result != null ? ((SunFlowerResponse) result).sfTask : null;
+        return result != null ? result.sfTask : null;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("taskId", taskId);
         SunFlowerResponse result = NewBaseProcessor.postToCloud(postParams, UrlConstant.sunflowerTask,
                 SunFlowerResponse.class);
-        return result != null ? ((SunFlowerResponse) result).sfTask : null;
+        return result != null ? result.sfTask : null;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         SunFlowerResponse result = NewBaseProcessor.queryFromCloud(postParams, UrlConstant.privilegeRecord,
                 getParams, SunFlowerResponse.class);
         // This is the whole page object, not a single privilege.
-        return result != null ? ((SunFlowerResponse) result).telecomPrivHisList : null;
+        return result != null ? result.telecomPrivHisList : null;
     }
 
     @Override
@@ -162,6 +162,6 @@ public class SunFlowerRepositoryImpl implements SunFlowerRepository {
         postParams.put("userId", LoochaCookie.getLoochaUserId());
         SunFlowerResponse response = NewBaseProcessor.queryFromCloud(postParams, FileUtils.createGetUrl("/#userId#/telecom/sunflower/share"),
                 null, SunFlowerResponse.class);
-        return response != null ? ((SunFlowerResponse) response).shareInfo : null;
+        return response != null ? response.shareInfo : null;
     }
 }

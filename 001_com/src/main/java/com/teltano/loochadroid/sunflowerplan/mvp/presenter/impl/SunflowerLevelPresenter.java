@@ -159,7 +159,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 		public SFLevel fetchCurrentLevel() throws
 				ConnectException, HttpException, HttpRequestStatusException {
 
-			SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+			SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
 			return sunFlowerRepository.fetchCurrentLevel();
 		}
 
@@ -186,7 +186,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 			// Needs the "level" argument that only loadShareByType puts in.
 			String level = bd.getString("level");
 
-			SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+			SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
 			return sunFlowerRepository.fetchLevel(level);
 		}
 
@@ -213,7 +213,7 @@ public class SunflowerLevelPresenter extends BasePresenter2<LevelTaskView> imple
 			Bundle bd = getBundleArgs();
 			String orderId = bd.getString("order_id");
 
-			SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+			SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
 			if (!bd.getBoolean("_from")) {
 				return sunFlowerRepository.startTask(orderId);
 			} else {

@@ -311,7 +311,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
         public SunFlower fetchOpenCredit() throws
                 ConnectException, HttpException, HttpRequestStatusException {
 
-            SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+            SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
             return sunFlowerRepository.initSunFlower();
         }
 
@@ -339,7 +339,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
         public SunFlower fetchSunCredit() throws
                 ConnectException, HttpException, HttpRequestStatusException {
 
-            SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+            SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
             return sunFlowerRepository.fetchSunFlower();
         }
 
@@ -362,7 +362,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         public SFWatering fetchWatering() throws ConnectException, HttpException, HttpRequestStatusException {
 
-            SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+            SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
             return sunFlowerRepository.waterFlower();
         }
 
@@ -385,7 +385,7 @@ public class SunflowerPlanPresenter  extends BasePresenter2<SunFlowerView> imple
 
         public SFShare fetchShare() throws ConnectException, HttpException, HttpRequestStatusException {
 
-            SunFlowerRepository sunFlowerRepository = (SunFlowerRepository) ProcessorFactory.getProcessor(SunFlowerRepository.class);
+            SunFlowerRepository sunFlowerRepository = ProcessorFactory.getProcessor(SunFlowerRepository.class);
             return sunFlowerRepository.fetchShareInfo();
         }
 

@@ -221,7 +221,7 @@ public class ActSunflowerPlanGifts extends ActSlidingFrame<SunflowerSharePresent
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = pageViews.get(position);
             if (view != null) {
-                container.removeView((View) view);
+                container.removeView(view);
             }
         }
         @Override
