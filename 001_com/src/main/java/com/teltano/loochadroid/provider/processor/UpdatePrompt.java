@@ -17,7 +17,7 @@ public class UpdatePrompt {
     }
 
     /** Whether the prompt has been shown already. */
-    public static boolean shouldShow() {
+    public static boolean wasShown() {
         return prefs().getBoolean("shown", false);
     }
 

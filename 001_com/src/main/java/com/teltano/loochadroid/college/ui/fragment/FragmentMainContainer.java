@@ -312,7 +312,7 @@ public class FragmentMainContainer extends RelativeLayout implements View.OnClic
                                     AppContext.getInstance().startActivity(intent);
                                 } else {
                                     if (!AppDelegate.getInstance().isActive()
-                                            && !UpdatePrompt.shouldShow()) {
+                                            && !UpdatePrompt.wasShown()) {
                                         (new UpdatePrompt()).show();
                                     }
                                 }
