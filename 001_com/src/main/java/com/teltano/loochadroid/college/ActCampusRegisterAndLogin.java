@@ -545,7 +545,7 @@ public class ActCampusRegisterAndLogin extends ActLoochaBase implements View.OnC
 							boolean def = true;
 							// After a WeChat login with no bound account, registered stays false,
 							// so backing out clears the login state.
-							if (loginType == 7 && !ApplicationUtil.isBindInfoMissing()) {
+							if (loginType == 7 && !ApplicationUtil.isMobileBound()) {
 								def = false;
 							}
 							if (def) {

@@ -1130,7 +1130,7 @@ public class JScriptObjectInterface {
     @JavascriptInterface
     public boolean hasOrBindMobile() {
         boolean needBindMobile = true;
-        if (!ApplicationUtil.isBindInfoMissing()) {
+        if (!ApplicationUtil.isMobileBound()) {
             ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), com.teltano.loochadroid.R.string.need_bind_mobile, 0, 1);
             post(new Runnable() {
                 @Override

@@ -687,7 +687,7 @@ public class LoochaNavigation {
                             StatisticsAgentUtil.onProfileSignIn(LoochaCookie.getLoochaUserId());
                             // Queues the bit-4 page only for bound accounts whose prompt has not
                             // been shown. It replaces any flags already set.
-                            if (isBindAccount && !ApplicationUtil.isBindInfoMissing()) {
+                            if (isBindAccount && !ApplicationUtil.isMobileBound()) {
                                 pendingFlags = 4;
                                 flushPendingActions();
                             }

@@ -41,7 +41,7 @@ public class SignUpHelper{
 			break;
 
 		case 1:
-			if(!ApplicationUtil.isBindInfoMissing()){
+			if(!ApplicationUtil.isMobileBound()){
                 ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 				ApplicationUtil.prepareBindIntent();
 				return;
@@ -60,7 +60,7 @@ public class SignUpHelper{
 			break;
 			
 		case 2:
-			if(!ApplicationUtil.isBindInfoMissing()){
+			if(!ApplicationUtil.isMobileBound()){
                 ToastHelper.showToastWithDuration(context, com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 				ApplicationUtil.prepareBindIntent();
 				return;

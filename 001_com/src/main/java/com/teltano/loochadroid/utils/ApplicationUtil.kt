@@ -385,7 +385,7 @@ object ApplicationUtil {
     }
 
     @JvmStatic
-    fun isBindInfoMissing(): Boolean {
+    fun isMobileBound(): Boolean {
         // Returns false only when the mobile contains "_" and no non-empty bind account without
         // "_" exists, which includes a null account list. A mobile without "_" always gives true.
         return if (LoochaCookie.getUserMobile().indexOf("_") != -1) {

@@ -41,7 +41,7 @@ public class ActGroupList extends ActSlidingBase {
         if(id == R.id.id_create_group){
             // A bound mobile number comes before anything else. Without one the user gets a toast
             // and a bind request, and the login check and launch are skipped.
-            if ( !ApplicationUtil.isBindInfoMissing() ) {
+            if ( !ApplicationUtil.isMobileBound() ) {
                 ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                 ApplicationUtil.prepareBindIntent();
             } else if(LoochaNavigation.canCreateGroup()) {

@@ -33,7 +33,7 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
     public void showPayDialog() {
         // Without a bound mobile number no dialog is shown. The user is sent to binding and this
         // screen closes.
-        if (!ApplicationUtil.isBindInfoMissing()) {
+        if (!ApplicationUtil.isMobileBound()) {
             ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.need_bind_mobile, 0, 1);
             ApplicationUtil.prepareBindIntent();
             finish();

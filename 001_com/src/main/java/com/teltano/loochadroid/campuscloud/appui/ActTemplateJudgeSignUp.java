@@ -66,7 +66,7 @@ public class ActTemplateJudgeSignUp extends ActSlidingBase<IntListPresenter<Acti
 	}
 
 	public void ensureMobileBound() {
-		if (!ApplicationUtil.isBindInfoMissing()) {
+		if (!ApplicationUtil.isMobileBound()) {
 			// Uses the application context, so the toast is not tied to the activity that finish()
 			// is about to close.
 			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);

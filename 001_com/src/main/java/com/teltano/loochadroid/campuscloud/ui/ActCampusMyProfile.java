@@ -144,7 +144,7 @@ public class ActCampusMyProfile extends ActSlidingBase<SelectionPresenter<Studen
         onlineState = (TextView)findViewById(R.id.id_online_state_value);
         // When the password cannot be changed, the entry and its divider are both hidden. The
         // divider is null-checked because the layout may not contain it.
-        if (!ApplicationUtil.isBindInfoMissing()) {
+        if (!ApplicationUtil.isMobileBound()) {
             changePassword.setVisibility(View.GONE);
             View divider = findViewById(R.id.id_divider);
             if (divider != null) {

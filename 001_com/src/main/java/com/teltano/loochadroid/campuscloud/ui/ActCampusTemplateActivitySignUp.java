@@ -44,7 +44,7 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 	 */
 	public void checkMobileBound() {
 		// Without a bound mobile number a toast shows, the bind screen opens and this page closes.
-		if (!ApplicationUtil.isBindInfoMissing()) {
+		if (!ApplicationUtil.isMobileBound()) {
 			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, 0, 1);
 			ApplicationUtil.prepareBindIntent();
 			finish();

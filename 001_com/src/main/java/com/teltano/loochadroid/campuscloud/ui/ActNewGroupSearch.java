@@ -113,7 +113,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
             case R.id.id_create_group:
                 // Creating a group needs a bound mobile. Without one, a toast is shown, mobile
                 // binding starts, and nothing else happens.
-                if (!ApplicationUtil.isBindInfoMissing()) {
+                if (!ApplicationUtil.isMobileBound()) {
                     ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, 0, 1);
                     ApplicationUtil.prepareBindIntent();
                     return;

@@ -485,7 +485,7 @@ public class ActNewMain extends ActSlidingBase<MainPresenter<MainPageView>> impl
             // created once and reused.
             case R.id.id_camera:
                 if (AccountManager.isLoggedIn()) {
-                    if (ApplicationUtil.isBindInfoMissing() == false) {
+                    if (ApplicationUtil.isMobileBound() == false) {
                         ApplicationUtil.showToast(getPresenter().getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
                         ApplicationUtil.prepareBindIntent();
                     } else {

@@ -149,7 +149,7 @@ public class AdapterCommodityGift extends CommodityListItems {
     protected void onCommodityClick(int position) {
         // The mobile binding check comes first in every mode. An unbound user is sent to binding,
         // and nothing is chosen or bought.
-        if (!ApplicationUtil.isBindInfoMissing()) {
+        if (!ApplicationUtil.isMobileBound()) {
             ToastUtil.show(getContext(), R.string.need_bind_mobile, 0, 1);
             ApplicationUtil.prepareBindIntent();
         } else if (isChooseMode()) {

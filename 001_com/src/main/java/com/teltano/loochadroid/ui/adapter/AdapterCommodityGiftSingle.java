@@ -37,7 +37,7 @@ public class AdapterCommodityGiftSingle extends AdapterCommodityGift {
             @Override
             public void onClick(View v) {
                 // An unbound user is prompted here, before the position tag is even read.
-                if (!ApplicationUtil.isBindInfoMissing()) {
+                if (!ApplicationUtil.isMobileBound()) {
                     ToastUtil.show(AdapterCommodityGiftSingle.this.getContext(), R.string.need_bind_mobile, 0, 1);
                     ApplicationUtil.prepareBindIntent();
                 } else {

@@ -234,7 +234,7 @@ public class ProfileEditControl extends AbstractAsyncControl implements View.OnC
 
 		changePasswordItem = findViewById(R.id.id_campus_change_pwd);
         // When password change is disabled, its divider is hidden together with the item.
-        if(!ApplicationUtil.isBindInfoMissing()){
+        if(!ApplicationUtil.isMobileBound()){
             changePasswordItem.setVisibility(GONE);
 			View divider = findViewById(com.teltano.loochadroid.R.id.id_divider);
 			if(divider!=null){

@@ -544,7 +544,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
     private void submitEnroll() {
         // The bound-mobile check runs before the progress dialog, so no spinner is left showing
         // when the user is sent off to bind.
-        if (ApplicationUtil.isBindInfoMissing() == false) {
+        if (ApplicationUtil.isMobileBound() == false) {
             ApplicationUtil.showToast(getContext().getString(com.teltano.loochadroid.R.string.need_bind_mobile), 0, 1);
             ApplicationUtil.prepareBindIntent();
             negativeButton.setClickable(true);

@@ -633,7 +633,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
                         if (judgeTask.getJudgeState() == null && !supportDialog.isShowing()) {
                             reloadJudgeInfo();
                         }
-                    } else if (!ApplicationUtil.isBindInfoMissing()) {
+                    } else if (!ApplicationUtil.isMobileBound()) {
                         ToastHelper.showToastWithDuration(getContext(), com.teltano.loochadroid.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                         ApplicationUtil.prepareBindIntent();
                     } else if (TextUtils.equals(telecomUser.judgeFlag, String.valueOf(0))) {

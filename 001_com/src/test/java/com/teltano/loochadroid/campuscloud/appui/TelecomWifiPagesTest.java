@@ -167,7 +167,7 @@ public class TelecomWifiPagesTest {
     @Test
     public void theExperiencePagesBindLinkOpensThePhoneBinding() throws Exception {
         TestSteps.signUp(server, "13800000045", "Ma");
-        // signed in with a QQ account that has no phone number bound (ApplicationUtil.isBindInfoMissing)
+        // signed in with a QQ account that has no phone number bound (ApplicationUtil.isMobileBound)
         LoochaCookie.setUserMobile("qq_8045");
         ApplicationUtil.setLoochaString(app, "bind_accounts", null);
         // on the telecom's campus Wi-Fi, no access point's code scanned: the page offers to bind the phone

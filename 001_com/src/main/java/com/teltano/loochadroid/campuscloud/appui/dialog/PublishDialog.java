@@ -163,7 +163,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
     public void onClick(View v) {
         // Without a bound mobile number nothing is published. The dialog stays open and the tapped
         // button stays clickable.
-        if (!ApplicationUtil.isBindInfoMissing()) {
+        if (!ApplicationUtil.isMobileBound()) {
             ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
             ApplicationUtil.prepareBindIntent();
         } else {

@@ -241,7 +241,7 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements Vi
                       if(LoochaCookie.isLoggedIn() && LoochaCookie.getLoochaUserId().equals(user.entity.id)){
                           ToastHelper.showToastWithDuration(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT, 1);
                       }else {
-                          if(!ApplicationUtil.isBindInfoMissing()) {
+                          if(!ApplicationUtil.isMobileBound()) {
                               ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                               ApplicationUtil.prepareBindIntent();
                               return;
@@ -254,7 +254,7 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements Vi
             viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!ApplicationUtil.isBindInfoMissing()) {
+                    if(!ApplicationUtil.isMobileBound()) {
                         ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                         ApplicationUtil.prepareBindIntent();
                         return;

@@ -383,7 +383,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         if ((v.getId() == R.id.id_publish_pk_picture
                 || v.getId() == R.id.id_publish_pk_video
                 || v.getId() == R.id.id_publish_pk_music)
-                && !ApplicationUtil.isBindInfoMissing()) {
+                && !ApplicationUtil.isMobileBound()) {
             ToastUtil.show(getContext(), getContext().getString(R.string.need_bind_mobile),
                     Toast.LENGTH_SHORT, 1);
             ApplicationUtil.prepareBindIntent();

@@ -568,7 +568,7 @@ public class ActivityPresenter extends WaterfallPresenter<ActivityListView> impl
                 ToastHelper.showToastWithDuration(getContext(), R.string.exceed_send_activity_content, Toast.LENGTH_SHORT, 1);
             } else {
                 if (LoochaCookie.isLoggedIn()) {
-                    if(!ApplicationUtil.isBindInfoMissing()){
+                    if(!ApplicationUtil.isMobileBound()){
                         ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                         ApplicationUtil.prepareBindIntent();
                     }else {

@@ -549,7 +549,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				break;
 			}
 			case R.id.id_chat_create_group:
-				if (!ApplicationUtil.isBindInfoMissing()) {
+				if (!ApplicationUtil.isMobileBound()) {
 					ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
 					ApplicationUtil.prepareBindIntent();
 				} else {
@@ -561,7 +561,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 				}
 				break;
 			case R.id.id_popup_create_group:
-				if (!ApplicationUtil.isBindInfoMissing()) {
+				if (!ApplicationUtil.isMobileBound()) {
 					ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
 					ApplicationUtil.prepareBindIntent();
 				} else {
@@ -632,7 +632,7 @@ public class HomePresenter2 extends BasePresenter2<RangeSelectView> implements B
 
 	public void startPaWifi() {
 		if (LoochaCookie.isLoggedIn()) {
-			if (!ApplicationUtil.isBindInfoMissing()) {
+			if (!ApplicationUtil.isMobileBound()) {
 				ToastHelper.showToastWithDuration(getContext(), R.string.need_bind_mobile, 0, 1);
 				ApplicationUtil.prepareBindIntent();
 			} else {

@@ -96,7 +96,7 @@ public class JudgeSignUpPresenter extends BasePresenter2<ActivityJudgeView> impl
             case R.id.id_real_name_upload_commit:
                 // Submission requires a bound mobile number. This branch returns before submitting
                 // is set, so the user can commit again after binding.
-                if (!ApplicationUtil.isBindInfoMissing()) {
+                if (!ApplicationUtil.isMobileBound()) {
                     ApplicationUtil.showToast(getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
                     ApplicationUtil.prepareBindIntent();
                     return;

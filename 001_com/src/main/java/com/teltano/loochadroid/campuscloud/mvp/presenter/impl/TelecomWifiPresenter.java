@@ -94,7 +94,7 @@ public class TelecomWifiPresenter extends WifiQRCodePresenter<WifiConnectView>
             state = 4;
         } else if (!LoochaCookie.isLoggedIn()) {
             state = 1;
-        } else if (!ApplicationUtil.isBindInfoMissing()) {
+        } else if (!ApplicationUtil.isMobileBound()) {
             state = 2;
         } else {
             state = 3;
