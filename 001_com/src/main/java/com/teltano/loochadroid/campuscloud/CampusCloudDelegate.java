@@ -256,7 +256,7 @@ public class CampusCloudDelegate extends AppDelegate {
                 }
             } else if (object instanceof ActionCredits) {
                 // Login chest notices are dropped, not queued, while the app is in the background.
-                if (!ApplicationUtil.isAppProcessForeground(context)) {
+                if (!ApplicationUtil.isAppProcessInBackground(context)) {
                     ActionCredits actionCredits = (ActionCredits) object;
                     getMainHandler().post(new LoginChestTask(context, actionCredits.loginTimes, actionCredits.now_credit, actionCredits.chestType, actionCredits.chest_id, actionCredits.commos));
                 }

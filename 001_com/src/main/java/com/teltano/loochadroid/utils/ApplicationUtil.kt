@@ -462,7 +462,7 @@ object ApplicationUtil {
     }
 
     @JvmStatic
-    fun isAppProcessForeground(context: Context): Boolean {
+    fun isAppProcessInBackground(context: Context): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Every running process is checked
         for (info in activityManager.runningAppProcesses) {
