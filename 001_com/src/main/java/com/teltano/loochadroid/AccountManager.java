@@ -193,10 +193,10 @@ public class AccountManager {
 	}
 
 	/**
-	 * A verified profile can no longer be edited.
+	 * Status 4 from the profile query (LoochaCookie.needsProfileCompletion) keeps the profile from being edited.
 	 */
 	public static boolean isProfileLocked() {
-		return LoochaCookie.isProfileVerified();
+		return LoochaCookie.needsProfileCompletion();
 	}
 
 	public static String getServerUrl() {

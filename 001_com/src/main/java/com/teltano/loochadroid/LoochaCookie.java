@@ -866,7 +866,7 @@ public class LoochaCookie {
 		editor.apply();
 	}
 
-	public static boolean isProfileVerified() {
+	public static boolean needsProfileCompletion() {
 		SharedPreferences sharedPreferences = LoochaApplication.getInstance().getSharedPreferences("storexml", Context.MODE_PRIVATE);
 		return sharedPreferences.getInt("queryProfileStatus", 0) == 4;
 	}

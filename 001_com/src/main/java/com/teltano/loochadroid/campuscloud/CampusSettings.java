@@ -305,7 +305,7 @@ public class CampusSettings {
         if (selfProfile == null) {
             selfProfile = new CacheStudent();
             CacheStudent.fillSelfProfileFromPreferences(selfProfile);
-            if (TextUtils.isEmpty(selfProfile.user_id) && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+            if (TextUtils.isEmpty(selfProfile.user_id) && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                 User user = LoochaCookie.getLoginUser();
                 if (user != null) {
                     selfProfile.user_id = user.getId();

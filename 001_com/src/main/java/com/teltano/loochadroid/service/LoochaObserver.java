@@ -170,9 +170,9 @@ public class LoochaObserver implements NetworkNotificationListener{
 			imageDirty = false;
 			videoDirty = false;
 			if (smsDirty && LoochaCookie.isLoggedIn() && LoochaCookie.postContacts) {
-				// Campus admins with a verified profile are skipped. smsDirty stays set for them,
+				// Campus admins whose profile needs completing are skipped. smsDirty stays set for them,
 				// so every later sync checks again.
-				if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+				if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
 					smsDirty = false;
 					onSmsSyncRequired();
 				}

@@ -281,7 +281,7 @@ public class ActCampusContentInfoDetail extends ActSpaceCommentsBase implements 
 			((NewsPresenter) getPresenter()).favorite();
 		}else if(v.getId() == R.id.id_tag){
 			((NewsPresenter) getPresenter()).refresh();
-		}else if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()){
+		}else if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()){
 			CampusActivityManager.openProfileCompletion();
 		}else if(v.getId()==R.id.id_new_praise){
 			((NewsPresenter) getPresenter()).share();

@@ -61,7 +61,7 @@ public class ActCampusSpaceChallenge extends ActSpaceMessageDetailBase {
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.id_new_share:
-			if(LoochaCookie.isLoggedIn()&&LoochaCookie.isCampusAdmin()&&LoochaCookie.isProfileVerified()){
+			if(LoochaCookie.isLoggedIn()&&LoochaCookie.isCampusAdmin()&&LoochaCookie.needsProfileCompletion()){
 				CampusActivityManager.openProfileCompletion();
 			}else{
 				pkHeadView.shareMessage(4092);

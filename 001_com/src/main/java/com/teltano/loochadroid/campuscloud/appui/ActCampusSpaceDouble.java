@@ -43,7 +43,7 @@ public class ActCampusSpaceDouble extends ActSpaceMessageDetailBase{
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_new_share) {
-            if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+            if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                 CampusActivityManager.openProfileCompletion();
             } else {
                 headView.shareMessage(headView.getCacheSpace().isDoubleMessage() ? 4092 : 4095);

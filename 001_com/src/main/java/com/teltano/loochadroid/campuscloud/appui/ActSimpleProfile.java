@@ -527,9 +527,9 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
 
     @Override
     public void onItemSelected(int actionId) {
-        // When logged in as a campus admin with a verified profile, every action opens profile
+        // When logged in as a campus admin whose profile needs completing, every action opens profile
         // completion instead of running. The same check guards the add and remind clicks.
-        if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+        if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
             CampusActivityManager.openProfileCompletion();
         } else {
             switch (actionId) {
@@ -851,7 +851,7 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
 					}
                     break;
                 case R.id.id_add:
-                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                         CampusActivityManager.openProfileCompletion();
                     } else {
                         if(cacheUser.relation == 2){
@@ -882,7 +882,7 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
                     this.getPresenter().praise();
                     break;
                 case R.id.id_remind_area:
-                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                         CampusActivityManager.openProfileCompletion();
                     } else {
                         StatisticsAgentUtil.onEvent( this, "E_12_5_1" );

@@ -192,7 +192,7 @@ public abstract class ActSpaceMessageDetailBase extends ActSpaceCommentsBase<Bas
 	@Override
 	public void onClick(View v) {
 		if (!LoochaCookie.isLoggedIn() || !LoochaCookie.isCampusAdmin()
-				|| !LoochaCookie.isProfileVerified()) {
+				|| !LoochaCookie.needsProfileCompletion()) {
 			switch (v.getId()) {
 				case R.id.id_new_praise:
 					// Praise is only sent when logged in, but the header's loading state is

@@ -218,7 +218,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
     public void onClick(View v) {
         // When all three cookie checks hold, every click opens profile completion and nothing else
         // in this method runs.
-        if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+        if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
             CampusActivityManager.openProfileCompletion();
             return;
         }

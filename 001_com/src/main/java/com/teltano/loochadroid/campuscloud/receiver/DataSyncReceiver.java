@@ -44,8 +44,8 @@ public class DataSyncReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(action != null) {
             if (action.equals(BroadcastActions.dataSyncOnceAction)) {
-                // Sync is skipped only for a user who is both a campus admin and profile-verified.
-                if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()){
+                // Sync is skipped only for a user who is both a campus admin and awaiting profile completion.
+                if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()){
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -69,7 +69,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
             } else if (action.equals(BroadcastActions.dataSyncPmAction)) {
                 syncDataByCheckState();
             } else if (action.equals(BroadcastActions.dataSyncLoginAction)) {
-                if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()){
+                if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()){
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -99,7 +99,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
      */
     void syncDataByCheckState(){
 
-        if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()){
+        if(!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()){
             if (LoochaCookie.isLoggedIn()) {
                 executor.execute(new Runnable() {
                     @Override

@@ -251,9 +251,9 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.id_enter) {
-                // A logged-in, verified campus admin is sent to profile completion instead of
+                // A logged-in campus admin whose profile needs completing is sent to profile completion instead of
                 // joining.
-                if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                     CampusActivityManager.openProfileCompletion();
                 } else {
                     CacheGroup group = (CacheGroup) v.getTag(R.id.id_group);

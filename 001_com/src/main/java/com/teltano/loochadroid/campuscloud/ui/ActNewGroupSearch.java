@@ -340,7 +340,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.id_enter) {
-                if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                     CampusActivityManager.openProfileCompletion();
                 } else {
                     CacheGroup group = (CacheGroup) v.getTag(R.id.group);

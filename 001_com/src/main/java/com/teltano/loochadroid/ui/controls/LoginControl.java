@@ -316,7 +316,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener,
 				if (noUserInfo) {
 					// This is the task's own loginType. The one-argument startPostLogin passes -1,
 					// so only source 7 makes completion depend on a complete profile.
-					boolean startLogin = loginType != 7 || !LoochaCookie.isProfileVerified();
+					boolean startLogin = loginType != 7 || !LoochaCookie.needsProfileCompletion();
 					// This is the outer field, not the task's. A submit click sets it to 0, which
 					// skips the other-login listener for account and password logins.
 					if (LoginControl.this.loginType != 0 && otherLoginProfileEdit != null) {

@@ -558,9 +558,9 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
                 StatisticsAgentUtil.onEvent(getContext(), "E_15_11_11");
                 confirmDelete();
             } else {
-                // A logged-in, verified campus admin is sent to profile completion instead of
+                // A logged-in campus admin whose profile needs completing is sent to profile completion instead of
                 // joining; joinOrRequest checks the same condition again.
-                if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                     CampusActivityManager.openProfileCompletion();
                 } else {
                     StatisticsAgentUtil.onEvent(getContext(), "E_15_11_12");
@@ -796,7 +796,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements
     private void joinOrRequest() {
         if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.openLoginPage();
-        } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+        } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
             CampusActivityManager.openProfileCompletion();
         } else if (groupInvite) {//加入组
             new InviteResponseTask().execute(true);

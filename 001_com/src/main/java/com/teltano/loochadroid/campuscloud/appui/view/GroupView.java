@@ -743,11 +743,11 @@ public class GroupView extends PullToRefreshLayout<SwitchablePresenter<GroupCate
             } else if (v.getId() == R.id.id_group_empty_group_view || v.getId() == R.id.id_group_empty_text_view) {
             } else if (v.getId() == R.id.id_enter) {
 
-                // Login is checked first. Admins with a verified profile are sent to profile
+                // Login is checked first. Admins whose profile needs completing are sent to profile
                 // completion instead of joining.
                 if (!LoochaCookie.isLoggedIn()) {
                     CampusActivityManager.startLoginPage(getContext());
-                } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                     CampusActivityManager.openProfileCompletion();
                 } else {
                     CacheGroup group = (CacheGroup) v.getTag(R.id.group);

@@ -137,7 +137,7 @@ public class SearchGroupView extends PullToRefreshLayout<TextFlagPresenter<Group
 		@Override
 		public void onClick(View v) {
 			if (v.getId()==R.id.id_enter){
-				if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()){
+				if(LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()){
 					CampusActivityManager.openProfileCompletion();
 				}else{
 					CacheGroup group = (CacheGroup) v.getTag(R.id.group);

@@ -15,7 +15,7 @@ public class MemberProcessor {
     private static final String TAG = MemberProcessor.class.getSimpleName();
 
     /**
-     * Asks the server for the user's status and keeps it (LoochaCookie.isProfileVerified reads it).
+     * Asks the server for the user's status and keeps it (LoochaCookie.needsProfileCompletion reads it).
      */
     public void updateMemberStatus(String userId) {
         try {

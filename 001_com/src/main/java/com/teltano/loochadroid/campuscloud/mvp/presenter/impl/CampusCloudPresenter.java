@@ -753,9 +753,9 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                     intent.putExtra("intent_url", "/m/wxlc/js/telecom.js");
                     break;
                 case R.id.id_sunflower_func:
-                    // Verified campus admins go straight to the manager, and the return skips the
+                    // Campus admins whose profile needs completing go straight to the manager, and the return skips the
                     // generic launch. Everyone else gets the plan home page.
-                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+                    if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                         CampusActivityManager.openProfileCompletion();
                         return;
                     } else {

@@ -115,9 +115,9 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
             case R.id.id_profile:
             case R.id.id_user_info:
                 StatisticsAgentUtil.onEvent(getContext(), "E_1_1_10");
-                // Campus admins with a verified profile go to profile completion instead. The same
+                // Campus admins whose profile needs completing go to profile completion instead. The same
                 // rule guards friends news and my space.
-                if(LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()){
+                if(LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()){
                     CampusActivityManager.openProfileCompletion();
                 } else {
                     Intent intent = new Intent(getContext(), ActCampusMyProfile.class);;
@@ -156,7 +156,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
                 break;
             case R.id.id_friends_news:
                 StatisticsAgentUtil.onEvent(getContext(), "E_1_1_12");
-                if(LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()){
+                if(LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()){
                     CampusActivityManager.openProfileCompletion();
                 }else {
                     final Intent newsesIntent = new Intent(getContext(), ActFriendsNews.class);
@@ -168,7 +168,7 @@ public class CampusHomePresenter extends BasePresenter2<StudentLevelView> implem
                 // Logged-out users are sent to login. Otherwise the space opens for their own user
                 // id.
                 if(LoochaCookie.isLoggedIn()) {
-                    if(LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()){
+                    if(LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()){
                         CampusActivityManager.openProfileCompletion();
                         break;
                     }

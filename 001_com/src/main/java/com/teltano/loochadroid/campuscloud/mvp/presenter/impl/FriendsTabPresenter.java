@@ -61,12 +61,12 @@ public class FriendsTabPresenter extends FriendListPresenter<ContactFriendView> 
                     intent);
             return;
         } else if (index == R.id.id_new || index == R.id.id_new_friends) {
-			// Not logged in goes to login. A logged-in campus admin with a verified profile goes
+			// Not logged in goes to login. A logged-in campus admin whose profile needs completing goes
 			// to profile completion. Anyone else reaches the new-friends list only after friend
 			// sync has finished, and otherwise sees a toast.
 			if (!LoochaCookie.isLoggedIn()) {
                 CampusActivityManager.startLoginPage(getContext());
-            } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+            } else if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                 CampusActivityManager.openProfileCompletion();
             } else {
 				StatisticsAgentUtil.onEvent(getContext(),

@@ -289,14 +289,14 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	}
 
 	/**
-	 * Returns true only for a logged-in user who is not both a campus admin and profile-verified.
+	 * Returns true only for a logged-in user who is not both a campus admin and awaiting profile completion.
 	 * In the other cases it opens the login or profile-completion page and returns false.
 	 */
 	protected boolean ensureLoggedInAndCampus() {
 		boolean canInput = false;
 		if (!LoochaCookie.isLoggedIn()) {
 			CampusActivityManager.startLoginPage(getContext());
-		} else if (LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+		} else if (LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
 			CampusActivityManager.openProfileCompletion();
 		} else {
 			canInput = true;

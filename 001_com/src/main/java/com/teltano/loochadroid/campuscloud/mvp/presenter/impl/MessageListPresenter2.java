@@ -93,9 +93,9 @@ public class MessageListPresenter2 extends BasePresenter3<EmptyCursorView> imple
     public void selectPage(int pageId) {
         switch (pageId) {
             case R.id.id_msg_anony_chat:
-                // A logged-in, verified campus admin goes to profile completion. Everyone else
+                // A logged-in campus admin whose profile needs completing goes to profile completion. Everyone else
                 // opens the anonymous main screen with from_homepage set.
-                if (LoochaCookie.isLoggedIn()&&LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified())
+                if (LoochaCookie.isLoggedIn()&&LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion())
                     CampusActivityManager.openProfileCompletion();
                 else {
                     Intent intent = new Intent(getContext(), ActAnonymousMain.class);

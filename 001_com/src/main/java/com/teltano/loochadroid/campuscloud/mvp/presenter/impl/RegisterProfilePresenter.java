@@ -746,11 +746,11 @@ public class RegisterProfilePresenter<V extends SchoolNewsView> extends BasePres
     @Override
     public boolean onBackPressed() {
         // After a successful upload and login, back completes sign-in rather than discarding it.
-        // Otherwise the login is cleared unless the user is a campus admin with a verified
-        // profile. super.onBackPressed runs in every case.
+        // Otherwise the login is cleared unless the user is a campus admin whose profile
+        // needs completing. super.onBackPressed runs in every case.
         if (loginSucceeded && LoochaCookie.isLoggedIn()) {
             finishSignIn(getContext());
-        } else if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+        } else if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
             logout();
         }
         return super.onBackPressed();

@@ -44,7 +44,7 @@ public class RouterPresenter extends BasePresenter2<RouterView> implements Empty
 						&& LoochaCookie.isLoggedIn() 
 						&& LoochaCookie.getLoginUser() != null 
 						&& LoochaCookie.getLoginUser().isJiangsuTelecomCarrier()){
-						if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+						if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
 							CampusActivityManager.openProfileCompletion();
 							getContext().finish();
 							return;

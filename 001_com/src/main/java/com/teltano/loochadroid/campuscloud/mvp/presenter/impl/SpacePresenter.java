@@ -178,9 +178,9 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
     @Override
     public void loadData() {
         // The visit is recorded only for a logged-in viewer with a target user id, and not for a
-        // verified campus admin.
+        // campus admin whose profile needs completing.
         if (LoochaCookie.isLoggedIn() && !TextUtils.isEmpty(spaceUserInfo.getUserId())) {
-            if(!LoochaCookie.isLoggedIn() || !LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+            if(!LoochaCookie.isLoggedIn() || !LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
                 Bundle bundle = createUserIdBundle();
                 restartLoader(R.id.id_send, bundle, new VisitRecordLoader(getContext(), this));
             }

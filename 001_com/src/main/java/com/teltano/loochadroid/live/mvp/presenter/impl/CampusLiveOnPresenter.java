@@ -224,7 +224,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
 
     private void onLoginSuccess() {
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -348,7 +348,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         super.initUIData();
         CampusSettings.creditSkippedGiftIds.clear();
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -370,7 +370,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
         readyFlag = true;
 
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
                 ActionCreditProcessor.getInstance().scheduleRefresh();
             }
             CampusSettings.loadCreditPayCount(getContext());
@@ -463,7 +463,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
     @Override
     public void sendPraise(int count) {
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified()) {
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("chat_room_info", roomId);
                 bundle.putInt("count", count);
@@ -1760,7 +1760,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             return;
         }
         if (LoochaCookie.isCampusAdmin() &&
-                LoochaCookie.isProfileVerified()) {
+                LoochaCookie.needsProfileCompletion()) {
             CampusActivityManager.openProfileCompletion();
             return;
         }

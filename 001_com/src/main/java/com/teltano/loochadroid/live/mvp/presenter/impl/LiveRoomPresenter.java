@@ -274,7 +274,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
 
     private void loadRoomInfo() {
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified())
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion())
                 ActionCreditProcessor.getInstance().refresh();
             CampusSettings.loadCreditPayCount(getContext());
             Bundle args = new Bundle();
@@ -332,7 +332,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         super.initUIData();
         CampusSettings.creditConfirmedGiftIds.clear();
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified())
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion())
                 ActionCreditProcessor.getInstance().refresh();
             CampusSettings.loadCreditPayCount(getContext());
         }
@@ -351,7 +351,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
         super.reInitUIData();
         bonusClickable = true;
         if (LoochaCookie.isLoggedIn()) {
-            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified())
+            if (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion())
                 ActionCreditProcessor.getInstance().refresh();
             CampusSettings.loadCreditPayCount(getContext());
         }
@@ -459,7 +459,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
 
     @Override
     public void onGiftSelected(int number) {
-        if (LoochaCookie.isLoggedIn() && (!LoochaCookie.isCampusAdmin() || !LoochaCookie.isProfileVerified())) {
+        if (LoochaCookie.isLoggedIn() && (!LoochaCookie.isCampusAdmin() || !LoochaCookie.needsProfileCompletion())) {
             Bundle args = new Bundle();
             args.putString("chat_room_info", roomId);
             args.putInt("count", number);
@@ -1491,7 +1491,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     public void onSendGift(final CacheLiveGift gift) {
         if (!LoochaCookie.isLoggedIn()) {
             CampusActivityManager.startLoginPage(getContext());
-        } else if (LoochaCookie.isCampusAdmin() && LoochaCookie.isProfileVerified()) {
+        } else if (LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
             CampusActivityManager.openProfileCompletion();
         } else if (gift != null) {
             if (!NetworkUtils.isNetworkConnected(getContext())) {
