@@ -358,7 +358,7 @@ public class NewCampusCloudProvider extends ChatDataProvider {
             switch (this.uriMatcher.match(uri)) {
                 case 4065:
                     // the owner's space from the server into its area (8): the flag "0" fetches the newer ones
-                    return ProcessorFactory.getProcessor(SpaceMessageCache.class).countUnreadMessages(selectionArgs[0], selectionArgs[1]);
+                    return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchActivityCommentArea(selectionArgs[0], selectionArgs[1]);
                 case 91002:
                     // a topic's comments from the server into _theme_comment: the message id, owner,
                     // page flag ("0" the first page, "1" the next) and space type; -2 when the topic

@@ -259,7 +259,7 @@ public class SchoolAnswersJobsTest {
         message.put("time", System.currentTimeMillis());
         // a message of the group's chat is no post of its space
         insert("group_message", "group_id", group, "publisher", me, "message_type", "2005", "space_type", "1").put("time", System.currentTimeMillis());
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group));
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupMessageArea("0", group));
         // a first group's create page picks its tag from the operator's tags
         List<String> tags = Screens.textsOnceShown(Robolectric.buildActivity(ActNewGroupTag.class).setup().get(), "Study");
         assertTrue(tags.toString(), tags.contains("Study"));

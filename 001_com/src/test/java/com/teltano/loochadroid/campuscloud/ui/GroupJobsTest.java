@@ -210,7 +210,7 @@ public class GroupJobsTest {
         post.setOwner_id(group);
         assertEquals(0, TestSteps.send(post, "Bring your board"));
         // the group space's load (GroupSpaceMessagePresenter) lists it, Bob's space holds no post
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group));
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupMessageArea("0", group));
         assertTrue(server.server().store.list("post").isEmpty());
     }
 
@@ -225,7 +225,7 @@ public class GroupJobsTest {
         CacheFile picture = CacheFile.createLocalCacheFile(TestSteps.picture("board.png", 40, 30).getPath(), 3, null);
         assertEquals(0, TestSteps.send(post, "Bring your board", picture));
         // the space's reload lists the server's copy too
-        ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", group);
+        ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupMessageArea("0", group);
         TestSteps.onDatabase(null, null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActCampusNewGroupSpace.class).putExtra("group_Id", group);
         ActivityController<ActCampusNewGroupSpace> space = Robolectric.buildActivity(ActCampusNewGroupSpace.class, open).setup().visible();

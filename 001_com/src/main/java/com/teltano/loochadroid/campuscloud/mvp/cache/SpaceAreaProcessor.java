@@ -177,7 +177,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int countCachedMessages(String space_version)
+	public int fetchDoubleArea(String space_version)
 			throws HttpRequestStatusException, HttpException, ConnectException {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
@@ -198,7 +198,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int countCachedMessagesByOwner(String space_version, String group_id)
+	public int fetchGroupMessageArea(String space_version, String group_id)
 			throws HttpRequestStatusException, HttpException, ConnectException {
 		int version = ConvertUtil.stringToInt(space_version);
 		// The time key includes the group, so each group keeps its own sync window.
@@ -275,7 +275,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int countUnreadMessages(String space_version, String group_id)
+	public int fetchActivityCommentArea(String space_version, String group_id)
 			throws HttpRequestStatusException, HttpException, ConnectException {
 		int version = ConvertUtil.stringToInt(space_version);
 		// Area 8 per group, from the same list with message_type 1706.
@@ -333,13 +333,13 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public CacheSpaceMessage getCachedSpaceMessage(String originId,
-			String id)
+	public CacheSpaceMessage fetchSpaceMessage(String spaceOwnerId,
+			String messageId)
     		throws HttpRequestStatusException, HttpException, ConnectException {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", LoochaCookie.getLoochaUserId());
-		params.put("space_owner_id", originId);
-		params.put("message_id", id);
+		params.put("space_owner_id", spaceOwnerId);
+		params.put("message_id", messageId);
 		List<ParamEntity> paramEntity = new ArrayList<ParamEntity>();
 		ParamSendEntity paramEntity0 = new ParamSendEntity();
 		paramEntity0.setParaName("v");

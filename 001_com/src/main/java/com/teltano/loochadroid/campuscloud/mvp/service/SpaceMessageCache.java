@@ -16,9 +16,9 @@ import java.net.ConnectException;
  */
 public interface SpaceMessageCache<E extends SpaceMessage> extends DataProcessor<E> {
 
-    int countCachedMessages(String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchDoubleArea(String version) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    int countCachedMessagesByOwner(String userId, String spaceId) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchGroupMessageArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 
     /**
      * msgId is a boxed Integer, so a null id compiles; unboxing it would throw
@@ -40,7 +40,7 @@ public interface SpaceMessageCache<E extends SpaceMessage> extends DataProcessor
 
     int fetchGroupSpaceArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    int countUnreadMessages(String spaceId, String topType) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchActivityCommentArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    CacheSpaceMessage getCachedSpaceMessage(String id, String spaceId) throws HttpRequestStatusException, HttpException, ConnectException;
+    CacheSpaceMessage fetchSpaceMessage(String spaceOwnerId, String messageId) throws HttpRequestStatusException, HttpException, ConnectException;
 }

@@ -10,7 +10,8 @@ import java.net.ConnectException;
 public interface SpaceMessageCountService extends DataProcessor<SpaceMessage> {
 
     /**
-     * spaceId comes before userId, the reverse of countCachedMessagesByOwner in SpaceMessageCache.
+     * spaceId, the page version, comes before userId, in the same order as fetchGroupMessageArea
+     * in SpaceMessageCache.
      */
     int countSpaceMessages(String spaceId, String userId) throws HttpRequestStatusException, HttpException, ConnectException;
 }

@@ -80,7 +80,7 @@ public class AreaTopicListPresenter extends BasePresenter3<CursorDataView> imple
         // Only type 2 takes the first call. Every other value, including the default 1, takes the
         // second.
         if (areaType == 2) {
-            return ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessages(getPageIndex());
+            return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchDoubleArea(getPageIndex());
         } else {
             return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchCompeteArea(getPageIndex());
         }

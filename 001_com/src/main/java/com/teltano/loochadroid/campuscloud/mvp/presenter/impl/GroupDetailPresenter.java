@@ -257,7 +257,7 @@ public class GroupDetailPresenter extends BasePresenter2<SpaceMessageActionView>
 
         public Void refreshGroupData() throws ConnectException, HttpException, HttpRequestStatusException {
             String groupId = getBundleArgs().getString("group_Id");
-            ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner("0", groupId);
+            ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupMessageArea("0", groupId);
             ProcessorFactory.getProcessor(GroupProcessor.class).getCachedGroup(groupId);
             // Fetches only the first page of members, 10 at most.
             ProcessorFactory.getProcessor(GroupMemberProcessor.class).fetchMembers(groupId, "1", null, 10);

@@ -84,9 +84,9 @@ public class GroupSpaceMessagePresenter extends BasePresenter3<CursorEmptyView> 
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        // The network step returns a cached message count as an Integer, not the messages
+        // The network step returns the fetched message count as an Integer, not the messages
         // themselves.
-        return ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessagesByOwner(getPageIndex(),ownerId);
+        return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupMessageArea(getPageIndex(),ownerId);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class GroupSpacePresenter2 extends BasePresenter3<CursorSearchView> imple
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         return ProcessorFactory.getProcessor(SpaceMessageCache.class).
-                countUnreadMessages(getPageIndex(), groupId);
+                fetchActivityCommentArea(getPageIndex(), groupId);
     }
 
     @Override

@@ -72,10 +72,10 @@ public class MessageListPresenter extends BasePresenter3<CursorPageView> impleme
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        // Mode picks the processor: 0 counts cached messages, any other value refreshes through
-        // the waterfall processor. Both use the current page index.
+        // Mode picks the processor: 0 fetches the double area, any other value fetches the pair
+        // page through the waterfall processor. Both use the current page index.
         if (mode == 0) {
-            return ProcessorFactory.getProcessor(SpaceMessageCache.class).countCachedMessages(getPageIndex());
+            return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchDoubleArea(getPageIndex());
         } else {
             return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).refreshSpaceMessage(getPageIndex());
         }

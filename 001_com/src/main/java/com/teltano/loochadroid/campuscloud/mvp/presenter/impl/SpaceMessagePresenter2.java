@@ -73,7 +73,7 @@ public class SpaceMessagePresenter2 extends BasePresenter2<SpaceMessageView> imp
 			Bundle data = this.getBundleArgs();
 			String schoolGroupId = data.getString("school_group_id");
 			String groupId = data.getString("group_Id");
-			return ProcessorFactory.getProcessor(SpaceMessageCache.class).getCachedSpaceMessage(schoolGroupId, groupId);
+			return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchSpaceMessage(schoolGroupId, groupId);
 		}
 
 		@Override
