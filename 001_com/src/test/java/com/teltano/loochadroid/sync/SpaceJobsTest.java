@@ -528,7 +528,7 @@ public class SpaceJobsTest {
         assertTrue(seen.getMessage_content().thumb_1_url, seen.getMessage_content().thumb_1_url.startsWith("http://"));
         // the school tab's waterfall (HomePresenter3), its video list (HotAdvertPresenter), the poster's space
         SpaceMessageWaterfallPresenter waterfall = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
-        assertEquals(2, waterfall.syncSpaceMessage("0"));
+        assertEquals(2, waterfall.fetchNewPage("0"));
         assertEquals(1, waterfall.fetchSpaceMessages(1, "0"));
         assertEquals("2", spaceRows(amy));
     }

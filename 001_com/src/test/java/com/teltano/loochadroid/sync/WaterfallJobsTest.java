@@ -76,7 +76,7 @@ public class WaterfallJobsTest {
         assertEquals(0, TestSteps.send(post, CacheFile.createLocalCacheFile(TestSteps.picture("cat.png", 40, 30).getPath(), 3, null), "Our cat"));
         // the page of the post's waterfall type (HomePresenter3)
         assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
-                .updateSpaceMessage(null, CacheWaterfall.getNewsType(17), "0"));
+                .fetchNewsPage(null, CacheWaterfall.getNewsType(17), "0"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class WaterfallJobsTest {
         TestSteps.signUp(server, "13800000383", "Eli");
         // Eli's pair tab (the operator's menu 3008) lists the ball on its hands page, as its toggle loads it
         assertEquals("3008", server.server().store.get("home_menu", "3008").get("id").asText());
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).refreshSpaceMessage("0"));
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchPairPage("0"));
         await("the ball listed", () -> {
             try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
                     .query(com.teltano.loochadroid.provider.ContentUris2.waterfallQueryUri, null, "_type=? AND _info_id=?", new String[] {"8", id}, null)) {

@@ -100,7 +100,7 @@ public class PhotoWallControl extends RelativeLayout implements AdapterView.OnIt
                 if (fetch) {
                     try {
                         ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class)
-                                .updateSpaceMessage(null, CacheWaterfall.PAGE_TYPE_IMAGE, "0");
+                                .fetchNewsPage(null, CacheWaterfall.PAGE_TYPE_IMAGE, "0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -30,16 +30,16 @@ public interface SpaceMessageWaterfallPresenter extends EntityProcessor<SpaceMes
 	 */
 	int saveToDatabase(String cacheSpaceMessageId, SQLiteDatabase db);
 	/**
-	 * Declares no checked exceptions, unlike the fetch and sync calls.
+	 * Declares no checked exceptions, unlike the fetch calls.
 	 */
 	void clearWaterfall();
 	int getWaterfallCount();
 	void saveWaterfall(CacheWaterfall waterfall, SQLiteDatabase db) throws Exception;
 	int fetchHotPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException;
 	HomeGuide getHomeGuide() throws ConnectException, HttpException, HttpRequestStatusException;
-	int syncSpaceMessage(String spaceCode)throws ConnectException, HttpException, HttpRequestStatusException;
-	int refreshSpaceMessage(String action) throws ConnectException, HttpException, HttpRequestStatusException;
-	int updateSpaceMessage(String spaceCode, int version, String userStatus) throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchNewPage(String limit)throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchPairPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException;
+	int fetchNewsPage(String classifyId, int type, String limit) throws ConnectException, HttpException, HttpRequestStatusException;
 	void removeCache(String message_id);
 	int fetchGroupSpacePage(String limit, String groupId, String messageType) throws ConnectException, HttpException, HttpRequestStatusException;
 	int fetchGroupMemberSpacePage(String limit, String groupId, String messageType, String otherUserId) throws ConnectException, HttpException, HttpRequestStatusException;

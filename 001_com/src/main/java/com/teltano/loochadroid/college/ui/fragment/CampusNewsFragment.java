@@ -248,11 +248,11 @@ public class CampusNewsFragment extends Fragment implements MainPage, Scrollable
             try {
                 SpaceMessageWaterfallPresenter feed = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class);
                 if (type == 0) {
-                    return feed.syncSpaceMessage("0");
+                    return feed.fetchNewPage("0");
                 } else if (type == 1) {
                     return feed.fetchHotPage("0");
                 }
-                return feed.updateSpaceMessage(null, type, "0");
+                return feed.fetchNewsPage(null, type, "0");
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;

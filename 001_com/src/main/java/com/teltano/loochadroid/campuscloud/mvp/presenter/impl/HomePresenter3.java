@@ -199,11 +199,11 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
         // Types 0 and 1 use their own sync calls. Any other type also passes infoId. All of them
         // pass the page index.
         if (homeType == 0) {
-            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).syncSpaceMessage(getPageIndex());
+            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchNewPage(getPageIndex());
         } else if (homeType == 1) {
             result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchHotPage(getPageIndex());
         } else {
-            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).updateSpaceMessage(infoId, homeType, getPageIndex());
+            result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchNewsPage(infoId, homeType, getPageIndex());
         }
         return result;
     }

@@ -77,7 +77,7 @@ public class MessageListPresenter extends BasePresenter3<CursorPageView> impleme
         if (mode == 0) {
             return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchDoubleArea(getPageIndex());
         } else {
-            return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).refreshSpaceMessage(getPageIndex());
+            return ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchPairPage(getPageIndex());
         }
     }
 

@@ -248,7 +248,7 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
     }
 
     @Override
-    public int syncSpaceMessage(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchNewPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String after = null, before = null;
         Pair<String, String> pair = SyncTimeStore.getInstance().getSyncPair("_waterfall_0");
@@ -284,7 +284,7 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
     }
 
     @Override
-    public int updateSpaceMessage(String classifyId, int type, String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchNewsPage(String classifyId, int type, String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         // Each type and classify id pair keeps its own sync position.
         String key = "_world_news_" + type + "_" + classifyId;
@@ -331,7 +331,7 @@ public class WaterfallProcessor extends NewBaseProcessor<CacheWaterfall> impleme
     }
 
     @Override
-    public int refreshSpaceMessage(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchPairPage(String limit) throws ConnectException, HttpException, HttpRequestStatusException {
         int queryLimit = ConvertUtil.stringToInt(limit);
         String after = null, before = null;
         Pair<String, String> pair = SyncTimeStore.getInstance().getSyncPair("_waterfall_8");
