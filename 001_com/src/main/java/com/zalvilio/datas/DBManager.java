@@ -192,8 +192,7 @@ public class DBManager {
 		ContentResolver content = _Context.getContentResolver();
 		String where = " id = '" + Strings.sqlClean(id) + "' ";
 		ContentValues values = getKeysContents(model);
-		int cnt = content.update(getTableURI("Keys"), values, where, null);
-		return cnt;
+		return content.update(getTableURI("Keys"), values, where, null);
 	}
 
 	/**
@@ -202,8 +201,7 @@ public class DBManager {
 	public int deleteKeys(String id) {
 		String where = " [id] IN (" + Strings.sqlSList(id) + ") ";
 		ContentResolver content = _Context.getContentResolver();
-		int cnt = content.delete(getTableURI("Keys"), where, null);
-		return cnt;
+		return content.delete(getTableURI("Keys"), where, null);
 	}
 
 	private ContentValues getKeysContents(KeysModel model) {

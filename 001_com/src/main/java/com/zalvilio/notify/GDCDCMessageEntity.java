@@ -89,8 +89,7 @@ public class GDCDCMessageEntity {
 		data = ByteBuffer.allocate(dataLength);
 		data.put(buf);
 
-		int length = PACKAGE_HEADER + dataLength;
-		return length;
+		return PACKAGE_HEADER + dataLength;
 	}
 
 	/**

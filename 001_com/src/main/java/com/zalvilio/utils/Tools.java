@@ -102,8 +102,7 @@ public class Tools {
 	 * @return
 	 */
 	public static String getIPAddress(Context context) {
-		String IPAddress = getIPAddress(context, "ipaddress");
-		return IPAddress;
+		return getIPAddress(context, "ipaddress");
 	}
 
 	/**
@@ -113,8 +112,7 @@ public class Tools {
 	 * @return
 	 */
 	public static String getGateway(Context context) {
-		String Getway = getIPAddress(context, "gateway");
-		return Getway;
+		return getIPAddress(context, "gateway");
 	}
 
 	/**
@@ -124,8 +122,7 @@ public class Tools {
 	 * @return
 	 */
 	public static String getNetmask(Context context) {
-		String Netmask = getIPAddress(context, "netmask");
-		return Netmask;
+		return getIPAddress(context, "netmask");
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     private View firstChildView;
     @Override
     protected RecyclerView createRefreshableView(Context context, AttributeSet attrs) {
-        RecyclerView recyclerView = createWrappedView(context, attrs);
-        return recyclerView;
+        return createWrappedView(context, attrs);
     }
 
     public PullToRefreshRecyclerView(Context context) {

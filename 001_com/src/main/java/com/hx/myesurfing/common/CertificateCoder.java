@@ -21,8 +21,7 @@ public abstract class CertificateCoder {
      */
     public static PublicKey getPublicKey2(InputStream inputStream) throws Exception {
         Certificate certificate =getCertificate(inputStream);
-        PublicKey key = certificate.getPublicKey();
-        return key;
+        return certificate.getPublicKey();
     }
 
 

@@ -65,8 +65,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("access_token",accessToken);
             bundle.putString("openid",openId);
             String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo";
-            String weixinResult = Util.openUrl(userInfoUrl,"GET",bundle);
-            return weixinResult;
+            return Util.openUrl(userInfoUrl,"GET",bundle);
         }
 
         @Override
@@ -148,8 +147,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("grant_type","refresh_token");
             bundle.putString("refresh_token",refreshToken);
             String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token";
-            String weixinResult = Util.openUrl(url,"GET",bundle);
-            return weixinResult;
+            return Util.openUrl(url,"GET",bundle);
         }
 
         @Override
@@ -174,8 +172,7 @@ public class WeChatLogin extends TokenStore {
             bundle.putString("code",code);
             bundle.putString("grant_type","authorization_code");
             String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
-            String weixinResult = Util.openUrl(accessTokenUrl,"GET",bundle);
-            return weixinResult;
+            return Util.openUrl(accessTokenUrl,"GET",bundle);
         }
 
         @Override

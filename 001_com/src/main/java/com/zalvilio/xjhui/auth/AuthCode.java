@@ -15,8 +15,7 @@ public class AuthCode {
 	 * Gives the same result as getRadiusError for every code.
 	 */
 	public static String getErrorDesc(int errorcode) {
-		String strErrorDesc = getRadiusError(errorcode);
-		return strErrorDesc;
+		return getRadiusError(errorcode);
 	}
 
 	public static String getRadiusError(int code) {

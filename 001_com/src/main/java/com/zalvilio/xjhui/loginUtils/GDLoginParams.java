@@ -187,10 +187,8 @@ public class GDLoginParams {
     }
 
     private static String getDeviceId(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return android_id;
     }
 
     private static String genMD5(byte[] byteStream) {
@@ -257,9 +255,8 @@ public class GDLoginParams {
                     // first found is returned, so the result can be IPv4.
                     if (!inetAddress.isLoopbackAddress()
                             && !inetAddress.isAnyLocalAddress()) {
-                        String hostAddress = inetAddress.getHostAddress()
+                        return inetAddress.getHostAddress()
                                 .toString();
-                        return hostAddress;
                     }
                 }
             }

@@ -453,11 +453,10 @@ public class GDLoginUtils {
 		}
 		// Arguments must follow the placeholder order: host-name, user-agent, client-id, ipv4,
 		// ipv6, mac, local-time. The ostag value is already inlined from Build.MODEL.
-		String reBaseTicket = String.format(baseTicket, GDLoginParams.getHostname(),
+		return String.format(baseTicket, GDLoginParams.getHostname(),
 				GDLoginParams.getTicketUserAgent(ctx), GDLoginParams.getClientId(ctx), GDLoginParams.getIpv4(ctx),
 				GDLoginParams.getIpv6(), mac, // MAC地址
 				localTime);
-		return reBaseTicket;
 	}
 
 	// 0:成功;111:非200返回;202:连接被拒绝;303:连接超时;666:异常;777:工作流中处理时无数据;999:加密数据失败(zsmEncrypt);其他:服务器返回的错误码

@@ -313,7 +313,7 @@ public class LoginOutUtils {
 	private static String buildTermPackage(String localTime, int reason, String ticket, Context c){
 		// Only whether the ticket is null is logged, never its value.
 		Logger.write("HNSDKCDCLogs", "loginout ticket :" + (ticket == null ? "null" : "<hidden>"));
-		String strTermPackage = String.format("" +
+		return String.format("" +
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + 
 					"<request>" +
 					"<user-agent>%s</user-agent>" +
@@ -324,8 +324,6 @@ public class LoginOutUtils {
 					"</request>" +
 					"",
 			LoginParams.getTicketUserAgent(c), LoginParams.getClientId(c), ticket, reason, localTime);
-
-		return strTermPackage;
 	}
 
 

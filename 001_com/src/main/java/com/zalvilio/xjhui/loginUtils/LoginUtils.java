@@ -431,13 +431,10 @@ public class LoginUtils {
         if(macAddr.contains("-")){
             macAddr = macAddr.replaceAll("-",":");
         }
-        String macMac = macAddr;
         // The seven arguments must match the %s order in the template: host-name, user-agent,
         // client-id, ipv4, ipv6, mac, local-time. The ostag element is inserted literally, not
         // through a placeholder.
-        String ticketPackageStirng = String.format(ticketPackage.toString(), ticketHostname, ticketUa, ticketClientId, ticketIpv4, ticketIpv6,macMac, localTime);
-
-        return ticketPackageStirng;
+        return String.format(ticketPackage.toString(), ticketHostname, ticketUa, ticketClientId, ticketIpv4, ticketIpv6,macAddr, localTime);
     }
 
     ////////////////////////////////////////////////////////////////////登录

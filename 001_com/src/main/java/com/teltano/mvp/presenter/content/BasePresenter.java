@@ -97,8 +97,7 @@ public class BasePresenter<C extends Context, V extends IView> implements IPrese
 
     @Override
     public boolean removeSubPresenter(IPresenter p) {
-        boolean ret = subPresenters.remove(p);
-        return ret;
+        return subPresenters.remove(p);
     }
 
     @Override

@@ -170,8 +170,7 @@ public class ShWifiPresenter extends ShWifiBasePresenter<ShWifiQRCodeView> imple
             String account = getBundleArgs().getString("account");
             String password = getBundleArgs().getString("password");
             boolean needSave = getBundleArgs().getBoolean("need_save");
-            ShWifiAuthenticationReply result = ProcessorFactory.getProcessor(ShWifiService.class).authenticate(account, password, needSave);
-            return result;
+            return ProcessorFactory.getProcessor(ShWifiService.class).authenticate(account, password, needSave);
         }
 
         @Override
@@ -200,8 +199,7 @@ public class ShWifiPresenter extends ShWifiBasePresenter<ShWifiQRCodeView> imple
             // Read during the background task and kept in a field, so onLoadFinished can hand it
             // to the presenter without the bundle.
             needChangeAccount = getBundleArgs().getBoolean("need_change", false);
-            ShWifiLogoffReply result = ProcessorFactory.getProcessor(ShWifiService.class).logoff();
-            return result;
+            return ProcessorFactory.getProcessor(ShWifiService.class).logoff();
         }
 
         @Override
@@ -226,8 +224,7 @@ public class ShWifiPresenter extends ShWifiBasePresenter<ShWifiQRCodeView> imple
             String account = getBundleArgs().getString("account");
             String password = getBundleArgs().getString("password");
             boolean needSave = getBundleArgs().getBoolean("need_save");
-            ShWifiAuthenticationReply result = ProcessorFactory.getProcessor(ShWifiService.class).authenticateWithServer(qrcode, account, password, needSave);
-            return result;
+            return ProcessorFactory.getProcessor(ShWifiService.class).authenticateWithServer(qrcode, account, password, needSave);
         }
 
         @Override

@@ -304,9 +304,7 @@ public class GDEveryThingsUtils {
      * @return 能返回True/不能返回False
      */
     public static boolean ishaveSpAndSsid(Context context) {
-        boolean flag = false;
-        flag = isloginSuccess(context) && compareSSID(context);
-        return flag;
+        return isloginSuccess(context) && compareSSID(context);
     }
 
     /***
