@@ -21,7 +21,7 @@ public class GDAboutAppActivity extends Activity {
 	private void initback() {
 		about_app_back_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GDAboutAppActivity.this.finish();
 			}
 		});

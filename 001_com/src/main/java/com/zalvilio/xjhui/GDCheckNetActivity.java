@@ -82,7 +82,7 @@ public class GDCheckNetActivity extends Activity {
 		check_click_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String btntext = check_click_btn.getText().toString();
 				// The action is chosen by the button's current text, so these strings must match
 				// exactly what checknow, stopnow, setsuccessdata and seterrordata put on the

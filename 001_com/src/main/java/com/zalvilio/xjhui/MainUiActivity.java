@@ -87,8 +87,8 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 	SharedPreferences m_SP;
 
 	@SuppressLint({ "NewApi", "NewApi" })
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mContext = getApplicationContext();
 		setContentView(R.layout.aaa);
 		AppInitializer.init(MainUiActivity.this, "Esurfing");
@@ -153,10 +153,10 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 
-						if (arg1) {
+						if (isChecked) {
 							network_login_eye_iv
 									.setBackgroundResource(R.drawable.unvisible_eye);
 							network_login_pwd_et
@@ -171,7 +171,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 											.getInstance());
 
 						}
-						m_SP.edit().putBoolean("eyeischeck", arg1).commit();
+						m_SP.edit().putBoolean("eyeischeck", isChecked).commit();
 					}
 				});
 
@@ -224,7 +224,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				int result = AuthCode.UnknownError;
 				try {
 
@@ -592,7 +592,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				return doConnectOrLoginOut111();
 			}
 
@@ -677,7 +677,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			};
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				String token = PreferencesUtils.getString(MainUiActivity.this,
 						Constant.TICKET, "");
@@ -778,9 +778,9 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 	/** 处理消息(6) */
 	class StateReceiver extends BroadcastReceiver {
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			String data = arg1.getStringExtra("DATA");
+			String data = intent.getStringExtra("DATA");
 
 			if (!data.equals("RSSI_CHANGED")) {
 
@@ -794,7 +794,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 	class ServiceReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Logger.write("HNSDKCDCLogs", "222 : " + "111");
 
 			unBindService();
@@ -993,7 +993,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			};
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				boolean isschoolwifi = true;
 
@@ -1125,7 +1125,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			};
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				String token = PreferencesUtils.getString(MainUiActivity.this,
 						Constant.TICKET, "");
@@ -1195,7 +1195,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				String token = PreferencesUtils
 						.getString(context, Constant.TICKET, "");
@@ -1282,7 +1282,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				String token = PreferencesUtils.getString(MainUiActivity.this,
 						Constant.TICKET, "");

@@ -607,7 +607,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
     }
 
     @Override
-    public void onCompletion(IMediaPlayer arg0) {
+    public void onCompletion(IMediaPlayer mp) {
         if(mPlayer != null){
             if(mVideoAds != null && !mVideoAds.isEmpty()){
                 mVideoAds.clear();
@@ -621,7 +621,7 @@ public class WxMultVideo extends WXVContainer implements EpisodeListener,IMediaP
                     playFinish(true);
                 }
             }
-            if(!mIsPlayByStep && TextUtils.equals(arg0.getDataSource(),mCurrentUrl)){
+            if(!mIsPlayByStep && TextUtils.equals(mp.getDataSource(),mCurrentUrl)){
                 playUrl();
             }
         }

@@ -104,7 +104,7 @@ public class GDAuthActionUtils {
 			}
 			
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 
 				// last result code reached, returned if an exception interrupts the flow
 				int result = 333;
@@ -230,9 +230,9 @@ public class GDAuthActionUtils {
 		}
 	}
 	
-	private static void AuthcallbackRequest(Object paramObject,
+	private static void AuthcallbackRequest(Object result,
 			GDHelper sHelper, Context context) {
-		GDLogger.write("GDSDKCDCLogs", "doAuthAction callbackRequest : " + paramObject);
+		GDLogger.write("GDSDKCDCLogs", "doAuthAction callbackRequest : " + result);
 		
 		// Cleared before anything else so a later doAuthAction can start a new task.
 		auth_Task = null;
@@ -240,7 +240,7 @@ public class GDAuthActionUtils {
 		sHelper.hideLoading();
 		
 		// doInBackground always returns an int, so this parse gets a valid number.
-		int sI = Integer.parseInt(paramObject.toString());
+		int sI = Integer.parseInt(result.toString());
 		
 		// Codes other than 0, 991 and 992 only hide the loading dialog here.
 		if (sI == 0) {
