@@ -418,7 +418,7 @@ public class ShareManager2
 				return;
 			}
 
-			if (!content.needsDownload())
+			if (!content.isDownloaded())
 			{
 				startImageDownloads();
 			}

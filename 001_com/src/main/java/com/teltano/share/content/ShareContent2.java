@@ -147,7 +147,7 @@ public class ShareContent2 {
     }
 
     /** True once the images have been downloaded; the share manager downloads them while it is false. */
-    public boolean needsDownload() {
+    public boolean isDownloaded() {
         return downloaded;
     }
 
