@@ -241,7 +241,7 @@ public class GDLoginOutActivity extends Activity implements View.OnClickListener
 						GDLoginParams.getUseFulurl(GDLoginOutActivity.this);
 					}
 					//判断密码状态，是否允许重置密码
-					return GDDefaultUtils.isCanReSetPWD(GDLoginOutActivity.this);
+					return GDDefaultUtils.isWlanUserIpMissing(GDLoginOutActivity.this);
 				}
 				@Override
 				protected void onPostExecute(Object result) {

@@ -35,7 +35,7 @@ public class DefaultUtils {
 		context.getSharedPreferences("HNSDKCDCLogs", Context.MODE_PRIVATE);
 	}
 
-	public static boolean isCanReSetPWD(Context context) {
+	public static boolean isWlanUserIpMissing(Context context) {
 		SharedPreferences sharedata = context.getSharedPreferences(
 				"HNSDKCDCLogs", Context.MODE_PRIVATE);
 		String ticketurl = sharedata.getString(Constant.WLANUSERIP, "");

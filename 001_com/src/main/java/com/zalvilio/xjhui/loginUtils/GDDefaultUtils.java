@@ -50,7 +50,7 @@ public class GDDefaultUtils {
 		}
 	}
 
-	public static boolean isCanReSetPWD(Context context) {
+	public static boolean isWlanUserIpMissing(Context context) {
 		SharedPreferences share = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 		if ("".equals(share.getString(GDConstant.WLANUSERIP, "")))
 			return true;

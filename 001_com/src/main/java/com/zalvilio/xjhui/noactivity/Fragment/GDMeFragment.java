@@ -265,7 +265,7 @@ public class GDMeFragment extends Activity implements View.OnClickListener {
 					if (!onok) {
 						GDLoginParams.getUseFulurl(context);
 					}
-					return GDDefaultUtils.isCanReSetPWD(context);
+					return GDDefaultUtils.isWlanUserIpMissing(context);
 				}
 
 				@Override
