@@ -163,11 +163,11 @@ public class CampusShareProcessor extends ShareBase<CampusContent> {
 			String errorInfo=null;
 			if(e instanceof HttpRequestStatusException)
 			{
-				if(String.valueOf(63).equals(((HttpRequestStatusException) e).getStatusCode()))
+				if(String.valueOf(HttpRequestStatusException.ERR_SPACE_ALREADY_SHARE).equals(((HttpRequestStatusException) e).getStatusCode()))
 					errorInfo = getContext().getString(R.string.share_done,getContext().getString(R.string.share_campus));
-				else if(String.valueOf(62).equals(((HttpRequestStatusException) e).getStatusCode()))
+				else if(String.valueOf(HttpRequestStatusException.ERR_SPACE_CANT_BEEN_SHARE_BY_SELF).equals(((HttpRequestStatusException) e).getStatusCode()))
 					errorInfo= getContext().getString(R.string.share_self_error);
-				else if(String.valueOf(23).equals(((HttpRequestStatusException) e).getStatusCode()))
+				else if(String.valueOf(HttpRequestStatusException.ERR_NO_PERMISSION_TO_POST).equals(((HttpRequestStatusException) e).getStatusCode()))
 					errorInfo = getContext().getString(com.teltano.loochadroid.R.string.share_accept_error_gag);
 			}
 			else if(e instanceof ConnectException)

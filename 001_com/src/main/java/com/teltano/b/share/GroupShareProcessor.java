@@ -111,7 +111,7 @@ public class GroupShareProcessor extends ShareBase<GroupContent> {
 					text += content.getExtraText();
 				if (!CommonTextUtils.isBlank(text)) {
 					MContent messageText = new MContent();
-					messageText.setType(String.valueOf(42));
+					messageText.setType(String.valueOf(MContent.TYPE_SHARE_MESSAGE));
 					messageText.setMessage(text);
 					messageContent.add(messageText);
 				}
@@ -143,7 +143,7 @@ public class GroupShareProcessor extends ShareBase<GroupContent> {
 		} catch(HttpRequestStatusException e1){
 			// Only status 23 gets a specific text. An empty msg makes onShareFailed show the
 			// generic group text.
-			if(e1!=null && TextUtils.equals(e1.getStatusCode(), String.valueOf(23)))
+			if(e1!=null && TextUtils.equals(e1.getStatusCode(), String.valueOf(HttpRequestStatusException.ERR_NO_PERMISSION_TO_POST)))
 				onShareFailed(LoochaApplication.getInstance().getString(R.string.share_accept_error_gag),content.getShareCallback());
 			else
 				onShareFailed("",content.getShareCallback());

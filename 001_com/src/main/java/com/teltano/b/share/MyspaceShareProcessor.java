@@ -144,7 +144,7 @@ public class MyspaceShareProcessor extends ShareBase<MyspaceContent> {
 			}
 		}  catch(HttpRequestStatusException e1){
 			// Status 23 reports the gag message. Other HTTP statuses report the generic failure.
-			if(e1!=null && TextUtils.equals(e1.getStatusCode(), String.valueOf(23)))
+			if(e1!=null && TextUtils.equals(e1.getStatusCode(), String.valueOf(HttpRequestStatusException.ERR_NO_PERMISSION_TO_POST)))
 				onShareFailed(LoochaApplication.getInstance().getString(R.string.share_accept_error_gag),content.getShareCallback());
 			else
 				onShareFailed(null,content.getShareCallback());

@@ -239,7 +239,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
         }
         if (!TextUtils.isEmpty(imageDigest)) {
             MContent mContent = new MContent();
-            mContent.setType(String.valueOf(12));
+            mContent.setType(String.valueOf(MContent.TYPE_MESSAGE_TITLE));
             mContent.setMessage(imageDigest);
             sendItems.add(mContent);
         }
