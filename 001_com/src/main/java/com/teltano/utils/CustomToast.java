@@ -71,7 +71,7 @@ public class CustomToast implements ToastView {
     public ToastView setGravity(int gravity, int xOffset, int yOffset) {
         // On API 17 and above this reads customView, so setText must run first to inflate it, as
         // makeToast does. START and END become LEFT and RIGHT for the current layout direction.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             gravity = Gravity.getAbsoluteGravity(gravity, customView.getContext().getResources().getConfiguration().getLayoutDirection());
         }
         layoutParams.gravity = gravity;

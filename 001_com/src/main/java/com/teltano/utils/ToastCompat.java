@@ -93,7 +93,7 @@ public class ToastCompat implements ToastView {
             if(TextUtils.isEmpty(packageName)){
                 packageName = context.getApplicationContext().getPackageName();
             }
-            if (appOpsClass == null && Build.VERSION.SDK_INT >= 19) {
+            if (appOpsClass == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 appOpsClass = Class.forName(AppOpsManager.class.getName());
             }
             if (opPostNotification == null && appOpsClass != null) {

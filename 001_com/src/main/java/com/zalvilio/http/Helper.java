@@ -50,7 +50,7 @@ public class Helper {
 			String duration = data.optString("duration");
 			// optString yields "" for a missing key, so the toast can show an empty duration. The
 			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(c, "上网时长：" + duration, 1).show();
+			Toast.makeText(c, "上网时长：" + duration, Toast.LENGTH_LONG).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -183,7 +183,7 @@ public class GDTimeService extends Service {
 			}
 			
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			getkeepInfosTask.executeOnExecutor(GDMainUiActivity.executorService);
 		} else {
 			getkeepInfosTask.execute();

@@ -282,7 +282,7 @@ public class TimeService extends Service {
 			}
 
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// The task runs on MainUiActivity.executorService, not the default AsyncTask executor.
 			loginouttask.executeOnExecutor(MainUiActivity.executorService);
 		} else {

@@ -281,7 +281,7 @@ public class GDCheckNetActivity extends Activity {
 				m_Task = null;
 			}
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// All three check tasks share GDMainUiActivity's executor. Each new task overwrites
 			// m_Task.
 			m_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
@@ -349,7 +349,7 @@ public class GDCheckNetActivity extends Activity {
 				m_Task = null;
 			}
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			m_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
 		} else {
 			m_Task.execute();
@@ -391,7 +391,7 @@ public class GDCheckNetActivity extends Activity {
 				m_Task = null;
 			}
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			m_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
 		} else {
 			m_Task.execute();

@@ -397,7 +397,7 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
                 mHelper.hideLoading(); // 隐藏loading
             }
         };
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             m_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
         } else {
             m_Task.execute();

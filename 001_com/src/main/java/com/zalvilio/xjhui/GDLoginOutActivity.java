@@ -184,7 +184,7 @@ public class GDLoginOutActivity extends Activity implements View.OnClickListener
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 			task.executeOnExecutor(GDMainUiActivity.executorService);  
 		    } else {  
 		    	task.execute();  
@@ -269,7 +269,7 @@ public class GDLoginOutActivity extends Activity implements View.OnClickListener
 					}
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 9) {  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 				task.executeOnExecutor(GDMainUiActivity.executorService);  
 	        } else {  
 	        	task.execute();  

@@ -270,7 +270,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				super.onPostExecute(result);
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -325,7 +325,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -437,7 +437,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -625,7 +625,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 	private void getSpdata() {
 
-		m_SP = getSharedPreferences("GDSDKCDCLogs", 0);
+		m_SP = getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 		String username = m_SP.getString("UID", "");
 		String pwd = m_SP.getString("PID", "");
 		Boolean ischeck_boolean = m_SP.getBoolean("ischeck", false);
@@ -690,7 +690,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 			}
 
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -915,7 +915,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				check_Task = null;
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			check_Task.executeOnExecutor(executorService);
 		} else {
 			check_Task.execute();
@@ -1071,7 +1071,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();
@@ -1243,7 +1243,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				hideLoading();
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			m_Task.executeOnExecutor(executorService);
 		} else {
 			m_Task.execute();
@@ -1704,7 +1704,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			out_task.executeOnExecutor(executorService);
 		} else {
 			out_task.execute();
@@ -1748,7 +1748,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			task.executeOnExecutor(executorService);
 		} else {
 			task.execute();

@@ -113,7 +113,7 @@ public class GDManagerInternetActivity extends Activity {
 				int index = (Integer) msg.obj;
 				datas.remove(index);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(GDManagerInternetActivity.this, "下线成功", 0).show();
+				Toast.makeText(GDManagerInternetActivity.this, "下线成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 404) {
 				int code = (Integer) msg.obj;
@@ -204,7 +204,7 @@ public class GDManagerInternetActivity extends Activity {
 			}
 
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			doQuery.executeOnExecutor(GDMainUiActivity.gExecutorService);
 
 		} else {

@@ -58,7 +58,7 @@ public class GDQueryTimeActivity extends Activity {
 		webSettings.setSupportZoom(false);
 		
 		// setDisplayZoomControls only exists from API 11, so older devices skip the call.
-		if (Build.VERSION.SDK_INT >= 11) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			webSettings.setDisplayZoomControls(false);
 			} 
 		webSettings.setLoadWithOverviewMode(true);

@@ -82,7 +82,7 @@ public class GDStopMachineActivity extends Activity {
 		// exists only from API 11, hence the check.
 		webSettings.setSupportZoom(true);  
 		webSettings.setBuiltInZoomControls(true);  
-		if (Build.VERSION.SDK_INT >= 11)  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 	        webSettings.setDisplayZoomControls(false);  
 	    // Wide viewport plus overview mode lays the page out at full width, then zooms out to fit
 	    // the screen.

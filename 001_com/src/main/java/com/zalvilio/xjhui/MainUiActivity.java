@@ -841,7 +841,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initdata() {
-		m_SP = getSharedPreferences("HNSDKCDCLogs", 0);
+		m_SP = getSharedPreferences("HNSDKCDCLogs", Context.MODE_PRIVATE);
 
 		String account = m_SP.getString("UID", "");
 		String password = m_SP.getString("PID", "");

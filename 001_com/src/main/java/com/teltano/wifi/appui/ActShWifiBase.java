@@ -189,7 +189,7 @@ public abstract class ActShWifiBase<P extends IPresenterShWifiBase<? extends ShW
     @Override
     protected void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CampusApplication.getInstance().isShown = true;
         }
         // Registered in onStart and removed in onStop, so the adapter only gets music state while

@@ -176,7 +176,7 @@ public class GDManagerNetAdapter extends BaseAdapter implements View.OnClickList
             }
         };
         // Runs on the shared executor from GDMainUiActivity rather than on AsyncTask's default.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             loginoutTask.executeOnExecutor(GDMainUiActivity.gExecutorService);
         } else {
             loginoutTask.execute();

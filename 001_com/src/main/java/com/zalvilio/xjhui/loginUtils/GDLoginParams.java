@@ -41,7 +41,7 @@ public class GDLoginParams {
         if("".equals(macaddr))
         {
             macaddr = getMACAddr(context);
-            if(Build.VERSION.SDK_INT>=23)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 // From API 23 on, the Wi-Fi call yields this fixed placeholder, so GDMyTools.mac
                 // is tried instead.

@@ -57,7 +57,7 @@ public class GDLoginUtils {
 	 * writes to.
 	 */
 	public static void seeTicketSPdata(Context ctx) {
-		SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", 0);
+		SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 		if (GDConstant.SeeLog) {
 			Log.i("haha","ticket : "+msp.getString(GDConstant.TICKET, ""));
 			Log.i("haha","expire : "+msp.getString(GDConstant.EXPIRE, ""));
@@ -87,7 +87,7 @@ public class GDLoginUtils {
 	}
 
 	public static void seeAuthSPdata(Context ctx) {
-		SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", 0);
+		SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 		if (GDConstant.SeeLog) {
 			Log.i("haha","userid : "+msp.getString(GDConstant.USERID, ""));
 			Log.i("haha","keep-retry : "+msp.getString(GDConstant.KEEP_RETRY, ""));
@@ -152,7 +152,7 @@ public class GDLoginUtils {
 			// encryption, from the same array that becomes the body.
 			String checksum = PortalInfoMgr.genMD5(cipherPackage);
 
-			SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", 0);
+			SharedPreferences msp = ctx.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 			String ticketURL = msp.getString(GDConstant.TICKETURL, null);
 			/* 构建http请求头及实体信息 */
 
@@ -381,7 +381,7 @@ public class GDLoginUtils {
 	private static void getTicketInfo(String retData, Context ctx) {
 		// Keeps only the text of <ticket> and <expire>, matched by name at any depth. Other
 		// elements are skipped.
-		SharedPreferences preference = ctx.getSharedPreferences("GDSDKCDCLogs", 0);
+		SharedPreferences preference = ctx.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preference.edit();
 		try {
 			XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();

@@ -35,7 +35,7 @@ public class LoginOutUtils {
 	
 	//注销时用户下线，需要删除保存在sp中的部分信息
 	public static void logoutRemoveSPdata(Context c){
-		SharedPreferences sp = c.getSharedPreferences("HNSDKCDCLogs", 0);
+		SharedPreferences sp = c.getSharedPreferences("HNSDKCDCLogs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Constant.TICKET, "");
 		editor.putString(Constant.EXPIRE, "");
@@ -55,7 +55,7 @@ public class LoginOutUtils {
 	
 	//清除保存在sp中的学校相关信息
 	public static void SchoolRemoveSPdata(Context c){
-		SharedPreferences sp = c.getSharedPreferences("HNSDKCDCLogs", 0);
+		SharedPreferences sp = c.getSharedPreferences("HNSDKCDCLogs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(Constant.WLANUSERIP, "");
 		///清除学校信息

@@ -415,7 +415,7 @@ public class GDAuthCore {
 				}
 			};
 
-			if (Build.VERSION.SDK_INT>=9){
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 				gdFindActivityTask.executeOnExecutor(GDMainUiActivity.gExecutorService);
 			}else{
 				gdFindActivityTask.execute();

@@ -65,7 +65,7 @@ public class GDTermActionUtils {
 		};
 		// API 9 and above run on the shared gExecutorService; older versions use the default
 		// executor.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			FistLogin_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
 		}else{
 			FistLogin_Task.execute();
@@ -156,7 +156,7 @@ public class GDTermActionUtils {
 					ClickTerm_Task = null;
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				ClickTerm_Task.executeOnExecutor(GDMainUiActivity.gExecutorService);
 			}else{
 				ClickTerm_Task.execute();

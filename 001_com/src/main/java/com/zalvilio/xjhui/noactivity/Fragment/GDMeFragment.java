@@ -194,7 +194,7 @@ public class GDMeFragment extends Activity implements View.OnClickListener {
 				check_Task = null;
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			check_Task.executeOnExecutor(GDMainUiActivity.executorService);
 		} else {
 			check_Task.execute();
@@ -301,7 +301,7 @@ public class GDMeFragment extends Activity implements View.OnClickListener {
 					}
 				}
 			};
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				noclientiptask.executeOnExecutor(GDMainUiActivity.executorService);
 			} else {
 				noclientiptask.execute();

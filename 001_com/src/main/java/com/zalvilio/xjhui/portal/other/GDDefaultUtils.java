@@ -89,7 +89,7 @@ public class GDDefaultUtils {
      * domain headers into the shared preferences file (mode 0 is private).
      */
     private static void getallmsg(HttpURLConnection conn, Context context) {
-        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", 0);
+        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         Map<String, List<String>> map = conn.getHeaderFields();
         for (String key1 : map.keySet()) {
@@ -324,7 +324,7 @@ public class GDDefaultUtils {
      * "default" or "value" matches at any depth, and a later element overwrites an earlier one.
      */
     private static void getConfigInfo(String response, final Context context) {
-        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", 0);
+        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -401,7 +401,7 @@ public class GDDefaultUtils {
      * the config block.
      */
     private static void getToolsUrl(String data2, final Context context) {
-        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", 0);
+        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         Document doc = Jsoup.parse(data2);
         Elements str = doc.select("moblie").select("tools").select("item");
@@ -426,7 +426,7 @@ public class GDDefaultUtils {
      * For each known feature it stores its enable flag and its white and black lists.
      */
     private static void getFuncfg(String data2, final Context context) {
-        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", 0);
+        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         Document doc = Jsoup.parse(data2);
         Elements str = doc.select("moblie").select("funcfg").select("cfg");
@@ -476,7 +476,7 @@ public class GDDefaultUtils {
      * from this config keep their earlier stored value.
      */
     private static void getWebUrl(String data2, final Context context) {
-        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", 0);
+        SharedPreferences spf = context.getSharedPreferences("GDSDKCDCLogs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         Document doc = Jsoup.parse(data2);
         // Jsoup parses the block as HTML, so tag names are matched in lower case.
