@@ -97,14 +97,14 @@ public class SystemToast implements ToastView {
         try {
             Field field = Toast.class.getDeclaredField("mTN");
             field.setAccessible(true);   //mTN is private field
-            Object obj = field.get(toast);
-            field = obj.getClass().getDeclaredField("mParams");
+            Object tn = field.get(toast);
+            field = tn.getClass().getDeclaredField("mParams");
             if( field != null ) {
                 field.setAccessible(true);
-                Object obj2 = field.get(obj);
-                if( obj2 != null ) {
-                    if (obj2 instanceof WindowManager.LayoutParams) {
-                        ((WindowManager.LayoutParams)obj2).windowAnimations = R.style.campus_toast_view;
+                Object params = field.get(tn);
+                if( params != null ) {
+                    if (params instanceof WindowManager.LayoutParams) {
+                        ((WindowManager.LayoutParams)params).windowAnimations = R.style.campus_toast_view;
                     }
                 }
             }

@@ -17,7 +17,7 @@ final class CacheEpisodesCancelListener implements DialogInterface.OnClickListen
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int i1) {
-    WxMultVideo.onCancelCacheClick(dialog, i1);
+  public void onClick(DialogInterface dialog, int which) {
+    WxMultVideo.onCancelCacheClick(dialog, which);
   }
 }
