@@ -257,7 +257,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return DefaultConfig111();
+				return DefaultConfigInBackground();
 			}
 
 			@Override
@@ -277,7 +277,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int DefaultConfig111() {
+	private int DefaultConfigInBackground() {
 		boolean isRight = GDAuthCore.isOnLine("MUAdc", this);
 		if (!isRight) {//不是在线状态
 			GDLoginParams.getUseFulurl(GDMainUiActivity.this);
@@ -290,7 +290,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doConnectOrLoginOut111();
+				return doConnectOrLoginOutInBackground();
 			}
 
 			@Override
@@ -348,7 +348,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private int doConnectOrLoginOut111() {
+	private int doConnectOrLoginOutInBackground() {
 		WifiManager wifiManager = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifi = wifiManager.getConnectionInfo();

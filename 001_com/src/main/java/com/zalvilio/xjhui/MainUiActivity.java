@@ -484,7 +484,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return DefaultConfig111();
+				return DefaultConfigInBackground();
 			}
 
 			@Override
@@ -501,7 +501,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int DefaultConfig111() {
+	private int DefaultConfigInBackground() {
 		if (!AuthCore.isOnLine("MUAdefault", MainUiActivity.this)) {
 			LoginParams.getUseFulurl(MainUiActivity.this);
 			return 404;
@@ -510,7 +510,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private int doConnectOrLoginOut111() {
+	private int doConnectOrLoginOutInBackground() {
 		String wiSSID = "";
 		String psiSSID = "";
 
@@ -593,7 +593,7 @@ public class MainUiActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				return doConnectOrLoginOut111();
+				return doConnectOrLoginOutInBackground();
 			}
 
 			protected void onPostExecute(Object result) {
