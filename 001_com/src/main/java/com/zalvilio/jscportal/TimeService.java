@@ -335,7 +335,7 @@ public class TimeService extends Service {
 						Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 505) {// USB或蓝牙网络共享冲突提示
-				setAppIcon0(
+				showNotice(
 						m_Context,
 						"检测到USB或蓝牙网络共享冲突,请关闭对应的网络共享后重新登录.");
 
@@ -367,8 +367,7 @@ public class TimeService extends Service {
 		}
 	}
 
-	private void setAppIcon0(Context context, String mess) {
-		String message = mess;
+	private void showNotice(Context context, String message) {
 		String title = getString(R.string.app_name);
 
 		Shows.showNotice(context, MainActivity.class, R.drawable.ic_launcher,
