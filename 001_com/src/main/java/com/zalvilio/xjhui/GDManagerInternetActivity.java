@@ -140,7 +140,7 @@ public class GDManagerInternetActivity extends Activity {
 		// 设置监听
 		initback();
 		// 查询上网端数据
-		getdata2();
+		queryData();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class GDManagerInternetActivity extends Activity {
 	/**
 	 * 从接口中获取数据
 	 */
-	private void getdata2() {
+	private void queryData() {
 		AsyncTask<Object, Object, Object> doQuery = new AsyncTask<Object, Object, Object>() {
 
 			@Override
