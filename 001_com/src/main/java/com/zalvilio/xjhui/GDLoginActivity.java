@@ -245,8 +245,7 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
         } else {
             if (m_Task == null) {
                 et_verificatecode.setError(null);
-                int visibili = mRelativeLayout.getVisibility();
-                boolean isVisible = visibili == View.VISIBLE;
+                boolean isVisible = mRelativeLayout.getVisibility() == View.VISIBLE;
                 if (isVisible) {
                     verificatecode = et_verificatecode.getText().toString();
                     if (TextUtils.isEmpty(verificatecode)) {
@@ -301,8 +300,7 @@ public class GDLoginActivity extends Activity implements View.OnClickListener {
                             GDLogger.write("GDSDKCDCLogs", "GDLoginActivity IP不一致");
                             return 992;
                         }
-                        boolean pd = GDEveryThingsUtils.isschoolwifi(GDLoginActivity.this);
-                        if (!pd) {
+                        if (!GDEveryThingsUtils.isschoolwifi(GDLoginActivity.this)) {
                             GDLogger.write("GDSDKCDCLogs", "GDLoginActivity 不是校园WiFi");
                             return 992;
                         } else {

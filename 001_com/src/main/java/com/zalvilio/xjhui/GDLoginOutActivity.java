@@ -250,8 +250,7 @@ public class GDLoginOutActivity extends Activity implements View.OnClickListener
 					String result1 = result+"";
 					if(result1.equals("true")){
 						//设置回调信息
-						String errorMsg = GDAuthCode.getErrorDesc(201);
-						sendMsg(errorMsg);
+						sendMsg(GDAuthCode.getErrorDesc(201));
 					}else{
 						String _wlanuserIp = GDPreferencesUtils.getString(context, GDConstant.WLANUSERIP, null);
 						String _wlanAcIp = GDPreferencesUtils.getString(context, GDConstant.WLANACIP, null);

@@ -1134,8 +1134,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 						Logger.write("GDSDKCDCLogs", "NetWorkFragment bbb");
 						//在DoTicket前校验ip
 						
-						boolean succeed = GDLoginParams.checkip(GDMainUiActivity.this);
-						if (succeed) {
+						if (GDLoginParams.checkip(GDMainUiActivity.this)) {
 
 							boolean sfxyw = GDDefaultUtils.isschoolwifi(GDMainUiActivity.this);
 							if (!sfxyw) {// 不在白名单内
@@ -1180,8 +1179,7 @@ public class GDMainUiActivity extends Activity implements View.OnClickListener {
 									
 									Logger.write("GDSDKCDCLogs", "NetWorkFragment eee result : " + loginResult);
 
-									boolean ispzgz = GDLoginUtils.isloginSuccess(GDMainUiActivity.this);
-									if (ispzgz) {
+									if (GDLoginUtils.isloginSuccess(GDMainUiActivity.this)) {
 										SharedPreferences.Editor m_Editor = m_SP.edit();
 
 										Account = mAccount;// 唯一区分账户;
