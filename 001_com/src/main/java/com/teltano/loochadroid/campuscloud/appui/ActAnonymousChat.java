@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaCookie;
@@ -116,7 +115,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 		showCursor(cursor, resetCursor);
 		// With an empty adapter this selects -1.
 		if (scrollToEnd)
-			((ListView) refreshListView.getRefreshableView()).setSelection(chatAdapter.getCount() - 1);
+			refreshListView.getRefreshableView().setSelection(chatAdapter.getCount() - 1);
 	}
 
 	@Override
@@ -192,7 +191,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 		this.user = user;
 		((AnonymousChatAdapter) chatAdapter).setCurrentUser(user);
 		setTitleText((CharSequence) user.userId);
-		AnonymousChatSendEditorView.AnonymousChatPresenter editorPresenter = (AnonymousChatSendEditorView.AnonymousChatPresenter) ((AnonymousChatSendEditorView) sendEditor).getPresenter();
+		AnonymousChatSendEditorView.AnonymousChatPresenter editorPresenter = (AnonymousChatSendEditorView.AnonymousChatPresenter) sendEditor.getPresenter();
 		editorPresenter.reset();
 		editorPresenter.setUser(user);
 	}
@@ -200,7 +199,7 @@ public class ActAnonymousChat extends ActChatBase<BasePresenter<ChatListView>, A
 	@Override
 	public void showChatTitle(String userId) {
 		targetUserId = userId;
-		((AnonymousChatSendEditorView.AnonymousChatPresenter) ((AnonymousChatSendEditorView) sendEditor).getPresenter()).setUserId(userId);
+		((AnonymousChatSendEditorView.AnonymousChatPresenter) sendEditor.getPresenter()).setUserId(userId);
 		((AnonymousChatAdapter) chatAdapter).setMyMid(userId);
 		// Tease mode follows the visitor's anonymous member gender or the user's own profile
 		// gender. Any other id leaves it unchanged.

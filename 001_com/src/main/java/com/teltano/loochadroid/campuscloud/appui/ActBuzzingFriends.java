@@ -66,13 +66,13 @@ public class ActBuzzingFriends extends ActSlidingPullToRefreshListView<Presenter
         // addHeaderView after an adapter is set. The order also fixes the layout: switch header
         // first, then the empty-list header.
         PullToRefreshListView view = (PullToRefreshListView) findViewById(R.id.id_buzzing_history_list);
-        ((ListView) view.getRefreshableView()).setPadding(0, 0, 0, 0);
-        ((ListView) view.getRefreshableView()).addHeaderView(createHeaderView());
-        ((ListView) view.getRefreshableView()).addHeaderView(createLoadingView());
+        view.getRefreshableView().setPadding(0, 0, 0, 0);
+        view.getRefreshableView().addHeaderView(createHeaderView());
+        view.getRefreshableView().addHeaderView(createLoadingView());
         // Starts with no cursor. Rows appear only when showCursor supplies one.
-        adapter = new BuzzingAdapter(this, R.layout.layout_buzzing_list_item, null, (ListView) view.getRefreshableView(), this);
-        ((ListView) view.getRefreshableView()).setAdapter(adapter);
-        ((ListView) view.getRefreshableView()).setSelector(R.drawable.transparent );
+        adapter = new BuzzingAdapter(this, R.layout.layout_buzzing_list_item, null, view.getRefreshableView(), this);
+        view.getRefreshableView().setAdapter(adapter);
+        view.getRefreshableView().setSelector(R.drawable.transparent );
         return view;
     }
 

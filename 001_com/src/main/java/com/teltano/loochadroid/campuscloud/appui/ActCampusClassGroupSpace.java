@@ -62,14 +62,14 @@ public class ActCampusClassGroupSpace extends ActSlidingPullToRefreshListView<Cl
     @Override
     protected PullToRefreshBase<ListView> createPullRefreshView() {
         PullToRefreshListView view = (PullToRefreshListView)findViewById(R.id.id_list);
-        ((ListView) view.getRefreshableView()).setDividerHeight(0);
-        ((ListView) view.getRefreshableView()).setDivider(null);
+        view.getRefreshableView().setDividerHeight(0);
+        view.getRefreshableView().setDivider(null);
         // The presenter is set before the header is built, because the header click listeners call
         // getPresenter.
         setPresenter(new GroupSpacePresenter2());
-        ((ListView) view.getRefreshableView()).addHeaderView(createHeaderView());
+        view.getRefreshableView().addHeaderView(createHeaderView());
         adapter = new AdapterClassGroupSpace(this);
-        ((ListView) view.getRefreshableView()).setAdapter(adapter);
+        view.getRefreshableView().setAdapter(adapter);
         return view;
     }
 

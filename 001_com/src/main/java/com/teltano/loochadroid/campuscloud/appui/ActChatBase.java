@@ -108,7 +108,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                 // Once the keyboard is shown, the list keeps scrolling to the newest row. Only the
                 // first such layout redraws the adapter.
                 if (heightDiff > h) {
-                    ((ListView)refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     if(firstLayout){
                         firstLayout=false;
                         if(chatAdapter!=null){
@@ -124,7 +124,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     }
     public boolean hasEnoughVisibleItems(int count){
         // The count of rows at least partly on screen. For example, first 3 and last 7 give 5.
-        return (((ListView)refreshListView.getRefreshableView()).getLastVisiblePosition() - ((ListView)refreshListView.getRefreshableView()).getFirstVisiblePosition() + 1)>=count;
+        return (refreshListView.getRefreshableView().getLastVisiblePosition() - refreshListView.getRefreshableView().getFirstVisiblePosition() + 1)>=count;
 
     }
     OnScrollListener onScrollListener2;
@@ -132,15 +132,15 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         onScrollListener2 = onScrollListener;
     }
     public ListView getListView(){
-        return (ListView)refreshListView.getRefreshableView();
+        return refreshListView.getRefreshableView();
     }
     public void smoothScrollToItem(int lastVisibleItem){
-        if(((ListView)refreshListView.getRefreshableView()).getAdapter()!=null
-                &&((ListView)refreshListView.getRefreshableView()).getAdapter().getCount()>0){
+        if(refreshListView.getRefreshableView().getAdapter()!=null
+                &&refreshListView.getRefreshableView().getAdapter().getCount()>0){
             // The argument counts back from the end. With 20 rows, 5 scrolls to position 15; 20 or
             // more scrolls to 0.
-            lastVisibleItem=(lastVisibleItem>=((ListView)refreshListView.getRefreshableView()).getAdapter().getCount())?0:((ListView)refreshListView.getRefreshableView()).getAdapter().getCount() - lastVisibleItem;
-            ((ListView)refreshListView.getRefreshableView()).smoothScrollToPosition(lastVisibleItem);
+            lastVisibleItem=(lastVisibleItem>=refreshListView.getRefreshableView().getAdapter().getCount())?0:refreshListView.getRefreshableView().getAdapter().getCount() - lastVisibleItem;
+            refreshListView.getRefreshableView().smoothScrollToPosition(lastVisibleItem);
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                 // Touching the input switches the list to follow the bottom as the keyboard opens.
                 // Returning false keeps the normal focus and cursor handling.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
                     }
@@ -309,13 +309,13 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     @Override
     protected PullToRefreshBase<ListView> createPullRefreshView() {
         refreshListView = (PullToRefreshListView) this.findViewById(R.id.list);
-        ((ListView) refreshListView.getRefreshableView()).setStackFromBottom(false);
-        ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+        refreshListView.getRefreshableView().setStackFromBottom(false);
+        refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         refreshListView.setPullLabel(getString(R.string.pull_to_refresh_from_bottom_load_more),PullToRefreshBase.Mode.PULL_FROM_START);
         refreshListView.setOnPullToRefreshBaseOnTouchListener(this);
-        ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(this);
+        refreshListView.getRefreshableView().setOnScrollListener(this);
         chatAdapter = createAdapter((ViewGroup) refreshListView.getRefreshableView());
-        ((ListView) refreshListView.getRefreshableView()).setOnScrollListener(new OnScrollListener() {
+        refreshListView.getRefreshableView().setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 ActChatBase.this.onScrollStateChanged(view, scrollState);
@@ -330,7 +330,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                 if (onScrollListener2 != null) onScrollListener2.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
-        ((ListView) refreshListView.getRefreshableView()).setAdapter(chatAdapter);
+        refreshListView.getRefreshableView().setAdapter(chatAdapter);
         return refreshListView;
     }
     protected abstract PersonalMessageAdapter createAdapter(ViewGroup viewGroup);
@@ -343,7 +343,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         if (cursor != null) {
             int serverCount = cursor.getCount();
             int localCount = chatAdapter.getCount();
-            int size = ((ListView) refreshListView.getRefreshableView()).getLastVisiblePosition() + 1;
+            int size = refreshListView.getRefreshableView().getLastVisiblePosition() + 1;
             // The animation state is reset on the second load after it began. The first load only
             // sets pendingReset.
             if (chatAdapter.inAnimationMode) {
@@ -363,8 +363,8 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
             // same pixel offset.
             if (!messageSent && (localCount != size)) {
                 // keep the first visible item in place when older messages are added above it
-                ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-                int index = ((ListView) refreshListView.getRefreshableView()).getFirstVisiblePosition();
+                refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                int index = refreshListView.getRefreshableView().getFirstVisiblePosition();
                 int top = -1;
                 boolean checkTop = false;
                 // Rows are shifted only when the count changed and the row at the old index now
@@ -373,17 +373,17 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
                     long id = chatAdapter.getItemId(index);
                     View v;
                     if (cursor.moveToPosition(index) && cursor.getLong(cursor.getColumnIndexOrThrow("_id")) != id
-                            && (v = ((ListView) refreshListView.getRefreshableView()).getChildAt(0)) != null) {
+                            && (v = refreshListView.getRefreshableView().getChildAt(0)) != null) {
                         checkTop = true;
                         top = v.getTop();
                     }
                 }
                 chatAdapter.changeCursorAndScroll(cursor, false);
                 if (checkTop) {
-                    ((ListView) refreshListView.getRefreshableView()).setSelectionFromTop(index + (serverCount - localCount), top);
+                    refreshListView.getRefreshableView().setSelectionFromTop(index + (serverCount - localCount), top);
                 }
             } else {
-                ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 chatAdapter.changeCursorAndScroll(cursor, true);
 
             }
@@ -423,7 +423,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ListView listView = (ListView) refreshListView.getRefreshableView();
+            ListView listView = refreshListView.getRefreshableView();
             int childCount = listView.getChildCount();
             boolean isContentsItemClick = false;
             for (int i = 0; i < childCount && !isContentsItemClick; i++) {
@@ -469,7 +469,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
         // When the last row is not fully in view, the list stops auto-scrolling so new messages do
         // not pull the reader away.
         if (firstVisibleItem + visibleItemCount < totalItemCount) {
-            ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+            refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         }
     }
 
@@ -518,7 +518,7 @@ public abstract class ActChatBase<P extends BasePresenter<? extends CursorView<C
     @Override
     public void onItemSelected() {
         if (refreshListView != null) {
-            ((ListView) refreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            refreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             if (chatAdapter != null) {
                 chatAdapter.notifyDataSetChanged();
             }

@@ -104,13 +104,13 @@ public class ActChatRoom extends ActChatBase<BasePresenter<CommentView2>, ChatRo
 
     @Override
     public void setCommentId(long id) {
-        ((ChatRoomSendEditorView) sendEditor).setGroupId(id);
+        sendEditor.setGroupId(id);
         groupId = id;
     }
 
     @Override
     public void setContent(String content) {
-        ((ChatRoomSendEditorView) sendEditor).setGroupName(content);
+        sendEditor.setGroupName(content);
     }
 
     @Override

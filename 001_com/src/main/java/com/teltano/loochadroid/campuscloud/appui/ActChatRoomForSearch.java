@@ -187,7 +187,7 @@ public class ActChatRoomForSearch extends ActChatBase<BasePresenter<ListCursorVi
 
 	@Override
 	public void selectItem(long _id) {
-		((ChatRoomSendEditorView)sendEditor).setGroupId(_id);
+		sendEditor.setGroupId(_id);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class ActChatRoomForSearch extends ActChatBase<BasePresenter<ListCursorVi
 	public void setListPosition(int position) {
 		// -1 means no target position. Any other value hides the send editor.
 		if(position != -1){
-			((ChatRoomSendEditorView)sendEditor).setVisibility(View.GONE);
+			sendEditor.setVisibility(View.GONE);
 		}
 		this.selectedPosition = position;
 	}
@@ -260,7 +260,7 @@ public class ActChatRoomForSearch extends ActChatBase<BasePresenter<ListCursorVi
 
 		searchInput.setFocusable(true);
 		pageContainer.addView(layout);
-		((ChatRoomSendEditorView)sendEditor).setVisibility(View.GONE);
+		sendEditor.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -393,7 +393,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 			// pkInfo is dereferenced further down without a null check, so double rows need a
 			// non-null pkInfo.
 			CacheSpaceMessage.PkInfo pkInfo = message.pkInfo;
-			SpaceContent messageContent = (SpaceContent) message.getMessage_content();
+			SpaceContent messageContent = message.getMessage_content();
 			String challengeThumbUrl = null;
 			String publisherThumbUrl = null;
 			if (messageContent != null) {
@@ -472,10 +472,10 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 			// same as having no text.
 			try {
 				String description = "";
-				if (!TextUtils.isEmpty((((SpaceContent) message.getCache_content().message_content).original_text))) {
-					description = ((SpaceContent) message.getCache_content().message_content).original_text;
-				} else if (!TextUtils.isEmpty(((SpaceContent) message.getCache_content().message_content).pkContent.text_message)) {
-					description = ((SpaceContent) message.getCache_content().message_content).pkContent.text_message;
+				if (!TextUtils.isEmpty((message.getCache_content().message_content.original_text))) {
+					description = message.getCache_content().message_content.original_text;
+				} else if (!TextUtils.isEmpty(message.getCache_content().message_content.pkContent.text_message)) {
+					description = message.getCache_content().message_content.pkContent.text_message;
 				}
 
 				if (!TextUtils.isEmpty(description)) {
@@ -524,7 +524,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 			viewHolder.avatar.setTag(R.id.id_user_info, cacheUser);
 
 			//显示封面
-			String largeImage = ((SpaceContent) message.getMessage_content()).large_image;
+			String largeImage = message.getMessage_content().large_image;
 
 			// Hidden first so a recycled row does not keep the previous row's cover when this
 			// message has none.
@@ -609,7 +609,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 			viewHolder.avatar.setTag(R.id.id_user_info, null);
 			viewHolder.challengerAvatar.setTag(R.id.id_user_info, null);
 			CacheSpaceMessage.PkInfo pkInfo = message.pkInfo;
-			SpaceContent messageContent = (SpaceContent) message.getMessage_content();
+			SpaceContent messageContent = message.getMessage_content();
 			CacheUser publisher = message.getPublisher().getCacheUser();
 			// The thumbnail is reset before loading. With no URL, the row stays transparent and
 			// does not show the old image.
@@ -766,7 +766,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 			LoochaNavigation.setVerifyNameText(viewHolder.name, message.getPublisher().publisher_id);
 			viewHolder.avatar.setTag(R.id.id_user_info, message.getPublisher().getCacheUser());
 
-			SpaceContent spaceContent = (SpaceContent) message.getMessage_content();
+			SpaceContent spaceContent = message.getMessage_content();
 			if (spaceContent != null) {
 				// This writes the stripped text back into the cached message content, so the
 				// change outlives this row.

@@ -80,7 +80,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
     @Override
     public void showCursor(Cursor data, boolean isNeedAddHistoryItem) {
         // The data must be a Cursor or null. Any other type fails on this cast.
-        bindCommentList((Cursor) data, isNeedAddHistoryItem);
+        bindCommentList(data, isNeedAddHistoryItem);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
         public SpaceCommentAdapter(Context context, int groupLayout, int childLayout) {
             super(context, null, groupLayout, childLayout);
             this.context = context;
-            paddingLeftRight =  (int)context.getResources().getDimensionPixelSize(R.dimen.comment_padding_leftright);
+            paddingLeftRight =  context.getResources().getDimensionPixelSize(R.dimen.comment_padding_leftright);
         }
 
         /**

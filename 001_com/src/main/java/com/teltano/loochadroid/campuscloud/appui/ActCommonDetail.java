@@ -527,7 +527,7 @@ public class ActCommonDetail extends
                 //是否带红包
                 boolean foundBonus = initContent.isBonus();
                 if (!foundBonus) {
-                    SpaceContent bonusContent = (SpaceContent) initContent.getMessage_content();
+                    SpaceContent bonusContent = initContent.getMessage_content();
                     if (bonusContent != null && bonusContent.mMContents != null && bonusContent.mMContents.contentList != null) {
                         Iterator<MContent> iterator = bonusContent.mMContents.contentList.iterator();
                         while (iterator.hasNext()) {
@@ -599,7 +599,7 @@ public class ActCommonDetail extends
                     realTime.isCommended(),
                     realTime.getComment_count(),
                     realTime.getShare_count());
-			CacheThemeDetail.ThemeContent content = (CacheThemeDetail.ThemeContent) initContent.getMessage_content();
+			CacheThemeDetail.ThemeContent content = initContent.getMessage_content();
             if ( null != content) {
 				List<Object> mContents = content.getBrowseContents();
 				contentView.setItems(initContent.getMessage_id(),mContents);
@@ -610,7 +610,7 @@ public class ActCommonDetail extends
 					atView.setVisibility(View.VISIBLE);
 				}
 				// An empty topic title hides the whole title area.
-				String title = ((CacheThemeDetail.ThemeContent) initContent.getMessage_content()).message_title;
+				String title = initContent.getMessage_content().message_title;
 				if (!TextUtils.isEmpty(title)) {
 					showTitle(title);
 				} else {
@@ -1259,11 +1259,11 @@ public class ActCommonDetail extends
 
 		@Override
 		protected void onInitAttachments() {
-			((CommentView2) getView()).showEmotionPanel();
-			((CommentView2) getView()).showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
-			((CommentView2) getView()).showFunctionPanel();
+			getView().showEmotionPanel();
+			getView().showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
+			getView().showFunctionPanel();
 
-			((CommentView2) getView()).setAnonymousEnabled(isAnonymousTopic());
+			getView().setAnonymousEnabled(isAnonymousTopic());
 		}
 
 		@Override
@@ -1273,7 +1273,7 @@ public class ActCommonDetail extends
 				spaceComment.repCommentId = replyComment.comment_id;
 			}
 			//匿名标志
-			spaceComment.anonymous = ((CommentView2) getView()).isAnonymous() ? "1" : "0";
+			spaceComment.anonymous = getView().isAnonymous() ? "1" : "0";
 			return spaceComment;
 		}
 

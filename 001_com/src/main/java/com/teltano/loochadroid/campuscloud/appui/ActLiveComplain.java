@@ -82,7 +82,7 @@ public class ActLiveComplain extends ActComplain {
             super.initUIData();
             // The context must be a FragmentActivity. roomId stays null when the intent has no
             // "room_id".
-            final Intent intent = ((FragmentActivity) getContext()).getIntent();
+            final Intent intent = getContext().getIntent();
             if (intent != null){
                 roomId = intent.getStringExtra("room_id");
             }
@@ -109,10 +109,10 @@ public class ActLiveComplain extends ActComplain {
             if (entityWrapper != null) {
                 // Status code "0" means success. Any other status shows the failure toast.
                 if ("0".equals(entityWrapper.getStatusCode())) {
-                    ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.submit_success), 0, 1);
-                    ((ComplainTypeView) this.getView()).onComplainSubmitted();
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_success), 0, 1);
+                    this.getView().onComplainSubmitted();
                 } else {
-                    ToastHelper.showTextToastWithDuration(getContext(), ((FragmentActivity) getContext()).getString(R.string.submit_failure), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_failure), 0, 1);
                 }
             }
         }

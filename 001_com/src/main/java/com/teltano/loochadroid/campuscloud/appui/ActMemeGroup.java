@@ -64,7 +64,7 @@ public class ActMemeGroup extends ActSlidingPullToRefreshListView<MemeGroupPrese
     @Override
     protected PullToRefreshBase<ListView> createPullRefreshView() {
         pullListView = (PullToRefreshListView) findViewById(R.id.id_pull_list_view);
-        ((ListView) pullListView.getRefreshableView()).addHeaderView(initBannerView());
+        pullListView.getRefreshableView().addHeaderView(initBannerView());
         adapter = new MemeGroupAdapter(this);
         pullListView.setAdapter(adapter);
         return pullListView;

@@ -2,7 +2,6 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -41,8 +40,8 @@ public class ActMicroVideo extends ActRecordVideo {
             // The result is a one-element list under "_result_file_list", the key the caller
             // reads.
             intent.putExtra("_result_file_list", list);
-            ((FragmentActivity) getContext()).setResult(Activity.RESULT_OK, intent);
-            ((FragmentActivity) getContext()).finish();
+            getContext().setResult(Activity.RESULT_OK, intent);
+            getContext().finish();
         }
     }
 }

@@ -826,7 +826,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 	public void attachPage(View view, boolean belowHeader) {
 		Integer viewTag = (Integer) view.getTag();
 		if (viewTag != null) {
-			int tag = ConvertUtil.returnInt((Integer)viewTag);
+			int tag = ConvertUtil.returnInt(viewTag);
 			if (tag == R.id.id_tab_chat_before_login || tag == R.id.id_tab_chat_after_login ||
 					tag == R.id.id_tab_mine_before_login || tag == R.id.id_tab_mine_after_login) {
 				View pageView = pageContainer.findViewWithTag(tag);
@@ -1119,7 +1119,7 @@ public class ActNewMain extends ActSlidingBase<PagerPresenter<RangeSelectView>> 
 		protected void removePage(boolean evicted, Integer key,
 				NoticeTabView oldValue, NoticeTabView newValue) {
 			if (oldValue instanceof IView) {
-				IPresenter presenter = ((NoticeTabView)oldValue).getPresenter();
+				IPresenter presenter = oldValue.getPresenter();
 				if (presenter != null) {
 					presenter.onPause();
 					presenter.onStop();

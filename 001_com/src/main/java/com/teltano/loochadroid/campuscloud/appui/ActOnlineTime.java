@@ -124,17 +124,17 @@ public class ActOnlineTime extends
         holder = new MessageViewHolder();
         initMessageHolder(footerAd);
 
-        ((ListView) pullRefreshView.getRefreshableView()).setPadding(0, 0, 0, 0);
-        ((ListView) pullRefreshView.getRefreshableView()).addHeaderView(headerAd);
-        ((ListView) pullRefreshView.getRefreshableView()).addHeaderView(footerAd);
+        pullRefreshView.getRefreshableView().setPadding(0, 0, 0, 0);
+        pullRefreshView.getRefreshableView().addHeaderView(headerAd);
+        pullRefreshView.getRefreshableView().addHeaderView(footerAd);
 
         // Both headers are added before setAdapter. On older ListView versions, adding a header
         // after an adapter is set throws.
         adapter = new AdapterRecommendInfo(this);
         adapter.setPresenter(presenter);
         adapter.setShowTags(false);
-        ((ListView) pullRefreshView.getRefreshableView()).setAdapter(adapter);
-        ((ListView) pullRefreshView.getRefreshableView()).setSelector(R.drawable.transparent);
+        pullRefreshView.getRefreshableView().setAdapter(adapter);
+        pullRefreshView.getRefreshableView().setSelector(R.drawable.transparent);
 
         setPresenter(presenter);
 
@@ -153,7 +153,7 @@ public class ActOnlineTime extends
             ((ViewGroup) foregroundPane).addView(publishButton);
             publishButton.setVisibility(View.GONE);
             publishButton.setOnClickListener(this);
-            ((ListView) pullRefreshView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+            pullRefreshView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // The button dims to 0.3 while a finger is down or moving. On release it
@@ -177,7 +177,7 @@ public class ActOnlineTime extends
                 }
             });
 
-            ((ListView) pullRefreshView.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+            pullRefreshView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView localAbsListView, int scrollState) {
                     // The parameter shadows the field, hence the qualified this. The touch

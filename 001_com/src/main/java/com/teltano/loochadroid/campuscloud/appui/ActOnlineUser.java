@@ -40,8 +40,8 @@ public class ActOnlineUser extends
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		PullToRefreshListView pullRefreshView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) pullRefreshView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-		((ListView) pullRefreshView.getRefreshableView()).setDividerHeight(0);
+		pullRefreshView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+		pullRefreshView.getRefreshableView().setDividerHeight(0);
 		adapter = new SearchFriendCommonAdapter(this);
 		pullRefreshView.setAdapter(adapter);
 		return pullRefreshView;

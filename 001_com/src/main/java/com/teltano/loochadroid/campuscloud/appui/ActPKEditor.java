@@ -342,7 +342,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 
 	public void addMusicNote(CacheFile cacheFile) {
 		// Only one music note is allowed. A second one is refused with a toast.
-		if((Boolean)editNoteAdapter.getMediaFlags().first) {
+		if(editNoteAdapter.getMediaFlags().first) {
 			ToastHelper.showToastWithDuration(this,R.string.str_pick_one_pk_music,Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL);
 			return;
 		}
@@ -355,7 +355,7 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 	}
 	public void addVoiceNote(CacheFile cacheFile) {
 		// Only one voice note is allowed. A second one is refused with a toast.
-		if((Boolean)editNoteAdapter.getMediaFlags().second) {
+		if(editNoteAdapter.getMediaFlags().second) {
 			ToastHelper.showToastWithDuration(this,R.string.str_pick_one_pk_voice,Toast.LENGTH_SHORT,Gravity.CENTER_HORIZONTAL);
 			return;
 		}

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
@@ -120,7 +119,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     public void showConversations(Cursor cursor, boolean isRefreash, boolean isHeaderNotice) {
         showCursor(cursor, isRefreash);
         if(isHeaderNotice){
-            ((ListView)refreshListView.getRefreshableView()).setSelection(chatAdapter.getCount()-1);
+            refreshListView.getRefreshableView().setSelection(chatAdapter.getCount()-1);
         }
 
     }

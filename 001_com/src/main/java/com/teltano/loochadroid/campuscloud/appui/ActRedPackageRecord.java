@@ -58,8 +58,8 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
     @Override
     protected PullToRefreshBase<ListView> createPullRefreshView() {
         PullToRefreshListView listView = (PullToRefreshListView)findViewById(R.id.id_list);
-        ((ListView)listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView)listView.getRefreshableView()).setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
         // The header goes onto the ListView before the adapter is set. Only the avatar, wallet sum
         // and third message line are used here; the other two messages and the count stay hidden.
         View headView = getLayoutInflater().inflate(R.layout.layout_red_package_for_group_head_small_avatar,null);
@@ -72,7 +72,7 @@ public class ActRedPackageRecord extends ActSlidingPullToRefreshListView<BonusHi
         messageText.setVisibility(View.GONE);
         messageTextTwo.setVisibility(View.GONE);
         countText.setVisibility(View.GONE);
-        ((ListView)listView.getRefreshableView()).addHeaderView(headView);
+        listView.getRefreshableView().addHeaderView(headView);
         // The activity is every row's click listener, and onClick finds the record through the
         // row's keyed tag.
         adapter = new RedPackageAdapter(this,this);

@@ -56,10 +56,10 @@ public class ActTemplateMyComment extends ActSlidingPullToRefreshListView<Object
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) pullToRefreshListView.getRefreshableView()).setDividerHeight(0);
+		pullToRefreshListView.getRefreshableView().setDividerHeight(0);
 		commentAdapter = new MyCommentAdapter(this, this);
 		replyAdapter = new TelecomZoneAdapter(this, this);
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		listView.setAdapter(commentAdapter);
 		RadioGroup tabLayout = (RadioGroup) findViewById(R.id.id_tab_layout);
 		tabLayout.setVisibility(View.VISIBLE);

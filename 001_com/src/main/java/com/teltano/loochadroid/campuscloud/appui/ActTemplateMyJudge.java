@@ -40,9 +40,9 @@ public class ActTemplateMyJudge extends ActSlidingPullToRefreshListView<ObjectFl
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) pullToRefreshListView.getRefreshableView()).setDividerHeight(0);
+		pullToRefreshListView.getRefreshableView().setDividerHeight(0);
 		judgeAdapter = new ActivityJudgeCommentAdapter(this, this);
-		((ListView) pullToRefreshListView.getRefreshableView()).setAdapter(judgeAdapter);
+		pullToRefreshListView.getRefreshableView().setAdapter(judgeAdapter);
 		return pullToRefreshListView;
 	}
 

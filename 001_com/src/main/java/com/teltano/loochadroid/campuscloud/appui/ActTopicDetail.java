@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -279,7 +278,7 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
                 contentView.setItems(detail.getMessage_id(), ps);
 
 
-                String title = ((CacheThemeDetail.ThemeContent) detail.getMessage_content()).message_title;
+                String title = detail.getMessage_content().message_title;
                 if (!TextUtils.isEmpty(title) && !titleHidden) {
                     titleView.setText(title);
                     titleView.setVisibility(View.VISIBLE);
@@ -484,7 +483,7 @@ public class ActTopicDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
             // Children therefore stay visible after each full refresh.
             super.notifyDataSetInvalidated();
             for (int i = 0; i < this.getGroupCount(); i++) {
-                ((ExpandableListView) refreshListView.getRefreshableView()).expandGroup(i);
+                refreshListView.getRefreshableView().expandGroup(i);
             }
         }
 

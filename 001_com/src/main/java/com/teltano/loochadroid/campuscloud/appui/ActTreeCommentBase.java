@@ -420,10 +420,10 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
 
         @Override
         protected void onInitAttachments() {
-            ((CommentView2) getView()).showEmotionPanel();
-            ((CommentView2) getView()).showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
-            ((CommentView2) getView()).showFunctionPanel();
-            ((CommentView2) getView()).setAnonymousEnabled(ActTreeCommentBase.this.isAnonymousEnabled());
+            getView().showEmotionPanel();
+            getView().showButtons(CommentPanelView.PanelButton.VOICE, CommentPanelView.PanelButton.PHOTO);
+            getView().showFunctionPanel();
+            getView().setAnonymousEnabled(ActTreeCommentBase.this.isAnonymousEnabled());
         }
 
         @Override
@@ -434,7 +434,7 @@ public abstract class ActTreeCommentBase<E extends CacheSpaceBase, F extends Cac
                 comment.repCommentId = replyComment.comment_id;
             }
             // The anonymous flag is sent as the string "1" or "0".
-            comment.anonymous = ((CommentView2) getView()).isAnonymous() ? "1" : "0";
+            comment.anonymous = getView().isAnonymous() ? "1" : "0";
             return comment;
         }
 

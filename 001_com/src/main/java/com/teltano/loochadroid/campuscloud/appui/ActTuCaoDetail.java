@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -406,7 +405,7 @@ public class ActTuCaoDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
             super.notifyDataSetInvalidated();
             // keep every comment group expanded
             for (int i = 0; i < getGroupCount(); i++) {
-                ((ExpandableListView) refreshListView.getRefreshableView()).expandGroup(i);
+                refreshListView.getRefreshableView().expandGroup(i);
             }
         }
 

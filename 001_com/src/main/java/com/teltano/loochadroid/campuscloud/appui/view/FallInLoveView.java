@@ -423,7 +423,7 @@ public class FallInLoveView extends BaseLayout<FirstSightPresenter<FirstSightVie
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            FirstSightLover lover = (FirstSightLover) getItem(position);
+            FirstSightLover lover = getItem(position);
             if (lover != null) {
                 lover.parserAllPhotoUrls();
                 // Recycled views keep the previous card's state. Every optional view is therefore

@@ -92,7 +92,7 @@ public class ForgetPwdView extends AccountBaseView<TypedPresenter, CacheStudent>
                     }
                 });
                 validateCodeEdit.requestFocus();
-                ((TypedPresenter) getPresenter()).setStatus(phone, 1);
+                getPresenter().setStatus(phone, 1);
             }
         } else if (v.getId() == R.id.id_delete_register_1) {
             phoneEdit.setText("");
@@ -113,7 +113,7 @@ public class ForgetPwdView extends AccountBaseView<TypedPresenter, CacheStudent>
                 String code = validateCodeEdit.getText().toString().trim();
                 // The button stays disabled until setButtonEnable(true) is called.
                 setButtonEnable(false);
-                ((TypedPresenter) getPresenter()).updateForm(phone, password, code);
+                getPresenter().updateForm(phone, password, code);
             }
         } else super.onClick(v);
     }

@@ -100,7 +100,7 @@ public class HeartHitView extends View implements View.OnTouchListener {
 
     private void initView(Context context) {
         // The bitmap is loaded when the view is built, so onDraw can use it directly.
-        bitmap = (Bitmap) Picasso.getInstance().load(R.drawable.ic_heart_hit).get().first;
+        bitmap = Picasso.getInstance().load(R.drawable.ic_heart_hit).get().first;
         srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         upRect = new Rect(ConvertUtil.convertDpToPixel(3f), 0, ConvertUtil.convertDpToPixel(37f), ConvertUtil.convertDpToPixel(32f));
         // downRect lies inside upRect, so the heart is drawn smaller while it is pressed.

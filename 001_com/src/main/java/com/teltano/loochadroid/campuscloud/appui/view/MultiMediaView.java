@@ -75,7 +75,7 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 
 	private void initView(Context context, AttributeSet attrs) {
 		LayoutInflater.from(context).inflate(R.layout.layout_multi_comment_view, this);
-		titleRadioBar = (View) findViewById(R.id.id_title_radio_bar);
+		titleRadioBar = findViewById(R.id.id_title_radio_bar);
 		emojiCheckBox = (CheckBox) findViewById(R.id.id_add_emoji_cb);
 		photoButton = (ImageView) findViewById(R.id.id_add_image);
 		videoButton = (ImageView) findViewById(R.id.id_add_video);

@@ -122,7 +122,7 @@ public class NewPopupView extends View implements View.OnTouchListener {
             // frames.size() can be below 18.
             String name = MessageFormat.format("pop_{0}", String.format("%02d", new Object[]{Integer.valueOf(i)}));
             int identifier = resources.getIdentifier(name, "drawable", packageName);
-            Bitmap bitmap = (Bitmap) Picasso.getInstance().load(identifier).get().first;
+            Bitmap bitmap = Picasso.getInstance().load(identifier).get().first;
             if (bitmap != null) {
                 frames.add(bitmap);
             }
@@ -134,7 +134,7 @@ public class NewPopupView extends View implements View.OnTouchListener {
             // bounds of that bitmap.
             String name = MessageFormat.format("pop_btn_press_{0}", String.format("%1d", new Object[]{Integer.valueOf(i)}));
             int identifier = resources.getIdentifier(name, "drawable", packageName);
-            Bitmap bitmap = (Bitmap) Picasso.getInstance().load(identifier).get().first;
+            Bitmap bitmap = Picasso.getInstance().load(identifier).get().first;
             if (bitmap != null) {
                 pressedFrames.add(bitmap);
                 pressRects[i - 1] = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

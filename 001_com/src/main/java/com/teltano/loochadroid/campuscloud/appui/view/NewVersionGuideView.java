@@ -223,7 +223,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
                 Picasso picasso = Picasso.getInstance();
                 // The bitmap is fetched synchronously from Picasso on every frame in which it is
                 // drawn.
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide0).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide0).get().first;
                 realTime = realTime-step0SlideInDuration;
                 int tempGuide0Height = (int) (guideBitmap.getHeight() * 1.0f / guideBitmap.getWidth() * screenWidth);
                 int initTop = statusBarHeight + highlightSize/2;
@@ -248,7 +248,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
             if(realTime>step1FadeDuration+step1MoveDuration-step1HoldDuration){
                 realTime = realTime-step1FadeDuration-step1MoveDuration+step1HoldDuration;
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide1).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide1).get().first;
 
                 if(realTime>step1PauseDuration+step1SlideDuration){
                     dstRect.left = 0;
@@ -264,7 +264,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
                 drawGuideBitmap(canvas);
             }else if(realTime<step1FadeDuration) {
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide0).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide0).get().first;
                 int tempGuide0Height = (int) (guideBitmap.getHeight() * 1.0f / guideBitmap.getWidth() * screenWidth);
                 dstRect.left = 0;
                 dstRect.right = screenWidth;
@@ -280,7 +280,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
             if(realTime>step2FadeDuration+step2MoveDuration-step2HoldDuration){
                 realTime = realTime-step2FadeDuration-step2MoveDuration+step2HoldDuration;
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide2).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide2).get().first;
 
                 if(realTime>step2PauseDuration+step2SlideDuration){
                     dstRect.left = 0;
@@ -297,7 +297,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
                 drawGuideBitmap(canvas);
             }else if(realTime<step2FadeDuration){
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide1).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide1).get().first;
                 int tempGuide1Height = (int) (guideBitmap.getHeight() * 1.0f / guideBitmap.getWidth() * screenWidth);
                 dstRect.left = 0;
                 dstRect.right = screenWidth;
@@ -314,7 +314,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
             if(realTime>step3FadeDuration+step3MoveDuration){
                 realTime = realTime-step3FadeDuration-step3MoveDuration;
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide3).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide3).get().first;
 
                 if(realTime>step3PauseDuration+step3SlideDuration){
                     dstRect.left = 0;
@@ -331,7 +331,7 @@ public class NewVersionGuideView extends View implements View.OnTouchListener{
                 drawGuideBitmap(canvas);
             }else if(realTime<step3FadeDuration){
                 Picasso picasso = Picasso.getInstance();
-                guideBitmap= (Bitmap) picasso.load(R.drawable.bg_new_version_guide2).get().first;
+                guideBitmap= picasso.load(R.drawable.bg_new_version_guide2).get().first;
 
                 int tempGuide1Height = (int) (guideBitmap.getHeight() * 1.0f / guideBitmap.getWidth() * screenWidth);
                 dstRect.left = 0;

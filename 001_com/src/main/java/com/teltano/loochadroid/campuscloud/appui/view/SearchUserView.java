@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.LoochaCookie;
@@ -53,8 +52,8 @@ public class SearchUserView extends BaseLayout<QueryPresenter<FriendSearchView>>
     private void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.layout_search_pull_refresh_list,this);
         PullToRefreshListView pullListView = (PullToRefreshListView) this.findViewById(R.id.id_pull_list_view);
-        (( ListView)pullListView.getRefreshableView()).setDivider(null);
-        (( ListView)pullListView.getRefreshableView()).setDividerHeight(0);
+        pullListView.getRefreshableView().setDivider(null);
+        pullListView.getRefreshableView().setDividerHeight(0);
         emptyView =  this.findViewById(R.id.id_empty_group);
         adapter = new UserAdapter(getContext());
         pullListView.setAdapter(adapter);

@@ -187,7 +187,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 			int resId = resources.getIdentifier(
 					MessageFormat.format("ic_shake_prim_{0}", String.format("%02d", i)),
 					"drawable", pkgName);
-			Bitmap ori = (Bitmap) Picasso.getInstance().load(resId).get().first;
+			Bitmap ori = Picasso.getInstance().load(resId).get().first;
 			if (ori != null) {
 				primaryFrames.add(ori);
 			}
@@ -198,7 +198,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 			int resId = resources.getIdentifier(
 					MessageFormat.format("ic_shake_{0}", String.format("%02d", i)),
 					"drawable", pkgName);
-			Bitmap ori = (Bitmap) Picasso.getInstance().load(resId).get().first;
+			Bitmap ori = Picasso.getInstance().load(resId).get().first;
 			if (ori != null) {
 				shakeFrames.add(ori);
 			}
@@ -209,7 +209,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 			int resId = resources.getIdentifier(
 					MessageFormat.format("ic_shake_load_{0}", String.format("%02d", i)),
 					"drawable", pkgName);
-			Bitmap ori = (Bitmap) Picasso.getInstance().load(resId).get().first;
+			Bitmap ori = Picasso.getInstance().load(resId).get().first;
 			if (ori != null) {
 				loadFrames.add(ori);
 			}
@@ -233,7 +233,7 @@ public class ShakeView extends View implements View.OnTouchListener {
 
 		for (String i : icons) {
 			int resId = resources.getIdentifier(i, "drawable", pkgName);
-			Bitmap ori = (Bitmap) Picasso.getInstance().load(resId).get().first;
+			Bitmap ori = Picasso.getInstance().load(resId).get().first;
 			if (ori != null) {
 				iconBitmaps.add(ori);
 			}

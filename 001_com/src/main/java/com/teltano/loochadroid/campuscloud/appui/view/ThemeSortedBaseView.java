@@ -57,8 +57,8 @@ public abstract class ThemeSortedBaseView<P extends BasePresenter<? extends List
         pullToRefreshRecyclerView.getRefreshableView().setBackgroundColor(Color.parseColor("#f5f5f5"));
         LinearLayoutManager linearLayoutManager = new WrapLinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView)pullToRefreshRecyclerView.getRefreshableView()).setLayoutManager(linearLayoutManager);
-        pullToRefreshRecyclerView.setAdapter(createAdapter((RecyclerView)pullToRefreshRecyclerView.getRefreshableView()));
+        pullToRefreshRecyclerView.getRefreshableView().setLayoutManager(linearLayoutManager);
+        pullToRefreshRecyclerView.setAdapter(createAdapter(pullToRefreshRecyclerView.getRefreshableView()));
         setPresenter(createPresenter());
         return pullToRefreshRecyclerView;
     }

@@ -870,7 +870,7 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 								CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
 								cacheSpaceMessage.setMessage_id(String.valueOf(historyItem.getInfoId()));
 								cacheSpaceMessage.setOwner_id(historyItem.ownerId);
-								SpaceContent spaceContent = (SpaceContent) cacheSpaceMessage.getMessage_content();
+								SpaceContent spaceContent = cacheSpaceMessage.getMessage_content();
 								spaceContent.thumb_1_url = historyItem.getImage();
 								spaceContent.setThumb_1_w(historyItem.getImageW());
 								spaceContent.setThumb_1_h(historyItem.getImageH());

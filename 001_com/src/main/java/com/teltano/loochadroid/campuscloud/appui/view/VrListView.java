@@ -66,11 +66,11 @@ public class VrListView extends PullToRefreshLayout<VrPresenter<VideoListView2>,
     @Override
     protected PullToRefreshBase<RecyclerView> getPullToRefreshBase() {
         listView = (PullToRefreshRecyclerView) findViewById(R.id.id_list);
-        ((RecyclerView) listView.getRefreshableView()).setBackgroundColor(Color.parseColor("#f5f5f5"));
-        ((RecyclerView) listView.getRefreshableView()).addItemDecoration(new SpacingItemDecoration((int) ConvertUtil.convertDpToPixel(4)));
+        listView.getRefreshableView().setBackgroundColor(Color.parseColor("#f5f5f5"));
+        listView.getRefreshableView().addItemDecoration(new SpacingItemDecoration(ConvertUtil.convertDpToPixel(4)));
         LinearLayoutManager layoutManager = new WrapLinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView) listView.getRefreshableView()).setLayoutManager(layoutManager);
+        listView.getRefreshableView().setLayoutManager(layoutManager);
         adapter = new VRAdapter(getContext());
         listView.setAdapter(adapter);
         telecomVideo =new HomeTabTelecomVideo(getContext());

@@ -1656,7 +1656,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 sMessage.getMessage_content().setThumb_1_w(resp.getImageW());
                 sMessage.getMessage_content().setThumb_1_h(resp.getImageH());
                 sMessage.setOwner_id(resp.ownerId);
-                ((SpaceContent) sMessage.getMessage_content()).thumb_1_url = resp.getImage();
+                sMessage.getMessage_content().thumb_1_url = resp.getImage();
                 intent.putExtra("cache_element", sMessage);
 
             } else if (resp.isPkMessage()) {
@@ -1709,7 +1709,7 @@ public class WaterfallViewNew extends PullToRefreshLayout<BasePresenter2<Object,
                 CacheSpaceMessage sMessage = new CacheSpaceMessage();
                 sMessage.setMessage_id(String.valueOf(resp.getInfoId()));
                 sMessage.setOwner_id(resp.getPublisher().userId);
-                ((SpaceContent) sMessage.getMessage_content()).web_link = resp.getBufData().webLink;
+                sMessage.getMessage_content().web_link = resp.getBufData().webLink;
                 intent.putExtra("cache_element", sMessage);
             } else if (resp.isFromSchoolmate()) {
 
