@@ -43,7 +43,7 @@ public class ActCampusCommdityGift extends ActSlidingPullToRefreshBase<TypePrese
         // super.onCreate having built the refresh view first.
         GiftCommodityPresenter giftPresenter = new GiftCommodityPresenter();
         setPresenter(giftPresenter);
-        ((TypePresenter<DataSink<List<CacheCommodity>>>) getPresenter()).addSubPresenter(headView.getPresenter());
+        getPresenter().addSubPresenter(headView.getPresenter());
         // One presenter handles both grid item clicks and header item selection.
         adapter.setClickListener(giftPresenter);
         headView.setOnItemSelectedListener(giftPresenter);
@@ -84,7 +84,7 @@ public class ActCampusCommdityGift extends ActSlidingPullToRefreshBase<TypePrese
      * Called from onTabChanged with the tab chosen in the header view.
      */
     public void loadGifts(GType type) {
-        ((TypePresenter<DataSink<List<CacheCommodity>>>) getPresenter()).selectType(type);
+        getPresenter().selectType(type);
     }
 
 

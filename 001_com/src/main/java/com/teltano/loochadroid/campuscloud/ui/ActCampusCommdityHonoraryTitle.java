@@ -87,7 +87,7 @@ public class ActCampusCommdityHonoraryTitle extends ActSlidingPullToRefreshBase<
 		if (!clearData) {
             commodityAdapter.clear();
         }
-        commodityAdapter.addAll((List<CacheCommodity>) data);
+        commodityAdapter.addAll(data);
 	}
 
 

@@ -47,7 +47,7 @@ public class ActCampusGetPairBoll extends ActSlidingBase implements
 		frame1Image = (ImageView) findViewById(R.id.id_image1);
 		frame2Image = (ImageView) findViewById(R.id.id_image2);
 		frame3Image = (ImageView) findViewById(R.id.id_image3);
-		View comptedBtn = (View) findViewById(R.id.id_task_complete_btn);
+		View comptedBtn = findViewById(R.id.id_task_complete_btn);
 		// Each image background in the layout must be an AnimationDrawable, or these casts throw
 		// ClassCastException.
 		frame1Animation = (AnimationDrawable) frame1Image.getBackground();

@@ -144,7 +144,7 @@ public class ActCampusGiftDetail extends ActCampusBase {
 				avatarView.load(user.avatar);
 			}
 			nameText.setText(item.name);
-			messageText.setText(((CacheSpaceGift.GiftContent)gift.getMessage_content()).text_message);
+			messageText.setText(gift.getMessage_content().text_message);
 			giftImage.loadAnimationMetadata(item.animation_data, item.src);
 			// The viewer is the gift's owner only when owner_id is non-null and equals the current
 			// user id. A null owner_id counts as not the owner.

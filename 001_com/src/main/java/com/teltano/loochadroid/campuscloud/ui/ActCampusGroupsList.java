@@ -59,9 +59,9 @@ public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListCo
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
         listView = (PullToRefreshListView) findViewById(R.id.id_list);
-        ((ListView)listView.getRefreshableView()).setSelector(R.drawable.transparent);
-        ((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-        ((ListView)listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setSelector(R.drawable.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+        listView.getRefreshableView().setDividerHeight(0);
 		// Adding a header shifts list positions by one. onItemClick therefore asks the adapter
 		// view's own adapter, which returns no group for the header, hence the null check.
 		View headerView = new View(this);
@@ -69,7 +69,7 @@ public class ActCampusGroupsList extends ActSlidingPullToRefreshBase<GroupListCo
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		headerView.setLayoutParams(params);
-		((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+		listView.getRefreshableView().addHeaderView(headerView);
 		adapter = new GroupsAdapter(this);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((RuntimeManager) RuntimeManager.getInstance()).initialize();
+        RuntimeManager.getInstance().initialize();
     }
 
     @Override

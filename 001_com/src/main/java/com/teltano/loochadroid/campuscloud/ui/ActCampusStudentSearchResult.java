@@ -39,15 +39,15 @@ public class ActCampusStudentSearchResult extends ActSlidingPullToRefreshListVie
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		listView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent);
-		((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-		((ListView) listView.getRefreshableView()).setDividerHeight(0);
+		listView.getRefreshableView().setSelector(R.drawable.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+		listView.getRefreshableView().setDividerHeight(0);
 
 		// An empty header row is added before setAdapter, so positions reported by the ListView
 		// are shifted by one.
 		View view = new View(ActCampusStudentSearchResult.this);
 		view.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.WRAP_CONTENT,ListView.LayoutParams.WRAP_CONTENT));
-		((ListView) listView.getRefreshableView()).addHeaderView(view);
+		listView.getRefreshableView().addHeaderView(view);
 
 
 		adapter = new SearchFriendCommonAdapter(this);

@@ -70,7 +70,7 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 		// foregroundPane to be a RelativeLayout.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		((RelativeLayout) foregroundPane).addView(musicAreaView,layoutParams);
+		foregroundPane.addView(musicAreaView,layoutParams);
 
 		groupLayout = (RelativeLayout) findViewById(R.id.id_group_layout);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_tab_layout);

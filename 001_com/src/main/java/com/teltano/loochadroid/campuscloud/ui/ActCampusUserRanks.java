@@ -105,8 +105,8 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		// Dividers are removed by setting both height 0 and a null drawable.
 		listView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) this.listView.getRefreshableView()).setDividerHeight(0);
-		((ListView) this.listView.getRefreshableView()).setDivider(null);
+		this.listView.getRefreshableView().setDividerHeight(0);
+		this.listView.getRefreshableView().setDivider(null);
 		View head=LayoutInflater.from(this).inflate(R.layout.layout_campus_user_rank_header_view, null);
 		praiseImage=(ImageView)head.findViewById(R.id.id_praise_image);
 		spaceImage=(ImageView)head.findViewById(R.id.id_space_image);
@@ -127,7 +127,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
         rankLevelText.setVisibility(View.INVISIBLE);
 
 		setClickListeners(praiseImage,spaceImage,giftImage,creditImage,pkImage);
-		((ListView) this.listView.getRefreshableView()).addHeaderView(head);
+		this.listView.getRefreshableView().addHeaderView(head);
 
 		// The cache must exist before bindAdapter, because getOrCreateAdapter reads it.
 		adapterCache = new SparseArray<RankAdapterBase>();
@@ -140,7 +140,7 @@ public class ActCampusUserRanks extends ActSlidingPullToRefreshListView<CampusRa
 	 * 绑定adapter
 	 */
 	public void bindAdapter(){
-		((ListView) (this.listView.getRefreshableView())).setAdapter(getOrCreateAdapter());
+		this.listView.getRefreshableView().setAdapter(getOrCreateAdapter());
 	}
 
 	/**

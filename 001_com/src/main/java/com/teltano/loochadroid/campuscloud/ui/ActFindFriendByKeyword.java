@@ -53,14 +53,14 @@ public class ActFindFriendByKeyword extends ActSlidingPullToRefreshListView<Refr
 			pageName = getIntent().getStringExtra("page_name");
 		}
 		listView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent);
-		((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-		((ListView) listView.getRefreshableView()).setDividerHeight(0);
+		listView.getRefreshableView().setSelector(R.drawable.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+		listView.getRefreshableView().setDividerHeight(0);
 		// A blank header comes first; the school header is the second.
 		View view = new View(this);
 		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		((ListView) listView.getRefreshableView()).addHeaderView(view);
-		((ListView) listView.getRefreshableView()).addHeaderView(createSchoolHeaderView());
+		listView.getRefreshableView().addHeaderView(view);
+		listView.getRefreshableView().addHeaderView(createSchoolHeaderView());
 		// Headers are added before setAdapter, which older Android versions require.
 		adapter = new SearchFriendCommonAdapter(this);
 		listView.setAdapter(adapter);

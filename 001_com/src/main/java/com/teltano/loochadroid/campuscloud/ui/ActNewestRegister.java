@@ -52,14 +52,14 @@ public class ActNewestRegister extends ActSlidingPullToRefreshListView<NearbyPre
 	@Override
 	protected PullToRefreshBase<ListView> createPullRefreshView() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.id_list);
-		((ListView) refreshListView.getRefreshableView()).setSelector(R.drawable.transparent);
-		((ListView) refreshListView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-		((ListView) refreshListView.getRefreshableView()).setDividerHeight(0);
+		refreshListView.getRefreshableView().setSelector(R.drawable.transparent);
+		refreshListView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+		refreshListView.getRefreshableView().setDividerHeight(0);
 		// An empty header row, so adapter items start at list position 1. Rows added to a ListView
 		// take AbsListView.LayoutParams.
 		View view = new View(this);
 		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
+		refreshListView.getRefreshableView().addHeaderView(view);
 		searchAdapter = new SearchFriendCommonAdapter<>(this);
 		refreshListView.setAdapter(searchAdapter);
 		return refreshListView;

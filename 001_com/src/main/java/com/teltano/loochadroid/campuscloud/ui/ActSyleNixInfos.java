@@ -380,7 +380,7 @@ public class ActSyleNixInfos extends ActSlidingPullToRefreshListView<AppListActi
             Log.d("AppDownloadManager", "download complete in adapter , url is " + url);
             // DownloadManager is told of every finished download, whether or not it matches. The
             // row resets to install only when its url matches.
-            DownloadManager.getInstance().onDownloaded(context, url, (File) object, true);
+            DownloadManager.getInstance().onDownloaded(context, url, object, true);
             if (TextUtils.equals(url, this.url)) {
                 DownloadManager.getInstance().setVisibility(progressBar, View.GONE);
                 DownloadManager.getInstance().setText(installButton, context.getString(R.string.install_app));

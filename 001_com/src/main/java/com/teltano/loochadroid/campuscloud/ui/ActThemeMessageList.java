@@ -129,10 +129,10 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
 
     @Override
     protected void setupPullList(final PullToRefreshListView pullList) {
-        ((ListView) pullList.getRefreshableView()).setDivider(null);
-        ((ListView) pullList.getRefreshableView()).setDividerHeight(0);
-        ((ListView) pullList.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) pullList.getRefreshableView()).setVerticalScrollBarEnabled(false);
+        pullList.getRefreshableView().setDivider(null);
+        pullList.getRefreshableView().setDividerHeight(0);
+        pullList.getRefreshableView().setHeaderDividersEnabled(false);
+        pullList.getRefreshableView().setVerticalScrollBarEnabled(false);
         pullList.setPullType(PullToRefreshBase.PullType.NOHEAD);
         bodyImage = (LoadableImageView) findViewById(R.id.id_pull_to_scale_body);
         scaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
@@ -147,8 +147,8 @@ public class ActThemeMessageList extends ActThemeBase implements View.OnClickLis
         joinCountView = (TextView) headerView.findViewById(R.id.id_join_count);
         bottomView = (TextView) headerView.findViewById(R.id.id_bottom);
         headerImage = (LoadableImageView) headerView.findViewById(R.id.id_load_image);
-        ((ListView) pullList.getRefreshableView()).addHeaderView(createHeaderView());
-        listView = (ListView) (pullList.getRefreshableView());
+        pullList.getRefreshableView().addHeaderView(createHeaderView());
+        listView = pullList.getRefreshableView();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

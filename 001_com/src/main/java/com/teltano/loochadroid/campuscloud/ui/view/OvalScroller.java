@@ -83,14 +83,14 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 	public void init() {
 		setWillNotDraw(false);
 		itemBaseSize = DisplayUtil.dpToPx(getContext(), 66);
-		backgroundBitmap = (Bitmap) Picasso.getInstance().load(R.drawable.bg_oval_scroller_1).get().first;
-		starBitmap = (Bitmap) Picasso.getInstance().load(R.drawable.ic_star).get().first;
+		backgroundBitmap = Picasso.getInstance().load(R.drawable.bg_oval_scroller_1).get().first;
+		starBitmap = Picasso.getInstance().load(R.drawable.ic_star).get().first;
 		starTravel = DisplayUtil.dpToPx(getContext(), 130);
 		scheduleStarTwinkle();
 		ovalRadiusX = DisplayUtil.dpToPx(getContext(), 107);
 		ovalRadiusY = DisplayUtil.dpToPx(getContext(), 60);
 		centerHeight = DisplayUtil.dpToPx(getContext(), 164);
-		centerBitmap = (Bitmap) Picasso.getInstance().load(R.drawable.bg_oval_scroller_2).get().first;
+		centerBitmap = Picasso.getInstance().load(R.drawable.bg_oval_scroller_2).get().first;
 		paint = new Paint();
 		paint.setColor(Color.BLUE);
 		paint.setAntiAlias(true);
@@ -161,7 +161,7 @@ public class OvalScroller extends RelativeLayout implements View.OnTouchListener
 	}
 
 	public void addItem(int bitmapId) {
-		Bitmap itemBitmap = (Bitmap) Picasso.getInstance().load(bitmapId).get().first;
+		Bitmap itemBitmap = Picasso.getInstance().load(bitmapId).get().first;
 		itemBitmaps.add(itemBitmap);
 
 		// Recomputed on every add so one step is always a full turn divided by the item count,

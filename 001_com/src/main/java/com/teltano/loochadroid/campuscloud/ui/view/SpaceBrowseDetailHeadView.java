@@ -233,7 +233,7 @@ public class SpaceBrowseDetailHeadView extends
 	public void bindSpecialContent(CacheSpaceMessage entity) {
 		if(entity == null)
 			return;
-		SpaceContent spaceContent = (SpaceContent) entity.getMessage_content();
+		SpaceContent spaceContent = entity.getMessage_content();
 		if(spaceContent == null)
 			return;
 		if(originalInfoArea == null){
@@ -292,7 +292,7 @@ public class SpaceBrowseDetailHeadView extends
 		}
 		super.showSpaceBase(entity, isSetRead);
 		CachePublisher cachePublisher = entity.getPublisher();
-		SpaceContent spaceContent = (SpaceContent) entity.getMessage_content();
+		SpaceContent spaceContent = entity.getMessage_content();
 		if (spaceContent == null) {
 			return;
 		}
@@ -377,8 +377,8 @@ public class SpaceBrowseDetailHeadView extends
 		// A message counts as a bonus if the entity says so or if any content item has type "63".
 		boolean isBonus=entity.isBonus();
 		if(!isBonus){
-			if(entity.getMessage_content()!=null&&((SpaceContent)entity.getMessage_content()).mMContents!=null&&((SpaceContent)entity.getMessage_content()).mMContents.contentList!=null){
-				List<MContent> contents=((SpaceContent)entity.getMessage_content()).mMContents.contentList;
+			if(entity.getMessage_content()!=null&&entity.getMessage_content().mMContents!=null&&entity.getMessage_content().mMContents.contentList!=null){
+				List<MContent> contents=entity.getMessage_content().mMContents.contentList;
 				for(MContent content:contents){
 					if(TextUtils.equals(content.getType(),String.valueOf(63))){
 						isBonus=true;

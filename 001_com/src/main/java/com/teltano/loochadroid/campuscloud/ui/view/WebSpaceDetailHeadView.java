@@ -169,7 +169,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
         // updated.
         if (info != null) {
             // Assumes the message content is a SpaceContent.
-            SpaceContent content = (SpaceContent) cacheRankMessage.getMessage_content();
+            SpaceContent content = cacheRankMessage.getMessage_content();
             String link = content.web_link;
             // An empty link closes the hosting screen. This assumes the context is an Activity.
             if (TextUtils.isEmpty(link)) {
