@@ -75,7 +75,7 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
         jumpButton.setOnClickListener(this);
 
         nameView.setVisibility(View.INVISIBLE);
-        initGuiders((IdListPresenter) presenter);
+        initGuiders(presenter);
 
         setLoverType(page);
 
@@ -105,10 +105,10 @@ public class ActCampusGuider extends ActSlidingBase<IdListPresenter<FirstSightLo
     private void initGuiders(IdListPresenter presenter) {
 
         guiderOne = new GuiderOneView(this, presenter);
-        loverGuide = new LoverGuideView(this, (IdListPresenter) presenter);
-        ((IdListPresenter) presenter).load();
-        liveGuide = new LiveGuideView(this, (IdListPresenter) presenter);
-        ((IdListPresenter) presenter).clear();
+        loverGuide = new LoverGuideView(this, presenter);
+        presenter.load();
+        liveGuide = new LiveGuideView(this, presenter);
+        presenter.clear();
     }
 
 
