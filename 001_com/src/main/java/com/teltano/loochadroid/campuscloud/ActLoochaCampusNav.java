@@ -308,16 +308,16 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
         aniAlpha.setDuration(SHOW_ANIM_TIME);
         aniAlpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 showSkipButton();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
         });
@@ -329,16 +329,16 @@ public class ActLoochaCampusNav extends ActSlidingBase<GuideContract<GuidePageVi
         aniAlpha.setDuration(SHOW_ANIM_TIME);
         aniAlpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 showSkipButton();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
         });

@@ -154,7 +154,7 @@ public class CampusApplicationLike extends DefaultApplicationLike{
                 }
 
                 @Override
-                public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
                 }
 
                 @Override
@@ -172,7 +172,7 @@ public class CampusApplicationLike extends DefaultApplicationLike{
                 }
 
                 @Override
-                public void onActivityCreated(Activity activity, Bundle arg1) {
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 }
             });
     }

@@ -954,8 +954,8 @@ public class ActCommonDetail extends
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.id_grab_bonus:
 				getPresenter().clearInput();
 				break;
@@ -982,7 +982,7 @@ public class ActCommonDetail extends
 				getPresenter().showKeyboard();
 				break;
 			case R.id.id_report:
-				CacheThemeComment spaceComment = (CacheThemeComment) arg0.getTag(R.id.cache_element);
+				CacheThemeComment spaceComment = (CacheThemeComment) view.getTag(R.id.cache_element);
 				if (spaceComment != null) {
 					hideCommentView();
 					//话题举报
@@ -990,19 +990,19 @@ public class ActCommonDetail extends
 				}
 				break;
 			case R.id.id_comment_add_parise://点赞
-				String commentId = (String) arg0.getTag(R.id.id_comment);
+				String commentId = (String) view.getTag(R.id.id_comment);
 				getPresenter().addTag(commentId);
 				break;
 			case R.id.id_floor_view:
 				//如果是要展开子评论
-				boolean isExp = ConvertUtil.returnBoolean((Boolean)arg0.getTag(R.id.id_expand_floor));
+				boolean isExp = ConvertUtil.returnBoolean((Boolean)view.getTag(R.id.id_expand_floor));
 				if(isExp){
-					String pair = (String)arg0.getTag();
-					String commentId1 = (String)arg0.getTag(R.id.id_floor);
+					String pair = (String)view.getTag();
+					String commentId1 = (String)view.getTag(R.id.id_floor);
 					if(pair != null && commentId1 != null) {
 						// The floor is loaded only when addExpandedFloor returns true.
 						if (((BaseThemeCommentAdapter) treeAdapter).addExpandedFloor(pair)) {
-							TextView tv = (TextView) arg0.findViewById(R.id.id_expand_floor);
+							TextView tv = (TextView) view.findViewById(R.id.id_expand_floor);
 							com.aviary.android.feather.graphics.AnimatedRotateDrawable drawable = (com.aviary.android.feather.graphics.AnimatedRotateDrawable) tv.getTag();
 							if (tv != null) {
 								tv.setText(R.string.id_expanding_floor);
@@ -1014,7 +1014,7 @@ public class ActCommonDetail extends
 					}
 				}else {
 					//如果是点击评论
-					Object obj = arg0.getTag(R.id.cache_element);
+					Object obj = view.getTag(R.id.cache_element);
 					if(obj != null){
 						CacheThemeComment spaceComment1 = (CacheThemeComment) obj;
 						// Comments with no create time are ignored. A comment whose text equals
@@ -1033,7 +1033,7 @@ public class ActCommonDetail extends
 				}
 				break;
 			case R.id.resend:
-				Object obj = arg0.getTag(R.id.cache_element);
+				Object obj = view.getTag(R.id.cache_element);
 				if(obj instanceof CacheComment){
 					Intent intent = new Intent();
 					intent.putExtra("cache_element",(CacheComment)obj);

@@ -973,9 +973,9 @@ public class ActSimpleProfile extends ActSlidingBase<VisitorActionPresenter<User
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity comparison is enough here.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

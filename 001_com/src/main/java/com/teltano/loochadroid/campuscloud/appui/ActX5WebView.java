@@ -138,9 +138,9 @@ public class ActX5WebView extends ActSlidingBase{
 			}
 
 			@Override
-			public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-					JsResult arg3) {
-				return super.onJsAlert(null, arg1, arg2, arg3);
+			public boolean onJsAlert(WebView view, String url, String message,
+					JsResult result) {
+				return super.onJsAlert(null, url, message, result);
 			}
 
 			@Override
