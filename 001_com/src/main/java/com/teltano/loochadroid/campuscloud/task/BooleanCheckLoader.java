@@ -49,7 +49,6 @@ public class BooleanCheckLoader extends HTTPDataLoader {
 
     public Boolean queryCheck() throws ConnectException, HttpException, HttpRequestStatusException {
         TelecomWifiPresenter presenter = MvpMappingRegistry.get(TelecomWifiPresenter.class);
-        Boolean isOnline = presenter.isWifiOnline();
-        return isOnline;
+        return presenter.isWifiOnline();
     }
 }

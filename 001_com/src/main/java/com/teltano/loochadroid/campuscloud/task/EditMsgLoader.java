@@ -39,8 +39,7 @@ public class EditMsgLoader extends PresenterDataLoader {
         String userId = bundle.getString("userId");
         String myUserId = bundle.getString("my_user_id");
         // Missing bundle keys arrive as null strings.
-        EditMsg msg = ProcessorFactory.getProcessor(UniverseDataProcessor.class).fetchUniverseData(type, userId, null, msgClass, myUserId);
-        return msg;
+        return ProcessorFactory.getProcessor(UniverseDataProcessor.class).fetchUniverseData(type, userId, null, msgClass, myUserId);
     }
 
     public void deliverEditMsg(Loader<EditMsg> loader, EditMsg result) {

@@ -41,7 +41,6 @@ public class TelecomWifiCheckLoader extends HTTPDataLoader {
 
     public TelecomWifiChkResult queryWifiCheck() throws ConnectException, HttpException, HttpRequestStatusException {
         TelecomWifiPresenter presenter = MvpMappingRegistry.get(TelecomWifiPresenter.class);
-        TelecomWifiChkResult wifiCheckResult = presenter.checkTelecomWifi();
-        return wifiCheckResult;
+        return presenter.checkTelecomWifi();
     }
 }

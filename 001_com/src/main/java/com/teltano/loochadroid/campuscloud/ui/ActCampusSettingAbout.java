@@ -100,7 +100,6 @@ public class ActCampusSettingAbout extends ActSlidingBase implements View.OnClic
 
     private String getApkName() {
         Application application = LoochaApplication.getInstance();
-        String apkName = ApplicationUtil.getString(application, "apk_name", "loocha_preference.xml", "");
-        return apkName;
+        return ApplicationUtil.getString(application, "apk_name", "loocha_preference.xml", "");
     }
 }

@@ -261,8 +261,7 @@ public class SubPageHotGrpRecommand extends BaseLayout<HotGroupPresenter<HotGrou
             if (height < 10) {
                 height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            return layoutParams;
+            return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
 
         @Override

@@ -201,8 +201,7 @@ public class VrListView extends PullToRefreshLayout<VrPresenter<VideoListView2>,
         public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_vr_item, parent, false);
             view.setOnClickListener(this);
-            RecyclerView.ViewHolder viewHolder = new VideoViewHolder(view);
-            return viewHolder;
+            return new VideoViewHolder(view);
         }
 
         @Override

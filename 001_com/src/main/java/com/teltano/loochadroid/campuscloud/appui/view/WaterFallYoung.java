@@ -483,8 +483,7 @@ public class WaterFallYoung extends WaterFallBaseNew<ActivityListView, BasePrese
 
     @Override
     public int getItemState(int itemId) {
-        int index = operateIds.indexOf(itemId);
-        return index;
+        return operateIds.indexOf(itemId);
     }
 
     @Override
