@@ -100,10 +100,10 @@ public class ActCampusBindAccounts extends ActSlidingBase<TypedPresenter<SchoolN
         sinaTab.setVisibility(View.VISIBLE);
         renrenTab.setVisibility(View.VISIBLE);
         wechatTab.setVisibility(View.VISIBLE);
-        // A login account with no "_" takes this branch. Here the phone tab is always hidden (8 is
-        // View.GONE), and the third-party tabs stay visible.
+        // A login account with no "_" takes this branch. Here the phone tab is always hidden
+        // and the third-party tabs stay visible.
         if (LoochaCookie.getUserMobile().indexOf("_") == -1) {
-            phoneTab.setVisibility(8);
+            phoneTab.setVisibility(View.GONE);
             String[] strArray = LoochaCookie.getBindAccounts();
             if (strArray != null) {
                 for (String s : strArray) {

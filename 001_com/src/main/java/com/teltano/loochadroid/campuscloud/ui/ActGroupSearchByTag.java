@@ -62,7 +62,7 @@ public class ActGroupSearchByTag extends ActSlidingPullToRefreshListView<TitledP
         View header = new View(ActGroupSearchByTag.this);
         // Adds an empty wrap-content header. It is added before setAdapter because older ListView
         // versions reject a header added after an adapter is set.
-        header.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         listView.getRefreshableView().addHeaderView(header);
         emptyView = findViewById(R.id.id_group_empty_l);
         signupView = findViewById(R.id.id_campus_activity_to_signup);

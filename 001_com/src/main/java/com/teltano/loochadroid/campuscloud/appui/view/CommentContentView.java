@@ -237,8 +237,8 @@ public class CommentContentView extends BaseLayout<CommentActionPresenter<MediaV
         }
         if(pictureCountText != null){
             if(picturenumber <= 3){
-				if(8 != pictureCountText.getVisibility()){
-					pictureCountText.setVisibility(8);
+				if(View.GONE != pictureCountText.getVisibility()){
+					pictureCountText.setVisibility(View.GONE);
 				}
             }else{
 				if(pictureCountText.getVisibility() != View.VISIBLE){

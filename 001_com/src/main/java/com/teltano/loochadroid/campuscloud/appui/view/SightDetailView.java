@@ -273,7 +273,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
             }
             views.put(position, holderView);
             // -1 is MATCH_PARENT for both width and height.
-            container.addView(holderView, new ViewGroup.LayoutParams(-1,-1));
+            container.addView(holderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return holderView;
         }
 
