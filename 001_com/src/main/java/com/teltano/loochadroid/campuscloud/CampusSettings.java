@@ -276,7 +276,7 @@ public class CampusSettings {
     }
 
     private static void loadPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("campus_cookie_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("campus_cookie_prefs", Context.MODE_PRIVATE);
         newYouthOlympicEnabled = prefs.getBoolean("new_youth_olypic", true);
         newSisterEnabled = prefs.getBoolean("new_unior_sister", true);
         navWebResUrl = prefs.getString(navWebResUrlKey, "");
@@ -1068,7 +1068,7 @@ public class CampusSettings {
         String lastCreditPayTimeKey = "LastCreditPayTime_" + userId;
         String lastCreditPayCountKey = "LastCreditPayCount_" + userId;
         synchronized (CampusSettings.class) {
-            SharedPreferences preferences = context.getSharedPreferences("loocha_preference.xml", 0);
+            SharedPreferences preferences = context.getSharedPreferences("loocha_preference.xml", Context.MODE_PRIVATE);
             long lastCreditPayTime = preferences.getLong(lastCreditPayTimeKey, 0);
             int lastCreditPayCount = preferences.getInt(lastCreditPayCountKey, 2);
             if (DateUtil.isToday(lastCreditPayTime)) {
@@ -1084,7 +1084,7 @@ public class CampusSettings {
         String lastCreditPayTimeKey = "LastCreditPayTime_" + userId;
         String lastCreditPayCountKey = "LastCreditPayCount_" + userId;
         synchronized (CampusSettings.class) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("loocha_preference.xml", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("loocha_preference.xml", Context.MODE_PRIVATE).edit();
             editor.putLong(lastCreditPayTimeKey, System.currentTimeMillis());
             editor.putInt(lastCreditPayCountKey, paycount);
             editor.commit();
@@ -1099,7 +1099,7 @@ public class CampusSettings {
 
     public static void saveWifiFeed(String feedId, int feedSeq, long lastPublishTime) {
         Context context = LoochaApplication.getInstance();
-        SharedPreferences preferences = context.getSharedPreferences("campus_cookie_prefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("campus_cookie_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("key_wifi_feed_id", feedId);
         editor.putInt("key_wifi_feed_seq", feedSeq);
@@ -1108,15 +1108,15 @@ public class CampusSettings {
     }
 
     public static String getWifiFeedId() {
-        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", 0).getString("key_wifi_feed_id", null);
+        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", Context.MODE_PRIVATE).getString("key_wifi_feed_id", null);
     }
 
     public static int getWifiFeedSeq() {
-        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", 0).getInt("key_wifi_feed_seq", -1);
+        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", Context.MODE_PRIVATE).getInt("key_wifi_feed_seq", -1);
     }
 
     public static long getWifiFeedTime() {
-        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", 0).getLong("key_wifi_feed_time", -1);
+        return LoochaApplication.getInstance().getSharedPreferences("campus_cookie_prefs", Context.MODE_PRIVATE).getLong("key_wifi_feed_time", -1);
     }
 
     public static int getGuideIndex(){

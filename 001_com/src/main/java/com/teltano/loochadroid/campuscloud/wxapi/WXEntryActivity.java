@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -50,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if(resp instanceof SendAuth.Resp){
             // The auth response must carry the state saved in the "share_token" preferences. On a
             // mismatch the screen closes without using the code.
-            String state = LoochaApplication.getInstance().getSharedPreferences("share_token", 0).getString("key_weichat_state", "");
+            String state = LoochaApplication.getInstance().getSharedPreferences("share_token", Context.MODE_PRIVATE).getString("key_weichat_state", "");
             if(!TextUtils.equals(((SendAuth.Resp)resp).state, state)){
                 finish();
                 return;
