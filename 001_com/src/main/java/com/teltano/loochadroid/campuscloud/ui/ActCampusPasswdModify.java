@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
@@ -161,7 +162,7 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
                 onChangeSuccess();
             } catch (ConnectException e) {
                 e.printStackTrace();
-                ToastHelper.showToast(getApplicationContext(), R.string.network_error_try_later, 0);
+                ToastHelper.showToast(getApplicationContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
             } catch (HttpException e) {
                 e.printStackTrace();
                 // Any HttpException is reported as a wrong old password.

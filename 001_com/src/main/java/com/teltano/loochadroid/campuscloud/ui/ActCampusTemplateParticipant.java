@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.campuscloud.R;
@@ -81,7 +82,7 @@ public class ActCampusTemplateParticipant extends ActCampusThirdParent {
 		// Without a network connection every click is rejected with a toast before any button is
 		// handled.
 		if(!NetworkUtils.isNetworkConnected(this)) {
-			ToastHelper.showToast(this, R.string.network_error_try_later, 0);
+			ToastHelper.showToast(this, R.string.network_error_try_later, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (resId == R.id.id_space) {
