@@ -52,7 +52,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
     private int bottomOffset;
 
     public static interface CanScrollListener {
-        public boolean canScroll2();
+        public boolean isPageScrollIdle();
 
         public int getCurrentPageMinHeight();
     }
@@ -173,7 +173,7 @@ public class OvalScrollView extends ScrollView implements View.OnClickListener, 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean result;
         // 如果不能scroll，考虑上层的slide
-        if (null != canScrollListener && canScrollListener.canScroll2()) {
+        if (null != canScrollListener && canScrollListener.isPageScrollIdle()) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();

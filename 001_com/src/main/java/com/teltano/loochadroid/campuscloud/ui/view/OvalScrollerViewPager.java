@@ -176,7 +176,7 @@ public class OvalScrollerViewPager extends ViewGroup implements
 	}
 
 	@Override
-	public boolean canScroll2() {
+	public boolean isPageScrollIdle() {
 		return !scrolling;
 	}
 
