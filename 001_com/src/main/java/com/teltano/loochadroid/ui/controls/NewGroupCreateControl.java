@@ -214,7 +214,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
             // When the GPS location is hidden, the user is first asked to turn that off. onResult
             // with status 0 re-enables it and then opens the picker.
             if (CampusSettings.hideGpsLocation) {
-                new BaseCloseDialog(getContext(), this).show2();
+                new BaseCloseDialog(getContext(), this).show();
             } else {
                 openLocationPicker();
             }

@@ -87,7 +87,7 @@ public class BaseCloseDialog {
         new UpdateDisabledTask().execute();
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

@@ -35,7 +35,7 @@ public class PairLimitDialog extends BaseCloseDialog {
 	}
 
 	@Override
-	public void show2() {
+	public void show() {
 		dialog.show();
 	}
 

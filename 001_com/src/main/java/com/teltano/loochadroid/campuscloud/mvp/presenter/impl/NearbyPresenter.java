@@ -71,7 +71,7 @@ public class NearbyPresenter extends ListDataPresenter<NearbyUserView> implement
         // onResult.
         if (CampusSettings.hideGpsLocation) {
             genderDialog = new BaseCloseDialog(getContext(), this);
-            genderDialog.show2();
+            genderDialog.show();
         } else {
             startLocating();
         }

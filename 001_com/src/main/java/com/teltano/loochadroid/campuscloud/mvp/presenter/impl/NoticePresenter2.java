@@ -75,7 +75,7 @@ public class NoticePresenter2 extends BasePresenter2<LoginNoticeView> implements
             boolean showLimitDialog = !ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatFriend.friendId)
                     && ProcessorFactory.getProcessor(BlockListProcessor.class).isRestricted("0");
             if (showLimitDialog) {
-                new PairLimitDialog(getContext(), this, chatFriend).show2();
+                new PairLimitDialog(getContext(), this, chatFriend).show();
             } else {
                 Intent intent = new Intent(getContext(), ActPersonalChat.class);
                 // The launch goes through the application context, and Android needs

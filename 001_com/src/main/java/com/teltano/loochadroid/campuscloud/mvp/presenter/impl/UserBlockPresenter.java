@@ -64,7 +64,7 @@ public class UserBlockPresenter extends PrivateChatPresenter<PrivateMessageView>
 		// in onResult, and cancelling it closes the activity.
 		if (this.getCount() == 2) {
 			if (ProcessorFactory.getProcessor(BlockListProcessor.class).isBlocked("0")) {
-				new PairLimitDialog(this.getContext(), this, null).show2();
+				new PairLimitDialog(this.getContext(), this, null).show();
 			}
 		}
 	}

@@ -709,7 +709,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
             // When the block list reports "0" as blocked, a PairLimitDialog replaces the chat. Its
             // outcome comes back through onResult(int, int, Object).
             if (blockListProcessor.isBlocked("0")) {
-                new PairLimitDialog(getContext(), this, chatFriend).show2();
+                new PairLimitDialog(getContext(), this, chatFriend).show();
             } else {
                 Intent intent = new Intent(getContext(), ActPersonalChat.class);
                 intent.putExtra("chat_friend", chatFriend);
