@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
@@ -40,7 +41,7 @@ public class ActCampusFunnyTest extends ActSlidingBase<FunnyTestPresenter<TextLo
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastHelper.showTextToastWithDuration(ActCampusFunnyTest.this, getResources().getString(R.string.campus_test_with_select_answer), 0, 1);
+                    ToastHelper.showTextToastWithDuration(ActCampusFunnyTest.this, getResources().getString(R.string.campus_test_with_select_answer), Toast.LENGTH_SHORT, 1);
                 }
             });
         }

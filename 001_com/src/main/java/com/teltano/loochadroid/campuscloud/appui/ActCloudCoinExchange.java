@@ -175,7 +175,7 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 				// Amounts not above zero fall through to the "please input" toast.
 				int coinToExchange = ConvertUtil.stringToInt(moneyInput.getText().toString());
 				if (coinToExchange > cloudCoinBalance) {
-					ToastHelper.showTextToastWithDuration(ActCloudCoinExchange.this,getString(R.string.str_input_coin_error), 0,
+					ToastHelper.showTextToastWithDuration(ActCloudCoinExchange.this,getString(R.string.str_input_coin_error), Toast.LENGTH_SHORT,
 							Toast.LENGTH_LONG);
 
 				} else if (coinToExchange > 0) {
@@ -183,7 +183,7 @@ public class ActCloudCoinExchange extends ActSlidingBase<StatusPresenter<Refresh
 					showLoadingView();
 				} else {
 					String clickNoteFormat =  getString(R.string.str_input_exchange_number);
-					ToastHelper.showTextToastWithDuration(ActCloudCoinExchange.this, getString(R.string.str_please,clickNoteFormat), 0,
+					ToastHelper.showTextToastWithDuration(ActCloudCoinExchange.this, getString(R.string.str_please,clickNoteFormat), Toast.LENGTH_SHORT,
 									Toast.LENGTH_LONG);
 				}
 				break;

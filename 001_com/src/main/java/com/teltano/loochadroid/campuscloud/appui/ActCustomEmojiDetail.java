@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -123,23 +124,23 @@ public class ActCustomEmojiDetail extends ActSlidingBase {
                     try {
                         ServerResponse response = ProcessorFactory.getProcessor(UserEmotionProcessor.class).postEmotion(emojiId,userId);
                         if(response!=null&&response.userEmotion!=null){
-                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_success, 0, 1);
+                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_success, Toast.LENGTH_SHORT, 1);
                             // The title action is removed through the handler because views may
                             // only be changed on the main thread.
                             handler.sendEmptyMessage(1);
                         }else {
-                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, 0, 1);
+                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, Toast.LENGTH_SHORT, 1);
                         }
                     } catch (HttpRequestStatusException e) {
                         // status 25: the emoji has already been added
                         if(TextUtils.equals(e.getStatusCode(),String.valueOf(25))){
-                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_has_add_emoji, 0, 1);
+                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_has_add_emoji, Toast.LENGTH_SHORT, 1);
                             handler.sendEmptyMessage(1);
                         }else {
-                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, 0, 1);
+                            ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, Toast.LENGTH_SHORT, 1);
                         }
                     }catch (Exception e){
-                        ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, 0, 1);
+                        ToastHelper.showToastWithDuration(LoochaApplication.getInstance(),R.string.str_add_emoji_fail, Toast.LENGTH_SHORT, 1);
                     }
                 }
             });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
@@ -109,10 +110,10 @@ public class ActLiveComplain extends ActComplain {
             if (entityWrapper != null) {
                 // Status code "0" means success. Any other status shows the failure toast.
                 if ("0".equals(entityWrapper.getStatusCode())) {
-                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_success), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_success), Toast.LENGTH_SHORT, 1);
                     this.getView().onComplainSubmitted();
                 } else {
-                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_failure), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string.submit_failure), Toast.LENGTH_SHORT, 1);
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
@@ -176,7 +177,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
                 long number = CommonTextUtils.parseMoneyToCents(moneyInput.getText().toString());
                 //提取金额必须大于等于1.00;
                 if (number > bonusMoney || number < 100L) {
-                    ToastHelper.showToastWithDuration(this, R.string.str_money_limit, 0, 1);
+                    ToastHelper.showToastWithDuration(this, R.string.str_money_limit, Toast.LENGTH_SHORT, 1);
                     moneyInput.setText(maxMoneyString);
                     moneyInput.setSelection(moneyInput.getText().length());
                     return;
@@ -196,13 +197,13 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
                 break;
             case R.id.id_dialog_ok2: //编辑支付宝帐号
                 if (accountInput != null && TextUtils.isEmpty(accountInput.getText())) {
-                    ToastHelper.showToastWithDuration(this, R.string.str_input1_not_empty, 0, 1);
+                    ToastHelper.showToastWithDuration(this, R.string.str_input1_not_empty, Toast.LENGTH_SHORT, 1);
                     accountInput.requestFocus();
                     return;
                 }
                 if (nameInput != null) {
                     if (TextUtils.isEmpty(nameInput.getText())) {
-                        ToastHelper.showToastWithDuration(this, R.string.str_input2_not_empty, 0, 1);
+                        ToastHelper.showToastWithDuration(this, R.string.str_input2_not_empty, Toast.LENGTH_SHORT, 1);
                         nameInput.requestFocus();
                         return;
                     } else {
@@ -211,7 +212,7 @@ public class ActMyWallet extends ActSlidingBase<WalletPresenter<WalletView>> imp
                         Pattern pTemp = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
                         Pattern p = Pattern.compile("1[0-9]{10}");
                         if (!pTemp.matcher(input).find() && !p.matcher(input).matches()) {
-                            ToastHelper.showToastWithDuration(this, R.string.str_not_email_or_phone, 0, 1);
+                            ToastHelper.showToastWithDuration(this, R.string.str_not_email_or_phone, Toast.LENGTH_SHORT, 1);
                             return;
                         }
                     }

@@ -367,7 +367,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
             if (!TextUtils.isEmpty(password)) {
                 getPresenter().sendText(password);
             } else {
-                ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_password_input, 0, Toast.LENGTH_LONG);
+                ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_password_input, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
             }
         }
     }
@@ -435,7 +435,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
                 if (!TextUtils.isEmpty(code)) {
                     getPresenter().sendTextTo(loginStep.getPassword(), code);
                 } else {
-                    ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_validate_code_input, 0, Toast.LENGTH_LONG);
+                    ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.prompt_validate_code_input, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
                 if (CommonTextUtils.isValidDateCode(getIdentifyCode())) {
                     showCount(5);
                 } else {
-                    ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.str_input_identify_err_num, 0, Toast.LENGTH_LONG);
+                    ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.str_input_identify_err_num, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -650,7 +650,7 @@ public class ActPayPassword extends ActSlidingBase<TextPresenter<MessageView>> i
                     getPresenter().deleteTextFrom(oldPasswordStep.getPassword(), password);
                 }
             } else {
-                ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.str_twice_input_different, 0, Toast.LENGTH_LONG);
+                ToastHelper.showToastWithDuration(ActPayPassword.this, R.string.str_twice_input_different, Toast.LENGTH_SHORT, Toast.LENGTH_LONG);
                 // showCount resets step 5 with an empty message, so the warning must be set after
                 // it or it would be wiped.
                 showCount(5);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -310,7 +311,7 @@ public class ActRedPackageForGroupDetail extends ActSlidingPullToRefreshListView
         // called, and the bar closes after the delay.
         if(R.id.comment_view_send == v.getId()){
             if(TextUtils.isEmpty(commentEditor.getText())){
-                ToastHelper.showToastWithDuration(this,R.string.str_thanks_for_package,0,1);
+                ToastHelper.showToastWithDuration(this,R.string.str_thanks_for_package,Toast.LENGTH_SHORT,1);
             }else {
                 hideKeyboard();
                 getPresenter().selectItemIn(String.valueOf(commentItem.id), commentEditor.getText().toString());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -282,7 +283,7 @@ public class ActRefundStore extends ActSlidingBase<CacheFileListPresenter<FileLi
     private boolean validateReason() {
         boolean validate = false;
         if (TextUtils.isEmpty(reasonEdit.getText())) {
-            ToastHelper.showToastWithDuration(this, R.string.str_refund_reason, 0, 1);
+            ToastHelper.showToastWithDuration(this, R.string.str_refund_reason, Toast.LENGTH_SHORT, 1);
         } else {
             validate = true;
         }

@@ -313,7 +313,7 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
         String localPath = cacheFile.localPath;
         // A music file already in the editor is rejected with a toast and not added again.
         if (adapter.hasMusicPath(localPath)) {
-            ToastHelper.showToastWithDuration(this, R.string.same_music_in_edit, 0, 1);
+            ToastHelper.showToastWithDuration(this, R.string.same_music_in_edit, Toast.LENGTH_SHORT, 1);
             return;
         }
         CacheEditNote newNote = new CacheEditNote(cacheFile, 4);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.LongIntPresenter;
@@ -85,7 +86,7 @@ public class ActSelectMoneyToPay extends ActSlidingBase<LongIntPresenter<ToggleV
         long value = CommonTextUtils.parseMoneyToCents(amountInput.getText().toString());
         // Amounts under one cent show a toast and nothing is sent.
         if (value < 1) {
-            ToastHelper.showToastWithDuration(ActSelectMoneyToPay.this, R.string.str_input_pay_money_alert, 0, 1);
+            ToastHelper.showToastWithDuration(ActSelectMoneyToPay.this, R.string.str_input_pay_money_alert, Toast.LENGTH_SHORT, 1);
         }else {
             // The button is disabled before the request so repeat taps cannot submit twice. It
             // stays off until setToggled(true) is called.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.R;
@@ -34,7 +35,7 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
         // Without a bound mobile number no dialog is shown. The user is sent to binding and this
         // screen closes.
         if (!ApplicationUtil.isMobileBound()) {
-            ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.need_bind_mobile, 0, 1);
+            ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
             ApplicationUtil.prepareBindIntent();
             finish();
             return;
@@ -100,7 +101,7 @@ public class ActSelectRechargeType extends ActSlidingBase implements DialogInter
         // WeChat is refused with a toast when its app is missing. The other channels open without
         // a check.
         if(type==0&&!WechatShare.isInstalled(LoochaApplication.getInstance())) {
-            ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.str_not_installed_wx, 0, 1);
+            ToastHelper.showToastWithDuration(ActSelectRechargeType.this, R.string.str_not_installed_wx, Toast.LENGTH_SHORT, 1);
             return;
         }
         Intent payActIntent = new Intent(this, ActSelectMoneyToPay.class);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheFile;
@@ -193,7 +194,7 @@ public class ActSendGiftStore extends ActSlidingBase<FileUploadPresenter2<OrderU
 
     private boolean checkFriendsSelected() {
         if (TextUtils.isEmpty(friendsText.getText())) {
-            ToastHelper.showToastWithDuration(ActSendGiftStore.this, R.string.str_please_select_friends, 0, 1);
+            ToastHelper.showToastWithDuration(ActSendGiftStore.this, R.string.str_please_select_friends, Toast.LENGTH_SHORT, 1);
             return false;
         } else {
             return true;

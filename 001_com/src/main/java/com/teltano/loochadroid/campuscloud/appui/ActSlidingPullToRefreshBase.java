@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -369,7 +370,7 @@ public abstract class ActSlidingPullToRefreshBase<P extends BasePresenter<? exte
 				footerProgressBar.setVisibility(View.GONE);
 				footerTips.setText(message == null ? "" : message);
 			}else {
-				ToastHelper.showTextToastWithDuration(this,message == null ? getString(R.string.no_more_data) : message,0,1);
+				ToastHelper.showTextToastWithDuration(this,message == null ? getString(R.string.no_more_data) : message,Toast.LENGTH_SHORT,1);
 			}
 		}
 	}

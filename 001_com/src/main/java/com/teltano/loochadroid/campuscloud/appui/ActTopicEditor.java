@@ -10,6 +10,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheEditNote;
@@ -191,7 +192,7 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 		// Kept so the picked image can be applied to this note. The picker uses request code 89.
 		this.editNote = note;
 		if (!FileUtils.hasStorage(true)) {
-			ToastHelper.showTextToastWithDuration(this, getString(R.string.no_sdcard), 0, 1);
+			ToastHelper.showTextToastWithDuration(this, getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
 		} else {
 			MediaPicker.openImageSelectWithoutSnap(this, 89);
 		}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CachePublisher;
@@ -185,11 +186,11 @@ public class ActTuCaoDetail extends ActTreeCommentBase<CacheThemeDetail, CacheTh
                                                 // nothing. Any other code shows the failure toast
                                                 // and keeps the screen open.
                                                 if (code == 0) {
-                                                    ToastHelper.showToastWithDuration(ActTuCaoDetail.this, R.string.delete_success, 0, 1);
+                                                    ToastHelper.showToastWithDuration(ActTuCaoDetail.this, R.string.delete_success, Toast.LENGTH_SHORT, 1);
                                                     ProcessorFactory.getProcessor(SpeakMessageService.class).restoreSpeakMessage(messageDetail.getMessage_id(), String.valueOf(1));
                                                     finish();
                                                 } else if (code != -1) {
-                                                    ToastHelper.showToastWithDuration(ActTuCaoDetail.this, R.string.delete_fail, 0, 1);
+                                                    ToastHelper.showToastWithDuration(ActTuCaoDetail.this, R.string.delete_fail, Toast.LENGTH_SHORT, 1);
                                                 }
                                             }
                                         });

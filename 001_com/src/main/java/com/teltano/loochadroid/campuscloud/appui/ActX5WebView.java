@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -200,7 +201,7 @@ public class ActX5WebView extends ActSlidingBase{
 				ClipboardManager cmb = (ClipboardManager) ActX5WebView.this.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData data = ClipData.newPlainText(null, url);
 				cmb.setPrimaryClip(data);
-				ToastHelper.showToastWithDuration(ActX5WebView.this, R.string.copy_url_clipboard, 0, 1);
+				ToastHelper.showToastWithDuration(ActX5WebView.this, R.string.copy_url_clipboard, Toast.LENGTH_SHORT, 1);
 			} else if (itemId == R.id.id_jumps_from_webview) {
 				Uri uri = Uri.parse(url);
 				Intent jIntent = new Intent(Intent.ACTION_VIEW, uri);

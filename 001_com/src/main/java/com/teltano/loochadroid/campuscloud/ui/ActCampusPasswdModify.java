@@ -92,32 +92,32 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
 
         if (TextUtils.isEmpty(oldPwd)) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_empty_oldpw),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         if (TextUtils.isEmpty(newPwd)) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_empty_newpw),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         if (TextUtils.isEmpty(confirmPwd)) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_empty_newpwconfirm),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         if (!TextUtils.equals(newPwd, confirmPwd)) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_not_same_password),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         if (TextUtils.equals(oldPwd, newPwd)) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_same_password),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         if (newPwd.length() < 6 || newPwd.length() > 16) {
             ToastHelper.showTextToastWithDuration(this, getString(R.string.setting_change_password_length),
-                    0, 1);
+                    Toast.LENGTH_SHORT, 1);
             return result;
         }
         // The progress dialog is shown before the task is queued.
@@ -166,15 +166,15 @@ public class ActCampusPasswdModify extends ActSlidingBase implements TextWatcher
             } catch (HttpException e) {
                 e.printStackTrace();
                 // Any HttpException is reported as a wrong old password.
-                ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), 0, 1);
+                ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), Toast.LENGTH_SHORT, 1);
             } catch (HttpRequestStatusException e) {
                 e.printStackTrace();
                 // Status code 6 is the old password's mismatch (changePassword checks it first).
                 // Every other code gets the generic failure message.
                 if (ConvertUtil.stringToInt(e.getStatusCode()) == 6) {
-                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), Toast.LENGTH_SHORT, 1);
                 } else
-                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail), 0, 1);
+                    ToastHelper.showTextToastWithDuration(getApplicationContext(), getString(R.string.change_password_fail), Toast.LENGTH_SHORT, 1);
             } finally {
                 // The progress dialog closes whatever the answer; a success shows its own dialog.
                 runOnUiThread(new Runnable() {

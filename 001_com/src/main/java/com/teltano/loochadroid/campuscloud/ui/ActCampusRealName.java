@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -74,10 +75,10 @@ public class ActCampusRealName extends ActSlidingBase<ShareFormPresenter<PagedVi
         // close the screen. finish() only schedules the close, so the rest of onCreate still runs
         // and builds the form.
         if (LoochaCookie.getVerifyState() == 1) {
-            ToastHelper.showToastWithDuration(this, R.string.real_name_in_verifying, 0, 1);
+            ToastHelper.showToastWithDuration(this, R.string.real_name_in_verifying, Toast.LENGTH_SHORT, 1);
             finish();
         } else if (LoochaCookie.getVerifyState() == 2) {
-            ToastHelper.showToastWithDuration(this, R.string.already_real_name_user, 0, 1);
+            ToastHelper.showToastWithDuration(this, R.string.already_real_name_user, Toast.LENGTH_SHORT, 1);
             finish();
         }
 
@@ -203,7 +204,7 @@ public class ActCampusRealName extends ActSlidingBase<ShareFormPresenter<PagedVi
             long now = c.getTimeInMillis();
             // A future date only shows a toast and keeps the previous birth value.
             if (now > System.currentTimeMillis()) {
-                ToastHelper.showTextToastWithDuration(ActCampusRealName.this, getString(R.string.birthday_set_wrong), 0, 1);
+                ToastHelper.showTextToastWithDuration(ActCampusRealName.this, getString(R.string.birthday_set_wrong), Toast.LENGTH_SHORT, 1);
             } else {
                 birthdayText.setText(DateUtil.formatWithPattern(now, BIRTHDAY_FORMAT));
                 birth = String.valueOf(now);

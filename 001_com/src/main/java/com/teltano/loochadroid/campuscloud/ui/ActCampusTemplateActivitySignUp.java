@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.campuscloud.R;
@@ -45,7 +46,7 @@ public class ActCampusTemplateActivitySignUp extends ActCampusThirdParent {
 	public void checkMobileBound() {
 		// Without a bound mobile number a toast shows, the bind screen opens and this page closes.
 		if (!ApplicationUtil.isMobileBound()) {
-			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, 0, 1);
+			ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			ApplicationUtil.prepareBindIntent();
 			finish();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Pair;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.ActLoochaBase;
 import com.teltano.loochadroid.LoochaApplication;
@@ -204,10 +205,10 @@ public class ActCampusTemplateGiftVote extends ActLoochaBase implements DialogIn
 				if (!isFinishing())
 					showGiftDialog();
 			} else if ("70019".equals(result.first)) {
-				ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.str_activity_not_in_voting_period, 0, 1);
+				ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.str_activity_not_in_voting_period, Toast.LENGTH_SHORT, 1);
 				finish();
 			} else if ("70018".equals(result.first)) {
-				ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.str_activity_not_support_vote, 0, 1);
+				ToastHelper.showToastWithDuration(LoochaApplication.getInstance(), R.string.str_activity_not_support_vote, Toast.LENGTH_SHORT, 1);
 				finish();
 			}
 			else {

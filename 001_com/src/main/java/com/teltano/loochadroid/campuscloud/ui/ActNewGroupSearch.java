@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,7 +115,7 @@ public class ActNewGroupSearch extends ActSlidingPullToRefreshListView<NamedItem
                 // Creating a group needs a bound mobile. Without one, a toast is shown, mobile
                 // binding starts, and nothing else happens.
                 if (!ApplicationUtil.isMobileBound()) {
-                    ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, 0, 1);
+                    ToastHelper.showToastWithDuration(this, R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
                     ApplicationUtil.prepareBindIntent();
                     return;
                 }

@@ -14,6 +14,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
@@ -164,7 +165,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener,
         // Without a bound mobile number nothing is published. The dialog stays open and the tapped
         // button stays clickable.
         if (!ApplicationUtil.isMobileBound()) {
-            ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
             ApplicationUtil.prepareBindIntent();
         } else {
             // Blocks repeat taps until the next show() rebinds the listeners.

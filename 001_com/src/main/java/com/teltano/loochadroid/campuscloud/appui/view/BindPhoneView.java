@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.cachebean.CacheStudent;
@@ -121,9 +122,9 @@ public class BindPhoneView extends AccountBaseView<TypedPresenter, CacheStudent>
 	private boolean validatePhone(String number){
 		boolean result = false;
 		if (TextUtils.isEmpty(number)) {
-			ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_phonenumber_input), 0, 1);
+			ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
 		} else if (!number.matches("^[1][3-9]\\d{9}$")) {
-			ToastHelper.showTextToastWithDuration(this.getContext(), this.getContext().getString(R.string.input_legal_account), 0, 1);
+			ToastHelper.showTextToastWithDuration(this.getContext(), this.getContext().getString(R.string.input_legal_account), Toast.LENGTH_SHORT, 1);
 		}else{
 			result = true;
 		}
@@ -141,11 +142,11 @@ public class BindPhoneView extends AccountBaseView<TypedPresenter, CacheStudent>
 		if(validatePhone(number)){
 			String code = codeInput.getText().toString().trim();
 			if(TextUtils.isEmpty(code)){
-				ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_validate_code_input), 0, 1);
+				ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
 			}else{
 				code = pwdInput.getText().toString().trim();
 				if(TextUtils.isEmpty(code)||!code.matches(BroadcastActions.accountPattern)) {
-					ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_pwd_input), 0, 1);
+					ToastHelper.showTextToastWithDuration(this.getContext(), this.getResources().getString(R.string.prompt_pwd_input), Toast.LENGTH_SHORT, 1);
 				}else{
 					result = true;
 				}

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
@@ -268,25 +269,25 @@ public class LoginView extends AccountBaseView<TypedPresenter, CacheStudent> imp
 		if (v.getId() == R.id.id_login_submit) {
 			if (!NetworkUtils.isNetworkConnected(getContext())) {
 				ToastHelper.showToastWithDuration(getContext(),
-						R.string.network_error_try_later, 0,1);
+						R.string.network_error_try_later, Toast.LENGTH_SHORT,1);
 				return;
 			}
 			String account = accountInput.getText().toString().trim();
 			String password = passwordInput.getText().toString().trim();
 			if (TextUtils.isEmpty(account)) {
 				ToastHelper.showToastWithDuration(getContext(),
-						R.string.login_account_hint, 0,1);
+						R.string.login_account_hint, Toast.LENGTH_SHORT,1);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
 				ToastHelper.showToastWithDuration(getContext(),
-						R.string.login_password_hint, 0,1);
+						R.string.login_password_hint, Toast.LENGTH_SHORT,1);
 				return;
 			}
 			if (!account
 					.matches(BroadcastActions.phonePattern)) {
 				ToastHelper.showToastWithDuration(getContext(),
-						R.string.input_legal_account, 0,1);
+						R.string.input_legal_account, Toast.LENGTH_SHORT,1);
 				return;
 			}
 			StatisticsAgentUtil.onEvent(getContext(), "E_30_3_1");

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.cachebean.CacheStudent;
@@ -329,10 +330,10 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
 
         if (TextUtils.isEmpty(phone)) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string
-                    .prompt_phonenumber_input), 0, 1);
+                    .prompt_phonenumber_input), Toast.LENGTH_SHORT, 1);
         } else if (!phone.matches("^[1][3-9]\\d{9}$")) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string
-                    .input_legal_account), 0, 1);
+                    .input_legal_account), Toast.LENGTH_SHORT, 1);
         } else {
             bool = true;
         }
@@ -348,19 +349,19 @@ public class RegisterView extends AccountBaseView<TypedPresenter, CacheStudent> 
         // require it in that case.
         if (!TextUtils.isEmpty(inviteCodeStr) && !inviteCodeStr.matches("^[1][3-9]\\d{9}$")) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string
-                    .input_legal_commend_account), 0, 1);
+                    .input_legal_commend_account), Toast.LENGTH_SHORT, 1);
         } else if (!isPhoneValid(phoneInput.getText().toString().trim())) {
             return false;
         } else if (TextUtils.isEmpty(validateCodeInput.getText().toString().trim())) {
             ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string
-                    .prompt_validate_code_input), 0, 1);
+                    .prompt_validate_code_input), Toast.LENGTH_SHORT, 1);
         } else {
             String password = passwordInput.getText().toString().trim();
             // The password must match BroadcastActions.accountPattern, and the same rule gates the
             // submit button.
             if (TextUtils.isEmpty(password) || !password.matches(BroadcastActions.accountPattern)) {
                 ToastHelper.showTextToastWithDuration(getContext(), getContext().getString(R.string
-                        .prompt_pwd_input), 0, 1);
+                        .prompt_pwd_input), Toast.LENGTH_SHORT, 1);
             } else {
                 bool = true;
             }

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.callback.ViewCallback;
@@ -143,7 +144,7 @@ public class SightDetailView extends BaseLayout implements ViewPager.OnPageChang
             pendingState = -1;
         }else{
             imageReady = false;
-            ToastHelper.showToast(getContext(),R.string.net_res_load_error,0);
+            ToastHelper.showToast(getContext(),R.string.net_res_load_error,Toast.LENGTH_SHORT);
             expandImage.setVisibility(INVISIBLE);
             galleryImage.setVisibility(INVISIBLE);
         }

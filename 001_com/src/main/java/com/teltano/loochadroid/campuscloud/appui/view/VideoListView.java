@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
@@ -761,7 +762,7 @@ public class VideoListView extends PullToRefreshLayout<ClickablePresenter<Waterf
 						// Rows for which isOldMessageType() is false are not opened. A toast is
 						// shown and a forced update check starts instead.
 						if (!historyItem.isOldMessageType()) {
-							ToastHelper.showToastWithDuration(context, R.string.str_version_no_support, 0, 1);
+							ToastHelper.showToastWithDuration(context, R.string.str_version_no_support, Toast.LENGTH_SHORT, 1);
 							ThreadPool.getNormalInstance().execute(new UpdateChecker(AppUpdateChecker.STATUS_FORCE));
 							return;
 						}

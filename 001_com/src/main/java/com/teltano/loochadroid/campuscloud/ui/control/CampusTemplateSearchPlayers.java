@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTemplatePlayers;
@@ -49,7 +50,7 @@ public class CampusTemplateSearchPlayers extends AbstractControl{
                 // A blank or whitespace-only query shows a toast and sends no request. Otherwise
                 // requestRefresh leads to resetSelectionArgs, which rereads the field.
                 if(CommonTextUtils.isBlank(condition)){
-                    ToastHelper.showToastWithDuration(getContext(),R.string.top_user_search_toast, 0, 1);
+                    ToastHelper.showToastWithDuration(getContext(),R.string.top_user_search_toast, Toast.LENGTH_SHORT, 1);
                 }else{
                     StatisticsAgentUtil.onEvent(getContext(), "E_22_2_1");
                     requestRefresh();
@@ -130,7 +131,7 @@ public class CampusTemplateSearchPlayers extends AbstractControl{
             // here.
             if(users != null && users.getList().isEmpty()){
                 ToastHelper.showToastWithDuration(getContext(), R.string.top_ten_search_player_empty,
-                        0, 1);
+                        Toast.LENGTH_SHORT, 1);
             }
         }
     }
