@@ -1186,7 +1186,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				// reloads from the database without asking the server again.
 				if (loadFromServer) {
 					try {
-						ProcessorFactory.getProcessor(SpaceMessageStatService.class).countSpaceMessagesByType("0", userId, 8);
+						ProcessorFactory.getProcessor(SpaceMessageStatService.class).fetchPhotoPage("0", userId, 8);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -127,21 +127,21 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
     }
 
     @Override
-    public int countSpaceMessagesByType(String userId, String qual, int messageType) throws HttpRequestStatusException, HttpException, ConnectException {
-        return countSpaceMessagesInRange(userId, qual, messageType, 0);
+    public int fetchPhotoPage(String pageIndex, String userId, int limit) throws HttpRequestStatusException, HttpException, ConnectException {
+        return fetchPhotoPageOfSpaceType(pageIndex, userId, limit, 0);
     }
 
     @Override
-    public int countSpaceMessagesInRange(String userId, String qual, int messageType, int spaceType) throws HttpRequestStatusException, HttpException, ConnectException {
+    public int fetchPhotoPageOfSpaceType(String pageIndex, String userId, int limit, int spaceType) throws HttpRequestStatusException, HttpException, ConnectException {
         String key = null;
         String firstPageFlag = null;
         String token = null;
-        int index = ConvertUtil.stringToInt(userId);
-        key = "_space_photo_" + qual + String.valueOf(spaceType);
+        int index = ConvertUtil.stringToInt(pageIndex);
+        key = "_space_photo_" + userId + String.valueOf(spaceType);
         String keyToken = key;
         SyncTimeStore pairCache = SyncTimeStore.getInstance();
         Pair p = pairCache.getPair(key);
-        if(TextUtils.equals(userId,"0")) {
+        if(TextUtils.equals(pageIndex,"0")) {
             firstPageFlag = "1";
         } else {
             token = (String) p.second;
@@ -155,17 +155,17 @@ public class SpacePhotoProcessor extends NewBaseProcessor<SpaceMessage> implemen
         Map<String,String> paramMap = new HashMap<>();
         paramMap.put("user_id", LoochaCookie.getLoochaUserId());
         paramMap.put("message_type", String.valueOf(1603));
-        paramMap.put("other_user_id", qual);
-        ServerResponseSpace response = queryFromCloud(paramMap, UrlConstant.spaceMessageList, firstPageFlag, token, messageType, spaceType, ServerResponseSpace.class);
+        paramMap.put("other_user_id", userId);
+        ServerResponseSpace response = queryFromCloud(paramMap, UrlConstant.spaceMessageList, firstPageFlag, token, limit, spaceType, ServerResponseSpace.class);
         int size = 0;
         if(response != null && response.myspace != null) {
             String selection;
             // A positive spaceType selects only rows with space type '9'; otherwise those rows are
             // excluded.
             if(spaceType > 0) {
-                selection = "_publisher_id=" + DatabaseUtils.sqlEscapeString(qual) + " AND " + "_space_type = '9'";
+                selection = "_publisher_id=" + DatabaseUtils.sqlEscapeString(userId) + " AND " + "_space_type = '9'";
             } else {
-                selection = "_publisher_id=" + DatabaseUtils.sqlEscapeString(qual) + " AND " + "_space_type != '9'";
+                selection = "_publisher_id=" + DatabaseUtils.sqlEscapeString(userId) + " AND " + "_space_type != '9'";
             }
             enqueueQueryFlagged(response.myspace, keyToken, index, pairCache, selection, SpaceMessageStatService.class, index == 0);
             // Returns the size of this page only, not a running total.

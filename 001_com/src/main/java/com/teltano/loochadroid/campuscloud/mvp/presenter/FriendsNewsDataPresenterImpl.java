@@ -255,7 +255,7 @@ public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView
 
         public Integer loadCount() throws ConnectException, HttpException, HttpRequestStatusException {
             SpaceMessageStatService spaceMessageStatService = ProcessorFactory.getProcessor(SpaceMessageStatService.class);
-            return spaceMessageStatService.countSpaceMessagesByType("0", LoochaCookie.getLoochaUserId(), 5);
+            return spaceMessageStatService.fetchPhotoPage("0", LoochaCookie.getLoochaUserId(), 5);
         }
 
         @Override

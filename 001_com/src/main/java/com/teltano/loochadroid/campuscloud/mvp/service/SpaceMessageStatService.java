@@ -15,10 +15,10 @@ import java.net.ConnectException;
  */
 public interface SpaceMessageStatService extends EntityProcessor<SpaceMessage>, CacheElementProcessor, DataProcessor<SpaceMessage> {
 
-    int countSpaceMessagesByType(String keyword, String spaceId, int type) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchPhotoPage(String pageIndex, String userId, int limit) throws HttpRequestStatusException, HttpException, ConnectException;
 
     /**
-     * The range bounds are Strings; index and type are plain ints, so neither can be null.
+     * pageIndex and userId are Strings; limit and spaceType are plain ints, so neither can be null.
      */
-    int countSpaceMessagesInRange(String from,String to, int index, int type) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchPhotoPageOfSpaceType(String pageIndex,String userId, int limit, int spaceType) throws HttpRequestStatusException, HttpException, ConnectException;
 }

@@ -1111,14 +1111,14 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
         }
 
         /**
-         * Network and HTTP errors from the message count are printed and swallowed. The loader
+         * Network and HTTP errors from the photo page fetch are printed and swallowed. The loader
          * always returns null, and the profile itself is not refreshed by this call.
          */
         public CacheStudent refreshStudent() throws ConnectException, HttpException, HttpRequestStatusException {
             try {
                 String loochaUserId = LoochaCookie.getLoochaUserId();
                 ProcessorFactory.getProcessor(SpaceMessageStatService.class).
-                        countSpaceMessagesInRange("0", loochaUserId, 2, 1);
+                        fetchPhotoPageOfSpaceType("0", loochaUserId, 2, 1);
             } catch (ConnectException e) {
                 e.printStackTrace();
             } catch (HttpRequestStatusException e) {

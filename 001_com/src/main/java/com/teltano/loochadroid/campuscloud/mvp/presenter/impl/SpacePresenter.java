@@ -732,7 +732,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
         public Integer fetchRecentMessages() throws ConnectException, HttpException, HttpRequestStatusException {
             String userId = getBundleArgs().getString("userId");
             SpaceMessageStatService messageStatService = ProcessorFactory.getProcessor(SpaceMessageStatService.class);
-            return messageStatService.countSpaceMessagesByType("0", userId, 5);
+            return messageStatService.fetchPhotoPage("0", userId, 5);
         }
     }
 

@@ -45,7 +45,7 @@ public class UserPhotoPresenter extends BasePresenter3<CacheListView<Cursor>> im
     }
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(SpaceMessageStatService.class).countSpaceMessagesByType(getPageIndex(),userId, NewBaseProcessor.extendedLimit);
+        return ProcessorFactory.getProcessor(SpaceMessageStatService.class).fetchPhotoPage(getPageIndex(),userId, NewBaseProcessor.extendedLimit);
     }
 
 

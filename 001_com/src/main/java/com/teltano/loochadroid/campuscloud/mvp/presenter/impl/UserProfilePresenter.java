@@ -304,7 +304,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
             String userId = getBundleArgs().getString("key_user_id");
             // The count returned here is ignored, because onLoadCompleted only destroys the
             // loader.
-            return ProcessorFactory.getProcessor(SpaceMessageStatService.class).countSpaceMessagesInRange("0", userId, 3, 1);
+            return ProcessorFactory.getProcessor(SpaceMessageStatService.class).fetchPhotoPageOfSpaceType("0", userId, 3, 1);
         }
 
     }
