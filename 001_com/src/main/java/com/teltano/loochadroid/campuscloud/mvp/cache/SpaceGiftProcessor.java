@@ -57,7 +57,7 @@ public class SpaceGiftProcessor extends NewBaseProcessor<SpaceMessage>
 	 * back, or 0 on a null response or list.
 	 */
 	@Override
-	public int countSpaceMessages(String space_version, final String owner)
+	public int fetchGiftPage(String space_version, final String owner)
 			throws HttpRequestStatusException, HttpException, ConnectException {
 		int version = ConvertUtil.stringToInt(space_version);
 		// The time key includes the owner, so each owner pages independently.

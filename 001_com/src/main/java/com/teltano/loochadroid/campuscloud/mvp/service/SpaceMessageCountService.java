@@ -10,8 +10,8 @@ import java.net.ConnectException;
 public interface SpaceMessageCountService extends DataProcessor<SpaceMessage> {
 
     /**
-     * spaceId, the page version, comes before userId, in the same order as fetchGroupMessageArea
+     * The page version comes before the space owner's id, in the same order as fetchGroupMessageArea
      * in SpaceMessageCache.
      */
-    int countSpaceMessages(String spaceId, String userId) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchGiftPage(String version, String ownerId) throws HttpRequestStatusException, HttpException, ConnectException;
 }

@@ -140,7 +140,7 @@ public class UserGiftPresenter extends BasePresenter3<UserCursorView> {
         SpaceMessageCountService processor = ProcessorFactory.getProcessor(SpaceMessageCountService.class);
         // Pages by getPageIndex() for the user whose gifts are shown, not necessarily the
         // logged-in one.
-        return processor.countSpaceMessages(getPageIndex(),cacheUser.getUserId());
+        return processor.fetchGiftPage(getPageIndex(),cacheUser.getUserId());
     }
 
     @Override
