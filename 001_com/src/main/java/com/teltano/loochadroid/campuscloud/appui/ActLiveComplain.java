@@ -3,7 +3,6 @@ package com.teltano.loochadroid.campuscloud.appui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.widget.Toast;
 

@@ -18,7 +18,6 @@ import com.teltano.loochadroid.campuscloud.mvp.view.MemeView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.MemePresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RecommendUsersPresenter;
 import com.teltano.loochadroid.model.server.RecommendUser;
-import com.teltano.loochadroid.model.server.campus.UserInfo;
 import com.teltano.loochadroid.ui.controls.download.SelectableRoundedImageView;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 
