@@ -468,7 +468,7 @@ public class ActCollectionsNew extends ActSlidingPullToRefreshListView<NameListP
 					viewHolder.time.setText("");
 				}
 			}
-			// A failed cast or a null pkContent lands in the catch and hides the description, the
+			// A null content or pkContent lands in the catch and hides the description, the
 			// same as having no text.
 			try {
 				String description = "";

@@ -79,7 +79,6 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
     AdapterCommentAndRecommend recyclerAdapter;
     @Override
     public void showCursor(Cursor data, boolean isNeedAddHistoryItem) {
-        // The data must be a Cursor or null. Any other type fails on this cast.
         bindCommentList(data, isNeedAddHistoryItem);
     }
 

@@ -66,8 +66,7 @@ public class ActCampusTemplatePopList extends ActSlidingBase {
 
 		musicAreaView = LayoutInflater.from(this).inflate(R.layout.layout_music_area, null);
 		musicViewHolder = new MessageItemHolder(-1, musicAreaView, true, this);
-		// The shared music bar is pinned to the bottom of foregroundPane; the cast below requires
-		// foregroundPane to be a RelativeLayout.
+		// The shared music bar is pinned to the bottom of foregroundPane, a RelativeLayout.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		foregroundPane.addView(musicAreaView,layoutParams);

@@ -175,7 +175,6 @@ public class MemeUserView extends BaseLayout<MemePresenter<MemeView>> implements
 
             RecommendUser item = (RecommendUser) getItem(i);
 
-            // item.user must be a UserInfo, or this cast throws.
             holder.cover.load(item.user.avatar);
             CacheUser cacheUser = new CacheUser(item.user);
             holder.description.setText(cacheUser.getDisplayName(true, 8));
