@@ -27,7 +27,6 @@ import com.teltano.loochadroid.cachebean.CachePhoto;
 import com.teltano.loochadroid.cachebean.CacheSignature;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheUser;
-import com.teltano.loochadroid.cachebean.SpaceContent;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.college.appui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusNewGroupMsg;

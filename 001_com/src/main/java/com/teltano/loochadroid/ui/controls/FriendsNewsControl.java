@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import com.teltano.loochadroid.AccountManager;
 import com.teltano.loochadroid.college.R;

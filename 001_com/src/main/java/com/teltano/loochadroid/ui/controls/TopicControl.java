@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.provider.ProviderUris;
