@@ -753,8 +753,8 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
                     intent.putExtra("intent_url", "/m/wxlc/js/telecom.js");
                     break;
                 case R.id.id_sunflower_func:
-                    // Campus admins whose profile needs completing go straight to the manager, and the return skips the
-                    // generic launch. Everyone else gets the plan home page.
+                    // Campus admins whose profile needs completing go straight to profile completion, and
+                    // the return skips the generic launch. Everyone else gets the plan home page.
                     if (LoochaCookie.isLoggedIn() && LoochaCookie.isCampusAdmin() && LoochaCookie.needsProfileCompletion()) {
                         CampusActivityManager.openProfileCompletion();
                         return;
