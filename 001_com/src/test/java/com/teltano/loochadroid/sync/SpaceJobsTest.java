@@ -555,7 +555,7 @@ public class SpaceJobsTest {
         assertEquals(0, TestSteps.send(post, "Library opens late today"));
         TestSteps.signUp(server, "13800000072", "Ben");
         // the hall's list (AreaListPresenterImpl)
-        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupSpaceArea("0", TestSteps.SCHOOL));
+        assertEquals(1, ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchCollegeArea("0", TestSteps.SCHOOL));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CampusSchoolControl extends BaseLayout<CampusSchoolControl.SchoolAr
 
         @Override
         public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-            return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupSpaceArea(getPageIndex(), groupId);
+            return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchCollegeArea(getPageIndex(), groupId);
         }
     }
 

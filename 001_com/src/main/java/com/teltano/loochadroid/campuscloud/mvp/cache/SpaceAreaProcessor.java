@@ -237,7 +237,7 @@ public class SpaceAreaProcessor extends NewBaseProcessor<SpaceMessage> implement
 	}
 
 	@Override
-	public int fetchGroupSpaceArea(String space_version,
+	public int fetchCollegeArea(String space_version,
 			String group_id) throws HttpRequestStatusException,
 			HttpException, ConnectException {
 		int version = ConvertUtil.stringToInt(space_version);

@@ -38,7 +38,7 @@ public interface SpaceMessageCache<E extends SpaceMessage> extends DataProcessor
 
     int fetchCompeteArea(String version) throws HttpRequestStatusException, HttpException, ConnectException;
 
-    int fetchGroupSpaceArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
+    int fetchCollegeArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 
     int fetchActivityCommentArea(String version, String groupId) throws HttpRequestStatusException, HttpException, ConnectException;
 

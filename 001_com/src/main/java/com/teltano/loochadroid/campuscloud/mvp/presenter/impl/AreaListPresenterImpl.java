@@ -63,7 +63,7 @@ public class AreaListPresenterImpl extends BasePresenter3<AreaListView> implemen
 
 	@Override
 	public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-		return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchGroupSpaceArea(getPageIndex(), CampusSettings.getSchoolGroupId());
+		return ProcessorFactory.getProcessor(SpaceMessageCache.class).fetchCollegeArea(getPageIndex(), CampusSettings.getSchoolGroupId());
 	}
 
 	@Override
