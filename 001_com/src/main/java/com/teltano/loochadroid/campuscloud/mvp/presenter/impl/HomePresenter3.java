@@ -196,7 +196,7 @@ public class HomePresenter3 extends WaterfallPresenter<AdvertiseListView> implem
             homeType = 1;
         }
         Object result = null;
-        // Types 0 and 1 use their own sync calls. Any other type also passes infoId. All of them
+        // Types 0 and 1 use their own page fetches. Any other type also passes infoId. All of them
         // pass the page index.
         if (homeType == 0) {
             result = ProcessorFactory.getProcessor(SpaceMessageWaterfallPresenter.class).fetchNewPage(getPageIndex());
