@@ -685,8 +685,8 @@ public class LoochaNavigation {
                             loochaIntent.setAction(BroadcastActions.dataSyncLoginAction);
                             LoochaApplication.getInstance().sendBroadcast(loochaIntent);
                             StatisticsAgentUtil.onProfileSignIn(LoochaCookie.getLoochaUserId());
-                            // Queues the bit-4 page only for bound accounts whose prompt has not
-                            // been shown. It replaces any flags already set.
+                            // Queues the bit-4 page only for bound accounts with no mobile bound
+                            // yet. It replaces any flags already set.
                             if (isBindAccount && !ApplicationUtil.isMobileBound()) {
                                 pendingFlags = 4;
                                 flushPendingActions();
