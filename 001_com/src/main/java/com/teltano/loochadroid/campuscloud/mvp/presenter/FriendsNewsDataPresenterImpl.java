@@ -250,10 +250,10 @@ public class FriendsNewsDataPresenterImpl extends BasePresenter3<PhotoChangeView
 
         @Override
         public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-            return loadCount();
+            return fetchFirstPhotoPage();
         }
 
-        public Integer loadCount() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Integer fetchFirstPhotoPage() throws ConnectException, HttpException, HttpRequestStatusException {
             SpaceMessageStatService spaceMessageStatService = ProcessorFactory.getProcessor(SpaceMessageStatService.class);
             return spaceMessageStatService.fetchPhotoPage("0", LoochaCookie.getLoochaUserId(), 5);
         }

@@ -1107,14 +1107,14 @@ public class CampusSettingPresenter extends BasePresenter2<StudentProfileView> i
 
         @Override
         public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-            return this.refreshStudent();
+            return this.fetchFirstPhotoPage();
         }
 
         /**
          * Network and HTTP errors from the photo page fetch are printed and swallowed. The loader
          * always returns null, and the profile itself is not refreshed by this call.
          */
-        public CacheStudent refreshStudent() throws ConnectException, HttpException, HttpRequestStatusException {
+        public CacheStudent fetchFirstPhotoPage() throws ConnectException, HttpException, HttpRequestStatusException {
             try {
                 String loochaUserId = LoochaCookie.getLoochaUserId();
                 ProcessorFactory.getProcessor(SpaceMessageStatService.class).

@@ -708,7 +708,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
     }
 
     /**
-     * The count is fetched, and on finish the loader is only destroyed so the id can be restarted.
+     * The first photo page is fetched, and on finish the loader is only destroyed so the id can be restarted.
      */
     static class RecentMessageLoader extends HTTPDataLoader<Integer, SpacePresenter> {
 
@@ -718,7 +718,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
 
         @Override
         public Integer doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-            return fetchRecentMessages();
+            return fetchFirstPhotoPage();
         }
 
         @Override
@@ -729,7 +729,7 @@ public class SpacePresenter extends BasePresenter2<SpaceProfileView> implements 
             }
         }
 
-        public Integer fetchRecentMessages() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Integer fetchFirstPhotoPage() throws ConnectException, HttpException, HttpRequestStatusException {
             String userId = getBundleArgs().getString("userId");
             SpaceMessageStatService messageStatService = ProcessorFactory.getProcessor(SpaceMessageStatService.class);
             return messageStatService.fetchPhotoPage("0", userId, 5);

@@ -297,12 +297,12 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
 
         @Override
         public Integer doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-            return fetchPhotoCount();
+            return fetchFirstPhotoPage();
         }
 
-        public Integer fetchPhotoCount() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Integer fetchFirstPhotoPage() throws ConnectException, HttpException, HttpRequestStatusException {
             String userId = getBundleArgs().getString("key_user_id");
-            // The count returned here is ignored, because onLoadCompleted only destroys the
+            // The page size returned here is ignored, because onLoadCompleted only destroys the
             // loader.
             return ProcessorFactory.getProcessor(SpaceMessageStatService.class).fetchPhotoPageOfSpaceType("0", userId, 3, 1);
         }
