@@ -52,7 +52,7 @@ public class CollectionCache extends NewBaseProcessor implements SpaceMessageIdP
 
     // Returns whether the message is stored in the local collection table.
     @Override
-    public boolean isIdListEmpty(String cacheID) {
+    public boolean isCollected(String cacheID) {
         boolean isExist = false;
         Cursor cursor = DatabaseHelper2.getInstance().getReadableDatabase().query(getTableName(), new String[]{"_msg_id"},
                 "_msg_id =? ", new String[]{cacheID}, null, null, "_msg_id", String.valueOf(1));

@@ -25,5 +25,5 @@ public interface SpaceMessageIdPresenter extends BaseProcessor {
 	/**
 	 * Declares no checked exceptions.
 	 */
-	boolean isIdListEmpty(String insight);
+	boolean isCollected(String insight);
 }

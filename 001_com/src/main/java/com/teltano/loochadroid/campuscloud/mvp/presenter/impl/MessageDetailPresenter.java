@@ -266,7 +266,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 		// Once the lookup returns true, the result is cached and never queried again. A false
 		// result is re-queried on every call.
 		if (!collected) {
-			collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isIdListEmpty(id2);
+			collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(id2);
 		}
 		return collected;
 	}

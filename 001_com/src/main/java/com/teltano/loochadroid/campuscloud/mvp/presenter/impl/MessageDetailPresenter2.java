@@ -514,14 +514,14 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
         }
     }
     /**
-     * Only a true result is kept. Once isIdListEmpty returns true, every later call returns true
+     * Only a true result is kept. Once isCollected returns true, every later call returns true
      * without asking again, for any id.
      */
     private boolean collected = false;
     @Override
     public boolean isNameTaken(String _msg_id) {
         if (!collected)
-            collected =ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isIdListEmpty(_msg_id);
+            collected =ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(_msg_id);
         return collected;
     }
 

@@ -185,7 +185,7 @@ public class MessageDetailPresenter4 extends ListDataPresenter<CacheThemeDetail,
 	@Override
 	public boolean checkCollected(String message_id) {
 		if (!collected) {
-			collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isIdListEmpty(message_id);
+			collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(message_id);
 		}
 		return collected;
 	}

@@ -300,7 +300,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     public boolean isValid(String messageId) {
         // Only a true result is kept. A false result is looked up again on every call.
         if (!collected)
-            collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isIdListEmpty(messageId);
+            collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(messageId);
         return collected;
     }
 
