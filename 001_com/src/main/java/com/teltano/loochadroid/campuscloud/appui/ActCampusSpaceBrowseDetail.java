@@ -160,7 +160,7 @@ public class ActCampusSpaceBrowseDetail extends ActSpaceMessageDetailBase {
         if(cacheSpace!=null) {
             clearPopupItems();
             if(LoochaCookie.isLoggedIn()){
-                if(findViews().isNameTaken(cacheSpace.getMessage_id())){
+                if(findViews().isCollected(cacheSpace.getMessage_id())){
                     addPopupStyledItem(R.id.id_collection,getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
                 }else {
                     addPopupStyledItem(R.id.id_collection,getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);

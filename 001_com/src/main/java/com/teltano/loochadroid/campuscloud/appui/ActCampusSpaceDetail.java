@@ -143,7 +143,7 @@ public class ActCampusSpaceDetail extends ActSpaceMessageDetailBase {
 			}
 			clearPopupItems();
 			if(LoochaCookie.isLoggedIn()){
-				if(findViews().isNameTaken(mCacheSpace.getMessage_id())){
+				if(findViews().isCollected(mCacheSpace.getMessage_id())){
 					addPopupStyledItem(com.teltano.loochadroid.campuscloud.R.id.id_collection,
 							getString(R.string.str_collected),
 							com.teltano.loochadroid.campuscloud.R.drawable.ic_collection, 0,-1, true);

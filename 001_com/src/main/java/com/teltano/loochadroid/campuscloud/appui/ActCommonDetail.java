@@ -721,7 +721,7 @@ public class ActCommonDetail extends
 		if(message != null) {
 			clearPopupItems();
 			if (LoochaCookie.isLoggedIn()) {
-				if(getPresenter().hasTag(message.getMessage_id())){
+				if(getPresenter().isCollected(message.getMessage_id())){
 					addPopupStyledItem(R.id.id_collection, getString(R.string.str_collected), R.drawable.ic_collection, 0, -1, true);
 				}else{
 					addPopupStyledItem(R.id.id_collection, getString(R.string.str_collection), R.drawable.ic_collection, 0, -1, true);

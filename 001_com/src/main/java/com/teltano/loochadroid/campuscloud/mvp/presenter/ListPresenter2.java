@@ -15,7 +15,7 @@ public interface ListPresenter2<V extends ListLoadingView> extends SpacePresente
     public void dismiss();
 
     /**
-     * Returns a boolean for the given name.
+     * Returns whether the message with this id is collected.
      */
-    public boolean isNameTaken(String name);
+    public boolean isCollected(String messageId);
 }

@@ -28,7 +28,7 @@ public interface ThemeInputPresenter<V extends ListLoadingView> extends BasePres
      * The range is given as two longs.
      */
     void setRange(long start, long end);
-    boolean hasTag(String tag);
+    boolean isCollected(String messageId);
     void addTag(String tag);
     boolean isOwnComment(CacheComment comment);
     void showComment(CacheComment comment);

@@ -262,7 +262,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	}
 
 	@Override
-	public boolean hasTag(String id2) {
+	public boolean isCollected(String id2) {
 		// Once the lookup returns true, the result is cached and never queried again. A false
 		// result is re-queried on every call.
 		if (!collected) {
@@ -667,9 +667,9 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 
 	@Override
 	public void collectMessage() {
-		// Collecting starts only when hasTag reports false. Otherwise the already-collected
+		// Collecting starts only when isCollected reports false. Otherwise the already-collected
 		// message is shown.
-		if (!hasTag(messageId) ) {
+		if (!isCollected(messageId) ) {
 			Bundle bundle = new Bundle();
 			bundle.putString("_msg_id", messageId);
 			restartLoader(R.id.id_start_collect, bundle, new MessageCollectLoader(getContext(), this));

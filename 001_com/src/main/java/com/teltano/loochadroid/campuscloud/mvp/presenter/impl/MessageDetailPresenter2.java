@@ -519,7 +519,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
      */
     private boolean collected = false;
     @Override
-    public boolean isNameTaken(String _msg_id) {
+    public boolean isCollected(String _msg_id) {
         if (!collected)
             collected =ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(_msg_id);
         return collected;
@@ -529,7 +529,7 @@ public abstract class MessageDetailPresenter2 extends BasePresenter3<SpaceBaseVi
     public void dismiss() {
         // Already collected shows a toast. Otherwise the collect loader starts with the current
         // message id.
-        if (isNameTaken(messageId))
+        if (isCollected(messageId))
            ApplicationUtil.showToast(getContext().getString(R.string.str_collected));
         else {
             Bundle loaderArgs = new Bundle();
