@@ -16,9 +16,9 @@ public interface SpacePresenter<E extends CacheSpaceBase,V extends IView> extend
     void selectIndex(int index);
     void setListener(SpaceValueCallback listener);
     /**
-     * Checks a text value and returns the result as a boolean.
+     * Returns whether the message with this id is collected.
      */
-    boolean isValid(String text);
+    boolean isCollected(String messageId);
     E current();
     void save();
     void show();

@@ -150,7 +150,7 @@ public class WebSpaceDetailHeadView extends DetailHeadBase<CacheSpaceMessage,
             // The collection item appears only for a logged-in user. Its label reflects whether
             // this message is already collected.
             if (LoochaCookie.isLoggedIn()) {
-                if (getPresenter().isValid(cacheRankMessage.getMessage_id())) {
+                if (getPresenter().isCollected(cacheRankMessage.getMessage_id())) {
                     activity.addPopupStyledItem(R.id.id_collection, getContext().getString(R.string.str_collected),
                             R.drawable.ic_collection, 0, -1, true);
                 } else {

@@ -297,7 +297,7 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
     private boolean collected = false;//避免多次调用
 
     @Override
-    public boolean isValid(String messageId) {
+    public boolean isCollected(String messageId) {
         // Only a true result is kept. A false result is looked up again on every call.
         if (!collected)
             collected = ProcessorFactory.getProcessor(SpaceMessageIdPresenter.class).isCollected(messageId);
@@ -306,9 +306,9 @@ public abstract class SpaceMessagePresenter3<E extends CacheSpaceBase, V extends
 
     @Override
     public void load() {
-        // The collect request is sent only when isValid is false. Otherwise a toast reports that
+        // The collect request is sent only when isCollected is false. Otherwise a toast reports that
         // the message is already collected.
-        if (!isValid(messageId)) {
+        if (!isCollected(messageId)) {
             Bundle args = new Bundle();
             args.putString("_msg_id", messageId);
             restartLoader(R.id.id_start_collect, args, new MessageCollectLoader(getContext(), this));
