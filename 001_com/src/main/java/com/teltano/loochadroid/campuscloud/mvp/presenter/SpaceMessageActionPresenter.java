@@ -5,7 +5,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.mvp.view.IView;
 
 /**
- * Editing actions for a message; isEditable returns whether editing is allowed.
+ * Editing actions for a message; isDetailLoaded returns whether a detail load has finished.
  */
 public interface SpaceMessageActionPresenter<E extends CacheSpaceMessage,V extends IView> extends SpacePresenter<E,V>{
     public void prepareAdd();
@@ -15,11 +15,11 @@ public interface SpaceMessageActionPresenter<E extends CacheSpaceMessage,V exten
 
     public void startEdit();
 
-    public boolean isEditable();
+    public boolean isDetailLoaded();
 
     public void updateText(String where, String text);
 
-    public void setEnabled(boolean enabled);
+    public void setDetailLoaded(boolean loaded);
 
 
     /**

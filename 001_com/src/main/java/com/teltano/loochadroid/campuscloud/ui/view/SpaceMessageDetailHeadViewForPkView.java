@@ -493,8 +493,8 @@ public class SpaceMessageDetailHeadViewForPkView extends DetailHeadBase<CacheSpa
 	 * same data therefore do not restart the countdown.
 	 */
 	private void startCountdown(CacheSpaceMessage message) {
-		if(getPresenter().isEditable()) {
-			getPresenter().setEnabled(false);
+		if(getPresenter().isDetailLoaded()) {
+			getPresenter().setDetailLoaded(false);
 			if(message != null) {
 				CacheSpaceMessage.PkInfo pkInfo = message.pkInfo;
 				if(pkInfo != null) {

@@ -42,8 +42,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SpaceMessageBetPresenter extends SpaceMessagePresenter3<CacheSpaceMessage, LikeView<CacheSpaceMessage>> implements SpaceMessageActionPresenter<CacheSpaceMessage,LikeView<CacheSpaceMessage>> {
 
 	/**
-	 * Gates isEditable. It stays false until the detail refresh has finished, or until setEnabled
-	 * changes it.
+	 * Gates isDetailLoaded. It stays false until the detail refresh has finished, or until
+	 * setDetailLoaded changes it.
 	 */
 	boolean detailLoaded = false;
 
@@ -93,7 +93,7 @@ public class SpaceMessageBetPresenter extends SpaceMessagePresenter3<CacheSpaceM
 	}
 
 	@Override
-	public boolean isEditable() {
+	public boolean isDetailLoaded() {
 		return detailLoaded;
 	}
 
@@ -151,7 +151,7 @@ public class SpaceMessageBetPresenter extends SpaceMessagePresenter3<CacheSpaceM
 	}
 
 	@Override
-	public void setEnabled(boolean value){
+	public void setDetailLoaded(boolean value){
 		this.detailLoaded = value;
 	}
 
