@@ -300,13 +300,14 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
     @Override
     public boolean onLongClick(View view) {
-        // A comment for which isOwnComment is true gets no menu, yet the long press is still
-        // reported as handled. Only views without a CacheThemeComment tag return false.
+        // A comment for which showAdminCommentMenu showed the admin menu gets no other menu, and
+        // the long press is reported as handled. Only views without a CacheThemeComment tag
+        // return false.
         boolean processed = true;
         Object obj = view.getTag(R.id.cache_element);
         if (obj instanceof CacheThemeComment) {
             CacheThemeComment item = (CacheThemeComment) obj;
-            if (!getPresenter().isOwnComment(item)) {
+            if (!getPresenter().showAdminCommentMenu(item)) {
                 // The dialog is cleared first so items from an earlier long press don't pile up.
                 resetMenu();
                 // isLoggedIn is checked first so that getLoochaUserId is only dereferenced for a
@@ -387,7 +388,7 @@ public class ActCommentsDetail extends ActSlidingPullToRefreshRecyclerView<Theme
 
     @Override
     public boolean isCommentBlocked(CacheThemeComment comment) {
-        return getPresenter().isOwnComment(comment);
+        return getPresenter().showAdminCommentMenu(comment);
     }
 
     @Override

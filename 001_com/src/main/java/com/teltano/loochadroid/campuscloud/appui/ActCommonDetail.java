@@ -1058,9 +1058,9 @@ public class ActCommonDetail extends
 		Object tag = view.getTag(R.id.cache_element);
 		if(tag instanceof CacheThemeComment){
 			CacheThemeComment spaceComment = (CacheThemeComment) tag;
-			// Long-pressing one's own comment (as isOwnComment reports it) is consumed but shows
-			// no menu.
-			if (!getPresenter().isOwnComment(spaceComment)) {
+			// When showAdminCommentMenu shows the admin menu, the long press is consumed and no
+			// other menu is built.
+			if (!getPresenter().showAdminCommentMenu(spaceComment)) {
 				clearPopupItems();
 				// Delete is offered to the publisher, to isMine comments and when the current user
 				// equals currentText; everyone else gets report. isLoggedIn is checked first, so
@@ -2093,7 +2093,7 @@ public class ActCommonDetail extends
 
 	@Override
 	public boolean isCommentBlocked(CacheThemeComment data) {
-		return getPresenter().isOwnComment(data);
+		return getPresenter().showAdminCommentMenu(data);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public interface ThemeCommentPresenter<V extends CommentListView> extends BasePr
      */
     void saveDraft(String key, String text);
     String lastInput();
-    boolean isOwnComment(CacheComment comment);
+    boolean showAdminCommentMenu(CacheComment comment);
     void showComment(CacheComment comment);
     void showThemeComment(CacheThemeComment comment);
     /**

@@ -30,7 +30,7 @@ public interface ThemeInputPresenter<V extends ListLoadingView> extends BasePres
     void setRange(long start, long end);
     boolean isCollected(String messageId);
     void addTag(String tag);
-    boolean isOwnComment(CacheComment comment);
+    boolean showAdminCommentMenu(CacheComment comment);
     void showComment(CacheComment comment);
     void showThemeComment(CacheThemeComment comment);
     boolean updateComment(CacheComment comment, boolean scroll);

@@ -395,7 +395,7 @@ public class CommentListPresenter extends BasePresenter3<CommentListView> implem
 	}
 
 	@Override
-	public boolean isOwnComment(CacheComment comment) {
+	public boolean showAdminCommentMenu(CacheComment comment) {
 		boolean flag = false;
 		if (null != spaceBase) {
 			if (adminDialog == null) {

@@ -360,7 +360,7 @@ public abstract class MessageDetailPresenter<E extends CacheSendSMsg> extends Ba
 	}
 
 	@Override
-	public boolean isOwnComment(final CacheComment data){
+	public boolean showAdminCommentMenu(final CacheComment data){
 		if(element != null){
 			// One menu instance is reused for every comment.
 			if (commentMenuDialog == null) {
