@@ -45,9 +45,9 @@ public interface ContactPresenter<V extends IView> extends BaseViewPresenter<V> 
     public void cancelEdit();
 
     /**
-     * Editing state can be queried here; exitEdit and cancelEdit are separate ways of leaving it.
+     * Opens the page the entry type picks and returns whether one opened.
      */
-    public boolean isEditing();
+    public boolean openEntryTypePage();
 
     public void showMenu();
 

@@ -20,7 +20,7 @@ public interface VisitorActionPresenter<V extends IView> extends BaseViewPresent
     void exitEdit();
     void followUser(CacheUser cacheUser);
     void hideMenu();
-    boolean isEditing();
+    boolean openEntryTypePage();
     void markRead();
     void muteChat(ChatFriend chatFriend);
     void onBlockLoaded(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> data);

@@ -755,7 +755,7 @@ public class UserProfilePresenter extends BasePresenter2<UserProfileView> implem
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean openEntryTypePage() {
         boolean result = false;
         // entryType comes from the "type" extra or from setPosition. Values 0 to 3 open a page and
         // return true. Anything else, including the default -1, returns false with no navigation.
