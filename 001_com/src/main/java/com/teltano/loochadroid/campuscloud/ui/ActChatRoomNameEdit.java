@@ -32,7 +32,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<IEditInfoPresenter<EditI
 
     /**
      * Group name editor. It reuses the FriendView callbacks: setFriendCount sets the length limit,
-     * setFriendRemark the current name, and isFriendMode reports whether the over-limit tip is
+     * setFriendRemark the current name, and isOverLimitTipShown reports whether the over-limit tip is
      * showing.
      */
     EditText nameInput;
@@ -161,7 +161,7 @@ public class ActChatRoomNameEdit extends ActSlidingBase<IEditInfoPresenter<EditI
     }
 
     @Override
-    public boolean isFriendMode() {
+    public boolean isOverLimitTipShown() {
         return tipsShown;
     }
 

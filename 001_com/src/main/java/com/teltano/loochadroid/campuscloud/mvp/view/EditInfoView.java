@@ -4,7 +4,7 @@ import com.teltano.mvp.view.IViewDataLoading;
 import com.teltano.loochadroid.model.server.Friend;
 
 public interface EditInfoView extends IViewDataLoading {
-    boolean isFriendMode();
+    boolean isOverLimitTipShown();
     void setFriendCount(int count);
     void setFriendName(String name);
     void setFriendRemark(String remark);

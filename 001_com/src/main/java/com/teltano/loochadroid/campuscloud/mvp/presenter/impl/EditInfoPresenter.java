@@ -54,8 +54,8 @@ public class EditInfoPresenter extends BasePresenter2<EditInfoView> implements I
     public void openItem(String item, int actionID) {
         switch (actionID) {
             case R.id.id_save:
-                // Saving acts only outside friend mode. In friend mode this click does nothing.
-                if (!getView().isFriendMode()) {
+                // Saving acts only while the over-limit tip is hidden. Otherwise this click does nothing.
+                if (!getView().isOverLimitTipShown()) {
                     // An empty name is rejected only when the screen was opened from a chat room.
                     // Other callers can get an empty "name" back.
                     if (TextUtils.isEmpty(item) && TextUtils.equals(from, "chatroom")) {
