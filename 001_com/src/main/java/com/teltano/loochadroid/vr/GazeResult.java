@@ -16,17 +16,17 @@ public class GazeResult {
     }
 
     /** On the right cube: go to the next video. */
-    public boolean isCentered() {
+    public boolean isOnRightCube() {
         return right;
     }
 
     /** On the center cube: play or pause. */
-    public boolean isNear() {
+    public boolean isOnCenterCube() {
         return center;
     }
 
     /** On the left cube: start again. */
-    public boolean isHovering() {
+    public boolean isOnLeftCube() {
         return left;
     }
 }

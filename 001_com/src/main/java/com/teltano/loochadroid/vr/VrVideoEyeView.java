@@ -263,8 +263,8 @@ public class VrVideoEyeView extends FrameLayout {
             @Override
             public void onGazeUpdated(final GazeResult gazeResult) {
                 // When the ring completes, the action depends on the gaze captured at this update:
-                // centered notifies the status listener, near toggles play/pause, hovering
-                // restarts at 0.
+                // the right cube notifies the status listener, the center cube toggles play/pause, the
+                // left cube restarts at 0.
                 if (eyeMode == 0) {
                     showSingleEyeTask=new Runnable() {
                         @Override
@@ -274,11 +274,11 @@ public class VrVideoEyeView extends FrameLayout {
                             oneProgressView.setOnProgressStatusListener(new ArcProgressView.ProgressListener() {
                                 @Override
                                 public void onProgressComplete() {
-                                    if (gazeResult.isCentered()) {
+                                    if (gazeResult.isOnRightCube()) {
                                         if(statusListener!=null){
                                             statusListener.onStatusChanged();
                                         }
-                                    } else if (gazeResult.isNear()) {
+                                    } else if (gazeResult.isOnCenterCube()) {
                                         if(playing){
                                             videoView.pauseVideo();
                                             playPauseLayout.setTag(context.getString(R.string.view_download));
@@ -290,7 +290,7 @@ public class VrVideoEyeView extends FrameLayout {
                                         }
                                         playing=!playing;
                                         renderer.setPlaying(playing);
-                                    } else if (gazeResult.isHovering()) {
+                                    } else if (gazeResult.isOnLeftCube()) {
                                         videoView.seekTo(0);
                                     }
                                 }
@@ -313,11 +313,11 @@ public class VrVideoEyeView extends FrameLayout {
                             leftProgressView.setOnProgressStatusListener(new ArcProgressView.ProgressListener() {
                                 @Override
                                 public void onProgressComplete() {
-                                    if (gazeResult.isCentered()) {
+                                    if (gazeResult.isOnRightCube()) {
                                         if(statusListener!=null){
                                             statusListener.onStatusChanged();
                                         }
-                                    } else if (gazeResult.isNear()) {
+                                    } else if (gazeResult.isOnCenterCube()) {
                                         if(playing){
                                             videoView.pauseVideo();
                                             playPauseLayout.setTag(context.getString(R.string.view_download));
@@ -329,7 +329,7 @@ public class VrVideoEyeView extends FrameLayout {
                                         }
                                         playing=!playing;
                                         renderer.setPlaying(playing);
-                                    } else if(gazeResult.isHovering()) {
+                                    } else if(gazeResult.isOnLeftCube()) {
                                         videoView.seekTo(0);
                                     }
                                 }
