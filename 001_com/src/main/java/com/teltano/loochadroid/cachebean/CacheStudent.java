@@ -215,7 +215,7 @@ public class CacheStudent implements CacheElement<Student> {
                 }
             }
             if (t.fdata != null) {
-                if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(user_id)
+                if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(user_id)
                         || TextUtils.equals(LoochaCookie.getLoochaUserId(), user_id)) {
                     parserCUData(JsonUtil.getObject(t.fdata, CUData.class), PRIVACY_FRIEND);
                 }

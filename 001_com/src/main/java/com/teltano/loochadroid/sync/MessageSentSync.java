@@ -75,8 +75,8 @@ public class MessageSentSync extends CacheProcessor<MessageSent> {
             pm.other = other;
             pm.content = content;
             pm.local_time = String.valueOf(System.currentTimeMillis());
-            // A blocked receiver is queued with type 0, any other receiver with type 2.
-            if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(other))
+            // A mutual friend receiver is queued with type 0, any other receiver with type 2.
+            if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(other))
                 pm.message_type = String.valueOf(0);
             else
                 pm.message_type = String.valueOf(2);

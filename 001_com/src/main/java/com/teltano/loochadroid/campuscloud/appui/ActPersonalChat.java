@@ -204,7 +204,7 @@ public class ActPersonalChat extends ActChatBase<BasePresenter<PrivateMessageVie
     public void showCursor(Cursor cursor, boolean isRefresh) {
         if (cursor != null) {
             if (((UserPresenter) getPresenter()).getCount() == 0 &&
-                    !ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatUser.userId)) {
+                    !ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(chatUser.userId)) {
                 if (cursor.moveToLast()) {
                     int index = cursor.getColumnIndex("_message_type");
                     if (index != -1) {

@@ -103,11 +103,11 @@ public class ActCategoryConversations extends ActSlidingPullToRefreshListView<Co
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 70 is handled here and not passed to the parent. In category 7, the page closes
-        // when the returned friend is now blocked.
+        // when the returned friend is now a mutual friend.
         if (requestCode == 70) {
             if (getPresenter().getCategory() == 7 && data != null) {
                 String userId = data.getStringExtra("friendUserId");
-                if (userId != null && ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(userId)) {
+                if (userId != null && ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(userId)) {
                     this.finish();
                 }
             }

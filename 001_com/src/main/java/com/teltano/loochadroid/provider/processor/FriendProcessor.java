@@ -49,7 +49,7 @@ public interface FriendProcessor<E extends ServerEntity> extends DataProcessor<E
     public String getFriendNickname(String userId);
 
     public boolean isFriend(String userId);
-    public boolean isFriendBlocked(String userId);
+    public boolean isMutualFriend(String userId);
 
     CacheFriend getCacheFriend(String id);
 

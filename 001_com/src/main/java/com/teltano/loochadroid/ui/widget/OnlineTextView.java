@@ -95,7 +95,7 @@ public class OnlineTextView extends TextView implements Observer {
             final Collection onlineIds = PushToTalkPresence.getInstance().getOnlineUserId();
             List<String> copy = new ArrayList<String>(onlineIds);
             for(String userId:(Collection<String>) onlineIds) {
-                if (!ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(userId)) {
+                if (!ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(userId)) {
                     copy.remove(userId);
                 }
             }

@@ -245,7 +245,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
             Log.d("processoranonymouschatimpl", "carry out querySnapchatRealImg else");
             UrlConstant url = ApiUrlConstants.accostMessage;
             params.put("user_id", LoochaCookie.getLoochaUserId());
-            if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatId)) {
+            if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(chatId)) {
                 params.put("message_type", String.valueOf(0));
             } else {
                 params.put("message_type", String.valueOf(2));
@@ -274,7 +274,7 @@ public class AnonymousChatRepository implements GpChatPresenter {
             Log.d("processoranonymouschatimpl", "carry out deleteSnapchatImg else");
             url = ApiUrlConstants.accostDelete;
             params.put("user_id", LoochaCookie.getLoochaUserId());
-            if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatId)) {
+            if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(chatId)) {
                 params.put("message_type", String.valueOf(0));
             } else {
                 params.put("message_type", String.valueOf(2));

@@ -413,7 +413,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
      * loading.
      */
     @Override
-    public boolean isFriendBlocked(String user_id) {
+    public boolean isMutualFriend(String user_id) {
         if (!TextUtils.isEmpty(user_id)) {
             synchronized (LOCK) {
                 if (aliasMap.isEmpty() && !aliasLoaded) {
@@ -762,7 +762,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
                 LoochaCookie.markFriendSyncFinished();
             }
             ((FriendProcessor)ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class)).rebuildAliasMap();
-            // the friends' readers (isFriendBlocked) are told once the map holds the page
+            // the friends' readers (isMutualFriend) are told once the map holds the page
             ProcessorFactory.getProcessor(com.teltano.loochadroid.provider.processor.FriendProcessor.class).notifyFriendsChanged();
         }
 

@@ -417,7 +417,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
                     if (message.getExtraType() == 4 || message.getExtraType() == 36) {
                         if (message.getExtraType() == 4) {
                             FriendProcessor mFriendProcessor = ProcessorFactory.getProcessor(FriendProcessor.class);
-                            if (mFriendProcessor.isFriendBlocked(message.otherId)) {
+                            if (mFriendProcessor.isMutualFriend(message.otherId)) {
                                 return;
                             }
                         }

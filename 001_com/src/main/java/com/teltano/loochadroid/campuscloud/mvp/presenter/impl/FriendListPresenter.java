@@ -99,9 +99,9 @@ public abstract class FriendListPresenter<V extends CursorSelectionView> extends
             String from = data.toString();
             // The user id is the text before the first "@", e.g. "123@host" gives "123".
             String userId = from.substring(0, from.indexOf("@"));
-            // Only presence changes of blocked friends trigger a reload.
+            // Only presence changes of mutual friends trigger a reload.
             if (ProcessorFactory.getProcessor(FriendProcessor.class)
-                        .isFriendBlocked(userId)) {
+                        .isMutualFriend(userId)) {
                 handler.sendEmptyMessage(1);
             }
 		}

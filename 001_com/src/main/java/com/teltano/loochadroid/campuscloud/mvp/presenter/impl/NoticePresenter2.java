@@ -70,9 +70,9 @@ public class NoticePresenter2 extends BasePresenter2<LoginNoticeView> implements
                 CampusActivityManager.startLoginPage(getContext());
                 return;
             }
-            // The limit dialog appears only when the friend is not blocked and the restriction
+            // The limit dialog appears only when the user is not a mutual friend and the restriction
             // check holds. Otherwise the chat opens directly.
-            boolean showLimitDialog = !ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(chatFriend.friendId)
+            boolean showLimitDialog = !ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(chatFriend.friendId)
                     && ProcessorFactory.getProcessor(BlockListProcessor.class).isRestricted("0");
             if (showLimitDialog) {
                 new PairLimitDialog(getContext(), this, chatFriend).show();
@@ -89,7 +89,7 @@ public class NoticePresenter2 extends BasePresenter2<LoginNoticeView> implements
 
     @Override
     public void queryBlockState(String str) {
-        boolean isBlocked = ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(str);
+        boolean isBlocked = ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(str);
         getView().setNoticeVisible(isBlocked);
     }
 

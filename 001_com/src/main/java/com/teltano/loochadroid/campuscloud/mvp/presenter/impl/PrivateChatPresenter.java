@@ -448,11 +448,11 @@ public class PrivateChatPresenter<V extends PrivateMessageView> extends BasePres
 		}
 
 		/**
-		 * A blocked friend has their messages cleared; otherwise the conversation is marked read.
+		 * A mutual friend has their messages cleared; otherwise the conversation is marked read.
 		 */
 		public Void toggleFriend() throws ConnectException, HttpException, HttpRequestStatusException{
 			String friendUserId = getBundleArgs().getString("userId");
-			if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(friendUserId)) {
+			if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(friendUserId)) {
 				ProcessorFactory.getProcessor(PersonalMessageProcessor.class).clearMessages(friendUserId);
 			} else {
 				ProcessorFactory.getProcessor(PersonalMessageProcessor.class).markConversationRead(friendUserId);

@@ -60,8 +60,8 @@ public class RedPackageDetailPresenter extends BasePresenter2<BonusView> impleme
                 Intent sendMessage = new Intent(getContext(), ActRedPackageSend.class);
                 sendMessage.putExtra("other_user", user.getUserId());
                 sendMessage.putExtra("name", user.getDisplayName());
-                // The type passed on is 0 when the user is blocked and 1 otherwise.
-                sendMessage.putExtra("type", ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(user.getUserId())?0:1);
+                // The type passed on is 0 when the user is a mutual friend and 1 otherwise.
+                sendMessage.putExtra("type", ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(user.getUserId())?0:1);
                 CampusActivityManager.launchIntent(getContext(), sendMessage);
                 getContext().finish();
             }else if (type == 2) {

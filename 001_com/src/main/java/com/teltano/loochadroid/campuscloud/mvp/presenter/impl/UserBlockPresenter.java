@@ -41,15 +41,15 @@ public class UserBlockPresenter extends PrivateChatPresenter<PrivateMessageView>
 	@Override
 	public void initUIData() {
 		super.initUIData();
-		// Lets onContentChange move the screen to page 0 when the friend becomes blocked.
+		// Lets onContentChange move the screen to page 0 when the user becomes a mutual friend.
 		this.registerContentObserver(ProviderUris.friendUri);
 		Intent intent = this.getContext().getIntent();
-		// An explicit "message_type" extra wins. Otherwise a blocked friend opens page 0 and
+		// An explicit "message_type" extra wins. Otherwise a mutual friend opens page 0 and
 		// anyone else page 2.
 		if (intent != null && intent.hasExtra("message_type")) {
 			this.selectPage(intent.getIntExtra("message_type", 0));
 		} else {
-			if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(this.friendUserId)) {
+			if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(this.friendUserId)) {
 				this.selectPage(0);
 			} else {
 				this.selectPage(2);
@@ -132,8 +132,8 @@ public class UserBlockPresenter extends PrivateChatPresenter<PrivateMessageView>
 	@Override
 	protected void onContentChange(Uri uri) {
 		if (uri == ProviderUris.friendUri) {
-			if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(this.friendUserId)) {
-				// Only moves from page 2 to page 0. Unblocking never moves the page back here.
+			if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(this.friendUserId)) {
+				// Only moves from page 2 to page 0. Ending the friendship never moves the page back here.
 				if (this.getCount() == 2) {
 					this.selectPage(0);
 				}
@@ -246,7 +246,7 @@ public class UserBlockPresenter extends PrivateChatPresenter<PrivateMessageView>
 
 	@Override
 	public void onResult(int resultType, int resultCode, Object data) {
-		if (ProcessorFactory.getProcessor(FriendProcessor.class).isFriendBlocked(friendUserId)) {
+		if (ProcessorFactory.getProcessor(FriendProcessor.class).isMutualFriend(friendUserId)) {
 			this.selectPage(0);
 		} else {
 			this.selectPage(2);
