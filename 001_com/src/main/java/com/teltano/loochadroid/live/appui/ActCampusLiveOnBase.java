@@ -892,7 +892,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRecommendDialogShowing() {
         return recommendDialog != null && recommendDialog.isShowing();
     }
 

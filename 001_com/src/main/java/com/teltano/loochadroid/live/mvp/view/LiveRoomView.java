@@ -36,7 +36,7 @@ public interface LiveRoomView extends IViewDataLoading {
 
     SilenceLookerSelectView getSilenceLookerView();
 
-    boolean isReady();
+    boolean isRecommendDialogShowing();
 
     SeekBar getSeekBar();
 

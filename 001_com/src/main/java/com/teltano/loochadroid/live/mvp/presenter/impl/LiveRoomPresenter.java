@@ -1354,7 +1354,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                 liveRoom.state = 32;
             }
         }
-        if (!getView().isReady() && TextUtils.equals(wrapper.getStatusCode(), "0")) {
+        if (!getView().isRecommendDialogShowing() && TextUtils.equals(wrapper.getStatusCode(), "0")) {
             List<VideoRoom> rooms = null;
             if (wrapper.getEntity() != null) {
                 rooms = (List<VideoRoom>) wrapper.getEntity();
