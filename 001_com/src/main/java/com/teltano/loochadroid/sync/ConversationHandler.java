@@ -55,7 +55,7 @@ public class ConversationHandler extends BaseHandler {
 			// group conversations live in their own database
 			groupDb = DatabaseHelper2.getInstanceForUser(c.metaInfo).getWritableDatabase();
 			GpChatProcessor gProcessor = ProcessorFactory.getProcessor(GpChatProcessor.class);
-			gProcessor.saveGpChats(groupDb, c.id);
+			gProcessor.deleteGpChats(groupDb, c.id);
 			if(c.disabled) {
 				processor.disableConversation(c.id, c.category, groupDb);
 			} else {

@@ -20,7 +20,7 @@ public interface GpChatProcessor<E extends ServerEntity> extends DataProcessor<E
 
     public void clearChatMessages(String cid);
 
-    public void deleteChat(String gid);
+    public void setMyUserId(String userId);
 
     public void updateChatMember(String gid, String uid, String isAdd);
 
@@ -34,14 +34,14 @@ public interface GpChatProcessor<E extends ServerEntity> extends DataProcessor<E
 
     public void updateChatState(String gid, String key);
 
-    public void saveCacheGpChat(CacheGpChat cacheGpChat);
+    public void deleteCacheGpChat(CacheGpChat cacheGpChat);
 
     public void mergeGpChat(GpChat prevGpChat, GpChat nextGpChat);
 
     /**
      * Writes into the database handle supplied by the caller for the given gid.
      */
-    public void saveGpChats(SQLiteDatabase db, String gid);
+    public void deleteGpChats(SQLiteDatabase db, String gid);
 
     public void markChatRead(String gid);
 

@@ -81,7 +81,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 		}
 		DatabaseHelper2.upsert(database, getTableName(), values);
 		// A notification is raised only for received messages that are still unread. This also
-		// enables notice type 14, which saveGpChats and updateChatMember disable again.
+		// enables notice type 14, which deleteGpChats and updateChatMember disable again.
 		if (!cache.send && cache.unread == 1) {//需要弹出notification
 			MessageNoticeManager.getInstance().enableType(14);
 			NotifyManager.getInstance().addNotification(cache);
@@ -211,7 +211,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 	}
 
 	@Override
-	public void saveCacheGpChat(CacheGpChat entity) {
+	public void deleteCacheGpChat(CacheGpChat entity) {
 		// Only the id and owner are filled in, which is what removeChat uses to pick the database
 		// and delete the row.
 		GpChat chat = new GpChat();
@@ -236,7 +236,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 	}
 
 	@Override
-	public void saveGpChats(SQLiteDatabase database, String chatId) {
+	public void deleteGpChats(SQLiteDatabase database, String chatId) {
 		// An empty id is a no-op, so rows with an empty _mid are never deleted here.
 		if (TextUtils.isEmpty(chatId))
 			return;
@@ -247,7 +247,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 	}
 
 	@Override
-	public void deleteChat(String userId) {
+	public void setMyUserId(String userId) {
 		// Stores the id that updateChatRole also treats as a local user.
 		this.myUserId = userId;
 	}
@@ -390,7 +390,7 @@ public class GpChatProcessor extends NewBaseProcessor<GpChat> implements com.tel
 
 	@Override
 	public synchronized void updateChatRole(String userId, String avatar, String chatId) {
-		// Only local ids are tracked: the id set through deleteChat, the logged-in id and the
+		// Only local ids are tracked: the id set through setMyUserId, the logged-in id and the
 		// anonymous visitor id. Any other participant is ignored.
 		if(TextUtils.equals(userId, myUserId) || TextUtils.equals(userId, LoochaCookie.getLoochaUserId()) || TextUtils.equals(userId, LoochaCookie.getVisitorAnonymousId())) {
 			Pair<String, String> old = lastAvatarCache.get(userId);

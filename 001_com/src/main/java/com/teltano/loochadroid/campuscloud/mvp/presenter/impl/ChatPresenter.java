@@ -167,7 +167,7 @@ public class ChatPresenter extends
                 NotifyManager.getInstance().addFlag(NotifyManager.INotification.NOTIFY_TYPE_4, otherUserId);
             }
         });
-        ProcessorFactory.getProcessor(GpChatProcessor.class).deleteChat(otherUserId);
+        ProcessorFactory.getProcessor(GpChatProcessor.class).setMyUserId(otherUserId);
         super.onResume();
         // Runs after super.onResume, so the read state is sent with whatever lastChatTime the last
         // local query left.
