@@ -39,7 +39,7 @@ public interface GpChatProcessor<E extends ServerEntity> extends DataProcessor<E
     public void mergeGpChat(GpChat prevGpChat, GpChat nextGpChat);
 
     /**
-     * Writes into the database handle supplied by the caller for the given gid.
+     * Deletes the given gid's chat rows from the database handle supplied by the caller.
      */
     public void deleteGpChats(SQLiteDatabase db, String gid);
 
