@@ -36,7 +36,7 @@ public class ConversationHandler extends BaseHandler {
 	/**
 	 * Categories 0 and 7 go through personal messages, and category 10 through group chats. Any
 	 * other category goes only through the chat-room processor. In every branch the flag change
-	 * comes after the messages are saved and before listeners are notified.
+	 * comes after the messages are deleted and before listeners are notified.
 	 */
 	public void writeConversation(CacheConversation c) throws Exception {
 		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
@@ -44,7 +44,7 @@ public class ConversationHandler extends BaseHandler {
 		SQLiteDatabase groupDb = null;
 		if(c.category == 0 || c.category == 7) {
 			PersonalMessageProcessor pProcessor = ProcessorFactory.getProcessor(PersonalMessageProcessor.class);
-			pProcessor.saveMessages(db, c.id);
+			pProcessor.deleteMessages(db, c.id);
 			if(c.disabled) {
 				processor.disableConversation(c.id, c.category, db);
 			} else {

@@ -55,10 +55,10 @@ public interface PersonalMessageProcessor<E extends ServerEntity<String>> extend
     public void deleteFriendMessages(String messageType, String friendId, String before) throws ConnectException, HttpException, HttpRequestStatusException;
 
     /**
-     * Writes into the database supplied by the caller for one uid. saveMessageList takes the list
-     * directly instead.
+     * Deletes one uid's messages from the database supplied by the caller, all but extra content
+     * types 4 and 36.
      */
-    public void saveMessages(SQLiteDatabase db, String uid);
+    public void deleteMessages(SQLiteDatabase db, String uid);
 
     public void removeMessageCache(String uid);
 

@@ -1012,7 +1012,7 @@ public class PersonalMessageProcessorImpl extends NewBaseProcessor implements Pe
     }
 
     @Override
-    public void saveMessages(SQLiteDatabase dbLogin, String id) {
+    public void deleteMessages(SQLiteDatabase dbLogin, String id) {
         if (!TextUtils.isEmpty(id)) {
             // Deletes the rows for this user except those with extra content type 4 or 36. An
             // empty id deletes nothing.
