@@ -38,9 +38,9 @@ public interface FriendProcessor<E extends ServerEntity> extends DataProcessor<E
     public void removeFriend(String userId);
 
     /**
-     * followed and follow are passed as strings, not booleans.
+     * Writes the name and avatar into the friend's row and returns the count of rows updated.
      */
-    public int countFriends(String userId, String followed, String follow);
+    public int updateFriendNameAndAvatar(String userId, String name, String avatar);
 
     public void refreshFriends();
 

@@ -99,7 +99,7 @@ public class StudentProcessor extends NewBaseProcessor<Student> implements Stude
         CacheStudent.updatePreferences(cacheStudent);
         DatabaseHelper2.upsert(sqLiteDatabase, getTableName(), contentValues, "_user_id = ? ", new String[]{student.user_id});
         if (!LoochaCookie.getLoochaUserId().equals(student.user_id)) {
-            ProcessorFactory.getProcessor(FriendProcessor.class).countFriends(student.user_id, student.name, student.avatar);
+            ProcessorFactory.getProcessor(FriendProcessor.class).updateFriendNameAndAvatar(student.user_id, student.name, student.avatar);
         }
     }
 

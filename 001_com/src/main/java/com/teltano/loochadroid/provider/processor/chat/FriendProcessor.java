@@ -401,7 +401,7 @@ public class FriendProcessor extends NewBaseProcessor<Friend> implements com.tel
     }
 
     @Override
-    public int countFriends(String friendId, String name, String avatar) {
+    public int updateFriendNameAndAvatar(String friendId, String name, String avatar) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("_name", name);
         contentValues.put("_avatar", avatar);
