@@ -434,7 +434,7 @@ public class SystemUtil {
 		return flag;
 	}
 
-	public static boolean isAccountSetupNeeded() {
+	public static boolean isLoggedInWithMobile() {
 		return LoochaCookie.isLoggedIn()&&! StringUtil.isEmpty(LoochaCookie.getUserMobile());
 	}
 
