@@ -13,7 +13,7 @@ public interface LiveFileSelectView extends IViewDataLoading {
 
     void showFileError(String errorMessage);
 
-    void removeFile(CacheFile file);
+    void showCoverFile(CacheFile file);
 
     void setConfirmClickable(boolean isClickable);
 

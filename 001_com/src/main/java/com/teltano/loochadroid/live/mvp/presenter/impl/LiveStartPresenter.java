@@ -254,7 +254,7 @@ public class LiveStartPresenter extends BasePresenter2<LiveFileSelectView> imple
 				ArrayList<CacheFile> listResult = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
 				if (listResult != null && !listResult.isEmpty()) {
 					selectedFile = listResult.get(0);
-					getView().removeFile(selectedFile);
+					getView().showCoverFile(selectedFile);
 				}
 				break;
 			}

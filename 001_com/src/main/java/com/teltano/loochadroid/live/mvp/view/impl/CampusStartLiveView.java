@@ -91,7 +91,7 @@ public class CampusStartLiveView extends BaseLayout<LivePlayerPresenter<LiveFile
      * The file picked as the room's cover.
      */
     @Override
-    public void removeFile(CacheFile file) {
+    public void showCoverFile(CacheFile file) {
         coverImage.load(file.getLocalUrl());
     }
 
