@@ -1253,7 +1253,7 @@ public class ActCampusLiveOnBase extends ActSlidingBase<LiveRoomPresenter<LiveRo
     }
 
     @Override
-    public void clearChats() {
+    public void refreshGifts() {
         commentView.refreshGifts();
     }
 

@@ -76,7 +76,7 @@ public interface LiveRoomView extends IViewDataLoading {
      */
     void showChats(List<VideoChat> chats, boolean isRoomChange);
 
-    void clearChats();
+    void refreshGifts();
 
     void resetPlayer();
 

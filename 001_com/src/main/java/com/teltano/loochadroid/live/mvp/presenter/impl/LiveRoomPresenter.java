@@ -1563,11 +1563,11 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
     public void onItemClick(View view) {
         if (view.getId() == com.teltano.loochadroid.college.R.id.id_credit_less_ok) {
             CampusSettings.creditConfirmedGiftIds.add(pendingGift.id);
-            getView().clearChats();
+            getView().refreshGifts();
             onSendGift(pendingGift);
         } else if (view.getId() == com.teltano.loochadroid.college.R.id.id_credit_less_cancel) {
             CampusSettings.creditConfirmedGiftIds.add(pendingGift.id);
-            getView().clearChats();
+            getView().refreshGifts();
         }
     }
 
