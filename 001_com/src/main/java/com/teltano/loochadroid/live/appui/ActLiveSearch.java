@@ -307,13 +307,13 @@ public class ActLiveSearch extends ActSlidingPullToRefreshListView<LiveSharePres
     }
 
     @Override
-    public void scrollToEnd() {
+    public void resetKeyword() {
         keyword.setText("");
         confirmButton.setText(com.teltano.loochadroid.vr.R.string.confirm);
     }
 
     @Override
-    public void clearMessages() {
+    public void hideSearchBar() {
         searchBar.setVisibility(View.INVISIBLE);
     }
 

@@ -6,11 +6,11 @@ import com.teltano.mvp.view.ListLoadingView;
 import java.util.List;
 
 /**
- * Live chat list with an input box. The presenter reads and clears the input, and can scroll to
- * the newest entry.
+ * Live chat list with an input box. The presenter reads the input, resets the keyword and can
+ * hide the search bar.
  */
 public interface LiveChatView extends ListLoadingView {
-    void clearMessages();
+    void hideSearchBar();
 
     void showNames(List<String> names, boolean isAllHistoryes);
 
@@ -20,5 +20,5 @@ public interface LiveChatView extends ListLoadingView {
 
     void clearInput();
 
-    void scrollToEnd();
+    void resetKeyword();
 }

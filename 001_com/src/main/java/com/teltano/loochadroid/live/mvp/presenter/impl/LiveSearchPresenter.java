@@ -87,9 +87,9 @@ public class LiveSearchPresenter extends ListDataPresenter<LiveChatView> impleme
                 break;
             case R.id.id_confirm_apply:
                 // The confirm button has two roles. When its text equals the clear_up string it
-                // scrolls to the end, otherwise it searches the input.
+                // clears the keyword, otherwise it searches the input.
                 if (TextUtils.equals(((TextView) view).getText(), getContext().getString(R.string.clear_up))) {
-                    getView().scrollToEnd();
+                    getView().resetKeyword();
                 } else {
                     onShareResult(getView().getInputText());
                 }
@@ -125,7 +125,7 @@ public class LiveSearchPresenter extends ListDataPresenter<LiveChatView> impleme
             bundle.putString("token", searchKeyword);
             restartLoader(R.id.id_live_search_key_save, bundle, new SearchKeySaveLoader(getContext(), this));
             getView().clearInput();
-            getView().clearMessages();
+            getView().hideSearchBar();
         }
     }
 
