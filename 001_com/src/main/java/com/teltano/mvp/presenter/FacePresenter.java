@@ -13,5 +13,5 @@ public interface FacePresenter<T extends Context, V extends IView> extends BaseP
 
     void cancelAction();
 
-    void hideLoading3();
+    void showPicker();
 }

@@ -272,9 +272,9 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<FacePresenter<Contex
 				this.getPresenter().refreshView();
 			} else if(photoEnabled) {
                 if(noCameraPhoto){
-                    this.getPresenter().hideLoading3();
+                    this.getPresenter().showPicker();
                 }else{
-                    this.getPresenter().hideLoading3();
+                    this.getPresenter().showPicker();
                 }
             } else if(videoEnabled) {
 				this.getPresenter().onHide();

@@ -94,7 +94,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
         if (maxAttachments <= attachments.size()) {
             ApplicationUtil.showToast(getContext().getString(R.string.photo_count_is_max), Toast.LENGTH_SHORT, 1);
         } else {
-            hideLoading3();
+            showPicker();
         }
     }
 

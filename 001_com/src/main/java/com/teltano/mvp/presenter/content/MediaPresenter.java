@@ -109,7 +109,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
             return;
         }
 
-        hideLoading3();
+        showPicker();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
                         switch (which) {
                             case 0:
                             {
-                                hideLoading3();
+                                showPicker();
                             }
                             break;
                             case 1:
@@ -417,7 +417,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     /**
      * 显示选择框
      */
-    public void hideLoading3(){
+    public void showPicker(){
         // Uses getPickCount as the picker mode, so subclasses decide between the limit toast, snap
         // and multi pickers.
         launchPicker(getPickCount());
