@@ -14,7 +14,7 @@ public interface CommentPanelView extends MediaView{
 	void setPanelVisible(boolean visible);
 	void showFunctionPanel();
 	void showEmotionPanel();
-	public void hideLoading3() ;
+	public void resetState() ;
 	public void showButtons(PanelButton... types);
 
 	/**

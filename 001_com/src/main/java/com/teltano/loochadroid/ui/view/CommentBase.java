@@ -373,7 +373,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	 * 状态恢复
 	 */
 	@Override
-	public void hideLoading3() {
+	public void resetState() {
 
 		// Returns the view to its empty state. It hides itself only when onCancel returns true,
 		// which subclasses may change.
@@ -563,7 +563,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 			GoodsItem gi = ((PropsFaceObject) faceObject).getGoodsItem();
 			// goodsItems is a set, so inserting the same item twice keeps it once, as judged by
 			// GoodsItem's equals and hashCode. The set is sent with the text and cleared in
-			// hideLoading3.
+			// resetState.
 			goodsItems.add(gi);
 		}
 	}

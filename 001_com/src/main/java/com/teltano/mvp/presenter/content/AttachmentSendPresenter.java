@@ -273,7 +273,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
         // upload runs.
         onLoadEnd();
         if (getView() != null) {
-            getView().hideLoading3();
+            getView().resetState();
         }
     }
 
