@@ -68,5 +68,5 @@ public interface BasePresenter2<T extends Context, V extends IView> extends IPre
 
     public void onClear();
 
-    boolean isReady();
+    boolean isRecordDialogShowing();
 }

@@ -443,7 +443,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	public void hidePanels() {
 		// While the presenter reports the panel locked, nothing is hidden and the tabs keep their
 		// state.
-		if (!((EmojiPresenter) getPresenter()).isReady()) {
+		if (!((EmojiPresenter) getPresenter()).isRecordDialogShowing()) {
 			panelContainer.setVisibility(View.GONE);
 			functionTab.setChecked(false);
 			emotionTab.setChecked(false);

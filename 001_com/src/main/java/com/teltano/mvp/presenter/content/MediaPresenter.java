@@ -409,7 +409,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     private Handler handler = new Handler();;
 
     @Override
-    public boolean isReady() {
+    public boolean isRecordDialogShowing() {
         // True only while the record dialog exists and is showing.
         return recordDialog != null && recordDialog.isShowing();
     }
