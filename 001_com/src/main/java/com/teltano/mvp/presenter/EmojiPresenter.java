@@ -35,23 +35,23 @@ public interface EmojiPresenter<T extends Context, V extends IView> extends Base
     /**
      * Items come as a Set, so duplicates by equals are already collapsed.
      */
-    void addGoods(String tab_icon, Set<GoodsItem> emotions);
+    void trySend(String content, Set<GoodsItem> goodsItems);
 
-    void selectTab(int index);
+    void removeAttachment(int index);
 
     void addCustomEmoji(CacheCustomEmoji customEmoji);
 
     List<CacheFile> getCachedFiles();
 
-    public void onLoadStart();
+    public void clearPendingAndResetView();
 
-    public void onLoadEnd();
+    public void clearPending();
 
-    void showProgress();
+    void clearPendingFile();
 
-    void dismissProgress();
+    void showPickerIfRoom();
 
-    int getSelectedTab();
+    int getMaxAttachments();
 
     /**
      * The panel's position, card, red-package and gift buttons. Only panels that show these

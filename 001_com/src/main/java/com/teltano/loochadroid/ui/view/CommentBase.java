@@ -318,12 +318,12 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 		} else {
 			int id = v.getId();
 			if (id == R.id.add_photo) {
-				((EmojiPresenter) getPresenter()).dismissProgress();
+				((EmojiPresenter) getPresenter()).showPickerIfRoom();
 			} else if (id == R.id.id_voice_delete) {
-				((EmojiPresenter) getPresenter()).showProgress();
+				((EmojiPresenter) getPresenter()).clearPendingFile();
 				hideVoicePlayer();
 			} else if (id == R.id.comment_view_send) {
-				((EmojiPresenter) getPresenter()).addGoods(editor.getText()
+				((EmojiPresenter) getPresenter()).trySend(editor.getText()
 						.toString(), goodsItems);
 			} else if (id == R.id.id_image_delete) {
 				onPhotoDelete(0);
@@ -507,7 +507,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 	 */
 	@Override
 	public void onPhotoDelete(int position) {
-		((EmojiPresenter) getPresenter()).selectTab(position);
+		((EmojiPresenter) getPresenter()).removeAttachment(position);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
      */
     private void showInternal(CacheSpaceBase cacheSpaceBase, String targetUserID, int publisherType, CacheComment cacheComment) {
         if (cacheSpaceBase != null || !TextUtils.isEmpty(targetUserID)) {
-            getPresenter().onLoadEnd();
+            getPresenter().clearPending();
             editor.setText("");
             editor.setHint("");
             onReset();
@@ -121,7 +121,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
         // The arguments are the count and the remaining slots: 2 photos with a maximum of 9 give
         // "2" and "7".
         photosHint.setText(getResources().getString(R.string.comment_view_photos_hint, String.valueOf(photoFiles.size())
-                , String.valueOf(getPresenter().getSelectedTab() - photoFiles.size())));
+                , String.valueOf(getPresenter().getMaxAttachments() - photoFiles.size())));
         for (int i = 0; i < photoFiles.size(); i++) {
             CacheFile cacheFile = photoFiles.get(i);
             if (i < photosContainer.getChildCount()) {
@@ -156,7 +156,7 @@ public class CommentView<P extends CommentPresenter> extends CommentBase<P> impl
             photosContainer.removeViewAt(i);
         }
         // The add button only comes back while there is room for another photo.
-        if(getPresenter().getSelectedTab()>photoFiles.size()){
+        if(getPresenter().getMaxAttachments()>photoFiles.size()){
             photosContainer.addView(addPhotoButton,getPhotoParams());
         }
         if (photoFiles != null && photoFiles.size() > 0) {

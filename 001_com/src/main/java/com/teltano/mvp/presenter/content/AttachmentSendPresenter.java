@@ -42,7 +42,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     private int maxAttachments = 10;
 
     /**
-     * Set in addGoods before doSend and cleared by onResult or onLoadEnd. While it is set, further
+     * Set in trySend before doSend and cleared by onResult or clearPending. While it is set, further
      * send requests are ignored.
      */
     protected boolean sending = false;
@@ -85,12 +85,12 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public void showProgress() {
+    public void clearPendingFile() {
         pendingFile2 = null;
     }
 
     @Override
-    public void dismissProgress() {
+    public void showPickerIfRoom() {
         if (maxAttachments <= attachments.size()) {
             ApplicationUtil.showToast(getContext().getString(R.string.photo_count_is_max), Toast.LENGTH_SHORT, 1);
         } else {
@@ -99,8 +99,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public int getSelectedTab() {
-        // Returns the attachment limit, not a tab index.
+    public int getMaxAttachments() {
         return maxAttachments;
     }
 
@@ -133,10 +132,10 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public void selectTab(int tab) {
-        // tab is used as a list index and must be in 0..size-1, or remove(int) throws
+    public void removeAttachment(int index) {
+        // index must be in 0..size-1, or remove(int) throws
         // IndexOutOfBoundsException.
-        attachments.remove(tab);
+        attachments.remove(index);
     }
 
     @Override
@@ -177,7 +176,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     public abstract void doSend(String content, Set<GoodsItem> emojis);
 
     @Override
-    public void addGoods(String content, Set<GoodsItem> emojis) {
+    public void trySend(String content, Set<GoodsItem> emojis) {
         // When offline, only a notice is shown and sending stays false.
         if (!NetworkUtils.isNetworkConnected(getContext())) {
             ApplicationUtil.showToast(getContext().getString(R.string.network_unavailable_cannot_write));
@@ -257,7 +256,7 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public void onLoadEnd() {
+    public void clearPending() {
         // A new list is assigned rather than calling clear(), so a list handed out earlier through
         // getCachedFiles keeps its items.
         attachments = new ArrayList<CacheFile>();
@@ -268,10 +267,10 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public void onLoadStart() {
+    public void clearPendingAndResetView() {
         // Pending state is cleared as soon as an upload starts, so the panel is empty while the
         // upload runs.
-        onLoadEnd();
+        clearPending();
         if (getView() != null) {
             getView().resetState();
         }

@@ -72,7 +72,7 @@ public abstract class SendBasePresenter<C extends Context, V extends SendEditorV
         sendItems.addAll(emojis);
         // A typed message keeps the keyboard up for the next one.
         sendContent(sendItems, true);
-        onLoadStart();
+        clearPendingAndResetView();
     }
 
     /**

@@ -72,8 +72,8 @@ public class SpaceCommentPresenter<C extends Context, V extends CommentView2> ex
     }
 
     @Override
-    public void selectTab(int tab) {
-        super.selectTab(tab);
+    public void removeAttachment(int index) {
+        super.removeAttachment(index);
         ((CommentView2) getView()).showPhotos(attachments);
     }
 
@@ -106,7 +106,7 @@ public class SpaceCommentPresenter<C extends Context, V extends CommentView2> ex
         UploadManager.getInstance().sendMessage(comment, sendItems, this);
         // Clears the pending state after UploadManager has the items. The sendItems list was built
         // before this, so it still holds those objects.
-        onLoadStart();
+        clearPendingAndResetView();
     }
 
     protected CacheComment buildComment() {
@@ -148,7 +148,7 @@ public class SpaceCommentPresenter<C extends Context, V extends CommentView2> ex
     }
 
     @Override
-    public void onLoadEnd() {
-        super.onLoadEnd();
+    public void clearPending() {
+        super.clearPending();
     }
 }
