@@ -51,20 +51,19 @@ public interface BasePresenter2<T extends Context, V extends IView> extends IPre
     public void setSender(FileChooseListener sender);
 
     /**
-     * These lifecycle hooks are declared separately from those of IPresenter and are named as they
-     * stand.
+     * The input panel's actions: the voice record dialog and the music, image and video pickers.
      */
-    public void onStart2();
+    public void showRecordDialog();
 
-    public void onStop2();
+    public void cancelRecording();
 
-    public void onPause2();
+    public void pickMusic();
 
-    public void onResume2();
+    public void pickImages();
 
-    public void onShow();
+    public void checkStorageAndPickOne();
 
-    public void onHide();
+    public void pickVideo();
 
     public void onClear();
 

@@ -158,7 +158,7 @@ public class ActDoublePeopleEditor extends ActSlidingBase<FileUploadPresenter<Sp
 	}
 	@Override
 	public void onEditComplete() {
-		mediaBar.getPresenter().onShow();
+		mediaBar.getPresenter().checkStorageAndPickOne();
 	}
 
 	@Override

@@ -368,11 +368,11 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		// the PK's kind (PublishDialog's send_selection) picks the first picker: music, video or pictures
 		String selection = getIntent().getStringExtra("send_selection");
 		if ("selection_music".equals(selection)) {
-			mediaBar.getPresenter().onPause2();
+			mediaBar.getPresenter().pickMusic();
 		} else if ("selection_video".equals(selection)) {
-			mediaBar.getPresenter().onHide();
+			mediaBar.getPresenter().pickVideo();
 		} else {
-			mediaBar.getPresenter().onResume2();
+			mediaBar.getPresenter().pickImages();
 		}
 	};
 

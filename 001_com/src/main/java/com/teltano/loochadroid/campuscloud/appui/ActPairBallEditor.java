@@ -276,7 +276,7 @@ public class ActPairBallEditor extends ActSlidingBase<CacheFileUploadPresenter<R
 
 	@Override
 	public void onRefreshComplete() {
-		mediaBar.getPresenter().onShow();
+		mediaBar.getPresenter().checkStorageAndPickOne();
 	}
 
 	@Override

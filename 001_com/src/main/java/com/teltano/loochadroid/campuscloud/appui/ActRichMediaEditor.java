@@ -509,17 +509,17 @@ public class ActRichMediaEditor extends ActSlidingBase<ListItemPresenter<FileAct
     public void showProgress() {
         // The FileActionView callbacks are forwarded to media-bar presenter calls with different
         // names.
-        mediaView.getPresenter().onResume2();
+        mediaView.getPresenter().pickImages();
     }
 
     @Override
     public void showWaiting() {
-        mediaView.getPresenter().onPause2();
+        mediaView.getPresenter().pickMusic();
     }
 
     @Override
     public void hideActions() {
-        mediaView.getPresenter().onHide();
+        mediaView.getPresenter().pickVideo();
     }
 
     @Override

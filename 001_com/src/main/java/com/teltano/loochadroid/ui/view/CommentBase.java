@@ -284,10 +284,10 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 					if(((EmojiPresenter) getPresenter()).getCachedFiles().size() > 0)
 						showPanel(photosPanel);
 					else
-						((EmojiPresenter) getPresenter()).onResume2();
+						((EmojiPresenter) getPresenter()).pickImages();
 					break;
 				case VIDEO:
-					((EmojiPresenter) getPresenter()).onHide();
+					((EmojiPresenter) getPresenter()).pickVideo();
 					break;
 				case VOICE:
 					showPanel(voicePanel);
@@ -296,7 +296,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 					((EmojiPresenter) getPresenter()).selectPosition();
 					break;
 				case MUSIC:
-					((EmojiPresenter) getPresenter()).onPause2();
+					((EmojiPresenter) getPresenter()).pickMusic();
 					break;
 				case VCARD:
 					((EmojiPresenter) getPresenter()).selectVcard();
@@ -305,7 +305,7 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 					// The pending notice of this type is cleared before the action runs, so the
 					// badge disappears.
 					MessageNoticeManager.getInstance().disableTypes(new int[]{16});
-					((EmojiPresenter) getPresenter()).onShow();
+					((EmojiPresenter) getPresenter()).checkStorageAndPickOne();
 					break;
 				case REDPACKAGE:
 					MessageNoticeManager.getInstance().disableTypes(new int[]{21});
@@ -584,11 +584,11 @@ public class CommentBase<P extends EmojiPresenter> extends BaseLayout<P> impleme
 
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					((EmojiPresenter) getPresenter()).onStop2();
+					((EmojiPresenter) getPresenter()).cancelRecording();
 					v.setBackgroundResource(R.drawable.bg_comment_view_voice_record_normal);
 					break;
 				case MotionEvent.ACTION_DOWN:
-					((EmojiPresenter) getPresenter()).onStart2();
+					((EmojiPresenter) getPresenter()).showRecordDialog();
 					v.setBackgroundResource(R.drawable.bg_comment_view_voice_record_click);
 					break;
 			}

@@ -277,7 +277,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<FacePresenter<Contex
                     this.getPresenter().showPicker();
                 }
             } else if(videoEnabled) {
-				this.getPresenter().onHide();
+				this.getPresenter().pickVideo();
 			}
 		}
 	}

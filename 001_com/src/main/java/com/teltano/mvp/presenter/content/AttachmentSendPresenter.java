@@ -75,12 +75,12 @@ public abstract class AttachmentSendPresenter<C extends Context, V extends Comme
     }
 
     @Override
-    public void onResume2() {
+    public void pickImages() {
         // At the limit, only a toast is shown and the picker is not opened.
         if (maxAttachments <= attachments.size()) {
             ApplicationUtil.showToast(getContext().getString(R.string.photo_count_is_max), Toast.LENGTH_SHORT, 1);
         } else {
-            super.onResume2();
+            super.pickImages();
         }
     }
 

@@ -42,7 +42,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void onStart2() {
+    public void showRecordDialog() {
         // Every picker and recorder entry point checks storage first and only shows a toast when
         // it is missing.
         if (!FileUtils.hasStorage(true)) {
@@ -58,7 +58,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void onStop2() {
+    public void cancelRecording() {
         if(recordDialog != null){
             recordDialog.cancelRecording();
         }
@@ -81,7 +81,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void onPause2() {
+    public void pickMusic() {
         if (!FileUtils.hasStorage(true)) {
             ApplicationUtil.showToast(getContext().getString(R.string.no_sdcard), 0, 1);
             return;
@@ -103,7 +103,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void onResume2() {
+    public void pickImages() {
         if (!FileUtils.hasStorage(true)) {
             ApplicationUtil.showToast(getContext().getString(R.string.no_sdcard), 0, 1);
             return;
@@ -113,7 +113,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
     }
 
     @Override
-    public void onShow() {
+    public void checkStorageAndPickOne() {
         if (!FileUtils.hasStorage(true)) {
             ApplicationUtil.showToast(getContext().getString(R.string.no_sdcard), 0, 1);
             return;
@@ -161,7 +161,7 @@ public class MediaPresenter<C extends Context,V extends MediaView> extends BaseP
 
 
     @Override
-    public void onHide() {
+    public void pickVideo() {
         if (!FileUtils.hasStorage(true)) {
             ApplicationUtil.showToast(getContext().getString(R.string.no_sdcard), 0, 1);
             return;

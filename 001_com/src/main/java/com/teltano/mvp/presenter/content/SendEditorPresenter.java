@@ -82,7 +82,7 @@ public abstract class SendEditorPresenter<C extends Context, V extends SendEdito
     }
 
     @Override
-    public void onResume2() {
+    public void pickImages() {
         pickImage();
     }
 
@@ -105,6 +105,6 @@ public abstract class SendEditorPresenter<C extends Context, V extends SendEdito
      * Opens the photo picker.
      */
     public void pickImage() {
-        super.onResume2();
+        super.pickImages();
     }
 }

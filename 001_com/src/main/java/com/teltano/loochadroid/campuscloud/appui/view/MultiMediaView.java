@@ -135,14 +135,14 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 				break;
 
 			case R.id.id_add_image:
-				getPresenter().onResume2();
+				getPresenter().pickImages();
 				break;
 
 			case R.id.id_add_music:
-				getPresenter().onPause2();
+				getPresenter().pickMusic();
 				break;
 			case R.id.id_add_video:
-				getPresenter().onHide();
+				getPresenter().pickVideo();
 				break;
 		}
 	}
@@ -325,13 +325,13 @@ public class MultiMediaView extends BaseLayout<MappingPresenter> implements View
 				int action = motionEvent.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
-						getPresenter().onStart2();
+						getPresenter().showRecordDialog();
 						view.setBackgroundResource(R.drawable.ic_multi_voice_btn_press);
 						break;
 
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
-						getPresenter().onStop2();
+						getPresenter().cancelRecording();
 						view.setBackgroundResource(R.drawable.ic_multi_voice_btn_normal);
 						break;
 				}
