@@ -45,9 +45,9 @@ public interface ContactPresenter<V extends IView> extends BaseViewPresenter<V> 
     public void cancelEdit();
 
     /**
-     * Opens the page the entry type picks and returns whether one opened.
+     * Editing state can be queried here; exitEdit and cancelEdit are separate ways of leaving it.
      */
-    public boolean openEntryTypePage();
+    public boolean isEditing();
 
     public void showMenu();
 
