@@ -35,8 +35,8 @@ public class ConversationHandler extends BaseHandler {
 	
 	/**
 	 * Categories 0 and 7 go through personal messages, and category 10 through group chats. Any
-	 * other category goes only through the chat-room processor. In every branch the flag change
-	 * comes after the messages are deleted and before listeners are notified.
+	 * other category goes only through the chat-room processor. The flag change comes after the
+	 * messages are deleted (categories 0, 7 and 10) and, in every branch, before listeners are notified.
 	 */
 	public void writeConversation(CacheConversation c) throws Exception {
 		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
