@@ -52,7 +52,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
 
     // True when the message was sent by the current user
     @Override
-    protected boolean isSystemMessage(Cursor cursor) {
+    protected boolean isSentByMe(Cursor cursor) {
         String userId = cursor.getString(cursor.getColumnIndex("_user_id"));
         return LoochaCookie.getLoochaUserId().equals(userId);
     }
@@ -73,11 +73,11 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
         // Compares this row with the previous one. On the first row the cursor does not move, so
         // pretime equals time and pre_self equals self.
         long time = cursor.getLong(cursor.getColumnIndex("_time"));
-        String self = String.valueOf(isSystemMessage(cursor));
+        String self = String.valueOf(isSentByMe(cursor));
         if (!cursor.isFirst())
             cursor.moveToPrevious();
         long pretime = cursor.getLong(cursor.getColumnIndex("_time"));
-        String pre_self = String.valueOf(isSystemMessage(cursor));
+        String pre_self = String.valueOf(isSentByMe(cursor));
         bindTime(timeView, time, self, pretime, pre_self);
     }
 

@@ -84,7 +84,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
     }
 
     /**
-     * Returns 2 for the info layout, 1 for the right layout when isSystemMessage holds, and 0 for
+     * Returns 2 for the info layout, 1 for the right layout when isSentByMe holds, and 0 for
      * the left layout. Without an "_attach_type" column the attach type is taken as 0, which never
      * yields the info layout by itself.
      */
@@ -93,12 +93,12 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
         int index = cursor.getColumnIndex("_attach_type");
         if (index != -1) {
             attachType = cursor.getLong(index);
-            // The fixed values -1 and -2 are checked before isSystemMessage, so they always get
+            // The fixed values -1 and -2 are checked before isSentByMe, so they always get
             // the info layout.
             if (attachType == -1 || attachType == -2)
                 return 2;
         }
-        if (isSystemMessage(cursor))
+        if (isSentByMe(cursor))
             return 1;
         return isSpecialType(attachType) && attachType != 0 ? 2 : 0;
     }
@@ -217,7 +217,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
         }
     }
 
-    protected abstract boolean isSystemMessage(Cursor cursor);
+    protected abstract boolean isSentByMe(Cursor cursor);
 
     /**
      * 绑定时间
