@@ -100,11 +100,11 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
         }
         if (isSentByMe(cursor))
             return 1;
-        return isSpecialType(attachType) && attachType != 0 ? 2 : 0;
+        return isUnknownType(attachType) && attachType != 0 ? 2 : 0;
     }
 
-    protected boolean isSpecialType(long attachType) {
-        return CircleMessageAttach.isPlainType(attachType);
+    protected boolean isUnknownType(long attachType) {
+        return CircleMessageAttach.isUnknownType(attachType);
     }
 
     @Override
@@ -183,7 +183,7 @@ public abstract class CircleMessageAdapter2<T extends CacheElement> extends Base
             }
             bindTimeView(cursor, (TextView) view.findViewById(R.id.id_item_time));
             return true;
-        } else if (isSpecialType(attachType)) {
+        } else if (isUnknownType(attachType)) {
             String msg = context.getString(R.string.chat_msg_update);
             SpannableString spannableString = new SpannableString(msg);
             TextView extraView = (TextView) view.findViewById(R.id.id_chat_room_extra_text);

@@ -139,9 +139,9 @@ public class CircleMessageAttach extends MessageAttach {
     }
 
     // True when none of the known attach type bits is set
-    public static boolean isPlainType(long type){
-        // Bits 0x20, 0x40 and 0x80 are not tested. For example, isPlainType(32) is true while
-        // isPlainType(33) is false.
+    public static boolean isUnknownType(long type){
+        // Bits 0x20, 0x40 and 0x80 are not tested. For example, isUnknownType(32) is true while
+        // isUnknownType(33) is false.
         return (type & 0x20000L) <= 0L && (type & 0x10000L) <= 0L && (type & 0x100L) <= 0L && (type & 0x800L) <= 0L
                 && (type & 0x10L) <= 0L && (type & 8L) <= 0L && (type & 4L) <= 0L && (type & 2L) <= 0L && (type & 1L) <= 0L
                 && (type & 0x80000L) <= 0L;
