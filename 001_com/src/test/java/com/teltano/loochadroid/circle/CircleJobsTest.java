@@ -124,7 +124,7 @@ public class CircleJobsTest {
         TestSteps.logIn("13800000051");
         TestSteps.onDatabase("_community_msg", null);
         // the circle chat's message list
-        ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage("0", circle);
+        ProcessorFactory.getProcessor(CommunityMessageApi.class).fetchMessagePage("0", circle);
         assertEquals(ben, TestSteps.onDatabase(null, "SELECT _user_id FROM _community_msg WHERE _community_id='" + circle + "'"));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT count(*) FROM _community_msg"));
     }

@@ -42,7 +42,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
     private MenuDialogHelper menu = new MenuDialogHelper(this);
     /**
      * Set through setSelf. When true, delete is offered on every message, and the delete call
-     * passes !self to setMessageFlag.
+     * passes !self to deleteMessage.
      */
     boolean self;
 
@@ -242,7 +242,7 @@ public class CircleMessageAdapter extends CircleMessageAdapter2 implements MenuD
                             public void run() {
                                 try {
                                     ProcessorFactory.getProcessor(CommunityMessageApi.class)
-                                            .setMessageFlag(msg.communityId, msg.messageId, !self);
+                                            .deleteMessage(msg.communityId, msg.messageId, !self);
                                 } catch (ConnectException e) {
                                     e.printStackTrace();
                                 } catch (HttpException e) {

@@ -9,21 +9,21 @@ import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import java.net.ConnectException;
 
 /**
- * setMessageFlag, deleteMessage and replyMessage declare the network exceptions. setReadStatus,
- * updateMessage and setMessageStatus declare none, so callers cannot expect a checked failure from
+ * deleteMessage, markMessagesRead and fetchMessagePage declare the network exceptions. setMessageDisabled,
+ * updateMessage and fetchUnreadHistory declare none, so callers cannot expect a checked failure from
  * those three.
  */
 public interface CommunityMessageApi<E extends CommunityMessage> extends CommentCacheProcessor, EntityProcessor<E> {
 
-    void setMessageFlag(String id, String newData, boolean isSetTop) throws ConnectException,HttpException, HttpRequestStatusException;
+    void deleteMessage(String communityId, String messageId, boolean isSetTop) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void setReadStatus(String id, int ver);
+    void setMessageDisabled(String messageId, int disabled);
 
     void updateMessage(String id, CommunityMessage item);
 
-    void deleteMessage(String id) throws ConnectException,HttpException, HttpRequestStatusException;
+    void markMessagesRead(String communityId) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void setMessageStatus(String id, int status);
+    void fetchUnreadHistory(String communityId, int unreadCount);
 
-    void replyMessage(String id, String newData) throws ConnectException,HttpException, HttpRequestStatusException;
+    void fetchMessagePage(String pageIndex, String communityId) throws ConnectException,HttpException, HttpRequestStatusException;
 }

@@ -452,7 +452,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 					if (deleteById(taskId, db) > 0) {
 						final CommunityMessageApi messageApi = ProcessorFactory
 								.getProcessor(CommunityMessageApi.class);
-						messageApi.setReadStatus(key, 2);
+						messageApi.setMessageDisabled(key, 2);
 						notifyDataChanged();
 					}
 					return false;

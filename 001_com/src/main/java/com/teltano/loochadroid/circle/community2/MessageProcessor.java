@@ -58,7 +58,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     /**
-     * The page size that replyMessage and HistoryLoader ask for, as the chat screen reads it.
+     * The page size that fetchMessagePage and HistoryLoader ask for, as the chat screen reads it.
      */
     public static final int pageSize = PAGE_SIZE;
 
@@ -213,8 +213,8 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void replyMessage(String age, String community) throws ConnectException, HttpException, HttpRequestStatusException {
-        int reload = ConvertUtil.stringToInt(age);
+    public void fetchMessagePage(String pageIndex, String community) throws ConnectException, HttpException, HttpRequestStatusException {
+        int reload = ConvertUtil.stringToInt(pageIndex);
         String key = "_community_msg_" + community;
         Pair<String, String> timePair = SyncTimeProcessor.getInstance().getAfterAndBefore(key);
         Map<String, String> headers = new HashMap<String, String>();
@@ -249,7 +249,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void deleteMessage(String community) throws ConnectException, HttpException, HttpRequestStatusException {
+    public void markMessagesRead(String community) throws ConnectException, HttpException, HttpRequestStatusException {
         int maxFloor = queryMaxFloor(DatabaseHelper2.getInstance().getReadableDatabase(), community);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
@@ -273,7 +273,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void setMessageStatus(final String community, int floor) {
+    public void fetchUnreadHistory(final String community, int floor) {
         SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
         int maxFloor = queryMaxFloor(db, community);
         if (maxFloor > 0 && maxFloor > floor) {
@@ -293,7 +293,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void setReadStatus(final String messageId, final int disabled) {
+    public void setMessageDisabled(final String messageId, final int disabled) {
         runAsync(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
     }
 
     @Override
-    public void setMessageFlag(String community, String message, boolean delete) throws ConnectException, HttpException, HttpRequestStatusException {
+    public void deleteMessage(String community, String message, boolean delete) throws ConnectException, HttpException, HttpRequestStatusException {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaCookie.getLoochaUserId());
         headers.put("community_id", community);
@@ -319,9 +319,9 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         if (response != null) {
             if (TextUtils.equals(response.getStatus(), String.valueOf(0))) {
                 if (delete) {
-                    setReadStatus(message, 1);
+                    setMessageDisabled(message, 1);
                 } else {
-                    setReadStatus(message, 2);
+                    setMessageDisabled(message, 2);
                 }
             }
         }

@@ -155,7 +155,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        ProcessorFactory.getProcessor(CommunityMessageApi.class).replyMessage(getPageIndex(), communityId);
+        ProcessorFactory.getProcessor(CommunityMessageApi.class).fetchMessagePage(getPageIndex(), communityId);
         // Nothing from this load is returned; onNetDataLoadFinished only ends the loading hint.
         return null;
     }
@@ -313,7 +313,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
             @Override
             public void run() {
                 try {
-                    ProcessorFactory.getProcessor(CommunityMessageApi.class).deleteMessage(communityId);
+                    ProcessorFactory.getProcessor(CommunityMessageApi.class).markMessagesRead(communityId);
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                 } catch (HttpException e1) {
@@ -345,7 +345,7 @@ public class CircleDetailPresenter extends BasePresenter3<CircleChatView> implem
         public Void markRead() throws ConnectException, HttpException, HttpRequestStatusException{
             String communityId = getBundleArgs().getString("community_id");
             int count = getBundleArgs().getInt("unread_count");
-            ProcessorFactory.getProcessor(CommunityMessageApi.class).setMessageStatus(communityId, count);
+            ProcessorFactory.getProcessor(CommunityMessageApi.class).fetchUnreadHistory(communityId, count);
             return null;
         }
 
