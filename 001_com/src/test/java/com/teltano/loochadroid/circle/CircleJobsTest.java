@@ -166,15 +166,15 @@ public class CircleJobsTest {
         // the circle's task list (CommunityTaskListPresenterImpl) and a task's apply button (BaseTaskPresenter)
         CommunityTaskApi<CommunityTask> tasks = ProcessorFactory.getProcessor(CommunityTaskApi.class);
         TestSteps.onDatabase("_community_task", null);
-        assertEquals(1, tasks.countTasks("0", circle));
+        assertEquals(1, tasks.fetchTaskPage("0", circle));
         String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task WHERE _community_id='" + circle + "'");
         assertEquals("-1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
-        tasks.finishTask(circle, task);
-        assertEquals(1, tasks.countTasks("0", circle));
+        tasks.applyTask(circle, task);
+        assertEquals(1, tasks.fetchTaskPage("0", circle));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task WHERE _id='" + task + "'"));
         assertEquals("1", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task WHERE _id='" + task + "'"));
         // the tasks he took on (ActMyTask's MessageListPresenter)
-        assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+        assertEquals(1, tasks.fetchTaskPageOfType("0", TestSteps.SCHOOL, 2));
         // on My tasks' tab of the accepted ones
         ActivityController<ActMyTask> taken = Robolectric.buildActivity(ActMyTask.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActMyTask.class).putExtra("school_server_id", TestSteps.SCHOOL)).setup();
@@ -186,9 +186,9 @@ public class CircleJobsTest {
         // the task's poster marks it done (BaseTaskPresenter.changeTaskState) and finds it among the sent ones
         tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
         TestSteps.onDatabase("_community_task", null);
-        assertEquals(1, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 3));
+        assertEquals(1, tasks.fetchTaskPageOfType("0", TestSteps.SCHOOL, 3));
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _state FROM _community_task WHERE _id='" + task + "'"));
-        assertEquals(0, tasks.countTasksByStatus("0", TestSteps.SCHOOL, 2));
+        assertEquals(0, tasks.fetchTaskPageOfType("0", TestSteps.SCHOOL, 2));
         // My tasks (ActMyTask) opens on the tab of the sent ones
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActMyTask.class).putExtra("school_server_id", TestSteps.SCHOOL);
         ActivityController<ActMyTask> mine = Robolectric.buildActivity(ActMyTask.class, intent).setup();
@@ -209,30 +209,30 @@ public class CircleJobsTest {
         ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
         CommunityTaskApi<CommunityTask> tasks = ProcessorFactory.getProcessor(CommunityTaskApi.class);
         TestSteps.onDatabase("_community_task", null);
-        tasks.countTasks("0", circle);
+        tasks.fetchTaskPage("0", circle);
         String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task");
         // ActTaskList's give-up and done buttons (BaseTaskPresenter.updateTaskState, cancelTask)
-        tasks.finishTask(circle, task);
-        tasks.updateTaskProgress(circle, task, -1);
+        tasks.applyTask(circle, task);
+        tasks.cancelTask(circle, task, -1);
         TestSteps.onDatabase("_community_task", null);
-        tasks.countTasks("0", circle);
+        tasks.fetchTaskPage("0", circle);
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _apply_num FROM _community_task"));
-        tasks.finishTask(circle, task);
-        tasks.cancelTask(circle, task);
+        tasks.applyTask(circle, task);
+        tasks.completeTask(circle, task);
         TestSteps.onDatabase("_community_task", null);
-        tasks.countTasks("0", circle);
+        tasks.fetchTaskPage("0", circle);
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
 
         TestSteps.logIn("13800000057");
         // the poster's repost button (revokeTask) and a long click's delete (replyMessage)
         tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
-        tasks.removeTask(circle, task);
+        tasks.resendTask(circle, task);
         TestSteps.onDatabase("_community_task", null);
-        tasks.countTasks("0", circle);
+        tasks.fetchTaskPage("0", circle);
         assertEquals("-1", TestSteps.onDatabase(null, "SELECT _state FROM _community_task"));
-        tasks.assignTask(circle, task, task);
+        tasks.deleteTask(circle, task, task);
         TestSteps.onDatabase("_community_task", null);
-        assertEquals(0, tasks.countTasks("0", circle));
+        assertEquals(0, tasks.fetchTaskPage("0", circle));
     }
 
     @Test
@@ -438,7 +438,7 @@ public class CircleJobsTest {
         for (String[] user : new String[][] {{"13800000092", "Ben"}, {"13800000093", "Cara"}}) {
             TestSteps.signUp(server, user[0], user[1]);
             ProcessorFactory.getProcessor(CircleServerApi.class).addMember(circle, new CMember(), TestSteps.SCHOOL);
-            ProcessorFactory.getProcessor(CommunityTaskApi.class).finishTask(circle, task);
+            ProcessorFactory.getProcessor(CommunityTaskApi.class).applyTask(circle, task);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActTaskList.class).putExtra("community_id", circle);
 

@@ -12,26 +12,26 @@ import java.net.ConnectException;
  * by callers.
  */
 public interface CommunityTaskApi<E extends CommunityTask> extends EntityProcessor<E> {
-    void assignTask(String userId, String taskId, String jsonObject) throws ConnectException,HttpException, HttpRequestStatusException;
+    void deleteTask(String communityId, String messageId, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    int countTasks(String cacheKey, String cacheParams) throws ConnectException,HttpException, HttpRequestStatusException;
+    int fetchTaskPage(String cacheKey, String cacheParams) throws ConnectException,HttpException, HttpRequestStatusException;
 
     /**
-     * Takes the same inputs as countTasks plus an int status, and the signature puts no range on
+     * Takes the same inputs as fetchTaskPage plus an int status, and the signature puts no range on
      * that status.
      */
-    int countTasksByStatus  (String cacheKey, String cacheParams, int status) throws ConnectException,HttpException, HttpRequestStatusException;
+    int fetchTaskPageOfType  (String cacheKey, String cacheParams, int status) throws ConnectException,HttpException, HttpRequestStatusException;
 
     /**
      * The progress value is passed as a plain int named i, and the signature sets no range on it.
      */
-    void updateTaskProgress(String id, String taskId, int i) throws ConnectException,HttpException, HttpRequestStatusException;
+    void cancelTask(String id, String taskId, int i) throws ConnectException,HttpException, HttpRequestStatusException;
 
     void setTaskStatus(String id, String taskId, int state) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void cancelTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
+    void completeTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void finishTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
+    void applyTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    void removeTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
+    void resendTask(String id, String taskId) throws ConnectException,HttpException, HttpRequestStatusException;
 }

@@ -42,7 +42,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 		CommunityTaskApi<CommunityTask> {
 
 	/**
-	 * Set only by countTasksByStatus. The last type requested there decides which own-task URI
+	 * Set only by fetchTaskPageOfType. The last type requested there decides which own-task URI
 	 * notifyChanged signals.
 	 */
 	private int taskType;
@@ -127,7 +127,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	 * stored rows change.
 	 */
 	@Override
-	public int countTasks(String index, String communityId) throws ConnectException,
+	public int fetchTaskPage(String index, String communityId) throws ConnectException,
 			HttpException, HttpRequestStatusException {
 		int startIndex = ConvertUtil.stringToInt(index);
 		String cache_id = "_task_list_" + communityId;
@@ -238,7 +238,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public int countTasksByStatus(String index, String communityId, int type)
+	public int fetchTaskPageOfType(String index, String communityId, int type)
 			throws ConnectException, HttpException, HttpRequestStatusException {
 		// Stored before the request, so notifyChanged follows this type even when the fetch fails.
 		taskType=type;
@@ -327,7 +327,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public void finishTask(String communityId, String taskId) throws ConnectException,
+	public void applyTask(String communityId, String taskId) throws ConnectException,
 			HttpException, HttpRequestStatusException {
 
 		HashMap<String, String> numParams = new HashMap<String, String>();
@@ -340,7 +340,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 		if (response != null && response.getStatus().equals(String.valueOf(0))) {
 			final CommunityTask task = new CommunityTask();
 			task.taskId = taskId;
-			// A finished task is stored with personal state 1. cancelTask stores 0.
+			// An applied task is stored with personal state 1. completeTask stores 0.
 			task.personalState = 1;
 			DatabaseTask databaseTask = new DatabaseTask() {
 				@Override
@@ -356,7 +356,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public void cancelTask(String communityId, String taskId) throws ConnectException,
+	public void completeTask(String communityId, String taskId) throws ConnectException,
 			HttpException, HttpRequestStatusException {
 
 		HashMap<String, String> numParams = new HashMap<String, String>();
@@ -384,7 +384,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public void removeTask(String communityId, String taskId) throws ConnectException,
+	public void resendTask(String communityId, String taskId) throws ConnectException,
     	   HttpException, HttpRequestStatusException {
        // Leaves the task tables untouched. It only replaces the stored message for this task id
        // with the one the server returns, and does nothing when none comes back.
@@ -402,7 +402,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public void updateTaskProgress(String communityId, String taskId, int progress)
+	public void cancelTask(String communityId, String taskId, int progress)
 			throws ConnectException, HttpException, HttpRequestStatusException {
 
 		HashMap<String, String> numParams = new HashMap<String, String>();
@@ -431,7 +431,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 	}
 
 	@Override
-	public void assignTask(String communityId, final String key, final String taskId)
+	public void deleteTask(String communityId, final String key, final String taskId)
 			throws ConnectException, HttpException, HttpRequestStatusException {
 
 		HashMap<String, String> numParams = new HashMap<String, String>();

@@ -117,7 +117,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		public Void applyTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).finishTask(communityId, taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).applyTask(communityId, taskId);
 			return null;
 		}
 		@Override
@@ -170,7 +170,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		public Void revokeTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).removeTask(communityId, taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).resendTask(communityId, taskId);
 			return null;
 		}
 		@Override
@@ -212,7 +212,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		public Void cancelTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).cancelTask(communityId, taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).completeTask(communityId, taskId);
 			return null;
 		}
 		@Override
@@ -299,7 +299,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
 			int state = getBundleArgs().getInt("state");
-			ProcessorFactory.getInstance(CommunityTaskApi.class).updateTaskProgress(communityId, taskId,state);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).cancelTask(communityId, taskId,state);
 			return null;
 		}
 		@Override
@@ -342,7 +342,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			String taskId = getBundleArgs().getString("task_id");
 			String messageId = getBundleArgs().getString("message_id");
 			// The API takes messageId before taskId.
-			ProcessorFactory.getInstance(CommunityTaskApi.class).assignTask(communityId,messageId,taskId);
+			ProcessorFactory.getInstance(CommunityTaskApi.class).deleteTask(communityId,messageId,taskId);
 			return null;
 		}
 		@Override

@@ -44,7 +44,7 @@ public class CommunityTaskListPresenterImpl extends BaseTaskPresenter<CommunityT
 
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-        return ProcessorFactory.getProcessor(CommunityTaskApi.class).countTasks(getPageIndex(), communityId);
+        return ProcessorFactory.getProcessor(CommunityTaskApi.class).fetchTaskPage(getPageIndex(), communityId);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CommunityTaskListPresenterImpl extends BaseTaskPresenter<CommunityT
     public void onNetDataLoadFinished(EntityWrapper<Object> entityWrapper) {
         super.onNetDataLoadFinished(entityWrapper);
         int challengeCount = 0;
-        // A null or non-positive entity counts as zero. The cast assumes countTasks returns an
+        // A null or non-positive entity counts as zero. The cast assumes fetchTaskPage returns an
         // Integer.
         if (entityWrapper.getEntity() != null && ((Integer)entityWrapper.getEntity()) > 0){
             challengeCount = (Integer)entityWrapper.getEntity();

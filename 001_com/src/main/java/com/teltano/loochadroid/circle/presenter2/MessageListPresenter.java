@@ -52,9 +52,9 @@ public class MessageListPresenter extends BaseTaskPresenter<MessageListView> imp
     @Override
     public Object doNetDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
         if(showingReceived){
-            return ProcessorFactory.getProcessor(CommunityTaskApi.class).countTasksByStatus(getPageIndex(), schoolServerId, 2);
+            return ProcessorFactory.getProcessor(CommunityTaskApi.class).fetchTaskPageOfType(getPageIndex(), schoolServerId, 2);
         }else{
-            return ProcessorFactory.getProcessor(CommunityTaskApi.class).countTasksByStatus(getPageIndex(), schoolServerId, 3);
+            return ProcessorFactory.getProcessor(CommunityTaskApi.class).fetchTaskPageOfType(getPageIndex(), schoolServerId, 3);
         }
     }
 
