@@ -150,17 +150,17 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 
 	@Override
 	public void onDone(CircleTask task) {
-        getPresenter().cancelTask(task.communityId, task.taskId);
+        getPresenter().completeTask(task.communityId, task.taskId);
 	}
 
 	@Override
 	public void onRepost(CircleTask task) {
-        getPresenter().revokeTask(task.communityId, task.taskId);
+        getPresenter().resendTask(task.communityId, task.taskId);
 	}
 
 	@Override
 	public void onGiveUp(CircleTask task, int state) {
-        getPresenter().updateTaskState(task.communityId, task.taskId, state);
+        getPresenter().cancelTask(task.communityId, task.taskId, state);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ActMyTask extends ActCirclePullToRefreshBase<MessageListContract<Me
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Deleting needs the message id as well as the task id.
-					getPresenter().replyMessage(task.communityId, task.messageId, task.taskId);
+					getPresenter().deleteTask(task.communityId, task.messageId, task.taskId);
 				}
 			}).setTextContentRes(R.string.str_task_delete_tip).setNegativeButtonRes(R.string.cancel, null).build();
 			dialog.setTitle(R.string.download_tips);

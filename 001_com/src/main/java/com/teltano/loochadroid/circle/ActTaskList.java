@@ -128,17 +128,17 @@ public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresent
 
     @Override
     public void onRepost(CircleTask item) {
-        getPresenter().revokeTask(item.communityId, item.taskId);
+        getPresenter().resendTask(item.communityId, item.taskId);
     }
 
     @Override
     public void onDone(CircleTask item) {
-        getPresenter().cancelTask(item.communityId, item.taskId);
+        getPresenter().completeTask(item.communityId, item.taskId);
     }
 
     @Override
     public void onGiveUp(CircleTask item, int state) {
-        getPresenter().updateTaskState(item.communityId, item.taskId, state);
+        getPresenter().cancelTask(item.communityId, item.taskId, state);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ActTaskList extends ActCirclePullToRefreshBase<CommunityTaskPresent
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Deleting needs the circle id as well, unlike the other task actions.
-                            getPresenter().replyMessage(item.communityId, item.messageId, item.taskId);
+                            getPresenter().deleteTask(item.communityId, item.messageId, item.taskId);
                         }
                     })
                     .setTextContentRes(R.string.str_task_delete_tip)

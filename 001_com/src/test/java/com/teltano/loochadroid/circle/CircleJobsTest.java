@@ -211,7 +211,7 @@ public class CircleJobsTest {
         TestSteps.onDatabase("_community_task", null);
         tasks.fetchTaskPage("0", circle);
         String task = TestSteps.onDatabase(null, "SELECT _id FROM _community_task");
-        // ActTaskList's give-up and done buttons (BaseTaskPresenter.updateTaskState, cancelTask)
+        // ActTaskList's give-up and done buttons (BaseTaskPresenter.cancelTask, completeTask)
         tasks.applyTask(circle, task);
         tasks.cancelTask(circle, task, -1);
         TestSteps.onDatabase("_community_task", null);
@@ -224,7 +224,7 @@ public class CircleJobsTest {
         assertEquals("0", TestSteps.onDatabase(null, "SELECT _personal_state FROM _community_task"));
 
         TestSteps.logIn("13800000057");
-        // the poster's repost button (revokeTask) and a long click's delete (replyMessage)
+        // the poster's repost button (resendTask) and a long click's delete (deleteTask)
         tasks.setTaskStatus(circle, task, CommunityTask.STATE_TASK_COMPLETE);
         tasks.resendTask(circle, task);
         TestSteps.onDatabase("_community_task", null);

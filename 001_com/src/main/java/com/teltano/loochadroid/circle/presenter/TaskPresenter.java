@@ -11,18 +11,18 @@ public interface TaskPresenter<V extends BaseView> extends ListPresenter<V> {
     void changeTaskState(CircleTask task, int state);
 
     /** Sends the task again. */
-    void revokeTask(String communityId, String taskId);
+    void resendTask(String communityId, String taskId);
 
     /** Marks the task done. */
-    void cancelTask(String communityId, String taskId);
+    void completeTask(String communityId, String taskId);
 
     void openTaskDetail(String enterpriseId, String taskId);
 
     /** Gives the task up with the given state. */
-    void updateTaskState(String communityId, String taskId, int state);
+    void cancelTask(String communityId, String taskId, int state);
 
     /** Deletes the task and its message. */
-    void replyMessage(String communityId, String messageId, String taskId);
+    void deleteTask(String communityId, String messageId, String taskId);
 
     /** Accepts the task. */
     void applyTask(String communityId, String taskId);

@@ -155,7 +155,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-			return revokeTask();
+			return resendTask();
 		}
 
 		@Override
@@ -167,7 +167,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			super(context, presenter);
 		}
 
-		public Void revokeTask() throws ConnectException,HttpException,HttpRequestStatusException{
+		public Void resendTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
 			ProcessorFactory.getInstance(CommunityTaskApi.class).resendTask(communityId, taskId);
@@ -183,7 +183,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	public void onCancelResult(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> wrapper){
 		destroyLoader(loader.getId());
 		// This is the only handler here that dismisses the interacting progress dialog.
-		// cancelTask, updateTaskState and replyMessage open one, and all three of their loaders
+		// completeTask, cancelTask and deleteTask open one, and all three of their loaders
 		// report here.
 		dismissInteractingProgressDialog();
 		if(wrapper != null && TextUtils.equals(wrapper.getStatusCode(),String.valueOf(0))){
@@ -197,7 +197,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-			return cancelTask();
+			return completeTask();
 		}
 
 		@Override
@@ -209,7 +209,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			super(context, presenter);
 		}
 
-		public Void cancelTask() throws ConnectException,HttpException,HttpRequestStatusException{
+		public Void completeTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
 			ProcessorFactory.getInstance(CommunityTaskApi.class).completeTask(communityId, taskId);
@@ -223,7 +223,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	}
 
 	/**
-	 * changeTaskState, revokeTask, cancelTask and applyTask all run under the single
+	 * changeTaskState, resendTask, completeTask and applyTask all run under the single
 	 * R.id.id_community loader id.
 	 */
 	@Override
@@ -236,7 +236,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	}
 
 	@Override
-	public void revokeTask(String communityId, String taskId) {
+	public void resendTask(String communityId, String taskId) {
 		Bundle bundle = new Bundle();
 		bundle.putString("community_id", communityId);
 		bundle.putString("task_id", taskId);
@@ -244,7 +244,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	}
 
 	@Override
-	public void cancelTask(String communityId, String taskId) {
+	public void completeTask(String communityId, String taskId) {
 		// The dialog opened here is closed only in onCancelResult.
 		showInteractingProgressDialog(R.string.str_process_now);
 		Bundle bundle = new Bundle();
@@ -265,11 +265,11 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 	}
 
 	/**
-	 * updateTaskState and replyMessage share R.id.id_connect_mgr, separate from the id_community
+	 * cancelTask and deleteTask share R.id.id_connect_mgr, separate from the id_community
 	 * actions.
 	 */
 	@Override
-	public void updateTaskState(String communityId, String taskId, int state) {
+	public void cancelTask(String communityId, String taskId, int state) {
 		// The dialog is dismissed by onCancelResult, where UpdateStateLoader reports.
 		showInteractingProgressDialog(R.string.str_process_now);
 		Bundle bundle = new Bundle();
@@ -305,14 +305,14 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		@Override
 		public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 			// Routed to onCancelResult because that handler closes the dialog opened in
-			// updateTaskState.
+			// cancelTask.
 			super.onLoadFinished(loader, wrapper);
 			((BaseTaskPresenter)getPresenter()).onCancelResult(loader, wrapper);
 		}
 	}
 
 	@Override
-	public void replyMessage(String communityId, String messageId,String taskId) {
+	public void deleteTask(String communityId, String messageId,String taskId) {
 		showInteractingProgressDialog(R.string.str_process_now);
 		Bundle bundle = new Bundle();
 		bundle.putString("community_id", communityId);
@@ -325,7 +325,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 
 		@Override
 		public Object doHTTPDataLoadingTask() throws ConnectException, HttpException, HttpRequestStatusException {
-			return replyMessage();
+			return deleteTask();
 		}
 
 		@Override
@@ -337,7 +337,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 			super(context, presenter);
 		}
 
-		public Void replyMessage() throws ConnectException,HttpException,HttpRequestStatusException{
+		public Void deleteTask() throws ConnectException,HttpException,HttpRequestStatusException{
 			String communityId = getBundleArgs().getString("community_id");
 			String taskId = getBundleArgs().getString("task_id");
 			String messageId = getBundleArgs().getString("message_id");
@@ -348,7 +348,7 @@ public abstract class BaseTaskPresenter<V extends BaseView> extends BasePresente
 		@Override
 		public void onLoadFinished(Loader loader, EntityWrapper wrapper) {
 			// Routed to onCancelResult because that handler closes the dialog opened in
-			// replyMessage.
+			// deleteTask.
 			super.onLoadFinished(loader, wrapper);
 			((BaseTaskPresenter)getPresenter()).onCancelResult(loader, wrapper);
 		}
