@@ -128,7 +128,7 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
                 if (SystemClock.elapsedRealtime() - timer.getBase() > 3 * 60 * 1000) {
                     timer.stop();
                     recordButton.setText(R.string.press_button_for_record);
-                    isRecording();
+                    finishAndSaveRecording();
                     ToastHelper.showTextToast(getContext(), getContext().getString(R.string.space_voice_time_limit), Toast.LENGTH_SHORT);
                 }
             }
@@ -187,10 +187,10 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
                             case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 recordButton.setText(R.string.press_button_for_record);
-                                // isRecording finishes and saves the recording. The send button
+                                // finishAndSaveRecording finishes and saves the recording. The send button
                                 // and the restyled record button appear only when saving
                                 // succeeded.
-                                if (isRecording()) {
+                                if (finishAndSaveRecording()) {
                                     sendButton.setVisibility(View.VISIBLE);
                                     recordButton.setBackgroundResource(com.teltano.loochadroid.vr.R.drawable.bg_button_white_style);
                                     recordButton.setTextColor(Color.parseColor("#02b8cd"));
@@ -228,7 +228,7 @@ public class SpaceVoiceDialog extends Dialog implements MediaPlayer.OnPreparedLi
     /**
      * False when no recorder was ever created, so a release with no prior press changes nothing.
      */
-    protected boolean isRecording() {
+    protected boolean finishAndSaveRecording() {
         return recorder != null ? recorder.finishAndSave() : false;
     }
 
