@@ -158,7 +158,7 @@ public class SpaceMessageUploader extends BaseMessageUploader {
                                 content = spaceContent.text_message;
                             }
 
-                            ProcessorFactory.getProcessor(CommunityMemberApi.class).addUserRecord(element.uploadInfo.activityId, ConvertUtil.stringToLong(element.getMessage_id()), thumbUrl, content, null);
+                            ProcessorFactory.getProcessor(CommunityMemberApi.class).updateBanner(element.uploadInfo.activityId, ConvertUtil.stringToLong(element.getMessage_id()), thumbUrl, content, null);
                         }
 
                         if (!element.isUseForshare()) {

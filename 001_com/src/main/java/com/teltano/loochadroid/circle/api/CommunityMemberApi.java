@@ -19,14 +19,14 @@ public interface CommunityMemberApi extends BaseProcessor {
      */
     Pair<List<CircleCommunity>, UserEntity> getUserPage(String cacheKey, String cacheParams, int page) throws ConnectException,HttpException, HttpRequestStatusException;
 
-    int countUsers(String cacheKey) throws ConnectException,HttpException, HttpRequestStatusException;
+    int fetchCommunityPage(String schoolGroupId) throws ConnectException,HttpException, HttpRequestStatusException;
 
     /**
-     * userId and status are boxed types, so callers may pass null for either.
+     * bannerId and taskCount are boxed types, so callers may pass null for either.
      */
-    void addUserRecord(String id, Long userId, String userName, String communityId, Integer status);
+    void updateBanner(String communityId, Long bannerId, String bannerImg, String bannerMsg, Integer taskCount);
 
-    void updateUser(String id, String fileName);
+    void setReadFloor(String communityId, String readFloor);
 
-    void deleteUser(String id);
+    void removeCommunity(String communityId);
 }

@@ -291,7 +291,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		// server status is "0". Any other status leaves local state unchanged.
 		if (response != null && TextUtils.equals(response.getStatus(), String.valueOf(0))) {
 			CommunityMemberApi communityMemberApi = ProcessorFactory.getProcessor(CommunityMemberApi.class);
-			communityMemberApi.deleteUser(communityId);
+			communityMemberApi.removeCommunity(communityId);
 			LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.noticeReplyUri, null);
 		}
 	}
@@ -552,7 +552,7 @@ public class CommunityProcessor extends NewBaseProcessor<Community> implements C
 		// noticeReplyUri change is sent.
 		if (response != null && TextUtils.equals(response.getStatus(), String.valueOf(0))) {
 			CommunityMemberApi communityMemberApi = ProcessorFactory.getProcessor(CommunityMemberApi.class);
-			communityMemberApi.deleteUser(communityId);
+			communityMemberApi.removeCommunity(communityId);
 		}
 	}
 

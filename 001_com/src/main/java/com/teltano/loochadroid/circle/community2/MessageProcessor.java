@@ -241,7 +241,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
             if (response.cmessages.bannerId != null) {
                 // Banner data is handed to the member processor only when bannerId is present.
                 CommunityMemberApi api = ProcessorFactory.getProcessor(CommunityMemberApi.class);
-                api.addUserRecord(community, response.cmessages.bannerId, response.cmessages.bannerImg, response.cmessages.bannerMsg, response.cmessages.taskCount);
+                api.updateBanner(community, response.cmessages.bannerId, response.cmessages.bannerImg, response.cmessages.bannerMsg, response.cmessages.taskCount);
             }
             String where = "_community_id=" + community;
             enqueueQuery(response.cmessages, key, reload, SyncTimeProcessor.getInstance(), where, CommunityMessageApi.class);
@@ -268,7 +268,7 @@ public class MessageProcessor extends NewBaseProcessor implements CommunityMessa
         if(maxFloor == -1) {
             maxFloor = 0;
         }
-        api.updateUser(community, String.valueOf(maxFloor));
+        api.setReadFloor(community, String.valueOf(maxFloor));
         LoochaApplication.getInstance().getContentResolver().notifyChange(CommunityUris.schoolCommunityUri, null);
     }
 

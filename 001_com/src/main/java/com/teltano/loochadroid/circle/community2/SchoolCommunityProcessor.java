@@ -73,7 +73,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * The return value is the size of one page.
      */
     @Override
-    public int countUsers(String verify) throws ConnectException, HttpException, HttpRequestStatusException {
+    public int fetchCommunityPage(String verify) throws ConnectException, HttpException, HttpRequestStatusException {
         int count = 0;
         String SAVE_TAG ="_communities_self_"+verify;
         String after = SyncTimeProcessor.getInstance().getAfterAndBefore(SAVE_TAG).first;
@@ -181,7 +181,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * NULL, while taskCount goes through putContentValuesNotNull.
      */
     @Override
-    public void addUserRecord(final String id,final  Long bannerId,final  String bannerImg,final  String bannerMsg,final  Integer taskCount) {
+    public void updateBanner(final String id,final  Long bannerId,final  String bannerImg,final  String bannerMsg,final  Integer taskCount) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -202,13 +202,13 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * logged, not rethrown.
      */
     @Override
-    public void deleteUser(final String userId) {
+    public void removeCommunity(final String communityId) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 try {
-                    if (deleteById(userId, db) > 0)
+                    if (deleteById(communityId, db) > 0)
                         notifyDataChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +221,7 @@ public class SchoolCommunityProcessor extends NewBaseProcessor<SchoolCommunity> 
      * The entity carries only the id and readFloor, and it is written through saveCommunity.
      */
     @Override
-    public void updateUser(final String id, final String readFloor) {
+    public void setReadFloor(final String id, final String readFloor) {
         runInBackground(new Runnable() {
             @Override
             public void run() {

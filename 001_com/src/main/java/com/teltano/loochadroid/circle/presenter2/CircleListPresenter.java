@@ -175,7 +175,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
             if (lastFloor > readFloor) {
                 intent.putExtra("unread_count", lastFloor - readFloor);
                 getView().markAsRead(community);
-                ProcessorFactory.getProcessor(CommunityMemberApi.class).updateUser(community.communityId, community.lastFloor);
+                ProcessorFactory.getProcessor(CommunityMemberApi.class).setReadFloor(community.communityId, community.lastFloor);
             }
             getContext().startActivity(intent);
         } else if (view.getId() == R.id.id_school_area) {
@@ -380,12 +380,12 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
         public Integer fetchUnreadCount() throws ConnectException, HttpException, HttpRequestStatusException {
             Bundle bundleArgs = getBundleArgs();
             String schoolServerId = bundleArgs.getString("school_server_id");
-            return ProcessorFactory.getProcessor(CommunityMemberApi.class).countUsers(schoolServerId);
+            return ProcessorFactory.getProcessor(CommunityMemberApi.class).fetchCommunityPage(schoolServerId);
         }
 
         @Override
         public void onLoadFinished(Loader loader, EntityWrapper result) {
-            // The count itself is not used here; the loader only triggers countUsers and is then
+            // The count itself is not used here; the loader only triggers fetchCommunityPage and is then
             // discarded.
             super.onLoadFinished(loader, result);
             ((CircleListPresenter) getPresenter()).destroyLoader(loader.getId());
@@ -457,7 +457,7 @@ public class CircleListPresenter extends ListDataPresenter<CircleListView> imple
 
     private void onCommunityCursorLoaded( Loader<Cursor> loader, Cursor data) {
         // A null or empty cursor still yields an empty list, passed to showSelfCircles: the circles
-        // the user is in (/self, which countUsers stores) are "my circles", and none empties them.
+        // the user is in (/self, which fetchCommunityPage stores) are "my circles", and none empties them.
         List<CircleCommunity> infoList = new ArrayList<>();
         if (data != null && data.moveToFirst()) {
             do {
