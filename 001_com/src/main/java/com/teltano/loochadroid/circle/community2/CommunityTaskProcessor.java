@@ -447,7 +447,7 @@ public class CommunityTaskProcessor extends NewBaseProcessor<CommunityTask> impl
 				@Override
 				public boolean execute() throws Exception {
 					SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-					// The message read status changes, and observers are told, only when a local
+					// The message is marked disabled, and observers are told, only when a local
 					// row was actually deleted.
 					if (deleteById(taskId, db) > 0) {
 						final CommunityMessageApi messageApi = ProcessorFactory
