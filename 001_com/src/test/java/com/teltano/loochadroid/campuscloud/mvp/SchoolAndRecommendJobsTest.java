@@ -30,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActMemeAnswer;
 import com.teltano.loochadroid.campuscloud.appui.ActMemeTa;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.view.SubPageHotGrpRecommand;
+import com.teltano.loochadroid.campuscloud.appui.view.SubPageNearByClassmates;
 import com.teltano.loochadroid.campuscloud.mvp.model.RankProcessor;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MemeSchoolPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.MemeSchoolView;
@@ -54,9 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The meme school's home with the answers and find-Ta pages it opens, the hot group strip, and the
+ * The meme school's home with the answers and find-Ta pages it opens, the hot group strip, the nearby
+ * classmates page shown to a logged-out user, and the
  * rank lists kept for the double posts (shown by the best-pair rank view) and the funny test games, against a small web server on
- * 127.0.0.1 that the web address setting points at. User 7 is signed in.
+ * 127.0.0.1 that the web address setting points at. User 7 is signed in, but for the nearby page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAndRecommendJobsTest {
@@ -220,6 +222,17 @@ public class SchoolAndRecommendJobsTest {
         TestSteps.await("the group", () -> groups.getAdapter().getCount() == 1);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals(View.GONE, strip.findViewById(R.id.id_container_no_network).getVisibility());
+    }
+
+    @Test
+    public void theNearbyClassmatesPageOffersALoggedOutUserTheLogin() throws Exception {
+        signedIn(false);
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SubPageNearByClassmates page = new SubPageNearByClassmates(host);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.id_container_no_location).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.id_btn_1).getVisibility());
+        page.findViewById(R.id.id_btn_1).performClick();
+        assertNotNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

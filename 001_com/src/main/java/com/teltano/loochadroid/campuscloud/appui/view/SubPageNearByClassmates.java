@@ -125,7 +125,7 @@ public class SubPageNearByClassmates extends BaseLayout<NearByPresenter<NearByVi
      * 显示空状态
      */
     private void showEmptyState() {
-        if (LoochaCookie.isLoggedIn()) {
+        if (!LoochaCookie.isLoggedIn()) {
             loginButton.setVisibility(VISIBLE);
         } else {
             loginButton.setVisibility(GONE);
