@@ -37,6 +37,7 @@ public class WeChatLogin extends TokenStore {
         // the refresh runs in mode 1 so the login listener gets the result.
         String openId = onResponse(getCallback());
         if(TextUtils.isEmpty(openId)){
+            listenerRef = new WeakReference<LoginListener>(listener);
             loadRefreshToken();
             new RefreshTokenTask(1).execute(WechatShare.appId,refreshToken);
         }else{
@@ -188,7 +189,8 @@ public class WeChatLogin extends TokenStore {
       * An empty errcode means success. saveToken clears the open id, so saveOpenId must follow it.
       * Only the first live receiver is told: in mode 1 the login listener, then the LoginCallback,
       * then the TokenCallback. The TokenCallback gets "0" on success and the errcode on failure. A
-      * response that cannot be parsed only reaches the LoginCallback, with an empty message.
+      * response that cannot be parsed reaches the login listener in mode 1, else the LoginCallback,
+      * with an empty message.
       */
      void handleTokenResponse(String weixinResult, int resultMode) {
         try {
@@ -218,7 +220,9 @@ public class WeChatLogin extends TokenStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if(callbackRef!=null&&callbackRef.get()!=null){
+            if(resultMode==1&&listenerRef!=null&&listenerRef.get()!=null){
+                listenerRef.get().onLoginError(-1,"");
+            }else if(callbackRef!=null&&callbackRef.get()!=null){
                 callbackRef.get().onError( "");
             }
         }
