@@ -1,10 +1,12 @@
 package com.teltano.weex.module;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.http.ApiClient;
+import com.teltano.loochadroid.http.UrlConstant;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.utils.AppConstants;
 import com.taobao.weex.annotation.JSMethod;
@@ -66,7 +68,8 @@ public class WXLCStreamModule extends WXModule {
 
             User user = LoochaCookie.getLoginUser();
             Request.Builder builder = new Request.Builder().url(url);
-            if (user != null) {
+            // the user's mobile and password go to the app's own web server only
+            if (user != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlConstant.ServerType.WebServer.getCookie()).getHost())) {
                 try {
                     String auth = "Basic "+ new String(Base64.encodeBase64((user.mobile + ":" + user.password).getBytes()), "UTF-8");
                     builder.addHeader("Authorization", auth);
