@@ -1,12 +1,13 @@
 package com.teltano.weex.module;
 
+import com.teltano.loochadroid.utils.FileUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.WXFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class WXLCFSModule extends WXModule {
 
@@ -16,8 +17,11 @@ public class WXLCFSModule extends WXModule {
         String realContent = "";
         if (file.exists()){
             try {
-                realContent = WXFileUtils.readStreamToString(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+                // only files inside the folder of the app's weex scripts are read
+                if (file.getCanonicalPath().startsWith(new File(FileUtils.getInnerWeexJsPath()).getCanonicalPath() + File.separator)) {
+                    realContent = WXFileUtils.readStreamToString(new FileInputStream(file));
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.utils.FileUtils;
 import com.taobao.weex.bridge.JSCallback;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,14 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The lc_* modules that a weex page's script calls: lc_stream fetches, signed in as the user on
- * the app's own server.
+ * The lc_* modules that a weex page's script calls: lc_fs reads the files of the app's weex
+ * scripts; lc_stream fetches, signed in as the user on the app's own server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeexModulesTest {
 
     @Rule
     public CampusServerRule server = new CampusServerRule();
+
+    @Test
+    public void readFileSyncReadsTheScriptsFolderOnly() throws Exception {
+        LoochaApplication.instance = RuntimeEnvironment.getApplication();
+        File script = new File(FileUtils.getInnerWeexJsPath(), "js/config.json");
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config.json");
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), "{}".getBytes());
+        Files.write(other.toPath(), "{}".getBytes());
+        assertEquals("{}", new WXLCFSModule().readFileSync(script.getPath()));
+        assertEquals("", new WXLCFSModule().readFileSync(other.getPath()));
+    }
 
     @Test
     public void fetchSignsInOnTheAppsServerOnly() throws Exception {
