@@ -52,7 +52,7 @@ public class WXLCEventModule extends WXModule {
             if (url.startsWith("/")){
                url = mWXSDKInstance.getContext().getString(R.string.wxlc_server_address) + url;
             }else if(url.startsWith("wxlc://")){
-               url = url.replace("wxlc://" ,"http://");
+               url = url.replace("wxlc://" ,Uri.parse(mWXSDKInstance.getContext().getString(R.string.wxlc_server_address)).getScheme() + "://");
             }
             if(mWXSDKInstance.getContext() instanceof ActWeexPage) {
                 ((ActWeexPage) mWXSDKInstance.getContext()).loadBundleFromUrl(url);

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class ActWeexPage extends ActSlidingBase implements View.OnClickListener,
             if (pageUrl.startsWith("/")) {
                 pageUrl = getString(R.string.wxlc_server_address) + pageUrl;
             } else if (pageUrl.startsWith("wxlc://")) {
-                pageUrl = pageUrl.replace("wxlc://", "http://");
+                pageUrl = pageUrl.replace("wxlc://", Uri.parse(getString(R.string.wxlc_server_address)).getScheme() + "://");
             }
             int paramIndex = pageUrl.indexOf("?");
             pageName = pageUrl.substring(pageUrl.lastIndexOf("/") + 1, paramIndex == -1 ? pageUrl.length() : paramIndex);
