@@ -447,6 +447,22 @@ public class SpaceJobsTest {
     }
 
     @Test
+    public void aPhotosChangeInThePkEditorTakesThePicturePicked() throws Exception {
+        // the device's storage is the one the app read first: each test's Robolectric makes another
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.teltano.loochadroid.utils.FileUtils.SD_CARD_PATH));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActPKEditor editor = Robolectric.buildActivity(ActPKEditor.class, new Intent()).setup().get();
+        com.teltano.loochadroid.cachebean.CacheEditNote note = new com.teltano.loochadroid.cachebean.CacheEditNote(
+                CacheFile.createLocalCacheFile(TestSteps.picture("old.png", 40, 30).getPath(), 3, null), 1);
+        editor.onChangePhoto(note);
+        CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture("new.png", 40, 30).getPath(), 3, null);
+        // the photo editor's answer to the picker's request (89)
+        shadowOf(editor).callOnActivityResult(89, Activity.RESULT_OK,
+                new Intent().putExtra("_result_file_list", new ArrayList<CacheFile>(Collections.singletonList(picked))));
+        assertEquals(picked.localPath, note.cacheFile.localPath);
+    }
+
+    @Test
     public void aMusicPkOpensTheMusicPickerFirstAndSendsTheMusicPicked() throws Exception {
         ActPKEditor editor = pkEditorOf(5, "13800000027");
         File song = new File(TestSteps.picture("cover.png", 40, 30).getParentFile(), "song.mp3");

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
@@ -393,6 +394,18 @@ public class ActPKEditor extends ActSlidingBase<IdListPresenter2<TimelineView>> 
 		} else {
 			MediaPicker.openImageSelectWithoutSnap(this, 89);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The first file picked for request 89 replaces the photo of the note onChangePhoto kept.
+		if (requestCode == 89 && data != null) {
+			ArrayList<CacheFile> cacheFiles = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
+			if (cacheFiles != null && !cacheFiles.isEmpty()) {
+				pendingNote.cacheFile = cacheFiles.get(0);
+				editNoteAdapter.notifyNoteChanged(pendingNote);
+			}
+		} else super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
