@@ -372,6 +372,30 @@ public class ThemeJobsTest {
     }
 
     @Test
+    public void aPhotosChangeInTheTopicEditorTakesThePicturePicked() throws Exception {
+        // the device's storage is the one the app read first: each test's Robolectric makes another
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.teltano.loochadroid.utils.FileUtils.SD_CARD_PATH));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ActTopicEditor editor = Robolectric.buildActivity(ActTopicEditor.class, new Intent().putExtra("edit_type", 2)).setup().get();
+        editor.onFileAdded(CacheFile.createLocalCacheFile(TestSteps.picture("old.png", 40, 30).getPath(), 3, null));
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.id_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = null;
+        for (int i = 0; delete == null; i++) {
+            delete = rows.getChildAt(i).findViewById(R.id.id_delete);
+        }
+        // the photo's cross offers change and delete: change, then a picture in the picker
+        delete.performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        choices.performItemClick(null, 0, 0);
+        // the photo editor's answer to the picker's request (89)
+        CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture("new.png", 40, 30).getPath(), 3, null);
+        shadowOf(editor).callOnActivityResult(89, Activity.RESULT_OK,
+                new Intent().putExtra("_result_file_list", new ArrayList<CacheFile>(Collections.singletonList(picked))));
+        assertEquals(picked.localPath, ((com.teltano.loochadroid.cachebean.CacheEditNote) delete.getTag(R.id.id_cache)).cacheFile.localPath);
+    }
+
+    @Test
     public void aTapOnATaggedPostsTagOpensTheTagsPage() throws Exception {
         TestSteps.signUp(server, "13800000053", "Amy");
         // a post of the rich editor under the operator's tag 3 (Campus)

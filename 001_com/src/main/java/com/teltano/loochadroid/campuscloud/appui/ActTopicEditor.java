@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
@@ -196,6 +197,18 @@ public class ActTopicEditor extends ActSlidingBase<ListDataPresenter<Refreshable
 		} else {
 			MediaPicker.openImageSelectWithoutSnap(this, 89);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The first file picked for request 89 replaces the photo of the note onChangePhoto kept.
+		if (requestCode == 89 && data != null) {
+			ArrayList<CacheFile> cacheFiles = (ArrayList<CacheFile>) data.getSerializableExtra("_result_file_list");
+			if (cacheFiles != null && !cacheFiles.isEmpty()) {
+				editNote.cacheFile = cacheFiles.get(0);
+				editAdapter.notifyNoteChanged(editNote);
+			}
+		} else super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
