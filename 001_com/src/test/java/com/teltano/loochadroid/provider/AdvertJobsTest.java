@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,11 +21,13 @@ import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.campuscloud.ActLoochaCampusNav;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActRouter;
+import com.teltano.loochadroid.campuscloud.appui.view.AdvertNativeView;
 import com.teltano.loochadroid.campuscloud.mvp.service.AdvertPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.service.ServerStatusService;
 import com.teltano.loochadroid.campuscloud.mvp.service.SyncKeyProcessor;
@@ -100,6 +103,15 @@ public class AdvertJobsTest {
 
         adverts.reportAdvert("0", "20", "0", "0", "e1");
         assertEquals("e1", server.server().store.list("advert_event").get(0).get("advert_id").asText());
+    }
+
+    @Test
+    public void aFeedUsersAdReportsItsShowAndItsTap() throws Exception {
+        AdvertNativeView ad = new AdvertNativeView(Robolectric.buildActivity(Activity.class).setup().get());
+        ad.setReportParams("native-ad", "0", "17");
+        ad.bindUser(7, new CacheUser("u7", "Ann", null), "Hi", null, null);
+        ad.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_main_image).performClick();
+        TestSteps.await("the show and the tap", () -> server.server().store.count("advert_event", "advert_id", "7") == 2);
     }
 
     @Test

@@ -95,6 +95,7 @@ public class AdvertNativeView extends AdvertItemBase{
      */
     public void bindUser(long adId,CacheUser user, String message, String url, String clickUrl) {
         this.adId = adId;
+        this.positionId2 = String.valueOf(adId);
 		this.imageUrl = url;
         this.clickUrl = clickUrl;
 		contentView.setVisibility(VISIBLE);
