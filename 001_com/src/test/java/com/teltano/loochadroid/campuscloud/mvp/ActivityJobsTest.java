@@ -46,6 +46,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesContentCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusTemplateLeaveDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActFallInLove;
+import com.teltano.loochadroid.campuscloud.appui.view.SearchActivitiesListView;
 import com.teltano.loochadroid.campuscloud.mvp.service.ActivityNewInfoPresenter;
 import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -54,6 +55,7 @@ import com.teltano.loochadroid.model.server.FirstSightLover;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.LoverPhoto;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
+import com.teltano.loochadroid.model.server.campus.ActivityNewInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.processor.ActivityProcessor;
 import com.teltano.loochadroid.provider.processor.CompeteUserProcessor;
@@ -715,6 +717,23 @@ public class ActivityJobsTest {
         Activity page = Robolectric.buildActivity(ActCampusTemplateParticipant.class, open).setup().get();
         ListView list = Screens.findChild(page.getWindow().getDecorView(), TemplateParticipantControl.class).listView;
         TestSteps.await("her photo listed", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void theSearchBarStaysAboveTheFoundActivitiesScrolledUnderIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivitiesListView search = new SearchActivitiesListView(screen);
+        screen.setContentView(search);
+        search.setEmptyHeadHeight(200);
+        List<ActivityNewInfo> found = new ArrayList<ActivityNewInfo>();
+        for (int i = 0; i < 40; i++) {
+            found.add(new ActivityNewInfo());
+        }
+        search.showCursor(found, false);
+        ShadowLooper.idleMainLooper();
+        ((PullToRefreshListView) search.findViewById(R.id.id_list)).getRefreshableView().setSelection(20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(search, search.findViewById(R.id.id_search_group).getParent().getParent());
     }
 
     /** Taps the view that takes taps around the words shown in the window. */

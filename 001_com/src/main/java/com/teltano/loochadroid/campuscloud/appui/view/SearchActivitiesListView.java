@@ -75,9 +75,6 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NamePresenter<
 	}
 	
 	public void moveSearchBar(boolean toListHeader) {
-		// The no-op scrollListener is installed first; this view becomes the listener again only
-		// after the bar has been re-parented.
-		listView.setOnScrollListener(scrollListener);
 		if(headerLayout.indexOfChild(searchBar) >= 0&&toListHeader) {
 			//已经在list header中且刷新到了list header中
 			return;
@@ -86,6 +83,9 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NamePresenter<
 			//已经在list之上且刷新到了list 上
 			return;
 		}
+		// The no-op scrollListener is installed while the bar moves; this view becomes the listener
+		// again only after the bar has been re-parented.
+		listView.setOnScrollListener(scrollListener);
 		// A view may have only one parent, and addView throws if it still has one. The bar is
 		// therefore detached from both possible parents first.
 		headerLayout.removeView(searchBar);
