@@ -53,11 +53,10 @@ public class MemeFuncView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int iconMargin = ConvertUtil.convertDpToPixel(10);
-        // Three equal icons share the measured width minus two outer margins. For example, 700px
+        // Three equal icons share the given width minus two outer margins. For example, 700px
         // wide with a 20px margin gives (700 - 40) / 3 = 220px each.
-        int iconWidth = (getMeasuredWidth() - iconMargin * 2) / 3;
+        int iconWidth = (MeasureSpec.getSize(widthMeasureSpec) - iconMargin * 2) / 3;
         LayoutParams params = (LayoutParams) centerIcon.getLayoutParams();
         params.width = iconWidth;
         params.addRule(CENTER_IN_PARENT);
@@ -83,5 +82,6 @@ public class MemeFuncView extends RelativeLayout {
         params.addRule(CENTER_VERTICAL);
         rightIcon.setScaleType(ImageView.ScaleType.CENTER);
         rightIcon.setId(R.id.id_icon_2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
