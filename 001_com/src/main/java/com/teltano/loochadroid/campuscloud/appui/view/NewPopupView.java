@@ -83,7 +83,7 @@ public class NewPopupView extends View implements View.OnTouchListener {
     private Rect[] pressRects = new Rect[7];
     /**
      * OnClickListener needs a View, so this one carries the chosen button index (0 to 6) as its
-     * id.
+     * id, or -1 once the pop-up has finished closing.
      */
     private View clickProxyView = new View(getContext());
 
