@@ -303,6 +303,19 @@ public class CollegeMenusTest {
     }
 
     @Test
+    public void aNetLoginCodeOfAnotherHostAsksForTheAccountAndSendsNotTheSavedOne() throws Exception {
+        TestSteps.signUp(server, "13800000349", "Amy");
+        // saved by a login at the campus gateway
+        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_user_name", "amy");
+        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_password", "secret");
+        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_host", "127.0.0.1");
+        ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
+        scanner.handleBarcode("http://localhost:9/login?" + app.getString(R.string.net_login_identify_string) + "=1", null, 1);
+        TestSteps.await("the login dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_user_name) != null);
+    }
+
+    @Test
     public void aRoomsMemberScanningItsCodeOpensTheRoomAndAnotherIsOfferedToJoin() throws Exception {
         String hal = TestSteps.signUp(server, "13800001714", "Hal");
         TestSteps.signUp(server, "13800001715", "Ivy");

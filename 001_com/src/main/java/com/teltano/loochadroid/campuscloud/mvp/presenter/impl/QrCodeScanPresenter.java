@@ -399,7 +399,8 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
                         } else {
                             String name = ApplicationUtil.getLoochaString(getContext(), "net_login_user_name");
                             String pwd = ApplicationUtil.getLoochaString(getContext(), "net_login_password");
-                            if (CommonTextUtils.isBlank(name) || CommonTextUtils.isBlank(pwd)) {
+                            if (CommonTextUtils.isBlank(name) || CommonTextUtils.isBlank(pwd)
+                                    || !TextUtils.equals(Uri.parse(qrCode).getHost(), ApplicationUtil.getLoochaString(getContext(), "net_login_host"))) {
                                 getView().showActionText(qrCode);
                                 return;
                             } else {
@@ -589,6 +590,7 @@ public class QrCodeScanPresenter extends BasePresenter2<ActionView> implements O
             if ("0".equals(loginBean.code)) {
                 ApplicationUtil.setLoochaString(getContext(), "net_login_user_name", userName);
                 ApplicationUtil.setLoochaString(getContext(), "net_login_password", password);
+                ApplicationUtil.setLoochaString(getContext(), "net_login_host", Uri.parse(loginUrl).getHost());
                 ToastHelper.showToastWithDuration(getContext().getApplicationContext(), R.string.login_success, Toast.LENGTH_SHORT, 1);
                 getContext().finish();
             } else {
