@@ -12,8 +12,9 @@ public interface LoginCallback {
 
     void onCancel();
 
-    /** The platform handed out an access token before the authorization finished. */
+    /** The platform handed out an access token: the authorization succeeded with it. */
     default void onAccessToken(String token) {
+        onSuccess(token);
     }
 
     default void onInstalled(String appId) {
