@@ -7,4 +7,4 @@ data class AdsPosition(var ad_ref: Int,
                        var app_id: String,
                        var banner_id: String,
                        var splash_id: String,
-                       var native_id: String)
+                       var native_id: String) : java.io.Serializable
