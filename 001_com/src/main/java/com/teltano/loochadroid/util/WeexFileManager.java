@@ -159,7 +159,7 @@ public class WeexFileManager {
         return status;
     }
 
-    private static boolean isInsideDir(File baseDir, File file) throws IOException {
+    public static boolean isInsideDir(File baseDir, File file) throws IOException {
         String basePath = baseDir.getCanonicalPath();
         // The trailing separator keeps a sibling such as "zips2" from matching the base "zips".
         if (!basePath.endsWith(File.separator)) {

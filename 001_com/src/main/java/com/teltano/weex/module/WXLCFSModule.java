@@ -1,5 +1,6 @@
 package com.teltano.weex.module;
 
+import com.teltano.loochadroid.util.WeexFileManager;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
@@ -18,7 +19,7 @@ public class WXLCFSModule extends WXModule {
         if (file.exists()){
             try {
                 // only files inside the folder of the app's weex scripts are read
-                if (file.getCanonicalPath().startsWith(new File(FileUtils.getInnerWeexJsPath()).getCanonicalPath() + File.separator)) {
+                if (WeexFileManager.isInsideDir(new File(FileUtils.getInnerWeexJsPath()), file)) {
                     realContent = WXFileUtils.readStreamToString(new FileInputStream(file));
                 }
             } catch (IOException e) {
