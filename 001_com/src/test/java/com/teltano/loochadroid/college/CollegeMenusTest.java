@@ -35,10 +35,12 @@ import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLocationPosition;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.model.server.campus.GroupOwnTag;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ads.LocationHelper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.RegisterProfilePresenter;
 import com.teltano.loochadroid.model.server.campus.RecommendStudent;
@@ -306,13 +308,13 @@ public class CollegeMenusTest {
     public void aNetLoginCodeOfAnotherHostAsksForTheAccountAndSendsNotTheSavedOne() throws Exception {
         TestSteps.signUp(server, "13800000349", "Amy");
         // saved by a login at the campus gateway
-        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_user_name", "amy");
-        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_password", "secret");
-        com.teltano.loochadroid.utils.ApplicationUtil.setLoochaString(app, "net_login_host", "127.0.0.1");
+        ApplicationUtil.setLoochaString(app, "net_login_user_name", "amy");
+        ApplicationUtil.setLoochaString(app, "net_login_password", "secret");
+        ApplicationUtil.setLoochaString(app, "net_login_host", "127.0.0.1");
         ActQRCodeScanner scanner = Robolectric.buildActivity(ActQRCodeScanner.class).setup().get();
         scanner.handleBarcode("http://localhost:9/login?" + app.getString(R.string.net_login_identify_string) + "=1", null, 1);
-        TestSteps.await("the login dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.id_user_name) != null);
+        TestSteps.await("the login dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_user_name) != null);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheEditNote;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheFriend;
 import com.teltano.loochadroid.cachebean.CacheSpaceComment;
@@ -77,11 +78,13 @@ import com.teltano.loochadroid.ui.dialog.ShareDialogFactory;
 import com.teltano.loochadroid.ui.dialog.ShareDialogNew;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AsyncTasks;
+import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -449,11 +452,10 @@ public class SpaceJobsTest {
     @Test
     public void aPhotosChangeInThePkEditorTakesThePicturePicked() throws Exception {
         // the device's storage is the one the app read first: each test's Robolectric makes another
-        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.teltano.loochadroid.utils.FileUtils.SD_CARD_PATH));
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.SD_CARD_PATH));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActPKEditor editor = Robolectric.buildActivity(ActPKEditor.class, new Intent()).setup().get();
-        com.teltano.loochadroid.cachebean.CacheEditNote note = new com.teltano.loochadroid.cachebean.CacheEditNote(
-                CacheFile.createLocalCacheFile(TestSteps.picture("old.png", 40, 30).getPath(), 3, null), 1);
+        CacheEditNote note = new CacheEditNote(CacheFile.createLocalCacheFile(TestSteps.picture("old.png", 40, 30).getPath(), 3, null), 1);
         editor.onChangePhoto(note);
         CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture("new.png", 40, 30).getPath(), 3, null);
         // the photo editor's answer to the picker's request (89)

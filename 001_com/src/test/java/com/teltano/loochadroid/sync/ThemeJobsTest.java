@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
+import com.teltano.loochadroid.cachebean.CacheEditNote;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.CacheThemeComment;
@@ -50,7 +52,9 @@ import com.teltano.loochadroid.ui.actions.HotMessageHandler;
 import com.teltano.loochadroid.ui.actions.TopMessageHandler;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.utils.FileUtils;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -374,8 +379,8 @@ public class ThemeJobsTest {
     @Test
     public void aPhotosChangeInTheTopicEditorTakesThePicturePicked() throws Exception {
         // the device's storage is the one the app read first: each test's Robolectric makes another
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.teltano.loochadroid.utils.FileUtils.SD_CARD_PATH));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.SD_CARD_PATH));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActTopicEditor editor = Robolectric.buildActivity(ActTopicEditor.class, new Intent().putExtra("edit_type", 2)).setup().get();
         editor.onFileAdded(CacheFile.createLocalCacheFile(TestSteps.picture("old.png", 40, 30).getPath(), 3, null));
         RecyclerView rows = (RecyclerView) editor.findViewById(R.id.id_list);
@@ -392,7 +397,7 @@ public class ThemeJobsTest {
         CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture("new.png", 40, 30).getPath(), 3, null);
         shadowOf(editor).callOnActivityResult(89, Activity.RESULT_OK,
                 new Intent().putExtra("_result_file_list", new ArrayList<CacheFile>(Collections.singletonList(picked))));
-        assertEquals(picked.localPath, ((com.teltano.loochadroid.cachebean.CacheEditNote) delete.getTag(R.id.id_cache)).cacheFile.localPath);
+        assertEquals(picked.localPath, ((CacheEditNote) delete.getTag(R.id.id_cache)).cacheFile.localPath);
     }
 
     @Test
