@@ -42,6 +42,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActSchoolmateTopicsList;
 import com.teltano.loochadroid.campuscloud.ui.ActThemeMessageList;
 import com.teltano.loochadroid.campuscloud.ui.ActThemeTopics;
 import com.teltano.loochadroid.campuscloud.mvp.service.SpeakMessageService;
+import com.teltano.loochadroid.campuscloud.mvp.service.SpeakService;
 import com.teltano.loochadroid.campuscloud.mvp.service.ThemeService;
 import com.teltano.loochadroid.campuscloud.mvp.service.TopicCommentService;
 import com.teltano.loochadroid.exception.HttpRequestStatusException;
@@ -80,7 +81,7 @@ import org.robolectric.util.ReflectionHelpers;
  * text, posted as the topic editor posts it, lists under its tag (the topic tab and the topic
  * list) and its detail shows it, with another user's comment; a user votes for an option of a topic,
  * whose detail page shows its options under its title and its tag; a manager whom the operator named tops a topic from its list;
- * a tag's big-world page lists the tag's posts after its tag page.
+ * a tag's big-world page lists the tag's posts after its tag page, and its next page the older ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobsTest {
@@ -529,6 +530,26 @@ public class ThemeJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows.isShown() && both.equals(listed(rows)) && Screens.named(rows, "Chess club at six") != null;
         });
+    }
+
+    @Test
+    public void aTagsBigWorldPageLoadsItsOlderPostsOnTheNextPage() throws Exception {
+        TestSteps.signUp(server, "13800000059", "Amy");
+        // one post more than the server's page of 20
+        for (int i = 0; i < 21; i++) {
+            CacheThemeDetail post = new CacheThemeDetail();
+            post.tagId = 3;
+            post.template = 2;
+            post.setMessage_type(17);
+            assertEquals(0, TestSteps.send(post, "Post " + i));
+        }
+        TestSteps.signUp(server, "13800000060", "Ben");
+        String count = "SELECT count(*) FROM _world_news WHERE _small_classify_id = 3";
+        // what the big-world page's presenter asks for: its first page ("0"), then the next ("1")
+        ProcessorFactory.getProcessor(SpeakService.class).sendSpeak("0", "3", false);
+        assertEquals("20", TestSteps.onDatabase(null, count));
+        ProcessorFactory.getProcessor(SpeakService.class).sendSpeak("1", "3", false);
+        assertEquals("21", TestSteps.onDatabase(null, count));
     }
 
     /** The ids of the posts the tag page's list holds, sorted. */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
@@ -82,17 +83,18 @@ public class WorldNewsProcessor extends NewBaseProcessor<SpeakMessage> implement
         // The tag is per classify, so each classify keeps its own sync time in SyncTimeStore.
         final String tag = "_world_news_" + afterMessageId;
         SyncTimeStore syncTimeStore = SyncTimeStore.getInstance();
-        syncTimeStore.getAfterAndBefore(tag);
+        Pair<String, String> syncTimes = syncTimeStore.getAfterAndBefore(tag);
 
         // A current id of "0" asks for the first page from "1" toward "top". Any other value pages
         // "down" from the lowest cached _msg_id of this classify, or from "-1" when none is
-        // cached.
+        // cached, and before the stored "before" point.
         if (TextUtils.equals(currentMessageId, "0")) {
             to = "top";
             from = "1";
         } else {
             to = "down";
             from = queryEdgeMessageId(afterMessageId, false);
+            afterId = syncTimes.second;
         }
 
         List<ParamEntity> entityList = new ArrayList<>();
