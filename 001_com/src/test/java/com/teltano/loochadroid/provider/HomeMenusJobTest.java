@@ -4,9 +4,12 @@ import com.teltano.loochadroid.TestSteps;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.widget.AdapterView;
 
 import com.teltano.loochadroid.CampusServerRule;
 import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActSelectTagForEditor;
 import com.teltano.loochadroid.campuscloud.mvp.service.HomeMenuProcessor;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
@@ -24,8 +27,10 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -66,5 +71,20 @@ public class HomeMenusJobTest {
             }
         }
         assertEquals("[Hot, New, Campus, Topics, Pair, PK, Video, VR, Cover]", names.toString());
+    }
+
+    @Test
+    public void theEditorsTagPickerStillListsTheMenusWhenShownAgain() throws Exception {
+        TestSteps.signUp(server, "13800000004", "Amy");
+        ProcessorFactory.getProcessor(HomeMenuProcessor.class).getHomeMenus();
+        ActivityController<ActSelectTagForEditor> picker = Robolectric.buildActivity(ActSelectTagForEditor.class).setup();
+        AdapterView<?> tags = picker.get().findViewById(R.id.id_grid_view);
+        // of the seeded menus only Campus is a tag; the rest are home tabs
+        TestSteps.await("the tags", () -> tags.getAdapter().getCount() == 1);
+        // back from another screen, the loader hands its cursor over again
+        picker.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tags.getAdapter().getCount());
+        picker.pause().stop().destroy();
     }
 }

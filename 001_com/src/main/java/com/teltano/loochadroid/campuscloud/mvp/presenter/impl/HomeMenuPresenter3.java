@@ -52,7 +52,6 @@ public class HomeMenuPresenter3 extends BasePresenter2<HomeMenuView2> implements
 			List<CacheHomeMenu> list = new ArrayList<CacheHomeMenu>();
 			if(data != null) {
 				// An empty cursor never calls showHomeMenus, so the view keeps its previous menus.
-				// The cursor is still closed.
 				if(data.moveToFirst()){
 					do{
 						CacheHomeMenu homeMenu = new CacheHomeMenu();
@@ -70,7 +69,6 @@ public class HomeMenuPresenter3 extends BasePresenter2<HomeMenuView2> implements
 					Collections.sort(list);
 					getView().showHomeMenus(list, messageId);
 				}
-				data.close();
 			}
 		}
 
