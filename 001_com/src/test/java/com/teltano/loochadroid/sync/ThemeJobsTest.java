@@ -356,6 +356,40 @@ public class ThemeJobsTest {
         assertTrue(Screens.textsOnceShown(detail, "Comment number 1").contains("Comment number 1"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void aTapOnACommentsPraiseInATopicsDetailPraisesItAndKeepsIt() throws Exception {
+        TestSteps.signUp(server, "13800000055", "Amy");
+        CacheThemeDetail topic = new CacheThemeDetail();
+        topic.tagId = 1;
+        topic.template = 1;
+        MContent title = new MContent();
+        title.setType(String.valueOf(12));
+        title.setMessage("Kite day");
+        assertEquals(0, TestSteps.send(topic, title, "Who flies?"));
+        ObjectNode post = server.server().store.list("post").get(0);
+        TestSteps.signUp(server, "13800000056", "Ben");
+        CacheThemeComment comment = new CacheThemeComment();
+        comment.setUploadInfo(post.get("id").asText(), 0, 15, post.get("owner").asText(), 1L);
+        assertEquals(0, TestSteps.send(comment, "My red kite"));
+        String id = server.server().store.list("comment").get(0).get("id").asText();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActTopicDetail.class).putExtra("message_id", post.get("id").asText());
+        Activity detail = Robolectric.buildActivity(ActTopicDetail.class, open).setup().get();
+        assertTrue(Screens.textsOnceShown(detail, "My red kite").contains("My red kite"));
+        detail.findViewById(R.id.id_comment_add_parise).performClick();
+        TestSteps.await("the stored praise", () -> server.server().store.list("comment_praise").size() == 1);
+        // the comment stays in the topic's comments, marked praised once
+        TestSteps.await("the praised comment", () -> {
+            try {
+                return "true".equals(TestSteps.onDatabase(null, "SELECT _praised FROM _theme_comment WHERE _id=?", id));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("1", TestSteps.onDatabase(null, "SELECT _praisecount FROM _theme_comment WHERE _id=?", id));
+        assertTrue(Screens.textsOnceShown(detail, "My red kite").contains("My red kite"));
+    }
+
     private static boolean shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return true;

@@ -597,8 +597,8 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
     }
 
     /**
-     * Status code "0" counts as success. Only then is the comment removed from both local stores,
-     * on a pool thread rather than the main thread.
+     * Status code "0" counts as success. Only then is the comment marked praised in both local
+     * stores, on a pool thread rather than the main thread.
      */
     private void onCommentDeleted(Loader<EntityWrapper<Void>> loader, EntityWrapper<Void> wrapper, final String commentId) {
         destroyLoader(loader.getId());
@@ -606,8 +606,8 @@ public abstract class ListDataPresenter<E extends CacheSpaceBase, F extends Cach
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ProcessorFactory.getProcessor(TopicCommentService.class).deleteByIdAsync(commentId);
-                    ProcessorFactory.getProcessor(CommentSyncProcessor.class).removeComment(commentId);
+                    ProcessorFactory.getProcessor(TopicCommentService.class).deleteTopicComments(commentId);
+                    ProcessorFactory.getProcessor(CommentSyncProcessor.class).clearComments(commentId);
                 }
             });
         } else if (!wrapper.handleAlert) {
