@@ -27,6 +27,7 @@ import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
+import com.teltano.loochadroid.campuscloud.appui.ActRegisterMiddlePage;
 import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.fragment.AlbumComponentTest;
 import com.teltano.loochadroid.ui.ActCampusTuSdkEditor;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -172,6 +174,20 @@ public class AccountJobsTest {
             prompt = next.getComponent() != null && ActCampusNewDevice.class.getName().equals(next.getComponent().getClassName()) ? next : prompt;
         }
         assertNotNull("the new-device prompt", prompt);
+    }
+
+    /** The quick-register page, closed (a turn of the device) while its check runs, opens no register page afterwards. */
+    @Test
+    public void theQuickRegisterPageClosedWhileItsCheckRunsOpensNoPageAfterwards() throws Exception {
+        ActivityController<ActRegisterMiddlePage> page = Robolectric.buildActivity(ActRegisterMiddlePage.class).create().start();
+        page.stop().destroy();
+        // the page's timeout (five seconds) reads the real clock: six and a half seconds of it go by
+        for (long end = System.currentTimeMillis() + 6500; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.toString(), ActCampusRegisterAndLogin.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     /** A changed login mobile is the profile's mobile after the new login. */

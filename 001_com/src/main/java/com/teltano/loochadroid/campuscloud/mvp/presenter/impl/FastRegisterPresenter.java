@@ -65,6 +65,12 @@ public class FastRegisterPresenter extends BasePresenter2<DetailLoadingView> imp
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		timeoutHandler.removeMessages(4);
+		super.onDestroy();
+	}
+
 	private void onVerifyResult(Loader<EntityWrapper<UserVerify>> loader,EntityWrapper<UserVerify> data){
 		destroyLoader(loader.getId());
 		dismissInteractingProgressDialog();
