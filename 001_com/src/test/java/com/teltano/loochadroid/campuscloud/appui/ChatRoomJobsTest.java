@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -223,6 +224,40 @@ public class ChatRoomJobsTest {
         Intent records = started(ActChatRoomForSearch.class);
         assertEquals(room, records.getStringExtra("group_Id"));
         Robolectric.buildActivity(ActChatRoomForSearch.class, records).setup();
+    }
+
+    /** A room's no-disturb switch, turned on and off in its settings, puts the no-disturb icon on the settings' title and takes it off. */
+    @Test
+    public void theNoDisturbSwitchOfARoomsSettingsShowsOnItsTitle() throws Exception {
+        String may = TestSteps.signUp(server, "13800000361", "May");
+        String ned = TestSteps.signUp(server, "13800000360", "Ned");
+        ObjectNode friends = campusserver.Store.record();
+        friends.put("user", ned);
+        friends.put("friend", may);
+        friends.put("ustate", "2");
+        friends.put("fstate", "2");
+        server.server().store.insert("friend", friends);
+        ActCampusChatRoomFriendsSelect picker = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class).setup().get();
+        CacheFriend friend = new CacheFriend();
+        friend.setFriend_id(Integer.parseInt(may));
+        friend.name = "May";
+        friendsView(picker.getWindow().getDecorView()).getPresenter().showFriend(friend);
+        picker.findViewById(R.id.id_count).performClick();
+        Intent[] open = new Intent[1];
+        await("the room's screen", () -> open[0] != null || (open[0] = started(ActChatRoom.class)) != null);
+        ActChatRoom chat = Robolectric.buildActivity(ActChatRoom.class, open[0]).setup().get();
+        TestSteps.settle();
+        assertTrue(tap(chat.findViewById(R.id.popup_menu)));
+        ActGroupChatRoomSettings settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, started(ActGroupChatRoomSettings.class)).setup().get();
+        TestSteps.settle();
+        CheckBox noDisturb = settings.findViewById(R.id.id_no_disturb);
+        // turned one way, then back
+        for (int i = 0; i < 2; i++) {
+            boolean was = noDisturb.isChecked();
+            settings.findViewById(R.id.id_group_chat_no_disturb).performClick();
+            assertEquals(!was, noDisturb.isChecked());
+            assertEquals(noDisturb.isChecked() ? R.drawable.no_disturbing : 0, (int) ReflectionHelpers.getField(settings.getTitleMenu(), "titleDrawableRight"));
+        }
     }
 
     @Test

@@ -392,7 +392,7 @@ public class GroupChatInfoPresenter extends BasePresenter2<ChatRoomMemberView> i
 
     // Shows the no-disturb icon next to the title while notifications are off.
     public void applyTitle() {
-        if (!CampusSettings.isChatRoomNoDisturb(groupId)) {
+        if (CampusSettings.isChatRoomNoDisturb(groupId)) {
             getView().showRoomPage(title, 0, 0);
         } else {
             getView().showRoomPage(title, 0, R.drawable.no_disturbing);
