@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,11 +22,13 @@ import com.teltano.loochadroid.NewUsers;
 import com.teltano.loochadroid.Screens;
 import com.teltano.loochadroid.TestSteps;
 import com.teltano.loochadroid.cachebean.CacheEmojisDetail;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiBuyHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActCampusEmojiStore;
+import com.teltano.loochadroid.campuscloud.appui.ActCustomEmoji;
 import com.teltano.loochadroid.campuscloud.mvp.service.CommodityProcessor;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.college.appui.ActCampusMyEmoji;
@@ -164,6 +167,21 @@ public class TitleAndEmojiJobsTest {
         assertTrue(history.getText().length() > 0 && history.getWidth() > 0);
         history.performClick();
         Screens.openStarted(ActCampusEmojiBuyHistory.class);
+    }
+
+    @Test
+    public void aPictureAddedToMyOwnEmojiIsListedThere() throws Exception {
+        ActCustomEmoji mine = Robolectric.buildActivity(ActCustomEmoji.class).setup().get();
+        GridView grid = mine.findViewById(R.id.id_emojis);
+        TestSteps.settle();
+        // the picture as the add item's picker (MediaPicker, request 32) hands it back
+        CacheFile picked = CacheFile.createLocalCacheFile(TestSteps.picture("mine.png", 64, 48).getPath(), 3, null);
+        ReflectionHelpers.callInstanceMethod(Activity.class, mine, "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 32),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class,
+                        new Intent().putExtra("_result_file_list", new ArrayList<>(Arrays.asList(picked)))));
+        await("the emoji stored", () -> server.server().store.list("emotion").size() == 1);
+        // the emoji and the add item
+        await("the emoji listed", () -> grid.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class EmojiManagePresenter extends BasePresenter2<CustomEmojiView> implem
         @Override
         public Loader onCreateLoader(int id, Bundle args) {
             CursorLoader cursorLoader = new CursorLoader(getContext());
-            cursorLoader.setUri(ProviderUris.emojiQueryUri);
+            cursorLoader.setUri(ProviderUris.URI_CUSTOM_EMOJIS);
             return cursorLoader;
         }
 
