@@ -57,9 +57,6 @@ public class AutoSearchText extends RelativeLayout implements View.OnClickListen
                 String key = searchInput.getText().toString();
                 if(!TextUtils.isEmpty(key)&&listener!=null){
                     listener.onSearchKey(key);
-                    // The keyboard is hidden after each reported change, not only when typing
-                    // ends.
-                    hideKeyboard();
                 }
             }
 
