@@ -126,7 +126,7 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
             // "999".
             setCountText(viewHolder.commentCountView, getContext().getString(R.string.comment) + " ", commentCount <= 999 ? String.valueOf(commentCount) : "999+");
             setCountText(viewHolder.giftCountView, getContext().getString(R.string.gift) + " ", giftCount <= 999 ? String.valueOf(giftCount) : "999+");
-            setCountText(viewHolder.shareCountView, getContext().getString(R.string.comment) + " ", shareCount <= 999 ? String.valueOf(shareCount) : "999+");
+            setCountText(viewHolder.shareCountView, getContext().getString(R.string.share) + " ", shareCount <= 999 ? String.valueOf(shareCount) : "999+");
             setCountText(viewHolder.fansCountView, getContext().getString(R.string.pop) + " ", fansCount <= 999 ? String.valueOf(fansCount) : "999+");
 
             viewHolder.descView.setText(data.declaration);
