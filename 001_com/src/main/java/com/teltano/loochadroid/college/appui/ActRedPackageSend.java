@@ -43,9 +43,9 @@ public class ActRedPackageSend extends ActSlidingBase<RedPackageSendPresenter<Re
         setTitleResource(R.string.red_package_send);
         setTitleBarColor(getResources().getColor(R.color.color_red_package_red));
         amountView=(EditText)findViewById(R.id.id_red_package_count);
-        countView=(EditText)findViewById(R.id.id_red_package_count);
-        messageView=(EditText)findViewById(R.id.id_red_package_count);
-        sendView=(TextView)findViewById(R.id.id_red_package_count);
+        countView=(EditText)findViewById(R.id.id_red_package_people_count);
+        messageView=(EditText)findViewById(R.id.id_red_package_message);
+        sendView=(TextView)findViewById(R.id.id_send);
         sendView.setOnClickListener(this);
         // Attached last, after the send view has its click listener.
         attachPresenter(new RedPackageSendPresenterImpl());
