@@ -244,7 +244,7 @@ public class AdView extends BaseLayout<AdPresenter<Context, AdCallbacks>> implem
             adView = new AdViewGameLayout(getContext());
         } else if ((ad.type & 0x20) == 0x20) {
             adView = new AdViewTopicLayout(getContext());
-        } else if ((ad.type & 0x40) == 0x40) {
+        } else if ((ad.type & 0x50) == 0x40) {
             adView = new AdViewGroupLayout(getContext());
         } else if ((ad.type & 0x50) == 0x50) {
             adView = new AdViewGroupListLayout(getContext());
