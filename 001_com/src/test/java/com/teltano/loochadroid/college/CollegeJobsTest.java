@@ -74,6 +74,7 @@ import com.teltano.loochadroid.ui.controls.ConversationsControl;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.ui.controls.NewGuideControl;
 import com.teltano.loochadroid.ui.controls.PhotoWallControl;
+import com.teltano.loochadroid.ui.widget.TabView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.GuideHelper;
 import com.teltano.loochadroid.util.LoochaNavigation;
@@ -447,6 +448,22 @@ public class CollegeJobsTest {
         TestSteps.await("the parcel's places", () -> places.getAdapter() != null && places.getAdapter().getCount() == 5);
         View newest = places.getAdapter().getView(0, null, places);
         assertEquals("At the campus post office", ((TextView) newest.findViewById(R.id.id_post_item_context)).getText().toString());
+    }
+
+    @Test
+    public void aPhoneBookTabShownAgainListsItsNumbersAgain() throws Exception {
+        TestSteps.signUp(server, "13800000122", "Amy");
+        ActCampusPhoneInfos phones = Robolectric.buildActivity(ActCampusPhoneInfos.class).setup().get();
+        settle();
+        TabView tabs = findChild(phones.getWindow().getDecorView(), TabView.class);
+        CampusServiceControl book = findChild(phones.getWindow().getDecorView(), CampusServiceControl.class);
+        // daily life, express, then daily life again
+        tabs.select(1);
+        TestSteps.await("the repairs' number", () -> book.getAdapter().getCount() == 1 && "025-8000-2002".equals(((PhoneInfo) book.getAdapter().getItem(0)).phone));
+        tabs.select(0);
+        TestSteps.await("the post office's number", () -> book.getAdapter().getCount() == 1 && "025-8000-1001".equals(((PhoneInfo) book.getAdapter().getItem(0)).phone));
+        tabs.select(1);
+        TestSteps.await("the repairs' number again", () -> book.getAdapter().getCount() == 1 && "025-8000-2002".equals(((PhoneInfo) book.getAdapter().getItem(0)).phone));
     }
 
     @Test

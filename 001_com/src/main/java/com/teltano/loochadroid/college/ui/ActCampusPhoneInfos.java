@@ -85,15 +85,15 @@ public class ActCampusPhoneInfos extends BaseCampusActivity implements TabView.T
 	}
 
 	private void refreshTab() {
-		// Data is cleared on every switch but loaded only on the first visit to a type, because
-		// the flag is set to false before loading.
+		// The one control is shared by all types, so its data is cleared and loaded again on every
+		// switch; the flag only records that the type has been visited.
 		serviceControl.clearData();
 		// The type must be 1, 2 or 3, the only keys in tabSelected; any other key makes get return
 		// null, which cannot unbox.
 		if (tabSelected.get(serviceControl.getType())) {
 			tabSelected.put(serviceControl.getType(), false);
-			serviceControl.loadData();
 		}
+		serviceControl.loadData();
 	}
 
 	@Override
