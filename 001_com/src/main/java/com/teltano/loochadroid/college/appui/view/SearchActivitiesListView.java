@@ -157,10 +157,9 @@ public class SearchActivitiesListView extends PullToRefreshLayout<SearchActiviti
 				addView(searchGroupView, lp);
 			}
 			searchGroupView.setVisibility(View.VISIBLE);
-			// This view becomes the scroll listener again only after the group has been
-			// re-parented.
-			listView.setOnScrollListener(this);
 		}
+		// This view becomes the scroll listener again whether or not the group was moved.
+		listView.setOnScrollListener(this);
 	}
 
 	/**
