@@ -75,6 +75,11 @@ public class BaseFragment<V extends IView> extends Fragment {
         if (view != null && view.getPresenter() != null) {
             view.getPresenter().onDestroy();
         }
+        // The same view is handed out again by onCreateView after a destroyed view, so the tree
+        // is unhooked only when the fragment itself goes.
+        if (view != null) {
+            recycleView((View) view);
+        }
     }
 
     @Override
@@ -92,10 +97,6 @@ public class BaseFragment<V extends IView> extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Unhooks the tree before super.onDestroyView.
-        if (view != null) {
-            recycleView((View) view);
-        }
         super.onDestroyView();
     }
 
