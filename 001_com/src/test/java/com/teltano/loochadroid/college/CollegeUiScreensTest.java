@@ -13,12 +13,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -265,11 +268,17 @@ public class CollegeUiScreensTest {
         TestSteps.await("the friends", () -> ProcessorFactory.getProcessor(FriendProcessor.class).getCacheFriend(ben) != null);
 
         // as the participants' search (AutoSearchParticipants) opens it with its add button
-        ActCampusCloseFriendInvite screen = Robolectric.buildActivity(ActCampusCloseFriendInvite.class, new Intent(app, ActCampusCloseFriendInvite.class)).setup().get();
+        ActivityController<ActCampusCloseFriendInvite> invite = Robolectric.buildActivity(ActCampusCloseFriendInvite.class, new Intent(app, ActCampusCloseFriendInvite.class)).setup();
+        ActCampusCloseFriendInvite screen = invite.get();
         settle();
         ListView campus = (ListView) screen.findViewById(R.id.id_loocha_base_list);
         TestSteps.await("the campus friend", () -> campus.getAdapter().getCount() - campus.getHeaderViewsCount() == 1);
         assertEquals("Ben", text(campus.getAdapter().getView(campus.getHeaderViewsCount(), null, campus), R.id.id_loocha_friends_item_name));
+
+        // leaving the screen releases its lists: the shown friends' cursor is closed
+        Cursor shown = ((CursorAdapter) ((HeaderViewListAdapter) campus.getAdapter()).getWrappedAdapter()).getCursor();
+        invite.pause().stop().destroy();
+        assertTrue(shown.isClosed());
     }
 
     @Test

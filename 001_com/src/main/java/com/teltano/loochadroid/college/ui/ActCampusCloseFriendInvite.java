@@ -71,7 +71,7 @@ public class ActCampusCloseFriendInvite extends BaseCampusActivity {
     protected void onDestroy() {
         // Runs before super.onDestroy, while the activity is still alive.
         if (inviteControl != null) {
-            inviteControl.refreshAll();
+            inviteControl.release();
         }
         super.onDestroy();
     }

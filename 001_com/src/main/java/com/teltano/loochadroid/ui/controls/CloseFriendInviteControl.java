@@ -145,6 +145,16 @@ public class  CloseFriendInviteControl extends CommdityTypeSelectedControl imple
 	}
 
 	/**
+	 * Releases both pages' lists when the screen goes.
+	 */
+	public void release() {
+		if (campusControl != null)
+			campusControl.onDestroy();
+		if (contactControl != null)
+			contactControl.onDestroy();
+	}
+
+	/**
 	 * Returns false when the pager is null or already on the requested page, and true after
 	 * switching. The switch fires onPageSelected, which sets the type again.
 	 */
