@@ -75,11 +75,14 @@ public class VideoPlayerPresenter extends BasePresenter2<VideoPlayerView> implem
       if (lastPosition == position && position != 0) {
         LogUtil.log(TAG, new Object[] {"video buffering.."});
         view.showBuffering(true);
-        startDownloadRateTask();
+        if (downloadTask == null) {
+          startDownloadRateTask();
+        }
       } else {
         view.showBuffering(false);
         stopDownloadRateTask();
       }
+      lastPosition = position;
       if (duration != 0) {
         int progress = (int) (maxProgress * position / duration);
         LogUtil.log(TAG, new Object[] {"position: " + position + " duration: " + duration
