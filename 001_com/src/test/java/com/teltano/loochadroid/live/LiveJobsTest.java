@@ -298,6 +298,7 @@ public class LiveJobsTest {
      * A viewer opens a live room as LiveRoomEnterPresenter does (the looker, with the room), reads
      * the operator's notice and chats from its comment bar; the server keeps the line in the room's chat.
      * A screen opened over the room and closed uncovers it again, its player as it was; the host's card shows the host's counts.
+     * The room's gift list keeps a gift's animation already unpacked on the phone and removes one no gift names.
      */
     @Test
     public void aViewerChatsFromTheRoomsCommentBar() throws Exception {
@@ -309,6 +310,16 @@ public class LiveJobsTest {
         String roomId = String.valueOf(live.createVideoRoom("Night jazz", System.currentTimeMillis(), picture("cover.jpg"), null, 1, false).id);
         String viewer = TestSteps.signUp(server, "13800000036", "Max");
         VideoRoom room = live.getVideoRoom(roomId);
+        // a gift's animation already unpacked whole on the phone is kept, one no gift names goes
+        ObjectNode kiss = server.server().store.get("live_gift", "1");
+        kiss.put("fileUrl", "/anims/kiss.zip");
+        server.server().store.update(kiss);
+        File kept = new File(com.teltano.loochadroid.LoochaCookie.animDir, ".kiss");
+        File unused = new File(com.teltano.loochadroid.LoochaCookie.animDir, ".old");
+        kept.mkdirs();
+        unused.mkdirs();
+        assertTrue(new File(kept, "1.png").createNewFile() && unused.isDirectory());
+        RuntimeEnvironment.getApplication().getSharedPreferences("live_anim", 0).edit().putInt("kiss", 1).commit();
         Intent enter = new Intent(RuntimeEnvironment.getApplication(), ActCampusLiveLooker.class)
                 .putExtra("room_id", roomId).putExtra("cover_path", room.getCoverPath()).putExtra("cacheContent", room);
         org.robolectric.android.controller.ActivityController<ActCampusLiveLooker> watching = Robolectric.buildActivity(ActCampusLiveLooker.class, enter).setup();
@@ -320,6 +331,11 @@ public class LiveJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return org.robolectric.util.ReflectionHelpers.getField(looker, "player") != null;
         });
+        TestSteps.await("the unused animation removed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !unused.exists();
+        });
+        assertTrue(new File(kept, "1.png").exists());
         // the contribution list over the room, then back
         watching.pause().stop().restart().resume();
         // the host's card (the host's avatar) shows the host's counts

@@ -1691,6 +1691,7 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
             }
             for (String url : liveAnimUrls) {
                 String localLiveAnmiFileName = FileUtils.getUriFileNameNoEx(url);
+                localLiveAnmis.remove("." + localLiveAnmiFileName);
                 File localLiveAnmiFile = new File(LoochaCookie.LIVE_ANIM_PATH, "." + localLiveAnmiFileName);
                 if (localLiveAnmiFile.exists() && localLiveAnmiFile.isDirectory()) {
                     int count = SystemUtil.getInt2(LoochaApplication.getInstance(), localLiveAnmiFileName, "live_anim", 0);
@@ -1702,7 +1703,6 @@ public class CampusLiveOnPresenter extends BasePresenter2<LiveView> implements D
                     }
                 }
                 downloadLiveAnim(url);
-                localLiveAnmis.remove("." + localLiveAnmiFileName);
             }
             for (String fileName : localLiveAnmis) {
                 LogUtil.debug("CampusLiveOnPresenter", "need delete local downloaded live anmi, name is " + fileName);

@@ -1914,6 +1914,7 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
             }
             for (String url : urls) {
                 String localFileName = FileUtils.getUriFileNameNoEx(url);
+                fileNames.remove("." + localFileName);
                 File oldFile = new File(LoochaCookie.animDir, "." + localFileName);
                 if (oldFile.exists() && oldFile.isDirectory()) {
                     int frameCount = ApplicationUtil.getInt(LoochaApplication.getInstance(), localFileName, "live_anim", 0);
@@ -1925,7 +1926,6 @@ public class LiveRoomPresenter extends BasePresenter2<LiveRoomView> implements C
                     }
                 }
                 showMessage(url);
-                fileNames.remove("." + localFileName);
             }
             // Remove cached animation folders that are no longer in use
             for (String fileName : fileNames) {
