@@ -40,6 +40,7 @@ public class PushToTalkPresence extends Observable {
                 for (String s : csl)
                     htOnlineUserId.add(s);
             }
+            this.setChanged();
             this.notifyObservers();
         }
     }
@@ -55,7 +56,8 @@ public class PushToTalkPresence extends Observable {
 
     @Override
     public boolean hasChanged() {
-        // Always reports a change, so notifyObservers never needs a change to be marked first.
+        // Always reports a change to callers. notifyObservers reads its own flag instead, so each
+        // change marks it with setChanged first.
         return true;
     }
 
@@ -81,6 +83,7 @@ public class PushToTalkPresence extends Observable {
                         e.printStackTrace();
                     }
 
+                    getInstance().setChanged();
                     getInstance().notifyObservers();
 
                     bRet = true;

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +23,17 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.college.R;
+import com.teltano.loochadroid.net.PushToTalkPresence;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.view.EmojiPopupWindow;
 import com.teltano.loochadroid.ui.view.FootBar;
+import com.teltano.loochadroid.ui.widget.PresenceImageView;
 import com.teltano.loochadroid.ui.widget.VideoEnabledWebChromeClient;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,6 +69,18 @@ public class UiWidgetsTest {
         assertEquals(View.GONE, bar.getVisibility());
         bar.show();
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void anAvatarsPresenceMarkShowsWhenItsUserComesOnline() {
+        PresenceImageView mark = new PresenceImageView(activity);
+        activity.setContentView(mark);
+        PushToTalkPresence.getInstance().changeOnlineData(Arrays.asList("u1"));
+        mark.setUserId("u260");
+        assertEquals(View.GONE, mark.getVisibility());
+        PushToTalkPresence.getInstance().changeOnlineData(Arrays.asList("u260"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, mark.getVisibility());
     }
 
     @Test
