@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.campuscloud.model.Request;
 import com.teltano.loochadroid.campuscloud.model.Response;
 import com.teltano.loochadroid.live.model.server.VideoBonus;
+import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.model.server.proxy.SerializeQueryParameter;
 
 import java.util.Arrays;
@@ -89,6 +91,14 @@ public class ServerModelTest {
         VideoBonus link = mapper.readValue("{\"type\":\"1\",\"disabled\":\"1\"}", VideoBonus.class);
         assertFalse(link.enable());
         assertFalse(link.isShowCountdown());
+    }
+
+    @Test
+    public void anActivityKeepsItsTimesWhenCachedWithoutRealtimeInfo() throws Exception {
+        ActivityInfo activity = mapper.readValue("{\"id\":\"3\",\"start_time\":\"1000\",\"end_time\":\"2000\"}", ActivityInfo.class);
+        CacheActivityNewInfo cached = activity.getCacheActivityNewInfo();
+        assertEquals(1000, cached.startTime);
+        assertEquals(2000, cached.endTime);
     }
 
     @Test

@@ -270,12 +270,8 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
         cacheActivityNewInfo.template = ConvertUtil.stringToInt(template);
         cacheActivityNewInfo.logo = logo;
         cacheActivityNewInfo.attribute = ConvertUtil.stringToLong(attribute);
-        // Start and end times are copied only when realtimeInfo is present. Otherwise they keep
-        // the defaults of CacheActivityNewInfo.
-        if (this.realtimeInfo != null) {
-            cacheActivityNewInfo.startTime = ConvertUtil.stringToLong(start_time);
-            cacheActivityNewInfo.endTime = ConvertUtil.stringToLong(end_time);
-        }
+        cacheActivityNewInfo.startTime = ConvertUtil.stringToLong(start_time);
+        cacheActivityNewInfo.endTime = ConvertUtil.stringToLong(end_time);
         cacheActivityNewInfo.praiseCount = ConvertUtil.stringToInt(praise_count);
         return cacheActivityNewInfo;
     }
