@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,16 +29,22 @@ import com.teltano.loochadroid.campuscloud.CampusSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
+import com.teltano.loochadroid.model.ToastEvent;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.ui.view.WxTelecomView;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 import com.teltano.loochadroid.utils.ServerAddressPool;
 
 import campusserver.Store;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.codehaus.jackson.node.ObjectNode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -119,6 +126,31 @@ public class TelecomWifiPagesTest {
         ActGetTelecomPassword page = passwordPage();
         page.findViewById(R.id.id_unbind).performClick();
         TestSteps.await("the session off line", () -> !server.server().store.get("portal_session", session.get("id").asText()).path("online").asBoolean());
+    }
+
+    private final List<String> toasts = new ArrayList<String>();
+
+    /** The toasts that the app asks its screens to show (ToastHelper posts them). */
+    @Subscribe
+    public void onToast(ToastEvent event) {
+        toasts.add(event.getMessage());
+    }
+
+    @Test
+    public void anUnbindTheServerRefusesIsToldAsFailed() throws Exception {
+        // a user whose mobile names no broadband account: the server answers the unbind "bind first"
+        ProcessorFactory.getProcessor(StudentService.class).blockStudent(TestSteps.signUp(server, "13800000041", "Li"));
+        EventBus.getDefault().register(this);
+        try {
+            // the Wi-Fi head's unbind, confirmed in its dialog
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            new WxTelecomView(host).getPresenter().exit();
+            ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+            TestSteps.await("the answer", () -> !toasts.isEmpty());
+            assertEquals(Arrays.asList(host.getString(R.string.operation_fail)), toasts);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Test

@@ -175,8 +175,8 @@ public class WifiDevicePresenter extends BasePresenter2<MapDataView> implements 
     public void onUnbindFinished(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> wrapper) {
         dismissInteractingProgressDialog();
         destroyLoader(loader.getId());
-        // Success requires status "0". A null wrapper counts as failure.
-        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0"))
+        // Success requires status "0" and a true result. A null wrapper counts as failure.
+        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0") && ConvertUtil.returnBoolean(wrapper.getEntity()))
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, Toast.LENGTH_SHORT, 1, ToastCompat.ToastPriority.HIGH);
         else {
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT, 1, ToastCompat.ToastPriority.HIGH);
