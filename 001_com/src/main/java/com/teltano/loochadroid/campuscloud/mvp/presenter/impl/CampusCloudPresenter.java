@@ -926,8 +926,8 @@ public class CampusCloudPresenter extends BasePresenter3<HomeFeedView> implement
     public void onUnbindFinished(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> result) {
         dismissInteractingProgressDialog();
         destroyLoader(loader.getId());
-        // Success depends only on status "0"; the Boolean entity is not checked.
-        if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
+        // Success needs status "0" and a true result.
+        if (result != null && TextUtils.equals(result.getStatusCode(), "0") && ConvertUtil.returnBoolean(result.getEntity())) {
             ToastHelper.show(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
         } else {
             ToastHelper.show(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);

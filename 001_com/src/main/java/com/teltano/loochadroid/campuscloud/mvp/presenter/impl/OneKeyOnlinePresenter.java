@@ -327,7 +327,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
     public void onUnbindResult(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> wrapper) {
         dismissInteractingProgressDialog();
         destroyLoader(loader.getId());
-        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0")) {
+        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0") && Boolean.TRUE.equals(wrapper.getEntity())) {
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
         } else {
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);

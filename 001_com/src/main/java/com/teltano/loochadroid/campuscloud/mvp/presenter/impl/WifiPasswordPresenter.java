@@ -273,7 +273,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void onUnbindLoaded(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> data) {
 			dismissInteractingProgressDialog();
 			destroyLoader(loader.getId());
-			if (data != null && TextUtils.equals(data.getStatusCode(), "0")) {
+			if (data != null && TextUtils.equals(data.getStatusCode(), "0") && Boolean.TRUE.equals(data.getEntity())) {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
 			} else {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
