@@ -32,6 +32,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.utils.ToastCompat;
 
@@ -327,7 +328,7 @@ public class OneKeyOnlinePresenter extends BaseWifiPresenter<ConnectionStatusVie
     public void onUnbindResult(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> wrapper) {
         dismissInteractingProgressDialog();
         destroyLoader(loader.getId());
-        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0") && Boolean.TRUE.equals(wrapper.getEntity())) {
+        if (wrapper != null && TextUtils.equals(wrapper.getStatusCode(), "0") && ConvertUtil.returnBoolean(wrapper.getEntity())) {
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
         } else {
             ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);

@@ -42,6 +42,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.LoochaNavigation;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ApplicationUtil;
+import com.teltano.loochadroid.utils.ConvertUtil;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.mvp.presenter.content.BasePresenter2;
 import com.teltano.utils.ToastCompat;
@@ -273,7 +274,7 @@ public class WifiPasswordPresenter extends BasePresenter2<WifiPasswordView> impl
 		public void onUnbindLoaded(Loader<EntityWrapper<Boolean>> loader, EntityWrapper<Boolean> data) {
 			dismissInteractingProgressDialog();
 			destroyLoader(loader.getId());
-			if (data != null && TextUtils.equals(data.getStatusCode(), "0") && Boolean.TRUE.equals(data.getEntity())) {
+			if (data != null && TextUtils.equals(data.getStatusCode(), "0") && ConvertUtil.returnBoolean(data.getEntity())) {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_success, 0, 1, ToastCompat.ToastPriority.HIGH);
 			} else {
 				ToastHelper.showToastWithDurationPriority(getContext(), R.string.operation_fail, 0, 1, ToastCompat.ToastPriority.HIGH);
