@@ -250,8 +250,10 @@ public class MeJobsTest {
         TextView invited = page.findViewById(R.id.id_campus_has_already_invite_count);
         String two = page.getString(R.string.str_students_counts, "2");
         TestSteps.await("the invited count", () -> two.equals(invited.getText().toString()));
-        assertEquals(page.getString(R.string.str_students_counts, "1"),
-                ((TextView) page.findViewById(R.id.id_campus_invite_successful_count)).getText().toString());
+        // the successful count comes from a query of its own
+        TextView successful = page.findViewById(R.id.id_campus_invite_successful_count);
+        String one = page.getString(R.string.str_students_counts, "1");
+        TestSteps.await("the successful count", () -> one.equals(successful.getText().toString()));
     }
 
     @Test
