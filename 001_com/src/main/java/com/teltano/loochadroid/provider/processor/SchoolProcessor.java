@@ -110,7 +110,7 @@ public class SchoolProcessor extends EntityProcessor2 {
 	}
 
 	public void deleteSchools(String type, String provinceID, String cityID, SQLiteDatabase database) throws Exception {
-		if (!CommonTextUtils.isBlank(provinceID)) {
+		if (CommonTextUtils.isBlank(cityID) && !CommonTextUtils.isBlank(provinceID)) {
 			database.execSQL("DELETE FROM _school WHERE _province_id= ? AND _type = ?", new Object[] { provinceID, String.valueOf(type) });
 		}
 		if (!CommonTextUtils.isBlank(cityID)) {

@@ -150,6 +150,24 @@ public class SchoolAnswersJobsTest {
     }
 
     @Test
+    public void aCitysSchoolsStayWhenAnotherCityOfTheProvinceIsFetched() throws Exception {
+        insert("school", "schoolName", "East College", "province_id", "9", "city_id", "91", "type", "4");
+        insert("school", "schoolName", "West College", "province_id", "9", "city_id", "92", "type", "4");
+        // SchoolFilterPresenterImpl asks with the province and the city picked
+        SchoolProcessor schools = SchoolProcessor.getInstance();
+        assertEquals(1, schools.fetchSchools(RuntimeEnvironment.getApplication(), "4", "9", "91"));
+        assertEquals(1, schools.fetchSchools(RuntimeEnvironment.getApplication(), "4", "9", "92"));
+        await("the second city's schools", () -> count(schools.querySchools(RuntimeEnvironment.getApplication(), "4", "9", "92", null)) == 1);
+        assertEquals(1, count(schools.querySchools(RuntimeEnvironment.getApplication(), "4", "9", "91", null)));
+    }
+
+    private static int count(android.database.Cursor cursor) {
+        try (android.database.Cursor c = cursor) {
+            return c.getCount();
+        }
+    }
+
+    @Test
     public void theSchoolsListsComeFromWhatWasPosted() throws Exception {
         // the Wi-Fi pages' feed with nothing posted yet: an empty batch
         assertEquals(0, (int) ProcessorFactory.getProcessor(SpeakMessagePresenter.class).sendSpeakMessage("0", 0L, 0L, null, null, 0L));
