@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.database.OldDatabaseHelper;
 import com.teltano.loochadroid.framework.AppFramework;
 import com.teltano.loochadroid.framework.SyleNixDelegate;
 import com.teltano.loochadroid.http.UrlConstant;
@@ -103,6 +104,24 @@ public class NoticeSyncTest {
         assertEquals(2, sightNoticesAfterSync(2));
         answer = notices("u3");
         assertEquals(1, sightNoticesAfterSync(1));
+    }
+
+    @Test
+    public void aSettledChallengeNoticeIsTitledWhileItsEntryNoticeIsStored() throws Exception {
+        // a challenge entry (100), then its settling notice (101) of the same challenge
+        for (String[] n : new String[][]{{"11", "100"}, {"12", "101"}}) {
+            answer = "{\"status\":\"0\",\"notices\":{\"after\":\"9\",\"notices\":[{\"id\":\"" + n[0] + "\",\"type\":\"" + n[1]
+                    + "\",\"time\":\"100\",\"user_id\":\"7\",\"object_data\":\"{\\\"compete_id\\\":\\\"c1\\\"}\"}]}}";
+            assertEquals(1, NoticeProcessor.getInstance().syncNoticesFromCloud("0", "1"));
+        }
+        String[] title = {null};
+        TestSteps.await("the settling notice", () -> {
+            try (Cursor c = OldDatabaseHelper.getInstance().rawQuery("SELECT _title FROM _notices WHERE _id=12")) {
+                title[0] = c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
+                return title[0] != null;
+            }
+        });
+        assertEquals(app.getString(com.teltano.loochadroid.R.string.notice_comment_at), title[0]);
     }
 
     /** The signed-in state as a finished login leaves it. */

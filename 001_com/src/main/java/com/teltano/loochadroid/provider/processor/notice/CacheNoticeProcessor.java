@@ -275,7 +275,7 @@ public class CacheNoticeProcessor extends NoticeProcessor {
 		try {
 			cursor = queryByMessage(currentUserId, type, messageId);
 			if (cursor != null && cursor.moveToFirst()) {
-				String id = cursor.getString(cursor.getColumnIndex(""));
+				String id = cursor.getString(cursor.getColumnIndex("_id"));
 				String object_data = cursor.getString(cursor.getColumnIndex("_object_json"));
 				notice = new Notice();
 				notice.setUser_id(currentUserId);
