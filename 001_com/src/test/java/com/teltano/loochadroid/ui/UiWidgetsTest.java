@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.cachebean.CacheElement;
 import com.teltano.loochadroid.college.R;
 import com.teltano.loochadroid.net.PushToTalkPresence;
+import com.teltano.loochadroid.ui.adapter.HeaderFooterAdapter;
 import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.view.EmojiPopupWindow;
@@ -259,5 +262,42 @@ public class UiWidgetsTest {
         assertTrue(adapter.isEmpty());
         adapter.setLoading(true);
         assertFalse(adapter.isEmpty());
+    }
+
+    @Test
+    public void aHeaderAddedOverShownRowsComesInAboveThemAndKeepsEveryRow() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        HeaderFooterAdapter adapter = new HeaderFooterAdapter() {
+            {
+                context = activity;
+            }
+
+            @Override
+            public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+                return new WrapperViewHolder(new TextView(activity));
+            }
+
+            @Override
+            public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+                ((TextView) viewHolder.itemView).setText("row" + i);
+            }
+
+            @Override
+            public int getDataCount2() {
+                return 2;
+            }
+        };
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView header = new TextView(activity);
+        adapter.addHeader(header);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
+        assertSame(header.getParent(), list.getChildAt(0));
+        assertEquals("row1", ((TextView) list.getChildAt(2)).getText().toString());
     }
 }

@@ -31,7 +31,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      * All header views stack vertically in one LinearLayout that fills adapter position 0.
      */
     public void addHeader(View header){
-    	if(headerLayout == null){
+    	boolean added = headerLayout == null;
+    	if(added){
     		headerLayout = new LinearLayout(context);
     		headerLayout.setOrientation(LinearLayout.VERTICAL);
     		headerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -43,7 +44,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 	    		((ViewGroup)parent).removeView(header);
 	    	}
 	    	headerLayout.addView(header);
-	    	notifyItemChanged(0);
+	    	if(added){
+	    		notifyItemInserted(0);
+	    	}else{
+	    		notifyItemChanged(0);
+	    	}
     	}catch(Exception e){}
     }
     
