@@ -31,6 +31,7 @@ import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.view.EmojiPopupWindow;
 import com.teltano.loochadroid.ui.view.FootBar;
+import com.teltano.loochadroid.ui.view.PagerIndexView;
 import com.teltano.loochadroid.ui.widget.PresenceImageView;
 import com.teltano.loochadroid.ui.widget.VideoEnabledWebChromeClient;
 
@@ -299,5 +300,16 @@ public class UiWidgetsTest {
         assertEquals(3, list.getChildCount());
         assertSame(header.getParent(), list.getChildAt(0));
         assertEquals("row1", ((TextView) list.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void pageDotsComeBackWhenThePagesReturnAfterASinglePage() {
+        PagerIndexView dots = new PagerIndexView(activity);
+        dots.setIcons(0, new int[]{0, 0, 0});
+        dots.setPageCount(3);
+        dots.setPageCount(1);
+        assertEquals(0, dots.getChildCount());
+        dots.setPageCount(3);
+        assertEquals(3, dots.getChildCount());
     }
 }

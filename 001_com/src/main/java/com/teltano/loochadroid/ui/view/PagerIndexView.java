@@ -39,8 +39,7 @@ public class PagerIndexView extends LinearLayout {
     }
 
     /**
-     * The same count returns early without a rebuild. A count of 0 or 1 clears all dots, and
-     * pageCount is not updated in that case.
+     * The same count returns early without a rebuild. A count of 0 or 1 clears all dots.
      */
     public void setPageCount(int count) {
         if(this.pageCount == count){
@@ -54,8 +53,8 @@ public class PagerIndexView extends LinearLayout {
         removeAllViews();
         setGravity(Gravity.CENTER);
         int margin = ConvertUtil.convertDpToPixel(dotMargin);
+        this.pageCount = count;
         if (count > 1) {
-            this.pageCount = count;
             for (int i = 0; i < count; i++) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setBackgroundResource(normalIconRes);
