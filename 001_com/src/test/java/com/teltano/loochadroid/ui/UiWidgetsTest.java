@@ -32,6 +32,7 @@ import com.teltano.loochadroid.ui.adapter.holder.DownloadManager;
 import com.teltano.loochadroid.ui.view.EmojiPopupWindow;
 import com.teltano.loochadroid.ui.view.FootBar;
 import com.teltano.loochadroid.ui.view.PagerIndexView;
+import com.teltano.loochadroid.ui.view.PagerNumberView;
 import com.teltano.loochadroid.ui.widget.PresenceImageView;
 import com.teltano.loochadroid.ui.widget.VideoEnabledWebChromeClient;
 
@@ -311,5 +312,15 @@ public class UiWidgetsTest {
         assertEquals(0, dots.getChildCount());
         dots.setPageCount(3);
         assertEquals(3, dots.getChildCount());
+    }
+
+    @Test
+    public void pageNumberMarksComeBackWhenThePagesReturnAfterASinglePage() {
+        PagerNumberView marks = new PagerNumberView(activity);
+        marks.setPageCount(3);
+        marks.setPageCount(1);
+        assertEquals(0, marks.getChildCount());
+        marks.setPageCount(3);
+        assertEquals(3, marks.getChildCount());
     }
 }

@@ -75,9 +75,9 @@ public class PagerNumberView extends LinearLayout {
             }
             removeAllViews();
             setGravity(Gravity.CENTER);
+            this.pageCount = pageCount;
             // A count of 0 or 1 leaves the view empty: a single page shows no indicator.
             if(pageCount > 1){
-                this.pageCount = pageCount;
                 ImageView indicatorView = null;
                 for(int i = 0; i < pageCount; i++ ){
                     indicatorView = new ImageView(getContext());
