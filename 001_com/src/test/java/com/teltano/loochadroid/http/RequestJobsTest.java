@@ -15,11 +15,15 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.service.InitService;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
+import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.model.server.ServerResponse;
+import com.teltano.loochadroid.model.server.ServerResponseArea;
 import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
+import com.teltano.loochadroid.provider.processor.ProvinceProcessor;
+import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Requests against a small server on 127.0.0.1 that the web and upload server settings point at:
@@ -59,6 +64,8 @@ public class RequestJobsTest {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
     // the server refuses every request, as it does a session it does not know
     private volatile boolean refuse;
+    // the server forbids every request, as it does a campus session it no longer takes
+    private volatile boolean forbid;
 
     @Before
     public void startServer() throws Exception {
@@ -74,7 +81,7 @@ public class RequestJobsTest {
                     : path.endsWith("/avatar/77") ? "{\"status\":\"0\",\"userCreditAvatar\":{\"avatar\":\"/a/77.jpg\"}}"
                     : "{\"status\":\"0\"}";
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(refuse || path.equals("/web/logout") ? 401 : 200, out.length);
+            exchange.sendResponseHeaders(forbid ? 403 : refuse || path.equals("/web/logout") ? 401 : 200, out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
             os.close();
@@ -206,5 +213,26 @@ public class RequestJobsTest {
         Thread.sleep(1000);
         assertEquals(seen.toString(), 1, Collections.frequency(seen, "/web/logout"));
         assertFalse(LoochaCookie.isLoggedIn());
+    }
+
+    @Test
+    public void aForbiddenCampusSessionIsAnAccountErrorForATypedRequest() throws Exception {
+        TestSteps.deviceId("d1");
+        signIn("secret");
+        RuntimeEnvironment.getApplication().getSharedPreferences("storexml", 0).edit().putBoolean("campusLoginPass", true).commit();
+        ReflectionHelpers.setStaticField(LoochaCookie.class, "campusLoginPass", null);
+        ReflectionHelpers.setStaticField(ApplicationUtil.class, "forbiddenHandled", false);
+        forbid = true;
+        Map<String, String> tokens = new HashMap<String, String>();
+        tokens.put("user_id", "7");
+        try {
+            // the province sync's request: a network failure would end its sync with -1
+            ProvinceProcessor.getInstance().requestTyped(tokens, UrlConstant.schoolProvinces, null, ServerResponseArea.class);
+            fail("forbidden");
+        } catch (AccountException e) {
+            assertTrue(seen.toString(), seen.contains("/7/campus/school/province"));
+        } finally {
+            ReflectionHelpers.setStaticField(ApplicationUtil.class, "forbiddenHandled", false);
+        }
     }
 }

@@ -234,7 +234,9 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> implements
 
         String result = null;
 
-        if (statusCode < 0) {
+        if (statusCode == -2) {
+            throw new AccountException();
+        } else if (statusCode < 0) {
 
             if (statusCode == -9) {
 
@@ -303,7 +305,9 @@ public abstract class AbstractServerProcessor<E extends ServerEntity> implements
         int statusCode = response.getStatusCode();
         String result = null;
         T jsonObject = null;
-        if (statusCode < 0) {
+        if (statusCode == -2) {
+            throw new AccountException();
+        } else if (statusCode < 0) {
             if (statusCode == -9) {
             } else {
                 throw new java.net.ConnectException(String.valueOf(statusCode));

@@ -217,7 +217,9 @@ public abstract class ServerRequestProcessor<E extends ServerEntity> extends Bas
 		HttpResult httpResult = HttpClient2.postParams(urlConstant, inputParams, postParams);
 		int status = httpResult.getStatusCode();
 		T serverResponse = null;
-		if (status < 0) {
+		if (status == -2) {
+			throw new AccountException();
+		} else if (status < 0) {
 			if (status != -9) {
 				throw new ConnectException(String.valueOf(status));
 			}
