@@ -172,9 +172,6 @@ public abstract class CachedPageLoader<F extends QueryCollection<E>, E>
                     lastCursor = cursor;
                 }
                 DatabaseHelper2.getInstance().setTransactionSuccessful(db);
-                if (finished2 && listener != null && listener.get() != null) {
-                    listener.get().onLoadFinished(true);
-                }
                 notifyChanged();
             } finally {
                 // endTransaction runs even when storeItems throws; only a path that reached
@@ -212,7 +209,8 @@ public abstract class CachedPageLoader<F extends QueryCollection<E>, E>
                     lastCursor = cursor;
                 }
                 OldDatabaseHelper.getInstance().markTransactionSuccessful(db);
-                if (finished2 && listener != null && listener.get() != null) {
+                // Told once, by the last batch of the page, after both databases hold it.
+                if (finished2 && persistCursors && listener != null && listener.get() != null) {
                     listener.get().onLoadFinished(true);
                 }
                 onDataCommitted();

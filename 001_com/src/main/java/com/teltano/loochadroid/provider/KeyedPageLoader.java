@@ -137,7 +137,7 @@ public abstract class KeyedPageLoader<F extends QueryCollection<E>, E>
                     SyncTimeStore.forUser(getUserId()).updateAfter(db, KeyedPageLoader.this.cacheKey, cacheKey, null);
                 }
                 DatabaseHelper2.getInstanceForUser(getUserId()).setTransactionSuccessful(db);
-                if (finished2 && listener != null && listener.get() != null) {
+                if (finished2 && persistCursors && listener != null && listener.get() != null) {
                     listener.get().onLoadFinished(true);
                 }
                 notifyChanged();

@@ -135,7 +135,7 @@ public abstract class PlainPageLoader<F extends QueryCollection<E>, E>
                         lastCursor = cursor;
                     }
                     OldDatabaseHelper.getInstance().markTransactionSuccessful(db);
-                    if (finished2 && listener != null && listener.get() != null) {
+                    if (finished2 && persistCursors && listener != null && listener.get() != null) {
                         listener.get().onLoadFinished(true);
                     }
                     notifyChanged();
