@@ -243,8 +243,10 @@ public class PluginLauncher implements DownloadListener2, Runnable {
 		} catch (Exception e) {
 			if(e instanceof UnknownHostException){
 				String updateAddress = ServerAddressPool.getInstance().nextUpdateAddress();
-				if(ServerAddressPool.getInstance().updateAddressIndex != 0)
+				if(ServerAddressPool.getInstance().updateAddressIndex != 0) {
 					checkForUpdate(type, updateAddress+type.toString()+".json", versionCode, updateAddress+type.toString()+".apk", apkPath);
+					return;
+				}
 			}else{
 				e.printStackTrace();
 			}

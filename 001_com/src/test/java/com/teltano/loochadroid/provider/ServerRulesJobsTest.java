@@ -31,6 +31,7 @@ import com.teltano.loochadroid.exception.HttpRequestStatusException;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.campus.HotAdvert;
 import com.teltano.loochadroid.model.server.campus.WalletPreOrder;
+import com.teltano.loochadroid.provider.processor.AppUpdateChecker;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -50,7 +51,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -244,6 +247,22 @@ public class ServerRulesJobsTest {
             await("the part completed", () -> !part.exists());
         } finally {
             ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
+        }
+    }
+
+    @Test
+    public void anUpdateCheckWhoseFirstHostIsUnknownAnswersOnceFromTheNext() throws Exception {
+        List<String> verNames = new ArrayList<String>();
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", Arrays.asList("http://update.invalid/", server.url() + "/"));
+        ServerAddressPool.getInstance().updateAddressIndex = 0;
+        try {
+            Uri apk = AppUpdateChecker.getInstance().checkUpdate(RuntimeEnvironment.getApplication(),
+                    (upgrade, force, verName, unSupportSystemVer, apkUri, status) -> verNames.add(verName));
+            assertEquals(Arrays.asList("1.0.0"), verNames);
+            assertEquals("campuscloud.apk/Campus/1.0.0/1/First release/0", apk.toString());
+        } finally {
+            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
+            ServerAddressPool.getInstance().updateAddressIndex = 0;
         }
     }
 }

@@ -138,7 +138,7 @@ public class AppUpdateChecker {
             if(e instanceof UnknownHostException){
                 ServerAddressPool.getInstance().nextUpdateAddress();
                 if(ServerAddressPool.getInstance().updateAddressIndex != 0){
-                    checkUpdate(context,callback);
+                    return checkUpdate(context,callback);
                 }
             } else {
 				// Only connection failures report status -1; every other error keeps status 0.
