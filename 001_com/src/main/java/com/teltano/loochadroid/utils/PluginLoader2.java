@@ -249,6 +249,7 @@ public class PluginLoader2 implements DownloadCallback, Runnable {
 					String host = ServerAddressPool.getInstance().nextUpdateAddress();
 					if(ServerAddressPool.getInstance().updateAddressIndex != 0){
 						checkUpdateAndDownload(type, host + type.name() + ".json", currentVersion, host + type.name() + ".apk", localApkPath);
+						return;
 					}
 				}else{
 					e.printStackTrace();

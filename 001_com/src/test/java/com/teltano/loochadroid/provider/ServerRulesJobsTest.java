@@ -32,6 +32,7 @@ import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.campus.HotAdvert;
 import com.teltano.loochadroid.model.server.campus.WalletPreOrder;
 import com.teltano.loochadroid.provider.processor.AppUpdateChecker;
+import com.teltano.loochadroid.provider.processor.AppVersionChecker;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
@@ -258,6 +259,22 @@ public class ServerRulesJobsTest {
         try {
             Uri apk = AppUpdateChecker.getInstance().checkUpdate(RuntimeEnvironment.getApplication(),
                     (upgrade, force, verName, unSupportSystemVer, apkUri, status) -> verNames.add(verName));
+            assertEquals(Arrays.asList("1.0.0"), verNames);
+            assertEquals("campuscloud.apk/Campus/1.0.0/1/First release/0", apk.toString());
+        } finally {
+            ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", null);
+            ServerAddressPool.getInstance().updateAddressIndex = 0;
+        }
+    }
+
+    @Test
+    public void aVersionCheckWhoseFirstHostIsUnknownAnswersOnceFromTheNext() throws Exception {
+        List<String> verNames = new ArrayList<String>();
+        ReflectionHelpers.setField(ServerAddressPool.getInstance(), "updateAddresses", Arrays.asList("http://update.invalid/", server.url() + "/"));
+        ServerAddressPool.getInstance().updateAddressIndex = 0;
+        try {
+            Uri apk = AppVersionChecker.getInstance().checkUpdate(RuntimeEnvironment.getApplication(),
+                    (canUpdate, force, verName, unSupportSystemVer, downloadUri, errCode) -> verNames.add(verName));
             assertEquals(Arrays.asList("1.0.0"), verNames);
             assertEquals("campuscloud.apk/Campus/1.0.0/1/First release/0", apk.toString());
         } finally {

@@ -141,7 +141,7 @@ public class AppVersionChecker {
                 // to 0.
                 ServerAddressPool.getInstance().nextUpdateAddress();
                 if (ServerAddressPool.getInstance().updateAddressIndex != 0) {
-                    checkUpdate(context, callback);
+                    return checkUpdate(context, callback);
                 }
             } else {
                 if ((e instanceof HttpHostConnectException) || (e instanceof ConnectException)) {
@@ -154,8 +154,6 @@ public class AppVersionChecker {
             }
         }
         Uri u = Uri.parse(result);
-        // After a host retry, the inner call has already invoked the callback. This call invokes
-        // it again with its own values.
         if (callback != null) {
             callback.onResult(canUpdate, forceUpdate, verName, unSupportSystemVer, u, errCode);
         }
