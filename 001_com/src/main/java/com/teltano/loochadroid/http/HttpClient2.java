@@ -56,7 +56,8 @@ public class HttpClient2 {
     public static volatile boolean serverUpdating;
 
     /**
-     * The addresses of the requests running now; a second request to one of them is not sent.
+     * The addresses of the requests running now, but for those with body parts; a second request to one
+     * of them is not sent.
      */
     public static final Set<String> pendingUrls = Collections.synchronizedSet(new HashSet<String>());
 
@@ -209,15 +210,12 @@ public class HttpClient2 {
     /**
      * Sends the request that the method builds for body parts (createRequest: the text
      * parameters in the query, the parts in a multipart body) with HttpClient; the answer is
-     * kept as an entity.
+     * kept as an entity. It goes out even while another to the same address is in flight: the
+     * uploads of different files share their address.
      */
     private static HttpResult requestMultipart(UrlConstant url, Map<String, String> params, List<ParamEntity> paramEntities,
                                                User user) {
         HttpUriRequest request = url.getServerType().createRequest(URI.create(buildUrl(url, params)), paramEntities);
-        String address = request.getURI().toString();
-        if (!pendingUrls.add(address)) {
-            return new HttpResult(-9, null);
-        }
         DefaultHttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
         HttpConnectionParams.setSoTimeout(client.getParams(), READ_TIMEOUT);
@@ -234,7 +232,6 @@ public class HttpClient2 {
             e.printStackTrace();
             return new HttpResult(-1, null, e.toString(), null);
         } finally {
-            pendingUrls.remove(address);
             client.getConnectionManager().shutdown();
         }
     }

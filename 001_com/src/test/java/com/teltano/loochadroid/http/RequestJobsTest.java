@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.sun.net.httpserver.HttpServer;
 import com.teltano.loochadroid.LoochaApplication;
 import com.teltano.loochadroid.LoochaCookie;
+import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.service.StudentService;
 import com.teltano.loochadroid.campuscloud.service.InitService;
@@ -19,10 +20,12 @@ import com.teltano.loochadroid.exception.AccountException;
 import com.teltano.loochadroid.exception.HttpException;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.ServerResponseArea;
+import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
 import com.teltano.loochadroid.provider.processor.NewBaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorFactory;
 import com.teltano.loochadroid.provider.processor.ProvinceProcessor;
+import com.teltano.loochadroid.sync.CacheFileUploader;
 import com.teltano.loochadroid.utils.ApplicationUtil;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +43,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -66,6 +74,8 @@ public class RequestJobsTest {
     private volatile boolean refuse;
     // the server forbids every request, as it does a campus session it no longer takes
     private volatile boolean forbid;
+    // a file upload is answered once two have arrived (or after ten seconds)
+    private final CountDownLatch uploads = new CountDownLatch(2);
 
     @Before
     public void startServer() throws Exception {
@@ -76,9 +86,18 @@ public class RequestJobsTest {
             String path = exchange.getRequestURI().getPath();
             seen.add(path);
             bodies.put(path, readAll(exchange.getRequestBody()));
+            if (path.endsWith("/file")) {
+                uploads.countDown();
+                try {
+                    uploads.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String answer = path.endsWith("/sfile/support") ? "{\"status\":\"0\",\"response\":\"55\"}"
                     : path.endsWith("/sfile/avatar") ? "{\"status\":\"0\",\"response\":\"77\"}"
                     : path.endsWith("/avatar/77") ? "{\"status\":\"0\",\"userCreditAvatar\":{\"avatar\":\"/a/77.jpg\"}}"
+                    : path.endsWith("/file") ? "{\"status\":\"0\",\"syncfiles\":{\"syncFiles\":[{\"file_id\":\"9\"}]}}"
                     : "{\"status\":\"0\"}";
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(forbid ? 403 : refuse || path.equals("/web/logout") ? 401 : 200, out.length);
@@ -86,6 +105,7 @@ public class RequestJobsTest {
             os.write(out);
             os.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         UrlConstant.ServerType.WebServer.setCookie(address);
@@ -183,6 +203,22 @@ public class RequestJobsTest {
         String upload = new String(bodies.get("/7/sfile/avatar"), StandardCharsets.UTF_8);
         assertTrue(upload, upload.contains("JPEG-BYTES-0123") && upload.contains("name=\"file\""));
         assertEquals("/a/77.jpg", result.avatar);
+    }
+
+    @Test
+    public void twoPicturesUploadedAtOnceBothReachTheServer() throws Exception {
+        signIn("secret");
+        // as the live apply page's two pickers send theirs: side by side, to the same address
+        ExecutorService pickers = Executors.newFixedThreadPool(2);
+        List<Future<SyncFile>> sent = new ArrayList<Future<SyncFile>>();
+        for (String name : new String[]{"identity.jpg", "personal.jpg"}) {
+            CacheFile picture = new CacheFile(write(LoochaCookie.tmpDir + name, name.getBytes(StandardCharsets.UTF_8)).getPath(), 1);
+            sent.add(pickers.submit(() -> CacheFileUploader.uploadSyncFile(picture, false)));
+        }
+        for (Future<SyncFile> upload : sent) {
+            assertEquals("9", upload.get().file_id);
+        }
+        assertEquals(0, uploads.getCount());
     }
 
     private static void assertRefused(Map<String, String> tokens) throws Exception {
