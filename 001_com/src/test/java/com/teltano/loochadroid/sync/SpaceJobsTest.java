@@ -802,6 +802,8 @@ public class SpaceJobsTest {
         TestSteps.await("the picture", () -> picture.getWidth() > 0);
         assertEquals(((View) picture.getParent()).getWidth(), picture.getWidth());
         assertEquals(picture.getWidth(), picture.getHeight());
+        // the detail's own loads (the post, its comments) are kept before Ben taps, as on a shown page
+        TestSteps.settle();
         // Ben taps Like: the server keeps it, the detail counts it
         TextView likes = (TextView) detail.findViewById(R.id.id_button_prefer);
         detail.findViewById(R.id.id_new_praise).performClick();
