@@ -56,8 +56,8 @@ public class HttpClient2 {
     public static volatile boolean serverUpdating;
 
     /**
-     * The addresses of the requests running now, but for those with body parts; a second request to one
-     * of them is not sent.
+     * The addresses of the requests running now, but for those with body parts; a second request
+     * to one of them is not sent.
      */
     public static final Set<String> pendingUrls = Collections.synchronizedSet(new HashSet<String>());
 
