@@ -215,6 +215,7 @@ public class RequestJobsTest {
             CacheFile picture = new CacheFile(write(LoochaCookie.tmpDir + name, name.getBytes(StandardCharsets.UTF_8)).getPath(), 1);
             sent.add(pickers.submit(() -> CacheFileUploader.uploadSyncFile(picture, false)));
         }
+        pickers.shutdown();
         for (Future<SyncFile> upload : sent) {
             assertEquals("9", upload.get().file_id);
         }
