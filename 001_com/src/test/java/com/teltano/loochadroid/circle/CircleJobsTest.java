@@ -536,6 +536,8 @@ public class CircleJobsTest {
         tasks.findViewById(R.id.id_item_group).performClick();
         ActTaskReport page = Screens.openStarted(ActTaskReport.class);
         TestSteps.await("its page", () -> page.findViewById(button).isShown());
+        // and both of its loads (the task, its takers) are in before a tap, as on a shown page
+        TestSteps.settle();
         return page;
     }
 
